@@ -1,0 +1,1526 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Actor {
+    public int[] combatStats;
+    public Vector effectIds;
+    public Vector pendingEffects;
+    public int actionTimer;
+    public int moveTimer;
+    public boolean hidden;
+    public int cooldownTimer;
+    public boolean flipped;
+    public boolean selected;
+    public boolean alive;
+    public short subKind;
+    public AniPlayer sprite;
+    public Event drawFrame;
+    public StatusFlags status;
+    public AniPlayer overlay;
+    public AniPlayer shadow;
+    public byte facing;
+    public byte action;
+    public int lockId;
+    public short kind;
+    public short moveIndex;
+    public String name;
+    public String label;
+    public short rank;
+    public static Actor current;
+    public int lastFacing;
+    public int lastFrame;
+    public int holdTicks;
+    public int tickCount;
+    public int targetId;
+    public int[][] propertyData;
+    public int[] equipItems;
+    public short[][] buffSlots;
+    public short[][] debuffSlots;
+    public short[][] immunitySlots;
+    public short[][] resistSlots;
+    public short[] skillData;
+    public byte facingDir;
+    public byte lastDir;
+    private byte savedAction;
+    private byte savedFacing;
+    private int idleCounter;
+    private int pauseCounter;
+    private int pendingStep;
+    public int pathIndex;
+    public int[][] pathTiles;
+    public boolean pathPending;
+    public PathFinder moveState;
+    public int targetTileX;
+    public int targetTileY;
+    public byte moveSpeed;
+    private byte moveDirection;
+    public int tileColumn;
+    public int tileRow;
+
+    public void setFacing(byte b) {
+        facingDir = b;
+    }
+
+    /**
+     * The slot arrays are filled with -1, the empty marker the rest of the class tests for, as in
+     * buffSlots[i][0] != -1 and equipItems[slot] != -1.
+     */
+    public Actor(short n, int n2) {
+        combatStats = new int[10];
+        effectIds = new Vector();
+        pendingEffects = new Vector();
+        actionTimer = 0;
+        moveTimer = 0;
+        hidden = false;
+        cooldownTimer = 0;
+        flipped = false;
+        selected = false;
+        alive = true;
+        lockId = -10000;
+        rank = 0;
+        holdTicks = 0;
+        tickCount = 0;
+        targetId = -1;
+        propertyData = null;
+        equipItems = new int[5];
+        buffSlots = new short[10][4];
+        debuffSlots = new short[10][3];
+        immunitySlots = new short[10][5];
+        resistSlots = new short[10][5];
+        skillData = new short[20];
+        savedAction = 0;
+        savedFacing = 0;
+        idleCounter = 0;
+        pauseCounter = 0;
+        pendingStep = -1;
+        pathIndex = 0;
+        pathTiles = null;
+        pathPending = false;
+        moveState = new PathFinder();
+        moveSpeed = 8;
+        kind = n;
+        lockId = n2;
+        for (int i = 0; i < equipItems.length; ++i) {
+            equipItems[i] = -1;
+        }
+        for (int j = 0; j < buffSlots.length; ++j) {
+            for (int k = 0; k < buffSlots[j].length; ++k) {
+                buffSlots[j][k] = -1;
+            }
+        }
+        for (int l = 0; l < debuffSlots.length; ++l) {
+            for (int n3 = 0; n3 < debuffSlots[l].length; ++n3) {
+                debuffSlots[l][n3] = -1;
+            }
+        }
+        for (int n4 = 0; n4 < immunitySlots.length; ++n4) {
+            for (int j2 = 0; j2 < immunitySlots[n4].length; ++j2) {
+                immunitySlots[n4][j2] = -1;
+            }
+        }
+        for (int n5 = 0; n5 < resistSlots.length; ++n5) {
+            for (int k2 = 0; k2 < resistSlots[n5].length; ++k2) {
+                resistSlots[n5][k2] = -1;
+            }
+        }
+        // init() is called from this constructor, before any field initializers of the subclass
+        // have run, so an override must not depend on them.
+        init();
+    }
+
+    public final void loadSprite(String s) {
+        if (sprite != null) {
+            AniPlayer.init();
+        }
+        Display.flush();
+        (sprite = AniPlayer.create(s, (byte) 0)).name = s;
+    }
+
+    /**
+     * Per-tick update. Script commands from status.equipment run first, even when flagE or flagC
+     * then stops the rest. Past that point status must not be null.
+     */
+    public final void update() {
+        if (status != null && status.equipment != null && status.equipment.visible) {
+            // While count is positive, the script waits one tick per decrement. Command 20 sets
+            // count to its argument to pause for that many ticks.
+            if (status.equipment.count > 0) {
+                final ShortPairData equipment = status.equipment;
+                --equipment.count;
+            } else {
+                // pairs is a flat list of (command, argument) shorts, so entry 3 reads pairs[6]
+                // and pairs[7].
+                final short n = status.equipment.pairs[status.equipment.index << 1];
+                final short n2 = status.equipment.pairs[(status.equipment.index << 1) + 1];
+                switch (n) {
+                    // Commands 0 to 3 step up, down, left and right by status.level through
+                    // tryMove, so they respect collision.
+                    case 0: {
+                        tryMove(0, -1);
+                        break;
+                    }
+                    case 1: {
+                        tryMove(1, -1);
+                        break;
+                    }
+                    case 2: {
+                        tryMove(2, -1);
+                        break;
+                    }
+                    case 3: {
+                        tryMove(3, -1);
+                        break;
+                    }
+                    case 8: {
+                        Battle.setFlag(lockId, (byte) n2);
+                        break;
+                    }
+                    case 9: {
+                        Battle.clearFlag(lockId, (byte) n2);
+                    }
+                    case 10: {
+                        Battle.toggleFlag(lockId, (byte) n2);
+                        break;
+                    }
+                    case 11: {
+                        if (status != null) {
+                            status.flagC = true;
+                            break;
+                        }
+                        break;
+                    }
+                    case 12: {
+                        if (status != null) {
+                            status.flagC = false;
+                            break;
+                        }
+                        break;
+                    }
+                    case 15: {
+                        if (status != null) {
+                            status.hasWeapon = false;
+                            break;
+                        }
+                        break;
+                    }
+                    case 16: {
+                        if (status != null) {
+                            status.hasWeapon = true;
+                            break;
+                        }
+                        break;
+                    }
+                    case 17: {
+                        if (status != null) {
+                            status.flagE = false;
+                            break;
+                        }
+                        break;
+                    }
+                    case 18: {
+                        if (status != null) {
+                            status.flagE = true;
+                            break;
+                        }
+                        break;
+                    }
+                    case 19: {
+                        if (status != null) {
+                            status.level = n2;
+                            break;
+                        }
+                        break;
+                    }
+                    case 20: {
+                        if (status != null && status.equipment != null) {
+                            status.equipment.count = n2;
+                            break;
+                        }
+                        break;
+                    }
+                }
+                final ShortPairData equipment2 = status.equipment;
+                ++equipment2.index;
+                // After the last pair the script rewinds to 0 and clears visible and locked, so it
+                // runs once per activation.
+                if (status.equipment.index >= status.equipment.pairs.length / 2) {
+                    status.equipment.index = 0;
+                    status.equipment.visible = false;
+                    status.equipment.locked = false;
+                }
+            }
+        }
+        if (status.flagE) {
+            return;
+        }
+        if (status.flagC) {
+            return;
+        }
+        // When the sprite reports updateWait, the action and facing stored by setActionParams are
+        // restored.
+        if (sprite.updateWait()) {
+            action = savedAction;
+            facing = savedFacing;
+        }
+        sprite.advance();
+        int partId = sprite.getPartId();
+        int partTime = sprite.getPartTime();
+        // Flip mode 1 negates the horizontal motion offset and mode 2 the vertical one, so motion
+        // baked into the animation follows the mirrored sprite.
+        switch (sprite.getFlipMode()) {
+            case 1: {
+                partId = -partId;
+                break;
+            }
+            case 2: {
+                partTime = -partTime;
+                break;
+            }
+        }
+        // When the animation stops, its offsets become real movement through tryMove and are
+        // therefore subject to collision. A zero offset still calls tryMove, with distance 0.
+        if (sprite.getStopped()) {
+            if (partId > 0) {
+                tryMove(3, partId);
+            } else {
+                tryMove(2, -partId);
+            }
+            if (partTime > 0) {
+                tryMove(1, partTime);
+            } else {
+                tryMove(0, -partTime);
+            }
+        }
+        // The flip for following frames follows facing. The offsets above were read under the
+        // previous flip mode.
+        sprite.setFlipMode(facing);
+        // Only one clamp is applied per tick, horizontal first. An actor off both the left and the
+        // top edge is pulled back on x this tick and on y the next.
+        if (status != null && !status.flagB) {
+            final int mark = sprite.mark;
+            final int anchor = sprite.anchor;
+            if (mark < 0) {
+                setX(0, false);
+            } else if (mark > TileLayer.getTotalWidth()) {
+                setX(TileLayer.getTotalWidth(), false);
+            } else if (anchor < 0) {
+                setY(0, false);
+            } else if (anchor > TileLayer.getTotalHeight()) {
+                setY(TileLayer.getTotalHeight(), false);
+            }
+        }
+        if (pathPending) {
+            // targetTileY is compared with the column at mark, and targetTileX with the row at
+            // anchor. So n3 is the x and n4 the y of the target tile's top-left corner.
+            final int n3 = targetTileY * TileLayer.getTileW();
+            final int n4 = targetTileX * TileLayer.getTileH();
+            boolean b2;
+            if (pathTiles.length == 0) {
+                Display.log("*****************我没有找到路！！！！！！！");
+                b2 = true;
+            } else {
+                // b3 becomes the facing of the final pose. moveDirection, the last axis stepMove
+                // moved along, becomes its action number.
+                final boolean b3 = (moveDirection == 1) ? ((facing == 1) ? true : false) : false;
+                if (sprite.mark / TileLayer.getTileW() == targetTileY && sprite.anchor / TileLayer.getTileH() == targetTileX) {
+                    setAction(moveDirection, (byte) (b3 ? 1 : 0));
+                    b2 = true;
+                } else {
+                    if (pathIndex >= pathTiles.length) {
+                        pathIndex = 0;
+                    }
+                    // Waypoints aim at tile centres; the last one aims at the target position itself.
+                    int n5 = pathTiles[pathIndex][0] * TileLayer.getTileW() + (TileLayer.getTileW() >> 1);
+                    int n6 = pathTiles[pathIndex][1] * TileLayer.getTileH() + (TileLayer.getTileH() >> 1);
+                    if (pathIndex == pathTiles.length - 1) {
+                        n5 = n3;
+                        n6 = n4;
+                    }
+                    int sqrt;
+                    // The step is the remaining distance to the waypoint, capped at moveSpeed
+                    // pixels per tick.
+                    if ((sqrt = (int) Display.sqrt((long) ((n5 - sprite.mark) * (n5 - sprite.mark) + (n6 - sprite.anchor) * (n6 - sprite.anchor)))) > moveSpeed) {
+                        sqrt = moveSpeed;
+                    }
+                    final int angle = Display.angle(n6 - sprite.anchor, n5 - sprite.mark);
+                    final int n7 = sqrt * Display.sin(angle * 25736 / 360) / 4096;
+                    final int n8 = sqrt * Display.cos(angle * 25736 / 360) / 4096;
+                    // n10 is the horizontal step and n9 the vertical one, matching the stepMove
+                    // directions they feed: 3 and 2 are horizontal, 1 and 0 vertical.
+                    final short n9 = (short)(-n8);
+                    final short n10 = (short)n7;
+                    if (n10 == 0) {
+                        if (n9 > 0) {
+                            stepMove(n9, (byte)1);
+                        } else if (n9 < 0) {
+                            stepMove((short)(-n9), (byte)0);
+                        }
+                    } else if (n9 == 0) {
+                        if (n10 > 0) {
+                            stepMove(n10, (byte)3);
+                        } else if (n10 < 0) {
+                            stepMove((short)(-n10), (byte)2);
+                        }
+                    } else if (Math.abs(n10) < Math.abs(n9)) {
+                        if (n10 > 0) {
+                            stepMove(n10, (byte)3);
+                        } else if (n10 < 0) {
+                            stepMove((short)(-n10), (byte)2);
+                        }
+                        if (n9 > 0) {
+                            stepMove(n9, (byte)1);
+                        } else if (n9 < 0) {
+                            stepMove((short)(-n9), (byte)0);
+                        }
+                    } else {
+                        if (n9 >= 0) {
+                            stepMove(n9, (byte)1);
+                        } else if (n9 <= 0) {
+                            stepMove((short)(-n9), (byte)0);
+                        }
+                        if (n10 >= 0) {
+                            stepMove(n10, (byte)3);
+                        } else if (n10 <= 0) {
+                            stepMove((short)(-n10), (byte)2);
+                        }
+                    }
+                    // Within one pixel the actor snaps onto the waypoint and targets the next one.
+                    // A remaining distance of 1 can give components that truncate to 0, so without
+                    // this tolerance the actor could stop short indefinitely.
+                    if (Math.abs(sprite.mark - n5) <= 1 && Math.abs(sprite.anchor - n6) <= 1) {
+                        setX(n5, false);
+                        setY(n6, false);
+                        ++pathIndex;
+                        if (pathIndex >= pathTiles.length) {
+                            pathIndex = 0;
+                            updatePathTile();
+                            setAction(moveDirection, (byte) (b3 ? 1 : 0));
+                            b2 = true;
+                        } else {
+                            updatePathTile();
+                            b2 = false;
+                        }
+                    } else {
+                        // tileColumn and tileRow must follow the actor every tick, because
+                        // stepMove uses them to place the actor against a wall when a step is
+                        // blocked.
+                        updatePathTile();
+                        b2 = false;
+                    }
+                }
+            }
+            // The path finishes on arrival at the target tile, on reaching the last waypoint, or
+            // at once when the path is empty.
+            if (b2) {
+                pathPending = false;
+            }
+        }
+    }
+
+    public final void tick() {
+        if (status.flagE) {
+            return;
+        }
+        if (status.flagC) {
+            return;
+        }
+        this.updateSelf();
+        if (this.equals(Battle.player) && this.selected) {
+            Battle.player.sprite2.advance();
+        }
+        if (overlay != null) {
+            this.overlay.advance();
+        }
+    }
+
+    public final void paint(final Graphics graphics) {
+        if (status.flagC) {
+            return;
+        }
+        // For the selected player, sprite2 is drawn behind the actor unless stance is 0 or 3; in
+        // those two stances it is drawn afterwards, in front.
+        if (this.equals(Battle.player) && this.selected && (Battle.player.stance != 3 && Battle.player.stance != 0)) {
+            Battle.player.sprite2.draw(graphics, this.getScreenX(), this.getScreenY() - Battle.player.energy);
+        }
+        // An actor with lockId -100 is drawn raised by Battle.player.energy, the same lift sprite2
+        // gets.
+        if (this.lockId != -100) {
+            sprite.draw(graphics, this.getScreenX(), this.getScreenY());
+        } else {
+            sprite.draw(graphics, this.getScreenX(), this.getScreenY() - Battle.player.energy);
+        }
+        if (this.equals(Battle.player) && this.selected && (Battle.player.stance == 3 || Battle.player.stance == 0)) {
+            Battle.player.sprite2.draw(graphics, this.getScreenX(), this.getScreenY() - Battle.player.energy);
+        }
+        this.drawSelf(graphics);
+        // The bar is 35 pixels wide and filled in proportion to column 2 over column 0 of property
+        // 0. For 50 of 200 that is 50*100/200 = 25, then 25*35/100 = 8 pixels. Column 0 of
+        // property 0 must not be 0 here.
+        if (GameMenu.loadStep != 0 && this.lockId != -100 && this.kind != 0 && this.kind != 1 && !this.isImmobile()) {
+            final short[] findFrameRecordByKey = sprite.findFrameRecordByKey(6);
+            if (findFrameRecordByKey != null) {
+                final int n = findFrameRecordByKey[0] + this.getScreenX();
+                final int n2 = findFrameRecordByKey[1] + this.getScreenY();
+                final int n3 = this.getProperty(0, true) * 100 / this.getProperty(0, false) * 35 / 100;
+                graphics.setColor(16777215);
+                graphics.drawRect(n, n2, 35, 3);
+                final int[] array = {15047464, 15624219, 16072464, 16071182, 15047464};
+                for (int i = 1; i < 3; ++i) {
+                    if (i < array.length - 1) {
+                        graphics.setColor(array[i - 1]);
+                    }
+                    graphics.drawLine(n + 1, n2 + i, n + n3 - 1, n2 + i);
+                }
+            }
+        }
+        if (status.flagD) {
+            final int length = label.length();
+            final char[] charArray = label.toCharArray();
+            for (int j = 0; j < length; ++j) {
+                // Each character cell is 12 pixels wide and the run starts length*6 pixels to the
+                // left, so the label is centred; 4 characters start 24 pixels left of the actor.
+                Display.drawChar(graphics, charArray[j], this.getScreenX() - length * 6 + j * 12, this.getScreenY() - sprite.getExtentY() - 10, 0, 16560415, 65535);
+            }
+        }
+        if (overlay != null) {
+            overlay.draw(graphics, this.getScreenX(), this.getScreenY() - sprite.getExtentY() - 5);
+        }
+    }
+
+    /**
+     * Copies a rectangle of the current frame, in screen coordinates, into drawFrame.bounds. Kind
+     * 0 uses getBounds with width and height, kind 1 the same origin with the extents, and kind 2
+     * the frame record with id -10000. When that record is missing, bounds keep their old values.
+     */
+    public final void updateFrame() {
+        final short[] findFrameRecord;
+        if (drawFrame != null) {
+            switch (drawFrame.getKind()) {
+                case 0: {
+                    sprite.getBounds();
+                    final int n = sprite.getBounds()[0];
+                    final int n2 = sprite.getBounds()[1];
+                    final int width = sprite.getWidth();
+                    final int height = sprite.getHeight();
+                    drawFrame.bounds[2] = (short)width;
+                    drawFrame.bounds[3] = (short)height;
+                    drawFrame.bounds[0] = (short)(n + this.getScreenX());
+                    drawFrame.bounds[1] = (short)(n2 + this.getScreenY());
+                    break;
+                }
+                case 1: {
+                    sprite.getBounds();
+                    final int n3 = sprite.bounds[0];
+                    final int n4 = sprite.bounds[1];
+                    final int extentX = sprite.getExtentX();
+                    final int extentY = sprite.getExtentY();
+                    drawFrame.bounds[2] = (short)extentX;
+                    drawFrame.bounds[3] = (short)extentY;
+                    drawFrame.bounds[0] = (short)(n3 + this.getScreenX());
+                    drawFrame.bounds[1] = (short)(n4 + this.getScreenY());
+                    break;
+                }
+                case 2: {
+                    if ((findFrameRecord = sprite.findFrameRecord(-10000)) != null) {
+                        drawFrame.bounds[0] = (short)(findFrameRecord[0] + this.getScreenX());
+                        drawFrame.bounds[1] = (short)(findFrameRecord[1] + this.getScreenY());
+                        drawFrame.bounds[2] = findFrameRecord[2];
+                        drawFrame.bounds[3] = findFrameRecord[3];
+                    } else {
+                        Display.log("[" + name + "]" + "Ani.drawFrame1(没有找到  id为  -10000的精灵级别矩形)");
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    public final int getX() {
+        return sprite.mark;
+    }
+
+    public final int getY() {
+        return sprite.anchor;
+    }
+
+    /**
+     * b true adds n to the current x; b false sets x to n.
+     */
+    public final void setX(final int n, final boolean b) {
+        if (b) {
+            final AniPlayer sprite = this.sprite;
+            sprite.mark += n;
+        } else {
+            sprite.mark = n;
+        }
+    }
+
+    public final void setY(final int n, final boolean b) {
+        if (b) {
+            final AniPlayer sprite = this.sprite;
+            sprite.anchor += n;
+        } else {
+            sprite.anchor = n;
+        }
+    }
+
+    /**
+     * Moves by level pixels in direction n: 0 up, 1 down, 2 left, 3 right. A level of -1 uses
+     * status.level. Returns true when the actor moved or slid, and false when it is blocked or the
+     * frame has no record with key 0. Kind 0 actors, and actors whose status has hasWeapon set,
+     * skip collision entirely.
+     */
+    public final boolean tryMove(final int n, int level) {
+        boolean b = true;
+        if (status == null) {
+            status = new StatusFlags();
+        }
+        int level2 = status.level;
+        if (level != -1) {
+            level2 = level;
+        }
+        int mark = sprite.mark;
+        int anchor = sprite.anchor;
+        if (n == 2) {
+            mark -= level2;
+        } else if (n == 3) {
+            mark += level2;
+        }
+        if (n == 0) {
+            anchor -= level2;
+        } else if (n == 1) {
+            anchor += level2;
+        }
+        if (!status.hasWeapon && this.kind != 0) {
+            final TileLayer tileLayer = (TileLayer)GameMap.instance.getTileLayer((byte)1);
+            final short[] frameRecordByKey;
+            if ((frameRecordByKey = sprite.findFrameRecordByKey(0)) == null) {
+                return false;
+            }
+            final int n2 = frameRecordByKey[0] + sprite.mark;
+            final int n3 = frameRecordByKey[1] + sprite.anchor;
+            final short n4 = frameRecordByKey[2];
+            final short n5 = frameRecordByKey[3];
+            // Probe the leading edge cell by cell, then its far corner; when blocked, slide around a free corner.
+            if (n == 0) {
+                // With a box width of 30 and a cellSize of 16, the loop probes offsets 0 and 16
+                // and exits at 32; the far-corner test then covers offset 30. Negative tiles
+                // block, and a slide needs a tile strictly greater than 0.
+                int i = 0;
+                while (i <= n4) {
+                    if (TileLayer.getTileAt(n2 + i, n3 + level2) < 0) {
+                        b = false;
+                        break;
+                    }
+                    i += tileLayer.cellSize;
+                }
+                if (i > n4 && TileLayer.getTileAt(n2 + n4, n3 + level2) < 0) {
+                    b = false;
+                }
+                if (!b && TileLayer.getTileAt(n2, n3 + level2) > 0) {
+                    final AniPlayer sprite = this.sprite;
+                    sprite.mark -= level2;
+                    return true;
+                }
+                if (!b && TileLayer.getTileAt(n2 + n4, n3 + level2) > 0) {
+                    final AniPlayer sprite2 = this.sprite;
+                    sprite2.mark += level2;
+                    return true;
+                }
+            }
+            if (n == 3) {
+                int j = 0;
+                while (j <= n5) {
+                    if (TileLayer.getTileAt(n2 + n4 + level2, n3 + j) < 0) {
+                        b = false;
+                        break;
+                    }
+                    j += tileLayer.cellSize;
+                }
+                if (j > n5 && TileLayer.getTileAt(n2 + n4 + level2, n3 + n5) < 0) {
+                    b = false;
+                }
+                if (!b && TileLayer.getTileAt(n2 + n4 + level2, n3) > 0) {
+                    final AniPlayer sprite3 = this.sprite;
+                    sprite3.anchor -= level2;
+                    return true;
+                }
+                if (!b && TileLayer.getTileAt(n2 + n4 + level2, n3 + n5) > 0) {
+                    final AniPlayer sprite4 = this.sprite;
+                    sprite4.anchor += level2;
+                    return true;
+                }
+            }
+            if (n == 1) {
+                int k = 0;
+                while (k <= n4) {
+                    if (TileLayer.getTileAt(n2 + k, n3 + n5 + level2) < 0) {
+                        b = false;
+                        break;
+                    }
+                    k += tileLayer.cellSize;
+                }
+                if (k > n4 && TileLayer.getTileAt(n2 + n4, n3 + n5 + level2) < 0) {
+                    b = false;
+                }
+                if (!b && TileLayer.getTileAt(n2, n3 + n5 + level2) > 0) {
+                    final AniPlayer sprite5 = this.sprite;
+                    sprite5.mark -= level2;
+                    return true;
+                }
+                if (!b && TileLayer.getTileAt(n2 + n4, n3 + n5 + level2) > 0) {
+                    final AniPlayer sprite6 = this.sprite;
+                    sprite6.mark += level2;
+                    return true;
+                }
+            }
+            if (n == 2) {
+                int l = 0;
+                while (l <= n5) {
+                    if (TileLayer.getTileAt(n2 - level2, n3 + l) < 0) {
+                        b = false;
+                        break;
+                    }
+                    l += tileLayer.cellSize;
+                }
+                if (l > n5 && TileLayer.getTileAt(n2 - level2, n3 + n5) < 0) {
+                    b = false;
+                }
+                if (!b && TileLayer.getTileAt(n2 - level2, n3) > 0) {
+                    final AniPlayer sprite7 = this.sprite;
+                    sprite7.anchor -= level2;
+                    return true;
+                }
+                if (!b && TileLayer.getTileAt(n2 - level2, n3 + n5) > 0) {
+                    final AniPlayer sprite8 = this.sprite;
+                    sprite8.anchor += level2;
+                    return true;
+                }
+            }
+        }
+        if (!b) {
+            return false;
+        }
+        // The position is committed only after every probe has passed. A slide returns earlier and
+        // moves only the cross axis.
+        sprite.mark = mark;
+        sprite.anchor = anchor;
+        return true;
+    }
+
+    /**
+     * After release, the arrays, status and sprite are null, so the actor must not be updated,
+     * painted or moved again. pendingEffects is left as it is.
+     */
+    public final void release() {
+        propertyData = null;
+        equipItems = null;
+        buffSlots = null;
+        debuffSlots = null;
+        immunitySlots = null;
+        resistSlots = null;
+        skillData = null;
+        effectIds.removeAllElements();
+        effectIds = null;
+        AniPlayer.init();
+        status = null;
+        sprite = null;
+        if (drawFrame != null) {
+            drawFrame.clearOrds();
+            drawFrame = null;
+        }
+    }
+
+    /**
+     * Creates the status flags on first use; tryMove does the same.
+     */
+    public final StatusFlags getStatus() {
+        if (status == null) {
+            status = new StatusFlags();
+        }
+        return status;
+    }
+
+    public abstract void init();
+
+    public abstract void reset();
+
+    protected abstract void updateSelf();
+
+    protected abstract void drawSelf(final Graphics p0);
+
+    public final void setAction(final byte b, final byte b2) {
+        this.action = b;
+        this.facing = b2;
+        sprite.setAction(b, b2);
+    }
+
+    /**
+     * n3 is kept as the action that update restores once sprite.updateWait() reports true, and
+     * facing n4 is saved with it.
+     */
+    public final void setActionParams(final int n, final int n2, final int n3, final int n4) {
+        this.action = (byte)n;
+        this.savedAction = (byte)n3;
+        this.facing = (byte)n4;
+        this.savedFacing = this.facing;
+        sprite.play(n, 1, n3, n4);
+    }
+
+    /**
+     * Going idle clears lastFacing and lastFrame to -1. collectAttacks sets them to the action and
+     * frame of the latest hit.
+     */
+    public final boolean isReady() {
+        if (sprite.isIdle()) {
+            final int n = -1;
+            this.lastFacing = -1;
+            lastFrame = n;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The screen position is the map position plus the layer scroll offset.
+     */
+    public final int getScreenX() {
+        return sprite.mark + Layer.offsetX;
+    }
+
+    public final int getScreenY() {
+        return sprite.anchor + Layer.offsetY;
+    }
+
+    public final byte getFacing() {
+        return facing;
+    }
+
+    /**
+     * Returns -1 whenever no damage is dealt directly: for unknown kinds, for ranged kinds and for
+     * melee misses. Melee kinds 100, 101, 104, 105, 106 and 108 return the damage at once, with
+     * bit 0x10000000 set on a critical. Ranged kinds 102, 109 and 110 instead append a
+     * HomingBullet carrying the damage to vector.
+     */
+    public final int collectAttacks(final Actor actor, final Vector vector) {
+        boolean b = false;
+        if (this.kind != 101 && this.kind != 100 && this.kind != 104 && this.kind != 105 && this.kind != 108 && this.kind != 106) {
+            if (this.kind != 102 && this.kind != 109 && this.kind != 110) {
+                return -1;
+            }
+            // The first sub-record whose slot 3 is 0 is the launch point. Only that one fires,
+            // because every path below returns.
+            for (int i = 0; i < sprite.getDuration(); ++i) {
+                if (sprite.getSubRecord(i)[3] == 0) {
+                    final short[] subRecord = sprite.getSubRecord(i);
+                    final int n = subRecord[0] + sprite.mark;
+                    final int n2 = subRecord[1] + sprite.anchor;
+                    lastFacing = action;
+                    lastFrame = sprite.getFrame();
+                    // A ranged attacker other than kinds 109 and 110 always misses when its
+                    // property 6 does not exceed the target's property 7. Otherwise it hits when a
+                    // 0 to 100 roll is at most the difference, so 60 against 20 hits on rolls up
+                    // to 40. A miss still launches a bullet, with damage 0. Kinds 109 and 110
+                    // never miss.
+                    if (this.kind != 109 && this.kind != 110 && this.getProperty(6, false) <= actor.getProperty(7, false)) {
+                        vector.addElement(new HomingBullet(this, actor, n, n2, HomingBullet.defaultSpeed, 0));
+                        return -1;
+                    }
+                    if (this.kind != 109 && this.kind != 110 && Display.random(0, 100) > this.getProperty(6, false) - actor.getProperty(7, false)) {
+                        vector.addElement(new HomingBullet(this, actor, n, n2, HomingBullet.defaultSpeed, 0));
+                        return -1;
+                    }
+                    combatStats[1] = this.getProperty(2, false);
+                    combatStats[2] = this.getProperty(3, false);
+                    combatStats[3] = actor.getProperty(2, false);
+                    combatStats[4] = actor.getProperty(3, false);
+                    if (this == Battle.player) {
+                        System.out.println("主角攻击===" + combatStats[1]);
+                        System.out.println("主角防御===" + combatStats[2]);
+                        System.out.println("目标攻击===" + combatStats[3]);
+                        System.out.println("目标防御===" + combatStats[4]);
+                        System.out.println("***************************************");
+                    } else {
+                        System.out.println("怪物攻击===" + combatStats[1]);
+                        System.out.println("怪物防御===" + combatStats[2]);
+                        System.out.println("主角攻击===" + combatStats[3]);
+                        System.out.println("主角防御===" + combatStats[4]);
+                        System.out.println("***************************************");
+                    }
+                    int calcDamage = Display.calcDamage(ActionTable.getFactor(0), combatStats);
+                    if (calcDamage <= 0) {
+                        calcDamage = 1;
+                    }
+                    if (this.getProperty(9, false) > actor.getProperty(8, false) && Display.random(0, 100) < this.getProperty(9, false) - actor.getProperty(8, false)) {
+                        b = true;
+                        calcDamage <<= 1;
+                    }
+                    final int n3 = calcDamage + calcDamage * Display.random(1, 10) / 100;
+                    int n4;
+                    // The 0x10000000 bit marks a critical hit.
+                    if (b) {
+                        n4 = (n3 | 0x10000000);
+                    } else {
+                        n4 = n3;
+                    }
+                    // HomingBullet.defaultSpeed is static, so this setting persists and is the
+                    // speed that later miss bullets use. A hit bullet flies 5 faster than the
+                    // value set here.
+                    if (this.kind == 110) {
+                        HomingBullet.defaultSpeed = 20;
+                    } else {
+                        HomingBullet.defaultSpeed = 12;
+                    }
+                    vector.addElement(new HomingBullet(this, actor, n, n2, HomingBullet.defaultSpeed + 5, n4));
+                    return -1;
+                }
+            }
+            return -1;
+        }
+        if (Display.hitTest(sprite, 4, false, actor.sprite, 3, true)) {
+            lastFacing = action;
+            lastFrame = sprite.getFrame();
+            int n5 = 0;
+            int n6 = 0;
+            if (this.equals(Battle.player)) {
+                // The player's hitDamage counts landed melee hits, capped at 5000. Dividing it by
+                // speed picks a row of levelSizes, clamped to the last row, so hitDamage 25 with
+                // speed 10 gives row 2. Column 0 of that row is an attack bonus and column 1 a
+                // critical-chance bonus. speed must not be zero.
+                if (Battle.player.hitDamage < 5000) {
+                    ++Battle.player.hitDamage;
+                }
+                int min;
+                if ((min = Battle.player.hitDamage / Battle.player.speed) >= Battle.player.levelSizes.length) {
+                    min = Battle.player.levelSizes.length - 1;
+                }
+                n5 = Battle.player.levelSizes[min][0];
+                n6 = Battle.player.levelSizes[min][1];
+            }
+            final int[] array = new int[4];
+            int buffAmount = 0;
+            for (int n7 = 0; n7 < buffSlots.length; ++n7) {
+                if (buffSlots[n7][0] != -1) {
+                    final short[] actionData = ActionTable.getActionData(buffSlots[n7][1]);
+                    System.out.println("this.m_EffectBuff[i][1]==" + buffSlots[n7][1]);
+                    System.out.println("data[Tools.EFFECT_BUFF_ACT]==" + actionData[0]);
+                    // Each buff value is read in one of two ways. A magnitude strictly between
+                    // 10000 and 20000 is a flat amount, v % 10000, so 10015 adds 15 and -10015
+                    // subtracts 15. Any other value is a percentage of a base property, taken as v
+                    // % 20000, so 25 on an attack of 80 adds 20, and 20030 counts as 30 percent.
+                    if (Math.abs(actionData[0]) > 10000 && Math.abs(actionData[0]) < 20000) {
+                        buffAmount += actionData[0] % 10000;
+                    } else {
+                        // Attack and defense contributions both pile into array[0], which then
+                        // raises both the attacker's attack and its defense in combatStats.
+                        array[0] += this.getProperty(2, false) * (actionData[0] % 20000) / 100;
+                        System.out.println("data[Tools.EFFECT_BUFF_ACT] % 20000==" + actionData[0] % 20000);
+                        System.out.println("property[0]==" + array[0]);
+                    }
+                    System.out.println("this.m_EffectBuff[i][1]==" + buffSlots[n7][1]);
+                    System.out.println("data[Tools.EFFECT_BUFF_DEF]==" + actionData[1]);
+                    if (Math.abs(actionData[1]) > 10000 && Math.abs(actionData[1]) < 20000) {
+                        buffAmount += actionData[1] % 10000;
+                    } else {
+                        array[0] += this.getProperty(1, false) * (actionData[1] % 20000) / 100;
+                        System.out.println("data[Tools.EFFECT_BUFF_DEF] % 20000==" + actionData[1] % 20000);
+                        System.out.println("property[0]==" + array[0]);
+                    }
+                }
+            }
+            array[0] += buffAmount;
+            int debuffAmount = 0;
+            for (int n8 = 0; n8 < debuffSlots.length; ++n8) {
+                if (debuffSlots[n8][0] != -1) {
+                    final short[] actionData2 = ActionTable.getActionData(debuffSlots[n8][1]);
+                    if (Math.abs(actionData2[0]) > 10000 && Math.abs(actionData2[0]) < 20000) {
+                        debuffAmount += actionData2[0] % 10000;
+                    } else {
+                        array[0] += this.getProperty(2, false) * (actionData2[0] % 20000) / 100;
+                    }
+                    if (Math.abs(actionData2[1]) > 10000 && Math.abs(actionData2[1]) < 20000) {
+                        debuffAmount += actionData2[1] % 10000;
+                    } else {
+                        array[0] += this.getProperty(3, false) * (actionData2[1] % 20000) / 100;
+                    }
+                }
+            }
+            array[0] += debuffAmount;
+            int targetBuffAmount = 0;
+            // Only column 1 of the target's buffs and debuffs counts. It lands in array[3], which
+            // raises only the target's defense.
+            for (int n9 = 0; n9 < actor.buffSlots.length; ++n9) {
+                if (actor.buffSlots[n9][0] != -1) {
+                    final short[] actionData3 = ActionTable.getActionData(actor.buffSlots[n9][1]);
+                    if (Math.abs(actionData3[1]) > 10000 && Math.abs(actionData3[1]) < 20000) {
+                        targetBuffAmount += actionData3[1] % 10000;
+                    } else {
+                        array[3] += actor.getProperty(3, false) * (actionData3[1] % 20000) / 100;
+                    }
+                }
+            }
+            array[3] += targetBuffAmount;
+            int targetDebuffAmount = 0;
+            for (int n10 = 0; n10 < actor.debuffSlots.length; ++n10) {
+                if (actor.debuffSlots[n10][0] != -1) {
+                    final short[] actionData4 = ActionTable.getActionData(actor.debuffSlots[n10][1]);
+                    if (Math.abs(actionData4[1]) > 10000 && Math.abs(actionData4[1]) < 20000) {
+                        targetDebuffAmount += actionData4[1] % 10000;
+                    } else {
+                        array[3] += actor.getProperty(3, false) * (actionData4[1] % 20000) / 100;
+                    }
+                }
+            }
+            array[3] += targetDebuffAmount;
+            // combatStats slots 1 to 4 hold attacker attack, attacker defense, target attack and
+            // target defense. n5 is the player's hit-streak bonus and is zero for every other
+            // actor.
+            combatStats[1] = this.getProperty(2, false) + array[0] + n5;
+            combatStats[2] = this.getProperty(3, false) + array[0];
+            combatStats[3] = actor.getProperty(2, false);
+            combatStats[4] = actor.getProperty(3, false) + array[3];
+            if (this == Battle.player) {
+                System.out.println("主角攻击===" + combatStats[1]);
+                System.out.println("主角防御===" + combatStats[2]);
+                System.out.println("目标攻击===" + combatStats[3]);
+                System.out.println("目标防御===" + combatStats[4]);
+                System.out.println("***************************************");
+            } else {
+                System.out.println("怪物攻击===" + combatStats[1]);
+                System.out.println("怪物防御===" + combatStats[2]);
+                System.out.println("主角攻击===" + combatStats[3]);
+                System.out.println("主角防御===" + combatStats[4]);
+                System.out.println("***************************************");
+            }
+            int calcDamage2 = Display.calcDamage(ActionTable.getFactor(0), combatStats);
+            if (calcDamage2 <= 0) {
+                calcDamage2 = 1;
+            }
+            // A critical is possible only when the attacker's property 9 plus the streak bonus
+            // exceeds the target's property 8. It then succeeds when a 0 to 100 roll is below the
+            // difference. A critical doubles the damage and shakes the screen.
+            if (this.getProperty(9, false) + n6 > actor.getProperty(8, false) && Display.random(0, 100) < this.getProperty(9, false) + n6 - actor.getProperty(8, false)) {
+                b = true;
+                calcDamage2 <<= 1;
+                WeatherEffect.startShake((short)4);
+            }
+            // A random 1 to 10 percent is added on top, truncated, so 40 with a roll of 5 becomes
+            // 42. Damage is floored at 1 before doubling, so the result is always at least 1.
+            final int n11 = calcDamage2 + calcDamage2 * Display.random(1, 10) / 100;
+            if (b) {
+                return n11 | 0x10000000;
+            }
+            return n11;
+        } else {
+            return -1;
+        }
+    }
+
+    /**
+     * b false reads column 0 of row n and b true reads column 2. With no property data the result
+     * is 0.
+     */
+    public final int getProperty(final int n, final boolean b) {
+        if (propertyData == null) {
+            System.out.println("m_PropertyData=(GetPropertyValue())==" + propertyData);
+            return 0;
+        }
+        if (!b) {
+            return propertyData[n][0];
+        }
+        return propertyData[n][2];
+    }
+
+    /**
+     * b picks column 2 (true) or column 0 (false) of row n, and b2 adds n2 instead of assigning
+     * it. Rows 0 and 1 then keep column 2 between 0 and column 0. With column 0 at 100 and column
+     * 2 at 90, adding 30 to column 2 leaves 100; lowering column 0 to 60 pulls column 2 down to
+     * 60.
+     */
+    public final void setProperty(final boolean b, final boolean b2, final int n, final int n2) {
+        if (propertyData == null) {
+            System.out.println("m_PropertyData=(SetProperty())==" + propertyData);
+            return;
+        }
+        if (b2) {
+            if (b) {
+                final int[] array = propertyData[n];
+                final int n3 = 2;
+                array[n3] += n2;
+            } else {
+                final int[] array2 = propertyData[n];
+                final int n4 = 0;
+                array2[n4] += n2;
+            }
+        } else if (b) {
+            final int[] array3 = propertyData[n];
+            final int n5 = 2;
+            array3[n5] = n2;
+        } else {
+            final int[] array4 = propertyData[n];
+            final int n6 = 0;
+            array4[n6] = n2;
+        }
+        if (n == 0 || n == 1) {
+            if (propertyData[n][2] > this.getProperty(n, false)) {
+                propertyData[n][2] = this.getProperty(n, false);
+                return;
+            }
+            if (propertyData[n][2] < 0) {
+                propertyData[n][2] = 0;
+            }
+        }
+    }
+
+    /**
+     * ActionTable is updated first, so the count check below sees the new value. A positive n2
+     * adds id n once; otherwise n leaves effectIds only when its count has dropped to 0 or below.
+     * removeElement matches through Integer.equals, so a fresh Integer finds the stored one.
+     */
+    public final void setEffect(final int n, final int n2, final boolean b) {
+        ActionTable.updateItem(n, n2, true);
+        if (n2 > 0) {
+            boolean b2 = false;
+            for (int i = 0; i < effectIds.size(); ++i) {
+                if (((Integer) effectIds.elementAt(i)).intValue() == n) {
+                    b2 = true;
+                    break;
+                }
+            }
+            if (!b2) {
+                effectIds.addElement(new Integer(n));
+            }
+        } else if (ActionTable.getItemCount(n) <= 0) {
+            effectIds.removeElement(new Integer(n));
+        }
+    }
+
+    public static int getEffectValue(final int n) {
+        return ActionTable.getItemCount(n);
+    }
+
+    /**
+     * n picks the item. A negative n takes off whatever sits in the slot named by item data column
+     * 12, and a positive n replaces it. Item columns 1 to 10 are added to, or subtracted from,
+     * column 0 of property rows 0 to 9, together with the equippedMagic row when the item has one.
+     */
+    public final boolean equipItem(final int n) {
+        if (n < 0) {
+            final short[] itemData = ActionTable.getItemData(-n, 1);
+            if (equipItems[itemData[12]] != -1) {
+                final short[] itemData2 = ActionTable.getItemData(equipItems[itemData[12]], 1);
+                this.setProperty(false, true, 0, -itemData2[1]);
+                this.setProperty(false, true, 1, -itemData2[2]);
+                this.setProperty(false, true, 2, -itemData2[3]);
+                this.setProperty(false, true, 3, -itemData2[4]);
+                this.setProperty(false, true, 4, -itemData2[5]);
+                this.setProperty(false, true, 5, -itemData2[6]);
+                this.setProperty(false, true, 6, -itemData2[7]);
+                this.setProperty(false, true, 7, -itemData2[8]);
+                this.setProperty(false, true, 8, -itemData2[9]);
+                this.setProperty(false, true, 9, -itemData2[10]);
+                if (GameMenu.findWuQiIndex(Math.abs(n)) >= 0) {
+                    for (int i = 0; i < 10; ++i) {
+                        this.setProperty(false, true, i, -GameMenu.equippedMagic[GameMenu.findWuQiIndex(Math.abs(n))][i + 1]);
+                    }
+                }
+                Display.log("prevdata[Tools.ITEM_HP]===" + itemData2[1]);
+                Display.log("m_PropertyData[Tools.PROPERTY_HP][PROPERTY_BASE]===" + propertyData[0][0]);
+                // If taking the item off left column 0 of property 0 at or below 0, it is reset to
+                // the item's own value from column 1.
+                if (propertyData[0][0] <= 0) {
+                    propertyData[0][0] = itemData2[1];
+                }
+                Display.log("m_PropertyData[Tools.PROPERTY_HP][PROPERTY_BASE]==111=" + propertyData[0][0]);
+                equipItems[itemData[12]] = -1;
+            }
+            if (itemData[12] == 0) {
+                GameMenu.currentRoleId = (short)n;
+                System.out.println("Stage_Scene.curWuQi===" + GameMenu.currentRoleId);
+            }
+            if (CostumeData.findCostume((short)Math.abs(n)) != null) {
+                final byte b = (byte)CostumeData.findCostume((short)Math.abs(n))[1];
+                System.out.println("goods.getRoleGoodsData((short) Math.abs(index))[goods.GOODS_BUWEI]===" + CostumeData.findCostume((short)Math.abs(n))[1]);
+                // Costume changes always go to Battle.player's sprite and to
+                // GameMenu.currentPanel, whichever actor this is.
+                AniData.changeSuit(Battle.player.sprite.data, b, 0, (byte)0);
+                AniData.changeSuit(GameMenu.currentPanel.data, b, 0, (byte)0);
+                if (itemData[12] == 0) {
+                    AniData.changeSuit(Battle.player.sprite.data, (byte)CostumeData.findCostume(900)[1], (byte)CostumeData.findCostume(900)[2], (byte)0);
+                    AniData.changeSuit(Battle.player.sprite.data, CostumeData.findCostume(1000)[1], CostumeData.findCostume(1000)[2], (byte)0);
+                    AniData.changeSuit(GameMenu.currentPanel.data, (byte)CostumeData.findCostume(900)[1], (byte)CostumeData.findCostume(900)[2], (byte)0);
+                    AniData.changeSuit(GameMenu.currentPanel.data, CostumeData.findCostume(1000)[1], CostumeData.findCostume(1000)[2], (byte)0);
+                }
+            }
+            return true;
+        }
+        final short[] itemData3 = ActionTable.getItemData(n, 1);
+        if (equipItems[itemData3[12]] != -1) {
+            final short[] itemData4 = ActionTable.getItemData(equipItems[itemData3[12]], 1);
+            this.setProperty(false, true, 0, -itemData4[1]);
+            this.setProperty(false, true, 1, -itemData4[2]);
+            this.setProperty(false, true, 2, -itemData4[3]);
+            this.setProperty(false, true, 3, -itemData4[4]);
+            this.setProperty(false, true, 4, -itemData4[5]);
+            this.setProperty(false, true, 5, -itemData4[6]);
+            this.setProperty(false, true, 6, -itemData4[7]);
+            this.setProperty(false, true, 7, -itemData4[8]);
+            this.setProperty(false, true, 8, -itemData4[9]);
+            this.setProperty(false, true, 9, -itemData4[10]);
+            if (GameMenu.findWuQiIndex(Math.abs(n)) >= 0) {
+                for (int j = 0; j < 10; ++j) {
+                    this.setProperty(false, true, j, -GameMenu.equippedMagic[GameMenu.findWuQiIndex(GameMenu.equippedSkill)][j + 1]);
+                }
+            }
+            if (propertyData[0][2] > this.getProperty(0, false)) {
+                propertyData[0][2] = this.getProperty(0, false);
+            }
+        }
+        this.setProperty(false, true, 0, itemData3[1]);
+        this.setProperty(false, true, 1, itemData3[2]);
+        this.setProperty(false, true, 2, itemData3[3]);
+        this.setProperty(false, true, 3, itemData3[4]);
+        this.setProperty(false, true, 4, itemData3[5]);
+        this.setProperty(false, true, 5, itemData3[6]);
+        this.setProperty(false, true, 6, itemData3[7]);
+        this.setProperty(false, true, 7, itemData3[8]);
+        this.setProperty(false, true, 8, itemData3[9]);
+        this.setProperty(false, true, 9, itemData3[10]);
+        if (GameMenu.findWuQiIndex(Math.abs(n)) >= 0) {
+            for (int k = 0; k < 10; ++k) {
+                this.setProperty(false, true, k, GameMenu.equippedMagic[GameMenu.findWuQiIndex(Math.abs(n))][k + 1]);
+            }
+        }
+        // The slot records the item id only after all its stats are applied. A later equip in the
+        // same slot uses this record to subtract those stats again.
+        equipItems[itemData3[12]] = n;
+        System.out.println("m_EquipItem[data[Tools.ITEM_TYPE]]==" + equipItems[itemData3[12]]);
+        if (itemData3[12] == 0) {
+            GameMenu.currentRoleId = (short)Math.abs(n);
+            System.out.println("Stage_Scene.curWuQi22===" + GameMenu.currentRoleId);
+        }
+        if (CostumeData.findCostume((short)Math.abs(n)) != null) {
+            AniData.changeSuit(Battle.player.sprite.data, (byte)CostumeData.findCostume((short)Math.abs(n))[1], (byte)CostumeData.findCostume((short)Math.abs(n))[2], (byte)0);
+            AniData.changeSuit(GameMenu.currentPanel.data, (byte)CostumeData.findCostume((short)Math.abs(n))[1], (byte)CostumeData.findCostume((short)Math.abs(n))[2], (byte)0);
+            System.out.println("Stage_Scene.getTempWuQiData((short) Math.abs(index))[Stage_Scene.TEMPWUQIDATA_DONG4]===" + GameMenu.getWuQiRow((short)Math.abs(n))[16]);
+            if (GameMenu.getWuQiRow((short)Math.abs(n))[16] >= 0) {
+                final short n2 = GameMenu.getWuQiRow((short)Math.abs(n))[16];
+                if (itemData3[12] == 0) {
+                    AniData.changeSuit(Battle.player.sprite.data, (byte)CostumeData.findCostume(n2)[1], (byte)CostumeData.findCostume(n2)[2], (byte)0);
+                    AniData.changeSuit(Battle.player.sprite.data, CostumeData.findCostume(n2 + 900)[1], CostumeData.findCostume(n2 + 900)[2], (byte)0);
+                    AniData.changeSuit(GameMenu.currentPanel.data, (byte)CostumeData.findCostume(n2)[1], (byte)CostumeData.findCostume(n2)[2], (byte)0);
+                    AniData.changeSuit(GameMenu.currentPanel.data, CostumeData.findCostume(n2 + 900)[1], CostumeData.findCostume(n2 + 900)[2], (byte)0);
+                }
+            } else if (itemData3[12] == 0) {
+                AniData.changeSuit(Battle.player.sprite.data, (byte)CostumeData.findCostume(900)[1], (byte)CostumeData.findCostume(900)[2], (byte)0);
+                AniData.changeSuit(Battle.player.sprite.data, CostumeData.findCostume(1000)[1], CostumeData.findCostume(1000)[2], (byte)0);
+                AniData.changeSuit(GameMenu.currentPanel.data, (byte)CostumeData.findCostume(900)[1], (byte)CostumeData.findCostume(900)[2], (byte)0);
+                AniData.changeSuit(GameMenu.currentPanel.data, CostumeData.findCostume(1000)[1], CostumeData.findCostume(1000)[2], (byte)0);
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Moves actor near a spot. With b true it tries the four tiles 24 pixels above, right of,
+     * below and left of actor2, in random order, until one has a tile value above 0; at least one
+     * must qualify, or the list runs out. With b false it picks random tiles within 3 tiles of
+     * actor's own position, clamped to the map, until one is not negative, and keeps looping for
+     * as long as every candidate is blocked.
+     */
+    public static void placeNear(final Actor actor, final Actor actor2, final boolean b) {
+        GameMap.instance.getTileLayer((byte)1);
+        final int n = actor.sprite.mark / 24;
+        final int n2 = actor.sprite.anchor / 24;
+        int n3 = 0;
+        int n4 = 0;
+        if (b) {
+            final int mark = actor2.sprite.mark;
+            final int anchor = actor2.sprite.anchor;
+            final Vector<int[]> vector = new Vector<int[]>();
+            vector.addElement(new int[] { mark, anchor - 24 });
+            vector.addElement(new int[] { mark + 24, anchor });
+            vector.addElement(new int[] { mark, anchor + 24 });
+            vector.addElement(new int[] { mark - 24, anchor });
+            int n5;
+            while (true) {
+                n5 = Display.random(0, vector.size() - 1);
+                n3 = vector.elementAt(n5)[0];
+                n4 = vector.elementAt(n5)[1];
+                if (TileLayer.getTileAt(n3, n4) > 0) {
+                    break;
+                }
+                vector.removeElementAt(n5);
+            }
+        } else {
+            final int mapWidth = TileLayer.getMapWidth();
+            final int mapHeight = TileLayer.getMapHeight();
+            int n6;
+            if (n - 3 >= 0) {
+                n6 = n - 3;
+            } else {
+                n6 = 0;
+            }
+            int n7;
+            if (n2 - 3 >= 0) {
+                n7 = n2 - 3;
+            } else {
+                n7 = 0;
+            }
+            int n8;
+            if (n + 3 <= mapWidth) {
+                n8 = n + 3;
+            } else {
+                n8 = mapWidth;
+            }
+            int n9;
+            if (n2 + 3 <= mapHeight) {
+                n9 = n2 + 3;
+            } else {
+                n9 = mapHeight;
+            }
+            n3 = Display.random(n6, n8) * 24;
+            n4 = Display.random(n7, n9) * 24;
+            while (TileLayer.getTileAt(n3, n4) < 0) {
+                n3 = Display.random(n6, n8) * 24;
+                n4 = Display.random(n7, n9) * 24;
+            }
+        }
+        actor.setX(n3, false);
+        actor.setY(n4, false);
+    }
+
+    /**
+     * Wander behaviour, run only while actor reports isReady. A walk in a random direction (0 up,
+     * 1 down, 2 left, 3 right) lasts pauseCounter ticks, 4 to 8. The matching standing pose is
+     * then set, and the actor rests for idleCounter ticks, 1 to 7, before picking again.
+     */
+    public final void act(final Actor actor) {
+        if (!actor.isReady()) {
+            return;
+        }
+        if (idleCounter != 0 && pauseCounter == 0) {
+            --idleCounter;
+            return;
+        }
+        if (pendingStep == -1) {
+            pendingStep = Display.random(0, 3);
+        }
+        if (idleCounter == 0) {
+            idleCounter = Display.random(1, 7);
+        }
+        if (pauseCounter == 0) {
+            pauseCounter = Display.random(4, 8);
+        }
+        switch (pendingStep) {
+            case 0: {
+                if (action != 3) {
+                    this.setAction((byte)3, (byte)0);
+                }
+                this.tryMove(0, -1);
+                break;
+            }
+            case 1: {
+                if (action != 5) {
+                    this.setAction((byte)5, (byte)0);
+                }
+                this.tryMove(1, -1);
+                break;
+            }
+            case 2: {
+                if (action == 4 && facing != 0) {
+                    this.setAction((byte)4, (byte)1);
+                } else if (action != 4) {
+                    this.setAction((byte)4, (byte)1);
+                }
+                this.tryMove(2, -1);
+                break;
+            }
+            case 3: {
+                if (action != 4) {
+                    this.setAction((byte)4, (byte)0);
+                }
+                this.tryMove(3, -1);
+                break;
+            }
+        }
+        --pauseCounter;
+        if (pauseCounter == 0) {
+            switch (pendingStep) {
+                case 0: {
+                    this.setAction((byte)0, (byte)0);
+                    break;
+                }
+                case 1: {
+                    this.setAction((byte)2, (byte)0);
+                    break;
+                }
+                case 2: {
+                    this.setAction((byte)1, (byte)1);
+                    break;
+                }
+                case 3: {
+                    this.setAction((byte)1, (byte)0);
+                    break;
+                }
+            }
+            pendingStep = -1;
+        }
+    }
+
+    private void updatePathTile() {
+        TileLayer.getInstance();
+        tileColumn = TileLayer.toTileX(sprite.mark);
+        TileLayer.getInstance();
+        tileRow = TileLayer.toTileY(sprite.anchor);
+    }
+
+    /**
+     * moveDirection records b even when the step is blocked. The target pixel must be passable.
+     * Otherwise the actor is placed one pixel inside the edge of its current tile on that side;
+     * moving up from tileRow 5 with 24-pixel tiles sets anchor to 121.
+     */
+    private void stepMove(final short n, final byte b) {
+        boolean b2 = false;
+        boolean b3 = false;
+        boolean b4 = false;
+        moveDirection = b;
+        switch (b) {
+            case 0: {
+                b2 = GameMap.instance.isPixelPassable(sprite.mark, sprite.anchor - n);
+                b3 = GameMap.instance.isPixelPassable(sprite.mark, sprite.anchor - n);
+                b4 = GameMap.instance.isPixelPassable(sprite.mark, sprite.anchor - n);
+                if (b2 && b3 && b4) {
+                    // The selected actor uses actions 0, 2 and 1 and mirrors them onto
+                    // Battle.player.sprite2. Actors with lockId -100 and the remaining actors use
+                    // walk actions whose numbers or facings are swapped between the two groups.
+                    if (selected) {
+                        if (action != 0) {
+                            this.setAction((byte)0, (byte)0);
+                            Battle.player.sprite2.setAction(0, 0);
+                        }
+                    } else if (lockId != -100) {
+                        if (action != 5) {
+                            this.setAction((byte)5, (byte)0);
+                        }
+                    } else if (action != 3) {
+                        this.setAction((byte)3, (byte)0);
+                    }
+                    final AniPlayer sprite = this.sprite;
+                    sprite.anchor -= n;
+                    break;
+                }
+                sprite.anchor = tileRow * TileLayer.getTileH() + 1;
+                break;
+            }
+            case 1: {
+                b2 = GameMap.instance.isPixelPassable(sprite.mark, sprite.anchor + n);
+                b3 = GameMap.instance.isPixelPassable(sprite.mark, sprite.anchor + n);
+                b4 = GameMap.instance.isPixelPassable(sprite.mark, sprite.anchor + n);
+                if (b2 && b3 && b4) {
+                    if (selected) {
+                        if (action != 2) {
+                            this.setAction((byte)2, (byte)0);
+                            Battle.player.sprite2.setAction(2, 0);
+                        }
+                    } else if (lockId != -100) {
+                        if (action != 3) {
+                            this.setAction((byte)3, (byte)0);
+                        }
+                    } else if (action != 5) {
+                        this.setAction((byte)5, (byte)0);
+                    }
+                    final AniPlayer sprite2 = this.sprite;
+                    sprite2.anchor += n;
+                    break;
+                }
+                sprite.anchor = (tileRow + 1) * TileLayer.getTileH() - 1;
+                break;
+            }
+            case 2: {
+                b2 = GameMap.instance.isPixelPassable(sprite.mark - n, sprite.anchor);
+                b3 = GameMap.instance.isPixelPassable(sprite.mark - n, sprite.anchor);
+                b4 = GameMap.instance.isPixelPassable(sprite.mark - n, sprite.anchor);
+                if (b2 && b3 && b4) {
+                    if (selected) {
+                        if (action == 1) {
+                            if (facing != 0) {
+                                this.setAction((byte)1, (byte)0);
+                                Battle.player.sprite2.setAction(1, 0);
+                            }
+                        } else {
+                            this.setAction((byte)1, (byte)0);
+                            Battle.player.sprite2.setAction(1, 0);
+                        }
+                    } else if (lockId != -100) {
+                        if (action == 4) {
+                            if (facing != 1) {
+                                this.setAction((byte)4, (byte)1);
+                            }
+                        } else {
+                            this.setAction((byte)4, (byte)1);
+                        }
+                    } else if (action == 4) {
+                        if (facing != 0) {
+                            this.setAction((byte)4, (byte)0);
+                        }
+                    } else {
+                        this.setAction((byte)4, (byte)0);
+                    }
+                    final AniPlayer sprite3 = this.sprite;
+                    sprite3.mark -= n;
+                    break;
+                }
+                sprite.mark = tileColumn * TileLayer.getTileW() + 1;
+                break;
+            }
+            case 3: {
+                b2 = GameMap.instance.isPixelPassable(sprite.mark + n, sprite.anchor);
+                b3 = GameMap.instance.isPixelPassable(sprite.mark + n, sprite.anchor);
+                b4 = GameMap.instance.isPixelPassable(sprite.mark + n, sprite.anchor);
+                if (b2 && b3 && b4) {
+                    if (selected) {
+                        if (action == 1) {
+                            if (facing != 1) {
+                                this.setAction((byte)1, (byte)1);
+                                Battle.player.sprite2.setAction(1, 1);
+                            }
+                        } else {
+                            this.setAction((byte)1, (byte)1);
+                            Battle.player.sprite2.setAction(1, 1);
+                        }
+                    } else if (lockId != -100) {
+                        if (action == 4) {
+                            if (facing != 0) {
+                                this.setAction((byte)4, (byte)0);
+                            }
+                        } else {
+                            this.setAction((byte)4, (byte)0);
+                        }
+                    } else if (action == 4) {
+                        if (facing != 1) {
+                            this.setAction((byte)4, (byte)1);
+                        }
+                    } else {
+                        this.setAction((byte)4, (byte)1);
+                    }
+                    final AniPlayer sprite4 = this.sprite;
+                    sprite4.mark += n;
+                    break;
+                }
+                sprite.mark = (tileColumn + 1) * TileLayer.getTileW() - 1;
+                break;
+            }
+        }
+    }
+
+    /**
+     * Both kind and subKind have to be one of 105, 108, 109 or 110.
+     */
+    public final boolean isImmobile() {
+        return (this.kind == 108 || this.kind == 109 || this.kind == 105 || this.kind == 110) && (this.subKind == 108 || this.subKind == 109 || this.subKind == 105 || this.subKind == 110);
+    }
+}

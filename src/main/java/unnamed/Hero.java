@@ -1,0 +1,154 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Each update runs one step of a state machine keyed on facingDir. setFacing runs the entry action
+ * of the new state.
+ */
+public final class Hero extends Actor {
+    private int waitTicks = 0;
+    private int fireCooldown = 0;
+    private byte attackCount;
+
+    public Hero(short typeId, int x) {
+        super(typeId, x);
+    }
+
+    public void init() {
+        this.typeId = 109;
+        setFacing((byte) 15);
+    }
+
+    public void reset() {
+    }
+
+    protected void updateSelf() {
+        if (GameMenu.loadStep == 0) return;
+
+        if (PlayerData.player.isDead()) {
+            setFacing((byte) 0);
+            return;
+        }
+
+        int baseHp = getProperty(0, false);
+        if (!isReady()) return;
+
+        if (this.waitTicks > 0) this.waitTicks--;
+
+        // Setting state 7 here means the switch below handles it in this same update.
+        int currentHp = getProperty(0, true);
+        if (currentHp <= 0)
+            setFacing((byte) 7);
+        switch (facingDir) {
+            case 15:
+                setFacing((byte) 0);
+                break;
+            case 7:
+                RotatingStar.instance.active = false;
+                break;
+            case 16:
+                this.setFacing((byte) 0);
+                break;
+            case 13:
+                // Post-decrement, so the old value is compared and the counter keeps dropping on
+                // every update spent in state 13.
+                if (this.fireCooldown-- < 0 && this.sprite.getFinished()) {
+                    this.setAction((byte) 2, (byte) 0);
+                    this.setFacing((byte) 16);             // 转入 16 之后返回 0
+                }
+                break;
+            case 0:
+                setFacing((byte) 5);
+                break;
+            case 5:
+                // The detection square is 288 wide and centred on the sprite's mark and anchor,
+                // since 144 is half of 288.
+                int bossX = this.sprite.mark - 144;
+                int bossY = this.sprite.anchor - 144;
+                int playerX = PlayerData.player.sprite.mark;
+                int playerY = PlayerData.player.sprite.anchor;
+                int randomVal = Display.randomInt(100);
+                int inRange = this.waitTicks;
+                if (PlayerData.player.locked)
+                    this.setFacing((byte) 0x0E);
+                else if (inRange <= 0) {
+                    // After five attacks, state 20 runs instead and the count restarts.
+                    if (this.attackCount >= 5) {
+                        this.setFacing((byte) 20);
+                        this.attackCount = 0;
+                    }
+                    else if (Display.rectCollides(bossX, bossY, 288, 288, playerX, playerY, 0, 0)) {
+                        // Values above 10 choose state 13; the rest choose 14.
+                        if (randomVal > 10) {
+                            this.setFacing((byte) 13);
+                        } else {
+                            this.setFacing((byte) 14);
+                        }
+                        // The cooldown restarts only when an attack is chosen. Until then state 5
+                        // checks again every update.
+                        this.waitTicks = this.getProperty(16, false); // cd
+                    }
+                }
+                break;
+            case 20:
+                if (this.sprite.getFinished()) {
+                    this.setProperty(true, true, 0,
+                            ItemData.getRecord(59)[1]);
+                    this.setFacing((byte) 5);
+                }
+                break;
+            case 14:
+                this.animFrame = 0x39;
+                this.setAction((byte) 2, (byte) 0);
+                this.setFacing((byte) 0);
+                break;
+            case 17:
+                this.setFacing((byte) 0);
+                break;
+            case 18:
+                this.setFacing((byte) 17);
+                break;
+        }
+    }
+
+    protected void drawSelf(Graphics g) {
+    }
+
+    /**
+     * Records the previous state before switching. Entering 13 or 14 counts toward the five-attack
+     * limit checked in state 5.
+     */
+    public final void setFacing(byte dir) {
+        this.previousFacing = this.facingDir;
+        this.facingDir = dir;
+
+        switch (dir) {
+            case 15:
+                break;
+            case 5:
+                break;
+            case 16:
+                break;
+            case 7:
+                break;
+            case 2:
+                this.setAction((byte) 8, (byte) 0);
+                break;
+            case 0:
+                this.setAction((byte) 2, (byte) 0);
+                break;
+            case 13:
+                this.attackCount++;
+                this.setActionParams(14, 1, 2, 0);
+                break;
+            case 14:
+                this.attackCount++;
+                this.setActionParams(11, 1, 2, 0);
+                break;
+            case 20:
+                this.setActionParams(9, 1, 2, 0);
+                break;
+        }
+    }
+}

@@ -1,0 +1,205 @@
+package unnamed;
+
+public final class KeyFlags {
+    /**
+     * Starting at -1 makes BIT_0 = 1 << -1, which Java masks to 1 << 31 (Integer.MIN_VALUE). BIT_n
+     * for n of 1 or more is 1 << (n - 1), so the field order below matters.
+     */
+    private static int bitCounter = -1;
+
+    public static final int BIT_0 = 1 << bitCounter++;
+    public static final int BIT_1 = 1 << bitCounter++;
+    public static final int BIT_2 = 1 << bitCounter++;
+
+    public static final int BIT_3 = 1 << bitCounter++;
+    public static final int BIT_4 = 1 << bitCounter++;
+    public static final int BIT_5 = 1 << bitCounter++;
+    public static final int BIT_6 = 1 << bitCounter++;
+    public static final int BIT_7 = 1 << bitCounter++;
+    public static final int BIT_8 = 1 << bitCounter++;
+    public static final int BIT_9 = 1 << bitCounter++;
+    public static final int BIT_10 = 1 << bitCounter++;
+    public static final int BIT_11 = 1 << bitCounter++;
+    public static final int BIT_12 = 1 << bitCounter++;
+    public static final int BIT_13 = 1 << bitCounter++;
+    public static final int BIT_14 = 1 << bitCounter++;
+    public static final int BIT_15 = 1 << bitCounter++;
+    public static final int BIT_16 = 1 << bitCounter++;
+    public static final int BIT_17 = 1 << bitCounter++;
+    public static final int BIT_18 = 1 << bitCounter++;
+
+    private static int heldKeys;
+    private static int pressedKeys;
+    private static int releasedKeys;
+    private static int pendingPressed;
+    private static int pendingReleased;
+
+    private static int pointerX = 0;
+    private static int pointerY = 0;
+
+    /**
+     * Negative codes are negated first, so -1 to -7 hit the same cases as 1 to 7. Letter keys are
+     * remapped to digit, '*' or '#' codes before lookup.
+     */
+    private static final int keyToFlag(int keyCode) {
+        int key;
+        if (keyCode > 0) {
+            key = keyCode;
+        } else {
+            key = -keyCode;
+        }
+
+        switch (key) {
+            case 'b':
+                key = 56;
+                break;
+            case 'f':
+                key = 52;
+                break;
+            case 'g':
+                key = 53;
+                break;
+            case 'h':
+                key = 54;
+                break;
+            case 'j':
+                key = 35;
+                break;
+            case 'm':
+                key = 48;
+                break;
+            case 'n':
+                key = 57;
+                break;
+            case 'r':
+                key = 49;
+                break;
+            case 't':
+                key = 50;
+                break;
+            case 'u':
+                key = 42;
+                break;
+            case 'v':
+                key = 55;
+                break;
+            case 'y':
+                key = 51;
+        }
+
+        switch (key) {
+            case 48:
+            case 49:
+            case 50:
+            case 51:
+            case 52:
+            case 53:
+            case 54:
+            case 55:
+            case 56:
+            case 57:
+                // '0' gives BIT_7 (1 << 6) and '9' gives BIT_16 (1 << 15).
+                return BIT_7 << (key - 48);
+            case 42:
+                return BIT_17;
+            case 35:
+                return BIT_18;
+            case 2:
+                return BIT_1;
+            case 1:
+                return BIT_0;
+            case 7:
+                return BIT_6;
+            case 4:
+                return BIT_3;
+            case 3:
+                return BIT_2;
+            case 6:
+                return BIT_5;
+            case 5:
+                return BIT_4;
+            // Unmapped keys give 0, so queuing them changes nothing.
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * Wipes existing state, then queues the flag as both pressed and released. The next frame
+     * reports one tap, and the flag does not stay held.
+     */
+    public static void pressFlag(int event) {
+        GameCanvas.inputEnabled = false;
+        clearAll();
+        pendingPressed |= event;
+        pendingReleased |= event;
+    }
+
+    public static final void queuePressed(int keyCode) {
+        pendingPressed |= keyToFlag(keyCode);
+    }
+
+    public static final void queueReleased(int keyCode) {
+        pendingReleased |= keyToFlag(keyCode);
+    }
+
+    /**
+     * Releases are applied after presses. A key pressed and released within one frame shows in
+     * both masks but not in heldKeys.
+     */
+    public static final void advanceFrame() {
+        pressedKeys = pendingPressed;
+        releasedKeys = pendingReleased;
+
+        heldKeys |= pressedKeys;
+        heldKeys &= ~releasedKeys;
+
+        pendingPressed = 0;
+        pendingReleased = 0;
+    }
+
+    /**
+     * Edges are exclusive. A hit moves the pointer to -1,-1, so only the first check per pointer
+     * position succeeds.
+     */
+    public static final boolean hitPointer(int x, int y, int w, int h) {
+        if (x < pointerX && pointerX < x + w && y < pointerY && pointerY < y + h) {
+            pointerX = -1;
+            pointerY = -1;
+            return true;
+        }
+        return false;
+    }
+
+    public static final boolean hitPointerRect(int[] rect) {
+        if (rect[0] < pointerX && pointerX < rect[0] + rect[2] && rect[1] < pointerY && pointerY < rect[1] + rect[3]) {
+            pointerX = -1;
+            pointerY = -1;
+            return true;
+        }
+        return false;
+    }
+
+    public static final boolean isPressed(int i) {
+        return (pressedKeys & i) != 0;
+    }
+
+    public static final boolean isHeld(int i) {
+        return (heldKeys & i) != 0;
+    }
+
+    public static final boolean isReleased(int i) {
+        return (releasedKeys & i) != 0;
+    }
+
+    public static final boolean anyPressed() {
+        return pressedKeys != 0;
+    }
+
+    public static void clearAll() {
+        pressedKeys = 0;
+        releasedKeys = 0;
+        heldKeys = 0;
+    }
+
+}

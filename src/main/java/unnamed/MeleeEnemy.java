@@ -1,0 +1,313 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MeleeEnemy extends Actor {
+
+    /**
+     * 공격 쿨다운
+     */
+    private int attackCooldown = 0;
+
+    /**
+     * 이동 일시정지 타이머
+     */
+    private int pauseTimer = 0;
+
+    /**
+     * 상태 지속 타이머
+     */
+    private short stateTimer = 15;
+
+    /**
+     * 생성자
+     * @param attr 속성 플래그
+     * @param data 추가 데이터
+     */
+    public MeleeEnemy(short attr, int data) {
+        super(attr, data);
+    }
+
+    /**
+     * 초기화
+     */
+    public final void init() {
+        this.spriteId = 108;
+        // Starts in state 0x0F, which the first ready update turns into 0x00.
+        this.setFacing((byte)0x0F);
+    }
+
+    /**
+     * 리셋
+     */
+    public final void reset() {
+    }
+
+    /**
+     * AI 업데이트
+     */
+    protected final void updateSelf() {
+        // ---- 이벤트/메시지 창 진행 중이면 대기 ----
+        if (EventManager.hasRunningEvent()) return;
+        if (EventManager.INSTANCE.messageBox.active) return;
+
+        // ---- 로딩 중 스킵 ----
+        if (GameMenu.loadStep == 0) return;
+
+        // ---- 플레이어 사망 시 대기 ----
+        if (Battle.player.isDead()) {
+            this.setFacing((byte)0x00);
+            return;
+        }
+
+        super.getProperty(0, false);
+        if (!this.isReady()) return;
+
+        if (this.attackCooldown > 0) {
+            this.attackCooldown--;
+        }
+
+        // ---- 속성 0이 바닥나면 7번 상태로 ----
+        if (super.getProperty(0, true) <= 0) {
+            // This is set before the switch, so the 0x07 case runs in this same update.
+            this.setFacing((byte)0x07);
+        }
+
+        switch (this.facingDir) {
+            // ---- 시작 상태 ----
+            case 0x00: {
+                int roll;
+                // Rolls above 50 go to the approach state 0x0C. The rest wait in 0x05 for the
+                // player to come into range.
+                if ((roll = Display.randomInt(100)) > 50) {
+                    this.setFacing((byte)0x0C);
+                    break;
+                }
+                this.setFacing((byte)0x05);
+                return;
+            }
+
+            case 0x02: {
+                int roll;
+                if ((roll = Display.randomInt(100)) > 20) {
+                    this.setFacing((byte)0x0C);
+                }
+                return;
+            }
+
+            // ---- 감지 범위 안이면 공격 ----
+            case 0x05: {
+                // The detection box is 288 by 288, centred on this actor with 144 on each side.
+                // The player is tested as a point.
+                int detectX = this.sprite.posX - 144;
+                int detectY = this.sprite.posY - 144;
+                int playerX = Battle.player.sprite.posX;
+                int playerY = Battle.player.sprite.posY;
+                int roll = Display.randomInt(100);
+                int cooldown = this.attackCooldown;
+
+                if (Display.collides(detectX, detectY, 288, 288, playerX, playerY, 0, 0)) {
+                    // If the player is in range but the cooldown is still running, the enemy stays
+                    // in 0x05 and checks again next update.
+                    if (cooldown <= 0) {
+                        if (roll > 50) {
+                            // clockTick 55 goes with state 0x0D and 56 with 0x0E.
+                            RotatingStar.clockTick = (short)55;
+                            this.setFacing((byte)0x0D);
+                        } else {
+                            RotatingStar.clockTick = (short)56;
+                            this.setFacing((byte)0x0E);
+                        }
+                        // The cooldown reloads from property 16 and counts down by one on each
+                        // ready update.
+                        this.attackCooldown = this.getProperty(16, false);
+                        break;
+                    }
+                } else {
+                    this.setFacing((byte)0x0C);
+                }
+                return;
+            }
+
+            case 0x06: {
+                return;
+            }
+
+            case 0x07: {
+                RotatingStar.instance.active = false;
+                return;
+            }
+
+            // ---- 플레이어 근처로 이동 ----
+            case 0x0C: {
+                // This uses post-decrement. After pauseTimer is set to 5, the seventh check (value
+                // -1) passes, and the animation must also be finished.
+                if (this.pauseTimer-- < 0 && this.sprite.isAnimationDone()) {
+                    Actor.placeNear(this, Battle.player, false);
+                    // This is re-armed so 0x13 waits the same seven updates before returning to
+                    // 0x00.
+                    this.pauseTimer = 5;
+                    this.setFacing((byte)0x13);
+                }
+                return;
+            }
+
+            case 0x0D: {
+                if (this.pauseTimer-- < 0 && this.sprite.isAnimationDone()) {
+                    this.setAction((byte)0x02, (byte)0x00);
+                    this.updatePathTile();
+                    this.setFacing((byte)0x12);
+                }
+                return;
+            }
+
+            case 0x0E: {
+                if (this.pauseTimer-- < 0 && this.sprite.isAnimationDone()) {
+                    this.setAction((byte)0x02, (byte)0x00);
+                    this.updatePathTile();
+                    this.setFacing((byte)0x12);
+                }
+                return;
+            }
+
+            case 0x0F: {
+                this.setFacing((byte)0x00);
+                return;
+            }
+
+            case 0x10: {
+                this.setFacing((byte)0x00);
+                return;
+            }
+
+            case 0x11: {
+                this.setFacing((byte)0x00);
+                return;
+            }
+
+            // ---- 화면 흔들림 ----
+            case 0x12: {
+                WeatherEffect.startShake((short)0x08);
+
+                // ---- 지속 타이머 확인 ----
+                if (this.stateTimer-- < 0) {
+                    RotatingStar.instance = null;
+                    // previousFacing is the attack state that led into 0x12 (0x0D or 0x0E), as
+                    // recorded by setFacing.
+                    if (this.previousFacing == 0x0D) {
+                        // updatePathTile reads the animId set here on the next attack. Ending
+                        // after 0x0D gives the next shake phase 15 updates; otherwise it gets 4.
+                        this.animId = 55;
+                        RotatingStar.clockTick = (short)this.animId;
+                        this.setFacing((byte)0x10);
+                        return;
+                    }
+                    this.animId = 56;
+                    RotatingStar.clockTick = (short)this.animId;
+                    this.setFacing((byte)0x11);
+                }
+                break;
+            }
+
+            case 0x13: {
+                if (this.pauseTimer-- < 0 && this.sprite.isAnimationDone()) {
+                    this.pauseTimer = 5;
+                    this.setFacing((byte)0x00);
+                }
+                return;
+            }
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * 렌더링
+     * @param g 그래픽 컨텍스트
+     */
+    protected final void drawSelf(Graphics g) {
+    }
+
+    /**
+     * 플레이어 위치를 이펙트 좌표로 기록하고 지속 시간 설정
+     */
+    private void updatePathTile() {
+        // The player position goes into the RotatingStar statics. An existing instance is reused
+        // and its active flag is left as it is.
+        RotatingStar.frameCounter = Battle.player.sprite.posX;
+        RotatingStar.tickCounter = Battle.player.sprite.posY;
+        if (RotatingStar.instance == null) {
+            RotatingStar.instance = new RotatingStar();
+            RotatingStar.instance.active = true;
+        }
+
+        // animId still holds the value from the previous 0x12 ending, not from the attack just
+        // chosen.
+        if (this.animId == 55) {
+            this.stateTimer = (short)15;
+            return;
+        }
+        this.stateTimer = (short)4;
+    }
+
+    /**
+     * 상태 전환
+     * @param b 새 상태 코드
+     */
+    public final void setFacing(byte b) {
+        // This must come first, because case 0x12 reads previousFacing to pick the follow-up
+        // state.
+        this.previousFacing = this.facingDir;
+        this.facingDir = b;
+        switch (b) {
+            case 0x00: {
+                this.setAction((byte)0x02, (byte)0x00);
+                return;
+            }
+            case 0x02: {
+                this.setAction((byte)0x08, (byte)0x00);
+                break;
+            }
+            case 0x05: {
+                return;
+            }
+            case 0x06: {
+                return;
+            }
+            case 0x07: {
+                return;
+            }
+            case 0x0C:
+                this.setAction((byte)0x05, (byte)0x00);
+                return;
+
+            case 0x0D:
+                this.setAction((byte)0x0E, (byte)0x00);
+                return;
+
+            case 0x0E:
+                this.setAction((byte)0x0B, (byte)0x00);
+                return;
+
+            case 0x0F: {
+                return;
+            }
+            case 0x10: {
+                // States 0x10 and 0x11 both drop the shared RotatingStar instance.
+                RotatingStar.instance = null;
+                return;
+            }
+            case 0x11: {
+                RotatingStar.instance = null;
+                return;
+            }
+            case 0x13:
+                this.setAction((byte)0x04, (byte)0x00);
+                return;
+
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package unnamed;
+
+import com.hf.base.GameMidlet;
+
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Builds an outgoing message and hands it to a background task to send.
+ */
+public final class Messenger {
+
+    private static String destId = "";				// destination id
+    private static String message = "";			// The message content
+    private static String appKey = "";
+    // -1 until a send is started, 0 while sending
+    private static short state = -1;
+    private static String[] typeCodes = {"02", "02", "02", "02", "04", "02", "04"};
+
+    public static void setState(short newState) {
+        state = newState;
+    }
+
+    public static short getState() {
+        return state;
+    }
+
+    /**
+     * Sends destId and message as they stand, so buildMessage must run first.
+     */
+    public static void sendMessage() {
+        state = 0; // start sending
+        new BackgroundTask(destId, message);
+    }
+
+    public static void buildMessage(byte type) {
+        String IDAndMessage = "";
+        // Types 1, 3 and 5 pick the first three codes, and 7, 9, 11 and 13 all pick the fourth.
+        // Any other type leaves the code empty.
+        switch (type) {
+            case 1:
+                IDAndMessage = typeCodes[0];
+                break;
+            case 3:
+                IDAndMessage = typeCodes[1];
+                break;
+            case 5:
+                IDAndMessage = typeCodes[2];
+                break;
+            case 7:
+                IDAndMessage = typeCodes[3];
+                break;
+            case 9:
+                IDAndMessage = typeCodes[3];
+                break;
+            case 11:
+                IDAndMessage = typeCodes[3];
+                break;
+            case 13:
+                IDAndMessage = typeCodes[3];
+                break;
+        }
+        // app key from the "key" application property
+        String key = ((MIDlet) GameMidlet.instance).getAppProperty("key");
+        // A missing or empty "key" property leaves the key part of the message empty.
+        if (key != null && !"".equals(key)) {
+            appKey = key;
+        } else {
+            appKey = "";
+        }
+        message = "12C00001" + IDAndMessage + "1000000000000000" + "0000000000000000" + appKey;
+
+        Display.log("messageCnt:=" + message);
+        Display.log("destID:=" + destId);
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * Opcode plus parameters as built by Event.loadOrds. Getters cast, so reading an index holding
+ * another type throws ClassCastException.
+ */
+public final class Ord {
+    int eventId = 0;
+    Object[] params = null;
+
+    public Ord(short eventId, Object[] obj) {
+        this.eventId = eventId;
+        this.params = obj;
+    }
+    public boolean isFalse(int index) {
+        return ((Byte)this.params[index]).byteValue() == 0;
+    }
+
+    public byte getByte(int index) {
+        return Byte.parseByte(this.params[index].toString());
+    }
+
+    public short getShort(int index) {
+        return ((Short)this.params[index]).shortValue();
+    }
+
+    public int getInt(int index) {
+        return ((Integer)this.params[index]).intValue();
+    }
+
+    public String getString(int index) {
+        return this.params[index].toString();
+    }
+}

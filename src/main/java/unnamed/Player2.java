@@ -1,0 +1,659 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Player-controlled actor that turns key and touch input into moves, weapon toggling, four-slot
+ * magic and a four-hit combo. It also writes and reads its own save record.
+ */
+public final class Player2 extends Actor {
+    private short hitFlashTimer = 0;
+    private short peakHit = 0;
+    public byte speed = 10;
+    public short[][] levelSizes = new short[][]{{5, 5}, {10, 10}, {20, 20}, {30, 30}};
+    public short hitDamage = 0;
+    private byte comboStep = 0;
+    /**
+     * -1 means no combo is pending; resetCombo and the per-frame reset for actions 0, 1 and 2 put
+     * it back to -1.
+     */
+    private byte comboTimer = -1;
+    /**
+     * -1 in a slot means it is empty; the constructor fills all six slots with -1.
+     */
+    public short[] magicSlots = new short[6];
+    public short[] magicCooldowns = new short[6];
+    private byte idleCounter2 = 0;
+    public AniPlayer sprite2 = null;
+    private boolean frozen = false;
+    public short stunTimer = 20;
+    private boolean dead = false;
+    public boolean locked = false;
+    public boolean mounted = false;
+    public short energy = 0;
+    private boolean casting = false;
+    public byte skillCooldown = 0;
+    /**
+     * Six 18x18 touch targets at y=300, spaced 21 px apart (57, 78, ..., 162). reset only polls
+     * the first four.
+     */
+    private static int[][] slotRects = new int[][]{{57, 300, 18, 18}, {78, 300, 18, 18}, {99, 300, 18, 18}, {120, 300, 18, 18}, {141, 300, 18, 18}, {162, 300, 18, 18}};
+    public byte magicDelay = (byte) 0;
+    public byte magicFailTimer = (byte) 0;
+
+    public final boolean isCasting() {
+        return this.casting;
+    }
+
+    public final void setCasting(boolean flag) {
+        this.casting = flag;
+    }
+
+    public final boolean hasSkillCooldown() {
+        return this.skillCooldown > (byte) 0;
+    }
+
+    /**
+     * Ticks skillCooldown toward zero only when called; nothing else in this class decrements it.
+     */
+    public final void updatePathTile() {
+        if (this.skillCooldown > (byte) 0) {
+            this.skillCooldown = (byte) (this.skillCooldown - 1);
+        }
+    }
+
+    public final void resetSkillCooldown() {
+        this.skillCooldown = 0;
+    }
+
+    /**
+     * Moves energy in steps of 5, capped at 40 while the weapon is drawn and draining to 0
+     * otherwise. From 0 it takes 8 calls to reach 40.
+     */
+    public final void updateEnergy() {
+        if (this.weaponDrawn) {
+            if (this.energy < (short) 40) {
+                this.energy = (short) (this.energy + 5);
+            }
+        } else if (this.energy > (short) 0) {
+            this.energy = (short) (this.energy - 5);
+        }
+    }
+
+    public final boolean isDead() {
+        return this.dead;
+    }
+
+    public final void setDead(boolean flag) {
+        this.dead = flag;
+    }
+
+    public final boolean isFrozen() {
+        return this.frozen;
+    }
+
+    public final void setFrozen(boolean flag) {
+        this.frozen = flag;
+    }
+
+    /**
+     * The field order here is the record layout, so load must read the same fields in the same
+     * order. Fixed-size arrays are written without a length, so their sizes must match on both
+     * sides.
+     */
+    public final void save(DataOutputStream dos) throws IOException {
+        int i;
+        for (i = 0; i < this.magicSlots.length; i++) {
+            dos.writeShort(this.magicSlots[i]);
+        }
+        for (i = 0; i < this.magicCooldowns.length; i++) {
+            dos.writeShort(this.magicCooldowns[i]);
+        }
+        Actor actor = this;
+        // Each row is written at its own width, but load rebuilds every row four ints wide. Rows
+        // must therefore hold exactly four values for the stream to stay aligned.
+        dos.writeInt(actor.propertyData.length);
+        for (i = 0; i < actor.propertyData.length; i++) {
+            for (int i2 = 0; i2 < actor.propertyData[i].length; i2++) {
+                dos.writeInt(actor.propertyData[i][i2]);
+            }
+        }
+        dos.writeInt(actor.effectIds.size());
+        for (i = 0; i < actor.effectIds.size(); i++) {
+            dos.writeInt(((Integer) actor.effectIds.elementAt(i)).intValue());
+        }
+        dos.writeInt(actor.equipItems.length);
+        for (i = 0; i < actor.equipItems.length; i++) {
+            dos.writeInt(actor.equipItems[i]);
+        }
+        for (i = 0; i < actor.buffSlots.length; i++) {
+            for (int i3 = 0; i3 < actor.buffSlots[i].length; i3++) {
+                dos.writeShort(actor.buffSlots[i][i3]);
+            }
+        }
+        for (i = 0; i < actor.debuffSlots.length; i++) {
+            for (int i4 = 0; i4 < actor.debuffSlots[i].length; i4++) {
+                dos.writeShort(actor.debuffSlots[i][i4]);
+            }
+        }
+        for (i = 0; i < actor.buffer2.length; i++) {
+            for (int i5 = 0; i5 < actor.buffer2[i].length; i5++) {
+                dos.writeShort(actor.buffer2[i][i5]);
+            }
+        }
+        for (i = 0; i < actor.buffer1.length; i++) {
+            for (int i6 = 0; i6 < actor.buffer1[i].length; i6++) {
+                dos.writeShort(actor.buffer1[i][i6]);
+            }
+        }
+        dos.writeUTF(actor.name);
+        dos.writeByte(actor.action);
+        dos.writeByte(actor.facing);
+        dos.writeInt(actor.status.level);
+        dos.writeBoolean(actor.status.hasWeapon);
+        dos.writeBoolean(actor.status.flagE);
+        dos.writeBoolean(actor.status.flagB);
+        dos.writeBoolean(actor.status.flagC);
+        dos.writeShort(actor.status.exp);
+        dos.writeShort(actor.moveStep);
+        dos.writeBoolean(actor.weaponDrawn);
+        for (i = 0; i < actor.drawFrame.bounds.length; i++) {
+            dos.writeShort(actor.drawFrame.bounds[i]);
+        }
+        dos.writeShort(actor.drawFrame.eventId);
+        dos.writeByte(actor.drawFrame.state);
+        dos.writeByte(actor.drawFrame.kind);
+        dos.writeInt(actor.sprite.mark);
+        dos.writeInt(actor.sprite.anchor);
+    }
+
+    public final void load(DataInputStream dis) throws IOException {
+        int i;
+        for (i = 0; i < this.magicSlots.length; i++) {
+            this.magicSlots[i] = dis.readShort();
+        }
+        for (i = 0; i < this.magicCooldowns.length; i++) {
+            this.magicCooldowns[i] = dis.readShort();
+        }
+        Actor actor = this;
+        // Rows are always allocated four wide, matching the width assumed by save.
+        actor.propertyData = new int[dis.readInt()][4];
+        for (i = 0; i < actor.propertyData.length; i++) {
+            for (int i2 = 0; i2 < actor.propertyData[i].length; i2++) {
+                actor.propertyData[i][i2] = dis.readInt();
+            }
+        }
+        // These entries are appended to whatever effectIds already holds.
+        int t = dis.readInt();
+        for (i = 0; i < t; i++) {
+            actor.effectIds.addElement(new Integer(dis.readInt()));
+        }
+        // The stored count must not exceed equipItems.length, or the loop throws
+        // ArrayIndexOutOfBoundsException.
+        t = dis.readInt();
+        for (i = 0; i < t; i++) {
+            actor.equipItems[i] = dis.readInt();
+            Display.log(new StringBuffer().append("m_EquipItem[").append(i).append("]====").append(actor.equipItems[i]).toString());
+        }
+        for (i = 0; i < actor.buffSlots.length; i++) {
+            for (int i3 = 0; i3 < actor.buffSlots[i].length; i3++) {
+                actor.buffSlots[i][i3] = dis.readShort();
+            }
+        }
+        for (i = 0; i < actor.debuffSlots.length; i++) {
+            for (int i4 = 0; i4 < actor.debuffSlots[i].length; i4++) {
+                actor.debuffSlots[i][i4] = dis.readShort();
+            }
+        }
+        for (i = 0; i < actor.buffer2.length; i++) {
+            for (int i5 = 0; i5 < actor.buffer2[i].length; i5++) {
+                actor.buffer2[i][i5] = dis.readShort();
+            }
+        }
+        for (i = 0; i < actor.buffer1.length; i++) {
+            for (int i6 = 0; i6 < actor.buffer1[i].length; i6++) {
+                actor.buffer1[i][i6] = dis.readShort();
+            }
+        }
+        actor.name = dis.readUTF();
+        // The sprite is loaded from the name before setAction is applied to it.
+        actor.loadSprite(actor.name);
+        // Java evaluates arguments left to right, so action is read before facing, matching the
+        // write order in save.
+        actor.setAction(dis.readByte(), dis.readByte());
+        // A fresh StatusFlags replaces the old one. equipment and flagD are not in the record, so
+        // they come back as their defaults.
+        StatusFlags statusFlags = new StatusFlags();
+        actor.status = statusFlags;
+        actor.status.level = dis.readInt();
+        actor.status.hasWeapon = dis.readBoolean();
+        actor.status.flagE = dis.readBoolean();
+        actor.status.flagB = dis.readBoolean();
+        actor.status.flagC = dis.readBoolean();
+        actor.status.exp = dis.readShort();
+        actor.moveStep = dis.readShort();
+        actor.weaponDrawn = dis.readBoolean();
+        actor.drawFrame = new Event();
+        for (i = 0; i < actor.drawFrame.bounds.length; i++) {
+            actor.drawFrame.bounds[i] = dis.readShort();
+        }
+        actor.drawFrame.eventId = dis.readShort();
+        actor.drawFrame.state = dis.readByte();
+        actor.drawFrame.kind = dis.readByte();
+        // These two ints sit in the slots that save fills last. Reading them keeps the record
+        // fully consumed.
+        GameMenu.exp = dis.readInt();
+        GameMenu.hp = dis.readInt();
+    }
+
+    public Player2(short number, int startFacing) {
+        super(number, -100);
+        this.casting = false;
+        for (int i = 0; i < this.magicSlots.length; i++) {
+            this.magicSlots[i] = (short) -1;
+        }
+        // On a freshly constructed object this is always null, so the mount sprite is always
+        // created here.
+        if (this.sprite2 == null) {
+            this.sprite2 = AniPlayer.create("hero_zuoji.ani", (byte) 0);
+        }
+        this.magicDelay = (byte) 0;
+        this.magicFailTimer = (byte) 0;
+    }
+
+    public final void reset() {
+        // Action 33 is the death animation set by setFacing(7), so no input is taken while it
+        // plays.
+        if (this.dead || this.locked || this.sprite.getActionId() == 33) {
+            return;
+        }
+        // Releasing a direction key only turns the actor, without moving it.
+        if (KeyFlags.isReleased(KeyFlags.BIT_9 | KeyFlags.BIT_0) && isReady()) {
+            setAction((byte) 0, (byte) 0);
+        } else if (KeyFlags.isReleased(KeyFlags.BIT_15 | KeyFlags.BIT_1) && isReady()) {
+            setAction((byte) 2, (byte) 0);
+        } else if (KeyFlags.isReleased(KeyFlags.BIT_11 | KeyFlags.BIT_2) && isReady()) {
+            setAction((byte) 1, (byte) 0);
+        } else if (KeyFlags.isReleased(KeyFlags.BIT_13 | KeyFlags.BIT_3) && isReady()) {
+            setAction((byte) 1, (byte) 1);
+        }
+
+        int magicSlot = 0;
+        // A touch on a slot rectangle skips the isReady check; the key path requires it.
+        if ((KeyFlags.isPressed(KeyFlags.BIT_8) && isReady()) || KeyFlags.hitPointerRect(slotRects[0])) {
+            if (this.magicCooldowns[0] > (short) 0) {
+                // A slot still cooling down sets magicDelay and ends all input handling for this
+                // frame.
+                this.magicDelay = (byte) 40;
+                return;
+            }
+            this.magicDelay = (byte) 0;
+            magicSlot = 0;
+            this.magicIndex = this.magicSlots[0];
+            this.casting = true;
+        } else if ((KeyFlags.isPressed(KeyFlags.BIT_10) && isReady()) || KeyFlags.hitPointerRect(slotRects[1])) {
+            if (this.magicCooldowns[1] > (short) 0) {
+                this.magicDelay = (byte) 40;
+                return;
+            }
+            this.magicDelay = (byte) 0;
+            magicSlot = 1;
+            this.magicIndex = this.magicSlots[1];
+            this.casting = true;
+        } else if ((KeyFlags.isPressed(KeyFlags.BIT_14) && isReady()) || KeyFlags.hitPointerRect(slotRects[2])) {
+            if (this.magicCooldowns[2] > (short) 0) {
+                this.magicDelay = (byte) 40;
+                return;
+            }
+            this.magicDelay = (byte) 0;
+            magicSlot = 2;
+            this.magicIndex = this.magicSlots[2];
+            this.casting = true;
+        } else if ((KeyFlags.isPressed(KeyFlags.BIT_16) && isReady()) || KeyFlags.hitPointerRect(slotRects[3])) {
+            if (this.magicCooldowns[3] > (short) 0) {
+                this.magicDelay = (byte) 40;
+                return;
+            }
+            this.magicDelay = (byte) 0;
+            magicSlot = 3;
+            this.magicIndex = this.magicSlots[3];
+            this.casting = true;
+        } else {
+            byte[] purchaseFlags = ShopMenu.purchaseFlags;
+            // Toggling the weapon also sets skillCooldown to 40, but this branch gates on
+            // canUseSkill.
+            if (canUseSkill && KeyFlags.isPressed(KeyFlags.BIT_7) && isReady()) {
+                if (this.weaponDrawn) {
+                    this.skillCooldown = (byte) 40;
+                    // hasWeapon is cleared while the four tryMove probes run and put back if any
+                    // probe returns false.
+                    this.status.hasWeapon = false;
+                    // stay drawn if any neighbouring cell is blocked
+                    if (!tryMove(0, 0) || !tryMove(3, 0) || !tryMove(1, 0) || !tryMove(2, 0)) {
+                        this.status.hasWeapon = true;
+                        return;
+                    }
+                    this.weaponDrawn = false;
+                    if (Battle.selectedItem != null) {
+                        // Removing from both lists before re-adding keeps selectedItem in exactly
+                        // one list. Sheathing moves it to frontList; drawing moves it to backList.
+                        Battle.frontList.removeElement(Battle.selectedItem);
+                        Battle.backList.removeElement(Battle.selectedItem);
+                        Battle.frontList.addElement(Battle.selectedItem);
+                    }
+                } else {
+                    this.skillCooldown = (byte) 40;
+                    this.weaponDrawn = true;
+                    if (Battle.selectedItem != null) {
+                        Battle.backList.removeElement(Battle.selectedItem);
+                        Battle.frontList.removeElement(Battle.selectedItem);
+                        Battle.backList.addElement(Battle.selectedItem);
+                    }
+                    System.out.println(new StringBuffer().append("this.getSpriteState()===").append(this.action).toString());
+                    // Only action 1 has a facing-specific mount animation, so the mount copies
+                    // facing there and uses variant 0 otherwise.
+                    if (this.action != (byte) 1) {
+                        this.sprite2.setAction(this.action, 0);
+                    } else if (this.facing == (byte) 1) {
+                        this.sprite2.setAction(this.action, 1);
+                    } else {
+                        this.sprite2.setAction(this.action, 0);
+                    }
+                }
+                if (this.weaponDrawn) {
+                    GameMenu.loadStep = 0;
+                } else {
+                    GameMenu.loadStep = 1;
+                }
+                this.status.hasWeapon = this.weaponDrawn;
+            }
+        }
+        // loadStep is 0 right after drawing the weapon here, and that cancels any cast chosen
+        // above.
+        if (GameMenu.loadStep == 0) {
+            this.magicIndex = (short) -1;
+        }
+        if (this.magicIndex != (short) -1) {
+            System.out.println(new StringBuffer().append("GameRes.GetActiveMagicData(m_MagicIndex)[Tools.MAGIC_ACTIVE_CONSUME]===").append(ActionTable.getActiveData(this.magicIndex)[3]).toString());
+            System.out.println(new StringBuffer().append("this.GetPropertyValue(Tools.PROPERTY_MP, true)===").append(getProperty(1, true)).toString());
+            // Index 3 is the MP cost. A cost equal to current MP is allowed; for example, a cost
+            // of 12 with MP 10 fails and starts magicFailTimer.
+            if (ActionTable.getActiveData(this.magicIndex)[3] > getProperty(1, true)) {
+                this.magicFailTimer = (byte) 40;
+                this.magicIndex = (short) -1;
+            } else {
+                // Index 2 becomes the slot cooldown, which updateSelf lowers by 1 per frame.
+                this.magicCooldowns[magicSlot] = ActionTable.getActiveData(this.magicIndex)[2];
+                System.out.println(new StringBuffer().append("m_MagicCoolDown[").append(magicSlot).append("]===").append(this.magicCooldowns[magicSlot]).toString());
+                GameMenu.startHitFlash(magicSlot);
+                setProperty(true, true, 1, -ActionTable.getActiveData(this.magicIndex)[3]);
+            }
+        }
+        // If the event manager consumes the touch-up, no combo input is queued.
+        if (KeyFlags.isPressed(KeyFlags.BIT_12 | KeyFlags.BIT_4)) {
+            if (EventManager.INSTANCE.handleTouchUp(this.drawFrame.bounds[0], this.drawFrame.bounds[1], this.drawFrame.bounds[2], this.drawFrame.bounds[3], this)) {
+                return;
+            }
+            // Odd combo steps mean a hit is queued, even steps mean it is playing. A press only
+            // advances from an even step, and from 0 only when comboTimer is -1. Step 8 is final
+            // until a reset.
+            if (GameMenu.loadStep == (byte) 1) {
+                if (this.comboTimer == (byte) -1 && this.comboStep == (byte) 0) {
+                    this.comboStep = (byte) 1;
+                    this.comboTimer = (byte) 10;
+                } else if (this.comboTimer > (byte) 0 && this.comboStep == (byte) 2) {
+                    this.comboStep = (byte) 3;
+                    this.comboTimer = (byte) 10;
+                } else if (this.comboTimer > (byte) 0 && this.comboStep == (byte) 4) {
+                    this.comboStep = (byte) 5;
+                    this.comboTimer = (byte) 10;
+                } else if (this.comboTimer > (byte) 0 && this.comboStep == (byte) 6) {
+                    this.comboStep = (byte) 7;
+                    this.comboTimer = (byte) 10;
+                }
+            }
+        } else if (KeyFlags.isHeld(KeyFlags.BIT_9 | KeyFlags.BIT_0) && isReady()) {
+            // With the weapon drawn, walking uses actions 0, 2 and 1; without it, 3, 5 and 4. The
+            // action is only set when it changes, so a held key does not restart the animation.
+            if (this.weaponDrawn) {
+                if (this.action != (byte) 0) {
+                    setAction((byte) 0, (byte) 0);
+                    this.sprite2.setAction(0, 0);
+                }
+            } else if (this.action != (byte) 3) {
+                setAction((byte) 3, (byte) 0);
+            }
+            tryMove(0, (int) -1);
+        } else if (KeyFlags.isHeld(KeyFlags.BIT_15 | KeyFlags.BIT_1) && isReady()) {
+            if (this.weaponDrawn) {
+                if (this.action != (byte) 2) {
+                    setAction((byte) 2, (byte) 0);
+                    this.sprite2.setAction(2, 0);
+                }
+            } else if (this.action != (byte) 5) {
+                setAction((byte) 5, (byte) 0);
+            }
+            tryMove(1, (int) -1);
+        } else if (KeyFlags.isHeld(KeyFlags.BIT_11 | KeyFlags.BIT_2) && isReady()) {
+            if (this.weaponDrawn) {
+                if (this.action == (byte) 1) {
+                    if (this.facing != (byte) 0) {
+                        setAction((byte) 1, (byte) 0);
+                        this.sprite2.setAction(1, 0);
+                    }
+                } else {
+                    setAction((byte) 1, (byte) 0);
+                    this.sprite2.setAction(1, 0);
+                }
+            } else if (this.action == (byte) 4) {
+                if (this.facing != (byte) 0) {
+                    setAction((byte) 4, (byte) 0);
+                }
+            } else {
+                setAction((byte) 4, (byte) 0);
+            }
+            tryMove(2, (int) -1);
+        } else if (KeyFlags.isHeld(KeyFlags.BIT_13 | KeyFlags.BIT_3) && isReady()) {
+            if (this.weaponDrawn) {
+                if (this.action == (byte) 1) {
+                    if (this.facing != (byte) 1) {
+                        setAction((byte) 1, (byte) 1);
+                        this.sprite2.setAction(1, 1);
+                    }
+                } else {
+                    setAction((byte) 1, (byte) 1);
+                    this.sprite2.setAction(1, 1);
+                }
+            } else if (this.action == (byte) 4) {
+                if (this.facing != (byte) 1) {
+                    setAction((byte) 4, (byte) 1);
+                }
+            } else {
+                setAction((byte) 4, (byte) 1);
+            }
+            tryMove(3, (int) -1);
+        }
+    }
+
+    public final void init() {
+    }
+
+    public final void drawSelf(Graphics g) {
+        // The sprite is drawn only while systemValues[0] is within 15..46 inclusive.
+        if (Battle.playerSprite == null || EventManager.systemValues[0] < 15 || EventManager.systemValues[0] > 46) {
+            return;
+        }
+        Battle.playerSprite.draw(g, Battle.playerX + 10 + Layer.offsetX, (Battle.playerY - 15) + Layer.offsetY);
+        Battle.refresh();
+    }
+
+    public final void resetCombo() {
+        this.comboStep = (byte) 0;
+        this.comboTimer = (byte) -1;
+    }
+
+    protected final void updateSelf() {
+        // stunTimer counts down only in facing state 7 and only while not frozen.
+        if (this.facingDir == (byte) 7 && !this.frozen) {
+            this.stunTimer--;
+        }
+        int i;
+        // A queued step becomes playing once the actor is ready. Animations are 12-14, 15-17,
+        // 18-20 and 21-23 for hits one to four.
+        if (this.comboStep == (byte) 1 && isReady()) {
+            this.comboStep = (byte) 2;
+            // action % 3 maps armed actions 0-2 and unarmed 3-5 onto the same direction group.
+            // Group 1 with facing 1 becomes case 3, the mirrored variant. For example, action 4
+            // with facing 1 gives setActionParams(13, 1, 1, 1).
+            switch (this.action % 3 == 1 && this.facing == (byte) 1 ? 3 : this.action % 3) {
+                case 0:
+                    setActionParams(12, 1, 0, 0);
+                    break;
+                case 1:
+                    setActionParams(13, 1, 1, 0);
+                    break;
+                case 2:
+                    setActionParams(14, 1, 2, 0);
+                    break;
+                case 3:
+                    setActionParams(13, 1, 1, 1);
+                    break;
+                default:
+                    break;
+            }
+        } else if (this.comboStep == (byte) 3 && isReady()) {
+            this.comboStep = (byte) 4;
+            switch (this.action % 3 == 1 && this.facing == (byte) 1 ? 3 : this.action % 3) {
+                case 0:
+                    setActionParams(15, 1, 0, 0);
+                    break;
+                case 1:
+                    setActionParams(16, 1, 1, 0);
+                    break;
+                case 2:
+                    setActionParams(17, 1, 2, 0);
+                    break;
+                case 3:
+                    setActionParams(16, 1, 1, 1);
+                    break;
+                default:
+                    break;
+            }
+        } else if (this.comboStep == (byte) 5 && isReady()) {
+            this.comboStep = (byte) 6;
+            switch (this.action % 3 == 1 && this.facing == (byte) 1 ? 3 : this.action % 3) {
+                case 0:
+                    setActionParams(18, 1, 0, 0);
+                    break;
+                case 1:
+                    setActionParams(19, 1, 1, 0);
+                    break;
+                case 2:
+                    setActionParams(20, 1, 2, 0);
+                    break;
+                case 3:
+                    setActionParams(19, 1, 1, 1);
+                    break;
+                default:
+                    break;
+            }
+        } else if (this.comboStep == (byte) 7 && isReady()) {
+            this.comboStep = (byte) 8;
+            switch (this.action % 3 == 1 && this.facing == (byte) 1 ? 3 : this.action % 3) {
+                case 0:
+                    setActionParams(21, 1, 0, 0);
+                    break;
+                case 1:
+                    setActionParams(22, 1, 1, 0);
+                    break;
+                case 2:
+                    setActionParams(23, 1, 2, 0);
+                    break;
+                case 3:
+                    setActionParams(22, 1, 1, 1);
+                    break;
+                default:
+                    break;
+            }
+        }
+        // Touch-down is checked every frame against the current actor's frame bounds, and skipped
+        // when there is none.
+        if (!(Actor.current == null || Actor.current.drawFrame == null)) {
+            EventManager.INSTANCE.handleTouchDown(Actor.current.drawFrame.bounds[0], Actor.current.drawFrame.bounds[1], Actor.current.drawFrame.bounds[2], Actor.current.drawFrame.bounds[3], Actor.current);
+        }
+        Player2 player2;
+        // Only a new peak restarts the 140-frame flash. Smaller hits inside the window do not
+        // extend it.
+        if (this.hitDamage > this.peakHit) {
+            this.peakHit = this.hitDamage;
+            player2 = this;
+            player2.hitFlashTimer = (short) 140;
+        }
+        player2 = this;
+        player2.hitFlashTimer = (short) (player2.hitFlashTimer - 1);
+        // When the window ends, the timer is clamped at 0 and the damage and peak are cleared
+        // together.
+        if (this.hitFlashTimer <= (short) 0) {
+            player2 = this;
+            player2.hitFlashTimer = (short) 0;
+            player2 = this;
+            player2.peakHit = (short) 0;
+            player2 = this;
+            player2.hitDamage = (short) 0;
+        }
+        // Any walk action cancels a combo in progress.
+        if (this.action == (byte) 0 || this.action == (byte) 1 || this.action == (byte) 2) {
+            this.comboStep = (byte) 0;
+            this.comboTimer = (byte) -1;
+        }
+        for (i = 0; i < this.magicCooldowns.length; i++) {
+            if (this.magicCooldowns[i] > (short) 0) {
+                this.magicCooldowns[i] = (short) (this.magicCooldowns[i] - 1);
+            }
+        }
+        // restore 1 MP periodically
+        Player2 player22 = this;
+        // Post-increment: the check sees the old value, so MP rises by 1 once the old value
+        // reaches 61, which is every 62 frames.
+        byte b = this.idleCounter2;
+        player22.idleCounter2 = (byte) (b + 1);
+        if (b > (byte) 60) {
+            setProperty(true, true, 1, 1);
+            this.idleCounter2 = (byte) 0;
+        }
+    }
+
+    public final void setFacing(byte f) {
+        this.facingDir = f;
+        switch (this.facingDir) {
+            case (byte) 0:
+                setActionParams(0, 1, 0, 0);
+                return;
+            case (byte) 1:
+                return;
+            case (byte) 2:
+                return;
+            case (byte) 3:
+                return;
+            case (byte) 4:
+                return;
+            case (byte) 5:
+                return;
+            case (byte) 6:
+                return;
+            case (byte) 7:
+                // Facing state 7 starts the death animation (33), marks the actor dead and rearms
+                // stunTimer at 20.
+                setActionParams(33, 1, 33, 0);
+                this.dead = true;
+                this.stunTimer = (short) 20;
+                return;
+            default:
+                return;
+        }
+    }
+}

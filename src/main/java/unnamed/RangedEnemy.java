@@ -1,0 +1,218 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class RangedEnemy extends Actor {
+
+    private int attackCooldown = 0;
+    private int pauseTimer = 0;
+    private byte hitCount;
+    private short recoverTimer = 15;
+
+    public RangedEnemy(short attr, int data) {
+        super(attr, data);
+    }
+
+    public final void init() {
+        this.spriteId = 110;
+        // Starts in 0x0F. The first ready update turns this into 0x00, and the next one into 0x05.
+        this.setFacing((byte) 0x0F);
+    }
+
+    public final void reset() {
+    }
+
+    protected final void updateSelf() {
+        RangedEnemy self;
+
+        if (GameMenu.loadStep == 0) {
+            return; // 로딩 중 스킵
+        }
+
+        if (Battle.player.isDead()) {
+            this.setFacing((byte) 0x00);
+            return;
+        }
+
+        super.getProperty(0, false);
+        if (!this.isReady()) {
+            return;
+        }
+
+        // 쿨다운 감소
+        if (this.attackCooldown > 0) {
+            this.attackCooldown--;
+        }
+
+        // 속성 0이 바닥나면 7번 상태로
+        if (super.getProperty(0, true) <= 0) {
+            this.setFacing((byte) 0x07);
+        }
+
+        switch ((self = this).facingDir) {
+            case 0x00: {
+                self = this;
+                self.setFacing((byte) 0x05);
+                return;
+            }
+
+            case 0x02: {
+                return;
+            }
+
+            case 0x05: {
+                // 플레이어 감지 + 공격 판정
+                self = this;
+
+                // The detection box is 384 by 384, centred on this actor with 192 on each side.
+                // The player is tested as a point.
+                int detectX = self.sprite.posX - 192;
+                int detectY = self.sprite.posY - 192;
+                int playerX = Battle.player.sprite.posX;
+                int playerY = Battle.player.sprite.posY;
+
+                int rand = Display.randomInt(100);
+                int cd;
+
+                if ((cd = self.attackCooldown) <= 0) {
+                    // 5회 공격 후 강제로 14번 상태
+                    if (self.hitCount >= 5) {
+                        RotatingStar.clockTick = (short) 58;
+                        self.setFacing((byte) 0x0E);
+                        self.hitCount = 0;
+                        break;
+                    }
+
+                    if (Display.collides(detectX, detectY, 384, 384, playerX, playerY, 0, 0)) {
+                        // Only rolls above 90 pick 0x0E. Every other roll is a normal shot that
+                        // counts toward hitCount.
+                        if (rand > 90) {
+                            RotatingStar.clockTick = (short) 58;
+                            self.setFacing((byte) 0x0E);
+                        } else {
+                            self.setFacing((byte) 0x0D);
+                        }
+                        // The cooldown reloads only when a shot is chosen. If the player is out of
+                        // range and the cooldown is spent, the check repeats every update.
+                        self.attackCooldown = self.getProperty(16, false);
+                    }
+                }
+                return;
+            }
+
+            case 0x06:
+                return;
+
+            case 0x07:
+                RotatingStar.instance.active = false;
+                return;
+
+            case 0x0D:
+                self = this;
+                // pauseTimer starts at 0 and is never raised in this class. After the first check,
+                // this waits only on the animation.
+                if (self.pauseTimer-- < 0 && self.sprite.isAnimationDone()) {
+                    self.setAction((byte) 0x02, (byte) 0x00);
+                    self.setFacing((byte) 0x10);
+                }
+                return;
+
+            case 0x0E: {
+                self = this;
+                if (self.pauseTimer-- < 0 && self.sprite.isAnimationDone()) {
+                    self.setAction((byte) 0x02, (byte) 0x00);
+                    // 플레이어 위치를 이펙트 좌표로 기록
+                    RotatingStar.frameCounter = Battle.player.sprite.posX;
+                    RotatingStar.tickCounter = Battle.player.sprite.posY;
+                    if (RotatingStar.instance == null) {
+                        RotatingStar.instance = new RotatingStar();
+                        RotatingStar.instance.active = true;
+                    }
+                    // This class only ever sets animId to 58. Once a 0x12 phase has ended, the
+                    // timer is always 4.
+                    if (self.animId == 55) {
+                        self.recoverTimer = (short) 15;
+                    } else {
+                        self.recoverTimer = (short) 4;
+                    }
+                    self.setFacing((byte) 0x12);
+                }
+                return;
+            }
+
+            case 0x0F:
+                this.setFacing((byte) 0x00);
+                return;
+
+            case 0x10: {
+                this.setFacing((byte) 0x00);
+                return;
+            }
+
+            case 0x11: {
+                this.setFacing((byte) 0x00);
+                return;
+            }
+
+            case 0x12: {
+                self = this;
+                WeatherEffect.startShake((short) 0x08);
+                // With recoverTimer at 4 the shake lasts 6 updates; with 15 it lasts 17.
+                if (self.recoverTimer-- < 0) {
+                    RotatingStar.instance = null;
+                    self.animId = 58;
+                    RotatingStar.clockTick = (short) self.animId;
+                    // The RotatingStar reference stays cleared. The next update returns from 0x11
+                    // to 0x00.
+                    self.setFacing((byte) 0x11);
+                }
+                break;
+            }
+
+            default:
+                break;
+        }
+    }
+
+    protected final void drawSelf(Graphics g) {
+    }
+
+    public final void setFacing(byte newFacing) {
+        this.previousFacing = this.facingDir;
+        this.facingDir = newFacing;
+        switch (newFacing) {
+            case 0x00: {
+                this.setAction((byte) 0x02, (byte) 0x00);
+                return;
+            }
+            case 0x05: {
+                return;
+            }
+            case 0x06:
+                return;
+            case 0x07:
+                return;
+            case 0x0D:
+                // Every entry into 0x0D counts. Five of them force the 0x0E follow-up in state
+                // 0x05.
+                this.hitCount++;
+                this.setActionParams(0x0E, 0x01, 0x02, 0x00);
+                return;
+            case 0x0E:
+                this.setActionParams(0x0B, 0x01, 0x02, 0x00);
+                return;
+            case 0x02: {
+                this.setAction((byte) 0x08, (byte) 0x00);
+                break;
+            }
+            case 0x0F:
+                return;
+            case 0x10:
+                return;
+            case 0x11:
+                return;
+            default:
+                break;
+        }
+    }
+}

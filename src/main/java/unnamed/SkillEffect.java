@@ -1,0 +1,254 @@
+package unnamed;
+
+/**
+ * Built once per cast. applyTo loads the target's formula inputs and computes m_Damage.
+ */
+public final class SkillEffect {
+	public byte m_Height;
+	public int casterId;
+	public int m_DisplayDuration;
+
+	public int m_Damage;
+	public AniPlayer m_AniPlayer = null;
+	public Actor m_Caster;
+	public int m_MagicIndex;
+	public int m_Duration;
+
+	public SkillEffect(int casterId, int magicIndex, int a3, int a4, int mark, int anchor, Actor caster)
+	{
+		// Record fields used: [4] picks the animation, [0] is the formula index (-1 means none),
+		// and [1] and [5] become formula inputs 3 and 4.
+		short data[] = ActionTable.getActionRecord(magicIndex);
+		String atk = null;
+		byte b = 0;
+		short anindex = data[4];
+		
+		System.out.println(new StringBuffer().append("magicindex===").append(magicIndex).toString());
+		System.out.println(new StringBuffer().append("anindex===").append(anindex).toString());
+		
+		// Cases 14 and 65 reuse the files of 4 and 5; any unlisted index gets the default file.
+		switch(anindex)
+		{
+		case 1:
+			atk = "hero_xuanzhuan.ani";
+			break;
+		
+		case 2:
+			atk = "hero_texiao1.ani";
+			break;
+			
+		case 3:
+			atk = "hero_magic1.ani";
+			break;
+			
+		case 4:
+			atk = "magic_10.ani";
+			break;
+			
+		case 5:
+			atk = "magic_3.ani";
+			break;
+			
+		case 14:
+			atk = "magic_10.ani";
+			break;
+			
+		case 65:
+			atk = "magic_3.ani";
+			break;
+			
+		case 10:
+			atk = "boss-js-texiao3.ani";
+			break;
+			
+		case 11:
+			atk = "boss-js-texiao4.ani";
+			break;
+			
+		case 13:
+			atk = "boss-sms-texiao-1-03.ani";
+			break;
+			
+		case 12:
+			atk = "boss-deity-tx-2.ani";
+			break;
+			
+		default:
+			atk = "boss-js-texiao4.ani";
+			break;
+		}
+		
+		m_AniPlayer = AniPlayer.create(atk, b);
+		
+		// Indexes 2 and 3 also reset GameMenu.currentScreen and set GameMap.m_RefreshRow.
+		if (anindex == 2 || anindex == 3) 
+		{
+			GameMenu.currentScreen = 0;
+			GameMap.m_RefreshRow = true;
+		}
+		
+		// These indexes always use action 0 and ignore a3.
+		if (anindex == 5 || anindex == 3 || anindex == 2 || anindex == 1) 
+		{
+			m_AniPlayer.setAction(0, a4);
+		}
+		else
+		{
+			m_AniPlayer.setAction(a3, a4);
+		}
+		
+		m_AniPlayer.mark = mark;
+		m_AniPlayer.anchor = anchor;
+		m_Caster = caster;
+		this.casterId=casterId;
+		m_MagicIndex = magicIndex;
+	}
+
+	public final boolean applyTo(Actor target) 
+	{
+		if (m_Caster.equals(target)) return false;
+		if (target == null) return false;
+		// If the effect cannot start on the target's layer, nothing is applied and m_Damage keeps
+		// its previous value.
+		if(!Display.startEffect(m_AniPlayer, 4, false, target.m_EffectLayer, 3, true)) return false;
+		
+		short data[] = ActionTable.getActionRecord(m_MagicIndex);
+		m_Duration = m_AniPlayer.getActionIndex();
+		m_DisplayDuration = m_AniPlayer.getFrame();
+		
+		int property[]=new  int[2];
+		int tmp=0;
+
+		// Buff value [2] with magnitude strictly between 10000 and 20000 is a flat bonus, value %
+		// 10000: 10050 gives 50 and -10050 gives -50. Anything else is a percent of caster
+		// property 4: 25 on 200 gives 50.
+		for (int i=0; i < m_Caster.m_BuffList.length; i++) 
+		{
+			if (m_Caster.m_BuffList[i][1] != -1) 
+			{
+				short itemData[] = ActionTable.getItemRecord(m_Caster.m_BuffList[i][1]);
+				
+				if(Math.abs(itemData[2])>10000&&Math.abs(itemData[2])<20000)
+				{
+					tmp += itemData[2]%10000;
+					System.out.println(new StringBuffer().append("tmp ==== ").append(tmp).toString());
+				}
+				else
+				{
+					property[0] += m_Caster.getProperty(4, false) * (itemData[2]%20000) / 100;
+					System.out.println(new StringBuffer().append("property[0] ==== ").append(property[0]).toString());
+				}
+			}
+		}
+		
+		// Flat bonuses are added only after all percentage bonuses are summed.
+		property[0]+= tmp;
+		tmp = 0;
+
+		for (int i=0; i < m_Caster.m_DeBuffList.length; i++) 
+		{
+			if (m_Caster.m_DeBuffList[i][1] != -1) 
+			{
+				short data2[] = ActionTable.getItemRecord(m_Caster.m_DeBuffList[i][1]);
+				if(Math.abs(data2[2])>10000&&Math.abs(data2[2])<20000)
+				{
+					tmp += data2[2]%10000;
+					System.out.println(new StringBuffer().append("tmp ==111== ").append(tmp).toString());
+				}
+				else
+				{
+					property[0] += m_Caster.getProperty(4, false) * (data2[2]%20000) / 100;
+					System.out.println(new StringBuffer().append("property[0] ==1111== ").append(property[0]).toString());
+				}
+			}
+		}
+
+		property[0] += tmp;
+		tmp = 0;
+
+		
+		// The target side uses field [3] and property 5, with the same flat or percent encoding.
+		for (int i=0; i < target.m_BuffList.length; i++) 
+		{
+			if (target.m_BuffList[i][1] != -1) 
+			{
+				short c[] = ActionTable.getItemRecord(target.m_BuffList[i][1]);
+				if(Math.abs(c[3])>10000&&Math.abs(c[3])<20000)
+				{
+					tmp += c[3]%10000;
+				}
+				else
+				{
+					 
+					property[1] += target.getProperty(5, false) * (c[3]%20000) / 100;
+				}
+			}
+		}
+		
+		property[1] += tmp;
+		tmp = 0;
+
+		for (int i=0; i < target.m_DeBuffList.length; i++) 
+		{
+			if (target.m_DeBuffList[i][1] != -1) 
+			{
+				short c2[] = ActionTable.getItemRecord(target.m_DeBuffList[i][1]);
+				
+				if(Math.abs(c2[3])>10000&&Math.abs(c2[3])<20000)
+				{
+					tmp += c2[3]%10000;
+				}
+				else
+				{
+					 
+					property[1] += target.getProperty(5, false) * (c2[3]%20000) / 100;
+				}
+			}
+		}
+		
+		property[1] += tmp;
+
+		// Formula inputs: [1] caster property 4 plus bonuses, [2] target property 5 plus bonuses,
+		// [3] and [4] from the action record. Slot 0 is not set here.
+		target.m_FormulaValue[1] = m_Caster.getProperty(4, false) + property[0];
+		target.m_FormulaValue[2] = target.getProperty(5, false) + property[1];
+		target.m_FormulaValue[3] = data[1];
+		target.m_FormulaValue[4] = data[5];
+		
+		System.out.println(new StringBuffer().append("target.m_FormulaValue[1]==魔攻==")
+						.append(target.m_FormulaValue[1])
+						.append("   property[0]===")
+						.append(property[0])
+						.toString());
+		System.out.println(new StringBuffer().append("target.m_FormulaValue[2]==魔防==")
+						.append(target.m_FormulaValue[2])
+						.toString());
+		System.out.println(new StringBuffer().append("target.m_FormulaValue[3]==伤害==")
+						.append(target.m_FormulaValue[3])
+						.toString());
+		System.out.println(new StringBuffer().append("target.m_FormulaValue[4]==倍率==")
+						.append(target.m_FormulaValue[4])
+						.toString());
+		
+	
+		Display.debugLog(new StringBuffer().append("111111111111==========").append((target.m_FormulaValue[1] - target.m_FormulaValue[2]) * target.m_FormulaValue[4] + target.m_FormulaValue[3]).toString());
+		// With no formula the call still reports success, leaving m_Damage unchanged.
+		if(data[0] == -1)
+		{
+			return true;
+		}
+		System.out.println(new StringBuffer().append("GameRes.GetFormula(data[0])====").append(ActionTable.getFormula(data[0])).toString());
+		m_Damage =  Display.evalFormula(ActionTable.getFormula(data[0]), target.m_FormulaValue);
+		
+		Display.debugLog(new StringBuffer().append("a:").append(m_Damage).toString());
+		// Damage is clamped to at least 1, then raised by randomRange(1, 10) percent. 200 with a
+		// roll of 5 gives 210, and below 10 the bonus truncates to 0.
+		if (m_Damage <= 0) m_Damage = 1;
+		
+		
+		m_Damage += m_Damage * Display.randomRange(1, 10) / 100;
+		Display.debugLog(new StringBuffer().append("b:").append(m_Damage).toString());
+
+		return true;
+	}
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+public final class SpriteHolder {
+	public AniPlayer sprite;
+
+	public SpriteHolder(Battle canvas, int startX, int startY, String aniDir) {
+		sprite = AniPlayer.create(aniDir, (byte)0);
+		// The start position is stored in mark (x) and anchor (y), then action 0 starts.
+		sprite.mark = startX;
+		sprite.anchor = startY;
+		sprite.setAction(0, 0);
+		sprite.play(0, 1, 0, 0);
+	}
+}

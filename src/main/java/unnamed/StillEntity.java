@@ -1,0 +1,26 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Actor whose init, reset, update and draw overrides are all empty.
+ */
+public final class StillEntity extends Actor {
+
+	public StillEntity(short typeId, int id) {
+		super(typeId, id);
+	}
+	
+	public final void init() {
+	}
+
+	public final void reset() {
+	}
+
+	protected final void updateSelf() {
+	}
+
+	protected final void drawSelf(Graphics g) {
+		
+	}
+}

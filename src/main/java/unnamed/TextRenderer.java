@@ -1,0 +1,343 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class TextRenderer {
+
+	// Markup: "$cNN" sets a palette colour, "$iNN"/"$fNN"/"$sNN" place an inline icon, "$n" breaks the line.
+	public static final int drawRichText(Graphics g, char[] src, int x, int y, int bW, int bH, int sp, int ln) {
+		int w = 0;
+		int currentX = x;
+		int currentY = y;
+		int from = sp;
+		int to = src.length;
+		int i = sp;
+		int dy = 0;
+		savedColor = g.getColor();
+		Display.setPairColor(savedColor, 0xfffe98);
+		while (i < to) {
+			char c = src[i];
+			dy = i;
+			if (c == '$') {
+				char m = src[i + 1];
+				if (m == 'c') {
+					if (dy - from > 0) {
+						int j = from;
+						while (j < dy) {
+							FontPainter.drawBitmap(g, FontData.sheet, FontData.getGlyph(src[j]), currentX + (j - from) * 12, currentY);
+							++j;
+						}
+						currentX += w;
+						w = 0;
+					}
+					if (currentX + 12 >= x + bW) {
+						currentX = x;
+						// A new line is taken only while two line heights still fit; otherwise
+						// drawing stops here.
+						if (currentY + (ln << 1) > y + bH) {
+							return i;
+						}
+						currentY += ln;
+					}
+					// The two digits index palette, whose entries run from 0 to 9.
+					int clr = Integer.parseInt(String.valueOf(src, i + 2, 2));
+					g.setColor(palette[clr]);
+					Display.setPairColor(palette[clr], 0xfffe98);
+					i += 3;
+					savedColor = palette[clr];
+					from = i + 1;
+					++i;
+					continue;
+				} else if (m == 'i' || m == 'f' || m == 's') {
+					if (dy - from > 0) {
+						int j = from;
+						while (j < dy) {
+							FontPainter.drawBitmap(g, FontData.sheet, FontData.getGlyph(src[j]), currentX + (j - from) * 12, currentY);
+							++j;
+						}
+						currentX += w;
+						w = 0;
+					}
+					// For "$i" the digits pick a 16-pixel cell of the icon strip; for "$s" they
+					// pick the animation action.
+					int eid = Integer.parseInt(String.valueOf(src, i + 2, 2));
+					int pic = 16;
+					int space = 0;
+					if (m == 'i') {
+						pic = 16;
+					} else if (m == 's' && InlineIcons.animation != null) {
+						if (InlineIcons.animation.getActionIndex() != eid) {
+							InlineIcons.animation.setAction(eid, 0);
+							maxHeight = 0;
+							InlineIcons.animation.setFrame(-1);
+							int sn = InlineIcons.animation.getFrameCount() - 1;
+							for (int nows = 0; nows < sn; ++nows) {
+								InlineIcons.animation.setFrame(InlineIcons.animation.getFrame() + 1);
+								int src_w = InlineIcons.animation.getWidth();
+								if (src_w < maxHeight) continue;
+								maxHeight = src_w;
+							}
+							InlineIcons.animation.setFrame(0);
+							pic = maxHeight;
+						}
+					}
+					if (currentX + pic + 2 >= x + bW) {
+						currentX = x;
+						if (currentY + (ln << 1) > y + bH) {
+							return i;
+						}
+						currentY += ln;
+					}
+					if (m == 'i') {
+						if (InlineIcons.currentImage != null) {
+							Display.drawRegion(g, eid * pic, 0, pic, InlineIcons.currentImage.getHeight(), currentX + 1, currentY, InlineIcons.currentImage);
+						}
+						currentX = currentX + pic + 2;
+					} else if (m == 's') {
+						if (InlineIcons.animation != null) {
+							InlineIcons.animation.advance();
+							InlineIcons.animation.draw(g, currentX + 1 + pic / 2 + 5, currentY + InlineIcons.animation.getHeight());
+						}
+						currentX = currentX + pic + 9 + 2;
+					}
+					// Drawing the icon may narrow the clip, so the clip is reset to the full
+					// screen.
+					g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+					i += 3;
+					from = i + 1;
+					if (i >= to) {
+						return 100000;
+					}
+					++i;
+					continue;
+				} else if (m == 'n') {
+					if (dy - from > 0) {
+						int j = from;
+						while (j < dy) {
+							FontPainter.drawBitmap(g, FontData.sheet, FontData.getGlyph(src[j]), currentX + (j - from) * 12, currentY);
+							++j;
+						}
+					}
+					if (currentY + (ln << 1) > y + bH) {
+						return i + 2;
+					}
+					currentY += ln;
+					currentX = x;
+					i++;
+					w = 0;
+					from = i + 1;
+				}
+			}
+			if ((w += 12) + currentX > x + bW) {
+				int m = from;
+				while (m < dy) {
+					FontPainter.drawBitmap(g, FontData.sheet, FontData.getGlyph(src[m]), currentX + (m - from) * 12, currentY);
+					++m;
+				}
+				from = i;
+				w = 0;
+				// Stepping back and then letting ++i run leaves i unchanged, so the character that
+				// overflowed is measured again on the new line.
+				i--;
+				currentX = x;
+				if (currentY + (ln << 1) > y + bH) {
+					return i + 1;
+				}
+				currentY += ln;
+			}
+			++i;
+		}
+		if (from <= dy) {
+			int j = from;
+			while (j < dy + 1) {
+				FontPainter.drawBitmap(g, FontData.sheet, FontData.getGlyph(src[j]), currentX + (j - from) * 12, currentY);
+				++j;
+			}
+			if (dy == src.length - 1) {
+				return to;
+			}
+		}
+		return src.length;
+	}
+
+	public static final void fillBackground(Graphics g, int x, int y, int w, int h) {
+		// drawScrolling covers unrevealed text with this same colour, so the two must match.
+		g.setColor(1265763);
+		g.fillRect(x, y, w, h);
+	}
+
+	/**
+	 * Estimates rows as characters per row plus one for each 'n' character, capped at 2. With
+	 * screenWidth 240, 230/12 gives 19 characters per row, so 50 characters make 2 rows.
+	 */
+	private static byte countLines(char[] src) {
+		byte lines = (byte)(src.length / ((Display.screenWidth - 10) / 12));
+		int cur = 0;
+		while (cur < src.length) {
+			if (src[cur] == 'n') {
+				++lines;
+			}
+			++cur;
+		}
+		if (lines > 2) {
+			lines = 2;
+		}
+		return lines;
+	}
+
+	/**
+	 * Reveals src one character per call, covering the rest with the background colour. A row
+	 * takes 16 ticks before moving on, and rows are 18 pixels apart. resetScroll leaves charIndex
+	 * unchanged, so callers must reset it themselves.
+	 */
+	public static void drawScrolling(Graphics g, char[] src, int startX, int startY, int width) {
+		if (charIndex >= src.length) {
+			return;
+		}
+		if (!scrollDone) {
+			if (scrollRow > TextRenderer.countLines(src)) {
+				scrollDone = true;
+				return;
+			}
+			if (charIndex < src.length - 1) {
+				++scrollTick;
+			} else {
+				scrollDone = true;
+			}
+			if (src[charIndex] == '$') {
+				if (src[charIndex + 1] == 'n') {
+					++scrollRow;
+					charIndex += 2;
+					scrollTick = 0;
+				}
+				if (src[charIndex + 1] == 'c') {
+					charIndex += 4;
+				}
+			} else {
+				++charIndex;
+			}
+			if (scrollTick > 16) {
+				scrollTick = 0;
+				++scrollRow;
+				if (scrollRow - 3 > TextRenderer.countLines(src) + 1) {
+					scrollTick = 0;
+					scrollRow = 0;
+				}
+			}
+			// cover the part of each row not yet revealed
+			g.setColor(1265763);
+			for (int i = scrollRow; i < TextRenderer.countLines(src) + 1; ++i) {
+				if (i == scrollRow) {
+					g.fillRect(startX + scrollTick * 12, startY + i * 18, Display.screenWidth - 22 - scrollTick * 12, 14);
+					continue;
+				}
+				g.fillRect(startX, startY + i * 18, Display.screenWidth - 22, 14);
+			}
+		} else {
+			scrollTick = 0;
+			scrollRow = TextRenderer.countLines(src);
+		}
+	}
+
+	public static void resetScroll() {
+		scrollRow = 0;
+		scrollTick = 0;
+		scrollDone = false;
+	}
+
+	/**
+	 * Returns {width, height} for src wrapped at w with line height h. Width is w whenever a wrap
+	 * happened, otherwise the widest row; "$tNN" reserves NN glyph widths. For w 120 and h 14, 11
+	 * plain characters give {120, 28}.
+	 */
+	public static final int[] measureText(char[] src, int w, int h) {
+		int rowW = 0;
+		int lines = 1;
+		int[] sizeInt = new int[2];
+		int maxRowW = 0;
+		int more = 0;
+		for (int i = 0; i < src.length; ++i) {
+			char c = src[i];
+			if (c == '$') {
+				if (src[i + 1] == 'n') {
+					maxRowW = Math.max(maxRowW, rowW);
+					++lines;
+					++i;
+					rowW = 0;
+					continue;
+				}
+				if (src[i + 1] == 'c') {
+					i += 3;
+					continue;
+				}
+				if (src[i + 1] == 'i') continue;
+				if (src[i + 1] != 't') continue;
+				int length = Integer.parseInt(String.valueOf(src, i + 2, 2));
+				rowW += length * 12;
+				continue;
+			}
+			if ((rowW += 12) <= w) continue;
+			++lines;
+			rowW = 0;
+			// The overflowing character is measured again on the next row.
+			--i;
+			more = 1;
+		}
+		sizeInt[1] = h * lines;
+		if (more != 0) {
+			sizeInt[0] = w;
+		} else if (maxRowW == 0) {
+			sizeInt[0] = rowW;
+		} else {
+			sizeInt[0] = maxRowW;
+		}
+		return sizeInt;
+	}
+
+	public static final void drawMenuImages(Graphics g) {
+		try {
+			// Images load on the first call and stay cached in the static fields.
+			if (coverImage == null) {
+				coverImage = Image.createImage("/engine/systemSprite/feng-mian.png");
+			}
+			if (backImage == null) {
+				backImage = Image.createImage("/back.png");
+			}
+			if (confirmImage == null) {
+				confirmImage = Image.createImage("/confirm.png");
+			}
+			if (payImage == null) {
+				payImage = Image.createImage("/pay.png");
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		// Anchors are Graphics flags: 3 is HCENTER|VCENTER, 17 is HCENTER|TOP, and 0 is treated as
+		// TOP|LEFT.
+		g.drawImage(coverImage, Display.screenWidth >> 1, Display.screenHeight >> 1, 3);
+		g.drawImage(payImage, Display.screenWidth >> 1, Display.screenHeight - payImage.getHeight(), 17);
+		g.drawImage(confirmImage, 0, Display.screenHeight - confirmImage.getHeight(), 0);
+		g.drawImage(backImage, Display.screenWidth - backImage.getWidth(), Display.screenHeight - backImage.getHeight(), 0);
+	}
+
+	public static int savedColor = 0;
+	/**
+	 * Indexed by the two digits of "$cNN".
+	 */
+	public static final int[] palette = new int[]{
+		65535, 0xffffff, 0xfcb11f, 65280, 255, 0xff0000, 0xffffff, 0xffffff,
+		0xffffff, 0xffffff};
+	private static int maxHeight = 0;
+	private static int scrollRow = 0;
+	private static int scrollTick = 0;
+	public static int charIndex = 0;
+	public static boolean scrollDone = false;
+	public static boolean dirty;
+	public static Image backImage;
+	public static Image confirmImage;
+	public static Image payImage;
+	private static Image coverImage;
+}
