@@ -28,6 +28,23 @@ public final class KeyFlags {
     public static final int BIT_17 = 1 << bitCounter++;
     public static final int BIT_18 = 1 << bitCounter++;
 
+    // The names the screens read the keys by.
+    public static final int UP = BIT_0;
+    public static final int DOWN = BIT_1;
+    public static final int LEFT = BIT_2;
+    public static final int RIGHT = BIT_3;
+    public static final int FIRE = BIT_4;
+    public static final int SOFT_LEFT = BIT_5;
+    public static final int SOFT_RIGHT = BIT_6;
+    public static final int UP_ALT = BIT_9;
+    public static final int LEFT_ALT = BIT_11;
+    public static final int FIRE_ALT = BIT_12;
+    public static final int RIGHT_ALT = BIT_13;
+    public static final int DOWN_ALT = BIT_15;
+    public static final int IDLE_KEY = BIT_7;
+    public static final int SKILL_KEY = BIT_17;
+    public static final int QUICK_KEY = BIT_18;
+
     private static int heldKeys;
     private static int pressedKeys;
     private static int releasedKeys;
