@@ -7,108 +7,381 @@
  * its contents across instances because it is only seeded while null.
  */
 package unnamed;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.MediaException;
+import javax.microedition.rms.RecordStore;
 
-public final class GameMenu
-implements GameScreen {
+/**
+ * Holds one menu's cursor and phase state as fields. Much of what other code reads (the magic
+ * arrays, item tables, background animation, exit flags) is static, so it is shared by every
+ * GameMenu instance rather than owned by one.
+ */
+public final class GameMenu implements GameScreen {
+    // This class was merged from five pieces (GameMenu.java and GameMenu.2 to .5). Comment paragraphs
+    // marked "GameMenu.N" keep the names that piece gave; the note at the head of each part of the
+    // code below (logic, render, tick/enter/exit, save/load) maps those names to the fields here.
+    // 锻造成功率（百分比，最大 100）
+    /**
+     * GameMenu.3, where it is named forgeSuccessRate:
+     * Percentage shown in the mode 5 forge text box. That box appears only when the inlay cursor
+     * is on entry 4 (itemSelectIndex 3) and slots 0 and 2 of equipSlots both hold an item.
+     */
     private short state = 0;
     /**
      * Shared across instances and seeded with 1 to 9 only while null, so values written by an
      * earlier menu survive when a new GameMenu is built.
+     * Active magic ids, indexed by cursorIndex - 10 because the active grid uses cursor values 10
+     * to 18, which gives indices 0 to 8. Each id is looked up with GameData.getActiveMagic. An
+     * upgrade replaces the entry in place with the next-level id taken from column 14 of its data
+     * row.
+     * Active skill ids for mode 12. Skill i draws its cost fraction at entry i + 1 and its icon
+     * cell at entry i + 10. A cursor value colCount therefore maps back to array index colCount -
+     * 10: cursor 12 reads activeMagic[2].
+     * resetGame refills this with 1, 2, 3, … and so needs it already allocated.
      */
-    public static short[] activeMagic = null;
+    public static short[] activeMagic;
     /**
      * Starts null on every instance, so the constructor always rebuilds it as 1 to 8.
+     * Passive magic ids, indexed by cursorIndex - 1 because the passive grid uses cursor values 1
+     * to 8. A prerequisite is read here too, at index data[13] - 1. An upgrade overwrites the
+     * entry with the next-level id from column 14.
+     * GameMenu.3, where it is named equipIds:
+     * Passive skill ids for mode 13. Skill i uses entry i + 1 for its cell and entry i + 9 for its
+     * fraction, so the cursor colCount reads index colCount - 1.
      */
-    private short[] altSlotOrder = null;
-    private static byte mode = 0;
-    private Vector items = new Vector();
+    private short[] altSlotOrder;
+    /**
+     * GameMenu.4, where it is named stage:
+     * Static, so it is shared by every instance; logic uses it to choose which animations to
+     * advance.
+     */
+    private static byte equipState = 0;
+    /**
+     * GameMenu.2, where it is named items:
+     * Integer item ids for the current list, refilled by filterByCategory. The equip list reads it
+     * at cursorIndex + colCount * 7. The five-column pickers read it at cursorIndex + itemPage *
+     * 5. Most confirm handlers compare that index with size() first, so an empty cell does
+     * nothing.
+     * Item ids, boxed as Integer, for the list screens in modes 2, 3, 5, 10, 11 and 22. Every read
+     * casts elementAt(cell + offset) to Integer, so any other element type throws
+     * ClassCastException while painting.
+     * GameMenu.4, where it is named items:
+     * Rebuilt by filterByCategory from Battle.player.activeTasks.
+     */
+    private Vector targetList = new Vector();
     /**
      * Static, yet every constructor run sets all 140 entries back to -1, so building a menu clears
      * whatever another instance stored here.
+     * Purchase table for page 9. An entry of -1 marks an empty cell, and the purchase reads entry
+     * selectedIndex + itemPage * 7. With selectedIndex at most 27 and itemPage at most 7, that
+     * reaches entry 76.
+     * GameMenu.3, where it is named itemCounts:
+     * Mode 9 inventory cells. Each value is passed to ItemData as an item id, and -1 leaves the
+     * cell empty. Mode 9 shows 28 cells starting at listScrollOffset * 7, so offsets 0 to 16 stay
+     * inside the 140 entries: 16 * 7 + 27 = 139.
+     * resetGame replaces this with a new array of 140 entries set to -1.
+     * Array of 140 shorts, zero-filled at class load.
      */
     public static short[] itemIds = new short[140];
     /**
      * Reset to -1 in all 40 entries on each construction, like itemIds.
+     * Purchase table for page 14, read at selectedIndex 0 to 27 with no paging. An entry of -1
+     * blocks the confirm step. The price is column 11 of the item's data row.
+     * GameMenu.3, where it is named itemIcons:
+     * Item ids for mode 14's seven-column grid. Drawing stops at the first -1, so ids stored after
+     * a gap are never shown.
+     * resetGame sets every one of the 40 entries to -1.
      */
     public static short[] cellRefs = new short[40];
+    /**
+     * Shared animation that every page change sets to a fixed action number, so the backdrop
+     * follows the page. Action 12 goes with every return to page 0, and action 11 with every
+     * return to page 7.
+     * GameMenu.3, where it is named bg:
+     * Panel animation that almost every mode draws centred on the screen. Its frame records are
+     * read as x, y, width and height offsets that give the description text boxes.
+     * Shared animation; enter and resetGame set it to action 12, stage 14 switches it to action
+     * 10, and findEntryByTypeId searches its frames.
+     */
     public static AniPlayer background = null;
+    /**
+     * Created only when option 2 of page 7 is confirmed. Page 19 sets its dismissed flag, so it
+     * must already exist whenever page 19 is active.
+     * Painted by mode 19 on top of bg. While it is null, mode 19 draws nothing at all, not even
+     * bg.
+     */
     private HelpScreen currentScene = null;
-    private Actor player = null;
-    private Image numberYellowImg;
-    private Image activePanelImage;
-    private Image idlePanelImage;
-    private Image iconImageB;
-    private Image borderImg;
+    /**
+     * Dereferenced without a null check on the equipment, forge, inventory, magic, shop and save
+     * pages. It therefore has to be assigned before any of those pages receives input.
+     */
+    private Actor player;
+    /**
+     * Digit strip for menu numbers. Glyph width is always taken as the strip width divided by 11,
+     * so the strip must hold eleven equal glyphs side by side.
+     */
+    private Image digitImage;
+    /**
+     * Replaces digitImage in mode 3 when the candidate item would raise a stat; borderBlueImage
+     * replaces it when the stat would fall. Glyph width comes from digitImage and height from
+     * borderRedImage, so all three strips need matching glyph sizes.
+     */
+    private Image borderRedImage;
+    private Image borderBlueImage;
+    private Image iconImg;
+    private Image redBorderImage;
+    /**
+     * GameMenu.3, where it is named auraImage:
+     * Drawn centred over a skill cell whose row value is zero: index 8 for active skills, index 10
+     * for passive ones.
+     */
     private Image imageRight;
-    private Image actionImage;
+    private Image actionImg;
     private Image bannerImage;
     private Image tabImage;
     private Image iconImageD;
+    /**
+     * GameMenu.3, where it is named medBarImage:
+     * HP fill image; mode 0 clips it to the current-to-maximum share of its width. forgeCheckImage
+     * and expImage are used the same way for MP and experience.
+     */
     private Image barImage;
-    private Image barFillImage;
-    private Image expBarImage;
-    private Image iconImage;
-    private Image barImage2;
-    private Image frameImageAlt;
+    private Image forgeCheckImage;
+    private Image expImage;
+    /**
+     * Horizontal strip of magic slot icons. The clip that selects one icon is sized from
+     * magicLabelImage's height, so both strips must use the same cell size.
+     */
+    private Image skillIconImage;
+    private Image menuBgImage;
+    private Image menuCursorImage;
     private Image titleImage;
     private Image tipImage;
-    private Image gemImage;
+    /**
+     * Horizontal strip of square item icons, each magicLabelImage.getHeight() pixels on a side.
+     * Icon n is shown by clipping to one cell and drawing the strip n cells further left.
+     */
+    private Image magicLabelImage;
+    /**
+     * Vertical strip of 11 buff icons, each getHeight() / 11 pixels tall, used for the stacked
+     * buff column in mode 0.
+     */
     private Image listImage;
     private Image avatarSmallImg;
     private Image avatarSmall1Img;
-    private static Image bubbleImage;
+    private static Image slotImage;
     public static Image dialogImage;
     public static Image cornerImage;
-    private static Image arrowImg;
+    private static Image arrowUseImg;
     private static Image exclaimImg;
     private static Image border9Img;
     private static Image border10Img;
     private static Image mapFrameImg;
+    /**
+     * Sub-phase of page 9: 0 keeps focus on the tab row, 1 browses the item grid, and 2 shows the
+     * two-line buy/cancel prompt chosen by cursorIndex.
+     * GameMenu.3, where it is named mainMenuPhase:
+     * Sub-states of individual screens: mainMenuPhase for mode 9, magicPhase for 14, equipPhase
+     * for 11, activeMagicPhase for 12, passiveMagicPhase for 13, upDownTaskIndex for 4, inlayPhase
+     * for 5 and forgePhase for 22. Each picks which cursor, menu or description that screen
+     * paints.
+     */
     private byte craftMode = 0;
+    /**
+     * Sub-phase of page 14: 0 browses the 28-cell grid and 1 shows the purchase prompt.
+     */
     private byte magicPhase = 0;
+    /**
+     * Sub-phase of page 11: 0 browses the item grid and 1 shows the sell/cancel prompt, where
+     * colCount picks the line. Pages 1 and 12 reset it to 0 when they open page 10.
+     */
     private byte equipMode = 0;
+    /**
+     * Sub-phase of page 12. 0 is tab focus, 1 the active magic grid, 2 the four-line action list,
+     * 3 the battle-slot chooser and 4 the info view.
+     */
     private byte activeMagicPhase = 0;
+    /**
+     * Sub-phase of page 13. 0 is tab focus, 1 the passive grid, 2 the three-line action list and 3
+     * the info view.
+     */
     private byte passiveMagicPhase = 0;
+    /**
+     * Sub-phase of page 4. 0 is tab focus, 1 chooses one of two task lists with selectedIndex, and
+     * 2 scrolls that list.
+     */
     private byte menuPhase = 0;
+    /**
+     * Sub-phase of page 5 (forging). 0 is tab focus, 1 moves among five positions, and 2, 3 and 4
+     * are item pickers. All three pickers share the grid code below; which forgeSlots entry a pick
+     * fills depends on selectedIndex.
+     */
     private byte dragIndex = 0;
+    /**
+     * Sub-phase of page 22. 0 is tab focus, 1 works on holes and buttons, 2 picks a weapon and 3
+     * picks a stone for the highlighted hole.
+     */
     private byte inlayPhase = 0;
+    /**
+     * Sub-phase of page 23: 0 is tab focus and 1 steps through NpcInfo records keyed by
+     * amountText.
+     */
     private byte focusIndex = 0;
+    /**
+     * Shared highlight whose meaning changes per page. It can be a slot 0–4, an option 0–5, a grid
+     * cell 0–27 or a forge position 0–4. Pages that hand it to another page reset it to 0 so the
+     * index stays in range.
+     * GameMenu.3, where it is named itemSelectIndex:
+     * Selection index whose meaning depends on the mode: an equipment slot in modes 1 and 2, a
+     * task tab in 4, an inlay entry in 5, a grid cell in 9 and 14, a button in 10 and 11, a forge
+     * entry in 22, a gift in 26.
+     */
     public byte selectedIndex = 0;
+    /**
+     * Shared cell index. It runs 0–13 in the seven-column equip grid, 0–19 in the five-column
+     * pickers, 0–4 in the task list, and 10–18 or 1–8 in the magic grids. It is also the two-line
+     * prompt index on pages 9 and 14.
+     * GameMenu.3, where it is named colCount:
+     * Cursor cell inside the visible part of a grid. The row is colCount / columns and the column
+     * is colCount % columns: with seven columns, cursor 9 is row 1, column 2. Modes 12 and 13 use
+     * it as an entry id instead.
+     */
     private byte cursorIndex = 0;
+    /**
+     * Row scroll offset on pages 2 and 4. Pages 11, 12 and 13 reuse it as the highlighted line of
+     * their option lists, which is why those pages reset it to 0 when a prompt opens or closes.
+     * GameMenu.3, where it is named page:
+     * Row offset for mode 2, first shown task in mode 4, and option-menu cursor in modes 11 to 13.
+     */
     private byte colCount = 0;
+    /**
+     * Row offset for the paged grids, 0 to 7. Page 12 phase 3 reuses it as the chosen battle slot
+     * 0 to 3 and writes it straight into magicSlots.
+     * GameMenu.3, where it is named listScrollOffset:
+     * Row offset for the five- and seven-column lists. The first visible item is listScrollOffset
+     * times the column count. In mode 12 phase 3 it is the option-menu cursor instead.
+     */
     private byte itemPage = 0;
+    /**
+     * Highlighted button, 0 or 1, in page 1's prompt for an occupied slot. 0 unequips and 1 opens
+     * the replacement list.
+     */
     private byte buttonState = 0;
+    /**
+     * Page 0 honours the two soft corners and the skill and quick actions only while this is 1.
+     * With any other value every branch is skipped except the idle-key early return.
+     * GameMenu.3, where it is named sceneMode:
+     * Mode 0 draws its HUD only while both sceneMode and stageScreen equal 1.
+     */
     public static int inputMode = 1;
     public static int currentScreen = 1;
     public static int loadStep = 1;
     public static int gameActive;
-    private boolean hasExtra = false;
+    /**
+     * On page 1, true means focus has moved from the tab row into the five equipment slots. On
+     * page 10 it means the category list has focus. Page 7's back key first clears it before
+     * leaving the page.
+     */
+    public boolean hasExtra = false;
+    /**
+     * On page 1, true means the unequip/replace prompt is open for an occupied slot, and up/down
+     * then change buttonState.
+     */
     private boolean hasConfirm = false;
+    /**
+     * Set to true by page 7's option 3 and by page 20, together with clearing pendingScreen.
+     * When true, exit also runs resetGame and then clears the flag.
+     */
     public static boolean autoMode = false;
+    /**
+     * Chooses savedX/savedY over the map spawn point in enter and skips the record-store read;
+     * enter clears it afterwards.
+     */
     private boolean fromSave = false;
+    /**
+     * Page 17 closes when animTick reaches 15 * playerCount, which is 30 with the default of 2.
+     */
     private int playerCount = 2;
+    /**
+     * Compared only on page 17 here and reset to 0 when that page closes on either path.
+     */
     private int animTick = 0;
+    /**
+     * Screen anchors that every findEntryByTypeId and findFrameRecord offset is added to.
+     */
     public static int centerX;
     public static int centerY;
-    private int elapsedTime = 0;
+    /**
+     * GameMenu.2, where it is named elapsedTime:
+     * Every cursor move in the grids and lists sets this to -20, and page 26 sets it to 0 on a
+     * move.
+     * Vertical scroll of whichever description box is showing. It is shared by all modes, so a new
+     * description starts from wherever the previous one stopped.
+     */
+    private int magicScrollY = 0;
+    /**
+     * resetGame copies this into GameMap.lastPath.
+     */
     public String description = null;
+    /**
+     * Parsed with Integer.parseInt on page 23 phase 1 to look up a record. A null or non-numeric
+     * value makes parseInt throw there.
+     * GameMenu.3, where it is named obj:
+     * Parsed with Integer.parseInt as an entry id in mode 23, so it must hold a decimal integer.
+     * Map path saved by enter; exit parses it as the integer record id to overwrite.
+     */
     private String idInput = null;
-    public String amountText;
+    /**
+     * GameMenu.2, where it is named amountText:
+     * Key given to NpcInfo.find on page 23. The directional keys replace it with one of the
+     * current record's coordinates, which makes the next call look up a different record.
+     * GameMenu.3, where it is named amountText:
+     * Key passed to DialogEntry.find in mode 23. If no dialogue matches, paint returns early.
+     */
+    public String mapName;
+    /**
+     * Forge inputs. Entry 0 is the item to forge, picked from category 0. Entry 1 is an optional
+     * modifier limited to ids 3 or 4. Entry 2 is a material that must be id 2. -1 means empty.
+     * Page 5 indexes it without a null check, so the array must exist before that page gets input.
+     * GameMenu.3, where it is named equipSlots:
+     * Three inlay slots for mode 5, with -1 meaning empty. Slots 0, 1 and 2 are drawn at entries
+     * 2, 3 and 1.
+     */
     private int[] forgeSlots = null;
     /**
      * Starts at -1 rather than 0, so an id of 0 is not mistaken for this initial value.
+     * Weapon chosen on page 22, or -1 when none is chosen. While it is -1, phase 1 only offers the
+     * weapon picker. Id 162 is always refused.
+     * GameMenu.3, where it is named forgeItemId:
+     * Item chosen for forging in mode 22. -1 means no item is chosen, and the cursor then stays on
+     * entry 1.
      */
     private short equippedId = (short)-1;
     public static short currentRoleId = (short)-1;
+    /**
+     * Stones for each hole of the chosen weapon: -1 for an empty hole, otherwise a stone id. The
+     * array is seeded from the weapon's equippedMagic row, columns 13 onward. A rejected stone
+     * pick resets the entry to -1.
+     * GameMenu.3, where it is named forgeGems:
+     * Gems shown with the forge item. Gem i is drawn at entry i + 3, and -1 entries are skipped.
+     */
     private int[] equipIds = null;
+    /**
+     * Holds the same stone id as equipIds for holes filled during this visit, and is compared
+     * through countEquipped when a pick is validated. The back key on the hole row clears both
+     * arrays.
+     */
     private int[] equipSlots = null;
     public static AniPlayer currentPanel;
     public static boolean hasEffect;
     public static AniPlayer buffPanel;
-    public static AniPlayer buffer2Anim;
+    public static AniPlayer debuffAnim;
     public static AniPlayer buffer1Anim;
     private AniPlayer fuyinAnim;
     private AniPlayer jinglingAnim;
@@ -116,40 +389,85 @@ implements GameScreen {
     public static boolean showTips = false;
     public static Image emptySlotImg = null;
     public static Image cursorImage = null;
-    private static Image slotFrameBackImage = null;
-    private static Image greenFrameImg = null;
+    private static Image slotFrameImg = null;
+    private static Image levelUpPixImage = null;
     public static Image attackUpImg = null;
     public static Image attackDownImg = null;
     public static Image defenseUpImg = null;
     public static Image defenseDownImg = null;
+    // 全局按键区域常量数组，像素值
     /**
      * Each row holds four ints. The rows built from Display.screenWidth and Display.screenHeight
      * are evaluated once, at class initialization, so they keep the screen size of that moment,
      * not of any later change.
      */
     private static final int[][] hitAreas = new int[][]{{0, Display.screenHeight - 15, 15, 15}, {163, 300, 18, 18}, {Display.screenWidth - 15, Display.screenHeight - 15, 15, 15}, {28, 244, 38, 19}, {174, 244, 38, 19}};
-    private short healthValue = 0;
+    // GameMenu.2, where it is named healthValue:
+    // 属性条值（用于滚动条动画）
+    /**
+     * Horizontal offset subtracted from the x of the panel animation, the three bars and the HP,
+     * MP, level and experience labels in mode 0.
+     */
+    private short playerHpEffective = 0;
+    /**
+     * Moved by adjustEnergy in steps of 20 between 0 and 140, alongside healthValue.
+     */
     private short energyValue = 0;
-    private short shakeY = 0;
+    /**
+     * GameMenu.2, where it is named shakeY:
+     * Moved by adjustSpirit in steps of 5 between 0 and 40.
+     * Vertical offset added to the panel and icons in mode 0. In the effect and task icon clips it
+     * is added to the clip width instead of y.
+     */
+    private short itemShakeY = 0;
+    // 当前选中装备槽中的物品 ID
+    /**
+     * GameMenu.3, where it is named equipSubTabIndex:
+     * In mode 3, the id of the item whose stats are taken off before the candidate's are added.
+     * Values of 0 or less skip that subtraction.
+     */
     public static int equippedSkill = 0;
-    private Image arrowUpImage = null;
-    private Image arrowDownImage = null;
+    private Image arrowEquipImg = null;
+    private Image arrowMagicImg = null;
     /**
      * Six counters that all start at zero and are shared by every instance.
+     * Remaining height in pixels of the cooldown overlay for each of six skill slots;
+     * fillDamageBar sets a slot to 17 and drawSkillCooldown shrinks it.
      */
     private static short[] damageBars = new short[]{0, 0, 0, 0, 0, 0};
     private int animFrame;
     public static int exp = 0;
     public static int hp = 0;
+    // 武器数据，下标 13 起为各孔位镶嵌的石头
+    /**
+     * GameMenu.5, where it is named tempWuQiData:
+     * One row per id, found by column 0. Columns 1 to 10 hold summed property bonuses and columns
+     * 13 to 16 hold four equipped ids, with -1 meaning empty. Column 16 is also read as the level
+     * by getWuQiQuality, getWuQiEffect and drawRoleEffects.
+     */
     public static short[][] equippedMagic = null;
-    private short[] buffs = new short[10];
-    private short autoUseCount = 0;
-    private String autoUseName = "";
+    /**
+     * Scratch sums for the ten property columns; applyEquipment resets it on every call.
+     */
+    private short[] tempWuQiDataSum = new short[10];
+    /**
+     * Set to 40 after an automatic heal; logic counts it down once per frame.
+     */
+    private short autoUsePoolLeftFrames = 0;
+    private String autoUseItemName = "";
     private short remainingCount = 0;
     /**
      * Thirteen values rising in steps of 11: 19, 30, 41 and so on up to 151.
+     * GameMenu.5, where it is named dropLevels:
+     * Effect ids that hasSkill accepts; any id not listed here makes hasSkill false.
      */
     public static short[] lootLevels = new short[]{19, 30, 41, 52, 63, 74, 85, 96, 107, 118, 129, 140, 151};
+    /**
+     * Twenty counters that page 15 sets back to 0 on every way of closing.
+     * Twenty values for mode 15. Each nonzero value is passed to ItemData.getName and drawn on row
+     * i at y = 90 + 15 * i. Zeros leave their row blank but still use up its position.
+     * Ids gathered by collectSkillIds; slots never written stay 0.
+     */
     public int[] dropCounts = new int[20];
 
     public GameMenu() {
@@ -158,8 +476,8 @@ implements GameScreen {
        // with a different second argument.
        GameMenu.buffPanel = AniPlayer.create("buffer3.ani", (byte)0);
        GameMenu.buffPanel.setAction(0, 0);
-       GameMenu.buffer2Anim = AniPlayer.create("buffer2.ani", (byte)0);
-       GameMenu.buffer2Anim.setAction(0, 0);
+       GameMenu.debuffAnim = AniPlayer.create("buffer2.ani", (byte)0);
+       GameMenu.debuffAnim.setAction(0, 0);
        GameMenu.buffer1Anim = AniPlayer.create("buffer1.ani", (byte)0);
        GameMenu.buffer1Anim.setAction(0, 0);
        this.fuyinAnim = AniPlayer.create("fuyin.ani", (byte)1);
@@ -188,44 +506,44 @@ implements GameScreen {
        try {
           // Shared images are taken from the map cache when already loaded
           if ((Image)GameMap.cacheB.get("number_yellow.png") == null) {
-             this.numberYellowImg = Image.createImage("/engine/systemimg/number_yellow.png");
-             GameMap.cacheB.put("number_yellow.png", this.numberYellowImg);
+             this.digitImage = Image.createImage("/engine/systemimg/number_yellow.png");
+             GameMap.cacheB.put("number_yellow.png", this.digitImage);
           } else {
-             this.numberYellowImg = (Image)GameMap.cacheB.get("number_yellow.png");
+             this.digitImage = (Image)GameMap.cacheB.get("number_yellow.png");
           }
  
-          // Despite its name, activePanelImage holds the red number sheet. Like the yellow, blue
+          // Despite its name, borderRedImage holds the red number sheet. Like the yellow, blue
           // and item icon sheets, it is stored under its file name in GameMap.cacheB on first load
           // and reused on later constructions.
           if ((Image)GameMap.cacheB.get("number_red.png") == null) {
-             this.activePanelImage = Image.createImage("/engine/systemimg/number_red.png");
-             GameMap.cacheB.put("number_red.png", this.activePanelImage);
+             this.borderRedImage = Image.createImage("/engine/systemimg/number_red.png");
+             GameMap.cacheB.put("number_red.png", this.borderRedImage);
           } else {
-             this.activePanelImage = (Image)GameMap.cacheB.get("number_red.png");
+             this.borderRedImage = (Image)GameMap.cacheB.get("number_red.png");
           }
  
-          // idlePanelImage likewise holds the blue number sheet.
+          // borderBlueImage likewise holds the blue number sheet.
           if ((Image)GameMap.cacheB.get("number_blue.png") == null) {
-             this.idlePanelImage = Image.createImage("/engine/systemimg/number_blue.png");
-             GameMap.cacheB.put("number_blue.png", this.idlePanelImage);
+             this.borderBlueImage = Image.createImage("/engine/systemimg/number_blue.png");
+             GameMap.cacheB.put("number_blue.png", this.borderBlueImage);
           } else {
-             this.idlePanelImage = (Image)GameMap.cacheB.get("number_blue.png");
+             this.borderBlueImage = (Image)GameMap.cacheB.get("number_blue.png");
           }
  
           if ((Image)GameMap.cacheB.get("item_icon.png") == null) {
-             this.gemImage = Image.createImage("/engine/systemimg/item_icon.png");
-             GameMap.cacheB.put("item_icon.png", this.gemImage);
+             this.magicLabelImage = Image.createImage("/engine/systemimg/item_icon.png");
+             GameMap.cacheB.put("item_icon.png", this.magicLabelImage);
           } else {
-             this.gemImage = (Image)GameMap.cacheB.get("item_icon.png");
+             this.magicLabelImage = (Image)GameMap.cacheB.get("item_icon.png");
           }
  
           // The images from here on bypass the cache and are loaded fresh on every construction.
           // One failed load ends the whole try block, so every image after it stays null or keeps
           // its earlier static value, and only a stack trace is printed.
-          this.iconImageB = Image.createImage("/engine/systemimg/ui/09.png");
+          this.iconImg = Image.createImage("/engine/systemimg/ui/09.png");
           Image.createImage("/engine/systemimg/ui/01.png");
-          this.borderImg = Image.createImage("/engine/systemSprite/biankuang.png");
-          this.actionImage = Image.createImage("/engine/systemimg/ui/15.png");
+          this.redBorderImage = Image.createImage("/engine/systemSprite/biankuang.png");
+          this.actionImg = Image.createImage("/engine/systemimg/ui/15.png");
           this.bannerImage = Image.createImage("/engine/systemSprite/biankuang4.png");
           Image.createImage("/engine/systemimg/ui/18.png");
           Image.createImage("/engine/systemimg/ui/05.png");
@@ -233,40 +551,40 @@ implements GameScreen {
           this.tabImage = Image.createImage("/engine/systemimg/ui/14.png");
           this.iconImageD = Image.createImage("/engine/systemimg/ui/14.png");
           this.barImage = Image.createImage("/engine/systemimg/ui/06.png");
-          this.barFillImage = Image.createImage("/engine/systemimg/ui/07.png");
-          this.expBarImage = Image.createImage("/engine/systemimg/ui/08.png");
-          this.iconImage = Image.createImage("/engine/systemimg/ui/16.png");
-          this.barImage2 = Image.createImage("/engine/systemimg/bianjiao.png");
+          this.forgeCheckImage = Image.createImage("/engine/systemimg/ui/07.png");
+          this.expImage = Image.createImage("/engine/systemimg/ui/08.png");
+          this.skillIconImage = Image.createImage("/engine/systemimg/ui/16.png");
+          this.menuBgImage = Image.createImage("/engine/systemimg/bianjiao.png");
           // emptySlotImg and the other static images are reloaded and reassigned on every
           // construction, so all instances end up sharing the most recent set.
           GameMenu.emptySlotImg = Image.createImage("/engine/systemimg/luokong.png");
-          this.frameImageAlt = Image.createImage("/engine/systemimg/wenzi.png");
+          this.menuCursorImage = Image.createImage("/engine/systemimg/wenzi.png");
           this.imageRight = Image.createImage("/engine/systemimg/ui/17.png");
           this.titleImage = Image.createImage("/engine/systemimg/ui/11.png");
           this.tipImage = Image.createImage("/engine/systemimg/ui/12.png");
           this.listImage = Image.createImage("/engine/systemimg/fashuxiaoguotubiao.png");
           this.avatarSmallImg = Image.createImage("/engine/systemimg/ui/xiaotouxiang.png");
           this.avatarSmall1Img = Image.createImage("/engine/systemimg/ui/xiaotouxiang1.png");
-          GameMenu.bubbleImage = Image.createImage("/engine/systemSprite/xiaokuang.png");
+          GameMenu.slotImage = Image.createImage("/engine/systemSprite/xiaokuang.png");
           GameMenu.dialogImage = Image.createImage("/engine/systemimg/ui/duihuakuang01.png");
           GameMenu.cornerImage = Image.createImage("/engine/systemimg/ui/duihuakuang02.png");
-          GameMenu.arrowImg = Image.createImage("/engine/systemimg/ui/dao.png");
+          GameMenu.arrowUseImg = Image.createImage("/engine/systemimg/ui/dao.png");
           GameMenu.exclaimImg = Image.createImage("/engine/systemimg/ui/tanhao.png");
           GameMenu.cursorImage = Image.createImage("/engine/systemimg/xiaoduihuakuang.png");
           GameMenu.attackUpImg = Image.createImage("/engine/systemimg/gongjiup.png");
           GameMenu.attackDownImg = Image.createImage("/engine/systemimg/gongjidown.png");
           GameMenu.defenseUpImg = Image.createImage("/engine/systemimg/fangyuup.png");
           GameMenu.defenseDownImg = Image.createImage("/engine/systemimg/fangyudown.png");
-          this.arrowUpImage = Image.createImage("/engine/systemimg/upImg.png");
-          this.arrowDownImage = Image.createImage("/engine/systemimg/downImg.png");
-          GameMenu.slotFrameBackImage = Image.createImage("/engine/systemimg/ui/tmp1.png");
+          this.arrowEquipImg = Image.createImage("/engine/systemimg/upImg.png");
+          this.arrowMagicImg = Image.createImage("/engine/systemimg/downImg.png");
+          GameMenu.slotFrameImg = Image.createImage("/engine/systemimg/ui/tmp1.png");
           Image.createImage("/engine/systemimg/ui/tmp2.png");
           Image.createImage("/engine/systemimg/ui/tmp3.png");
           Image.createImage("/engine/systemimg/ui/tmp4.png");
           GameMenu.border9Img = Image.createImage("/engine/systemimg/ui/biankuang9.png");
           GameMenu.border10Img = Image.createImage("/engine/systemimg/ui/biankuang10.png");
           GameMenu.mapFrameImg = Image.createImage("/engine/systemimg/ui/ditukuang.png");
-          GameMenu.greenFrameImg = Image.createImage("/engine/systemSprite/lvkuang1.png");
+          GameMenu.levelUpPixImage = Image.createImage("/engine/systemSprite/lvkuang1.png");
        } catch (Exception e) {
           e.printStackTrace();
        }
@@ -326,5 +644,5722 @@ implements GameScreen {
        // and centerY is 160, and an odd width such as 175 rounds down to 87.
        GameMenu.centerX = Display.screenWidth / 2;
        GameMenu.centerY = Display.screenHeight / 2;
+    }
+
+    /*
+     * An in-game menu drives every menu page from one input handler. handleInput reads the page number
+     * from getMode() and, for that page only, reads Input key presses and pointer hits on hitAreas. It
+     * then updates page-local phase bytes and the shared cursor fields (selectedIndex, cursorIndex,
+     * colCount, itemPage). A page change is always a setMode call paired with a background.setAction
+     * call. Item pages rebuild the items Vector through filterByCategory and index it as cursor + page
+     * * columns. Results reach the player as Message objects inserted at the front of World.messages.
+     * The comments of this part keep the names GameMenu.2 used: items = targetList, amountText =
+     * mapName, pendingScreen = currentPanel, healthValue = playerHpEffective, handleInput = logic(),
+     * isRestrictedItem = hasSkill, selectItemSlot = saveSlot, Input = KeyFlags, World.messages =
+     * EventManager.activeEvents, Message = Event, World.progress = EventManager.systemValues,
+     * GameData = ActionTable, Inventory = ActionTable, WeatherEffect = ScreenEffects.
+     */
+
+    /**
+     * Handles only the current page, and most branches test keys in a fixed priority so at most
+     * one action fires per call. Pages whose phases are checked in sequential ifs (4, 12 and 13)
+     * return right after changing phase. Without that return the same press would also be handled
+     * by the next phase's block in the same call.
+     */
+    public final void logic() { // Game-menu update logic dispatcher
+        // Page numbers run from 0 to 28. 24 has no case and 18 deliberately ignores input. Any
+        // unknown value leaves all state untouched.
+        switch(getMode()) {
+            case 0:
+                // The nested negations give priority soft right, then soft left, then the idle
+                // key, then skill, then quick. A pointer hit in a corner square counts the same as
+                // its soft key. inputMode must be 1 for every branch except the idle-key return.
+                if (!KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) && !KeyFlags.hitPointerRect(hitAreas[2]) || inputMode != 1) {
+                    if (!KeyFlags.isPressed(KeyFlags.SOFT_LEFT) && !KeyFlags.hitPointerRect(hitAreas[0]) || inputMode != 1) {
+                        if (KeyFlags.isPressed(KeyFlags.IDLE_KEY)) {
+                            return;
+                        }
+
+                        if (!KeyFlags.isPressed(KeyFlags.SKILL_KEY) && !KeyFlags.hitPointerRect(hitAreas[1]) || inputMode != 1) {
+                            // With inputMode 1, a tap on hitAreas[1] is already taken by the skill
+                            // branch above. In practice only the quick key reaches runQuickAction
+                            // here.
+                            if (KeyFlags.isPressed(KeyFlags.QUICK_KEY) || KeyFlags.hitPointerRect(hitAreas[1])) {
+
+                                if (inputMode == 1) {
+                                    runQuickAction();
+                                    EventManager.activeEvents.insertElementAt(Event.findByEventId(-29), 0);
+                                }
+                            }
+                        } else {
+
+                            // Opens page 15 and then fills the skill data with collectSkillIds, so
+                            // the page has content on its first draw.
+                            setMode((byte) 15);
+                            collectSkillIds();
+                        }
+                    } else {
+                        // The menu does not open while the battle player's animation is on action
+                        // 33. The key press is simply dropped.
+                        if (Battle.player.sprite.getActionId() == 33) {
+                            return;
+                        }
+
+                        setMode((byte) 7);
+                        selectedIndex = 0;
+                        background.setAction(11, 0);
+                    }
+                } else {
+                    if (Battle.player.sprite.getActionId() == 33) {
+                        return;
+                    }
+
+                    setMode((byte) 1);
+                    background.setAction(0, 0);
+                }
+                break;
+            // Equipment page, with three levels of focus. With hasExtra false the tab row is
+            // active: left goes to page 9, right to page 10, and confirm enters the slots. With
+            // hasExtra true the five slots wrap left and right. With hasConfirm true a two-button
+            // prompt handles an occupied slot.
+            case 1:
+                // Runs on every call while this page is active, before any other key is examined.
+                CheatCodes.recordDigitKey();
+                if (!hasExtra) {
+                    if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
+                        craftMode = 0;
+                        setMode((byte) 9);
+                        background.setAction(10, 0);
+                    } else if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
+                        equipMode = 0;
+                        setMode((byte) 10);
+                        filterByCategory(0);
+                        background.setAction(3, 0);
+                    } else if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                        selectedIndex = 0;
+                        cursorIndex = 0;
+                        hasExtra = false;
+                        background.setAction(12, 0);
+                        setMode((byte) 0);
+                    } else {
+                        if (!KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) && !KeyFlags.hitPointerRect(hitAreas[3])) {
+                            return;
+                        }
+
+                        hasExtra = true;
+                    }
+                    return;
+                }
+
+                if (!hasConfirm) {
+                    if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
+                        // Slot highlight wraps around the five slots: 4 + 1 goes back to 0, and 0
+                        // - 1 becomes 4.
+                        ++selectedIndex;
+
+                        if (selectedIndex > 4) {
+                            selectedIndex = 0;
+                        }
+                    } else if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
+                        --selectedIndex;
+
+                        if (selectedIndex < 0) {
+                            selectedIndex = 4;
+                        }
+                    } else if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                        selectedIndex = 0;
+                        cursorIndex = 0;
+                        buttonState = 0;
+                        hasExtra = false;
+                        hasConfirm = false;
+                    } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                        // Any id above 0 counts as occupied and opens the prompt. Otherwise the
+                        // replacement list opens directly, filtered by the slot index used as the
+                        // category.
+                        if (player.equipItems[selectedIndex] > 0) {
+                            hasConfirm = true;
+                        } else {
+                            setMode((byte) 2);
+                            background.setAction(1, 0);
+                            filterByCategory(selectedIndex);
+                        }
+                    }
+                } else {
+                    if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
+                        --buttonState;
+                        if (buttonState < 0) {
+                            buttonState = 1;
+                        }
+                        break;
+                    }
+                    if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
+                        ++buttonState;
+                        if (buttonState > 1) {
+                            buttonState = 0;
+                        }
+                        break;
+                    }
+                    if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                        buttonState = 0;
+                        hasConfirm = false;
+                        break;
+                    } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                        // Unequip order matters. The item goes back to the inventory before the
+                        // list is refiltered, so it appears in the list. applyEquipStats receives
+                        // the negated id while the slot still holds it, and only then is the slot
+                        // set to -1.
+                        if (buttonState == 0) {
+                            player.setEffect(player.equipItems[selectedIndex], 1, true);
+                            filterByCategory(selectedIndex);
+                            player.equipItem(-player.equipItems[selectedIndex]);
+                            player.equipItems[selectedIndex] = -1;
+                            buttonState = 0;
+                            hasConfirm = false;
+                        } else {
+                            // Second button: keeps the item and opens the replacement list for
+                            // this slot. The prompt flags are cleared so that coming back shows
+                            // the plain slot row.
+                            setMode((byte) 2);
+                            background.setAction(1, 0);
+                            filterByCategory(selectedIndex);
+                            buttonState = 0;
+                            hasConfirm = false;
+                        }
+                    }
+                }
+                break;
+            // Replacement list: seven columns by two visible rows (cursor 0–13), with colCount
+            // scrolling up to 10 rows. Cursor 9 at colCount 2 selects items entry 23. Moving up
+            // from the top row or down from the bottom row scrolls instead of moving the cursor.
+            case 2:
+                if (!KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) && !KeyFlags.hitPointerRect(hitAreas[4])) {
+                    if (!KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) && !KeyFlags.hitPointerRect(hitAreas[3])) {
+                        if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
+                            if (cursorIndex > 6) {
+                                cursorIndex -= 7;
+                            } else if (colCount > 0) {
+                                --colCount;
+                            }
+                            magicScrollY = -20;
+                        } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
+                            if (cursorIndex < 7) {
+                                cursorIndex += 7;
+                            } else if (colCount < 10) {
+                                ++colCount;
+                            }
+                            magicScrollY = -20;
+                        } else if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
+                            if (cursorIndex > 0) {
+                                --cursorIndex;
+                            }
+                            magicScrollY = -20;
+                        } else if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
+                            if (cursorIndex < 13) {
+                                ++cursorIndex;
+                            }
+                            magicScrollY = -20;
+                        }
+                    } else {
+                        // Confirming a filled cell opens page 3 for that item. Confirming an empty
+                        // cell while the slot is occupied unequips it in place, using the same
+                        // order of steps as the page 1 prompt.
+                        equippedSkill = player.equipItems[selectedIndex];
+                        if (cursorIndex + colCount * 7 < targetList.size()) {
+                            background.setAction(2, 0);
+                            setMode((byte) 3);
+                        } else if (player.equipItems[selectedIndex] != -1) {
+                            player.setEffect(player.equipItems[selectedIndex], 1, true);
+                            filterByCategory(selectedIndex);
+                            player.equipItem(-player.equipItems[selectedIndex]);
+                            player.equipItems[selectedIndex] = -1;
+                        }
+                    }
+                } else {
+                    // Back restores page 1 with its scroll and prompt state cleared. hasExtra is
+                    // kept, so focus stays on the slot row.
+                    background.setAction(0, 0);
+                    setMode((byte) 1);
+                    cursorIndex = 0;
+                    colCount = 0;
+                    buttonState = 0;
+                    hasConfirm = false;
+                }
+                break;
+            // Equip confirmation for the highlighted list item. Only the back key and the confirm
+            // key do anything; every other key leaves the page unchanged.
+            case 3:
+                if (!KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) && !KeyFlags.hitPointerRect(hitAreas[4])) {
+                    if (!KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) && !KeyFlags.hitPointerRect(hitAreas[3])) {
+                        break;
+                    }
+
+                    int currency;
+                    // Property 12 must reach column 17 of the item's data row, otherwise message
+                    // -26 is shown and nothing changes. For example, a value of 9 against a
+                    // requirement of 10 is refused.
+                    if ((currency = player.getProperty(12, false)) < ActionTable.getItemData((Integer)targetList.elementAt(cursorIndex + colCount * 7), 1)[17]) {
+                        EventManager.activeEvents.insertElementAt(Event.findByEventId(-26), 0);
+                    } else if (player.equipItems[selectedIndex] != -1) {
+                        // When the slot is occupied, the old item goes back to the inventory
+                        // first. Both branches then apply the new item's stats with its positive
+                        // id, take one of it out of the inventory, refilter, and return to page 1.
+                        player.setEffect(player.equipItems[selectedIndex], 1, true);
+                        player.equipItem((Integer)targetList.elementAt(cursorIndex + colCount * 7));
+                        int intValue = (Integer)targetList.elementAt(cursorIndex + colCount * 7);
+                        player.setEffect(intValue, -1, true);
+                        filterByCategory(selectedIndex);
+                        setMode((byte) 1);
+                        background.setAction(0, 0);
+                        cursorIndex = 0;
+                    } else {
+                        player.equipItem((Integer)targetList.elementAt(cursorIndex + colCount * 7));
+                        int intValue = (Integer)targetList.elementAt(cursorIndex + colCount * 7);
+                        player.setEffect(intValue, -1, true);
+                        filterByCategory(selectedIndex);
+                        setMode((byte) 1);
+                        background.setAction(0, 0);
+                        cursorIndex = 0;
+                    }
+                    break;
+                } else {
+                    background.setAction(1, 0);
+                    setMode((byte) 2);
+                    break;
+                }
+            // Task page. Phase 0 is the tab row: left goes to page 5, right to page 23. Phase 1
+            // picks list 0 or 1 with selectedIndex, and phase 2 scrolls the entries of
+            // Task.countTasks(selectedIndex).
+            case 4:
+                if (menuPhase == 0) {
+                    if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                        background.setAction(12, 0);
+                        setMode((byte) 0);
+                    } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                        menuPhase = 1;
+                        // Returns so the same confirm press is not read again by the phase 1 block
+                        // that follows in this call.
+                        return;
+                    } else if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
+                        setMode((byte) 5);
+                        background.setAction(6, 0);
+                    } else if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
+                        setMode((byte) 23);
+                        background.setAction(9, 0);
+                    }
+                }
+
+                if (menuPhase == 1) {
+                    if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                        // Back from the list chooser resets every cursor field, so a later visit
+                        // starts at the first list and the top entry.
+                        menuPhase = 0;
+                        selectedIndex = 0;
+                        cursorIndex = 0;
+                        colCount = 0;
+                        itemPage = 0;
+                    } else if (!KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) && !KeyFlags.hitPointerRect(hitAreas[3])) {
+                        if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
+                            --selectedIndex;
+                            if (selectedIndex < 0) {
+                                selectedIndex = 1;
+                            }
+                        } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
+                            ++selectedIndex;
+                            if (selectedIndex > 1) {
+                                selectedIndex = 0;
+                            }
+                        }
+                    } else {
+                        menuPhase = 2;
+                        return;
+                    }
+                }
+
+                // Five visible rows with a scroll offset. Down at row 4 scrolls only while
+                // colCount + 4 < count - 1. With 8 tasks colCount stops at 3, which shows entries
+                // 3 to 7.
+                if (menuPhase == 2) {
+                    if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                        menuPhase = 1;
+                        cursorIndex = 0;
+                        colCount = 0;
+                    } else if (!KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) && !KeyFlags.hitPointerRect(hitAreas[3])) {
+                        if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
+                            --cursorIndex;
+                            if (cursorIndex < 0) {
+                                cursorIndex = 0;
+                                if (colCount > 0) {
+                                    --colCount;
+                                }
+                            }
+                            magicScrollY = -20;
+                        } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
+                            ++cursorIndex;
+                            if (cursorIndex > 4) {
+                                cursorIndex = 4;
+                                if (colCount + cursorIndex < Task.countTasks(selectedIndex) - 1) {
+                                    ++colCount;
+                                }
+                            }
+                            magicScrollY = -20;
+                        }
+                    }
+                }
+                break;
+            // Forge page. In phase 0 left goes to page 13, right to page 4, down to page 22, and
+            // confirm enters phase 1. Back from phase 1 empties all three forgeSlots and resets
+            // the cursors.
+            case 5:
+                if (dragIndex == 0) {
+                    if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                        background.setAction(12, 0);
+                        setMode((byte) 0);
+                    } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                        dragIndex = 1;
+                    } else if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
+                        setMode((byte) 13);
+                        background.setAction(4, 0);
+                    } else if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
+                        setMode((byte) 4);
+                        background.setAction(8, 0);
+                    } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
+                        setMode((byte) 22);
+                        background.setAction(7, 0);
+                    }
+                    break;
+                }
+
+                if (dragIndex == 1) {
+                    if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                        dragIndex = 0;
+                        selectedIndex = 0;
+                        cursorIndex = 0;
+                        colCount = 0;
+                        itemPage = 0;
+                        forgeSlots[0] = -1;
+                        forgeSlots[1] = -1;
+                        forgeSlots[2] = -1;
+                    } else if (!KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) && !KeyFlags.hitPointerRect(hitAreas[3])) {
+                        // Five positions in three rows: 0 on top, 1 and 2 in the middle, 3 and 4
+                        // at the bottom. Up from 3 or 4 goes to the cell above, and up from 1 or 2
+                        // goes to 0. Down from 0 only reaches 1.
+                        if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
+                            if (selectedIndex != 1 && selectedIndex != 2) {
+                                if (selectedIndex == 3) {
+                                    selectedIndex = 1;
+                                } else if (selectedIndex == 4) {
+                                    selectedIndex = 2;
+                                }
+                            } else {
+                                selectedIndex = 0;
+                            }
+                        } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
+                            if (selectedIndex == 0) {
+                                selectedIndex = 1;
+                            } else if (selectedIndex == 1) {
+                                selectedIndex = 3;
+                            } else if (selectedIndex == 2) {
+                                selectedIndex = 4;
+                            }
+                        } else if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
+                            if (selectedIndex == 2) {
+                                selectedIndex = 1;
+                            } else if (selectedIndex == 4) {
+                                selectedIndex = 3;
+                            }
+                        } else if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
+                            if (selectedIndex == 1) {
+                                selectedIndex = 2;
+                            } else if (selectedIndex == 3) {
+                                selectedIndex = 4;
+                            }
+                        }
+                    } else {
+                        // Position 0 picks the material from category 5, position 1 picks the item
+                        // from category 0, and position 2 picks the modifier from category 5.
+                        // Position 2 needs an item first (message -19). Position 3 forges and
+                        // position 4 clears the inputs.
+                        switch(selectedIndex) {
+                            case 0:
+                                background.setAction(3, 0);
+                                dragIndex = 2;
+                                filterByCategory(5);
+                                break;
+                            case 1:
+                                background.setAction(3, 0);
+                                dragIndex = 3;
+                                filterByCategory(0);
+                                break;
+                            case 2:
+                                if (forgeSlots[0] == -1) {
+                                    EventManager.activeEvents.insertElementAt(Event.findByEventId(-19), 0);
+                                } else {
+                                    background.setAction(3, 0);
+                                    dragIndex = 4;
+                                    filterByCategory(5);
+                                }
+                                break;
+                            case 3:
+                                // Forging checks, in order: an item must be chosen (message -19),
+                                // a material must be chosen (-30), property 11 must be at least
+                                // 300 (-21), and columns 13 and 14 of the item's data must differ
+                                // (-13). The first failure shows its message and returns.
+                                if (forgeSlots[0] == -1) {
+                                    EventManager.activeEvents.insertElementAt(Event.findByEventId(-19), 0);
+                                    return;
+                                }
+
+                                if (forgeSlots[2] == -1) {
+                                    EventManager.activeEvents.insertElementAt(Event.findByEventId(-30), 0);
+                                    return;
+                                }
+
+                                if (player.getProperty(11, false) < 300) {
+                                    EventManager.activeEvents.insertElementAt(Event.findByEventId(-21), 0);
+                                    return;
+                                }
+
+                                if (ActionTable.getItemData(forgeSlots[0], 1)[13] == ActionTable.getItemData(forgeSlots[0], 1)[14]) {
+                                    EventManager.activeEvents.insertElementAt(Event.findByEventId(-13), 0);
+                                    return;
+                                }
+
+                                // The rate comes from column 18 and is on the same 0 to 999 scale
+                                // as the random draw. Modifier 3 adds 200 and modifier 4 adds 600,
+                                // so a base of 300 with modifier 3 becomes 500, which shows as 50.
+                                int rate = ActionTable.getItemData(forgeSlots[0], 1)[18];
+                                short resultId = ActionTable.getItemData(forgeSlots[0], 1)[15];
+                                if (forgeSlots[1] == 3) {
+                                    rate += 200;
+                                } else if (forgeSlots[1] == 4) {
+                                    rate += 600;
+                                }
+
+                                state = (short)(rate / 10);
+                                if (state > 100) {
+                                    state = 100;
+                                }
+
+                                // On success the result id from column 15 is added. The material
+                                // and any modifier are consumed whether or not the draw succeeds.
+                                // The base item is removed after the if/else on both paths, and
+                                // then all three slots are emptied.
+                                if (Display.random(0, 999) < rate) {
+                                    player.setEffect(resultId, 1, true);
+                                    player.setEffect(forgeSlots[2], -1, true);
+                                    if (forgeSlots[1] != -1) {
+                                        player.setEffect(forgeSlots[1], -1, true);
+                                    }
+
+                                    EventManager.activeEvents.insertElementAt(Event.findByEventId(-9), 0);
+
+                                    filterByCategory(0);
+                                } else {
+                                    player.setEffect(forgeSlots[2], -1, true);
+                                    if (forgeSlots[1] != -1) {
+                                        player.setEffect(forgeSlots[1], -1, true);
+                                    }
+
+                                    EventManager.activeEvents.insertElementAt(Event.findByEventId(-10), 0);
+                                    filterByCategory(0);
+                                }
+
+                                player.setEffect(forgeSlots[0], -1, true);
+                                forgeSlots[0] = -1;
+                                forgeSlots[1] = -1;
+                                forgeSlots[2] = -1;
+                                break;
+                            case 4:
+                                dragIndex = 0;
+                                selectedIndex = 0;
+                                cursorIndex = 0;
+                                colCount = 0;
+                                itemPage = 0;
+                                forgeSlots[0] = -1;
+                                forgeSlots[1] = -1;
+                                forgeSlots[2] = -1;
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    break;
+                }
+
+                // Shared picker: five columns by four rows (cursor 0–19) with itemPage 0–7 as the
+                // row offset. Cursor 17 on page 3 selects entry 32. Up from the first row of page
+                // 0 wraps to cursor 15 on page 7, and down from the last row of page 7 wraps to 0
+                // on page 0.
+                if (dragIndex == 2 || dragIndex == 3 || dragIndex == 4) {
+                    if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                        // Back leaves the picker without changing any forge slot.
+                        background.setAction(6, 0);
+                        dragIndex = 1;
+                        cursorIndex = 0;
+                        itemPage = 0;
+                        break;
+                    }
+
+                    if (!KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) && !KeyFlags.hitPointerRect(hitAreas[3])) {
+                        if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
+                            if (cursorIndex > 4) {
+                                cursorIndex -= 5;
+                            } else if (itemPage > 0) {
+                                --itemPage;
+                            } else {
+                                cursorIndex = 15;
+                                itemPage = 7;
+                            }
+                            magicScrollY = -20;
+                        } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
+                            if (cursorIndex < 15) {
+                                cursorIndex += 5;
+                            } else if (itemPage < 7) {
+                                ++itemPage;
+                            } else {
+                                cursorIndex = 0;
+                                itemPage = 0;
+                            }
+                            magicScrollY = -20;
+                        } else if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
+                            if (cursorIndex > 0) {
+                                --cursorIndex;
+                            }
+                            magicScrollY = -20;
+                        } else if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
+                            if (cursorIndex < 19) {
+                                ++cursorIndex;
+                            }
+                            magicScrollY = -20;
+                        }
+                        break;
+                    }
+
+                    // A confirm on an empty cell leaves the picker open and changes nothing.
+                    if (targetList.size() <= cursorIndex + itemPage * 5) {
+                        break;
+                    }
+
+                    short oldRate;
+                    int newRate;
+                    // The slot filled follows the forge position that opened the picker. Position
+                    // 0 accepts only id 2, position 1 accepts any listed item, and position 2
+                    // accepts only id 3 or 4. A rejected pick shows message -22, resets the slot
+                    // and returns while staying in the picker.
+                    switch(selectedIndex) {
+                        case 0:
+                            forgeSlots[2] = (Integer)targetList.elementAt(cursorIndex + itemPage * 5);
+                            if (forgeSlots[2] != 2) {
+                                EventManager.activeEvents.insertElementAt(Event.findByEventId(-22), 0);
+                                forgeSlots[2] = -1;
+                                return;
+                            }
+                            break;
+                        case 1:
+                            forgeSlots[0] = (Integer)targetList.elementAt(cursorIndex + itemPage * 5);
+                            if (forgeSlots[0] == -1) {
+                                return;
+                            }
+
+                            // Recomputes the preview percentage in state whenever the base item
+                            // changes. This uses the same formula as forging, so the percent shown
+                            // matches the rate the forge step will use.
+                            oldRate = ActionTable.getItemData(forgeSlots[0], 1)[18];
+                            newRate = oldRate;
+                            if (forgeSlots[1] == 3) {
+                                newRate = oldRate + 200;
+                            } else if (forgeSlots[1] == 4) {
+                                newRate = oldRate + 600;
+                            }
+
+                            System.out.println("change===" + newRate);
+                            state = (short)(newRate / 10);
+                            if (state > 100) {
+                                state = 100;
+                            }
+                            break;
+                        case 2:
+                            forgeSlots[1] = (Integer)targetList.elementAt(cursorIndex + itemPage * 5);
+                            if (forgeSlots[1] != 3 && forgeSlots[1] != 4) {
+                                EventManager.activeEvents.insertElementAt(Event.findByEventId(-22), 0);
+                                forgeSlots[1] = -1;
+                                return;
+                            }
+
+                            // Reads the base item's rate, which position 2 is only reachable with
+                            // because it requires forgeSlots[0] to be set. The preview then
+                            // includes the modifier just picked.
+                            oldRate = ActionTable.getItemData(forgeSlots[0], 1)[18];
+                            newRate = oldRate;
+                            if (forgeSlots[1] == 3) {
+                                newRate = oldRate + 200;
+                            } else if (forgeSlots[1] == 4) {
+                                newRate = oldRate + 600;
+                            }
+
+                            System.out.println("change===" + newRate);
+                            state = (short)(newRate / 10);
+                            if (state > 100) {
+                                state = 100;
+                            }
+                    }
+
+                    // After an accepted pick the page returns to the five positions with the
+                    // picker cursor reset. itemPage is kept for the next picker.
+                    cursorIndex = 0;
+                    background.setAction(6, 0);
+                    dragIndex = 1;
+                }
+                break;
+            // Sound prompt. Soft left unmutes and replays the current track with its stored loop
+            // count. Soft right mutes and stops playback. Either way the page returns to page 7,
+            // and a playback failure is only printed.
+            case 6:
+                if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                    if (GameScreen.game.musicPlayer.isMuted()) {
+                        try {
+                            GameScreen.game.musicPlayer.setMuted(false);
+                            GameScreen.game.musicPlayer.play(GameScreen.game.musicPlayer.m_CurrentMidi, GameScreen.game.musicPlayer.m_LoopCount);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                    setMode((byte) 7);
+                    background.setAction(11, 0);
+                } else if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                    GameScreen.game.musicPlayer.setMuted(true);
+
+                    try {
+                        GameScreen.game.musicPlayer.release();
+                    } catch (MediaException ex) {
+                        ex.printStackTrace();
+                    }
+                    setMode((byte) 7);
+                    background.setAction(11, 0);
+                }
+                break;
+            // System menu with options 0 to 3, wrapping on up and down. Back first clears hasExtra
+            // if it is set, and only on a later press resets the cursors and returns to page 0.
+            case 7:
+                if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                    if (hasExtra) {
+                        hasExtra = false;
+                    } else {
+                        selectedIndex = 0;
+                        cursorIndex = 0;
+                        colCount = 0;
+                        itemPage = 0;
+                        background.setAction(12, 0);
+                        setMode((byte) 0);
+                    }
+                    break;
+                }
+
+                if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE_ALT | KeyFlags.FIRE) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                    switch(selectedIndex) {
+                        case 0:
+                            EventManager.activeEvents.insertElementAt(Event.findByEventId(-29), 0);
+                            break;
+                        case 1:
+                            setMode((byte) 6);
+                            background.setAction(14, 0);
+                            break;
+                        case 2:
+                            setMode((byte) 19);
+                            currentScene = new HelpScreen(true);
+                            background.setAction(15, 0);
+                            break;
+                        case 3:
+                            // Option 3 leaves play. It shows loading tip 1, releases the current
+                            // world, stops World.running, clears pendingScreen and sets autoMode.
+                            GameCanvas.showLoadingTip(1);
+                            EventManager.INSTANCE.finishCommonEvents();
+                            EventManager.drawEnabled = false;
+                            currentPanel = null;
+                            autoMode = true;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                } else if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
+                    if (selectedIndex > 0) {
+                        --selectedIndex;
+                    } else {
+                        selectedIndex = 3;
+                    }
+                    break;
+                } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
+                    if (selectedIndex < 3) {
+                        ++selectedIndex;
+                    } else {
+                        selectedIndex = 0;
+                    }
+                    break;
+                }
+                break;
+            // Chooses among three entries, wrapping on up and down. Confirm calls selectItemSlot
+            // with Display.currentSlot rather than with the highlighted index.
+            case 8:
+                if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                    selectedIndex = 0;
+                    setMode((byte) 7);
+                    background.setAction(11, 0);
+                    break;
+                }
+
+                if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE_ALT | KeyFlags.FIRE) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                    saveSlot(Display.currentSlot);
+                    break;
+                } else if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
+                    --selectedIndex;
+                    if (selectedIndex < 0) {
+                        selectedIndex = 2;
+                    }
+                    break;
+                } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
+                    ++selectedIndex;
+                    if (selectedIndex > 2) {
+                        selectedIndex = 0;
+                    }
+                    break;
+                }
+                break;
+            // Shop page. Phase 0 is the tab row: left goes to page 23, right to page 1. Phase 1 is
+            // a grid of seven columns by four rows (0–27) with itemPage 0–7 as the row offset.
+            // Phase 2 is a buy/cancel prompt chosen by cursorIndex.
+            case 9:
+                if (craftMode == 0) {
+                    if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
+                        setMode((byte) 23);
+                        background.setAction(9, 0);
+                    } else if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
+                        setMode((byte) 1);
+                        background.setAction(0, 0);
+                    } else if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                        background.setAction(12, 0);
+                        setMode((byte) 0);
+                        itemPage = 0;
+                    } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                        craftMode = 1;
+                    }
+                } else if (craftMode == 1) {
+                    // Same wrapping rules as the five-column pickers, scaled to seven columns. Up
+                    // from the top row of page 0 lands on cell 21 of page 7, and down from the
+                    // bottom row of page 7 returns to cell 0 of page 0.
+                    if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
+                        if (selectedIndex > 6) {
+                            selectedIndex -= 7;
+                        } else if (itemPage > 0) {
+                            --itemPage;
+                        } else {
+                            selectedIndex = 21;
+                            itemPage = 7;
+                        }
+                        magicScrollY = -20;
+                    } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
+                        if (selectedIndex < 21) {
+                            selectedIndex += 7;
+                        } else if (itemPage < 7) {
+                            ++itemPage;
+                        } else {
+                            selectedIndex = 0;
+                            itemPage = 0;
+                        }
+                        magicScrollY = -20;
+                    } else if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
+                        if (selectedIndex > 0) {
+                            --selectedIndex;
+                        }
+                        magicScrollY = -20;
+                    } else if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
+                        if (selectedIndex < 27) {
+                            ++selectedIndex;
+                        }
+                        magicScrollY = -20;
+                    } else if (!KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) && !KeyFlags.hitPointerRect(hitAreas[3])) {
+                        if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                            craftMode = 0;
+                            selectedIndex = 0;
+                        }
+                    } else if (itemIds[selectedIndex] != -1) {
+                        craftMode = 2;
+                    }
+                } else if (craftMode == 2) {
+                    if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
+                        --cursorIndex;
+                        if (cursorIndex < 0) {
+                            cursorIndex = 1;
+                        }
+                    } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
+                        ++cursorIndex;
+                        if (cursorIndex > 1) {
+                            cursorIndex = 0;
+                        }
+                    } else {
+                        short cost;
+                        if (!KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) && !KeyFlags.hitPointerRect(hitAreas[3])) {
+                            if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                                craftMode = 1;
+                                cursorIndex = 0;
+                            }
+                            break;
+                        }
+
+                        switch(cursorIndex) {
+                            case 0:
+                                // Items rejected by isRestrictedItem show message -34. Otherwise
+                                // the price is column 11. Property 11 must cover it, and the price
+                                // is subtracted before the item is added. With 500 and a price of
+                                // 120, the player keeps 380 and returns to the grid, where another
+                                // purchase is possible.
+                                if (hasSkill(itemIds[selectedIndex + itemPage * 7])) {
+                                    EventManager.activeEvents.insertElementAt(Event.findByEventId(-34), 0);
+                                } else {
+                                    cost = ActionTable.getItemData(itemIds[selectedIndex + itemPage * 7], 1)[11];
+                                    if (player.getProperty(11, false) >= cost) {
+                                        player.setProperty(false, true, 11, -cost);
+                                        player.setEffect(itemIds[selectedIndex + itemPage * 7], 1, true);
+                                        System.out.println("m_Shop[m_Select_1]===" + itemIds[selectedIndex + itemPage * 7]);
+                                        craftMode = 1;
+                                        EventManager.activeEvents.insertElementAt(Event.findByEventId(-23), 0);
+                                    } else {
+                                        EventManager.activeEvents.insertElementAt(Event.findByEventId(-21), 0);
+                                    }
+                                }
+                                break;
+                            case 1:
+                                craftMode = 1;
+                                cursorIndex = 0;
+                                break;
+                            default:
+                                break;
+                        }
+
+                    }
+                }
+                break;
+            // Inventory page. In the tab state left goes to page 1 and right to page 13. The first
+            // confirm focuses the category list 0–5, which refilters on every up or down. A second
+            // confirm opens page 11 for the current category.
+            case 10:
+                if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                    selectedIndex = 0;
+                    cursorIndex = 0;
+                    colCount = 0;
+                    itemPage = 0;
+                    // Back always resets the cursors. If the category list had focus, it only
+                    // drops back to the tab row instead of leaving the page.
+                    if (hasExtra) {
+                        hasExtra = false;
+                        break;
+                    }
+
+                    background.setAction(12, 0);
+                    setMode((byte) 0);
+                } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                    if (!hasExtra) {
+                        hasExtra = true;
+                        targetList.removeAllElements();
+                        filterByCategory(selectedIndex);
+                        break;
+                    } else {
+                        equipMode = 0;
+                        setMode((byte) 11);
+                    }
+                }
+
+                if (hasExtra) {
+                    if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
+                        if (selectedIndex > 0) {
+                            --selectedIndex;
+                        } else {
+                            selectedIndex = 5;
+                        }
+                        filterByCategory(selectedIndex);
+                    } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
+                        if (selectedIndex < 5) {
+                            ++selectedIndex;
+                        } else {
+                            selectedIndex = 0;
+                        }
+                        filterByCategory(selectedIndex);
+                    }
+                }
+
+                if (!hasExtra) {
+                    if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
+                        setMode((byte) 1);
+                        background.setAction(0, 0);
+                    } else if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
+                        setMode((byte) 13);
+                        background.setAction(4, 0);
+                    }
+                }
+                break;
+            // Inventory grid with five columns and paging, using the same wrap rules as the forge
+            // picker. Confirm on an empty cell returns at once. Confirm on a filled cell opens a
+            // sell/cancel prompt with colCount at 0.
+            case 11:
+                if (equipMode == 0) {
+                    if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                        setMode((byte) 10);
+                        cursorIndex = 0;
+                        itemPage = 0;
+                    } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                        if (targetList.size() <= cursorIndex + itemPage * 5) {
+                            return;
+                        }
+
+                        equipMode = 1;
+                        colCount = 0;
+                    } else if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
+                        if (cursorIndex > 4) {
+                            cursorIndex -= 5;
+                        } else if (itemPage > 0) {
+                            --itemPage;
+                        } else {
+                            cursorIndex = 15;
+                            itemPage = 7;
+                        }
+                        magicScrollY = -20;
+                    } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
+                        if (cursorIndex < 15) {
+                            cursorIndex += 5;
+                        } else if (itemPage < 7) {
+                            ++itemPage;
+                        } else {
+                            cursorIndex = 0;
+                            itemPage = 0;
+                        }
+                        magicScrollY = -20;
+                    } else if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
+                        if (cursorIndex > 0) {
+                            --cursorIndex;
+                        }
+                        magicScrollY = -20;
+                    } else if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
+                        if (cursorIndex < 19) {
+                            ++cursorIndex;
+                        }
+                        magicScrollY = -20;
+                    }
+                } else if (equipMode == 1) {
+                    if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                        equipMode = 0;
+                        colCount = 0;
+                    } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                        switch(colCount) {
+                            case 0:
+                                if (cursorIndex + itemPage * 5 >= targetList.size()) {
+                                    return;
+                                }
+
+                                // Price is column 11 of the item's data row, and selling gives
+                                // cost / 4 of property 11 with integer division. A price of 130
+                                // returns 32.
+                                short cost = ActionTable.getItemData((Integer)targetList.elementAt(cursorIndex + itemPage * 5), 1)[11];
+                                int intValue;
+                                // Item 18 is used on the weapon in slot 0 instead of being sold.
+                                // It is refused with message -36 when that slot is empty and with
+                                // -40 for weapon 162. Otherwise unequipWuQi runs on the weapon and
+                                // one item 18 is consumed.
+                                if ((intValue = (Integer)targetList.elementAt(cursorIndex + itemPage * 5)) == 18) {
+                                    if (player.equipItems[0] <= 0) {
+                                        equipMode = 0;
+                                        EventManager.activeEvents.insertElementAt(Event.findByEventId(-36), 0);
+                                        System.out.println("请装备要清除石头的武器");
+                                    } else {
+                                        if (player.equipItems[0] == 162) {
+                                            EventManager.activeEvents.insertElementAt(Event.findByEventId(-40), 0);
+                                            System.out.println("终极武器无法使用星沙清除石头");
+                                            return;
+                                        }
+
+                                        unequipWuQi((short)player.equipItems[0]);
+                                        player.setEffect(intValue, -1, true);
+                                        equipMode = 0;
+                                        filterByCategory(selectedIndex);
+                                        EventManager.activeEvents.insertElementAt(Event.findByEventId(-35), 0);
+                                        System.out.println("石头已成功取下，请检查背包");
+                                    }
+
+                                    return;
+                                }
+
+                                // Ids accepted by isSkillRange cannot be sold; message -37 is
+                                // shown and the prompt stays open.
+                                if (isSkillRange(intValue)) {
+                                    EventManager.activeEvents.insertElementAt(Event.findByEventId(-37), 0);
+                                    System.out.println("事件物品无法出售");
+                                    return;
+                                }
+
+                                player.setProperty(false, true, 11, cost / 4);
+                                player.setEffect(intValue, -1, true);
+                                // Runs after the sold item leaves the inventory, with the sold id
+                                // as its argument.
+                                clearUnusedWuQi((short)intValue);
+                                equipMode = 0;
+                                filterByCategory(selectedIndex);
+                                break;
+                            case 1:
+                                equipMode = 0;
+                                colCount = 0;
+                        }
+                    } else if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
+                        --colCount;
+                        if (colCount < 0) {
+                            colCount = 1;
+                        }
+                    } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
+                        ++colCount;
+                        if (colCount > 1) {
+                            colCount = 0;
+                        }
+                    }
+                }
+                break;
+            // Active magic page. In phase 0 left goes to page 10, right to page 5 and up to page
+            // 13. Confirm enters the grid at cursor 10, and the return stops the grid block below
+            // from reading the same press.
+            case 12:
+                if (activeMagicPhase == 0) {
+                    if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
+                        equipMode = 0;
+                        setMode((byte) 10);
+                        filterByCategory(0);
+                        background.setAction(3, 0);
+                    } else if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
+                        passiveMagicPhase = 0;
+                        setMode((byte) 5);
+                        background.setAction(6, 0);
+                    } else if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
+                        passiveMagicPhase = 0;
+                        setMode((byte) 13);
+                        background.setAction(4, 0);
+                    } else if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                        background.setAction(12, 0);
+                        setMode((byte) 0);
+                    } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                        activeMagicPhase = 1;
+                        cursorIndex = 10;
+                        return;
+                    }
+                }
+
+                if (activeMagicPhase == 1) {
+                    // 主动法术格子按行排列，数值为 cursorIndex 的取值
+                    byte[] rowOne = new byte[]{10};
+                    byte[] rowTwo = new byte[]{11, 12, 13};
+                    byte[] rowThree = new byte[]{14, 15, 16};
+                    byte[] rowFour = new byte[]{17, 18};
+                    if (!KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) && !KeyFlags.hitPointerRect(hitAreas[4])) {
+                        if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                            // The action list opens only when getActiveMagic returns a row for the
+                            // highlighted id.
+                            if (ActionTable.getActiveMagic(activeMagic[cursorIndex - 10]) != null) {
+                                activeMagicPhase = 2;
+                            }
+                            return;
+                        }
+
+                        // Moving up keeps the column index: 16, the third cell of row three, goes
+                        // to 13. From row two only 11 moves up (to 10). Because row one has one
+                        // cell, its own loop never moves.
+                        if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
+                            for(int i = 0; i < rowOne.length; ++i) {
+                                if (cursorIndex == rowOne[i] && i > 0) {
+                                    cursorIndex = rowOne[i - 1];
+                                    return;
+                                }
+                            }
+
+                            for(int i = 0; i < rowTwo.length; ++i) {
+                                if (cursorIndex == rowTwo[i] && i <= 0) {
+                                    cursorIndex = rowOne[i];
+                                    return;
+                                }
+                            }
+
+                            for(int i = 0; i < rowThree.length; ++i) {
+                                if (cursorIndex == rowThree[i]) {
+                                    cursorIndex = rowTwo[i];
+                                    return;
+                                }
+                            }
+
+                            for(int i = 0; i < rowFour.length; ++i) {
+                                if (cursorIndex == rowFour[i]) {
+                                    cursorIndex = rowThree[i];
+                                    return;
+                                }
+                            }
+                        } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
+                            // Moving down: 10 goes to 11. Row two maps 11, 12 and 13 to 14, 15 and
+                            // 16. Row three moves only when row four has a cell at that position,
+                            // so 14 goes to 17, 15 to 18, and 16 stays.
+                            for(int i = 0; i < rowOne.length; ++i) {
+                                if (cursorIndex == rowOne[i] && i < rowTwo.length - 1) {
+                                    cursorIndex = rowTwo[i];
+                                    return;
+                                }
+                            }
+
+                            for(int i = 0; i < rowTwo.length; ++i) {
+                                if (cursorIndex == rowTwo[i] && i < rowThree.length) {
+                                    cursorIndex = rowThree[i];
+                                    return;
+                                }
+                            }
+
+                            for(int i = 0; i < rowThree.length; ++i) {
+                                if (cursorIndex == rowThree[i] && i < rowFour.length) {
+                                    cursorIndex = rowFour[i];
+                                    return;
+                                }
+                            }
+                        } else if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
+                            // Left and right move within a row and stop at its ends. Row one has
+                            // no entry in these loops, so cursor 10 never moves sideways.
+                            for(int i = 0; i < rowTwo.length; ++i) {
+                                if (cursorIndex == rowTwo[i] && i > 0) {
+                                    cursorIndex = rowTwo[i - 1];
+                                    return;
+                                }
+                            }
+
+                            for(int i = 0; i < rowThree.length; ++i) {
+                                if (cursorIndex == rowThree[i] && i > 0) {
+                                    cursorIndex = rowThree[i - 1];
+                                    return;
+                                }
+                            }
+
+                            for(int i = 0; i < rowFour.length; ++i) {
+                                if (cursorIndex == rowFour[i] && i > 0) {
+                                    cursorIndex = rowFour[i - 1];
+                                    return;
+                                }
+                            }
+                        } else if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
+                            for(int i = 0; i < rowTwo.length; ++i) {
+                                if (cursorIndex == rowTwo[i] && i < rowTwo.length - 1) {
+                                    cursorIndex = rowTwo[i + 1];
+                                    return;
+                                }
+                            }
+
+                            for(int i = 0; i < rowThree.length; ++i) {
+                                if (cursorIndex == rowThree[i] && i < rowThree.length - 1) {
+                                    cursorIndex = rowThree[i + 1];
+                                    return;
+                                }
+                            }
+
+                            for(int i = 0; i < rowFour.length; ++i) {
+                                if (cursorIndex == rowFour[i] && i < rowFour.length - 1) {
+                                    cursorIndex = rowFour[i + 1];
+                                    return;
+                                }
+                            }
+                        }
+                    } else {
+                        activeMagicPhase = 0;
+                        selectedIndex = 0;
+                        cursorIndex = 0;
+                        colCount = 0;
+                        itemPage = 0;
+                    }
+                }
+
+                if (activeMagicPhase == 2) {
+                    if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                        activeMagicPhase = 1;
+                        colCount = 0;
+                    } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                        // Options are 0 upgrade, 1 assign to a battle slot, 2 info and 3 back. Up
+                        // and down wrap across all four.
+                        switch(colCount) {
+                            case 0:
+                                int effect = Actor.getEffectValue(0);
+                                int currency = player.getProperty(12, false);
+                                short[] data;
+                                // Checks run in order. Column 9 equal to column 8 refuses with
+                                // -13. Property 12 below column 6 gives -16. With a prerequisite
+                                // in column 12, that magic's column 8 must be non-zero (-15).
+                                // Actor.getEffectValue(0) must reach column 10 (-14).
+                                if ((data = ActionTable.getActiveMagic(activeMagic[cursorIndex - 10]))[9] == data[8]) {
+                                    EventManager.activeEvents.insertElementAt(Event.findByEventId(-13), 0);
+                                } else if (currency >= data[6]) {
+                                    if (data[12] != -1) {
+                                        System.out.println("data===" + data.length);
+                                        System.out.println("data[Tools.MAGIC_ACTIVE_OPENCONDITION] - 1===" + (data[12] - 1));
+                                        System.out.println("m_ActiveMagic[data[Tools.MAGIC_ACTIVE_OPENCONDITION] - 1]===" + activeMagic[data[12] - 1]);
+                                        if (ActionTable.getActiveMagic(activeMagic[data[12] - 1])[8] == 0) {
+                                            EventManager.activeEvents.insertElementAt(Event.findByEventId(-15), 0);
+                                            return;
+                                        }
+
+                                        if (effect < data[10]) {
+                                            EventManager.activeEvents.insertElementAt(Event.findByEventId(-14), 0);
+                                            return;
+                                        }
+
+                                        System.out.println("sp===" + effect);
+                                        int nextlv = data[14];
+                                        System.out.println("nextlv===" + nextlv);
+                                        // Upgrading swaps in the next-level id from column 14 and
+                                        // removes column 10's amount of item 0. For example, a
+                                        // cost of 3 calls addItem(0, -3).
+                                        activeMagic[cursorIndex - 10] = (short)nextlv;
+                                        player.setEffect(0, -data[10], true);
+                                        activeMagicPhase = 1;
+                                        EventManager.activeEvents.insertElementAt(Event.findByEventId(-51), 0);
+                                    } else if (effect >= data[10]) {
+                                        int nextlv = data[14];
+                                        // Finds the battle slot before the id is overwritten,
+                                        // because it searches by the old id. The slot then
+                                        // receives the new id, so an equipped copy follows the
+                                        // upgrade.
+                                        byte cellIndex = findRoleIndex(activeMagic[cursorIndex - 10]);
+                                        activeMagic[cursorIndex - 10] = (short)nextlv;
+                                        Battle.player.magicSlots[cellIndex] = activeMagic[cursorIndex - 10];
+                                        player.setEffect(0, -data[10], true);
+                                        activeMagicPhase = 1;
+                                        EventManager.activeEvents.insertElementAt(Event.findByEventId(-51), 0);
+                                    } else {
+                                        EventManager.activeEvents.insertElementAt(Event.findByEventId(-14), 0);
+                                    }
+                                } else {
+                                    EventManager.activeEvents.insertElementAt(Event.findByEventId(-16), 0);
+                                }
+                                break;
+                            case 1:
+                                short[] data2;
+                                // Assigning requires column 8 to be non-zero, otherwise message
+                                // -17 is shown. itemPage is reset so the slot chooser starts at
+                                // slot 0.
+                                if ((data2 = ActionTable.getActiveMagic(activeMagic[cursorIndex - 10]))[8] == 0) {
+                                    EventManager.activeEvents.insertElementAt(Event.findByEventId(-17), 0);
+                                    return;
+                                }
+
+                                activeMagicPhase = 3;
+                                itemPage = 0;
+                                return;
+                            case 2:
+                                activeMagicPhase = 4;
+                                background.setAction(15, 0);
+                                return;
+                            case 3:
+                                activeMagicPhase = 1;
+                        }
+                    } else if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
+                        --colCount;
+                        if (colCount < 0) {
+                            colCount = 3;
+                        }
+                    } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
+                        ++colCount;
+                        if (colCount > 3) {
+                            colCount = 0;
+                        }
+                    }
+                }
+
+                if (activeMagicPhase == 3) {
+                    if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                        activeMagicPhase = 2;
+                        itemPage = 0;
+                        background.setAction(5, 0);
+                    } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                        // Clears every battle slot already holding this id before writing the
+                        // chosen one. Each active magic therefore occupies at most one of the
+                        // slots.
+                        for(int i = 0; i < Battle.player.magicSlots.length; ++i) {
+                            if (Battle.player.magicSlots[i] == activeMagic[cursorIndex - 10]) {
+                                Battle.player.magicSlots[i] = -1;
+                            }
+                        }
+
+                        for(int i = 0; i < activeMagic.length; ++i) {
+                            System.out.println("m_ActiveMagic[" + i + "]====" + activeMagic[i]);
+                        }
+
+                        System.out.println("m_Select_2==" + cursorIndex);
+                        System.out.println("m_ActiveMagic[m_Select_2 - 10]===" + activeMagic[cursorIndex - 10]);
+                        System.out.println("m_Select_4===" + itemPage);
+                        Battle.player.magicSlots[itemPage] = activeMagic[cursorIndex - 10];
+                        activeMagicPhase = 2;
+                        itemPage = 0;
+                    } else if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
+                        // Chooses among four slots, 0 to 3, wrapping on up and down.
+                        --itemPage;
+                        if (itemPage < 0) {
+                            itemPage = 3;
+                        }
+                    } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
+                        ++itemPage;
+                        if (itemPage > 3) {
+                            itemPage = 0;
+                        }
+                    }
+                }
+
+                // Info view; either soft key returns to the grid and restores backdrop action 5.
+                if (activeMagicPhase == 4) {
+                    if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                        activeMagicPhase = 1;
+                        background.setAction(5, 0);
+                    } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                        activeMagicPhase = 1;
+                        background.setAction(5, 0);
+                    }
+                }
+                break;
+            // Passive magic page. Confirm in phase 0 needs World.progress[0] of at least 15
+            // (message -27), then starts the grid at cursor 1.
+            case 13:
+                if (passiveMagicPhase == 0) {
+                    if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
+                        activeMagicPhase = 0;
+                        filterByCategory(0);
+                        setMode((byte) 10);
+                        background.setAction(3, 0);
+                    } else if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
+                        setMode((byte) 5);
+                        background.setAction(6, 0);
+                    } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
+                        setMode((byte) 12);
+                        background.setAction(5, 0);
+                    } else if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                        background.setAction(12, 0);
+                        setMode((byte) 0);
+                    } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                        if (EventManager.systemValues[0] < 15) {
+                            EventManager.activeEvents.insertElementAt(Event.findByEventId(-27), 0);
+                            return;
+                        }
+
+                        passiveMagicPhase = 1;
+                        cursorIndex = 1;
+                        return;
+                    }
+                }
+
+                if (passiveMagicPhase == 1) {
+                    // 被动法术格子按行排列，数值为 cursorIndex 的取值
+                    byte[] rowOne = new byte[]{1};
+                    byte[] rowTwo = new byte[]{2, 3};
+                    byte[] rowThree = new byte[]{4, 5, 6};
+                    byte[] rowFour = new byte[]{7, 8};
+                    if (!KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) && !KeyFlags.hitPointerRect(hitAreas[4])) {
+                        if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                            // The action list opens only when getPassiveMagic returns a row for
+                            // the highlighted id.
+                            if (ActionTable.getPassiveMagic(altSlotOrder[cursorIndex - 1]) != null) {
+                                passiveMagicPhase = 2;
+                            }
+                            return;
+                        }
+
+                        // The passive grid is narrower than the active one. Up moves only 2 to 1,
+                        // 4 to 2, 7 to 4 and 8 to 5. Down moves only 1 to 2, 2 to 4, 3 to 5 and 4
+                        // to 7. Every other cell stays put.
+                        if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
+                            for(int i = 0; i < rowTwo.length; ++i) {
+                                if (cursorIndex == rowTwo[i] && i <= 0) {
+                                    cursorIndex = rowOne[i];
+                                    return;
+                                }
+                            }
+
+                            for(int i = 0; i < rowThree.length; ++i) {
+                                if (cursorIndex == rowThree[i] && i < rowTwo.length - 1) {
+                                    cursorIndex = rowTwo[i];
+                                    return;
+                                }
+                            }
+
+                            for(int i = 0; i < rowFour.length; ++i) {
+                                if (cursorIndex == rowFour[i]) {
+                                    cursorIndex = rowThree[i];
+                                    return;
+                                }
+                            }
+                        } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
+                            for(int i = 0; i < rowOne.length; ++i) {
+                                if (cursorIndex == rowOne[i] && i < rowTwo.length - 1) {
+                                    cursorIndex = rowTwo[i];
+                                    return;
+                                }
+                            }
+
+                            for(int i = 0; i < rowTwo.length; ++i) {
+                                if (cursorIndex == rowTwo[i] && i < rowThree.length - 1) {
+                                    cursorIndex = rowThree[i];
+                                    return;
+                                }
+                            }
+
+                            for(int i = 0; i < rowThree.length; ++i) {
+                                if (cursorIndex == rowThree[i] && i < rowFour.length - 1) {
+                                    cursorIndex = rowFour[i];
+                                    return;
+                                }
+                            }
+                        } else if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
+                            for(int i = 0; i < rowTwo.length; ++i) {
+                                if (cursorIndex == rowTwo[i] && i > 0) {
+                                    cursorIndex = rowTwo[i - 1];
+                                    return;
+                                }
+                            }
+
+                            for(int i = 0; i < rowThree.length; ++i) {
+                                if (cursorIndex == rowThree[i] && i > 0) {
+                                    cursorIndex = rowThree[i - 1];
+                                    return;
+                                }
+                            }
+
+                            for(int i = 0; i < rowFour.length; ++i) {
+                                if (cursorIndex == rowFour[i] && i > 0) {
+                                    cursorIndex = rowFour[i - 1];
+                                    return;
+                                }
+                            }
+                        } else if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
+                            for(int i = 0; i < rowTwo.length; ++i) {
+                                if (cursorIndex == rowTwo[i] && i < rowTwo.length - 1) {
+                                    cursorIndex = rowTwo[i + 1];
+                                    return;
+                                }
+                            }
+
+                            for(int i = 0; i < rowThree.length; ++i) {
+                                if (cursorIndex == rowThree[i] && i < rowThree.length - 1) {
+                                    cursorIndex = rowThree[i + 1];
+                                    return;
+                                }
+                            }
+
+                            for(int i = 0; i < rowFour.length; ++i) {
+                                if (cursorIndex == rowFour[i] && i < rowFour.length - 1) {
+                                    cursorIndex = rowFour[i + 1];
+                                    return;
+                                }
+                            }
+                        }
+                    } else {
+                        passiveMagicPhase = 0;
+                        selectedIndex = 0;
+                        cursorIndex = 0;
+                        colCount = 0;
+                        itemPage = 0;
+                    }
+                }
+
+                if (passiveMagicPhase == 2) {
+                    if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                        passiveMagicPhase = 1;
+                        colCount = 0;
+                    } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                        // Options are 0 upgrade, 1 info and 2 back. Up and down wrap across the
+                        // three.
+                        switch(colCount) {
+                            case 0:
+                                int effect = Actor.getEffectValue(1);
+                                int currency = player.getProperty(12, false);
+                                short[] data;
+                                // Same gate order as the active page, with other columns. Column
+                                // 11 equal to 10 gives -13. Property 12 below column 15 gives -16.
+                                // A prerequisite in column 13 needs its column 10 non-zero (-15).
+                                // getEffectValue(1) must reach column 12 (-18).
+                                if ((data = ActionTable.getPassiveMagic(altSlotOrder[cursorIndex - 1]))[11] == data[10]) {
+                                    EventManager.activeEvents.insertElementAt(Event.findByEventId(-13), 0);
+                                } else if (currency >= data[15]) {
+                                    if (data[13] != -1) {
+                                        if (ActionTable.getPassiveMagic(altSlotOrder[data[13] - 1])[10] == 0) {
+                                            System.out.println("m_PassiveMagic[data[Tools.MAGIC_PASSIVE_OPENCONDITION] - 1]===" + altSlotOrder[data[13] - 1]);
+                                            System.out.println("====" + ActionTable.getPassiveMagic(altSlotOrder[data[13] - 1])[10]);
+                                            EventManager.activeEvents.insertElementAt(Event.findByEventId(-15), 0);
+                                            return;
+                                        }
+
+                                        if (effect < data[12]) {
+                                            EventManager.activeEvents.insertElementAt(Event.findByEventId(-18), 0);
+                                            return;
+                                        }
+
+                                        short nextlv = data[14];
+                                        short[] data2 = ActionTable.getPassiveMagic(nextlv);
+                                        altSlotOrder[cursorIndex - 1] = (short)nextlv;
+                                        // Each of properties 0 to 9 gains the next level's
+                                        // percentage of base stat [k][0], truncated. For example,
+                                        // 10 percent of 255 adds 25. The amount of item 1 removed
+                                        // is column 12 of the next level's row, while the check
+                                        // above used column 12 of the current row.
+                                        player.setProperty(false, true, 0, data2[0] * player.propertyData[0][0] / 100);
+                                        player.setProperty(false, true, 1, data2[1] * player.propertyData[1][0] / 100);
+                                        player.setProperty(false, true, 2, data2[2] * player.propertyData[2][0] / 100);
+                                        player.setProperty(false, true, 3, data2[3] * player.propertyData[3][0] / 100);
+                                        player.setProperty(false, true, 4, data2[4] * player.propertyData[4][0] / 100);
+                                        player.setProperty(false, true, 5, data2[5] * player.propertyData[5][0] / 100);
+                                        player.setProperty(false, true, 6, data2[6] * player.propertyData[6][0] / 100);
+                                        player.setProperty(false, true, 7, data2[7] * player.propertyData[7][0] / 100);
+                                        player.setProperty(false, true, 8, data2[8] * player.propertyData[8][0] / 100);
+                                        player.setProperty(false, true, 9, data2[9] * player.propertyData[9][0] / 100);
+                                        player.setEffect(1, -data2[12], true);
+                                        passiveMagicPhase = 1;
+                                        EventManager.activeEvents.insertElementAt(Event.findByEventId(-51), 0);
+                                    } else if (effect >= data[12]) {
+                                        short nextlv = data[14];
+                                        short[] data2 = ActionTable.getPassiveMagic(nextlv);
+                                        altSlotOrder[cursorIndex - 1] = (short)nextlv;
+                                        player.setProperty(false, true, 0, data2[0] * player.propertyData[0][0] / 100);
+                                        player.setProperty(false, true, 1, data2[1] * player.propertyData[1][0] / 100);
+                                        player.setProperty(false, true, 2, data2[2] * player.propertyData[2][0] / 100);
+                                        player.setProperty(false, true, 3, data2[3] * player.propertyData[3][0] / 100);
+                                        player.setProperty(false, true, 4, data2[4] * player.propertyData[4][0] / 100);
+                                        player.setProperty(false, true, 5, data2[5] * player.propertyData[5][0] / 100);
+                                        player.setProperty(false, true, 6, data2[6] * player.propertyData[6][0] / 100);
+                                        player.setProperty(false, true, 7, data2[7] * player.propertyData[7][0] / 100);
+                                        player.setProperty(false, true, 8, data2[8] * player.propertyData[8][0] / 100);
+                                        player.setProperty(false, true, 9, data2[9] * player.propertyData[9][0] / 100);
+                                        player.setEffect(1, -data2[12], true);
+                                        passiveMagicPhase = 1;
+                                        EventManager.activeEvents.insertElementAt(Event.findByEventId(-51), 0);
+                                    } else {
+                                        EventManager.activeEvents.insertElementAt(Event.findByEventId(-18), 0);
+                                    }
+                                } else {
+                                    EventManager.activeEvents.insertElementAt(Event.findByEventId(-16), 0);
+                                }
+                                break;
+                            case 1:
+                                passiveMagicPhase = 3;
+                                background.setAction(15, 0);
+                                colCount = 0;
+                                return;
+                            case 2:
+                                colCount = 0;
+                                passiveMagicPhase = 1;
+                        }
+                    } else if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
+                        --colCount;
+                        if (colCount < 0) {
+                            colCount = 2;
+                        }
+                    } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
+                        ++colCount;
+                        if (colCount > 2) {
+                            colCount = 0;
+                        }
+                    }
+                }
+
+                if (passiveMagicPhase == 3) {
+                    if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                        passiveMagicPhase = 1;
+                        background.setAction(4, 0);
+                    } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                        passiveMagicPhase = 1;
+                        background.setAction(4, 0);
+                    }
+                }
+                break;
+            // Grid of seven columns by four rows, selectedIndex 0–27, with no paging. Up and down
+            // stop at the edges instead of wrapping. Confirm opens the purchase prompt only for a
+            // cell that is not -1.
+            case 14:
+                if (magicPhase == 0) {
+                    if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                        background.setAction(12, 0);
+                        setMode((byte) 0);
+                        selectedIndex = 0;
+                    } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                        if (GameMenu.cellRefs[selectedIndex] != -1) {
+                            magicPhase = 1;
+                        }
+                    } else if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
+                        if (selectedIndex > 6) {
+                            selectedIndex -= 7;
+                        }
+                        magicScrollY = -20;
+                    } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
+                        if (selectedIndex < 21) {
+                            selectedIndex += 7;
+                        }
+                        magicScrollY = -20;
+                    } else if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
+                        if (selectedIndex > 0) {
+                            --selectedIndex;
+                        }
+                        magicScrollY = -20;
+                    } else if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
+                        if (selectedIndex < 27) {
+                            ++selectedIndex;
+                        }
+                        magicScrollY = -20;
+                    }
+                } else if (magicPhase == 1) {
+                    if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
+                        --cursorIndex;
+                        if (cursorIndex < 0) {
+                            cursorIndex = 1;
+                        }
+                    } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
+                        ++cursorIndex;
+                        if (cursorIndex > 1) {
+                            cursorIndex = 0;
+                        }
+                    } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                        // Confirm buys the highlighted cell at the price in column 11, checked
+                        // against property 11 and deducted before the item is added. cursorIndex
+                        // is only moved by up and down and is not read when confirming.
+                        short cost = ActionTable.getItemData(GameMenu.cellRefs[selectedIndex], 1)[11];
+                        if (player.getProperty(11, false) >= cost) {
+                            player.setProperty(false, true, 11, -cost);
+                            player.setEffect(GameMenu.cellRefs[selectedIndex], 1, true);
+                            magicPhase = 0;
+                            EventManager.activeEvents.insertElementAt(Event.findByEventId(-23), 0);
+                        } else {
+                            EventManager.activeEvents.insertElementAt(Event.findByEventId(-21), 0);
+                        }
+                    } else if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                        magicPhase = 0;
+                        cursorIndex = 0;
+                    }
+                }
+                break;
+            // Every key and area combination here ends in the same reset: dropCounts is zeroed and
+            // the page returns to page 0. Which soft key or pointer area is used does not matter.
+            case 15:
+                if (!KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) && !KeyFlags.hitPointerRect(hitAreas[3])) {
+                    if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                        for(int i = 0; i < dropCounts.length; ++i) {
+                            dropCounts[i] = 0;
+                        }
+                        setMode((byte) 0);
+                        background.setAction(12, 0);
+                    }
+                    break;
+                }
+
+                for(int i = 0; i < dropCounts.length; ++i) {
+                    dropCounts[i] = 0;
+                }
+                setMode((byte) 0);
+                background.setAction(12, 0);
+                break;
+            // Any soft key or pointer button returns to page 1 with backdrop action 0.
+            case 16:
+                if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                    setMode((byte) 1);
+                    background.setAction(0, 0);
+                } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                    setMode((byte) 1);
+                    background.setAction(0, 0);
+                }
+                break;
+            // Closes on a soft key, when the world's events have finished, when a skip is
+            // requested, or once animTick reaches 15 * playerCount. animTick is cleared on every
+            // close.
+            case 17:
+                if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.isPressed(KeyFlags.SOFT_LEFT) || EventManager.INSTANCE.messageBox.focus || World.isSkipRequested()) {
+                    background.setAction(12, 0);
+                    setMode((byte) 0);
+                    animTick = 0;
+                }
+
+                if (animTick >= 15 * playerCount) {
+                    background.setAction(12, 0);
+                    setMode((byte) 0);
+                    animTick = 0;
+                }
+                break;
+            case 18:
+                break;
+            // Marks the help scene dismissed before returning to page 7. Soft left, soft right or
+            // the back area all close it.
+            case 19:
+                if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT) || KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                    currentScene.dismissed = true;
+                    setMode((byte) 7);
+                    background.setAction(11, 0);
+                }
+                break;
+            // Any key leaves for loading tip 1 and resets WeatherEffect. It sets the same autoMode
+            // and pendingScreen values as page 7's option 3.
+            case 20:
+                if (KeyFlags.anyPressed()) {
+                    GameCanvas.showLoadingTip(1);
+                    autoMode = true;
+                    currentPanel = null;
+                    ScreenEffects.reset();
+                }
+                break;
+            case 21:
+                if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                    selectedIndex = 0;
+                    setMode((byte) 7);
+                    background.setAction(11, 0);
+                } else if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
+                    if (selectedIndex > 0) {
+                        --selectedIndex;
+                    } else {
+                        selectedIndex = 5;
+                    }
+                } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
+                    if (selectedIndex < 5) {
+                        ++selectedIndex;
+                    } else {
+                        selectedIndex = 0;
+                    }
+                } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE_ALT | KeyFlags.FIRE) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                    // Option 0 opens page 26. Options 1 to 3 enter shop stages 8, 4 and 0, but
+                    // only while their ShopMenu.purchaseFlags entry is 0; otherwise they show -28.
+                    // Options 4 and 5 always enter stages 6 and 2.
+                    switch(selectedIndex) {
+                        case 0:
+                            setMode((byte) 26);
+                            background.setAction(20, 0);
+                            break;
+                        case 1:
+                            if (ShopMenu.purchaseFlags[0] == 0) {
+                                setMode((byte) 30);
+                                ShopMenu.setStage((byte) 8);
+                            } else {
+                                EventManager.activeEvents.insertElementAt(Event.findByEventId(-28), 0);
+                            }
+                            break;
+                        case 2:
+                            if (ShopMenu.purchaseFlags[1] == 0) {
+                                setMode((byte) 30);
+                                ShopMenu.setStage((byte) 4);
+                            } else {
+                                EventManager.activeEvents.insertElementAt(Event.findByEventId(-28), 0);
+                            }
+                            break;
+                        case 3:
+                            if (ShopMenu.purchaseFlags[2] == 0) {
+                                setMode((byte) 30);
+                                ShopMenu.setStage((byte) 0);
+                            } else {
+                                EventManager.activeEvents.insertElementAt(Event.findByEventId(-28), 0);
+                            }
+                            break;
+                        case 4:
+                            setMode((byte) 30);
+                            ShopMenu.setStage((byte) 6);
+                            break;
+                        case 5:
+                            setMode((byte) 30);
+                            ShopMenu.setStage((byte) 2);
+                    }
+
+                    // Clears all pressed keys after handing over to the shop, so this press is not
+                    // handled again.
+                    KeyFlags.clearAll();
+                }
+                break;
+            // Inlay page. In phase 0 up goes to page 5, left to page 13 and right to page 4.
+            // Confirm enters phase 1, which first asks for a weapon and then shows the four holes
+            // plus two buttons.
+            case 22:
+                switch(inlayPhase) {
+                    case 0:
+                        if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
+                            setMode((byte) 5);
+                            background.setAction(6, 0);
+                        } else if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                            background.setAction(12, 0);
+                            setMode((byte) 0);
+                            inlayPhase = 0;
+                        } else if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
+                            setMode((byte) 13);
+                            background.setAction(4, 0);
+                        } else if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
+                            setMode((byte) 4);
+                            background.setAction(8, 0);
+                        } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                            inlayPhase = 1;
+                        }
+                        break;
+                    case 1:
+                        if (equippedId != -1) {
+                            // Holes 0 to 3 wrap left and right, and down moves to button 4.
+                            // Selection values 4 and 5 are the apply and cancel buttons below the
+                            // holes.
+                            if (selectedIndex <= 3) {
+                                if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
+                                    --selectedIndex;
+                                    if (selectedIndex < 0) {
+                                        selectedIndex = 3;
+                                    }
+                                    return;
+                                } else if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
+                                    ++selectedIndex;
+                                    if (selectedIndex > 3) {
+                                        selectedIndex = 0;
+                                    }
+                                    return;
+                                } else if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
+                                    if (selectedIndex > 3) {
+                                        selectedIndex = 0;
+                                    }
+                                    return;
+                                } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
+                                    selectedIndex = 4;
+                                    return;
+                                } else if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                                    // Back from the holes drops the weapon and clears both stone
+                                    // arrays. The phase stays at 1, so the next call shows the
+                                    // weapon prompt.
+                                    inlayPhase = 1;
+                                    equippedId = -1;
+                                    selectedIndex = 0;
+
+                                    for(int i = 0; i < equipSlots.length; ++i) {
+                                        equipSlots[i] = -1;
+                                    }
+
+                                    for(int i = 0; i < equipIds.length; ++i) {
+                                        equipIds[i] = -1;
+                                    }
+                                    return;
+                                } else if (!KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) && !KeyFlags.hitPointerRect(hitAreas[3])) {
+                                    return;
+                                }
+
+                                if (selectedIndex == 3) {
+                                    // Hole 3 opens only when column 12 of the weapon's row is 1 or
+                                    // canSaveGame() is true, otherwise message -58. Any hole
+                                    // holding a stone (value 0 or more) gives -33 instead of the
+                                    // stone picker.
+                                    if (getWuQiRow(equippedId)[12] != 1 && !canSaveGame()) {
+                                        EventManager.activeEvents.insertElementAt(Event.findByEventId(-58), 0);
+                                        System.out.println("武器未开启，不能附魔");
+                                    } else if (equippedMagic[findWuQiIndex(equippedId)][selectedIndex + 13] < 0) {
+                                        background.setAction(3, 0);
+                                        filterByCategory(5);
+                                        inlayPhase = 3;
+                                    } else {
+                                        System.out.println("武器洞" + (selectedIndex + 1) + "已有石头不能再镶嵌");
+                                        EventManager.activeEvents.insertElementAt(Event.findByEventId(-33), 0);
+                                    }
+                                } else if (equippedMagic[findWuQiIndex(equippedId)][selectedIndex + 13] < 0) {
+                                    background.setAction(3, 0);
+                                    filterByCategory(5);
+                                    inlayPhase = 3;
+                                } else {
+                                    System.out.println("武器洞" + (selectedIndex + 1) + "已有石头不能再镶嵌");
+                                    EventManager.activeEvents.insertElementAt(Event.findByEventId(-33), 0);
+                                }
+
+                                cursorIndex = 0;
+                                itemPage = 0;
+                                return;
+                            }
+
+                            // On the button row left selects 4, right selects 5 and up returns to
+                            // hole 0.
+                            if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
+                                selectedIndex = 4;
+                                return;
+                            } else if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
+                                selectedIndex = 5;
+                                return;
+                            } else if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
+                                selectedIndex = 0;
+                                return;
+                            } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                                // Button 5 only moves focus back to hole 0. Button 4 applies the
+                                // chosen stones when hasEquippedItems() is true and shows -32,
+                                // keeping the weapon selected. Otherwise it drops the weapon and
+                                // shows -31.
+                                if (selectedIndex == 5) {
+                                    selectedIndex = 0;
+                                    return;
+                                }
+
+                                if (hasEquippedItems()) {
+                                    applyEquipment(equippedId);
+                                    EventManager.activeEvents.insertElementAt(Event.findByEventId(-32), 0);
+                                    return;
+                                }
+
+                                selectedIndex = 0;
+                                inlayPhase = 1;
+                                equippedId = -1;
+                                System.out.println("未镶嵌任何石头");
+                                EventManager.activeEvents.insertElementAt(Event.findByEventId(-31), 0);
+                                return;
+                            } else if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                                selectedIndex = 0;
+                            }
+                        } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                            background.setAction(3, 0);
+                            inlayPhase = 2;
+                            filterByCategory(0);
+                        } else if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                            // Back with no weapon chosen returns to phase 0, clearing equipIds and
+                            // refiltering with selectedIndex, which is 0 at that point.
+                            inlayPhase = 0;
+                            equippedId = -1;
+                            selectedIndex = 0;
+
+                            for(int i = 0; i < equipIds.length; ++i) {
+                                equipIds[i] = -1;
+                            }
+
+                            filterByCategory(selectedIndex);
+                        }
+                        break;
+                    case 2:
+                    case 3:
+                        if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                            if (targetList.size() > cursorIndex + itemPage * 5) {
+                                int count;
+                                if (inlayPhase == 2) {
+                                    // Weapon 162 is refused with message -41. Any other weapon
+                                    // copies its hole columns, starting at 13, into equipIds, one
+                                    // per entry, and goes back to the hole view.
+                                    equippedId = (short)((Integer)targetList.elementAt(cursorIndex + itemPage * 5)).intValue();
+                                    if (equippedId != 162) {
+                                        for(int i = 0; i < equipIds.length; ++i) {
+                                            equipIds[i] = equippedMagic[findWuQiIndex(equippedId)][i + 13];
+                                        }
+
+                                        background.setAction(7, 0);
+                                        inlayPhase = 1;
+                                    } else {
+                                        System.out.println("终极武器无法镶嵌石头");
+                                        equippedId = -1;
+                                        EventManager.activeEvents.insertElementAt(Event.findByEventId(-41), 0);
+                                    }
+                                } else {
+                                    equipIds[selectedIndex] = (Integer)targetList.elementAt(cursorIndex + itemPage * 5);
+                                    equipSlots[selectedIndex] = (Integer)targetList.elementAt(cursorIndex + itemPage * 5);
+                                    // Holes 0 to 2 accept only stones passing isArmorType, and
+                                    // hole 3 only those passing isSpecialType; other stones show
+                                    // -22. A valid stone is still undone without a message when
+                                    // its inventory count is below countEquipped for that stone.
+                                    count = ActionTable.getItemCount((Integer)targetList.elementAt(cursorIndex + itemPage * 5));
+                                    System.out.println("itemcount===" + count);
+                                    System.out.println("getXQNum(m_DuanZaoXQ[m_Select_1][0])===" + countEquipped(equipIds[selectedIndex]));
+                                    if (selectedIndex < 3) {
+                                        if (isArmorType(equipIds[selectedIndex])) {
+                                            if (count < countEquipped(equipSlots[selectedIndex])) {
+                                                equipIds[selectedIndex] = -1;
+                                                equipSlots[selectedIndex] = -1;
+                                            } else {
+                                                background.setAction(7, 0);
+                                                inlayPhase = 1;
+                                            }
+                                        } else {
+                                            equipIds[selectedIndex] = -1;
+                                            equipSlots[selectedIndex] = -1;
+                                            System.out.println("操作错误，不是属性石头");
+                                            EventManager.activeEvents.insertElementAt(Event.findByEventId(-22), 0);
+                                        }
+                                    } else if (isSpecialType(equipIds[selectedIndex])) {
+                                        if (count < countEquipped(equipSlots[selectedIndex])) {
+                                            equipIds[selectedIndex] = -1;
+                                            equipSlots[selectedIndex] = -1;
+                                        } else {
+                                            background.setAction(7, 0);
+                                            inlayPhase = 1;
+                                        }
+                                    } else {
+                                        equipIds[selectedIndex] = -1;
+                                        equipSlots[selectedIndex] = -1;
+                                        System.out.println("操作错误，不是附魔石头");
+                                        EventManager.activeEvents.insertElementAt(Event.findByEventId(-22), 0);
+                                    }
+                                }
+                            }
+
+                            // Resets the picker cursor after every confirm, including one on an
+                            // empty cell.
+                            cursorIndex = 0;
+                            itemPage = 0;
+                        } else if (!KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) && !KeyFlags.hitPointerRect(hitAreas[4])) {
+                            if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
+                                if (cursorIndex > 4) {
+                                    cursorIndex -= 5;
+                                } else if (itemPage > 0) {
+                                    --itemPage;
+                                } else {
+                                    cursorIndex = 15;
+                                    itemPage = 7;
+                                }
+                                magicScrollY = -20;
+                            } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
+                                if (cursorIndex < 15) {
+                                    cursorIndex += 5;
+                                } else if (itemPage < 7) {
+                                    ++itemPage;
+                                } else {
+                                    cursorIndex = 0;
+                                    itemPage = 0;
+                                }
+                                magicScrollY = -20;
+                            } else if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
+                                if (cursorIndex > 0) {
+                                    --cursorIndex;
+                                }
+                                magicScrollY = -20;
+                            } else if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
+                                if (cursorIndex < 19) {
+                                    ++cursorIndex;
+                                }
+                                magicScrollY = -20;
+                            }
+                        } else {
+                            background.setAction(7, 0);
+                            inlayPhase = 1;
+                            cursorIndex = 0;
+                            itemPage = 0;
+                        }
+                }
+                break;
+            // In phase 0 left goes to page 4, right to page 9 and back to page 0. Only the confirm
+            // keys enter phase 1; a pointer hit on the confirm area is not checked here.
+            case 23:
+                switch(focusIndex) {
+                    case 0:
+                        if (!KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) && !KeyFlags.hitPointerRect(hitAreas[4])) {
+                            if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
+                                setMode((byte) 4);
+                                background.setAction(8, 0);
+                            } else if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
+                                setMode((byte) 9);
+                                background.setAction(10, 0);
+                            } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT)) {
+                                focusIndex = 1;
+                            }
+                            break;
+                        }
+
+                        background.setAction(12, 0);
+                        setMode((byte) 0);
+                        break;
+                    case 1:
+                        // Looks up the record named by amountText. Each direction reads one of
+                        // getWidth, getHeight, getX or getY from it and, when that value is 0 or
+                        // more, stores it as the new amountText. The next call then finds that
+                        // record.
+                        NpcInfo npcInfo = NpcInfo.find(mapName);
+                        if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4]) || findEntryByTypeId(Integer.parseInt(idInput)) == null) {
+                            focusIndex = 0;
+                        }
+
+                        if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
+                            if (npcInfo.getWidth() >= 0) {
+                                mapName = String.valueOf(npcInfo.getWidth());
+                            }
+                        } else if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
+                            if (npcInfo.getHeight() >= 0) {
+                                mapName = String.valueOf(npcInfo.getHeight());
+                            }
+                        } else if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
+                            if (npcInfo.getX() >= 0) {
+                                mapName = String.valueOf(npcInfo.getX());
+                            }
+                        } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN) && npcInfo.getY() >= 0) {
+                            mapName = String.valueOf(npcInfo.getY());
+                        }
+                }
+                break;
+            // Save page. Confirm clears the keys, stores the player position from properties 0 and
+            // 1 (read with the false flag) through setRolePosition, and writes Display.currentSlot
+            // with saveSlot. It then returns to page 0 with message -25.
+            case 25:
+                if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                    selectedIndex = 0;
+                    setMode((byte) 0);
+                    background.setAction(12, 0);
+                    break;
+                } else if (!KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE_ALT | KeyFlags.FIRE) && !KeyFlags.hitPointerRect(hitAreas[3])) {
+                    break;
+                }
+
+                KeyFlags.clearAll();
+                Actor actor = player;
+                player.getProperty(0, true);
+                int baseX = player.getProperty(0, false);
+                player.getProperty(1, true);
+                setRolePosition(actor, baseX, player.getProperty(1, false));
+                saveSlot((int) Display.currentSlot);
+                setMode((byte) 0);
+                background.setAction(12, 0);
+                EventManager.activeEvents.insertElementAt(Event.findByEventId(-25), 0);
+                break;
+            // Two offers, toggled by up and down. Offer 0 needs ShopMenu.getBonusLevel() of 6 or
+            // more and offer 1 needs 8 or more. Each is guarded by its own ShopMenu flag, which is
+            // set and saved with saveRecord, so it can be claimed once.
+            case 26:
+                if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                    selectedIndex = 0;
+                    setMode((byte) 21);
+                    background.setAction(19, 0);
+                } else if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
+                    if (selectedIndex > 0) {
+                        --selectedIndex;
+                    } else {
+                        selectedIndex = 1;
+                    }
+                    magicScrollY = 0;
+                } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
+                    if (selectedIndex > 0) {
+                        selectedIndex = 0;
+                    } else {
+                        ++selectedIndex;
+                    }
+                    magicScrollY = 0;
+                } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE_ALT | KeyFlags.FIRE) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                    if (selectedIndex == 0) {
+                        // Claiming offer 0 also sets World.progress[33] to 1 before the record is
+                        // saved. A repeat or unmet claim only prints and stays on the page.
+                        if (ShopMenu.getBonusLevel() >= 6 && !ShopMenu.vipActive) {
+                            setMode((byte) 27);
+                            background.setAction(16, 0);
+                            ShopMenu.vipActive = true;
+                            EventManager.systemValues[33] = 1;
+                            ShopMenu.saveRecord();
+                        } else if (ShopMenu.vipActive) {
+                            System.out.println("已经领取过礼包");
+                        } else {
+                            System.out.println("礼包1未达成消费条件");
+                        }
+                    } else if (ShopMenu.getBonusLevel() >= 8 && !ShopMenu.tutorialDone) {
+                        // Claiming offer 1 gives the battle player one item 208 before the flag is
+                        // saved.
+                        setMode((byte) 28);
+                        background.setAction(16, 0);
+                        ShopMenu.tutorialDone = true;
+                        Battle.player.setEffect(208, 1, true);
+                        ShopMenu.saveRecord();
+                    } else if (ShopMenu.tutorialDone) {
+                        System.out.println("已经领取过礼包");
+                    } else {
+                        System.out.println("礼包1未达成消费条件");
+                    }
+                }
+                break;
+            // Both result pages return to page 26 on either soft key, with action 20 and the
+            // highlight reset.
+            case 27:
+            case 28:
+                if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                    selectedIndex = 0;
+                    setMode((byte) 26);
+                    background.setAction(20, 0);
+                    break;
+                }
+
+                if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE_ALT | KeyFlags.FIRE) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                    selectedIndex = 0;
+                    setMode((byte) 26);
+                    background.setAction(20, 0);
+                }
+        }
+
+    }
+
+    /**
+     * The bar moves in steps of 20 within 0 to 140. Seven increases from 0 reach 140, and an
+     * eighth is ignored. A value below 20 would still drop by the full 20 and could go negative,
+     * so the bar relies on starting at a multiple of 20.
+     */
+    private void adjustHealth(boolean increase) { // Adjust health bar value by ±20
+        if (increase) {
+            if (playerHpEffective < 140) {
+                playerHpEffective += 20;
+            }
+        } else if (playerHpEffective > 0) {
+            playerHpEffective -= 20;
+        }
+
+    }
+
+    /**
+     * Same stepping as adjustHealth. From 40, two decreases give 0 and a third changes nothing.
+     */
+    public void adjustEnergy(boolean increase) { // Adjust energy bar value by ±20
+        if (increase) {
+            if (energyValue < 140) {
+                energyValue += 20;
+            }
+        } else if (energyValue > 0) {
+            energyValue -= 20;
+        }
+
+    }
+
+    /**
+     * Steps of 5 within 0 to 40, so eight increases from 0 fill it. The guard tests the value
+     * before the step, which keeps multiples of 5 inside the range.
+     */
+    public void adjustSpirit(boolean increase) { // Adjust spirit bar value by ±5
+        if (increase) {
+            if (itemShakeY < 40) {
+                itemShakeY += 5;
+            }
+        } else if (itemShakeY > 0) {
+            itemShakeY -= 5;
+        }
+
+    }
+
+    /*
+     * Draws every screen of the in-game menu from one paint method that switches on getMode(): the
+     * field HUD, equipment and stat-comparison pages, the task list, inlay and forge pages, item
+     * grids, active and passive skill pages, the drop list, gift and shop pages and a dialogue
+     * overlay. Each screen places its parts by adding offsets from findEntryByTypeId or
+     * bg.findFrameRecord to the shared anchors centerX and baseY. Most icons are cut from sprite
+     * strips by clipping to one cell. The phase bytes and cursor fields are only read here; paint
+     * itself only advances magicScrollY (shared description scrolling) and farmAnimFrame. A weather
+     * overlay, the mode 20 banner and the message box are drawn after the switch, so they always sit
+     * on top.
+     * The comments of this part keep the names GameMenu.3 used: forgeSuccessRate = state, itemCounts
+     * = itemIds, itemIcons = cellRefs, bg = background, iconImgAlt = iconImageD, noForgeImage =
+     * exclaimImg, perkBorderImg = border9Img, mainMenuPhase = craftMode, equipPhase = equipMode,
+     * upDownTaskIndex = menuPhase, inlayPhase = dragIndex, forgePhase = inlayPhase, dialogChoice =
+     * focusIndex, itemSelectIndex = selectedIndex, colCount = cursorIndex, page (the field) =
+     * colCount, listScrollOffset = itemPage, equipLevel = buttonState, sceneMode = inputMode,
+     * stageScreen = currentScreen, isFocused = hasExtra, farmAnimFrame = animTick, baseY = centerY,
+     * obj = idInput, equipSlots = forgeSlots, equipSubTabIndex = equippedSkill, paint =
+     * render(Graphics), isForgeUnlocked = canSaveGame, ItemData = ActionTable, Inventory =
+     * ActionTable, Painter = Display, DialogEntry = NpcInfo.
+     */
+
+	/**
+	 * Called once per frame with the whole screen. Many branches change the clip and the Painter
+	 * text colours and restore them only partly, so later drawing must set its own state.
+	 */
+	@Override
+	public final void render(Graphics g) {
+		// Drawn first so that every later layer, including drawBackground, covers it.
+		GameMap.instance.paint(g);
+		String s = null;
+		// Mode 0 paints its own HUD over the backdrop, and mode 20 shows only the banner added
+		// after the switch, so neither gets the shared menu background.
+		if (getMode() != 0 && getMode() != 20) {
+			drawBackground(g);
+		}
+
+		switch (getMode()) {
+        case 0: {
+            // If either flag differs from 1, mode 0 skips the whole HUD and shows only the
+            // cheat-mode text and the status bar.
+            if (inputMode == 1 && currentScreen == 1) {
+            	background.draw(g, (Display.screenWidth / 2), (Display.screenHeight / 2) + itemShakeY);
+            	avatarAnim.draw(g, (Display.screenWidth / 2) - playerHpEffective, (Display.screenHeight / 2));
+                
+            	// Current level; it indexes Painter.expTable to get the experience needed for the
+            	// next level.
+            	int levelIndex = player.getProperty(12, false);
+                
+            	short[] SM_HP_MBar = findEntryByTypeId(1);
+                // The bar width is a percentage of current over maximum, scaled to the image
+                // width, truncated twice by integer division. With HP 45 of 60 the share is 75,
+                // and on an 80 px image 75 * 80 / 100 = 60 px is shown. The maximum must be
+                // nonzero, or the division throws ArithmeticException.
+                int hpWidth = (player.getProperty(0, true) * 100) / player.getProperty(0, false);
+                hpWidth = (hpWidth * barImage.getWidth()) / 100;
+                // The clip limits the full-width image to the computed fill, so at zero HP nothing
+                // of the bar is drawn.
+                g.setClip(SM_HP_MBar[0] + centerX - playerHpEffective, SM_HP_MBar[1] + centerY, hpWidth, barImage.getHeight());
+                g.drawImage(barImage, SM_HP_MBar[0] + centerX - playerHpEffective, SM_HP_MBar[1] + centerY, Graphics.TOP | Graphics.LEFT);
+                
+                short[] SM_Mp_Mbar = findEntryByTypeId(2);
+                // Same percentage-then-pixels scaling as HP, using MP and the forgeCheckImage
+                // width.
+                int iMpBar = player.getProperty(1, true) * 100 / player.getProperty(1, false);
+                iMpBar = iMpBar * forgeCheckImage.getWidth() / 100;
+                g.setClip(SM_Mp_Mbar[0] + centerX - playerHpEffective, SM_Mp_Mbar[1] + centerY, iMpBar, forgeCheckImage.getHeight());
+                g.drawImage(forgeCheckImage, SM_Mp_Mbar[0] + centerX - playerHpEffective, SM_Mp_Mbar[1] + centerY, Graphics.TOP | Graphics.LEFT);
+                
+                short[] SM_Exp_Mbar = findEntryByTypeId(5);
+                // Experience is measured against expTable[level], not against a stored maximum.
+                // With 30 of 120 needed the share is 25, giving 25 px on a 100 px image.
+                int iExpBar = (player.getProperty(10, false) * 100) / Display.expTable[levelIndex];
+                iExpBar = (iExpBar * expImage.getWidth()) / 100;
+                g.setClip(SM_Exp_Mbar[0] + centerX - playerHpEffective, SM_Exp_Mbar[1] + centerY, iExpBar, expImage.getHeight());
+                g.drawImage(expImage, SM_Exp_Mbar[0] + centerX - playerHpEffective, SM_Exp_Mbar[1] + centerY, Graphics.TOP | Graphics.LEFT);
+                
+                short[] SM_HP_Lable = findEntryByTypeId(3);
+                // drawFraction draws current over maximum with glyphs cut from iconImg at width /
+                // 11.
+                Display.drawFraction(g, iconImg, player.getProperty(0, true), player.getProperty(0, false), centerX + SM_HP_Lable[0] - playerHpEffective, centerY + SM_HP_Lable[1], iconImg.getWidth() / 11, iconImg.getHeight());                
+                
+                short[] SM_Mp_Label = findEntryByTypeId(4);
+                Display.drawFraction(g, iconImg, player.getProperty(1, true), player.getProperty(1, false), centerX + SM_Mp_Label[0] - playerHpEffective, centerY + SM_Mp_Label[1], iconImg.getWidth() / 11, iconImg.getHeight());
+                
+                short[] SM_Level_Label = findEntryByTypeId(0);
+                Display.drawNumber(g, iconImg, player.getProperty(12, false), centerX + SM_Level_Label[0] - playerHpEffective, centerY + SM_Level_Label[1], iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
+                
+                short[] SM_Exp_Label = findEntryByTypeId(6);
+                Display.drawFraction(g, iconImg, player.getProperty(10, false), Display.expTable[player.getProperty(12, false)], centerX + SM_Exp_Label[0] - playerHpEffective, centerY + SM_Exp_Label[1], iconImg.getWidth() / 11, iconImg.getHeight());
+      
+                // Shows one icon for each of the four-plus slots that is not -1. Slot i sits at
+                // entry i + 7, so entries 7 and up must exist for every slot index.
+                for (int i = 0; i < Battle.player.magicSlots.length; i++) {
+                    if (Battle.player.magicSlots[i] != -1) {
+                        short[] SP_atk = findEntryByTypeId(i + 7);
+                        byte iEv1 = ActionTable.frameOf(Battle.player.magicSlots[i]);
+                        // The clip is one square cell centred on the entry. The strip is then
+                        // moved left by frame * cell so that only that frame shows. With a 24 px
+                        // cell and frame 3, the strip starts 72 px left of the cell and its fourth
+                        // icon fills the clip.
+                        g.setClip(centerX + SP_atk[0] - magicLabelImage.getHeight() / 2
+                                , centerY + SP_atk[1] - magicLabelImage.getHeight() / 2 + itemShakeY
+                                , magicLabelImage.getHeight()
+                                , magicLabelImage.getHeight());
+                        g.drawImage(skillIconImage, centerX + SP_atk[0] - magicLabelImage.getHeight() / 2 - iEv1 * magicLabelImage.getHeight()
+                                , centerY + SP_atk[1] - magicLabelImage.getHeight() / 2 + itemShakeY, Graphics.TOP | Graphics.LEFT);
+                        // The bar is drawn after the icon, at the cell's top-left corner. Its
+                        // corner is computed from skillIconImage's height, not magicLabelImage's.
+                        drawSkillCooldown(g, centerX + SP_atk[0] - skillIconImage.getHeight() / 2, centerY + SP_atk[1] - skillIconImage.getHeight() / 2 + itemShakeY, i);
+                    }
+                }                
+                
+                //数值标识
+                short[] SM_Attack_Lable = findEntryByTypeId(7);
+                // Constant values 1, 3, 7 and 9 are drawn 10 px up and left of entries 7 to 10.
+                // The magic slot loop above uses the same entries for slots 0 to 3.
+                Display.drawNumber(g, iconImg, 1, -10 + centerX + SM_Attack_Lable[0], -10 + centerY + SM_Attack_Lable[1] + itemShakeY, iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
+                
+                short[] SM_Defence_Label = findEntryByTypeId(8);
+                Display.drawNumber(g, iconImg, 3, -10 + centerX + SM_Defence_Label[0], -10 + centerY + SM_Defence_Label[1] + itemShakeY, iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
+
+                short[] SM_Dang_Label = findEntryByTypeId(9);
+                Display.drawNumber(g, iconImg, 7, -10 + centerX + SM_Dang_Label[0], -10 + centerY + SM_Dang_Label[1] + itemShakeY, iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
+               
+                short[] SM_Speed_Label = findEntryByTypeId(10);
+                Display.drawNumber(g, iconImg, 9, -10 + centerX + SM_Speed_Label[0], -10 + centerY + SM_Speed_Label[1] + itemShakeY, iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
+       
+                // Drawn after the fixed numbers and before the effect icons, so the icons cover
+                // anything drawHud puts in the same place.
+                this.drawHud(g);
+
+                // When effect 6 is active, shows the icon taken from column 0 of item 6's row,
+                // plus the item's count. The count is anchored bottom-right, 5 px right of the
+                // cell's lower-right corner.
+                if (Actor.getEffectValue(6) > 0) {
+                    SM_Attack_Lable = findEntryByTypeId(13);
+                    int tmpAv = ActionTable.countOf(6);
+                    short iEv = ActionTable.getItemRow(6, 1)[0];
+                    g.setClip(centerX + SM_Attack_Lable[0] - magicLabelImage.getHeight() / 2
+                            , centerY + SM_Attack_Lable[1] - magicLabelImage.getHeight() / 2
+                            , magicLabelImage.getHeight() + itemShakeY
+                            , magicLabelImage.getHeight());
+                    g.drawImage(magicLabelImage, centerX + SM_Attack_Lable[0] - magicLabelImage.getHeight() / 2 - iEv * magicLabelImage.getHeight()
+                            , centerY + SM_Attack_Lable[1] - magicLabelImage.getHeight() / 2 + itemShakeY, Graphics.TOP | Graphics.LEFT);
+                    Display.drawNumber(g
+                            ,iconImg, tmpAv
+                            , centerX + SM_Attack_Lable[0] + magicLabelImage.getHeight() / 2 + 5
+                            , centerY + SM_Attack_Lable[1] + magicLabelImage.getHeight() / 2 + itemShakeY
+                            , iconImg.getWidth() / 11
+                            , iconImg.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+                }
+                
+                // Same layout as the effect 6 block, for effect 5 and item 5 at entry 17.
+                if (Actor.getEffectValue(5) > 0) {
+                    SM_Defence_Label = findEntryByTypeId(17);
+                    int tmpAv = ActionTable.countOf(5);
+                    short iEv = ActionTable.getItemRow(5, 1)[0];
+                    g.setClip(centerX + SM_Defence_Label[0] - magicLabelImage.getHeight() / 2
+                            , centerY + SM_Defence_Label[1] - magicLabelImage.getHeight() / 2
+                            , magicLabelImage.getHeight() + itemShakeY
+                            , magicLabelImage.getHeight());
+                    g.drawImage(magicLabelImage, centerX + SM_Defence_Label[0] - magicLabelImage.getHeight() / 2 - iEv * magicLabelImage.getHeight()
+                            , centerY + SM_Defence_Label[1] - magicLabelImage.getHeight() / 2 + itemShakeY
+                            , Graphics.TOP | Graphics.LEFT);
+                    Display.drawNumber(g
+                            , iconImg
+                            , tmpAv
+                            , centerX + SM_Defence_Label[0] + magicLabelImage.getHeight() / 2 + 5
+                            , centerY + SM_Defence_Label[1] + magicLabelImage.getHeight() / 2 + itemShakeY
+                            , iconImg.getWidth() / 11
+                            , iconImg.getHeight()
+                            , Graphics.BOTTOM | Graphics.RIGHT);
+                }
+                // Entry 14 shows strip cell 53. The clip is reset before titleImage is drawn so
+                // the title, placed 10 px up and left of the entry, is not cut down to the icon
+                // cell.
+                short[] taskFrame = findEntryByTypeId(14);
+                g.setClip(centerX + taskFrame[0] - magicLabelImage.getHeight() / 2
+                        , centerY + taskFrame[1] - magicLabelImage.getHeight() / 2
+                        , magicLabelImage.getHeight() + itemShakeY
+                        , magicLabelImage.getHeight());
+                g.drawImage(magicLabelImage, centerX + taskFrame[0] - magicLabelImage.getHeight() / 2 - 53 * magicLabelImage.getHeight()
+                        , centerY + taskFrame[1] - magicLabelImage.getHeight() / 2 + itemShakeY, Graphics.TOP | Graphics.LEFT);
+                g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+                g.drawImage(titleImage, -10 + centerX + taskFrame[0], -10 + centerY + taskFrame[1] + itemShakeY, Graphics.TOP | Graphics.LEFT);
+
+                // Entry 16 repeats the pattern with strip cell 17 and tipImage.
+                short[] SM_Gem_Label = findEntryByTypeId(16);
+                g.setClip(centerX + SM_Gem_Label[0] - magicLabelImage.getHeight() / 2
+                        , centerY + SM_Gem_Label[1] - magicLabelImage.getHeight() / 2
+                        , magicLabelImage.getHeight() + itemShakeY
+                        , magicLabelImage.getHeight());
+                g.drawImage(magicLabelImage, centerX + SM_Gem_Label[0] - magicLabelImage.getHeight() / 2 - 17 * magicLabelImage.getHeight()
+                        , centerY + SM_Gem_Label[1] - magicLabelImage.getHeight() / 2 + itemShakeY, Graphics.TOP | Graphics.LEFT);
+                g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+                g.drawImage(tipImage, -10 + centerX + SM_Gem_Label[0], -10 + centerY + SM_Gem_Label[1] + itemShakeY, Graphics.TOP | Graphics.LEFT);
+                
+                //绘制Buff状态的Icon
+                short[] buffIconStartArea = findEntryByTypeId(15);
+                // Counts the buffs drawn so far. Active buffs stack downward with no gaps: if only
+                // slots 0 and 2 are active, they take rows 0 and 1.
+                int pointBuffIconX = 0;
+                int buffIconEndAreaX = centerX + buffIconStartArea[0];
+                int buffIconEndAreaY = centerY + buffIconStartArea[1];
+                for (int i = 0; i < player.buffSlots.length; i++) {
+                    if (player.buffSlots[i][0] != -1) {
+                        // The frame comes from the buff's fourth column, and the strip is moved up
+                        // by frame * row height. With 12 px rows, frame 4 and the second drawn
+                        // buff, the clip covers y + 12 and the strip starts at y - 48 + 12.
+                        byte roundNumber = ActionTable.frameOf(player.buffSlots[i][3]);
+                        int spriteHeight = listImage.getHeight() / 11;
+                        g.setClip(buffIconEndAreaX, buffIconEndAreaY + pointBuffIconX * spriteHeight, listImage.getWidth(), spriteHeight);
+                        g.drawImage(listImage, buffIconEndAreaX, buffIconEndAreaY - roundNumber * spriteHeight + pointBuffIconX * spriteHeight, Graphics.TOP | Graphics.LEFT);
+                        pointBuffIconX++;
+                    }
+                }
+                // The full-screen clip must be restored before drawAutoUseHint, or the hint would
+                // be cut to the last buff row.
+                g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+                
+                this.drawAutoUseHint(g);
+            }
+            
+            // Drawn in mode 0 whatever the HUD flags say. Text colours swap on odd and even frames
+            // so the escaped label flashes.
+            if (CheatCodes.cheatMode) {
+                if (GameCanvas.frameCounter % 2 != 0) {
+                    Display.setTextColors(-1, 0xffff);
+                } else {
+                    Display.setTextColors(-1, 0xff00ff);
+                }
+                Display.drawText(g, "\u5df2\u5f00\u542f\u79d8\u7c4d\u6a21\u5f0f", (Display.screenWidth - 96), Display.screenHeight - 50, 0);
+            }
+            // Drawn after the cheat text so the status bar covers it where they overlap.
+            Battle.drawHpBar(g);
+            break;
+        }
+        case 1: {//装备界面
+            // Equipment screen: stats, the slot frame, the focused slot and its two-option box,
+            // and the icons of equipped items.
+            background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+            g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+            
+            short[] SM_iframe_Index = findEntryByTypeId(19);
+            // The panel animation at entry 19 goes under every number that follows.
+            currentPanel.draw(g, centerX + SM_iframe_Index[0], centerY + SM_iframe_Index[1]);
+
+            // Properties 2 to 9 go to entries 1 to 8 in order, except that entry 7 shows property
+            // 9 and entry 8 shows property 8.
+            short[] SM_Hp = findEntryByTypeId(1);
+            Display.drawNumber(g, digitImage, this.player.getProperty(2, false), centerX + SM_Hp[0], centerY + SM_Hp[1]
+                    , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            short[] SM_Mp = findEntryByTypeId(2);
+            Display.drawNumber(g, digitImage, this.player.getProperty(3, false), centerX + SM_Mp[0], centerY + SM_Mp[1]
+                    , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            short[] SM_si = findEntryByTypeId(3);
+            Display.drawNumber(g, digitImage, this.player.getProperty(4, false), centerX + SM_si[0], centerY + SM_si[1]
+                    , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            short[] SM_mag = findEntryByTypeId(4);
+            Display.drawNumber(g, digitImage, this.player.getProperty(5, false), centerX + SM_mag[0], centerY + SM_mag[1]
+                    , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            
+            short[] SM_cri = findEntryByTypeId(5);
+            Display.drawNumber(g, digitImage, this.player.getProperty(6, false), centerX + SM_cri[0], centerY + SM_cri[1]
+                    , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            
+            short[] SM_mss = findEntryByTypeId(6);
+            Display.drawNumber(g, digitImage, this.player.getProperty(7, false), centerX + SM_mss[0], centerY + SM_mss[1]
+                    , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            
+            short[] SM_cc = findEntryByTypeId(7);
+            Display.drawNumber(g, digitImage, this.player.getProperty(9, false), centerX + SM_cc[0], centerY + SM_cc[1]
+                    , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            
+            short[] SM_cm = findEntryByTypeId(8);
+            Display.drawNumber(g, digitImage, this.player.getProperty(8, false), centerX + SM_cm[0], centerY + SM_cm[1]
+                    , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+
+            short[] SM_Exp_Label = findEntryByTypeId(9);
+            Display.drawNumber(g, digitImage, this.player.getProperty(12, false), centerX + SM_Exp_Label[0], centerY + SM_Exp_Label[1]
+                    , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+
+            // HP, MP and experience fractions at entries 10 to 12. Experience uses the same
+            // expTable lookup as mode 0.
+            short[] SM_Hp_Label = findEntryByTypeId(10);
+            Display.drawFraction(g, digitImage, this.player.getProperty(0, true), this.player.getProperty(0, false)
+                    , centerX + SM_Hp_Label[0], centerY + SM_Hp_Label[1]
+                    , digitImage.getWidth() / 11, digitImage.getHeight());
+            short[] SM_Mp_Label = findEntryByTypeId(11);
+            Display.drawFraction(g, digitImage, this.player.getProperty(1, true), this.player.getProperty(1, false)
+                    , centerX + SM_Mp_Label[0], centerY + SM_Mp_Label[1]
+                    , digitImage.getWidth() / 11, digitImage.getHeight());
+            short[] SM_Exp_Br = findEntryByTypeId(12);
+            Display.drawFraction(g, digitImage, this.player.getProperty(10, false), Display.expTable[this.player.getProperty(12, false)]
+                    , centerX + SM_Exp_Br[0], centerY + SM_Exp_Br[1]
+                    , digitImage.getWidth() / 11, digitImage.getHeight());
+
+            short[] SM_X_Label = findEntryByTypeId(13);
+            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], centerY + SM_X_Label[1]
+                    , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+
+            // Entries 14 to 18 are the five equipment slots, matching the icon loop below that
+            // uses entry i + 14 for slot i.
+            short[] SM_Wea_Slot = findEntryByTypeId(14);
+            g.drawImage(slotFrameImg, centerX + SM_Wea_Slot[0], centerY + SM_Wea_Slot[1] + 2, Graphics.HCENTER | Graphics.VCENTER);
+            if (this.hasExtra) {
+                SM_Wea_Slot = findEntryByTypeId(14 + this.selectedIndex);
+                g.drawImage(redBorderImage, centerX + SM_Wea_Slot[0], centerY + SM_Wea_Slot[1],
+                        Graphics.HCENTER | Graphics.VCENTER);
+                // When a slot is focused, a 30 by 20 box is drawn 8 px left of and 15 px below the
+                // selected slot's entry.
+                this.drawItemBox(g, centerX + SM_Wea_Slot[0] - 8, centerY + SM_Wea_Slot[1] + 15, 30, 20, this.selectedIndex
+                        , true);
+            }
+            
+            // The two-option box reuses SM_Wea_Slot. That variable holds the selected slot's entry
+            // only when isFocused is also set; otherwise it is still entry 14. The two 40 by 20
+            // boxes are 26 px apart.
+            if (this.hasConfirm) {
+                this.drawItemBox(g, centerX + SM_Wea_Slot[0] - 8, centerY + SM_Wea_Slot[1] + 15, 40, 20, this.selectedIndex
+                        , false);
+                this.drawItemBox(g, centerX + SM_Wea_Slot[0] - 8, centerY + SM_Wea_Slot[1] + 15 + 26, 40, 20, this.selectedIndex
+                        , false);
+                // equipLevel says which option is highlighted. That option's colours swap on
+                // frameCount so it flashes, while the other stays in the fixed yellow.
+                switch (this.buttonState) {
+                case 0:
+                    if (GameCanvas.frameCounter > 3) {
+                        Display.setTextColors(-1, 0xff0000);
+                    } else {
+                        Display.setTextColors(0xff0000, -1);
+                    }
+                    Display.drawText(g, "\u5378\u4e0b", (centerX + SM_Wea_Slot[0]), (centerY + SM_Wea_Slot[1] + 18)
+                            , 0);
+                    Display.setTextColors(0xffff3c, -1);
+                    Display.drawText(g, "\u66f4\u6362", (centerX + SM_Wea_Slot[0]), (centerY + SM_Wea_Slot[1] + 18 + 26)
+                            , 0);
+                    break;
+                case 1:
+                    Display.setTextColors(0xffff3c, -1);
+                    Display.drawText(g, "\u5378\u4e0b", (centerX + SM_Wea_Slot[0]), (centerY + SM_Wea_Slot[1] + 18)
+                            , 0);
+                    if (GameCanvas.frameCounter > 3) {
+                        Display.setTextColors(-1, 0xff0000);
+                    } else {
+                        Display.setTextColors(0xff0000, -1);
+                    }
+                    Display.drawText(g, "\u66f4\u6362", (centerX + SM_Wea_Slot[0]), (centerY + SM_Wea_Slot[1] + 18 + 26)
+                            , 0);
+                    break;
+                }
+            }
+            
+            // Each of the five slots that is not -1 shows its item's icon, using column 0 of the
+            // item row as the strip frame.
+            for (int i = 0; i < 5; i++) {
+                if (this.player.equipItems[i] != -1) {
+                    short[] SM_Equip_Slot = findEntryByTypeId(i + 14);
+                    short currentValue = ActionTable.getItemRow(this.player.equipItems[i], 1)[0];
+                    g.setClip(centerX + SM_Equip_Slot[0] - magicLabelImage.getHeight() / 2
+                            , centerY + SM_Equip_Slot[1] - magicLabelImage.getHeight() / 2
+                            , magicLabelImage.getHeight()
+                            , magicLabelImage.getHeight());
+                    g.drawImage(magicLabelImage, centerX + SM_Equip_Slot[0] - magicLabelImage.getHeight() / 2 - currentValue * magicLabelImage.getHeight()
+                            , centerY + SM_Equip_Slot[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                }
+            }
+            break;
+        }
+        case 2: {
+            // Mode 2 is a grid of items from targetList with a description box. Entries 5 to 9 are
+            // the equipment slots, and itemSelectIndex picks which of them gets the red border.
+            background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+            
+            short[] SM_Exp_FrameId = findEntryByTypeId(12);
+            currentPanel.draw(g, centerX + SM_Exp_FrameId[0], centerY + SM_Exp_FrameId[1]);
+
+            short[] SM_X = findEntryByTypeId(1);
+            Display.drawNumber(g, digitImage, this.player.getProperty(12, false), centerX + SM_X[0], centerY + SM_X[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+
+            short[] SM_Hp_Mp = findEntryByTypeId(2);
+            Display.drawFraction(g, digitImage, this.player.getProperty(0, true), this.player.getProperty(0, false), centerX + SM_Hp_Mp[0], centerY + SM_Hp_Mp[1], digitImage.getWidth() / 11, digitImage.getHeight());
+            short[] SM_Mp_Mp = findEntryByTypeId(3);
+            Display.drawFraction(g, digitImage, this.player.getProperty(1, true), this.player.getProperty(1, false), centerX + SM_Mp_Mp[0], centerY + SM_Mp_Mp[1], digitImage.getWidth() / 11, digitImage.getHeight());
+
+            short[] SM_Exp_Mp = findEntryByTypeId(4);
+            Display.drawFraction(g, digitImage, this.player.getProperty(10, false), Display.expTable[this.player.getProperty(12, false)]
+                    , centerX + SM_Exp_Mp[0], centerY + SM_Exp_Mp[1], digitImage.getWidth() / 11, digitImage.getHeight());
+
+            short[] SM_Point_Label = findEntryByTypeId(13);
+            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_Point_Label[0], centerY + SM_Point_Label[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+
+            short[] SM_Equip_Slot = findEntryByTypeId(5 + this.selectedIndex);
+            g.drawImage(redBorderImage, centerX + SM_Equip_Slot[0], centerY + SM_Equip_Slot[1], Graphics.HCENTER | Graphics.VCENTER);
+
+            short[] SM_Equip_Frame = findEntryByTypeId(5);
+            g.drawImage(slotFrameImg, centerX + SM_Equip_Frame[0], centerY + SM_Equip_Frame[1] + 2, Graphics.HCENTER | Graphics.VCENTER);
+            for (int i = 0; i < 5; i++) {
+                if (this.player.equipItems[i] != -1) {
+                    SM_Equip_Frame = findEntryByTypeId(i + 5);
+                    short currentValue = ActionTable.getItemRow(this.player.equipItems[i], 1)[0];
+                    g.setClip(centerX + SM_Equip_Frame[0] - magicLabelImage.getHeight() / 2
+                            , centerY + SM_Equip_Frame[1] - magicLabelImage.getHeight() / 2
+                            , magicLabelImage.getHeight()
+                            , magicLabelImage.getHeight());
+                    g.drawImage(magicLabelImage, centerX + SM_Equip_Frame[0] - magicLabelImage.getHeight() / 2 - currentValue * magicLabelImage.getHeight()
+                            , centerY + SM_Equip_Frame[1] - magicLabelImage.getHeight() / 2
+                            , Graphics.TOP | Graphics.LEFT);
+                }
+            }
+
+            // The gap between cells is the x distance from entry 10 to entry 11. With x values 20
+            // and 52 the gap is 32, used for both columns and rows.
+            short uiStoneX = findEntryByTypeId(10)[0];
+            int iGemBp = findEntryByTypeId(11)[0] - uiStoneX;
+            SM_Equip_Frame = findEntryByTypeId(10);
+            // Shows two rows of seven. page counts rows, so page 1 shows list items 7 to 20, and
+            // cells past the list end are skipped.
+            for (int i = 0; i < 14; i++) {
+                if (i + this.colCount * 7 < this.targetList.size()) {
+                    short sEv = ActionTable.getItemRow((Integer) targetList.elementAt(i + this.colCount * 7), 1)[0];
+                    int av = ActionTable.countOf((Integer) targetList.elementAt(i + this.colCount * 7));
+                    g.setClip(centerX + SM_Equip_Frame[0] + i % 7 * iGemBp - magicLabelImage.getHeight() / 2
+                            , centerY + SM_Equip_Frame[1] + i / 7 * iGemBp - magicLabelImage.getHeight() / 2
+                            , magicLabelImage.getHeight()
+                            , magicLabelImage.getHeight());
+                    g.drawImage(magicLabelImage, centerX + SM_Equip_Frame[0] + i % 7 * iGemBp - magicLabelImage.getHeight() / 2 - sEv * magicLabelImage.getHeight()
+                            , centerY + SM_Equip_Frame[1] + i / 7 * iGemBp - magicLabelImage.getHeight() / 2
+                            , Graphics.TOP | Graphics.LEFT);
+                    Display.drawNumber(g
+                            , iconImg, av
+                            , centerX + SM_Equip_Frame[0] + i % 7 * iGemBp + magicLabelImage.getHeight() / 2
+                            , centerY + SM_Equip_Frame[1] + i / 7 * iGemBp + magicLabelImage.getHeight() / 2
+                            , iconImg.getWidth() / 11
+                            , iconImg.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+                }
+            }
+            g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+            // The cursor border is drawn after the clip reset and uses colCount's row and column
+            // within the visible 14 cells.
+            g.drawImage(redBorderImage, centerX + SM_Equip_Frame[0] + this.cursorIndex % 7 * iGemBp, centerY + SM_Equip_Frame[1] + this.cursorIndex / 7 * iGemBp, Graphics.HCENTER | Graphics.VCENTER);
+
+            // Text box from frame record 0, widened by 25, moved 10 px left and 16 px down, and 5
+            // px shorter.
+            short[] bPanleSize = background.findFrameRecord(0);
+            int xTip = centerX + bPanleSize[0] - 10;
+            int yTip = centerY + bPanleSize[1] + 16;
+            int widthTip = bPanleSize[2] + 25;
+            int heightTip = bPanleSize[3] - 5;
+            // Characters are laid out on a fixed 12 px grid, so a 144 px box holds 12 per line.
+            int nValueOfLine = widthTip / 12;
+            String itemName = null;
+            if (this.cursorIndex + this.colCount * 7 < this.targetList.size()) {
+                s = ActionTable.getDescription(((Integer) targetList.elementAt(this.cursorIndex + this.colCount * 7)).intValue());
+                itemName = ActionTable.getName(((Integer) targetList.elementAt(this.cursorIndex + this.colCount * 7)).intValue());
+            }
+            if (s != null) {
+                // Ceiling division: 25 characters at 12 per line need 3 lines.
+                int nLine = (s.length() % nValueOfLine == 0 ? (s.length() / nValueOfLine) : ((s.length() / nValueOfLine) + 1));
+                // 描述超出显示框时循环滚动
+                if (nLine > (heightTip / 20)) {
+                    // Scrolls only when the text needs more lines than heightTip / 20. The value
+                    // rises by one each frame and jumps back to -20 once its old value passes
+                    // nLine * 20 - heightTip + 20. With 5 lines and a 60 px box the limit is 60,
+                    // so the value cycles from -20 up to 61.
+                    if (this.magicScrollY++ > ((nLine * 20) - heightTip) + 20) {
+                        this.magicScrollY = -20;
+                    }
+                } else {
+                    this.magicScrollY = 0;
+                }
+                // Column 16 of the item row is the grade passed to colorForGrade for the name
+                // colour.
+                short av = ActionTable.getItemRow((Integer) targetList.elementAt(this.cursorIndex + this.colCount * 7), 1)[16];
+                g.setClip(xTip, yTip, widthTip, heightTip);
+                Display.setTextColors(colorForGrade(av), -1);
+                // The name is anchored by its bottom edge at the box top and moves with the scroll
+                // like the body text.
+                Display.drawText(g, itemName + "\uff1a", xTip, yTip - this.magicScrollY, Graphics.BOTTOM | Graphics.LEFT);
+                // Character i goes to column i % nValueOfLine and row i / nValueOfLine, 12 px
+                // apart. With 12 per line, character 14 lands at x + 24, y + 12.
+                for (int i = 0; i < s.length(); i++) {
+                    Display.drawChar(g, s.charAt(i),
+                            xTip + i % nValueOfLine * 12
+                            , yTip + (i / nValueOfLine) * 12 - this.magicScrollY
+                            , Graphics.TOP | Graphics.LEFT);
+                }
+                // Resets the shared Painter text colours so later text in this frame does not
+                // inherit the grade colour.
+                Display.setTextColors(0, 0);
+            }
+            break;
+        }
+        case 3: {
+            background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+
+            // Current values of properties 2 to 9, which each projected total is compared with.
+            int SM_Hp_Attr = this.player.getProperty(2, false);
+            int SM_Mp_Attr = this.player.getProperty(3, false);
+            int SM_St_Attr = this.player.getProperty(4, false);
+            int SM_Stra_Attr = this.player.getProperty(5, false);
+            int SM_Speed_Attr = this.player.getProperty(6, false);
+            int SM_Crt_Attr = this.player.getProperty(7, false);
+            int SM_Des_Attr = this.player.getProperty(8, false);
+            int SM_Mag_Attr = this.player.getProperty(9, false);
+
+            // The candidate is the list item under the cursor, using the same colCount + page * 7
+            // index as mode 2. It must exist or elementAt throws.
+            short equipItem = (short)((Integer) targetList.elementAt(this.cursorIndex + this.colCount * 7)).intValue();
+            // Each Attr value is the candidate's whole contribution: its item row column plus the
+            // getWuQiRow column with the same index, columns 3 to 10.
+            int AttrStrength = ActionTable.getItemRow(equipItem, 1)[3] + getWuQiRow(equipItem)[3];
+            int AttrHp = ActionTable.getItemRow(equipItem, 1)[4] + getWuQiRow(equipItem)[4];
+            int Attrsi = ActionTable.getItemRow(equipItem, 1)[5] + getWuQiRow(equipItem)[5];
+            int AttrMag = ActionTable.getItemRow(equipItem, 1)[6] + getWuQiRow(equipItem)[6];
+            int AttrcritRate = ActionTable.getItemRow(equipItem, 1)[7] + getWuQiRow(equipItem)[7];
+            int Attrss = ActionTable.getItemRow(equipItem, 1)[8] + getWuQiRow(equipItem)[8];
+            int Attrmss = ActionTable.getItemRow(equipItem, 1)[9] + getWuQiRow(equipItem)[9];
+            int Attrcriple = ActionTable.getItemRow(equipItem, 1)[10] + getWuQiRow(equipItem)[10];
+            // If the candidate is the item already recorded in equipSubTabIndex, its own
+            // contributions are zeroed before they are used in the choices below.
+            if (equipItem == equippedSkill) {
+                AttrStrength = 0;
+                AttrHp = 0;
+                Attrsi = 0;
+                AttrMag = 0;
+                AttrcritRate = 0;
+                Attrss = 0;
+                Attrmss = 0;
+                Attrcriple = 0;
+            }
+            // Bonus of the recorded item, taken from the same columns. It stays all zero when
+            // equipSubTabIndex is 0 or less.
+            int[] equippedBonus = {0, 0, 0, 0, 0, 0, 0, 0};
+            if (equippedSkill > 0) {
+                equippedBonus[0] = ActionTable.getItemRow(equippedSkill, 1)[3] + getWuQiRow((short) equippedSkill)[3];
+                equippedBonus[1] = ActionTable.getItemRow(equippedSkill, 1)[4] + getWuQiRow((short) equippedSkill)[4];
+                equippedBonus[2] = ActionTable.getItemRow(equippedSkill, 1)[5] + getWuQiRow((short) equippedSkill)[5];
+                equippedBonus[3] = ActionTable.getItemRow(equippedSkill, 1)[6] + getWuQiRow((short) equippedSkill)[6];
+                equippedBonus[4] = ActionTable.getItemRow(equippedSkill, 1)[7] + getWuQiRow((short) equippedSkill)[7];
+                equippedBonus[5] = ActionTable.getItemRow(equippedSkill, 1)[8] + getWuQiRow((short) equippedSkill)[8];
+                equippedBonus[6] = ActionTable.getItemRow(equippedSkill, 1)[9] + getWuQiRow((short) equippedSkill)[9];
+                equippedBonus[7] = ActionTable.getItemRow(equippedSkill, 1)[10] + getWuQiRow((short) equippedSkill)[10];
+            }
+            // Projected stat: stored value minus the recorded item's bonus, plus the candidate's
+            // row value, then plus its getWuQiRow value. With stored 50, a bonus of 10 and a
+            // candidate giving 15 and 5, base is 55 and total 60.
+            int base2 = ((this.player.propertyData[2][0] - equippedBonus[0]) + ActionTable.getItemRow(equipItem, 1)[3]);
+            int base3 = ((this.player.propertyData[3][0] - equippedBonus[1]) + ActionTable.getItemRow(equipItem, 1)[4]);
+            int base4 = ((this.player.propertyData[4][0] - equippedBonus[2]) + ActionTable.getItemRow(equipItem, 1)[5]);
+            int base5 = ((this.player.propertyData[5][0] - equippedBonus[3]) + ActionTable.getItemRow(equipItem, 1)[6]);
+            int base6 = ((this.player.propertyData[6][0] - equippedBonus[4]) + ActionTable.getItemRow(equipItem, 1)[7]);
+            int base7 = ((this.player.propertyData[7][0] - equippedBonus[5]) + ActionTable.getItemRow(equipItem, 1)[8]);
+            int base8 = ((this.player.propertyData[8][0] - equippedBonus[6]) + ActionTable.getItemRow(equipItem, 1)[9]);
+            int base9 = ((this.player.propertyData[9][0] - equippedBonus[7]) + ActionTable.getItemRow(equipItem, 1)[10]);
+            int total2 = (base2 + getWuQiRow(equipItem)[3]);
+            int total3 = (base3 + getWuQiRow(equipItem)[4]);
+            int total4 = (base4 + getWuQiRow(equipItem)[5]);
+            int total5 = (base5 + getWuQiRow(equipItem)[6]);
+            int total6 = (base6 + getWuQiRow(equipItem)[7]);
+            int total7 = (base7 + getWuQiRow(equipItem)[8]);
+            int total8 = (base8 + getWuQiRow(equipItem)[9]);
+            int total9 = (base9 + getWuQiRow(equipItem)[10]);
+            short[] SM_HP = findEntryByTypeId(1);
+            // The strip is red if the total beats the current value, plain if equal, blue if
+            // lower. The number shown is the total, unless the candidate's own contribution
+            // exceeds it, in which case the current value is kept.
+            Display.drawNumber(g, (total2 > SM_Hp_Attr ? this.borderRedImage : (SM_Hp_Attr == total2 ? this.digitImage : this.borderBlueImage)),
+                    (AttrStrength > total2 ? SM_Hp_Attr : total2),
+                    centerX + SM_HP[0], centerY + SM_HP[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    Graphics.TOP | Graphics.LEFT);
+            // An arrow is drawn 33 px right of the number. arrowEquipImg marks a gain,
+            // arrowMagicImg a loss, and equal values get no arrow.
+            if (total2 > SM_Hp_Attr) {
+                g.drawImage(arrowEquipImg, centerX + SM_HP[0] + 33, centerY + SM_HP[1] - 1, Graphics.TOP | Graphics.LEFT);
+            } else if (total2 != SM_Hp_Attr) {
+                g.drawImage(arrowMagicImg, centerX + SM_HP[0] + 33, centerY + SM_HP[1] - 1, Graphics.TOP | Graphics.LEFT);
+            }
+            
+            short[] SM_HP1 = findEntryByTypeId(2);
+            Display.drawNumber(g, (total3 > SM_Mp_Attr ? this.borderRedImage : (SM_Mp_Attr == total3 ? this.digitImage : this.borderBlueImage)),
+                    (AttrHp > total3 ? SM_Mp_Attr : total3),
+                    centerX + SM_HP1[0], centerY + SM_HP1[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    Graphics.TOP | Graphics.LEFT);
+            if (total3 > SM_Mp_Attr) {
+                g.drawImage(arrowEquipImg, centerX + SM_HP1[0] + 33, centerY + SM_HP1[1] - 1, Graphics.TOP | Graphics.LEFT);
+            } else if (total3 != SM_Mp_Attr) {
+                g.drawImage(arrowMagicImg, centerX + SM_HP1[0] + 33, centerY + SM_HP1[1] - 1, Graphics.TOP | Graphics.LEFT);
+            }
+            
+            short[] SM_HP2 = findEntryByTypeId(3);
+            Display.drawNumber(g, (total4 > SM_St_Attr ? this.borderRedImage : (SM_St_Attr == total4 ? this.digitImage : this.borderBlueImage)),
+                    (Attrsi > total4 ? SM_St_Attr : total4),
+                    centerX + SM_HP2[0], centerY + SM_HP2[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    Graphics.TOP | Graphics.LEFT);
+            if (total4 > SM_St_Attr) {
+                g.drawImage(arrowEquipImg, centerX + SM_HP2[0] + 33, centerY + SM_HP2[1] - 1, Graphics.TOP | Graphics.LEFT);
+            } else if (total4 != SM_St_Attr) {
+                g.drawImage(arrowMagicImg, centerX + SM_HP2[0] + 33, centerY + SM_HP2[1] - 1, Graphics.TOP | Graphics.LEFT);
+            }
+            
+            short[] SM_HP3 = findEntryByTypeId(4);
+            Display.drawNumber(g, (total5 > SM_Stra_Attr ? this.borderRedImage : (SM_Stra_Attr == total5 ? this.digitImage : this.borderBlueImage)),
+                    (AttrMag > total5 ? SM_Stra_Attr : total5),
+                    centerX + SM_HP3[0], centerY + SM_HP3[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    Graphics.TOP | Graphics.LEFT);
+            if (total5 > SM_Stra_Attr) {
+                g.drawImage(arrowEquipImg, centerX + SM_HP3[0] + 33, centerY + SM_HP3[1] - 1, Graphics.TOP | Graphics.LEFT);
+            } else if (total5 != SM_Stra_Attr) {
+                g.drawImage(arrowMagicImg, centerX + SM_HP3[0] + 33, centerY + SM_HP3[1] - 1, Graphics.TOP | Graphics.LEFT);
+            }
+            
+            short[] SM_cri = findEntryByTypeId(5);
+            Display.drawNumber(g, (total6 > SM_Speed_Attr ? this.borderRedImage : (SM_Speed_Attr == total6 ? this.digitImage : this.borderBlueImage)),
+                    (AttrcritRate > total6 ? SM_Speed_Attr : total6),
+                    centerX + SM_cri[0], centerY + SM_cri[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    Graphics.TOP | Graphics.LEFT);
+            if (total6 > SM_Speed_Attr) {
+                g.drawImage(arrowEquipImg, centerX + SM_cri[0] + 33, centerY + SM_cri[1] - 1, Graphics.TOP | Graphics.LEFT);
+            } else if (total6 != SM_Speed_Attr) {
+                g.drawImage(arrowMagicImg, centerX + SM_cri[0] + 33, centerY + SM_cri[1] - 1, Graphics.TOP | Graphics.LEFT);
+            }
+            
+            short[] SM_cc = findEntryByTypeId(6);
+            Display.drawNumber(g, (total7 > SM_Crt_Attr ? this.borderRedImage : (SM_Crt_Attr == total7 ? this.digitImage : this.borderBlueImage)),
+                    (Attrss > total7 ? SM_Crt_Attr : total7),
+                    centerX + SM_cc[0], centerY + SM_cc[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    Graphics.TOP | Graphics.LEFT);
+            if (total7 > SM_Crt_Attr) {
+                g.drawImage(arrowEquipImg, centerX + SM_cc[0] + 33, centerY + SM_cc[1] - 1, Graphics.TOP | Graphics.LEFT);
+            } else if (total7 != SM_Crt_Attr) {
+                g.drawImage(arrowMagicImg, centerX + SM_cc[0] + 33, centerY + SM_cc[1] - 1, Graphics.TOP | Graphics.LEFT);
+            }
+            
+            // Entry 7 compares total9 with property 9 and entry 8 compares total8 with property 8,
+            // the same order as on the equipment screen.
+            short[] SM_cm = findEntryByTypeId(7);
+            Display.drawNumber(g, (total9 > SM_Mag_Attr ? this.borderRedImage : (SM_Mag_Attr == total9 ? this.digitImage : this.borderBlueImage)),
+                    (Attrcriple > total9 ? SM_Mag_Attr : total9),
+                    centerX + SM_cm[0], centerY + SM_cm[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    Graphics.TOP | Graphics.LEFT);
+            if (total9 > SM_Mag_Attr) {
+                g.drawImage(arrowEquipImg, centerX + SM_cm[0] + 33, centerY + SM_cm[1] - 1, Graphics.TOP | Graphics.LEFT);
+            } else if (total9 != SM_Mag_Attr) {
+                g.drawImage(arrowMagicImg, centerX + SM_cm[0] + 33, centerY + SM_cm[1] - 1, Graphics.TOP | Graphics.LEFT);
+            }
+            
+            short[] SM_cmm = findEntryByTypeId(8);
+            Display.drawNumber(g, (total8 > SM_Des_Attr ? this.borderRedImage : (SM_Des_Attr == total8 ? this.digitImage : this.borderBlueImage)),
+                    (Attrmss > total8 ? SM_Des_Attr : total8),
+                    centerX + SM_cmm[0], centerY + SM_cmm[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    Graphics.TOP | Graphics.LEFT);
+            if (total8 > SM_Des_Attr) {
+                g.drawImage(arrowEquipImg, centerX + SM_cmm[0] + 33, centerY + SM_cmm[1] - 1, Graphics.TOP | Graphics.LEFT);
+            } else if (total8 != SM_Des_Attr) {
+                g.drawImage(arrowMagicImg, centerX + SM_cmm[0] + 33, centerY + SM_cmm[1] - 1, Graphics.TOP | Graphics.LEFT);
+            }
+            
+            // Property 11 is shown plainly at entry 9, with no comparison.
+            short[] SM_mss = findEntryByTypeId(9);
+            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_mss[0], centerY + SM_mss[1],
+                    digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            break;
+        }
+        case 4: {//任务界面
+            // Task screen. upDownTaskIndex 0 to 2 shows the list; 1 adds the tab marker; 2 adds
+            // the row cursor and the detail box.
+            background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+            
+            if (this.menuPhase == 0 || this.menuPhase == 1 || this.menuPhase == 2) {
+                // Shows at most five tasks, starting at page, from zeroKindTasks when
+                // itemSelectIndex is 0 or oneKindTasks when it is 1. Any other tab leaves task
+                // null.
+                for (int i = 0; i < Task.countTasks(this.selectedIndex) && i < 5; i++) {
+                    Task task = null;
+                    if (this.selectedIndex == 0) {
+                        task = (Task) Task.zeroKindTasks.elementAt(i + this.colCount);
+                    }
+                    if (this.selectedIndex == 1) {
+                        task = (Task) Task.oneKindTasks.elementAt(i + this.colCount);
+                    }
+                    // A missing task is logged and its row left blank instead of stopping the
+                    // list.
+                    if (task == null) {
+                        System.out.println("Stage_Scene.paint(\u7ed8\u5236\u4efb\u52a1\u754c\u9762    \u83b7\u53d6\u5230\u7684\u4efb\u52a1\u4e3a\u7a7a11)");
+                    } else {
+                        short[] taskFrame = findEntryByTypeId(i + 3);
+                        String taskNmae;
+                        // State 0 shows a fixed placeholder instead of the task's name.
+                        if (task.state == 0) {
+                            taskNmae = "\uff1f\uff1f\uff1f\uff1f";
+                        } else {
+                            taskNmae = task.name;
+                        }
+                        Display.setTextColors(0xff0000, 0xffff00);
+                        Display.drawText(g, taskNmae, centerX + taskFrame[0] + 3
+                                , centerY + taskFrame[1] + 2
+                                , Graphics.TOP | Graphics.LEFT);
+                        Display.setTextColors(0, 0);
+                    }
+                }
+                if (this.colCount != 0) {
+                    Task.countTasks(this.selectedIndex);
+                }
+                g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+
+                // The tab marker sits at entry itemSelectIndex + 1, so the tabs use entries 1 and
+                // 2 and the list rows start at entry 3.
+                if (this.menuPhase == 1 || this.menuPhase == 2) {
+                    short[] taskFrame = findEntryByTypeId(this.selectedIndex + 1);
+                    g.drawImage(this.actionImg
+                            , centerX + taskFrame[0], centerY + taskFrame[1]
+                            , Graphics.TOP | Graphics.LEFT);
+                }
+                // The row cursor uses entry colCount + 3, matching row i at entry i + 3.
+                if (this.menuPhase == 2) {
+                    short[] pt = findEntryByTypeId(this.cursorIndex + 3);
+                    g.drawImage(this.tabImage, centerX + pt[0], centerY + pt[1], Graphics.TOP | Graphics.LEFT);
+                }
+            }
+            // Detail box for the task under the cursor, found at colCount + page in the same
+            // vector as the list.
+            if (this.menuPhase == 2) {
+                Task task = null;
+                if (this.selectedIndex == 0) {
+                    task = (Task) Task.zeroKindTasks.elementAt(this.cursorIndex + this.colCount);
+                }
+                if (this.selectedIndex == 1) {
+                    task = (Task) Task.oneKindTasks.elementAt(this.cursorIndex + this.colCount);
+                }
+                // Returning here also skips the weather overlay, the mode 20 banner and the
+                // message box for this frame.
+                if (task == null) {
+                    Display.log("Stage_Scene.paint(\u7ed8\u5236\u4efb\u52a1\u754c\u9762    \u83b7\u53d6\u5230\u7684\u4efb\u52a1\u4e3a\u7a7a)");
+                    return;
+                }
+                // Frame record 2 gives the detail box position and size.
+                short[] bPanleSize = background.findFrameRecord(2);
+                int xTip = centerX + bPanleSize[0];
+                int yTip = centerY + bPanleSize[1];
+                short widthTip = bPanleSize[2];
+                short heightTip = bPanleSize[3];
+                int nValueOfLine = widthTip / 12;
+                // The text depends on task state 0 to 5. States 2 and 3 show the task description
+                // and the others show fixed escaped strings. Any other state leaves s null, so no
+                // detail text is drawn.
+                if (task.state == 0) {
+                    s = "\u672a\u63a5\u53d7\u4efb\u52a1";
+                } else if (task.state == 1) {
+                    s = "\u53ef\u63a5\u4efb\u52a1";
+                } else if (task.state == 2) {
+                    s = task.description;
+                } else if (task.state == 3) {
+                    s = task.description;
+                } else if (task.state == 4) {
+                    s = "\u5b8c\u6210\uff01\uff01\uff01";
+                } else if (task.state == 5) {
+                    s = "\u5df2\u8fc7\u671f";
+                }
+                if (s != null) {
+                    int nLine = (s.length() % nValueOfLine == 0 ?
+                            (s.length() / nValueOfLine) :
+                            ((s.length() / nValueOfLine) + 1));
+                    // Same scroll rule as the item descriptions, sharing magicScrollY.
+                    if (nLine > (heightTip / 20)) {
+                        if (this.magicScrollY++ > ((nLine * 20) - heightTip) + 20) {
+                            this.magicScrollY = -20;
+                        }
+                    } else {
+                        this.magicScrollY = 0;
+                    }
+                    g.setColor(0xffffff);
+                    g.setClip(xTip, yTip, widthTip, heightTip);
+                    Display.setTextColors(0xffff00, -1);
+                    for (int i = 0; i < s.length(); i++) {
+                        Display.drawChar(g, s.charAt(i),
+                                xTip + i % nValueOfLine * 12
+                                , yTip + (i / nValueOfLine) * 12 - this.magicScrollY
+                                , Graphics.TOP | Graphics.LEFT);
+                    }
+                    Display.setTextColors(0, 0);
+                }
+            }
+            // Property 11 at entry 8 is drawn in every task sub-state.
+            short[] SM_Exp_Label = findEntryByTypeId(8);
+            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_Exp_Label[0], centerY + SM_Exp_Label[1]
+                    , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            break;
+        }
+        case 5: {
+            // Inlay phases 0 and 1 show the slot page; phases 2 to 4 show the item picker further
+            // down.
+            if (this.dragIndex == 0 || this.dragIndex == 1) {
+                background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+                
+                short[] SM_Gold_Frame = findEntryByTypeId(6);
+                // Entry 6 always shows the constant 300, and entry 7 shows property 11.
+                Display.drawNumber(g, digitImage, 300
+                        , centerX + SM_Gold_Frame[0], centerY + SM_Gold_Frame[1], digitImage.getWidth() / 11
+                        , digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+
+                short[] SM_X_Label = findEntryByTypeId(7);
+                Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], centerY + SM_X_Label[1]
+                        , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+
+                if (this.dragIndex == 1) {
+                    short[] SM_Frame = findEntryByTypeId(this.selectedIndex + 1);
+                    // Entries 4 and up (itemSelectIndex over 2) are buttons shown with actionImg;
+                    // lower entries are slots and get the red border.
+                    if (this.selectedIndex > 2) {
+                        g.drawImage(this.actionImg,
+                                centerX + SM_Frame[0], centerY + SM_Frame[1]
+                                , Graphics.HCENTER | Graphics.VCENTER);
+                        // The forge rate box appears only on entry 4 (itemSelectIndex 3) with
+                        // slots 0 and 2 both filled, and shows forgeSuccessRate followed by a
+                        // percent sign.
+                        if (this.selectedIndex == 3 && this.forgeSlots[0] != -1 && this.forgeSlots[2] != -1) {
+                            this.drawItemBox(g, centerX + SM_Frame[0] - 17
+                                    , centerY + SM_Frame[1] + 15
+                                    , 90, 20, 0, false);
+                            Display.setTextColors(0xffff3c, -1);
+                            Display.drawText(g, "\u953b\u9020\u6210\u529f\u7387" + this.state + "%"
+                                    , centerX + SM_Frame[0] - 17 + 3
+                                    , centerY + SM_Frame[1] + 15 + 2
+                                    , 0);
+                        }
+                    } else {
+                        g.drawImage(redBorderImage, centerX + SM_Frame[0], centerY + SM_Frame[1]
+                                , Graphics.HCENTER | Graphics.VCENTER);
+                    }
+                    
+                    // Slot 1 draws at entry 3, slot 0 at entry 2 and slot 2 at entry 1, each only
+                    // when not -1.
+                    short[] SM_Inlay_Gem = findEntryByTypeId(3);
+                    if (this.forgeSlots[1] != -1) {
+                        short currentValue = ActionTable.getItemRow(this.forgeSlots[1], 1)[0];
+                        g.setClip(centerX + SM_Inlay_Gem[0] - magicLabelImage.getHeight() / 2
+                                , centerY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2
+                                , magicLabelImage.getHeight()
+                                , magicLabelImage.getHeight());
+                        g.drawImage(magicLabelImage, centerX + SM_Inlay_Gem[0] - magicLabelImage.getHeight() / 2 - currentValue * magicLabelImage.getHeight()
+                                , centerY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                    }
+                    SM_Inlay_Gem = findEntryByTypeId(2);
+                    if (this.forgeSlots[0] != -1) {
+                        short currentValue = ActionTable.getItemRow(this.forgeSlots[0], 1)[0];
+                        g.setClip(centerX + SM_Inlay_Gem[0] - magicLabelImage.getHeight() / 2
+                                , centerY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2
+                                , magicLabelImage.getHeight()
+                                , magicLabelImage.getHeight());
+                        g.drawImage(magicLabelImage, centerX + SM_Inlay_Gem[0] - magicLabelImage.getHeight() / 2 - currentValue * magicLabelImage.getHeight()
+                                , centerY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                    }
+                    SM_Inlay_Gem = findEntryByTypeId(1);
+                    if (this.forgeSlots[2] != -1) {
+                        short currentValue = ActionTable.getItemRow(this.forgeSlots[2], 1)[0];
+                        g.setClip(centerX + SM_Inlay_Gem[0] - magicLabelImage.getHeight() / 2
+                                , centerY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2
+                                , magicLabelImage.getHeight()
+                                , magicLabelImage.getHeight());
+                        g.drawImage(magicLabelImage, centerX + SM_Inlay_Gem[0] - magicLabelImage.getHeight() / 2 - currentValue * magicLabelImage.getHeight()
+                                , centerY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                    }
+                    // For slots 0 to 2 a fixed-text description is shown in a panel at 40,160, 155
+                    // by 70, clipped to 45,165, 145 by 60.
+                    if (this.selectedIndex < 3) {
+                        Display.drawPanel(g, Resources.frameImage.getWidth(), Resources.frameImage.getHeight(), 40, 160, 155, 70);
+                        if (this.selectedIndex == 0) {
+                            s = "\u953b\u9020\u77f3\u662f\u70bc\u5316\u6b66\u5668\u8fc7\u7a0b\u4e2d\u5fc5\u4e0d\u53ef\u5c11\u7684\u6750\u6599\u3002";
+                        } else if (this.selectedIndex == 1) {
+                            s = "\u53ea\u80fd\u953b\u9020\u6b66\u5668\u3002\u953b\u9020\u6b66\u5668\u6210\u529f\u540e\uff0c\u80fd\u529b\u4f1a\u5927\u5927\u63d0\u5347\u3002\u5931\u8d25\u5219\u6b66\u5668\u7834\u635f\u6d88\u5931\u3002";
+                        } else if (this.selectedIndex == 2) {
+                            s = "\u70bc\u5316\u77f3\u53ef\u4ee5\u63d0\u5347\u6b66\u5668\u7684\u70bc\u5316\u6210\u529f\u7387\uff0c\u5206\u4e3a\u666e\u901a\u548c\u9ad8\u7ea7\u4e24\u79cd\uff0c\u63d0\u5347\u7684\u51e0\u7387\u4e5f\u4e0d\u540c\u3002";
+                        }
+                        if (s != null) {
+                            // Twelve characters per line and three visible lines (60 / 20). A
+                            // 40-character text needs 4 lines, so it scrolls with limit 4 * 20 -
+                            // 60 + 20 = 40.
+                            int nLine = (s.length() % 12 == 0 ? (s.length() / 12) : ((s.length() / 12) + 1));
+                            if (nLine > 3) {
+                                if (this.magicScrollY++ > ((nLine * 20) - 60) + 20) {
+                                    this.magicScrollY = -20;
+                                }
+                            } else {
+                                this.magicScrollY = 0;
+                            }
+                            g.setColor(0xffffff);
+                            g.setClip(45, 165, 145, 60);
+                            Display.setTextColors(0xffff00, -1);
+                            for (int i = 0; i < s.length(); i++) {
+                                Display.drawChar(g, s.charAt(i),
+                                        45 + i % 12 * 12
+                                        , 165 + (i / 12) * 12 - this.magicScrollY
+                                        , Graphics.TOP | Graphics.LEFT);
+                            }
+                            Display.setTextColors(0, 0);
+                        }
+                    }
+                }
+                
+                // The button at entry 8 is drawn in both phase 0 and phase 1.
+                short[] SM_Ok_Frame = findEntryByTypeId(8);
+                g.drawImage(this.actionImg
+                        , centerX + SM_Ok_Frame[0], centerY + SM_Ok_Frame[1]
+                        , Graphics.TOP | Graphics.LEFT);
+            } else if (this.dragIndex == 2 || this.dragIndex == 3 || this.dragIndex == 4) {
+                // Picker grid of five columns and up to four rows, starting at item
+                // listScrollOffset * 5; cell spacing is the x distance from entry 8 to entry 9.
+                background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+                short uiStoneX = findEntryByTypeId(8)[0];
+                int siStoneGap = findEntryByTypeId(9)[0] - uiStoneX;
+                short[] SM_Gem_Label = findEntryByTypeId(8);
+                // Stops at the end of targetList, so a short last page leaves later cells empty.
+                for (int i = 0; (i < 20) && (i + this.itemPage * 5 < this.targetList.size()); i++) {
+                    short sEv = ActionTable.getItemRow((Integer) targetList.elementAt(i + this.itemPage * 5), 1)[0];
+                    g.setClip(centerX + SM_Gem_Label[0] + i % 5 * siStoneGap - magicLabelImage.getHeight() / 2
+                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap - magicLabelImage.getHeight() / 2
+                            , magicLabelImage.getHeight()
+                            , magicLabelImage.getHeight());
+                    g.drawImage(magicLabelImage, centerX + SM_Gem_Label[0] + i % 5 * siStoneGap - magicLabelImage.getHeight() / 2 - sEv * magicLabelImage.getHeight()
+                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap - magicLabelImage.getHeight() / 2
+                            , Graphics.TOP | Graphics.LEFT);
+                    int count = ActionTable.countOf((Integer) targetList.elementAt(i + this.itemPage * 5));
+                    Display.drawNumber(g
+                            , iconImg
+                            , count
+                            , centerX + SM_Gem_Label[0] + i % 5 * siStoneGap + magicLabelImage.getHeight() / 2
+                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap + magicLabelImage.getHeight() / 2
+                            , iconImg.getWidth() / 11
+                            , iconImg.getHeight()
+                            , Graphics.BOTTOM | Graphics.RIGHT);
+                }
+                g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+                g.drawImage(this.redBorderImage, centerX + SM_Gem_Label[0] + this.cursorIndex % 5 * siStoneGap
+                        , centerY + SM_Gem_Label[1] + this.cursorIndex / 5 * siStoneGap
+                        , Graphics.HCENTER | Graphics.VCENTER);
+
+                // Phase 3 puts the button at entry 1; phases 2 and 4 put it at entry 6.
+                short[] SM_Action = findEntryByTypeId(this.dragIndex == 3 ? 1 : 6);
+                g.drawImage(this.actionImg
+                        , SM_Action[0] + centerX
+                        , SM_Action[1] + centerY
+                        , Graphics.TOP | Graphics.LEFT);
+
+                // Description box from frame record 1. The name is drawn with the full clip above
+                // the box, then the body is clipped to the box and pushed down 15 px.
+                short[] xywh_itemdes = background.findFrameRecord(1);
+                int xTip = centerX + xywh_itemdes[0];
+                int yTip = centerY + xywh_itemdes[1];
+                short widthTip = xywh_itemdes[2];
+                short heightTip = xywh_itemdes[3];
+                int nValueOfLine = widthTip / 12;
+                String itemName = null;
+                if (this.cursorIndex + this.itemPage * 5 < this.targetList.size()) {
+                    s = ActionTable.getDescription(((Integer) targetList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
+                    itemName = ActionTable.getName(((Integer) targetList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
+                }
+                if (s != null) {
+                    int nLine = (s.length() % nValueOfLine == 0 ?
+                            (s.length() / nValueOfLine) : ((s.length() / nValueOfLine) + 1));
+                    if (nLine > (heightTip / 20)) {
+                        if (this.magicScrollY++ > ((nLine * 20) - heightTip) + 20) {
+                            this.magicScrollY = -20;
+                        }
+                    } else {
+                        this.magicScrollY = 0;
+                    }
+                    // Column 16 of the selected item's row sets the name colour through
+                    // colorForGrade.
+                    short av = ActionTable.getItemRow(((Integer) targetList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue(), 1)[16];
+                    Display.setTextColors(colorForGrade(av), -1);
+                    g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+                    Display.drawText(g, itemName + "\uff1a", xTip, yTip, Graphics.BOTTOM | Graphics.LEFT);
+                    g.setClip(xTip, yTip, widthTip, heightTip);
+                    for (int i = 0; i < s.length(); i++) {
+                        Display.drawChar(g, s.charAt(i),
+                                xTip + i % nValueOfLine * 12
+                                , yTip + (i / nValueOfLine) * 12 - this.magicScrollY + 15
+                                , Graphics.TOP | Graphics.LEFT);
+                    }
+                    Display.setTextColors(0xffffff, 0xffffff);
+                }
+
+                short[] moneyPos = findEntryByTypeId(7);
+                // Property 11 at entry 7, then the page indicator for listScrollOffset at entry 10
+                // in a 78 by 16 area.
+                Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + moneyPos[0], centerY + moneyPos[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+
+                moneyPos = findEntryByTypeId(10);
+                this.drawSlotIcon(g, this.itemPage
+                        , centerX + moneyPos[0], centerY + moneyPos[1]
+                        , 78, 16);
+            }
+            break;
+        }
+        // Mode 6 draws only the panel.
+        case 6:
+            background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+            break;
+        case 7: {
+            // Mode 7 marks one of its options with iconImgAlt at entry itemSelectIndex.
+            background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+            
+            short[] SM_ug_mIndex = findEntryByTypeId(0 + this.selectedIndex);
+            g.drawImage(this.iconImageD
+                    , SM_ug_mIndex[0] + centerX, SM_ug_mIndex[1] + centerY
+                    , Graphics.TOP | Graphics.LEFT);
+            break;
+        }
+        case 8:
+        // Modes 8 and 25 draw only the panel and set white as the current colour.
+        case 25:
+            background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+            g.setColor(0xffffff);
+            break;
+        case 9: {
+            // Inventory grid of seven columns and four rows, read from the static itemCounts array
+            // at offset listScrollOffset * 7.
+            background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+
+            short uiStoneX = findEntryByTypeId(1)[0];
+            int siStoneGap = findEntryByTypeId(2)[0] - uiStoneX;
+            short[] SM_Gem_Label = findEntryByTypeId(1);
+            // Cells holding -1 are skipped, and so are ids for which getItemRow returns null; any
+            // other id draws its icon from column 0.
+            for (int i = 0; i < 28; i++) {
+                if (itemIds[i + this.itemPage * 7] != -1) {
+                    if (i + this.itemPage * 7 > itemIds.length) {
+                        break;
+                    }
+                    if (ActionTable.getItemRow(itemIds[i + this.itemPage * 7], 1) != null) {
+                        short sEv = ActionTable.getItemRow(itemIds[i + this.itemPage * 7], 1)[0];
+                        g.setClip(centerX + SM_Gem_Label[0] + i % 7 * siStoneGap - magicLabelImage.getHeight() / 2
+                                , centerY + SM_Gem_Label[1] + i / 7 * siStoneGap - magicLabelImage.getHeight() / 2
+                                , magicLabelImage.getHeight()
+                                , magicLabelImage.getHeight());
+                        g.drawImage(magicLabelImage, centerX + SM_Gem_Label[0] + i % 7 * siStoneGap - magicLabelImage.getHeight() / 2 - sEv * magicLabelImage.getHeight()
+                                , centerY + SM_Gem_Label[1] + i / 7 * siStoneGap - magicLabelImage.getHeight() / 2
+                                , Graphics.TOP | Graphics.LEFT);
+                    }
+                }
+            }
+            // Phase 1 shows the cursor and description; phase 2 also opens the item's option menu.
+            if (this.craftMode == 1 || this.craftMode == 2) {
+                g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+                g.drawImage(redBorderImage, centerX + SM_Gem_Label[0] + this.selectedIndex % 7 * siStoneGap
+                        , centerY + SM_Gem_Label[1] + this.selectedIndex / 7 * siStoneGap
+                        , Graphics.HCENTER | Graphics.VCENTER);
+
+                //物品描述
+                short[] xywh_itemdes = background.findFrameRecord(3);
+                int xTip = centerX + xywh_itemdes[0];
+                int yTip = centerY + xywh_itemdes[1];
+                short widthTip = xywh_itemdes[2];
+                short heightTip = xywh_itemdes[3];
+                int nValueOfLine = widthTip / 12;
+                String descriptTips;
+                // The description is looked up for the id under the cursor; if it is null, the
+                // name and level line are left out too.
+                if ((descriptTips = ActionTable.getDescription(itemIds[this.selectedIndex + this.itemPage * 7])) != null) {
+                    String itemName = ActionTable.getName(itemIds[this.selectedIndex + this.itemPage * 7]);
+                    // Column 17 of the item row is a required level, shown after the name only
+                    // when above 0.
+                    short levelReq = ActionTable.getItemRow(itemIds[this.selectedIndex + this.itemPage * 7], 1)[17];
+                    int nLine = (descriptTips.length() % nValueOfLine == 0 ? (descriptTips.length() / nValueOfLine) :
+                            ((descriptTips.length() / nValueOfLine) + 1));
+                    if (nLine > (heightTip / 20)) {
+                        if (this.magicScrollY++ > ((nLine * 20) - heightTip) + 20) {
+                            this.magicScrollY = -20;
+                        }
+                    } else {
+                        this.magicScrollY = 0;
+                    }
+                    short av = ActionTable.getItemRow(itemIds[this.selectedIndex + this.itemPage * 7], 1)[16];
+                    Display.setTextColors(colorForGrade(av), -1);
+                    g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+                    Display.drawText(g, itemName + ":", xTip, yTip, Graphics.BOTTOM | Graphics.LEFT);
+                    // The label starts one 12 px cell per name character to the right, and five
+                    // cells are kept for the escaped prefix. With a 4-letter name the number goes
+                    // at xTip + 108. The closing bracket follows two digit widths later for levels
+                    // over 9, one otherwise, minus 3 px.
+                    if (levelReq > 0) {
+                        Display.drawText(g, "(\u6240\u9700\u7b49\u7ea7:", xTip + itemName.length() * 12, yTip, Graphics.BOTTOM | Graphics.LEFT);
+                        Display.setTextColors(0xff0000, -1);
+                        Display.drawText(g, String.valueOf(levelReq), xTip + (itemName.length() + 5) * 12
+                                , yTip, Graphics.BOTTOM | Graphics.LEFT);
+                        Display.setTextColors(colorForGrade(av), -1);
+                        Display.drawText(g, ")"
+                                , xTip + (itemName.length() + 5) * 12 + (levelReq > 9 ? 2 : 1) * Display.digitWidth - 3
+                                , yTip, Graphics.BOTTOM | Graphics.LEFT);
+                    }
+                    g.setClip(xTip, yTip, widthTip, heightTip);
+                    // The body is wrapped by Painter.splitText at screenWidth - 96 instead of the
+                    // fixed 12-character grid. Lines are 12 px apart, start 15 px below the box
+                    // top and scroll with magicScrollY.
+                    String[] itemAttrEx = Display.splitText(descriptTips, Display.screenWidth - 96, 0);
+                    for (int i = 0; i < itemAttrEx.length; i++) {
+                        Display.drawText(g, itemAttrEx[i],
+                                xTip
+                                , yTip + i * 12 - this.magicScrollY + 15
+                                , Graphics.TOP | Graphics.LEFT);
+                    }
+                    Display.setTextColors(0xffffff, 0xffffff);
+                }
+            }
+            // Column 11 of the item row is passed as the first drawOptionMenu argument, with the
+            // option list 12 and 5 and colCount as its cursor.
+            if (this.craftMode == 2) {
+                Display.drawOptionMenu(g, ActionTable.getItemRow(itemIds[this.selectedIndex + this.itemPage * 7], 1)[11], 11, new int[]{12, 5}
+                        , this.cursorIndex, this.menuBgImage, this.menuCursorImage, this.borderRedImage);
+            }
+            short[] SM_X_Label = findEntryByTypeId(3);
+            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], centerY + SM_X_Label[1]
+                    , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            // The page indicator is raised 4 px from entry 4 and given a 92 by 16 area.
+            SM_X_Label = findEntryByTypeId(4);
+            this.drawSlotIcon(g, this.itemPage
+                    , centerX + SM_X_Label[0], centerY + SM_X_Label[1] - 4
+                    , 92, 16);
+            break;
+        }
+        case 10: {
+            // Five-column item list in which only items with a count above zero are drawn. An
+            // empty item still takes its cell, so gaps stay where zero-count items are.
+            background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+
+            short SM_ST_Label = findEntryByTypeId(8)[0];
+            int SM_POINT_Label = findEntryByTypeId(9)[0] - SM_ST_Label;
+            short[] SM_Gem_Label = findEntryByTypeId(8);
+            for (int i = 0; i < 20 && i + this.itemPage * 5 < this.targetList.size(); i++) {
+                short sEv = ActionTable.getItemRow((Integer) targetList.elementAt(i + this.itemPage * 5), 1)[0];
+                int av = ActionTable.countOf((Integer) targetList.elementAt(i + this.itemPage * 5));
+                if (av > 0) {
+                    g.setClip(centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
+                            , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
+                            , magicLabelImage.getHeight()
+                            , magicLabelImage.getHeight());
+                    g.drawImage(magicLabelImage, centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2 - sEv * magicLabelImage.getHeight()
+                            , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
+                            , Graphics.TOP | Graphics.LEFT);
+                    Display.drawNumber(g
+                            , iconImg
+                            , av
+                            , centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label + magicLabelImage.getHeight() / 2
+                            , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label + magicLabelImage.getHeight() / 2
+                            , iconImg.getWidth() / 11
+                            , iconImg.getHeight()
+                            , Graphics.BOTTOM | Graphics.RIGHT);
+                }
+            }
+            g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+            // When isFocused is set, the button at entry itemSelectIndex + 1 is marked with
+            // actionImg.
+            if (this.hasExtra) {
+                short[] SM_X_Label = findEntryByTypeId(1 + this.selectedIndex);
+                g.drawImage(this.actionImg
+                        , SM_X_Label[0] + centerX, SM_X_Label[1] + centerY
+                        , Graphics.TOP | Graphics.LEFT);
+            }
+            short[] SM_X_Label = findEntryByTypeId(7);
+            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], centerY + SM_X_Label[1]
+                    , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            break;
+        }
+        case 11: {
+            // Five-column item list with a description, a button row and an optional option menu.
+            background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+            short SM_ST_Label = findEntryByTypeId(8)[0];
+            int SM_POINT_Label = findEntryByTypeId(9)[0] - SM_ST_Label;
+            short[] SM_Gem_Label = findEntryByTypeId(8);
+            int jingleLevelReq;
+            // jingleLevelReq first counts the drawn cells and is later reused for the level
+            // requirement. It is only read for that inside the s != null block, which can only run
+            // after the branch below has assigned the real value.
+            for (jingleLevelReq = 0; jingleLevelReq < 20 && jingleLevelReq + this.itemPage * 5 < this.targetList.size(); jingleLevelReq++) {
+                int i = jingleLevelReq;
+                short sEv = ActionTable.getItemRow((Integer) targetList.elementAt(i + this.itemPage * 5), 1)[0];
+                g.setClip(centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
+                        , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
+                        , magicLabelImage.getHeight()
+                        , magicLabelImage.getHeight());
+                g.drawImage(magicLabelImage, centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2 - sEv * magicLabelImage.getHeight()
+                        , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
+                        , Graphics.TOP | Graphics.LEFT);
+                int count = ActionTable.countOf((Integer) targetList.elementAt(i + this.itemPage * 5));
+                Display.drawNumber(g
+                        , iconImg
+                        , count
+                        , centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label + magicLabelImage.getHeight() / 2
+                        , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label + magicLabelImage.getHeight() / 2
+                        , iconImg.getWidth() / 11
+                        , iconImg.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+            }
+            g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+            g.drawImage(redBorderImage, centerX + SM_Gem_Label[0] + this.cursorIndex % 5 * SM_POINT_Label
+                    , centerY + SM_Gem_Label[1] + this.cursorIndex / 5 * SM_POINT_Label
+                    , Graphics.HCENTER | Graphics.VCENTER);
+
+            short[] SM_X_Label = findEntryByTypeId(1 + this.selectedIndex);
+            g.drawImage(this.actionImg
+                    , SM_X_Label[0] + centerX, SM_X_Label[1] + centerY
+                    , Graphics.TOP | Graphics.LEFT);
+            short[] xywh_itemdes = background.findFrameRecord(1);
+            int xTip = centerX + xywh_itemdes[0];
+            int yTip = centerY + xywh_itemdes[1];
+            short widthTip = xywh_itemdes[2];
+            short heightTip = xywh_itemdes[3];
+            int nValueOfLine = widthTip / 12;
+            String itemName = null;
+            if (this.cursorIndex + this.itemPage * 5 < this.targetList.size()) {
+                s = ActionTable.getDescription(((Integer) targetList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
+                itemName = ActionTable.getName(((Integer) targetList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
+                // Column 17 of the selected item's row, the same required-level column that mode 9
+                // uses.
+                jingleLevelReq = ActionTable.getItemRow((Integer) targetList.elementAt(this.cursorIndex + this.itemPage * 5), 1)[17];
+            }
+            if (s != null) {
+                int nLine = (s.length() % nValueOfLine == 0 ?
+                        (s.length() / nValueOfLine) : ((s.length() / nValueOfLine) + 1));
+                if (nLine > (heightTip / 20)) {
+                    if (this.magicScrollY++ > ((nLine * 20) - heightTip) + 20) {
+                        this.magicScrollY = -20;
+                    }
+                } else {
+                    this.magicScrollY = 0;
+                }
+                short av = ActionTable.getItemRow(((Integer) targetList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue(), 1)[16];
+                Display.setTextColors(colorForGrade(av), -1);
+                g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+                Display.drawText(g, itemName, xTip, yTip, Graphics.BOTTOM | Graphics.LEFT);
+                if (jingleLevelReq > 0) {
+                    Display.drawText(g, "(\u6240\u9700\u7b49\u7ea7:", xTip + itemName.length() * 12, yTip, Graphics.BOTTOM | Graphics.LEFT);
+                    Display.setTextColors(0xff0000, -1);
+                    Display.drawText(g, String.valueOf(jingleLevelReq), xTip + (itemName.length() + 5) * 12
+                            , yTip, Graphics.BOTTOM | Graphics.LEFT);
+                    Display.setTextColors(colorForGrade(av), -1);
+                    Display.drawText(g, ")"
+                            , xTip + (itemName.length() + 5) * 12 + (jingleLevelReq > 9 ? 2 : 1) * Display.digitWidth - 3
+                            , yTip, Graphics.BOTTOM | Graphics.LEFT);
+                }
+                g.setClip(xTip, yTip, widthTip, heightTip);
+                // Wraps at screenWidth - 144, narrower than mode 9. Lines start at the box top
+                // with no 15 px push.
+                String[] itemAttrEx = Display.splitText(s, Display.screenWidth - 144, 0);
+                for (int i = 0; i < itemAttrEx.length; i++) {
+                    Display.drawText(g, itemAttrEx[i],
+                            xTip
+                            , yTip + i * 12 - this.magicScrollY
+                            , Graphics.TOP | Graphics.LEFT);
+                }
+                Display.setTextColors(0xffffff, 0xffffff);
+            }
+            // Opens the option menu; item id 18 gets option list 3 and 5, every other item 4 and
+            // 5. page is the menu cursor.
+            if (this.equipMode == 1) {
+                if (((Integer) targetList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue() == 18) {
+                    Display.drawOptionMenu(g, -1, -1, new int[]{3, 5}, this.colCount,
+                            this.menuBgImage, this.menuCursorImage, this.borderRedImage);
+                } else {
+                    Display.drawOptionMenu(g, -1, -1, new int[]{4, 5}, this.colCount,
+                            this.menuBgImage, this.menuCursorImage, this.borderRedImage);
+                }
+            }
+            SM_X_Label = findEntryByTypeId(7);
+            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], centerY + SM_X_Label[1]
+                    , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+
+            SM_X_Label = findEntryByTypeId(10);
+            this.drawSlotIcon(g, this.itemPage
+                    , centerX + SM_X_Label[0], centerY + SM_X_Label[1]
+                    , 78, 16);
+            break;
+        }
+        case 12: {
+            // A fixed rectangle at 90,247, 19 by 12, is filled before effect 0's count is printed
+            // near the bottom.
+            background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+            g.setColor(0x135063);
+            g.fillRect(90, 247, 19, 12);
+            Display.setTextColors(-1, 0xffff00);
+            int BlessingCount = Actor.getEffectValue(0);
+            Display.drawText(g, "\u798f\u97f3:" + BlessingCount + "\u4e2a", (Display.screenWidth / 2) - 40, (Display.screenHeight - 74), Graphics.TOP | Graphics.LEFT);
+            // Phases 0 to 3 draw the skill grid; phase 4 draws only the long description below.
+            if (this.activeMagicPhase == 0 || this.activeMagicPhase == 1 || this.activeMagicPhase == 2 || this.activeMagicPhase == 3) {
+                short[] SM_Banner = findEntryByTypeId(20);
+                g.drawImage(this.bannerImage, SM_Banner[0] + centerX, SM_Banner[1] + centerY
+                        , Graphics.TOP | Graphics.LEFT);
+                // Cost fraction of each skill from columns 8 and 9 of its active-skill row. Ids
+                // with no row are skipped.
+                for (int i = 0; i < activeMagic.length; i++) {
+                    short[] bb = findEntryByTypeId(i + 1);
+                    short[] magic = ActionTable.getActiveSkillRow(activeMagic[i]);
+                    if (magic != null) {
+                        Display.drawFraction(g, iconImg, magic[8], magic[9], centerX + bb[0], centerY + bb[1]
+                                , iconImg.getWidth() / 11, iconImg.getHeight());
+                    }
+                }
+                // The aura marks every skill whose column 8 is zero.
+                for (int i = 0; i < activeMagic.length; i++) {
+                    SM_Banner = findEntryByTypeId(i + 10);
+                    short[] magic = ActionTable.getActiveSkillRow(activeMagic[i]);
+                    if (magic != null && magic[8] == 0) {
+                        g.drawImage(this.imageRight, centerX + SM_Banner[0], centerY + SM_Banner[1], Graphics.HCENTER | Graphics.VCENTER);
+                    }
+                }
+            }
+            // The cursor sits on entry colCount. For cursors over 16 the name and description
+            // panels move up to y 60 and 80; otherwise they sit at 140 and 160.
+            if (this.activeMagicPhase == 1) {
+                short[] SM_Banner = findEntryByTypeId(this.cursorIndex);
+                g.drawImage(redBorderImage, centerX + SM_Banner[0], centerY + SM_Banner[1], Graphics.HCENTER | Graphics.VCENTER);
+                
+                if (this.cursorIndex > 16) {
+                    Display.drawPanel(g, Resources.frameImage.getWidth(), Resources.frameImage.getHeight(), 40, 60, 70, 20);
+                    Display.drawPanel(g, Resources.frameImage.getWidth(), Resources.frameImage.getHeight(), 40, 80, 155, 70);
+                } else {
+                    Display.drawPanel(g, Resources.frameImage.getWidth(), Resources.frameImage.getHeight(), 40, 140, 70, 20);
+                    Display.drawPanel(g, Resources.frameImage.getWidth(), Resources.frameImage.getHeight(), 40, 160, 155, 70);
+                }
+                // The text top follows the panel: 85 in the upper position, 165 in the lower one.
+                int nY = (this.cursorIndex > 16) ? 85 : 165;
+                String name = ActionTable.getActiveSkillName(activeMagic[this.cursorIndex - 10]);
+                Display.setTextColors(0xffff00, -1);
+                Display.drawText(g, name, 45, nY - 22, Graphics.TOP | Graphics.LEFT);
+
+                String descriptTips;
+                if ((descriptTips = ActionTable.getActiveSkillDescription(activeMagic[this.cursorIndex - 10])) != null) {
+                    // Same 12-per-line, three-line scroll rule as the inlay descriptions.
+                    int nLine = (descriptTips.length() % 12 == 0 ?
+                            (descriptTips.length() / 12) : ((descriptTips.length() / 12) + 1));
+                    if (nLine > 3) {
+                        if (this.magicScrollY++ > ((nLine * 20) - 60) + 20) {
+                            this.magicScrollY = -20;
+                        }
+                    } else {
+                        this.magicScrollY = 0;
+                    }
+                    g.setColor(0xffffff);
+                    g.setClip(45, nY, 145, 60);
+                    Display.setTextColors(0xffff00, -1);
+                    for (int i = 0; i < descriptTips.length(); i++) {
+                        Display.drawChar(g, descriptTips.charAt(i),
+                                45 + i % 12 * 12
+                                , nY + (i / 12) * 12 - this.magicScrollY
+                                , Graphics.TOP | Graphics.LEFT);
+                    }
+                    Display.setTextColors(0, 0);
+                }
+            }
+            if (this.activeMagicPhase == 2) {
+                // Column 10 of the skill row goes to drawOptionMenu with the list 13, 14, 21, 5,
+                // and page is the cursor.
+                Display.drawOptionMenu(g, ActionTable.getActiveSkillRow(activeMagic[this.cursorIndex - 10])[10], 10, new int[]{13, 14, 21, 5}
+                        , this.colCount, this.menuBgImage, this.menuCursorImage, this.borderRedImage);
+            }
+            if (this.activeMagicPhase == 3) {
+                // Phase 3 shows the fixed list 15 to 18 with listScrollOffset as its cursor.
+                Display.drawOptionMenu(g, -1, -1, new int[]{15, 16, 17, 18}
+                        , this.itemPage, this.menuBgImage, this.menuCursorImage, this.borderRedImage);
+            }
+            if (this.activeMagicPhase == 4) {
+                // Frame record 9 gives a larger box for the full description on the grid layout.
+                short[] frameRecord = background.findFrameRecord(9);
+                int xTip = centerX + frameRecord[0];
+                int yTip = centerY + frameRecord[1];
+                short widthTip = frameRecord[2];
+                short heightTip = frameRecord[3];
+                int nValueOfLine = widthTip / 12;
+                String descriptTips;
+                if ((descriptTips = ActionTable.getActiveSkillDescription(activeMagic[this.cursorIndex - 10])) != null) {
+                    int nLine = (descriptTips.length() % nValueOfLine == 0 ?
+                            (descriptTips.length() / nValueOfLine) : ((descriptTips.length() / nValueOfLine) + 1));
+                    if (nLine > (heightTip / 20)) {
+                        if (this.magicScrollY++ > ((nLine * 20) - heightTip) + 20) {
+                            this.magicScrollY = -20;
+                        }
+                    } else {
+                        this.magicScrollY = 0;
+                    }
+                    g.setColor(0xffffff);
+                    g.setClip(xTip, yTip, widthTip, heightTip);
+                    Display.setTextColors(0xffff00, -1);
+                    for (int i = 0; i < descriptTips.length(); i++) {
+                        Display.drawChar(g, descriptTips.charAt(i),
+                                xTip + i % nValueOfLine * 12
+                                , yTip + (i / nValueOfLine) * 12 - this.magicScrollY
+                                , Graphics.TOP | Graphics.LEFT);
+                    }
+                    Display.setTextColors(0, 0);
+                }
+            }
+            break;
+        }
+        case 13: {
+            // Passive skills follow the active-skill layout, with different entries and columns.
+            background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+            if (this.passiveMagicPhase == 0 || this.passiveMagicPhase == 1 || this.passiveMagicPhase == 2) {
+                short[] SM_Banner = findEntryByTypeId(18);
+                g.drawImage(this.bannerImage, SM_Banner[0] + centerX, SM_Banner[1] + centerY
+                        , Graphics.TOP | Graphics.LEFT);
+                // Cost fraction from columns 10 and 11 at entry i + 9. Ids with no passive row are
+                // skipped.
+                for (int i = 0; i < this.altSlotOrder.length; i++) {
+                    short[] bb = findEntryByTypeId(i + 9);
+                    short[] passive = ActionTable.getPassiveSkillRow(this.altSlotOrder[i]);
+                    if (passive != null) {
+                        Display.drawFraction(g, iconImg, passive[10], passive[11], centerX + bb[0], centerY + bb[1]
+                                , iconImg.getWidth() / 11, iconImg.getHeight());
+                    }
+                }
+                g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+                for (int i = 0; i < this.altSlotOrder.length; i++) {
+                    SM_Banner = findEntryByTypeId(i + 1);
+                    short[] passive = ActionTable.getPassiveSkillRow(this.altSlotOrder[i]);
+                    // Aura over skills whose column 10 is zero, at entry i + 1.
+                    if (passive != null && passive[10] == 0) {
+                        g.drawImage(this.imageRight, centerX + SM_Banner[0], centerY + SM_Banner[1]
+                                , Graphics.HCENTER | Graphics.VCENTER);
+                    }
+                }
+                // The same fixed rectangle as mode 12, then effect 1's count.
+                g.setColor(0x135063);
+                g.fillRect(90, 247, 19, 12);
+                Display.setTextColors(-1, 0xffff00);
+                int iPetNum = Actor.getEffectValue(1);
+                Display.drawText(g, "\u7cbe\u7075\u8349:" + iPetNum + "\u4e2a", (Display.screenWidth / 2) - 40, (Display.screenHeight - 74), Graphics.TOP | Graphics.LEFT);
+            }
+            if (this.passiveMagicPhase == 1) {
+                short[] SM_Magic_Frame = findEntryByTypeId(this.cursorIndex);
+                g.drawImage(redBorderImage, centerX + SM_Magic_Frame[0], centerY + SM_Magic_Frame[1]
+                        , Graphics.HCENTER | Graphics.VCENTER);
+
+                // Cursors over 4 move the description panel up to y 80; otherwise it is at 160.
+                if (this.cursorIndex > 4) {
+                    Display.drawPanel(g, Resources.frameImage.getWidth(), Resources.frameImage.getHeight(), 42, 80, 155, 70);
+                } else {
+                    Display.drawPanel(g, Resources.frameImage.getWidth(), Resources.frameImage.getHeight(), 42, 160, 155, 70);
+                }
+                int nY = (this.cursorIndex > 4) ? 85 : 165;
+
+                String descriptTips;
+                if ((descriptTips = ActionTable.getPassiveSkillDescription(this.altSlotOrder[this.cursorIndex - 1])) != null) {
+                    int nLine = (descriptTips.length() % 12 == 0 ?
+                            (descriptTips.length() / 12) : ((descriptTips.length() / 12) + 1));
+                    if (nLine > 3) {
+                        if (this.magicScrollY++ > ((nLine * 20) - 60) + 20) {
+                            this.magicScrollY = -20;
+                        }
+                    } else {
+                        this.magicScrollY = 0;
+                    }
+                    g.setColor(0xffffff);
+                    g.setClip(45, nY, 145, 60);
+                    // 前三个字用另一种颜色
+                    Display.setTextColors(0xff22, -1);
+                    for (int i = 0; i < 3; i++) {
+                        Display.drawChar(g, descriptTips.charAt(i),
+                                45 + i % 12 * 12
+                                , nY + 5 + (i / 12) * 12 - this.magicScrollY
+                                , Graphics.TOP | Graphics.LEFT);
+                    }
+                    Display.setTextColors(0xffff00, -1);
+                    // The second loop starts at 3 but keeps the i % 12 and i / 12 positions, so
+                    // the text continues in the same grid after the coloured part.
+                    for (int i = 3; i < descriptTips.length(); i++) {
+                        Display.drawChar(g, descriptTips.charAt(i),
+                                45 + i % 12 * 12
+                                , nY + 5 + (i / 12) * 12 - this.magicScrollY
+                                , Graphics.TOP | Graphics.LEFT);
+                    }
+                    Display.setTextColors(0, 0);
+                }
+            }
+            if (this.passiveMagicPhase == 2) {
+                // Column 12 of the passive row goes to drawOptionMenu with the list 13, 21, 5.
+                Display.drawOptionMenu(g, ActionTable.getPassiveSkillRow(this.altSlotOrder[this.cursorIndex - 1])[12], 22, new int[]{13, 21, 5}
+                        , this.colCount, this.menuBgImage, this.menuCursorImage, this.borderRedImage);
+            }
+            if (this.passiveMagicPhase == 3) {
+                // Phase 3 uses frame record 9, like active phase 4.
+                short[] frameRecord = background.findFrameRecord(9);
+                int xTip = centerX + frameRecord[0];
+                int yTip = centerY + frameRecord[1];
+                short widthTip = frameRecord[2];
+                short heightTip = frameRecord[3];
+                int nValueOfLine = widthTip / 12;
+                String descriptTips;
+                if ((descriptTips = ActionTable.getPassiveSkillDescription(this.altSlotOrder[this.cursorIndex - 1])) != null) {
+                    int nLine = (descriptTips.length() % nValueOfLine == 0 ?
+                            (descriptTips.length() / nValueOfLine) : ((descriptTips.length() / nValueOfLine) + 1));
+                    if (nLine > (heightTip / 20)) {
+                        if (this.magicScrollY++ > ((nLine * 20) - heightTip) + 20) {
+                            this.magicScrollY = -20;
+                        }
+                    } else {
+                        this.magicScrollY = 0;
+                    }
+                    g.setColor(0xffffff);
+                    g.setClip(xTip, yTip, widthTip, heightTip);
+                    Display.setTextColors(0xffff00, -1);
+                    for (int i = 0; i < descriptTips.length(); i++) {
+                        Display.drawChar(g, descriptTips.charAt(i),
+                                xTip + i % nValueOfLine * 12
+                                , yTip + (i / nValueOfLine) * 12 - this.magicScrollY
+                                , Graphics.TOP | Graphics.LEFT);
+                    }
+                    Display.setTextColors(0, 0);
+                }
+            }
+            break;
+        }
+        case 14: {
+            // Seven-column grid of itemIcons. Cell spacing is the x distance from entry 0 to entry
+            // 1.
+            background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+            short SM_ST_Label = findEntryByTypeId(0)[0];
+            int SM_POINT_Label = findEntryByTypeId(1)[0] - SM_ST_Label;
+            short[] SM_Gem_Label = findEntryByTypeId(0);
+            for (int i = 0; i < cellRefs.length && cellRefs[i] != -1; i++) {
+                short sEv = ActionTable.getItemRow(cellRefs[i], 1)[0];
+                g.setClip(centerX + SM_Gem_Label[0] + i % 7 * SM_POINT_Label - magicLabelImage.getHeight() / 2
+                        , centerY + SM_Gem_Label[1] + i / 7 * SM_POINT_Label - magicLabelImage.getHeight() / 2
+                        , magicLabelImage.getHeight()
+                        , magicLabelImage.getHeight());
+                g.drawImage(magicLabelImage, centerX + SM_Gem_Label[0] + i % 7 * SM_POINT_Label - magicLabelImage.getHeight() / 2 - sEv * magicLabelImage.getHeight()
+                        , centerY + SM_Gem_Label[1] + i / 7 * SM_POINT_Label - magicLabelImage.getHeight() / 2
+                        , Graphics.TOP | Graphics.LEFT);
+            }
+            g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+            // The cursor is itemSelectIndex in the same seven-column layout.
+            g.drawImage(redBorderImage, centerX + SM_Gem_Label[0] + this.selectedIndex % 7 * SM_POINT_Label, centerY + SM_Gem_Label[1] + this.selectedIndex / 7 * SM_POINT_Label
+                    , Graphics.HCENTER | Graphics.VCENTER);
+
+            short[] bPanleSize = background.findFrameRecord(4);
+            int xTip = centerX + bPanleSize[0];
+            int yTip = centerY + bPanleSize[1];
+            short widthTip = bPanleSize[2];
+            short heightTip = bPanleSize[3];
+            int nValueOfLine = widthTip / 12;
+            String descriptTips;
+            // Description from frame record 4, with the shared scroll rule.
+            if ((descriptTips = ActionTable.getDescription(cellRefs[this.selectedIndex])) != null) {
+                int nLine = (descriptTips.length() % nValueOfLine == 0 ?
+                        (descriptTips.length() / nValueOfLine) : ((descriptTips.length() / nValueOfLine) + 1));
+                if (nLine > (heightTip / 20)) {
+                    if (this.magicScrollY++ > ((nLine * 20) - heightTip) + 20) {
+                        this.magicScrollY = -20;
+                    }
+                } else {
+                    this.magicScrollY = 0;
+                }
+                g.setColor(0xffffff);
+                g.setClip(xTip, yTip, widthTip, heightTip);
+                Display.setTextColors(0xffff00, -1);
+                for (int i = 0; i < descriptTips.length(); i++) {
+                    Display.drawChar(g, descriptTips.charAt(i),
+                            xTip + i % nValueOfLine * 12
+                            , yTip + (i / nValueOfLine) * 12 - this.magicScrollY
+                            , Graphics.TOP | Graphics.LEFT);
+                }
+                Display.setTextColors(0, 0);
+            }
+            if (this.magicPhase == 1) {
+                // Phase 1 opens the same option menu as mode 9, built from column 11 of the item
+                // row.
+                Display.drawOptionMenu(g, ActionTable.getItemRow(cellRefs[this.selectedIndex], 1)[11], 11, new int[]{12, 5}
+                        , this.cursorIndex, this.menuBgImage, this.menuCursorImage, this.borderRedImage);
+            }
+            short[] SM_X_Label = findEntryByTypeId(2);
+            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], centerY + SM_X_Label[1]
+                    , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            break;
+        }
+        case 15: {
+            // Two outlines centred on the screen, with no panel. On a 240 by 320 screen the first
+            // is at 32,56, 176 by 208, and the second at 31,55, 178 by 210, one pixel outside it.
+            g.setColor(0x00ff00);
+            g.drawRect((Display.screenWidth - 176) >> 1,
+                    (Display.screenHeight - 208) >> 1,
+                    176, 208);
+            g.setColor(-1);
+            g.drawRect((Display.screenWidth - 177) >> 1,
+                    (Display.screenHeight - 210) >> 1,
+                    178, 210);
+            Display.setTextColors(0xffff, -1);
+            Display.drawText(g, "\u8fd4\u56de",
+                    Display.screenWidth - 60, Display.screenHeight - 70, 0);
+
+            Display.setTextColors(0xffff, -1);
+            Display.drawText(g, "\u6389\u843d\u67e5\u770b",
+                    (Display.screenWidth >> 1), 60, Graphics.TOP | Graphics.HCENTER);
+
+            Display.setTextColors(0xff00, -1);
+            // Names of nonzero drop values, centred, 15 px apart from y 90.
+            for (int i = 0; i < this.dropCounts.length; i++) {
+                int av = this.dropCounts[i];
+                if (av != 0) {
+                    Display.drawText(g, ActionTable.getName(av), Display.screenWidth >> 1, 90 + i * 15, Graphics.TOP | Graphics.HCENTER);
+                }
+            }
+            break;
+        }
+        case 16: {
+            background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+            short[] xywh_itemAttr = background.findFrameRecord(7);
+            int xTip = centerX + xywh_itemAttr[0];
+            int yTip = centerY + xywh_itemAttr[1];
+            // Column 19 of the item in equipment slot 0 picks the GameCanvas.baseStats row whose
+            // ten values are listed.
+            short a_32 = ActionTable.getItemRow(this.player.equipItems[0], 1)[19];
+
+            Display.setTextColors(0xffff00, -1);
+            Display.drawText(g, "\u751f\u547d" + GameCanvas.baseStats[a_32][0], xTip, yTip, 0);
+            Display.drawText(g, "\u9b54\u6cd5" + GameCanvas.baseStats[a_32][1], xTip, yTip + 15, 0);
+            Display.drawText(g, "\u653b\u51fb" + GameCanvas.baseStats[a_32][2], xTip, yTip + 30, 0);
+            Display.drawText(g, "\u9632\u5fa1" + GameCanvas.baseStats[a_32][3], xTip, yTip + 45, 0);
+            Display.drawText(g, "\u9b54\u653b" + GameCanvas.baseStats[a_32][4], xTip, yTip + 60, 0);
+            Display.drawText(g, "\u9b54\u9632" + GameCanvas.baseStats[a_32][5], xTip, yTip + 75, 0);
+            Display.drawText(g, "\u547d\u4e2d" + GameCanvas.baseStats[a_32][6], xTip, yTip + 90, 0);
+            Display.drawText(g, "\u8eb2\u95ea" + GameCanvas.baseStats[a_32][7], xTip, yTip + 105, 0);
+            Display.drawText(g, "\u66b4\u95ea" + GameCanvas.baseStats[a_32][8], xTip, yTip + 120, 0);
+            Display.drawText(g, "\u66b4\u51fb" + GameCanvas.baseStats[a_32][9], xTip, yTip + 135, 0);
+            break;
+        }
+        case 17: {
+            // Lists the ten getLevelBonus values for the current level, centred on the screen from
+            // frame record 8's y.
+            background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+            short[] xywh_itemAttr2 = background.findFrameRecord(8);
+            int xTip = Display.screenWidth >> 1;
+            int yTip = centerY + xywh_itemAttr2[1];
+            int av2 = this.player.getProperty(12, false);
+            Display.setTextColors(0xffff00, -1);
+            Display.drawText(g, "\u751f\u547d + " + ActionTable.getLevelBonus(av2)[0], xTip, yTip, Graphics.TOP | Graphics.HCENTER);
+            Display.drawText(g, "\u9b54\u6cd5 + " + ActionTable.getLevelBonus(av2)[1], xTip, yTip + 15, Graphics.TOP | Graphics.HCENTER);
+            Display.drawText(g, "\u653b\u51fb + " + ActionTable.getLevelBonus(av2)[2], xTip, yTip + 30, Graphics.TOP | Graphics.HCENTER);
+            Display.drawText(g, "\u9632\u5fa1 + " + ActionTable.getLevelBonus(av2)[3], xTip, yTip + 45, Graphics.TOP | Graphics.HCENTER);
+            Display.drawText(g, "\u9b54\u653b + " + ActionTable.getLevelBonus(av2)[4], xTip, yTip + 60, Graphics.TOP | Graphics.HCENTER);
+            Display.drawText(g, "\u9b54\u9632 + " + ActionTable.getLevelBonus(av2)[5], xTip, yTip + 75, Graphics.TOP | Graphics.HCENTER);
+            Display.drawText(g, "\u547d\u4e2d + " + ActionTable.getLevelBonus(av2)[6], xTip, yTip + 90, Graphics.TOP | Graphics.HCENTER);
+            Display.drawText(g, "\u8eb2\u95ea + " + ActionTable.getLevelBonus(av2)[7], xTip, yTip + 105, Graphics.TOP | Graphics.HCENTER);
+            Display.drawText(g, "\u66b4\u95ea + " + ActionTable.getLevelBonus(av2)[8], xTip, yTip + 120, Graphics.TOP | Graphics.HCENTER);
+            Display.drawText(g, "\u66b4\u51fb + " + ActionTable.getLevelBonus(av2)[9], xTip, yTip + 135, Graphics.TOP | Graphics.HCENTER);
+            // Advanced once per painted frame while mode 17 is shown.
+            this.animTick++;
+            break;
+        }
+        case 19:
+            // Mode 19 hands the frame to the current scene after the panel.
+            if (this.currentScene != null) {
+                background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+                this.currentScene.paint(g);
+            }
+            break;
+        case 21: {
+            // Mode 21 marks option itemSelectIndex with perkBorderImg and prints five price labels
+            // 24 px apart from y 120.
+            background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+            
+            short[] menuSlotsStartPos = findEntryByTypeId(0 + this.selectedIndex);
+            g.drawImage(border9Img
+                    , menuSlotsStartPos[0] + centerX, menuSlotsStartPos[1] + centerY
+                    , Graphics.TOP | Graphics.LEFT);
+            Display.setTextColors(0xf8ebbc, 0xf8ebbc);
+            String[] prices = {"4\u5143", "2\u5143", "2\u5143", "2\u5143", "2\u5143"};
+            byte[] priceMove = {0, 0, 0, 0, 0};
+            for (int i = 0; i < prices.length; i++) {
+                // When purchase flag 1 or 2 is set, that row's label is replaced and moved 15 px
+                // left. On a 240 px screen the x is 160, or 145 for a replaced label.
+                if (ShopMenu.purchaseFlags[1] == 1) {
+                    prices[1] = "\u5df2\u5f00\u542f";
+                    priceMove[1] = 15;
+                }
+                if (ShopMenu.purchaseFlags[2] == 1) {
+                    prices[2] = "\u5df2\u5f00\u542f";
+                    priceMove[2] = 15;
+                }
+                int xOfPrice = Display.screenWidth - 80 - priceMove[i];
+                int yOfPrice = 120 + i * 24;
+                Display.drawText(g, prices[i], xOfPrice, yOfPrice, Graphics.TOP | Graphics.LEFT);
+            }
+            // The top label's two colours swap once frameCount reaches 3, so it flashes.
+            if (GameCanvas.frameCounter >= 3) {
+                Display.setTextColors(0xffff00, 0xff0000);
+            } else {
+                Display.setTextColors(0xff0000, 0xffff00);
+            }
+            Display.drawText(g, "\u514d\u8d39", Display.screenWidth - 84, 96, 0);
+            break;
+        }
+        case 22:
+            // Forge screen. forgePhase 0 is the entry page, 1 the item and gem slots, 2 and 3 the
+            // item pickers.
+            background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+            switch (this.inlayPhase) {
+            case 0: {
+                // On odd frames levelUpPixImage is drawn twice: centred just below entry 6, then
+                // mirrored by drawRegion directly above it. The two copies meet at the entry's y.
+                if (GameCanvas.frameCounter % 2 != 0) {
+                	short[] SM_Left_Location = findEntryByTypeId(6);
+                	g.drawImage(levelUpPixImage, centerX + SM_Left_Location[0], centerY + SM_Left_Location[1] + levelUpPixImage.getHeight() / 2
+                            , Graphics.HCENTER | Graphics.VCENTER);
+                    Display.drawRegion(g, levelUpPixImage
+                    		,0, 0
+                    		, levelUpPixImage.getWidth(), levelUpPixImage.getHeight()
+                    		,centerX + SM_Left_Location[0] - levelUpPixImage.getWidth() / 2
+                    		,centerY + SM_Left_Location[1] - levelUpPixImage.getHeight()
+                    		,Display.mirrorTransform);
+                }
+                
+                // Entry 10 holds the button, entry 2 the arrow and entry 9 property 11.
+                short[] sm_menuPos = findEntryByTypeId(10);
+                g.drawImage(this.actionImg
+                        , sm_menuPos[0] + centerX, sm_menuPos[1] + centerY
+                        , Graphics.TOP | Graphics.LEFT);
+                
+                short[] upLine = findEntryByTypeId(2);
+                g.drawImage(arrowUseImg, upLine[0] + centerX, upLine[1] + centerY, Graphics.HCENTER | Graphics.VCENTER);
+                
+                short[] goldPos = findEntryByTypeId(9);
+                Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + goldPos[0], centerY + goldPos[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+                break;
+            }
+            case 1: {
+                if (this.equippedId != -1) {
+                    // The cursor entry is 3 + itemSelectIndex. Indexes 0 to 3 are the item and gem
+                    // slots and get the red border; higher ones are buttons and get actionImg.
+                    short[] frmPos = findEntryByTypeId(3 + this.selectedIndex);
+                    if (this.selectedIndex <= 3) {
+                        g.drawImage(this.redBorderImage, centerX + frmPos[0], centerY + frmPos[1]
+                                , Graphics.HCENTER | Graphics.VCENTER);
+                    } else {
+                        g.drawImage(this.actionImg, frmPos[0] + centerX, frmPos[1] + centerY
+                                , Graphics.HCENTER | Graphics.VCENTER);
+                    }
+                    
+                    short[] EquipLocationDraw = findEntryByTypeId(1);
+                    // Column 0 of the forge item's row picks its icon at entry 1.
+                    short frame = ActionTable.getItemRow(this.equippedId, 1)[0];
+                    g.setClip(centerX + EquipLocationDraw[0] - magicLabelImage.getHeight() / 2
+                        , centerY + EquipLocationDraw[1] - magicLabelImage.getHeight() / 2
+                        , magicLabelImage.getHeight()
+                        , magicLabelImage.getHeight());
+                    g.drawImage(magicLabelImage, centerX + EquipLocationDraw[0] - magicLabelImage.getHeight() / 2 - frame * magicLabelImage.getHeight()
+                        , centerY + EquipLocationDraw[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                    
+                    // Gem i goes to entry i + 3, the same entries the cursor uses for slots.
+                    for (int i = 0; i < this.equipIds.length; i++) {
+                        if (this.equipIds[i] != -1) {
+                            short[] GemsLocList = findEntryByTypeId(i + 3);
+                            short gemFrame = ActionTable.getItemRow(this.equipIds[i], 1)[0];
+                            g.setClip(centerX + GemsLocList[0] - magicLabelImage.getHeight() / 2
+                                    , centerY + GemsLocList[1] - magicLabelImage.getHeight() / 2
+                                    , magicLabelImage.getHeight()
+                                    , magicLabelImage.getHeight());
+                            g.drawImage(magicLabelImage, centerX + GemsLocList[0] - magicLabelImage.getHeight() / 2 - gemFrame * magicLabelImage.getHeight()
+                                    , centerY + GemsLocList[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                        }
+                    }
+                    g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+                    // noForgeImage covers entry 6 only when column 12 of the item's getWuQiRow is
+                    // not 1 and isForgeUnlocked() returns false.
+                    if (getWuQiRow(this.equippedId)[12] != 1 && !canSaveGame()) {
+                    	short[] sm_NotCanLevelUp = findEntryByTypeId(6);
+                    	g.drawImage(exclaimImg
+                        		, centerX + sm_NotCanLevelUp[0]
+                        		, centerY + sm_NotCanLevelUp[1]
+                        		, Graphics.HCENTER | Graphics.VCENTER);
+                    }
+                } else {
+                	// With no forge item chosen, the red border stays on entry 1.
+                	short[] sm_EthicNeedReady = findEntryByTypeId(1);
+                    g.drawImage(this.redBorderImage, centerX + sm_EthicNeedReady[0], centerY + sm_EthicNeedReady[1]
+                            , Graphics.HCENTER | Graphics.VCENTER);
+                }
+                short[] sm_sureToConfirm = findEntryByTypeId(2);
+                g.drawImage(arrowUseImg, sm_sureToConfirm[0] + centerX, sm_sureToConfirm[1] + centerY
+                        , Graphics.HCENTER | Graphics.VCENTER);
+                
+                // The same odd-frame image pair as phase 0.
+                if (GameCanvas.frameCounter % 2 != 0) {
+                	short[] SM_LevUpDrawUp = findEntryByTypeId(6);
+                	g.drawImage(levelUpPixImage, centerX + SM_LevUpDrawUp[0], centerY + SM_LevUpDrawUp[1] + levelUpPixImage.getHeight() / 2
+                            , Graphics.HCENTER | Graphics.VCENTER);
+                    Display.drawRegion(g, levelUpPixImage
+                    		,0, 0
+                    		, levelUpPixImage.getWidth(), levelUpPixImage.getHeight()
+                    		,centerX + SM_LevUpDrawUp[0] - levelUpPixImage.getWidth() / 2
+                    		,centerY + SM_LevUpDrawUp[1] - levelUpPixImage.getHeight()
+                    		,Display.mirrorTransform);
+                }
+
+                sm_sureToConfirm = findEntryByTypeId(2);
+                g.drawImage(arrowUseImg, sm_sureToConfirm[0] + centerX, sm_sureToConfirm[1] + centerY
+                        , Graphics.HCENTER | Graphics.VCENTER);
+                
+                sm_sureToConfirm = findEntryByTypeId(9);
+                Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + sm_sureToConfirm[0], centerY + sm_sureToConfirm[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+                break;
+            }
+            case 2:
+            case 3: {
+                // Phases 2 and 3 show the five-column picker from entry 8, spaced by the x
+                // distance to entry 9.
+                short uiStoneX = findEntryByTypeId(8)[0];
+                int siStoneGap = findEntryByTypeId(9)[0] - uiStoneX;
+                
+                short[] SM_Gem_Label = findEntryByTypeId(8);
+                for (int i = 0; (i < 20) && (i + this.itemPage * 5 < this.targetList.size()); i++) {
+                    short sEv = ActionTable.getItemRow((Integer) targetList.elementAt(i + this.itemPage * 5), 1)[0];
+                    g.setClip(centerX + SM_Gem_Label[0] + i % 5 * siStoneGap - magicLabelImage.getHeight() / 2
+                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap - magicLabelImage.getHeight() / 2
+                            , magicLabelImage.getHeight()
+                            , magicLabelImage.getHeight());
+                    g.drawImage(magicLabelImage, centerX + SM_Gem_Label[0] + i % 5 * siStoneGap - magicLabelImage.getHeight() / 2 - sEv * magicLabelImage.getHeight()
+                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap - magicLabelImage.getHeight() / 2
+                            , Graphics.TOP | Graphics.LEFT);
+
+                    int count = ActionTable.countOf((Integer) targetList.elementAt(i + this.itemPage * 5));
+                    Display.drawNumber(g
+                            , iconImg
+                            , count
+                            , centerX + SM_Gem_Label[0] + i % 5 * siStoneGap + magicLabelImage.getHeight() / 2
+                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap + magicLabelImage.getHeight() / 2
+                            , iconImg.getWidth() / 11
+                            , iconImg.getHeight()
+                            , Graphics.BOTTOM | Graphics.RIGHT);
+                }
+                g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+                g.drawImage(this.redBorderImage, centerX + SM_Gem_Label[0] + this.cursorIndex % 5 * siStoneGap
+                        , centerY + SM_Gem_Label[1] + this.cursorIndex / 5 * siStoneGap
+                        , Graphics.HCENTER | Graphics.VCENTER);
+
+                // Phase 2 puts the button at entry 1, phase 3 at entry 6.
+                short[] SM_Action = findEntryByTypeId(this.inlayPhase == 2 ? 1 : 6);
+                g.drawImage(this.actionImg
+                        , SM_Action[0] + centerX
+                        , SM_Action[1] + centerY
+                        , Graphics.TOP | Graphics.LEFT);
+                
+                //物品描述
+                short[] xywh_itemdes = background.findFrameRecord(1);
+                int xTip = centerX + xywh_itemdes[0];
+                int yTip = centerY + xywh_itemdes[1];
+                short widthTip = xywh_itemdes[2];
+                short heightTip = xywh_itemdes[3];
+                int nValueOfLine = widthTip / 12;
+                String itemName = null;
+                if (this.cursorIndex + this.itemPage * 5 < this.targetList.size()) {
+                    s = ActionTable.getDescription(((Integer) targetList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
+                    itemName = ActionTable.getName(((Integer) targetList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
+                }
+                if (s != null) {
+                    int nLine = (s.length() % nValueOfLine == 0 ?
+                            (s.length() / nValueOfLine) : ((s.length() / nValueOfLine) + 1));
+                    if (nLine > (heightTip / 20)) {
+                        if (this.magicScrollY++ > ((nLine * 20) - heightTip) + 20) {
+                            this.magicScrollY = -20;
+                        }
+                    } else {
+                        this.magicScrollY = 0;
+                    }
+                    short av = ActionTable.getItemRow(((Integer) targetList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue(), 1)[16];
+                    Display.setTextColors(colorForGrade(av), -1);
+                    g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+                    Display.drawText(g, itemName + "\uff1a", xTip, yTip, Graphics.BOTTOM | Graphics.LEFT);
+                    g.setClip(xTip, yTip, widthTip, heightTip);
+                    for (int i = 0; i < s.length(); i++) {
+                        Display.drawChar(g, s.charAt(i),
+                                xTip + i % nValueOfLine * 12
+                                , yTip + (i / nValueOfLine) * 12 - this.magicScrollY + 15
+                                , Graphics.TOP | Graphics.LEFT);
+                    }
+                    Display.setTextColors(0xffffff, 0xffffff);
+                }
+                
+                short[] moneyPos = findEntryByTypeId(7);
+                Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + moneyPos[0], centerY + moneyPos[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+                
+                moneyPos = findEntryByTypeId(10);
+                this.drawSlotIcon(g, this.itemPage
+                        , centerX + moneyPos[0], centerY + moneyPos[1]
+                        , 78, 16);
+                break;
+            }
+            }
+            break;
+        case 23: {
+            // Dialogue overlay with a blinking avatar, a second avatar for choice 1, and the
+            // dialogue title.
+            background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+            short[] xy;
+            // obj must parse as an integer; if no entry has that id, entry 21 is used.
+            if ((xy = findEntryByTypeId(Integer.parseInt(this.idInput))) == null) {
+                xy = findEntryByTypeId(21);
+            }
+            
+            // The avatar is drawn only while frameCount is over 3, so it blinks.
+            if (GameCanvas.frameCounter > 3) {
+                g.drawImage(this.avatarSmallImg, (xy[0] + centerX), (xy[1] + centerY)
+                        , Graphics.HCENTER | Graphics.VCENTER);
+            }
+            // Returning here also skips the overlay, the mode 20 banner and the message box.
+            NpcInfo dlg = NpcInfo.find(this.mapName);
+            if (dlg == null) {
+                return;
+            }
+            short[] xy_new;
+            // The dialogue's name is parsed as an entry id too. The second avatar needs both that
+            // entry and dialogChoice 1, and is drawn with anchor 0.
+            if ((xy_new = findEntryByTypeId(Integer.parseInt(dlg.getName()))) != null && this.focusIndex == 1) {
+                g.drawImage(this.avatarSmall1Img, (xy_new[0] + centerX), (xy_new[1] + centerY)
+                        , 0);
+            }
+            // The title goes at entry 300 in outlined text, only if that entry exists.
+            if ((xy = findEntryByTypeId(300)) != null) {
+                Display.drawTextOutlined(g, dlg.getTitle(), (xy[0] + centerX), (xy[1] + centerY)
+                        , 0, 0xfcb11f, 0xffff);
+            }
+            break;
+        }
+        case 26: {
+            // Gift page: a frame at the selected gift, a header, two gift labels, a claim status
+            // line and a scrolling description.
+            background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+            
+            short[] giftView = findEntryByTypeId(0 + this.selectedIndex);
+            g.drawImage(border10Img
+                    , giftView[0] + centerX, giftView[1] + centerY
+                    , Graphics.TOP | Graphics.LEFT);
+            if (GameCanvas.frameCounter >= 3) {
+                Display.setTextColors(0xffff00, 0xff0000);
+            } else {
+                Display.setTextColors(0xff0000, 0xffff00);
+            }
+            // The header's y is (screenHeight - 190) >> 1, so 65 on a 320 px screen.
+            Display.drawText(g, "\u8d85\u503c\u793c\u5305(\u514d\u8d39)", Display.screenWidth >> 1, (Display.screenHeight - 208 + 18) >> 1, Graphics.TOP | Graphics.HCENTER);
+
+            Display.setTextColors(0xffff, 0xffff00);
+            short[] firstGift = findEntryByTypeId(0);
+            Display.drawText(g, "\u8d85\u503c\u793c\u53051", Display.screenWidth >> 1, firstGift[1] + centerY + 3, Graphics.TOP | Graphics.HCENTER);
+
+            short[] secondGift = findEntryByTypeId(1);
+            Display.drawText(g, "\u8d85\u503c\u793c\u53052", Display.screenWidth >> 1, secondGift[1] + centerY + 3, Graphics.TOP | Graphics.HCENTER);
+
+            short[] textFrame = background.findFrameRecord(0);
+            int nLeft = centerX + textFrame[0];
+            int nTop = centerY + textFrame[1];
+            short nWidth = textFrame[2];
+            short nHeight = textFrame[3];
+            int nPerLine = nWidth / 12;
+
+            String descriptTips;
+            if (this.selectedIndex == 0) {
+                // The amount still needed is computed from ShopMenu.purchaseTier and cast to byte;
+                // tier 4 gives 2 for gift 0. Which branch runs is decided by
+                // ShopMenu.getPurchaseTotal() instead.
+                byte nMinus = (byte) (6 - ShopMenu.purchaseTier);
+                descriptTips = "\u6d88\u8d39\u6ee16\u5143\u5373\u53ef\u83b7\u5f97\u3002\u80fd\u591f\u6253\u5f00\u8ff7\u5bab\u4e2d\u7279\u6b8a\u5927\u5b9d\u7bb1\u7684\u795e\u5947\u6280\u80fd\uff0c\u52a9\u60a8\u6210\u4e3a\u5929\u4e0b\u7b2c\u4e00\u82f1\u96c4\u7684\u5fc5\u5907\u4e4b\u7269\u3002";
+                // Three outcomes: total at least 6 with vipActive clear, vipActive set, or
+                // neither. Only the last adds a second line with nMinus. Gift 1 uses 8 and
+                // tutorialDone in the same way.
+                if (ShopMenu.getPurchaseTotal() >= 6 && !ShopMenu.vipActive) {
+                    if (GameCanvas.frameCounter >= 3) {
+                        Display.setTextColors(-1, 0xffff00);
+                    } else {
+                        Display.setTextColors(0xffff00, 0xffff);
+                    }
+                    Display.drawText(g, "\u53ef\u9886\u53d6\u514d\u8d39\u793c\u5305", Display.screenWidth >> 1, secondGift[1] + centerY + 37, Graphics.TOP | Graphics.HCENTER);
+                } else if (ShopMenu.vipActive) {
+                    Display.setTextColors(0xffff, 0xffff00);
+                    Display.drawText(g, "\u5df2\u9886\u53d6\u8fc7\u514d\u8d39\u793c\u53051", Display.screenWidth >> 1, secondGift[1] + centerY + 37, Graphics.TOP | Graphics.HCENTER);
+                } else {
+                    Display.setTextColors(0xff0000, 0xff00ff);
+                    Display.drawText(g, "\u9886\u53d6\u6761\u4ef6\u672a\u8fbe\u6210", Display.screenWidth >> 1, secondGift[1] + centerY + 37, Graphics.TOP | Graphics.HCENTER);
+                    Display.drawText(g, "(\u518d\u6d88\u8d39" + nMinus + "\u5143\u5373\u53ef\u83b7\u5f97)", Display.screenWidth >> 1, secondGift[1] + centerY + 37 + 12, Graphics.TOP | Graphics.HCENTER);
+                }
+            } else {
+                byte nMinus = (byte) (8 - ShopMenu.purchaseTier);
+                descriptTips = "\u6d88\u8d39\u6ee18\u5143\u5373\u53ef\u514d\u8d39\u83b7\u5f97\u3002\u8bf8\u795e\u4e4b\u5b50\uff0c\u662f\u7ed9\u4e88\u6b63\u7248\u6e38\u620f\u73a9\u5bb6\u7684\u6700\u9ad8\u8363\u8a89\u79f0\u53f7\uff01";
+                if (ShopMenu.getPurchaseTotal() >= 8 && !ShopMenu.tutorialDone) {
+                    if (GameCanvas.frameCounter >= 3) {
+                        Display.setTextColors(0xffff, 0xffff00);
+                    } else {
+                        Display.setTextColors(0xffff00, 0xffff);
+                    }
+                    Display.drawText(g, "\u53ef\u9886\u53d6\u514d\u8d39\u793c\u5305", Display.screenWidth >> 1, secondGift[1] + centerY + 37, Graphics.TOP | Graphics.HCENTER);
+                } else if (ShopMenu.tutorialDone) {
+                    Display.setTextColors(0xffff, 0xffff00);
+                    Display.drawText(g, "\u5df2\u9886\u53d6\u8fc7\u514d\u8d39\u793c\u53052", Display.screenWidth >> 1, secondGift[1] + centerY + 37, Graphics.TOP | Graphics.HCENTER);
+                } else {
+                    Display.setTextColors(0xff0000, 0xff00ff);
+                    Display.drawText(g, "\u9886\u53d6\u6761\u4ef6\u672a\u8fbe\u6210", Display.screenWidth >> 1, secondGift[1] + centerY + 37, Graphics.TOP | Graphics.HCENTER);
+                    Display.drawText(g, "(\u518d\u6d88\u8d39" + nMinus + "\u5143\u5373\u53ef\u83b7\u5f97)", Display.screenWidth >> 1, secondGift[1] + centerY + 37 + 12, Graphics.TOP | Graphics.HCENTER);
+                }
+            }
+            Display.setTextColors(0xffff, 0xffff00);
+
+            // Scroll lines are counted at 12 px per character, but the text is wrapped by
+            // splitText at screenWidth - 120, so the two line counts can differ.
+            int nLi = (descriptTips.length() % nPerLine == 0 ? (descriptTips.length() / nPerLine) : ((descriptTips.length() / nPerLine) + 1));
+            if (nLi > (nHeight / 20)) {
+                if (this.magicScrollY++ > ((nLi * 20) - nHeight) + 20) {
+                    this.magicScrollY = -20;
+                }
+            } else {
+                this.magicScrollY = 0;
+            }
+            g.setClip(nLeft, nTop, nWidth, nHeight);
+            String[] gift_descriptTips_String = Display.splitText(descriptTips, Display.screenWidth - 120, 0);
+            for (int i = 0; i < gift_descriptTips_String.length; i++) {
+                Display.drawText(g, gift_descriptTips_String[i],
+                        nLeft
+                        , nTop + i * 12 - this.magicScrollY + 15,
+                        Graphics.TOP | Graphics.LEFT);
+            }
+            break;
+        }
+        case 27:
+            // Modes 27 and 28 are fixed confirmation pages that differ only in their escaped
+            // strings. The filled box at 75,65 goes behind the header.
+            background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+
+            g.setColor(0x135063);
+            g.fillRect(75, 65, 68, 15);
+            Display.setTextColors(-1, 0xffff00);
+            Display.drawText(g, "\u9886\u53d6\u8d85\u503c\u793c\u53051", Display.screenWidth >> 1, (Display.screenHeight - 208 + 18) >> 1, Graphics.TOP | Graphics.HCENTER);
+            Display.setTextColors(-1, 0xffff00);
+            Display.drawText(g, "\u5df2\u83b7\u5f97\u8d85\u503c\u514d\u8d39\u793c\u53051", Display.screenWidth >> 1, ((Display.screenHeight - 208) >> 1) + 78, Graphics.TOP | Graphics.HCENTER);
+            Display.drawText(g, "\u5f00\u9501\u6280\u80fd", Display.screenWidth >> 1, ((Display.screenHeight - 208) >> 1) + 98, Graphics.TOP | Graphics.HCENTER);
+            break;
+        case 28:
+            background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+
+            g.setColor(0x135063);
+            g.fillRect(75, 65, 68, 15);
+            Display.setTextColors(-1, 0xffff00);
+            Display.drawText(g, "\u9886\u53d6\u8d85\u503c\u793c\u53052", Display.screenWidth >> 1, (Display.screenHeight - 208 + 18) >> 1, Graphics.TOP | Graphics.HCENTER);
+            Display.setTextColors(-1, 0xffff00);
+            Display.drawText(g, "\u5df2\u83b7\u5f97\u8d85\u503c\u514d\u8d39\u793c\u53052", Display.screenWidth >> 1, ((Display.screenHeight - 208) >> 1) + 78, Graphics.TOP | Graphics.HCENTER);
+            Display.drawText(g, "\u795e\u5b50\u5fbd\u7ae0", Display.screenWidth >> 1, ((Display.screenHeight - 208) >> 1) + 98, Graphics.TOP | Graphics.HCENTER);
+            break;
+        case 30:
+            // Mode 30 is drawn entirely by ShopMenu and skips the panel.
+            ShopMenu.paint(g);
+            break;
+        default:
+            break;
+        }
+        // Drawn after every mode, for Battle.player, with 20 as the last argument.
+        ScreenEffects.drawDeathFade(g, Battle.player, (byte) 20);
+
+		// Mode 20 has no case in the switch, so this 60 px centred panel and its outlined text are
+		// the whole screen on top of the backdrop.
+		if (getMode() == 20) {
+			Display.drawPanel(g, Resources.frameImage.getWidth(), Resources.frameImage.getHeight(), 0, Display.screenHeight / 2 - 30, Display.screenWidth, 60);
+			Display.drawTextOutlined(g, "\u6311\u6218\u5931\u8d25\u8bf7\u7ee7\u7eed\u52aa\u529b\uff0c\u6309\u4efb\u610f\u952e\u9000\u51fa\u3002", Display.screenWidth >> 1, (Display.screenHeight >> 1) - 10, Graphics.TOP | Graphics.HCENTER,
+					0x00ff00, 0xffffff);
+		}
+		// Drawn last so the message box covers every mode and the overlay.
+		EventManager.INSTANCE.messageBox.render(g);
+	}
+
+    /*
+     * Runs the in-game play screen and the map state that carries over between visits. Each frame,
+     * logic counts down timers, updates events, and picks the flags passed to the HUD adjust methods.
+     * It then drinks potions automatically and advances the animations chosen by the static stage.
+     * enter loads the map from GameMap.lastPath, places the player, reads the event table from the
+     * "maprecord" record store and copies layer ids onto events and actors. exit writes the table back
+     * to the same record and, in autoMode, resets the whole game. enter must run before logic, because
+     * enter assigns player and idInput, which logic and exit use.
+     * The comments of this part keep the names GameMenu.4 used: stage = equipState, savedX = exp,
+     * savedY = hp, logic = tick(long), fillDamageBar = startHitFlash.
+     */
+
+	/**
+	 * Starts a slot's overlay at full height, so drawSkillCooldown has something to shrink.
+	 */
+	public static void startHitFlash(int slot) {
+		damageBars[slot] = 17;
+	}
+
+	// Draws the shrinking cooldown overlay for one skill slot
+	private void drawSkillCooldown(Graphics graphics, int x, int y, int slot) {
+		// The full-screen clip is set first and restored at the end, so this cell's clip never
+		// limits drawing done later.
+		graphics.setClip(0, 0, Display.width, Display.height);
+		graphics.setColor(0);
+		if (Battle.player.magicCooldowns[slot] > 0) {
+			// The step per frame is 170 / cooldown / 10 in integer maths, e.g. cooldown 5 gives 34
+			// / 10 = 3, so the bar falls 17, 14, 11, …; cooldowns above 17 give a step of 0.
+			damageBars[slot] -= 170 / Battle.player.magicCooldowns[slot] / 10;
+			short height = damageBars[slot];
+			// Clipping to the current height means the 16-pixel hatch below shows only in the part
+			// that is still left.
+			graphics.setClip(x, y, 16, height);
+			graphics.drawRect(x, y, 15, height);
+			// Horizontal lines every 2 pixels, then vertical ones, draw a grid over the slot.
+			for (int i = 0; i < 16; i += 2) {
+				graphics.drawLine(x, y + i, x + 15, y + i);
+			}
+			for (int i = 0; i < 16; i += 2) {
+				graphics.drawLine(x + i, y, x + i, y + height);
+			}
+			graphics.setClip(0, 0, Display.width, Display.height);
+		}
+	}
+
+	public final void tick(long time) {
+		// While a scene is set, the whole frame is skipped; the reference is dropped once the
+		// scene's visible flag is true.
+		if (currentScene != null) {
+			if (currentScene.dismissed) {
+				currentScene = null;
+			}
+			return;
+		}
+
+		// Counts down while nonzero; only a counter that was already negative is set back to 0 and
+		// has the item name cleared.
+		if (autoUsePoolLeftFrames != 0 && autoUsePoolLeftFrames-- < 0) {
+			autoUsePoolLeftFrames = 0;
+			autoUseItemName = "";
+		}
+		// The attack and hurt timers tick down the same way and are clamped to 0 once they pass
+		// below zero.
+		if (Battle.player != null && (Battle.player.magicDelay != 0 || Battle.player.magicFailTimer != 0)) {
+			if (Battle.player.magicDelay-- < 0) {
+				Battle.player.magicDelay = 0;
+			}
+			if (Battle.player.magicFailTimer-- < 0) {
+				Battle.player.magicFailTimer = 0;
+			}
+		}
+		EventManager.INSTANCE.update();
+
+		// When an event is running or the dialog is finished, with no spirit search, move or play
+		// pending, a player in an action above 2 is set back to the base action action % 3 (e.g. 4
+		// becomes 1). Action 33 is left alone.
+		if ((EventManager.hasRunningEvent() ||
+				EventManager.INSTANCE.messageBox.focus == true)
+				&& EventManager.spiritSearchPending != true
+				&& EventManager.spiritMovePending != true
+				&& !EventManager.spiritPlayPending
+				&& player.action != 0
+				&& player.action != 1
+				&& player.action != 2) {
+			int walkAction = player.action % 3;
+			int boPang = walkAction == 1
+					&& player.facing == 1 ? 1 : 0;
+
+			if (player.sprite.getActionId() != 33) {
+				player.setAction((byte) walkAction, (byte) boPang);
+			}
+		}
+
+		// The player's screen position is the sprite position plus the camera offset; these
+		// regions choose the flag passed to each adjust method.
+		if (player.sprite.mark + Layer.offsetX < 136
+				&& player.sprite.anchor + Layer.offsetY > 246) {
+			adjustSpirit(true);
+		} else {
+			adjustSpirit(false);
+		}
+
+		if (player.sprite.anchor + Layer.offsetY > 280) {
+			adjustHealth(true);
+		} else {
+			adjustHealth(false);
+		}
+		if (player.sprite.mark + Layer.offsetX > 150
+				&& player.sprite.anchor + Layer.offsetY - Battle.player.energy < 110) {
+			adjustEnergy(true);
+		} else {
+			adjustEnergy(false);
+		}
+
+		switch (equipState) {
+		case 0: {
+			Actor player = this.player;
+			int health = this.player.getProperty(0, true);
+			int maxHealth = this.player.getProperty(0, false);
+			int energy = this.player.getProperty(1, true);
+			int maxEnergy = this.player.getProperty(1, false);
+			// Action 33 cancels the pickup countdown and skips the automatic potions.
+			if (player.sprite.getActionId() == 33) {
+				autoUsePoolLeftFrames = 0;
+			} else {
+				// Automatically use a potion when health or energy runs low
+				short healCount = (short) ActionTable.getCount(5);
+				short manaCount = (short) ActionTable.getCount(6);
+				// Example: if property 1 reads 200 with false, the threshold is 80 and the refill
+				// is 140; a reading of 80 or less with a stock of item 6 refills it to 140.
+				short healAmount1 = (short) (maxHealth * 70 / 100);
+				short manaAmount1 = (short) (maxEnergy * 70 / 100);
+
+				short healAmount2 = (short) (maxHealth * 40 / 100);
+				short manaAmount2 = (short) (maxEnergy * 40 / 100);
+				// Both checks can fire in the same frame; the second then overwrites the item name
+				// and the remaining count.
+				if (health <= healAmount2
+						&& healCount > 0) {
+					player.setProperty(true, true, 0, healAmount1);
+					player.setEffect(5, -1, true);
+					autoUsePoolLeftFrames = 40;
+					autoUseItemName = "\u63d0\u4e9a\u795e\u6c34";
+					remainingCount = (short) (healCount - 1);
+				}
+				if (energy <= manaAmount2
+						&& manaCount > 0) {
+					player.setProperty(true, true, 1, manaAmount1);
+					player.setEffect(6, -1, true);
+
+					autoUseItemName = "\u5996\u7cbe\u4e4b\u8840";
+					remainingCount = (short) (manaCount - 1);
+				}
+			}
+			// The panel, map and buff animations advance only in stage 0.
+			avatarAnim.advance();
+
+			GameMap.instance.update(0L);
+
+			background.advance();
+			buffPanel.advance();
+			debuffAnim.advance();
+			buffer1Anim.advance();
+			break;
+		}
+		case 1: {
+			CheatCodes.handleCheatCodes();
+			background.advance();
+			currentPanel.advance();
+			break;
+		}
+		case 2: {
+			background.advance();
+			currentPanel.advance();
+			break;
+		}
+		case 3: {
+			background.advance();
+			break;
+		}
+		case 17: {
+			background.advance();
+			break;
+		}
+		case 4: {
+			background.advance();
+			break;
+		}
+		case 5:
+		case 22: {
+			background.advance();
+			break;
+		}
+		case 6: {
+			background.advance();
+			break;
+		}
+		case 7: {
+			background.advance();
+			break;
+		}
+		case 8:
+		case 25: {
+			background.advance();
+			break;
+		}
+		case 9: {
+			background.advance();
+			break;
+		}
+		case 21: {
+			background.advance();
+			break;
+		}
+		// Stage 20 advances nothing, so the screen freezes.
+		case 20:
+			break;
+
+		case 10: {
+			background.advance();
+			break;
+		}
+		case 12: {
+			background.advance();
+			break;
+		}
+		case 13: {
+			background.advance();
+			break;
+		}
+		case 14: {
+			// On the first frame the action switches to 10 without advancing; the frames after
+			// that advance it.
+			if (background.getActionIndex() != 10) {
+				background.setAction(10, 0);
+				break;
+			}
+			background.advance();
+			break;
+		}
+		case 19: {
+			background.advance();
+			break;
+		}
+		case 16: {
+			background.advance();
+			break;
+		}
+		case 15:
+		case 23: {
+			background.advance();
+			break;
+		}
+		case 26: {
+			background.advance();
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Checks frames in order and returns the first box of the first frame whose element 3 equals
+	 * id, or null if there is none.
+	 */
+	private static short[] findEntryByTypeId(int id) {
+		for (int i = 0; i < background.getFrameCount(); i++) {
+			if (background.getBoxFirst(i)[3] == id) {
+				return background.getBoxFirst(i);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Keeps, in their original order, the task ids whose item data entry 12 equals the category; a
+	 * category outside 0 to 5 leaves the list empty.
+	 */
+	private void filterByCategory(int category) {
+		targetList.removeAllElements();
+
+		switch (category) {
+			case 0:
+				for (int i = 0; i < Battle.player.effectIds.size(); i++) {
+					short j = ActionTable.getItemData(
+							((Integer) Battle.player.effectIds.elementAt(i)).intValue(),
+							1)[12];
+					if (j == 0) {
+						targetList.addElement(Battle.player.effectIds
+								.elementAt(i));
+					}
+				}
+				break;
+
+			case 1:
+				for (int i = 0; i < Battle.player.effectIds.size(); i++) {
+					short j = ActionTable.getItemData(
+							((Integer) Battle.player.effectIds.elementAt(i)).intValue(),
+							1)[12];
+					if (j == 1) {
+						targetList.addElement(Battle.player.effectIds
+								.elementAt(i));
+					}
+				}
+				break;
+
+			case 2:
+				for (int i = 0; i < Battle.player.effectIds.size(); i++) {
+					short j = ActionTable.getItemData(
+							((Integer) Battle.player.effectIds.elementAt(i)).intValue(),
+							1)[12];
+					if (j == 2) {
+						targetList.addElement(Battle.player.effectIds
+								.elementAt(i));
+					}
+				}
+				break;
+
+			case 3:
+				for (int i = 0; i < Battle.player.effectIds.size(); i++) {
+					short j = ActionTable.getItemData(
+							((Integer) Battle.player.effectIds.elementAt(i)).intValue(),
+							1)[12];
+					if (j == 3) {
+						targetList.addElement(Battle.player.effectIds
+								.elementAt(i));
+					}
+				}
+				break;
+			case 4:
+				for (int i = 0; i < Battle.player.effectIds.size(); i++) {
+					short j = ActionTable.getItemData(
+							((Integer) Battle.player.effectIds.elementAt(i)).intValue(),
+							1)[12];
+					if (j == 4) {
+						targetList.addElement(Battle.player.effectIds
+								.elementAt(i));
+					}
+				}
+				break;
+			case 5:
+				for (int i = 0; i < Battle.player.effectIds.size(); i++) {
+					short j = ActionTable.getItemData(
+							((Integer) Battle.player.effectIds.elementAt(i)).intValue(),
+							1)[12];
+					if (j == 5) {
+						targetList.addElement(Battle.player.effectIds
+								.elementAt(i));
+					}
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	// Draws the minimap frame and a marker for every sprite on the map
+	private void drawHud(Graphics graphics) {
+		// energyValue shifts the minimap frame and every marker sideways by the same amount.
+		graphics.drawImage(mapFrameImg, Display.width - 67 + energyValue, 5, 0);
+		graphics.setClip(0, 0, Display.width, Display.height);
+		graphics.setColor(0xffffff);
+		int SCREEN_RESIZE_RATIO = 60;
+		int mapWidth = TileLayer.getMapWidth();
+		int mapHeight = TileLayer.getMapHeight();
+		FixedMath.fixedDiv(FixedMath.toFixed(mapWidth), FixedMath.toFixed(56));
+		FixedMath.fixedDiv(FixedMath.toFixed(mapHeight), FixedMath.toFixed(56));
+
+		int spriteCount = Battle.sprites.size();
+		for (int i = 0; i < spriteCount; i++) {
+			Actor actor = (Actor) Battle.sprites.elementAt(i);
+			// Map pixels are scaled to a 60-pixel minimap using 24-pixel tiles. Example: a map 40
+			// tiles wide is 960 pixels, so a sprite at x 480 maps to 60 * 480 / 960 = 30. The map
+			// size must not be zero.
+			int x = SCREEN_RESIZE_RATIO * actor.sprite.mark / (mapWidth * 24);
+			int y = SCREEN_RESIZE_RATIO * actor.sprite.anchor / (mapHeight * 24);
+			drawActorMarker(graphics, actor, x, y);
+		}
+
+		int effectCount = Battle.effectSprites.size();
+
+		for (int i = 0; i < effectCount; i++) {
+			Actor actor = (Actor) Battle.effectSprites.elementAt(i);
+			int x = SCREEN_RESIZE_RATIO * actor.sprite.mark / (mapWidth * 24);
+			int y = SCREEN_RESIZE_RATIO * actor.sprite.anchor / (mapHeight * 24);
+			drawActorMarker(graphics, actor, x, y);
+		}
+
+	}
+
+	private void drawActorMarker(Graphics graphics, Actor actor, int x, int y) {
+		int px = actor.sprite.mark;
+		int py = actor.sprite.anchor;
+		// Actors with a shadow animation draw that animation and return before any kind check.
+		if (actor.shadow != null) {
+			actor.shadow.advance();
+			actor.shadow.draw(graphics, Display.width - 65 + x
+					+ energyValue, y + 4);
+			return;
+		}
+
+		// Kind 0, hidden actors and disabled actors get no marker.
+		if (actor.kind == 0 || actor.hidden || actor.status.flagC) {
+			return;
+		}
+
+		switch (actor.kind) {
+			case 1:
+				graphics.setColor(0x00FF00);
+				graphics.drawRect(
+						Display.width - 65 + x
+								+ energyValue,
+						y + 7, 1, 1);
+				break;
+
+			case 2:
+				graphics.setColor(0x00FFFF);
+				graphics.drawRect(
+						Display.width - 65 + x
+								+ energyValue,
+						y + 7, 2, 2);
+				break;
+
+			case 100:
+				// Blinking marker with a shrinking ring
+				animFrame++;
+				if (animFrame > 18) {
+					animFrame = 0;
+				}
+
+				// Odd frames are yellow and even frames red, which makes the marker blink.
+				if (animFrame % 2 != 0) {
+					graphics.setColor(0xffff00);
+				} else {
+					graphics.setColor(0xff0000);
+				}
+				graphics.drawRect(
+						Display.width - 65 + x
+								+ energyValue,
+						y + 7, 1, 1);
+
+				graphics.setColor(0xffff00);
+				// The ring's diameter is 12 - animFrame and it moves by animFrame / 2, which keeps
+				// it centred. Example: at frame 6 the diameter is 6 and the ring starts 3 pixels
+				// left of and above the marker.
+				graphics.drawArc(Display.width - 65 + x
+						+ energyValue + (-6)
+						+ (animFrame / 2),
+						(y + 7 - 6) + (animFrame / 2),
+						12 - animFrame, 12 - animFrame, 0, 360);
+				break;
+			case 101:
+			case 102:
+			case 103:
+			case 104:
+			case 105:
+			case 106:
+			case 107:
+			case 108:
+				graphics.setColor(0xff0000);
+				graphics.drawRect(
+						Display.width - 65 + x
+								+ energyValue,
+						y + 7, 1, 1);
+				break;
+			default:
+		}
+	}
+
+	public final void enter() {
+		if (GameMap.hideOverlay) {
+			currentScreen = 1;
+			GameMap.hideOverlay = false;
+		}
+		// Special mode and its effect are turned off before the map is entered.
+		if (Battle.player != null && Battle.player.isFrozen()) {
+			Battle.player.setFrozen(false);
+
+			Battle.player.setCasting(false);
+		}
+		if (ScreenEffects.instance != null) {
+			ScreenEffects.instance = null;
+		}
+		ScreenEffects.resetBanner();
+		GameMap.instance.loadMap(GameMap.lastPath);
+
+		// The path is kept in idInput so exit writes back to the same record.
+		mapName = idInput = GameMap.lastPath;
+
+		setMode((byte) 0);
+		GameMenu.background.setAction(12, 0);
+
+		autoUsePoolLeftFrames = 0;
+		if (Battle.player != null) {
+			Battle.player.resetSkillCooldown();
+
+			if (fromSave) {
+				Battle.player.setX(exp, false);
+				Battle.player.setY(hp, false);
+			} else {
+				Battle.player.setX(GameMap.pendingCount, false);
+				Battle.player.setY(GameMap.changed, false);
+			}
+
+			// The anchor is the origin of collision box 0 in map coordinates, and the tile cell
+			// comes from integer division by the tile size.
+			Battle.cameraX = Battle.player.sprite.getBoxFirst(0)[0]
+					+ Battle.player.sprite.mark;
+			Battle.cameraY = Battle.player.sprite.getBoxFirst(0)[1]
+					+ Battle.player.sprite.anchor;
+			Battle.player.tileColumn = (Battle.player.sprite.mark / TileLayer
+					.getTileW());
+			Battle.player.tileRow = (Battle.player.sprite.anchor / TileLayer
+					.getTileH());
+
+			GameMap.centerViewOn(Battle.player.sprite.mark,
+					Battle.player.sprite.anchor);
+
+			TileLayer layer = (TileLayer) GameMap.instance.getTileLayer((byte) 1);
+			layer.resetView();
+
+			// Spawn direction 3 becomes action 1 with flag 0; any other direction is used as the
+			// action with flag 1.
+			Battle.player
+					.setAction((byte) (GameMap.lastTick == 3 ? 1
+							: GameMap.lastTick), (byte) (GameMap.lastTick == 3 ? 0
+							: 1));
+		}
+
+		// Set only once, from Battle.player, so it must follow the player setup above.
+		if (player == null) {
+			player = Battle.player;
+		}
+
+		// The hero animation is built once, with garbage collection before and after the load.
+		if (currentPanel == null) {
+			Display.collectGarbage();
+			currentPanel = AniPlayer.create("hero.ani", (byte) 0);
+			currentPanel.setAction(2, 0);
+			Display.collectGarbage();
+			drawRoleEffects();
+		}
+
+		if (!fromSave) {
+			RecordStore rms = null;
+			try {
+				rms = RecordStore.openRecordStore("maprecord", false);
+				// The record number is the map path parsed as an integer; a path that is not
+				// numeric throws, and the exception is caught below.
+				byte[] data = rms.getRecord(Integer
+						.parseInt(GameMap.lastPath));
+				if (data == null) {
+					System.out.println("关卡rms读取出错   ");
+					// Returning here still runs the finally block, so layers are applied even when
+					// no record exists.
+					return;
+				}
+				ByteArrayInputStream i = new ByteArrayInputStream(data);
+				if (i.available() <= 4) {
+					System.out.println("关卡rms读取出错！");
+				}
+				DataInputStream input = new DataInputStream(i);
+
+				// A new game skips loading the saved table once; the flag is then cleared, so
+				// later entries do load it.
+				if (!TitleScreen.newGameStarted) {
+					Event.loadTable(input);
+				}
+
+				TitleScreen.newGameStarted = false;
+
+				input.close();
+				rms.closeRecordStore();
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+
+				// Whether or not the read worked, layer ids from Event.eventTable are copied onto
+				// every list entry and every actor event that has one.
+				Vector spriteEvents = EntryList.entries;
+
+				for (int i = 0, l = spriteEvents.size(); i < l; i++) {
+					Event event = (Event) spriteEvents
+							.elementAt(i);
+					Byte layerId = null;
+					if (event == null) {
+						continue;
+					}
+
+					if ((layerId = (Byte) Event.eventTable
+							.get(new Integer(event.eventId)))
+							!= null) {
+						event.layer = layerId.byteValue();
+					}
+				}
+
+				Vector actors = Battle.sprites;
+
+				for (int i = 0, l = actors.size(); i < l; i++) {
+					Actor actor = (Actor) actors.elementAt(i);
+					Byte layerId = null;
+					if (actor.drawFrame == null) {
+						continue;
+					}
+
+					if ((layerId = (Byte) Event.eventTable
+							.get(new Integer(actor.drawFrame.eventId))) != null) {
+						actor.drawFrame.layer = layerId.byteValue();
+					}
+				}
+			}
+		} else {
+			// A save load skips the record store and applies the table as it is already in memory.
+			Vector spriteEvents = EntryList.entries;
+			for (int i = 0, l = spriteEvents.size(); i < l; i++) {
+				Event event = (Event) spriteEvents
+						.elementAt(i);
+				Byte layerId = null;
+				if (event == null) {
+					continue;
+				}
+
+				if ((layerId = (Byte) Event.eventTable
+						.get(new Integer(event.eventId)))
+						!= null) {
+					event.layer = layerId.byteValue();
+				}
+			}
+
+			Vector actors = Battle.sprites;
+			for (int i = 0, l = actors.size(); i < l; i++) {
+				Actor actor = (Actor) actors.elementAt(i);
+				Byte layerId = null;
+				if (actor.drawFrame == null) {
+					continue;
+				}
+
+				if ((layerId = (Byte) Event.eventTable
+						.get(new Integer(actor.drawFrame.eventId))) != null) {
+					actor.drawFrame.layer = layerId.byteValue();
+				}
+			}
+
+			// Cleared so the next enter reads the record store again.
+			fromSave = false;
+		}
+		// Every cooldown overlay starts empty on a new map.
+		for (int i = 0; i < damageBars.length; i++) {
+			damageBars[i] = 0;
+		}
+	}
+
+	/**
+	 * Returns the player, tables, cursors and counters to their start values; Battle.player must
+	 * be non-null when this is called.
+	 */
+	private void resetGame() {
+		Actor.current = null;
+		Battle.player.release();
+		Battle.player = null;
+		Battle.sprites.removeAllElements();
+		EventManager.activeEvents.removeAllElements();
+		for (int i = 0; i < activeMagic.length; i++) {
+			activeMagic[i] = (short) (i + 1);
+		}
+		for (int i = 0; i < altSlotOrder.length; i++) {
+			altSlotOrder[i] = (short) (i + 1);
+		}
+		setMode((byte) 0);
+		targetList.removeAllElements();
+		// The array is reallocated before the fill below, so the new array also holds -1
+		// throughout.
+		itemIds = new short[140];
+		for (int i = 0; i < cellRefs.length; i++) {
+			cellRefs[i] = (short) -1;
+		}
+		for (int i = 0; i < itemIds.length; i++) {
+			itemIds[i] = (short) -1;
+		}
+		craftMode = 0;
+		magicPhase = 0;
+		equipMode = 0;
+		activeMagicPhase = 0;
+		passiveMagicPhase = 0;
+		selectedIndex = 0;
+		cursorIndex = 0;
+		colCount = 0;
+		itemPage = 0;
+		inputMode = 1;
+		loadStep = 1;
+		GameMap.lastPath = description;
+		background.setAction(12, 0);
+		player = null;
+		idInput = null;
+		EventManager.systemValues = null;
+		// Replaced by 200 zeroed values.
+		EventManager.systemValues = new int[200];
+		ActionTable.reset();
+		Task.resetStates();
+
+	}
+
+	/**
+	 * Saves the event table to record idInput of the existing "maprecord" store; a failure is
+	 * printed and the cleanup below runs anyway.
+	 */
+	public final void exit() {
+
+		RecordStore recordstore = null;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		DataOutputStream dataoutputstream = new DataOutputStream(buffer);
+		try {
+			recordstore = RecordStore.openRecordStore("maprecord", false);
+
+			Event.save(dataoutputstream);
+			byte[] barr = buffer.toByteArray();
+			recordstore.setRecord(Integer.parseInt(idInput),
+					barr, 0, barr.length);
+			dataoutputstream.close();
+			buffer.close();
+			recordstore.closeRecordStore();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		Battle.spriteById.clear();
+		Event.eventTable.clear();
+		// Lookups and the map are cleared on every exit, before the autoMode check.
+		GameMap.instance.unloadMap();
+
+		if (!autoMode) {
+			return;
+		}
+
+		resetGame();
+
+		autoMode = false;
+	}
+
+    /*
+     * Holds the in-game menu's shared state and its helpers for saving, equipment and on-screen hints.
+     * saveSlot and loadSlot write and read one byte stream into a record of the "record" store, so
+     * both must keep the same field order. Equipment is kept in tempWuQiData, a short table with one
+     * row per id. applyEquipment, unequipWuQi and clearUnusedWuQi change a row and push matching
+     * property and effect changes onto the player. drawRoleEffects then applies costume suits from
+     * that row to the player sprite and rolePreview. loadWuQiTable must run before any of this,
+     * because tempWuQiData starts as null.
+     * The comments of this part keep the names GameMenu.5 used: equipTypes = equipSlots, rolePreview
+     * = currentPanel, tempWuQiData = equippedMagic, dropLevels = lootLevels.
+     */
+
+    // Serializes the whole game state into record (slot + 1) of the "record" store.
+    private boolean saveSlot(int slot) {
+        // The slot is selected before anything is written. Record id slot + 1 is used because
+        // record ids start at 1, so slot 0 goes to record 1.
+        Display.selectSlot(slot);
+        ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+        DataOutputStream dataOut = new DataOutputStream(byteOut);
+        try {
+            // Opened with createIfNecessary false, so the store must already exist. setRecord
+            // further down also needs record slot + 1 to exist already.
+            RecordStore recordStore = RecordStore.openRecordStore("record", false);
+            // The write order below must match loadSlot step by step, because the stream holds no
+            // tags or lengths between sections.
+            for (int i = 0; i < equippedMagic.length; i++) {
+                for (short writeShort : equippedMagic[i]) {
+                    dataOut.writeShort(writeShort);
+                }
+            }
+            dataOut.writeUTF(GameMap.lastPath);
+            MidiPlayer midi = GameScreen.game.musicPlayer;
+            dataOut.writeInt(midi.m_CurrentMidi);
+            dataOut.writeInt(midi.m_LoopCount);
+            // Logs the muted flag with the music id and loop count. The flag itself is not saved.
+            Display.log(String.valueOf(midi.m_Muted) + "si:" + midi.m_CurrentMidi + "sl:" + midi.m_LoopCount);
+            Battle.player.save(dataOut);
+            // Each sprite is stored as its lockId and then one byte: 1 if its status flag is set,
+            // else 0.
+            dataOut.writeInt(Battle.sprites.size());
+            for (int i = 0; i < Battle.sprites.size(); i++) {
+                dataOut.writeInt(((Actor) Battle.sprites.elementAt(i)).lockId);
+                dataOut.writeByte(((Actor) Battle.sprites.elementAt(i)).status.flagC ? 1 : 0);
+            }
+            EventManager.save(dataOut);
+            Task.saveTasks(dataOut);
+            for (int i = 0; i < activeMagic.length; i++) {
+                dataOut.writeShort(activeMagic[i]);
+            }
+            for (int i = 0; i < this.altSlotOrder.length; i++) {
+                dataOut.writeShort(this.altSlotOrder[i]);
+            }
+            for (int i = 0; i < Task.zeroKindTasks.size(); i++) {
+                dataOut.writeInt(((Task) Task.zeroKindTasks.elementAt(i)).state);
+            }
+            for (int i = 0; i < Task.oneKindTasks.size(); i++) {
+                dataOut.writeInt(((Task) Task.oneKindTasks.elementAt(i)).state);
+            }
+            ActionTable.save(dataOut);
+            Event.save(dataOut);
+            // Copy every map record as (id, size, bytes)
+            RecordStore mapRecordStore = RecordStore.openRecordStore("maprecord", false);
+            // getRecordSize throws for ids whose records were deleted, before anything is written
+            // for them. Only ids that still exist are written, so the entry count matches
+            // getNumRecords.
+            dataOut.writeInt(mapRecordStore.getNumRecords());
+            int nextId = mapRecordStore.getNextRecordID();
+            for (int i = 1; i < nextId; i++) {
+                try {
+                    int count = mapRecordStore.getRecordSize(i);
+                    dataOut.writeInt(i);
+                    dataOut.writeInt(count);
+                    // A record of size 0 writes only its id and the 0 size.
+                    if (count != 0) {
+                        byte[] buff = new byte[count];
+                        mapRecordStore.getRecord(i, buff, 0);
+                        dataOut.write(buff);
+                    }
+                } catch (Exception e) {
+                    Display.log("保存所有地图事件开关");
+                }
+            }
+            byte[] requestTemp = byteOut.toByteArray();
+            // Any exception is only printed, and the method still returns true.
+            recordStore.setRecord(slot + 1, requestTemp, 0, requestTemp.length);
+            dataOut.close();
+            recordStore.closeRecordStore();
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+        return true;
+    }
+
+    // Restores the game state written by saveSlot from record (slot + 1).
+    public final boolean loadSlot(int slot) {
+        try {
+            RecordStore recordStore = RecordStore.openRecordStore("record", false);
+            // A missing record gives false. A record of 4 bytes or fewer is also treated as an
+            // empty slot.
+            byte[] data = recordStore.getRecord(slot + 1);
+            if (data == null) {
+                return false;
+            }
+            ByteArrayInputStream byteIn = new ByteArrayInputStream(data);
+            if (byteIn.available() <= 4) {
+                return false;
+            }
+            DataInputStream dataIn = new DataInputStream(byteIn);
+            // Rows are filled in place, so tempWuQiData must already be loaded with the same shape
+            // that was saved.
+            for (int i = 0; i < equippedMagic.length; i++) {
+                for (int j = 0; j < equippedMagic[i].length; j++) {
+                    equippedMagic[i][j] = dataIn.readShort();
+                    Display.logDebug("**" + equippedMagic[i][j]);
+                }
+                Display.log("");
+            }
+            Display.log("");
+            GameMap.lastPath = dataIn.readUTF();
+            Display.log(GameMap.lastPath);
+            MidiPlayer midi = GameScreen.game.musicPlayer;
+            midi.m_CurrentMidi = dataIn.readInt();
+            midi.m_LoopCount = dataIn.readInt();
+            Display.log(String.valueOf(midi.m_Muted) + "si:" + midi.m_CurrentMidi + "sl:" + midi.m_LoopCount);
+            // Music restarts at once with the saved id and loop count.
+            midi.play(midi.m_CurrentMidi, midi.m_LoopCount);
+            // A fresh player is made and set as the battle player, current actor and map focus
+            // before its own state is read, so code that runs later sees it.
+            Player2 player = new Player2((short) 100, -100);
+            Battle.player = player;
+            Actor.current = player;
+            GameMap.focusSprite = player;
+            Battle.player.load(dataIn);
+            // The player is appended to Battle.sprites; the saved sprites are not rebuilt here.
+            Battle.sprites.addElement(Battle.player);
+            int s = dataIn.readInt();
+            Display.log("spriteCount:" + s);
+            for (int i = 0; i < s; i++) {
+                // Each saved sprite becomes a spriteMap entry: lockId as text maps to "1" or "0",
+                // the flag byte written by saveSlot.
+                Battle.spriteMap.put(String.valueOf(dataIn.readInt()), String.valueOf(dataIn.readByte()));
+            }
+            EventManager.load(dataIn);
+            Task.loadTasks(dataIn);
+            for (int i = 0; i < activeMagic.length; i++) {
+                activeMagic[i] = dataIn.readShort();
+            }
+            for (int i = 0; i < this.altSlotOrder.length; i++) {
+                this.altSlotOrder[i] = dataIn.readShort();
+            }
+            for (int i = 0; i < Task.zeroKindTasks.size(); i++) {
+                ((Task) Task.zeroKindTasks.elementAt(i)).state = dataIn.readInt();
+            }
+            for (int i = 0; i < Task.oneKindTasks.size(); i++) {
+                ((Task) Task.oneKindTasks.elementAt(i)).state = dataIn.readInt();
+            }
+            ActionTable.load(dataIn);
+            Event.loadTable(dataIn);
+            RecordStore mapRecordStore = RecordStore.openRecordStore("maprecord", false);
+            int n = dataIn.readInt();
+            // Reads exactly n (id, size, bytes) entries, the count saveSlot wrote. A size of 0
+            // makes that record empty.
+            for (int i = 1; i <= n; i++) {
+                int id = dataIn.readInt();
+                int count = dataIn.readInt();
+                if (count == 0) {
+                    mapRecordStore.setRecord(id, null, 0, 0);
+                } else {
+                    byte[] readBytes = new byte[count];
+                    dataIn.read(readBytes);
+                    mapRecordStore.setRecord(id, readBytes, 0, readBytes.length);
+                }
+            }
+            // Restoring is complete at this point. The steps after it set the reload flag, reapply
+            // costumes now that equipment is loaded, then show the loading tip and refocus the
+            // map.
+            Battle.needsReload = true;
+            dataIn.close();
+            recordStore.closeRecordStore();
+            this.player = Battle.player;
+            fromSave = true;
+            drawRoleEffects();
+            GameCanvas.showLoadingTip(2);
+            GameMap.instance.focusMainRole();
+            byteIn.close();
+            dataIn.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    private static int colorForGrade(short grade) {
+        // Grades 0 to 3 each map to a fixed colour. Any other grade returns the same colour as
+        // grade 0.
+        switch (grade) {
+            case (short) 0:
+                return 16777215;
+            case (short) 1:
+                return 585338;
+            case (short) 2:
+                return 54766;
+            case (short) 3:
+                return 16750891;
+            default:
+                return 16777215;
+        }
+    }
+
+    public static byte getMode() {
+        return equipState;
+    }
+
+    public static void setMode(byte newState) {
+        // Mode 0 hides the description and clears the typed input. Every other mode shows the
+        // description.
+        equipState = newState;
+        switch (equipState) {
+            case (byte) 0:
+                hasEffect = false;
+                CheatCodes.input = "";
+                return;
+            default:
+                hasEffect = true;
+                return;
+        }
+    }
+
+    private static void drawBackground(Graphics g) {
+        g.setColor(11057);
+        // Centres a 176x208 panel. For a 240-wide screen the left edge is (240 - 176) >> 1 = 32.
+        g.fillRect((Display.screenWidth - 176) >> 1, (Display.screenHeight - 208) >> 1, 176, 208);
+    }
+
+    private static void drawSlotIcon(Graphics g, int slotIndex, int x, int y, int totalSlots, int numBoxes) {
+        // Vertical offset is totalSlots * slotIndex / 8 with integer division. For example,
+        // totalSlots 40 and slotIndex 3 give 15.
+        int offset = totalSlots * slotIndex / 8;
+        slotImage.getHeight();
+        // Anchor 17 is Graphics.TOP | Graphics.HCENTER, so x + 1 is the horizontal centre of the
+        // icon.
+        g.drawImage(slotImage, x + 1, y + offset, 17);
+    }
+
+    public static short getWuQiQuality(int roleId) {
+        if (roleId < 0) {
+            return (short) -1;
+        }
+        // findWuQiIndex returns 0 for an unknown id, so an unknown role reads row 0 rather than
+        // failing.
+        return equippedMagic[findWuQiIndex(roleId)][16];
+    }
+
+    public static short getWuQiEffect(int roleId) {
+        if (roleId < 0) {
+            return (short) -1;
+        }
+        int i = -1;
+        // Only levels 15, 16 and 17 map to effects (21, 100 and 11). Every other level, and a
+        // negative roleId, returns -1.
+        short level = equippedMagic[findWuQiIndex(roleId)][16];
+        if (level > (short) 0) {
+            switch (level) {
+                case (short) 15:
+                    i = 21;
+                    break;
+                case (short) 16:
+                    i = 100;
+                    break;
+                case (short) 17:
+                    i = 11;
+                    break;
+            }
+        }
+        return (short) i;
+    }
+
+    public static void loadWuQiTable() {
+        equippedMagic = Display.loadShortTable("/engine/systemdata/tmpwuqi.dat");
+    }
+
+    private void applyEquipment(short unitId) {
+        // Needs equipIds with at least 4 entries and equipTypes no longer than equipIds, because
+        // both are indexed below.
+        int[] temps = this.equipIds;
+        for (int i = 0; i < this.tempWuQiDataSum.length; i++) {
+            this.tempWuQiDataSum[i] = (short) 0;
+        }
+        // Sum the property bonuses of all equipped items
+        for (int m = 0; m < temps.length; m++) {
+            if (temps[m] >= 0) {
+                for (int j = 0; j < this.tempWuQiDataSum.length; j++) {
+                    this.tempWuQiDataSum[j] += ActionTable.getActionRow(temps[m], 1)[j + 1];
+                }
+            }
+        }
+        for (int i = 0; i < this.tempWuQiDataSum.length; i++) {
+            System.out.println("tempWuQiDataSum[" + i + "]=====>" + this.tempWuQiDataSum[i]);
+        }
+        // If at least one slot is filled, the ten sums overwrite columns 1 to 10 of the unit's
+        // row. If every slot is -1, those columns keep their old values.
+        for (int count = 0; count < this.equipIds.length; count++) {
+            if (this.equipIds[count] >= 0) {
+                for (int i2 = 0; i2 < 10; i2++) {
+                    short[] row = equippedMagic[findWuQiIndex(unitId)];
+                    row[i2 + 1] = this.tempWuQiDataSum[i2];
+                }
+            }
+        }
+        for (int i = 0; i < 4; i++) {
+            // Copies the four chosen ids into columns 13 to 16. Column 16 therefore also becomes
+            // the level read by getWuQiQuality.
+            equippedMagic[findWuQiIndex(unitId)][i + 13] = (short) this.equipIds[i];
+        }
+        for (int i = 0; i < this.equipSlots.length; i++) {
+            if (this.equipSlots[i] >= 0) {
+                // Each chosen type is applied with -1, the opposite value to the 1 that
+                // unequipWuQi passes. Both arrays are then reset to -1, so a second call applies
+                // nothing.
+                this.player.setEffect(this.equipSlots[i], -1, true);
+            }
+            this.equipIds[i] = -1;
+            this.equipSlots[i] = -1;
+        }
+        this.selectedIndex = (byte) 0;
+        // Resets the cursor and selection, and sets the menu option to 1, after the equipment is
+        // committed.
+        this.inlayPhase = (byte) 1;
+        this.equippedId = (short) -1;
+        for (int i = 0; i < equippedMagic.length; i++) {
+            for (int j2 = 0; j2 < equippedMagic[i].length; j2++) {
+                System.out.println("tempWuQiData[" + i + "][" + j2 + "]====>" + equippedMagic[i][j2]);
+            }
+        }
+    }
+
+    public static short findWuQiIndex(int wuQiId) {
+        for (short index = (short) 0; index < equippedMagic.length; index = (short) (index + 1)) {
+            if (equippedMagic[index][0] == wuQiId) {
+                return index;
+            }
+        }
+        // Returns 0 both for a match in the first row and for no match, so callers cannot tell the
+        // two apart.
+        return (short) 0;
+    }
+
+    private int countEquipped(int typeIndex) {
+        int count = 0;
+        int i = 0;
+        while (i < this.equipSlots.length) {
+            if (this.equipSlots[i] == typeIndex) {
+                count++;
+            }
+            i++;
+        }
+        return count;
+    }
+
+    public static short[] getWuQiRow(short wuQiId) {
+        for (int i = 0; i < equippedMagic.length; i++) {
+            if (equippedMagic[i][0] == wuQiId) {
+                return equippedMagic[i];
+            }
+        }
+        // An unknown id falls back to row 20, so the table must have at least 21 rows.
+        return equippedMagic[20];
+    }
+
+    private void unequipWuQi(short wuQiId) {
+        for (int i = 0; i < 4; i++) {
+            // Each equipped id in columns 13 to 16 is applied with 1. Empty slots (-1) are
+            // skipped.
+            if (equippedMagic[findWuQiIndex(wuQiId)][i + 13] != -1) {
+                this.player.setEffect(equippedMagic[findWuQiIndex(wuQiId)][i + 13], 1, true);
+            }
+        }
+        for (int i = 0; i < 4; i++) {
+            equippedMagic[findWuQiIndex(wuQiId)][i + 13] = (short) -1;
+        }
+        for (int i = 0; i < 10; i++) {
+            // Takes each stored bonus away from the player and then zeroes it, so calling this
+            // twice removes nothing more.
+            this.player.setProperty(false, true, i, -equippedMagic[findWuQiIndex(wuQiId)][i + 1]);
+            equippedMagic[findWuQiIndex(wuQiId)][i + 1] = (short) 0;
+        }
+        // Applies costumes 1000 and 900 to the player sprite and to rolePreview, so rolePreview
+        // must be non-null here.
+        AniData.changeSuit(Battle.player.sprite.data, CostumeData.findCostume(1000)[1], CostumeData.findCostume(1000)[2], (byte) 0);
+        AniData.changeSuit(Battle.player.sprite.data, CostumeData.findCostume(900)[1], CostumeData.findCostume(900)[2], (byte) 0);
+        AniData.changeSuit(currentPanel.data, CostumeData.findCostume(1000)[1], CostumeData.findCostume(1000)[2], (byte) 0);
+        AniData.changeSuit(currentPanel.data, CostumeData.findCostume(900)[1], CostumeData.findCostume(900)[2], (byte) 0);
+    }
+
+    private void clearUnusedWuQi(short wuQiId) {
+        short wuQiType = ActionTable.getActionRow(wuQiId, 1)[12];
+        System.out.println("type===" + wuQiType);
+        // Acts only when index 12 of the id's action row is 0. Unlike unequipWuQi, it clears the
+        // slots without calling setEffect and leaves costumes unchanged.
+        if (wuQiType != (short) 0) {
+            return;
+        }
+        for (int i = 0; i < 4; i++) {
+            equippedMagic[findWuQiIndex(wuQiId)][i + 13] = (short) -1;
+        }
+        for (int i = 0; i < 10; i++) {
+            this.player.setProperty(false, true, i, -equippedMagic[findWuQiIndex(wuQiId)][i + 1]);
+            equippedMagic[findWuQiIndex(wuQiId)][i + 1] = (short) 0;
+        }
+    }
+
+    public static void setRolePosition(Actor actor, int x, int y) {
+        // Property indices 0 and 1 take the x and y position.
+        actor.setProperty(true, true, 0, x);
+        actor.setProperty(true, true, 1, y);
+    }
+
+    private static boolean isArmorType(int typeIndex) {
+        // Type indices 7 to 14 inclusive.
+        if (typeIndex >= 7 && typeIndex <= 14) {
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean isSpecialType(int typeIndex) {
+        // Type indices 15 to 17 inclusive.
+        if (typeIndex >= 15 && typeIndex <= 17) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void drawItemBox(Graphics g, int x, int y, int w, int h, int typeIndex, boolean hasLabel) {
+        g.setColor(0);
+        // Three nested rectangles, each drawn 4, 2 and 1 pixels larger than the box, leave a
+        // layered border around the w x h fill.
+        g.fillRect(x - 4, y - 4, (w + 4) + 4, (h + 4) + 4);
+        g.setColor(1145478);
+        g.fillRect(x - 2, y - 2, (w + 2) + 2, (h + 2) + 2);
+        g.setColor(2876918);
+        g.fillRect(x - 1, y - 1, (w + 1) + 1, (h + 1) + 1);
+        g.setColor(11057);
+        g.fillRect(x, y, w, h);
+        Display.setFontColor(16777020, -1);
+        if (hasLabel) {
+            String label = "";
+            // Types 0 to 4 get weapon, armour, shield, helmet and badge labels. Any other type
+            // draws an empty string.
+            switch (typeIndex) {
+                case 0:
+                    label = "武器";
+                    break;
+                case 1:
+                    label = "铠甲";
+                    break;
+                case 2:
+                    label = "盾牌";
+                    break;
+                case 3:
+                    label = "头盔";
+                    break;
+                case 4:
+                    label = "徽章";
+                    break;
+            }
+            Display.drawString(g, label, x + 3, y + 2, 0);
+        }
+    }
+
+    // Applies the costume suits of the player's equipment to the player and its preview.
+    private static void drawRoleEffects() {
+        if (Battle.player == null) {
+            System.out.println("spriteLayer.role(该场景没有设置主角)");
+            return;
+        }
+        for (int i = 0; i < Battle.player.equipItems.length; i++) {
+            short equipId = (short) Battle.player.equipItems[i];
+            // currentRoleId is set to the first equipped item on every pass, so the level always
+            // comes from that item's row.
+            currentRoleId = (short) Battle.player.equipItems[0];
+            if (CostumeData.findCostume(equipId) != null) {
+                short wuQiLevel = getWuQiRow(currentRoleId)[16];
+                AniData.changeSuit(Battle.player.sprite.data, (byte) CostumeData.findCostume(equipId)[1], (byte) CostumeData.findCostume(equipId)[2], (byte) 0);
+                // A positive level adds two more suits: costume ids level and level + 900. For
+                // example, level 15 adds 15 and 915.
+                if (wuQiLevel > (short) 0) {
+                    AniData.changeSuit(Battle.player.sprite.data, CostumeData.findCostume(wuQiLevel)[1], CostumeData.findCostume(wuQiLevel)[2], (byte) 0);
+                    AniData.changeSuit(Battle.player.sprite.data, CostumeData.findCostume(wuQiLevel + 900)[1], CostumeData.findCostume(wuQiLevel + 900)[2], (byte) 0);
+                }
+                if (currentPanel != null) {
+                    AniData.changeSuit(currentPanel.data, (byte) CostumeData.findCostume(equipId)[1], (byte) CostumeData.findCostume(equipId)[2], (byte) 0);
+                    if (wuQiLevel > (short) 0) {
+                        AniData.changeSuit(currentPanel.data, CostumeData.findCostume(wuQiLevel)[1], CostumeData.findCostume(wuQiLevel)[2], (byte) 0);
+                        AniData.changeSuit(currentPanel.data, CostumeData.findCostume(wuQiLevel + 900)[1], CostumeData.findCostume(wuQiLevel + 900)[2], (byte) 0);
+                    }
+                }
+            }
+        }
+    }
+
+    private boolean hasEquippedItems() {
+        for (int i = 0; i < this.equipSlots.length; i++) {
+            // Uses > 0, so a slot whose type is 0 does not count as equipped.
+            if (this.equipSlots[i] > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isSkillRange(int effectId) {
+        // True only for effect ids 218 to 249 inclusive.
+        for (int x = 218; x <= 249; x++) {
+            if (x == effectId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean hasSkill(int effectId) {
+        int m = 0;
+        boolean isLearnedSkill = false;
+        while (m < lootLevels.length) {
+            // effectId must appear in dropLevels and also in the player's effectIds. Being in only
+            // one of them gives false.
+            if (lootLevels[m] == effectId) {
+                isLearnedSkill = true;
+                break;
+            }
+            m++;
+        }
+        if (isLearnedSkill) {
+            for (int i = 0; i < Battle.player.effectIds.size(); i++) {
+                if (((Integer) Battle.player.effectIds.elementAt(i)).intValue() == effectId) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static boolean canSaveGame() {
+        // Saving is blocked in teaching mode or once systemValues[8] reaches 13.
+        if (CheatCodes.teachingMode || EventManager.systemValues[8] >= (short) 13) {
+            return false;
+        }
+        return true;
+    }
+
+    private static boolean canSwitchMap() {
+        // Switching is blocked in teaching mode or once systemValues[0] reaches 8.
+        if (CheatCodes.teachingMode || EventManager.systemValues[0] >= (short) 8) {
+            return false;
+        }
+        return true;
+    }
+
+    private static byte findRoleIndex(int actionId) {
+        for (byte i = (byte) 0; i < Battle.player.magicSlots.length; i = (byte) (i + 1)) {
+            if (Battle.player.magicSlots[i] == actionId) {
+                return i;
+            }
+        }
+        // Returns 0 when actionId is not found, which cannot be told apart from a match at index
+        // 0.
+        return (byte) 0;
+    }
+
+    // Gathers the distinct ids listed from index 2 on in each sprite's action row into dropCounts.
+    public final void collectSkillIds() {
+        int count = 0;
+        int size = Battle.sprites.size();
+        for (int i = 0; i < size; i++) {
+            Actor bb = (Actor) Battle.sprites.elementAt(i);
+            // Skips sprites of kind 1, sprites whose lockId is -100 or 0, and sprites that have no
+            // row 3 for their action.
+            if (bb.kind != 1 && bb.lockId != -100 && bb.lockId != 0 && ActionTable.getRow(bb.dropTableId, 3) != null) {
+                int length = ActionTable.getRow(bb.dropTableId, 3).length;
+                for (int j = 2; j < length; j++) {
+                    boolean isNew = true;
+                    int i2 = 0;
+                    // The check covers the whole array, including zeros and ids left from earlier
+                    // calls. An id of 0 is therefore never added, and ids already present are
+                    // never stored twice.
+                    while (i2 < this.dropCounts.length) {
+                        if (this.dropCounts[i2] == ActionTable.getRow(bb.dropTableId, 3)[j]) {
+                            isNew = false;
+                            break;
+                        }
+                        i2++;
+                    }
+                    // count starts at 0 on every call, so new ids overwrite from the front. At
+                    // most 19 are written, which leaves the last slot untouched.
+                    if (isNew && count < dropCounts.length - 1) {
+                        dropCounts[count] = ActionTable.getRow(bb.dropTableId, 3)[j];
+                        count++;
+                    }
+                }
+            }
+        }
+    }
+
+    private void drawAutoUseHint(Graphics g) {
+        if (this.autoUsePoolLeftFrames > (short) 0) {
+            // Switching colour on odd and even frames makes the text blink.
+            if (GameCanvas.frameCounter % 2 != 0) {
+                Display.setFontColor(-1, 65535);
+            } else {
+                Display.setFontColor(-1, 16711935);
+            }
+            Display.drawString(g, "自动使用" + this.autoUseItemName, Display.screenWidth - 96, 120, 0);
+            Display.drawString(g, "剩余" + this.remainingCount + "个", Display.screenWidth - 96, 132, 0);
+        }
+        if (Battle.player != null) {
+            String tip;
+            if (Battle.player.magicDelay > 0) {
+                tip = "该技能处于冷冻时间中";
+                if (GameCanvas.frameCounter % 2 != 0) {
+                    Display.setFontColor(-1, 65535);
+                } else {
+                    Display.setFontColor(-1, 16711935);
+                }
+                // Right-aligned assuming 12 pixels per character. The text rises with the
+                // remaining delay: a delay of 30 on a screen 320 high puts it at y = 200, and it
+                // moves down as the delay counts down.
+                Display.drawString(g, tip, Display.screenWidth - (tip.length() * 12), (Display.screenHeight - 90) - Battle.player.magicDelay, 0);
+            }
+            if (Battle.player.magicFailTimer > 0) {
+                tip = "当前魔力不足，该技能无法使用";
+                if (GameCanvas.frameCounter % 2 != 0) {
+                    Display.setFontColor(-1, 65535);
+                } else {
+                    Display.setFontColor(-1, 16711935);
+                }
+                // Placed the same way as the cooldown tip, but driven by magicFailTimer. If both
+                // timers are running, both tips are drawn.
+                Display.drawString(g, tip, Display.screenWidth - (tip.length() * 12), (Display.screenHeight - 90) - Battle.player.magicFailTimer, 0);
+            }
+        }
     }
  }
