@@ -59,6 +59,25 @@ public abstract class Actor {
     private byte moveDirection;
     public int tileColumn;
     public int tileRow;
+    /**
+     * Set by Battle when the actor is killed: it is then neither updated nor drawn until Battle
+     * respawns it after deathTimer has counted up to property 17.
+     */
+    public boolean dead;
+    public int deathTimer;
+    /**
+     * Stat table id from the sprite record: row 1 holds the properties, row 3 the drops.
+     */
+    public short dropTableId;
+    /**
+     * Depth bias from the sprite record, added to the screen y when Battle sorts sprites.
+     */
+    public int layer;
+    /**
+     * Task.checkProgress counts a dead target once while this is 0, and clears it when the target
+     * is alive again.
+     */
+    public int hitCounter;
 
     public void setFacing(byte b) {
         facingDir = b;
@@ -440,9 +459,9 @@ public abstract class Actor {
         if (status.flagC) {
             return;
         }
-        // For the selected player, sprite2 is drawn behind the actor unless stance is 0 or 3; in
-        // those two stances it is drawn afterwards, in front.
-        if (this.equals(Battle.player) && this.selected && (Battle.player.stance != 3 && Battle.player.stance != 0)) {
+        // For the selected player, sprite2 is drawn behind the actor unless action is 0 or 3; in
+        // those two actions it is drawn afterwards, in front.
+        if (this.equals(Battle.player) && this.selected && (Battle.player.action != 3 && Battle.player.action != 0)) {
             Battle.player.sprite2.draw(graphics, this.getScreenX(), this.getScreenY() - Battle.player.energy);
         }
         // An actor with lockId -100 is drawn raised by Battle.player.energy, the same lift sprite2
@@ -452,7 +471,7 @@ public abstract class Actor {
         } else {
             sprite.draw(graphics, this.getScreenX(), this.getScreenY() - Battle.player.energy);
         }
-        if (this.equals(Battle.player) && this.selected && (Battle.player.stance == 3 || Battle.player.stance == 0)) {
+        if (this.equals(Battle.player) && this.selected && (Battle.player.action == 3 || Battle.player.action == 0)) {
             Battle.player.sprite2.draw(graphics, this.getScreenX(), this.getScreenY() - Battle.player.energy);
         }
         this.drawSelf(graphics);
@@ -1005,7 +1024,7 @@ public abstract class Actor {
             if (this.getProperty(9, false) + n6 > actor.getProperty(8, false) && Display.random(0, 100) < this.getProperty(9, false) + n6 - actor.getProperty(8, false)) {
                 b = true;
                 calcDamage2 <<= 1;
-                WeatherEffect.startShake((short)4);
+                ScreenEffects.startShake((short)4);
             }
             // A random 1 to 10 percent is added on top, truncated, so 40 with a roll of 5 becomes
             // 42. Damage is floored at 1 before doubling, so the result is always at least 1.

@@ -66,6 +66,17 @@ public final class Battle extends Layer {
     private boolean flashScreen = false;
     private boolean showLevelUp = false;
     public static Player2 player = null;
+    /**
+     * An actor that Player2's flight toggle moves from sprites to effectSprites (ticked, not
+     * drawn) and back. Nothing in the game sets it, so it stays null.
+     */
+    public static Actor selectedItem = null;
+    /**
+     * GameMap draws cursorImage centred on the cursor's point while it is visible. Nothing in the
+     * game sets either, so the cursor stays hidden.
+     */
+    public static Cursor cursor = new Cursor();
+    public static Image cursorImage = null;
     private FloatTextManager messageLog = new FloatTextManager();
     public static int cameraX;
     public static int cameraY;
@@ -187,7 +198,7 @@ public final class Battle extends Layer {
                 short posX = stream.readShort();
                 short posY = stream.readShort();
                 Actor actor = createActor((short) kind, spriteId);
-                actor.variant = (short) variant;
+                actor.subKind = (short) variant;
                 byte actionId = stream.readByte();
                 byte actionParam = stream.readByte();
                 // A player record loads its sprite only when no lockId -100 actor is present. A
@@ -240,7 +251,7 @@ public final class Battle extends Layer {
                 actor.name = name;
                 actor.label = label;
                 if (actor.sprite != null) {
-                    actor.sprite.ownerName = name;
+                    actor.sprite.name = name;
                 }
 
                 actor.drawFrame = new Event();
@@ -365,7 +376,7 @@ public final class Battle extends Layer {
      */
     public final void paint(Graphics graphics) {
         if (GameMap.hideOverlay) {
-            WeatherEffect.drawFadeOverlay(graphics, (byte) 0, false);
+            ScreenEffects.drawFadeOut(graphics, (byte) 0, false);
         }
 
         if (!started) {
@@ -386,7 +397,7 @@ public final class Battle extends Layer {
         if (RotatingStar.instance != null) {
             RotatingStar star = RotatingStar.instance;
             short clock = RotatingStar.clockTick;
-            if (!EventManager.hasRunningEvent() && !EventManager.INSTANCE.messageBox.visible) {
+            if (!EventManager.hasRunningEvent() && !EventManager.INSTANCE.messageBox.focus) {
                 if (star.active) {
                     // Clock 55 draws four stars 45 px apart, starting 50 px left of the center.
                     // Clocks 56 and 58 draw one. Other values draw none.
@@ -505,8 +516,8 @@ public final class Battle extends Layer {
                     }
 
                     for (slot = 0;
-                         slot < actor.healSlots.length; ++slot) {
-                        if (actor.healSlots[slot][1] != -1) {
+                         slot < actor.immunitySlots.length; ++slot) {
+                        if (actor.immunitySlots[slot][1] != -1) {
                             hasHeal = true;
                             break;
                         }
@@ -561,9 +572,9 @@ public final class Battle extends Layer {
 
         for (index = 0; index < this.magicEffects.size(); ++index) {
             SkillEffect effect = (SkillEffect) this.magicEffects.elementAt(index);
-            effect.owner.draw(graphics,
-                    effect.owner.mark + offsetX,
-                    effect.owner.anchor + offsetY);
+            effect.m_AniPlayer.draw(graphics,
+                    effect.m_AniPlayer.mark + offsetX,
+                    effect.m_AniPlayer.anchor + offsetY);
         }
 
         for (index = 0; index < this.floatTexts.size(); ++index) {
@@ -799,17 +810,17 @@ public final class Battle extends Layer {
                     actor.update();
                     // While a message box or a scripted event is running, only the player (lockId
                     // -100) goes on to act and attack.
-                    if ((EventManager.INSTANCE.messageBox.visible || EventManager.hasRunningEvent()) && actor.lockId != -100) {
+                    if ((EventManager.INSTANCE.messageBox.focus || EventManager.hasRunningEvent()) && actor.lockId != -100) {
                         continue;
                     }
 
-                    actor.act();
+                    actor.updateFrame();
                     if (actor.equals(player)) {
                         // only the attack frames of the player's combo actions hit
                         if (actor.action == 12 || actor.action == 13 && actor.facing == 0 || actor.action == 14 || actor.action == 13 && actor.facing == 1 || actor.action == 15 || actor.action == 16 && actor.facing == 0 || actor.action == 17 || actor.action == 16 && actor.facing == 1 || actor.action == 18 || actor.action == 19 && actor.facing == 0 || actor.action == 20 || actor.action == 19 && actor.facing == 1 || actor.action == 21 || actor.action == 22 && actor.facing == 0 || actor.action == 23 || actor.action == 22 && actor.facing == 1) {
                             // An animation frame is processed once. If the action and frame match
                             // the last ones handled, this frame already dealt its hits.
-                            if (actor.lastAction == actor.action && actor.lastFrame == actor.sprite.getFrame()) {
+                            if (actor.lastFacing == actor.action && actor.lastFrame == actor.sprite.getFrame()) {
                                 continue;
                             }
 
@@ -840,7 +851,7 @@ public final class Battle extends Layer {
 
                                             this.addMissEffect(damage, targetBox[0] + targetSprite.sprite.mark, targetBox[1] + targetSprite.sprite.anchor, (byte) 1, (byte) 0, (byte) 0);
                                             if (!targetSprite.isImmobile() && !targetSprite.name.equals("mon-jiguan_2.ani")) {
-                                                targetSprite.hitPending = true;
+                                                targetSprite.flipped = true;
                                             }
                                         } else {
                                             if (targetDef == 999) {
@@ -915,13 +926,13 @@ public final class Battle extends Layer {
                                                     }
                                                     break;
                                                 case 4:
-                                                    for (slotB = 0; slotB < eTargetSprite.healSlots.length; ++slotB) {
-                                                        if (eTargetSprite.healSlots[slotB][0] == eb.lockId && eTargetSprite.healSlots[slotB][1] == effectId) {
+                                                    for (slotB = 0; slotB < eTargetSprite.immunitySlots.length; ++slotB) {
+                                                        if (eTargetSprite.immunitySlots[slotB][0] == eb.lockId && eTargetSprite.immunitySlots[slotB][1] == effectId) {
                                                             foundSlot = slotB;
                                                             break;
                                                         }
 
-                                                        if (eTargetSprite.healSlots[slotB][0] == -1 && freeSlot == -1) {
+                                                        if (eTargetSprite.immunitySlots[slotB][0] == -1 && freeSlot == -1) {
                                                             freeSlot = slotB;
                                                         }
                                                     }
@@ -940,11 +951,11 @@ public final class Battle extends Layer {
                                                             effectAmount = 1;
                                                         }
 
-                                                        eTargetSprite.healSlots[useSlot][0] = (short) eb.lockId;
-                                                        eTargetSprite.healSlots[useSlot][1] = effectId;
-                                                        eTargetSprite.healSlots[useSlot][2] = effectAmount;
-                                                        eTargetSprite.healSlots[useSlot][3] = effectTime;
-                                                        eTargetSprite.healSlots[useSlot][4] = effectVal;
+                                                        eTargetSprite.immunitySlots[useSlot][0] = (short) eb.lockId;
+                                                        eTargetSprite.immunitySlots[useSlot][1] = effectId;
+                                                        eTargetSprite.immunitySlots[useSlot][2] = effectAmount;
+                                                        eTargetSprite.immunitySlots[useSlot][3] = effectTime;
+                                                        eTargetSprite.immunitySlots[useSlot][4] = effectVal;
                                                     }
                                                     break;
                                                 default:
@@ -992,7 +1003,7 @@ public final class Battle extends Layer {
                                 continue;
                             }
 
-                            if (actor.lastAction == actor.action && actor.lastFrame == actor.sprite.getFrame()) {
+                            if (actor.lastFacing == actor.action && actor.lastFrame == actor.sprite.getFrame()) {
                                 continue;
                             }
 
@@ -1004,7 +1015,7 @@ public final class Battle extends Layer {
                                 if (!player.hasSkillCooldown()) {
                                     if (hitVal >> 28 == 1) {
                                         hitVal &= 0xfffffff;
-                                        player.hitPending = true;
+                                        player.flipped = true;
                                         this.addMissEffect(hitVal, playerBox[0] + player.sprite.mark, playerBox[1] + player.sprite.anchor, (byte) 1, (byte) 0, (byte) 1);
                                     } else if (hitVal <= 0) {
                                         this.addMissEffect(playerBox[0] + player.sprite.mark, playerBox[1] + player.sprite.anchor, (byte) 99, (byte) 0, (byte) 1);
@@ -1055,7 +1066,7 @@ public final class Battle extends Layer {
                         }
                     }
 
-                    if (actor.magicIndex != -1) {
+                    if (actor.targetId != -1) {
                         Vector magicList = this.magicEffects;
                         // Actions come in triples by direction. action % 3 gives 0, 1 or 2, and
                         // the middle pose with facing 1 is remapped to 3, its mirrored form. The
@@ -1066,11 +1077,11 @@ public final class Battle extends Layer {
                         }
 
                         int dir2 = actor.facing == 1 ? 1 : 0;
-                        short[] magicData = ActionTable.getMagicData(actor.magicIndex);
-                        System.out.println((new StringBuffer()).insert(0, "m_MagicIndex==").append(actor.magicIndex).toString());
-                        short castType = ActionTable.getMagicData(actor.magicIndex)[4];
+                        short[] magicData = ActionTable.getMagicData(actor.targetId);
+                        System.out.println((new StringBuffer()).insert(0, "m_MagicIndex==").append(actor.targetId).toString());
+                        short castType = ActionTable.getMagicData(actor.targetId)[4];
                         // Types 108, 109 and 110 keep their current action when casting.
-                        if (actor.typeId != 108 && actor.typeId != 109 && actor.typeId != 110) {
+                        if (actor.subKind != 108 && actor.subKind != 109 && actor.subKind != 110) {
                             // castType 1 uses action 27 in every direction. Types 2 and 3 use
                             // fixed triples starting at 9 and 24. Any other type uses
                             // magicData[11] plus the direction. A magicData[11] of -1 falls back
@@ -1158,8 +1169,8 @@ public final class Battle extends Layer {
                         // percent. Type 1 goes to a buff slot with duration data[5] and remembers
                         // the magic index. Type 3 goes to a dot slot. Other types do nothing.
                         if (magicData[7] != -1 && Display.randomInt(0, 100) < magicData[13]) {
-                            for (slot = 0; slot < actor.items.size(); ++slot) {
-                                actor.items.elementAt(slot);
+                            for (slot = 0; slot < actor.effectIds.size(); ++slot) {
+                                actor.effectIds.elementAt(slot);
                             }
 
                             byte effectKind = ActionTable.getActionType(magicData[7]);
@@ -1185,17 +1196,17 @@ public final class Battle extends Layer {
                                         actor.buffSlots[useB][0] = (short) actor.lockId;
                                         actor.buffSlots[useB][1] = magicData[7];
                                         actor.buffSlots[useB][2] = buffVal;
-                                        actor.buffSlots[useB][3] = (short) actor.magicIndex;
+                                        actor.buffSlots[useB][3] = (short) actor.targetId;
                                     }
                                     break;
                                 case 3:
-                                    for (slotIdx = 0; slotIdx < actor.dotSlots.length; ++slotIdx) {
-                                        if (actor.dotSlots[slotIdx][0] == actor.lockId && actor.dotSlots[slotIdx][1] == magicData[7]) {
+                                    for (slotIdx = 0; slotIdx < actor.resistSlots.length; ++slotIdx) {
+                                        if (actor.resistSlots[slotIdx][0] == actor.lockId && actor.resistSlots[slotIdx][1] == magicData[7]) {
                                             foundB = slotIdx;
                                             break;
                                         }
 
-                                        if (actor.dotSlots[slotIdx][0] == -1 && freeB == -1) {
+                                        if (actor.resistSlots[slotIdx][0] == -1 && freeB == -1) {
                                             freeB = slotIdx;
                                         }
                                     }
@@ -1211,11 +1222,11 @@ public final class Battle extends Layer {
                                         // Dot value = data[0] + data[1] * caster property 4 / 100.
                                         // For example, 10 + 50 * 40 / 100 = 30.
                                         short dotValue = (short) (ActionTable.getActionData(magicData[7])[0] + ActionTable.getActionData(magicData[7])[1] * actor.getProperty(4, false) / 100);
-                                        actor.dotSlots[useB][0] = (short) actor.lockId;
-                                        actor.dotSlots[useB][1] = magicData[7];
-                                        actor.dotSlots[useB][2] = dotValue;
-                                        actor.dotSlots[useB][3] = dotAmount;
-                                        actor.dotSlots[useB][4] = dotTime;
+                                        actor.resistSlots[useB][0] = (short) actor.lockId;
+                                        actor.resistSlots[useB][1] = magicData[7];
+                                        actor.resistSlots[useB][2] = dotValue;
+                                        actor.resistSlots[useB][3] = dotAmount;
+                                        actor.resistSlots[useB][4] = dotTime;
                                     }
                                     break;
                                 default:
@@ -1223,25 +1234,25 @@ public final class Battle extends Layer {
                             }
                         }
 
-                        if (actor.typeId == 109) {
+                        if (actor.subKind == 109) {
                             dir = 0;
                         }
 
                         // magicData[15] 0 spawns the effect at the caster, 1 spawns it at the
                         // rotating-star center, and any other value spawns nothing.
                         if (magicData[15] == 0) {
-                            magicList.addElement(new SkillEffect(actor.lockId == -100 ? 1 : 0, actor.magicIndex, dir, dir2, actor.sprite.mark, actor.sprite.anchor, actor));
+                            magicList.addElement(new SkillEffect(actor.lockId == -100 ? 1 : 0, actor.targetId, dir, dir2, actor.sprite.mark, actor.sprite.anchor, actor));
                         } else if (magicData[15] == 1) {
-                            magicList.addElement(new SkillEffect(actor.lockId == -100 ? 1 : 0, actor.magicIndex, 0, dir2, RotatingStar.frameCounter, RotatingStar.tickCounter, actor));
+                            magicList.addElement(new SkillEffect(actor.lockId == -100 ? 1 : 0, actor.targetId, 0, dir2, RotatingStar.frameCounter, RotatingStar.tickCounter, actor));
                         }
 
                         // Clearing the index makes a cast fire once, even though act may leave the
                         // actor in the cast pose.
-                        actor.magicIndex = -1;
+                        actor.targetId = -1;
                     }
 
-                    if (actor.hitPending) {
-                        actor.hitPending = false;
+                    if (actor.flipped) {
+                        actor.flipped = false;
                         // The direction from action % 3 (3 for the mirrored middle pose) picks the
                         // tryMove direction through {1, 2, 0, 3}. Property 15 is the distance.
                         byte[] flipTable = new byte[]{1, 2, 0, 3};
@@ -1271,15 +1282,15 @@ public final class Battle extends Layer {
                         }
                     }
 
-                    for (int healIdx = 0; healIdx < actor.healSlots.length; ++healIdx) {
-                        for (int field = 0; field < actor.healSlots[healIdx].length; ++field) {
-                            actor.healSlots[healIdx][field] = -1;
+                    for (int healIdx = 0; healIdx < actor.immunitySlots.length; ++healIdx) {
+                        for (int field = 0; field < actor.immunitySlots[healIdx].length; ++field) {
+                            actor.immunitySlots[healIdx][field] = -1;
                         }
                     }
 
-                    for (int dotIdx = 0; dotIdx < actor.dotSlots.length; ++dotIdx) {
-                        for (int field = 0; field < actor.dotSlots[dotIdx].length; ++field) {
-                            actor.dotSlots[dotIdx][field] = -1;
+                    for (int dotIdx = 0; dotIdx < actor.resistSlots.length; ++dotIdx) {
+                        for (int field = 0; field < actor.resistSlots[dotIdx].length; ++field) {
+                            actor.resistSlots[dotIdx][field] = -1;
                         }
                     }
 
@@ -1342,26 +1353,26 @@ public final class Battle extends Layer {
 
         for (index = 0; index < this.magicEffects.size(); ++index) {
             SkillEffect effect = (SkillEffect) this.magicEffects.elementAt(index);
-            effect.owner.advance();
-            switch ((short) effect.magicIndex) {
+            effect.m_AniPlayer.advance();
+            switch ((short) effect.m_MagicIndex) {
                 case 69:
                 case 70:
                     // Effects 69 and 70 cycle frameCount through 0, 2, 4, 0 every frame.
-                    if (effect.frameCount < 4) {
-                        effect.frameCount += 2;
+                    if (effect.m_Height < 4) {
+                        effect.m_Height += 2;
                     } else {
-                        effect.frameCount = 0;
+                        effect.m_Height = 0;
                     }
                     break;
                 default:
                     break;
             }
 
-            int stepX = effect.owner.getStepX();
-            int stepY = effect.owner.getStepY();
+            int stepX = effect.m_AniPlayer.getPartId();
+            int stepY = effect.m_AniPlayer.getPartTime();
             // Flip mode 1 mirrors horizontal motion and mode 2 mirrors vertical motion. The step
             // is applied only while getStopped returns true.
-            switch (effect.owner.getFlipMode()) {
+            switch (effect.m_AniPlayer.getFlipMode()) {
                 case 1:
                     stepX = -stepX;
                     break;
@@ -1372,23 +1383,23 @@ public final class Battle extends Layer {
                     break;
             }
 
-            if (effect.owner.getStopped()) {
-                effect.owner.mark += stepX;
-                effect.owner.anchor += stepY;
+            if (effect.m_AniPlayer.getStopped()) {
+                effect.m_AniPlayer.mark += stepX;
+                effect.m_AniPlayer.anchor += stepY;
             }
 
             // On finish, casting ends. If the overlay was hidden for this spell, the shake is
             // cleared, screen 1 is restored and the overlay is shown again.
-            if (effect.owner.getFinished()) {
+            if (effect.m_AniPlayer.getFinished()) {
                 player.setCasting(false);
                 if (GameMap.hideOverlay) {
-                    WeatherEffect.shakeTime = 0;
+                    ScreenEffects.shakeTime = 0;
                     GameMenu.currentScreen = 1;
                     GameMap.hideOverlay = false;
                 }
 
                 AniPlayer.init();
-                effect.owner = null;
+                effect.m_AniPlayer = null;
                 this.magicEffects.removeElement(effect);
                 --index;
             } else if (effect.casterId == 0) {
@@ -1402,7 +1413,7 @@ public final class Battle extends Layer {
                 // is dead or casting is not struck.
                 if (effect.applyTo(target) && !player.isDead() && !player.isCasting()) {
                     short[] targetBox = target.sprite.getBoxFirst(0);
-                    this.addMissEffect(effect.damage, targetBox[0] + target.sprite.mark, targetBox[1] + target.sprite.anchor, (byte) 0, (byte) 0, (byte) 1);
+                    this.addMissEffect(effect.m_Damage, targetBox[0] + target.sprite.mark, targetBox[1] + target.sprite.anchor, (byte) 0, (byte) 0, (byte) 1);
                     int direction = target.action % 3;
                     if (direction == 1 && target.facing == 1) {
                         direction = 3;
@@ -1422,16 +1433,16 @@ public final class Battle extends Layer {
                             target.setActionParams(7, 1, 1, 1);
                     }
 
-                    short[] effectData = ActionTable.getMagicData(effect.magicIndex);
+                    short[] effectData = ActionTable.getMagicData(effect.m_MagicIndex);
                     if (effectData[7] != -1 && Display.randomInt(0, 100) < effectData[13]) {
-                        Battle.addDamageEffect(effect.caster, target, effectData);
+                        Battle.addDamageEffect(effect.m_Caster, target, effectData);
                     }
 
                     // The combo resets on every spell hit, while the damage itself is skipped
                     // during skill cooldown.
                     player.resetCombo();
                     if (!player.hasSkillCooldown()) {
-                        player.setProperty(true, true, 0, -effect.damage);
+                        player.setProperty(true, true, 0, -effect.m_Damage);
                     }
 
                     this.checkBattleSkill();
@@ -1439,8 +1450,8 @@ public final class Battle extends Layer {
             } else {
                 // A player-cast effect shakes the screen every frame. It strikes at most once per
                 // owner animation frame, tracked through lastAction and lastFrame.
-                WeatherEffect.startShake((short) 4);
-                if (effect.lastAction != effect.owner.getAction() || effect.lastFrame != effect.owner.getFrame()) {
+                ScreenEffects.startShake((short) 4);
+                if (effect.m_Duration != effect.m_AniPlayer.getActionId() || effect.m_DisplayDuration != effect.m_AniPlayer.getFrame()) {
                     for (int spriteIdx = 0; spriteIdx < sprites.size(); ++spriteIdx) {
                         actor = (Actor) sprites.elementAt(spriteIdx);
                         // Targets exclude the player, lockId 0, dead actors, kind 1 and actors
@@ -1455,7 +1466,7 @@ public final class Battle extends Layer {
 
                             short[] spriteBox = actor.sprite.getBoxFirst(0);
 
-                            int effectDmg = effect.damage;
+                            int effectDmg = effect.m_Damage;
                             int bonus;
                             int hitAmount;
                             if ((bonus = getMagicBonus(actor)) == 999) {
@@ -1486,11 +1497,11 @@ public final class Battle extends Layer {
                                     actor.setActionParams(7, 1, 1, 1);
                             }
 
-                            short[] effectData2 = ActionTable.getMagicData(effect.magicIndex);
+                            short[] effectData2 = ActionTable.getMagicData(effect.m_MagicIndex);
                             System.out.println((new StringBuffer()).insert(0, "magicdata[Tools.MAGIC_ACTIVE_EFFECT]===").append(effectData2[7]).toString());
                             System.out.println((new StringBuffer()).insert(0, "magicdata[Tools.MAGIC_ACTIVE_EFFECTCHANGE]===").append(effectData2[13]).toString());
                             if (effectData2[7] != -1 && Display.randomInt(0, 100) < effectData2[13] && !Battle.isSpecialSprite(actor)) {
-                                Battle.addDamageEffect(effect.caster, actor, effectData2);
+                                Battle.addDamageEffect(effect.m_Caster, actor, effectData2);
                             }
 
                             actor.setProperty(true, true, 0, -hitAmount);
@@ -1501,7 +1512,7 @@ public final class Battle extends Layer {
                                 this.floatTexts.addElement(new SpriteHolder(this, actor.getX(), actor.getY() - 20, "xiaoguaisiwangtexiao.ani"));
                                 // Killing any target marks the spell finished, so the next pass
                                 // removes it.
-                                effect.owner.finished = true;
+                                effect.m_AniPlayer.finished = true;
                             }
                         }
                     }
@@ -1533,7 +1544,7 @@ public final class Battle extends Layer {
                         distSq = 0;
                     }
 
-                    FixedMath.toInt(FixedMath.sqrt(FixedMath.fromInt(distSq)));
+                    FixedMath.toIntRounded(FixedMath.sqrt(FixedMath.toFixed(distSq)));
                     int stepX = distX / 3;
                     int stepY = distY / 3;
                     int moveX = dropX > targetX ? -stepX : stepX;
@@ -1671,19 +1682,19 @@ public final class Battle extends Layer {
             // 0, [3] interval and [4] frames remaining. The amount is applied whenever the
             // remaining count is a multiple of the interval, so the interval must be nonzero or
             // the modulo throws. With 6 remaining and an interval of 2 it fires at 6, 4 and 2.
-            for (int dotIdx = 0; dotIdx < actor.dotSlots.length; ++dotIdx) {
-                if (actor.dotSlots[dotIdx][0] != -1) {
-                    if (actor.dotSlots[dotIdx][4] % actor.dotSlots[dotIdx][3] == 0) {
-                        actor.setProperty(true, true, 0, actor.dotSlots[dotIdx][2]);
+            for (int dotIdx = 0; dotIdx < actor.resistSlots.length; ++dotIdx) {
+                if (actor.resistSlots[dotIdx][0] != -1) {
+                    if (actor.resistSlots[dotIdx][4] % actor.resistSlots[dotIdx][3] == 0) {
+                        actor.setProperty(true, true, 0, actor.resistSlots[dotIdx][2]);
                     }
 
-                    --actor.dotSlots[dotIdx][4];
-                    if (actor.dotSlots[dotIdx][4] == 0) {
-                        actor.dotSlots[dotIdx][0] = -1;
-                        actor.dotSlots[dotIdx][1] = -1;
-                        actor.dotSlots[dotIdx][2] = -1;
-                        actor.dotSlots[dotIdx][3] = -1;
-                        actor.dotSlots[dotIdx][4] = -1;
+                    --actor.resistSlots[dotIdx][4];
+                    if (actor.resistSlots[dotIdx][4] == 0) {
+                        actor.resistSlots[dotIdx][0] = -1;
+                        actor.resistSlots[dotIdx][1] = -1;
+                        actor.resistSlots[dotIdx][2] = -1;
+                        actor.resistSlots[dotIdx][3] = -1;
+                        actor.resistSlots[dotIdx][4] = -1;
                     }
                 }
             }
@@ -1692,13 +1703,13 @@ public final class Battle extends Layer {
             // frames remaining, the same layout as dot slots. Here the amount is subtracted from
             // property 0 and shown as a number. Ticks only fire while property 0 is above 0, and a
             // tick that brings it to 0 or below runs the full kill sequence.
-            for (int healIdx = 0; healIdx < actor.healSlots.length; ++healIdx) {
-                if (actor.healSlots[healIdx][0] != -1) {
-                    if (actor.healSlots[healIdx][4] % actor.healSlots[healIdx][3] == 0
+            for (int healIdx = 0; healIdx < actor.immunitySlots.length; ++healIdx) {
+                if (actor.immunitySlots[healIdx][0] != -1) {
+                    if (actor.immunitySlots[healIdx][4] % actor.immunitySlots[healIdx][3] == 0
                             && actor.getProperty(0, true) > 0) {
-                        actor.setProperty(true, true, 0, -actor.healSlots[healIdx][2]);
+                        actor.setProperty(true, true, 0, -actor.immunitySlots[healIdx][2]);
                         short[] healData = actor.sprite.getBoxFirst(0);
-                        short healAmount = actor.healSlots[healIdx][2];
+                        short healAmount = actor.immunitySlots[healIdx][2];
                         this.addMissEffect(healAmount,
                                 healData[0] + actor.sprite.mark,
                                 healData[1] + actor.sprite.anchor, (byte) 0, (byte) 0, (byte) 1);
@@ -1709,13 +1720,13 @@ public final class Battle extends Layer {
                         }
                     }
 
-                    --actor.healSlots[healIdx][4];
-                    if (actor.healSlots[healIdx][4] == 0) {
-                        actor.healSlots[healIdx][0] = -1;
-                        actor.healSlots[healIdx][1] = -1;
-                        actor.healSlots[healIdx][2] = -1;
-                        actor.healSlots[healIdx][3] = -1;
-                        actor.healSlots[healIdx][4] = -1;
+                    --actor.immunitySlots[healIdx][4];
+                    if (actor.immunitySlots[healIdx][4] == 0) {
+                        actor.immunitySlots[healIdx][0] = -1;
+                        actor.immunitySlots[healIdx][1] = -1;
+                        actor.immunitySlots[healIdx][2] = -1;
+                        actor.immunitySlots[healIdx][3] = -1;
+                        actor.immunitySlots[healIdx][4] = -1;
                     }
                 }
             }
@@ -1756,13 +1767,13 @@ public final class Battle extends Layer {
                 }
                 break;
             case 4:
-                for (slot = 0; slot < target.healSlots.length; ++slot) {
-                    if (target.healSlots[slot][0] == caster.lockId && target.healSlots[slot][1] == magicData[7]) {
+                for (slot = 0; slot < target.immunitySlots.length; ++slot) {
+                    if (target.immunitySlots[slot][0] == caster.lockId && target.immunitySlots[slot][1] == magicData[7]) {
                         foundSlot = slot;
                         break;
                     }
 
-                    if (target.healSlots[slot][0] == -1 && freeSlot == -1) {
+                    if (target.immunitySlots[slot][0] == -1 && freeSlot == -1) {
                         freeSlot = slot;
                     }
                 }
@@ -1779,11 +1790,11 @@ public final class Battle extends Layer {
                         effectAmount = 1;
                     }
 
-                    target.healSlots[useSlot][0] = (short) caster.lockId;
-                    target.healSlots[useSlot][1] = magicData[7];
-                    target.healSlots[useSlot][2] = effectAmount;
-                    target.healSlots[useSlot][3] = effectInterval;
-                    target.healSlots[useSlot][4] = effectTime;
+                    target.immunitySlots[useSlot][0] = (short) caster.lockId;
+                    target.immunitySlots[useSlot][1] = magicData[7];
+                    target.immunitySlots[useSlot][2] = effectAmount;
+                    target.immunitySlots[useSlot][3] = effectInterval;
+                    target.immunitySlots[useSlot][4] = effectTime;
                 }
                 break;
             default:
@@ -1942,7 +1953,7 @@ public final class Battle extends Layer {
         for (int index = 0; index < count; ++index) {
             actor = (Actor) sprites.elementAt(index);
             if (actor.lockId == spriteId) {
-                actor.status.flagC = false;
+                actor.status.flagC = true;
                 return;
             }
         }
@@ -1956,7 +1967,7 @@ public final class Battle extends Layer {
         for (int index = 0; index < count; ++index) {
             actor = (Actor) sprites.elementAt(index);
             if (actor.lockId == spriteId) {
-                actor.status.flagC = true;
+                actor.status.flagC = false;
                 return;
             }
         }
@@ -2136,6 +2147,47 @@ public final class Battle extends Layer {
 
     }
 
+    /**
+     * Move-route commands 8, 9 and 10 (Actor.update): switch n (0 layer, 1 mode, 2 priority, as
+     * ords 10 and 11 number them) of the event of the sprite with this lockId is set to 1, set to
+     * 0, or flipped between 0 and 1.
+     */
+    public static void setFlag(int spriteId, byte flag) {
+        setSelfSwitch(spriteId, flag, 1);
+    }
+
+    public static void clearFlag(int spriteId, byte flag) {
+        setSelfSwitch(spriteId, flag, 0);
+    }
+
+    public static void toggleFlag(int spriteId, byte flag) {
+        setSelfSwitch(spriteId, flag, -1);
+    }
+
+    /**
+     * value -1 flips the switch: 0 becomes 1 and anything else 0.
+     */
+    private static void setSelfSwitch(int spriteId, byte flag, int value) {
+        Actor actor = findSprite(spriteId);
+        if (actor == null || actor.drawFrame == null) {
+            return;
+        }
+
+        Event event = actor.drawFrame;
+        switch (flag) {
+            case 0:
+                event.layer = (byte) (value == -1 ? (event.layer == 0 ? 1 : 0) : value);
+                break;
+            case 1:
+                event.mode = (byte) (value == -1 ? (event.mode == 0 ? 1 : 0) : value);
+                break;
+            case 2:
+                event.priority = (byte) (value == -1 ? (event.priority == 0 ? 1 : 0) : value);
+                break;
+        }
+
+    }
+
     private void addMissEffect(int value, int posX, int posY, byte kind, byte unused, byte target) {
         this.effects.addElement(new MoveParams(this, value, posX, posY, kind, (byte) 0, (byte) 0, target));
     }
@@ -2225,10 +2277,10 @@ public final class Battle extends Layer {
      * revive countdown starts, unless one is already running. Otherwise facing 7 is set.
      */
     private void checkBattleSkill() {
-        if (GameState.invincible) {
+        if (CheatCodes.invincible) {
             return;
         }
-        if (player.isProtected()) {
+        if (player.hasSkillCooldown()) {
             return;
         }
         short skillResult = (short) ActionTable.rollChance(5);
@@ -2236,9 +2288,9 @@ public final class Battle extends Layer {
             return;
         }
         if (player.getProperty(0, true) <= 0) {
-            player.dropCounter = 0;
+            player.energy = 0;
             GameMenu.loadStep = 1;
-            player.mode = false;
+            player.selected = false;
             if (GameMenu.canSaveGame()) {
                 player.sprite.play(33, 1, 33, 0);
                 player.setDead(true);
@@ -2258,7 +2310,7 @@ public final class Battle extends Layer {
      * effects.
      */
     private static boolean isSpecialSprite(Actor actor) {
-        return actor.typeId == 108 || actor.typeId == 109 || actor.typeId == 101 || actor.typeId == 105 || actor.typeId == 110;
+        return actor.subKind == 108 || actor.subKind == 109 || actor.subKind == 101 || actor.subKind == 105 || actor.subKind == 110;
     }
 
     private static String getActionName(short actionKind) {
@@ -2289,7 +2341,7 @@ public final class Battle extends Layer {
     private static int getMagicBonus(Actor actor) {
         int bonus = 0;
         short roleQuality = GameMenu.getWuQiQuality(GameMenu.currentRoleId);
-        switch (actor.typeId) {
+        switch (actor.subKind) {
             case 105:
                 switch (roleQuality) {
                     case 15:
@@ -2346,6 +2398,23 @@ public final class Battle extends Layer {
     static byte[][] setMovementTable(byte[][] table) {
         hitFlyOffsets = table;
         return table;
+    }
+
+    /**
+     * The point GameMap draws cursorImage on, in map pixels.
+     */
+    public static final class Cursor {
+        public boolean visible = false;
+        public int x;
+        public int y;
+
+        public final int getScreenX() {
+            return x + offsetX;
+        }
+
+        public final int getScreenY() {
+            return y + offsetY;
+        }
     }
 
 

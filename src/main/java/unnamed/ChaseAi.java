@@ -27,9 +27,9 @@ public final class ChaseAi extends Actor {
         // delay are kept.
         try {
             // Any of these states freezes the actor completely, cooldown included.
-            if (PlayerData.player.isDead()) return;
-            if (PlayerData.player.hidden) return;
-            if (GameState.inEvent || GameState.inDialog || GameState.inMenu) return;
+            if (Battle.player.isDead()) return;
+            if (Battle.player.hidden) return;
+            if (EventManager.hasRunningEvent() || EventManager.INSTANCE.messageBox.focus || GameMenu.getMode() != 0) return;
             if (!isReady()) return;
             // Cooldown drops by one per ready update, also while the player is out of range.
             if (cooldown > 0) cooldown--;
@@ -38,14 +38,14 @@ public final class ChaseAi extends Actor {
             int x1 = 0, y1 = 0, x2 = 0, y2 = 0;
             // The box is 240x240 px (10 tiles of 24 px) centred on this sprite, and the player is
             // tested as a single point.
-            if (Display.intersects(this.sprite.posX - 5 * 24, this.sprite.posY - 5 * 24, 10 * 24, 10 * 24, PlayerData.player.sprite.posX, PlayerData.player.sprite.posY, 0, 0))
+            if (Display.intersects(this.sprite.mark - 5 * 24, this.sprite.anchor - 5 * 24, 10 * 24, 10 * 24, Battle.player.sprite.mark, Battle.player.sprite.anchor, 0, 0))
             {
                 // While cooling down, the actor neither attacks nor moves inside the box.
                 if (cooldown > 0) return;
-                x1 = this.sprite.posX / 24;
-                y1 = this.sprite.posY / 24;
-                x2 = PlayerData.player.sprite.posX / 24;
-                y2 = PlayerData.player.sprite.posY / 24;
+                x1 = this.sprite.mark / 24;
+                y1 = this.sprite.anchor / 24;
+                x2 = Battle.player.sprite.mark / 24;
+                y2 = Battle.player.sprite.anchor / 24;
                 // Clamp to the last column or row so a sprite on or past the right or bottom edge
                 // still maps to a valid tile for the path search.
                 if (x2 >= TileLayer.getMapWidth()) x2 = TileLayer.getMapWidth() - 1;
@@ -53,14 +53,14 @@ public final class ChaseAi extends Actor {
                 if (x1 >= TileLayer.getMapWidth()) x1 = TileLayer.getMapWidth() - 1;
                 if (y1 >= TileLayer.getMapHeight()) y1 = TileLayer.getMapHeight() - 1;
 
-                int inter1 = (Display.isNear(PlayerData.player.sprite, 3, true, this.sprite, 3, true)) ? 1 : 0;
+                int inter1 = (Display.isNear(Battle.player.sprite, 3, true, this.sprite, 3, true)) ? 1 : 0;
                 // An attack needs isNear with 3 for both sprites, an expired cooldown and loadStep
                 // exactly 1.
                 if (!(inter1 == 0) && (cooldown <= 0) && (GameMenu.loadStep == 1))
                 {
                     // direction of the player: 0 up, 1 right, 2 down, 3 left
-                    rel = (Math.abs(Math.abs(this.sprite.posX) - Math.abs(PlayerData.player.sprite.posX)) > Math.abs(Math.abs(this.sprite.posY) - Math.abs(PlayerData.player.sprite.posY))) ? (this.sprite.posX > PlayerData.player.sprite.posX) ? 3 : 1
-											    : (this.sprite.posY > PlayerData.player.sprite.posY) ? 0 : 2;
+                    rel = (Math.abs(Math.abs(this.sprite.mark) - Math.abs(Battle.player.sprite.mark)) > Math.abs(Math.abs(this.sprite.anchor) - Math.abs(Battle.player.sprite.anchor))) ? (this.sprite.mark > Battle.player.sprite.mark) ? 3 : 1
+											    : (this.sprite.anchor > Battle.player.sprite.anchor) ? 0 : 2;
 					// Horizontal wins only when its gap is strictly larger, so ties give 0 or 2.
 					// Example: this at (100,50) and player at (40,60) gives 60 > 10, player to the
 					// left, rel = 3.
@@ -68,7 +68,7 @@ public final class ChaseAi extends Actor {
 					    case 0:
 					    	// Vertical cases still choose by side: action 13 with facing 1 when
 					    	// the player is left, else 14.
-					    	if (PlayerData.player.sprite.posX < this.sprite.posX) {
+					    	if (Battle.player.sprite.mark < this.sprite.mark) {
 							    this.setActionParams(13, 1, 1, 1);
 					    	} else {
 							    this.setActionParams(14, 1, 2, 0);
@@ -78,7 +78,7 @@ public final class ChaseAi extends Actor {
 							this.setActionParams(13, 1, 1, 0);
 					    	break;
 					    case 2:
-					    	if (PlayerData.player.sprite.posX < this.sprite.posX) {
+					    	if (Battle.player.sprite.mark < this.sprite.mark) {
 							    this.setActionParams(13, 1, 1, 1);
 					    	} else {
 							    this.setActionParams(14, 1, 2, 0);
@@ -94,7 +94,7 @@ public final class ChaseAi extends Actor {
 					return;
                 }
                 // When idle, run the turn and placeNear cycle. When moving, take one path step.
-                if (status.moving == 0)
+                if (status.exp == 0)
                 {
                     // After delay = 5, five updates are skipped and the sixth proceeds. At 0 it
                     // proceeds at once.
@@ -104,13 +104,13 @@ public final class ChaseAi extends Actor {
                     if (phase == 0)
                     {
                         phase = 1;
-                        rel = (Math.abs(Math.abs(this.sprite.posX) - Math.abs(PlayerData.player.sprite.posX)) > Math.abs(Math.abs(this.sprite.posY) - Math.abs(PlayerData.player.sprite.posY))) ? (this.sprite.posX > PlayerData.player.sprite.posX) ? 3 : 1
-                                     : (this.sprite.posY > PlayerData.player.sprite.posY) ? 0 : 2;
+                        rel = (Math.abs(Math.abs(this.sprite.mark) - Math.abs(Battle.player.sprite.mark)) > Math.abs(Math.abs(this.sprite.anchor) - Math.abs(Battle.player.sprite.anchor))) ? (this.sprite.mark > Battle.player.sprite.mark) ? 3 : 1
+                                     : (this.sprite.anchor > Battle.player.sprite.anchor) ? 0 : 2;
                         System.out.println("dir==" + rel);
                         switch (rel)
                         {
                             case 0:
-                                if (PlayerData.player.sprite.posX < this.sprite.posX) {
+                                if (Battle.player.sprite.mark < this.sprite.mark) {
 	                                this.setActionParams(4, 1, 1, 1);
                                 } else {
 	                                this.setActionParams(3, 1, 0, 0);
@@ -120,7 +120,7 @@ public final class ChaseAi extends Actor {
                                 this.setActionParams(4, 1, 1, 0);
                                 break;
                             case 2:
-                                if (PlayerData.player.sprite.posX < this.sprite.posX) {
+                                if (Battle.player.sprite.mark < this.sprite.mark) {
 	                                this.setActionParams(4, 1, 1, 1);
                                 } else {
 	                                this.setActionParams(5, 1, 2, 0);
@@ -136,7 +136,7 @@ public final class ChaseAi extends Actor {
                         phase = 0;
                         delay = 5;
                         // Passes true here, false in the out-of-range cycle.
-                        Actor.placeNear(this, PlayerData.player, true);
+                        Actor.placeNear(this, Battle.player, true);
                     }
 				} else {
 					// The search runs with the player's tile first and this actor's tile second.
@@ -148,7 +148,7 @@ public final class ChaseAi extends Actor {
                     switch (PathFinder2.nodes[PathFinder2.targetY][PathFinder2.targetX][4])
                     {
                         case 1:
-                            if (PlayerData.player.sprite.posX < this.sprite.posX)
+                            if (Battle.player.sprite.mark < this.sprite.mark)
                             {
                             	// Set only when it differs, so an unchanged action is not set
                             	// again every step.
@@ -162,7 +162,7 @@ public final class ChaseAi extends Actor {
     	                            this.setAction((byte)3, (byte)0);
                             	}
                             }
-                            this.setY(-status.speed, true);
+                            this.setY(-status.level, true);
                             break;
                         case 3:
                             // Horizontal steps face by direction: facing 1 for left, 0 for right.
@@ -175,7 +175,7 @@ public final class ChaseAi extends Actor {
                             else {
 	                            this.setAction((byte)4, (byte)1);
                             }
-                            this.setX(-status.speed, true);
+                            this.setX(-status.level, true);
                             break;
                         case 4:
                             if (this.action == 4)
@@ -187,10 +187,10 @@ public final class ChaseAi extends Actor {
                             else {
 	                            this.setAction((byte)4, (byte)0);
                             }
-                            this.setX(status.speed, true);
+                            this.setX(status.level, true);
                             break;
                         case 2:
-                            if (PlayerData.player.sprite.posX < this.sprite.posX)
+                            if (Battle.player.sprite.mark < this.sprite.mark)
                             {
                             	if (this.action != 4) {
     	                            this.setAction((byte)4, (byte)1);
@@ -203,7 +203,7 @@ public final class ChaseAi extends Actor {
                             	}
                             }
 
-                            this.setY(status.speed, true);
+                            this.setY(status.level, true);
                     }
 
                 }
@@ -211,7 +211,7 @@ public final class ChaseAi extends Actor {
             }
             // Out of range, a moving actor keeps acting through act, and an idle one runs the turn
             // and placeNear cycle.
-            if (status.moving != 0) {
+            if (status.exp != 0) {
 	            this.act(this);
             } else
             {
@@ -219,8 +219,8 @@ public final class ChaseAi extends Actor {
                 if (phase == 0)
                 {
                     phase = 1;
-                    rel = (Math.abs(Math.abs(this.sprite.posX) - Math.abs(PlayerData.player.sprite.posX)) > Math.abs(Math.abs(this.sprite.posY) - Math.abs(PlayerData.player.sprite.posY))) ? (this.sprite.posX > PlayerData.player.sprite.posX) ? 3 : 1
-                                 : (this.sprite.posY > PlayerData.player.sprite.posY) ? 0 : 2;
+                    rel = (Math.abs(Math.abs(this.sprite.mark) - Math.abs(Battle.player.sprite.mark)) > Math.abs(Math.abs(this.sprite.anchor) - Math.abs(Battle.player.sprite.anchor))) ? (this.sprite.mark > Battle.player.sprite.mark) ? 3 : 1
+                                 : (this.sprite.anchor > Battle.player.sprite.anchor) ? 0 : 2;
                     // Same direction rule as above, but far range faces by direction alone with no
                     // side check.
                     switch (rel)
@@ -243,7 +243,7 @@ public final class ChaseAi extends Actor {
                     if (!this.isReady()) return;
                     phase = 0;
                     delay = 5;
-                    Actor.placeNear(this, PlayerData.player, false);
+                    Actor.placeNear(this, Battle.player, false);
                 }
             }
 		} catch (Exception e) {

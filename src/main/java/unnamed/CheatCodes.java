@@ -19,23 +19,23 @@ public final class CheatCodes {
     public static void recordDigitKey() {
         // Bits 8 to 16 map to digits 1 to 9. Because of the else-if chain, at most one digit is
         // appended per call, and the lowest pressed bit wins.
-        if (KeyInput.isPressed(KeyInput.BIT_8)) {
+        if (KeyFlags.isPressed(KeyFlags.BIT_8)) {
             input = new StringBuffer().append(input).append(1).toString();
-        } else if (KeyInput.isPressed(KeyInput.BIT_9)) {
+        } else if (KeyFlags.isPressed(KeyFlags.BIT_9)) {
             input = new StringBuffer().append(input).append(2).toString();
-        } else if (KeyInput.isPressed(KeyInput.BIT_10)) {
+        } else if (KeyFlags.isPressed(KeyFlags.BIT_10)) {
             input = new StringBuffer().append(input).append(3).toString();
-        } else if (KeyInput.isPressed(KeyInput.BIT_11)) {
+        } else if (KeyFlags.isPressed(KeyFlags.BIT_11)) {
             input = new StringBuffer().append(input).append(4).toString();
-        } else if (KeyInput.isPressed(KeyInput.BIT_12)) {
+        } else if (KeyFlags.isPressed(KeyFlags.BIT_12)) {
             input = new StringBuffer().append(input).append(5).toString();
-        } else if (KeyInput.isPressed(KeyInput.BIT_13)) {
+        } else if (KeyFlags.isPressed(KeyFlags.BIT_13)) {
             input = new StringBuffer().append(input).append(6).toString();
-        } else if (KeyInput.isPressed(KeyInput.BIT_14)) {
+        } else if (KeyFlags.isPressed(KeyFlags.BIT_14)) {
             input = new StringBuffer().append(input).append(7).toString();
-        } else if (KeyInput.isPressed(KeyInput.BIT_15)) {
+        } else if (KeyFlags.isPressed(KeyFlags.BIT_15)) {
             input = new StringBuffer().append(input).append(8).toString();
-        } else if (KeyInput.isPressed(KeyInput.BIT_16)) {
+        } else if (KeyFlags.isPressed(KeyFlags.BIT_16)) {
             input = new StringBuffer().append(input).append(9).toString();
         }
     }
@@ -64,7 +64,7 @@ public final class CheatCodes {
 
     /** 按清除键清空输入；“121311”切换秘籍模式，秘籍模式下再匹配其余代码。 */
     public static void handleCheatCodes() {
-        if (KeyInput.isPressed(KeyInput.BIT_7)) {
+        if (KeyFlags.isPressed(KeyFlags.BIT_7)) {
             input = "";
             System.out.println("以清除秘籍按键，重新输入");
             System.out.println("");
@@ -110,8 +110,8 @@ public final class CheatCodes {
                 System.out.println(new StringBuffer().append("是否买了飞行isBuy[1](1为买过)===").append(ShopMenu.purchaseFlags[1]).toString());
                 System.out.println(new StringBuffer().append("是否能发短信debugSms(true为能发)===").append(false).toString());
                 System.out.println(new StringBuffer().append("是否在教学中===").append(GameMenu.canSaveGame()).toString());
-                System.out.println(new StringBuffer().append("是否让精灵飞行===").append(PlayerData.hero.flyAllowed).toString());
-                System.out.println(new StringBuffer().append("精灵是否在飞行中===").append(PlayerData.hero.flying).toString());
+                System.out.println(new StringBuffer().append("是否让精灵飞行===").append(Battle.player.canUseSkill).toString());
+                System.out.println(new StringBuffer().append("精灵是否在飞行中===").append(Battle.player.selected).toString());
                 System.out.println(new StringBuffer().append("是否屏蔽战斗(0为屏蔽)===").append(GameMenu.loadStep).toString());
                 System.out.println("");
             }
@@ -133,7 +133,7 @@ public final class CheatCodes {
                     int tempId = GameScreen.game.mainScene.dropCounts[i];
                     // Zero entries are skipped.
                     if (tempId != 0) {
-                        String dps_name = ItemData.getName(tempId);
+                        String dps_name = ActionTable.getName(tempId);
                         System.out.println(new StringBuffer().append("当前场景掉落物品====>").append(dps_name).toString());
                     }
                 }
@@ -141,7 +141,7 @@ public final class CheatCodes {
             }
             if (matchesCode(input, "222222")) {
                 System.out.println("***************秘籍***************");
-                PlayerData.hero.setProperty(false, true, 11, 10000);
+                Battle.player.setProperty(false, true, 11, 10000);
                 System.out.println("**********已添加10000金币**********");
                 System.out.println("");
             }
@@ -150,27 +150,27 @@ public final class CheatCodes {
                 // Ids 0 to 18 get 10 each. Ids 205 to 217 and 163 to 204 get 1 each, as does every
                 // id in lootLevels.
                 for (int i = 0; i < 19; i++) {
-                    PlayerData.hero.setEffect(i, 10, true);
-                    String dps_name = ItemData.getName(i);
+                    Battle.player.setEffect(i, 10, true);
+                    String dps_name = ActionTable.getName(i);
                     System.out.println(new StringBuffer().append("已获得材料==>").append(dps_name).append("10个").toString());
                 }
                 System.out.println("");
                 for (int i = 205; i < 218; i++) {
-                    PlayerData.hero.setEffect(i, 1, true);
-                    String dps_name = ItemData.getName(i);
+                    Battle.player.setEffect(i, 1, true);
+                    String dps_name = ActionTable.getName(i);
                     System.out.println(new StringBuffer().append("已获得徽章==>").append(dps_name).append("10个").toString());
                 }
                 System.out.println("");
 
                 for (int i = 163; i < 205; i++) {
-                    PlayerData.hero.setEffect(i, 1, true);
-                    String dps_name = ItemData.getName(i);
+                    Battle.player.setEffect(i, 1, true);
+                    String dps_name = ActionTable.getName(i);
                     System.out.println(new StringBuffer().append("已获得防具==>").append(dps_name).append("1件").toString());
                 }
                 System.out.println("");
                 for (int i = 0; i < GameScreen.game.mainScene.lootLevels.length; i++) {
-                    PlayerData.hero.setEffect(GameScreen.game.mainScene.lootLevels[i], 1, true);
-                    String dps_name = ItemData.getName(GameScreen.game.mainScene.lootLevels[i]);
+                    Battle.player.setEffect(GameScreen.game.mainScene.lootLevels[i], 1, true);
+                    String dps_name = ActionTable.getName(GameScreen.game.mainScene.lootLevels[i]);
                     System.out.println(new StringBuffer().append("已获得武器==>").append(dps_name).append("1把").toString());
                 }
                 System.out.println("已获得全物品装备（不包括事件物品）");
@@ -180,7 +180,7 @@ public final class CheatCodes {
                 // Once the mode is 25, matchesCode clears the buffer and rejects every code until
                 // the mode returns to 1.
                 GameMenu.setMode((byte) 25);
-                GameMenu.background.setValue(18, 0);
+                GameMenu.background.setAction(18, 0);
                 System.out.println("***(非正常存档可能会导致脚本错乱)***");
                 System.out.println("");
             }

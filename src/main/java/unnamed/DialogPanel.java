@@ -141,7 +141,7 @@ public final class DialogPanel extends LayoutBox {
 		lineHeight = 18;
 		padding = 5;
 		innerPadding = 5;
-		width = GameCanvas.screenWidth - 6;
+		width = Display.screenWidth - 6;
 		// margin serves as a line count: 5*3 + 18*3 = 69 px for three lines.
 		height = (innerPadding * margin) + (lineHeight * margin);
 	}
@@ -194,42 +194,42 @@ public final class DialogPanel extends LayoutBox {
 
 		switch (this.kind) {
 		case 0:
-			width = GameCanvas.screenWidth - 7;
+			width = Display.screenWidth - 7;
 			height = (innerPadding * margin) + (lineHeight * margin);
 			LayoutBox.applyAnchor(this, 7);
 			break;
 		case 1:
-			int[] textMetric3 = TextRenderer.measureText(textChars, GameCanvas.screenWidth - 60, lineHeight);
-			this.width = GameCanvas.screenWidth - 60;
+			int[] textMetric3 = TextRenderer.measureText(textChars, Display.screenWidth - 60, lineHeight);
+			this.width = Display.screenWidth - 60;
 			this.height = textMetric3[1] + (innerPadding << 1);
 			LayoutBox.applyAnchor(this, 4);
 			break;
 		case 2:
-			int[] textMetric2 = TextRenderer.measureText(textChars, GameCanvas.screenWidth - 60, lineHeight);
-			this.width = GameCanvas.screenWidth - 60;
+			int[] textMetric2 = TextRenderer.measureText(textChars, Display.screenWidth - 60, lineHeight);
+			this.width = Display.screenWidth - 60;
 			this.height = textMetric2[1] + (innerPadding << 1);
 			LayoutBox.applyAnchor(this, 4);
 			break;
 		case 3:
 		case 7:
-			width = GameCanvas.screenWidth - 7;
+			width = Display.screenWidth - 7;
 			height = (innerPadding * margin) + (lineHeight * margin);
 			LayoutBox.applyAnchor(this, 7);
 			break;
 		case 4:
 			Actor bubbleActor;
-			if ((bubbleActor = PlayerData.findActor(actorId)) != null) {
+			if ((bubbleActor = Battle.findSprite(actorId)) != null) {
 				this.width = 72;
 				// Bubble is 69 - 18 = 51 px tall and sits with its bottom at the actor's name
 				// point.
 				this.height = (innerPadding * margin) + (lineHeight * margin) - 18;
-				this.posX = bubbleActor.drawFrame.name[0];
-				this.posY = bubbleActor.drawFrame.name[1] - this.height;
+				this.posX = bubbleActor.drawFrame.bounds[0];
+				this.posY = bubbleActor.drawFrame.bounds[1] - this.height;
 			}
 			break;
 		case 5:
 			Actor animActor;
-			if ((animActor = PlayerData.findActor(actorId)) != null) {
+			if ((animActor = Battle.findSprite(actorId)) != null) {
 				this.width = 0;
 				this.height = 0;
 				this.posX = animActor.getScreenX();
@@ -295,14 +295,14 @@ public final class DialogPanel extends LayoutBox {
 			}
 			optionValues[writeIdx] = Integer.parseInt(optionIndices.substring(prevIndex + 1, charLen));
 
-			int[] textMetric = TextRenderer.measureText(textChars, GameCanvas.screenWidth - 80, lineHeight);
+			int[] textMetric = TextRenderer.measureText(textChars, Display.screenWidth - 80, lineHeight);
 			this.width = textMetric[0] + (padding << 1);
 			this.height = textMetric[1] + (innerPadding << 1);
 			LayoutBox.applyAnchor(this, 10);
 			break;
 		case 10:
-			int[] dialogMetric = TextRenderer.measureText(textChars, GameCanvas.screenWidth - 60, lineHeight);
-			this.width = GameCanvas.screenWidth - 60;
+			int[] dialogMetric = TextRenderer.measureText(textChars, Display.screenWidth - 60, lineHeight);
+			this.width = Display.screenWidth - 60;
 			this.height = dialogMetric[1] + (innerPadding << 1);
 			LayoutBox.applyAnchor(this, 9);
 			break;
@@ -432,7 +432,7 @@ public final class DialogPanel extends LayoutBox {
 					EventManager.systemValues[slotIndex] = optionValues[optionIndex];
 					// enchanting the current weapon costs 4000 of property 11
 					if (slotIndex == 50 && EventManager.systemValues[slotIndex] == 4) {
-						if (PlayerData.hero.getProperty(11, false) < 4000)
+						if (Battle.player.getProperty(11, false) < 4000)
 							EventManager.activeEvents.insertElementAt(Event.findByEventId(-21), 0);
 						else {
 							if (GameMenu.getWuQiRow(GameMenu.currentRoleId)[12] == 1) {
@@ -441,7 +441,7 @@ public final class DialogPanel extends LayoutBox {
 							} else {
 								if (GameMenu.currentRoleId >= 0) {
 									GameMenu.getWuQiRow(GameMenu.currentRoleId)[12] = 1;
-									PlayerData.hero.setProperty(false, true, 11, -4000);
+									Battle.player.setProperty(false, true, 11, -4000);
 									EventManager.activeEvents.insertElementAt(Event.findByEventId(-38), 0);
 									System.out.println("该武器附魔已开启");
 								} else {
@@ -465,14 +465,14 @@ public final class DialogPanel extends LayoutBox {
 
 		if (fillScreen) {
 			graphics.setColor(0x000000);
-			graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+			graphics.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+			graphics.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
 		}
 
 		if (showOverlay) {
 
-			WeatherEffect.updateCurtain();
-			WeatherEffect.drawCurtain(graphics);
+			ScreenEffects.updateCurtain();
+			ScreenEffects.drawCurtain(graphics);
 		}
 
 		if (!this.focus)
@@ -484,7 +484,7 @@ public final class DialogPanel extends LayoutBox {
 
 			if (DialogPanel.animation != null) {
 				DialogPanel.animation.advance();
-				graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+				graphics.setClip(0, 0, Display.screenWidth, Display.screenHeight);
 				DialogPanel.animation.draw(graphics, posX, posY);
 				if (DialogPanel.animation.getFinished()) {
 					// The animation's end is picked up by update as if a key had been pressed.
@@ -497,7 +497,7 @@ public final class DialogPanel extends LayoutBox {
 
 		case 2:
 
-			if (!WeatherEffect.topDone || !WeatherEffect.bottomDone)
+			if (!ScreenEffects.topDone || !ScreenEffects.bottomDone)
 				return;
 
 			drawText(graphics);
@@ -505,12 +505,12 @@ public final class DialogPanel extends LayoutBox {
 			Graphics gfx = graphics;
 
 			if (fadeBuffer == null)
-				fadeBuffer = new int[GameCanvas.screenWidth];
+				fadeBuffer = new int[Display.screenWidth];
 
 			// fadeStep falls by one on odd frames only, so the overlay goes from alpha 0xEE at
 			// step 13 to 0x11 at step 0 in about 26 frames. At step 0 fadeComplete stops the
 			// countdown.
-			if (GameLoop.frameCounter % 2 != 0 && fadeComplete == false) {
+			if (GameCanvas.frameCounter % 2 != 0 && fadeComplete == false) {
 				fadeStep--;
 			}
 
@@ -572,7 +572,7 @@ public final class DialogPanel extends LayoutBox {
 			if (fadeBuffer != null) {
 				// With a scan length of 0 every screen row reads the same fadeBuffer pixels, so
 				// one row of screenWidth entries covers the whole screen.
-				gfx.drawRGB(fadeBuffer, 0, 0, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, true);
+				gfx.drawRGB(fadeBuffer, 0, 0, 0, 0, Display.screenWidth, Display.screenHeight, true);
 			}
 
 			break;
@@ -590,12 +590,12 @@ public final class DialogPanel extends LayoutBox {
 					optionIndex = (byte) (optionCount - 1);
 				}
 			}
-			graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+			graphics.setClip(0, 0, Display.screenWidth, Display.screenHeight);
 			int startX = 30;
 			int oneRow = 20;
-			int startY = (GameCanvas.screenHeight - (oneRow * optionTexts.length)) / 2;
+			int startY = (Display.screenHeight - (oneRow * optionTexts.length)) / 2;
 			int oneHeight = 20;
-			int totalWidth = GameCanvas.screenWidth - 60;
+			int totalWidth = Display.screenWidth - 60;
 			int totalHeight = oneHeight * optionTexts.length;
 			// cix is the number of 12 px glyphs that fit; with screenWidth 240 totalWidth is 180
 			// and cix is 14. The scroll test below divides by cix - 3, so it needs screenWidth of
@@ -645,11 +645,11 @@ public final class DialogPanel extends LayoutBox {
 						optionOffsets[x] = startX + totalWidth - 15;
 					}
 				}
-				GameCanvas.drawTextLine(graphics, optionTexts[x], optionOffsets[x], (startY + ((x) * oneHeight) + 2 + adjust2), 0, 0xFF0000, 0xFEDB98);
+				Display.drawText(graphics, optionTexts[x], optionOffsets[x], (startY + ((x) * oneHeight) + 2 + adjust2), 0, 0xFF0000, 0xFEDB98);
 
 			}
 
-			graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+			graphics.setClip(0, 0, Display.screenWidth, Display.screenHeight);
 			graphics.setColor(0x135063);
 			graphics.drawRect(startX, startY, totalWidth - 1, totalHeight - 1);
 			graphics.setColor(0x187BE);
@@ -659,11 +659,11 @@ public final class DialogPanel extends LayoutBox {
 			graphics.setColor(63, 43, 16);
 			graphics.drawRect(startX + 3, startY + 3, totalWidth - 7, totalHeight - 7);
 
-			graphics.drawImage(GameMenu.cursorImage, GameCanvas.screenWidth >> 1, startY - 70, 17);
+			graphics.drawImage(GameMenu.cursorImage, Display.screenWidth >> 1, startY - 70, 17);
 
 			// question text above the options
 			int nameY = startY - 45;
-			graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+			graphics.setClip(0, 0, Display.screenWidth, Display.screenHeight);
 			if (charIndex < charCount) {
 				graphics.setColor(textColor);
 				drawnChars = TextRenderer.drawRichText(graphics, textChars, 38, nameY + 8 + innerPadding,
@@ -673,15 +673,15 @@ public final class DialogPanel extends LayoutBox {
 
 		case 10:
 			graphics.setColor(0);
-			graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+			graphics.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+			graphics.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
 			int imageY = 10;
 			if (mode == 3) {
 				imageY = 0;
 			}
 			if (chatImage != null) {
 				// Anchor 17 is HCENTER|TOP; mode 3 moves the illustration to the very top.
-				graphics.drawImage(chatImage, GameCanvas.screenWidth >> 1, imageY, 17);
+				graphics.drawImage(chatImage, Display.screenWidth >> 1, imageY, 17);
 			}
 			drawText(graphics);
 			break;
@@ -695,20 +695,20 @@ public final class DialogPanel extends LayoutBox {
 					// open animation: the clip grows until revealCount reaches 5
 					if (revealCount < 5) {
 						revealCount++;
-						graphics.setClip(0, this.posY + 34 - revealCount * 7, GameCanvas.screenWidth, revealCount * 14);
+						graphics.setClip(0, this.posY + 34 - revealCount * 7, Display.screenWidth, revealCount * 14);
 					} else {
 						graphics.setClip(0, this.posY - 25, this.width + 6, this.height + 30);
 						if (portrait != null) {
-							graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+							graphics.setClip(0, 0, Display.screenWidth, Display.screenHeight);
 							if (this.portraitAlign == 0) {
 								// Anchor 36 is BOTTOM|LEFT. Non-zero align draws the portrait
 								// mirrored (transform 2) against the right edge instead.
-								graphics.drawImage(portrait, 0, GameCanvas.screenHeight - height, 36);
+								graphics.drawImage(portrait, 0, Display.screenHeight - height, 36);
 							} else {
 								graphics.drawRegion(portrait, 0, 0, portrait.getWidth(),
-										portrait.getHeight(), 2, GameCanvas.screenWidth
+										portrait.getHeight(), 2, Display.screenWidth
 												- portrait.getWidth(),
-										GameCanvas.screenHeight - height, 0x24);
+										Display.screenHeight - height, 0x24);
 							}
 						}
 					}
@@ -722,7 +722,7 @@ public final class DialogPanel extends LayoutBox {
 					default:
 						break;
 					}
-					graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+					graphics.setClip(0, 0, Display.screenWidth, Display.screenHeight);
 					isAction = revealCount < 5 ? true : false;
 
 					break;
@@ -755,7 +755,7 @@ public final class DialogPanel extends LayoutBox {
 
 	private void drawText(Graphics graphics) {
 
-		graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		graphics.setClip(0, 0, Display.screenWidth, Display.screenHeight);
 
 		if (kind == 2) {
 
@@ -763,7 +763,7 @@ public final class DialogPanel extends LayoutBox {
 			// each frame, clipped to the band between scrollLimit and screenHeight - scrollLimit.
 			if (posY <= scrollLimit) {
 				posY -= scrollStep;
-				graphics.setClip(posX, scrollLimit, width, GameCanvas.screenHeight - (scrollLimit << 1));
+				graphics.setClip(posX, scrollLimit, width, Display.screenHeight - (scrollLimit << 1));
 			}
 
 			// Once the bottom is 10 px past the band top, charCount -1 stops drawing and lets
@@ -795,10 +795,10 @@ public final class DialogPanel extends LayoutBox {
 		graphics.drawLine(0, y + GameMenu.dialogImage.getHeight(), 240, y + GameMenu.dialogImage.getHeight());
 
 		graphics.drawImage(GameMenu.dialogImage, 0, y, 0);
-		graphics.drawImage(GameMenu.dialogImage, GameCanvas.screenWidth - GameMenu.dialogImage.getWidth(), y, 0);
+		graphics.drawImage(GameMenu.dialogImage, Display.screenWidth - GameMenu.dialogImage.getWidth(), y, 0);
 		// The left corner is drawn mirrored (transform 2) with anchor TOP|LEFT.
 		graphics.drawRegion(GameMenu.cornerImage, 0, 0, GameMenu.cornerImage.getWidth(), GameMenu.cornerImage.getHeight(), 2, 0, y - GameMenu.cornerImage.getHeight() + 12, 0x14);
-		graphics.drawImage(GameMenu.cornerImage, GameCanvas.screenWidth - GameMenu.cornerImage.getWidth(),
+		graphics.drawImage(GameMenu.cornerImage, Display.screenWidth - GameMenu.cornerImage.getWidth(),
 				y - GameMenu.cornerImage.getHeight() + 12, 0);
 
 	}

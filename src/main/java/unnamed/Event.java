@@ -226,7 +226,7 @@ public final class Event {
             if (event.eventId == eventid)
                 return event;
         }
-        int k = (vector3 = PlayerData.actors).size();
+        int k = (vector3 = Battle.sprites).size();
         for (int i1 = 0; i1 < k; i1++) {
             Actor actor;
             if ((actor = (Actor)vector3.elementAt(i1)).drawFrame != null && actor.drawFrame.eventId == eventid)
@@ -259,8 +259,8 @@ public final class Event {
                 dataOutputStream.writeByte(event.layer);
             }
         }
-        i = PlayerData.variables.count;
-        HashEnumerator hashEnumerator = PlayerData.variables.keys();
+        i = Battle.spriteById.count;
+        HashEnumerator hashEnumerator = Battle.spriteById.keys();
         dataOutputStream.writeInt(i);
         while (hashEnumerator.hasMoreElements()) {
             Event event = (Event)hashEnumerator.next();

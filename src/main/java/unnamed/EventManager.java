@@ -232,7 +232,7 @@ public final class EventManager {
                         pressed = KeyFlags.isPressed(KeyFlags.BIT_9 | KeyFlags.BIT_0);
                         break;
                     case 23:
-                        pressed = KeyFlags.isPressed(KeyFlags.BIT_15 | KeyFlags.BIT_0);
+                        pressed = KeyFlags.isPressed(KeyFlags.BIT_15 | KeyFlags.BIT_1);
                         break;
                     case 24:
                         pressed = KeyFlags.isPressed(KeyFlags.BIT_12 | KeyFlags.BIT_4);
@@ -252,7 +252,7 @@ public final class EventManager {
             }
             case 204: {
                 // A missing actor counts as no match, even for the != operator.
-                Actor actor = Battle.findActor(ord.getInt(0));
+                Actor actor = Battle.findSprite(ord.getInt(0));
                 if (actor == null) {
                     break;
                 }
@@ -322,9 +322,9 @@ public final class EventManager {
                 // This condition changes state each time it is evaluated: spirit is adjusted even
                 // when it does not match. Energy and action 33 change only when property 0 has
                 // dropped to 0 or below.
-                Battle.player.adjustSpirit(true);
+                EventManager.gameCanvas.mainScene.adjustSpirit(true);
                 if (Battle.player.getProperty(0, true) <= 0) {
-                    Battle.player.adjustEnergy(true);
+                    EventManager.gameCanvas.mainScene.adjustEnergy(true);
                     Battle.player.setAction((byte) 33, (byte) 0);
                     matched = true;
                 }
@@ -335,7 +335,7 @@ public final class EventManager {
                 break;
             }
             case 209: {
-                Actor actor = Battle.findActor(ord.getInt(0));
+                Actor actor = Battle.findSprite(ord.getInt(0));
                 if (actor == null) {
                     break;
                 }
@@ -371,9 +371,9 @@ public final class EventManager {
                 Actor mainRole = null;
                 // Requires the actor with lockId -100 to be present. The count itself comes from
                 // ActionTable, not from that actor.
-                for (int i = 0; i < Battle.actors.size(); i++) {
-                    if (((Actor) Battle.actors.elementAt(i)).lockId == -100) {
-                        mainRole = (Actor) Battle.actors.elementAt(i);
+                for (int i = 0; i < Battle.sprites.size(); i++) {
+                    if (((Actor) Battle.sprites.elementAt(i)).lockId == -100) {
+                        mainRole = (Actor) Battle.sprites.elementAt(i);
                         break;
                     }
                 }
@@ -425,7 +425,7 @@ public final class EventManager {
         
         // Dialog ords return 3 after opening the box, so the event resumes at the next ord only
         // after the box closes.
-        if (messageBox.open) {
+        if (messageBox.focus) {
             messageBox.update();
             return;
         }
@@ -449,7 +449,7 @@ public final class EventManager {
         // Wait set by ord 1001. It holds while the actor's move route from ord 1000 is still
         // locked. If the actor is gone the wait is dropped rather than held forever.
         if (EventManager.spiritMovePending) {
-            Actor actor = Battle.findActor(EventManager.spiritId);
+            Actor actor = Battle.findSprite(EventManager.spiritId);
             if (actor != null) {
                 if ((actor.getStatus().equipment != null) && (actor.getStatus().equipment.locked)) {
                     return;
@@ -465,7 +465,7 @@ public final class EventManager {
             EventManager.spiritMovePending = false;
         }
         if (EventManager.spiritPlayPending) {
-            Actor actor = Battle.findActor(EventManager.spiritPlayId);
+            Actor actor = Battle.findSprite(EventManager.spiritPlayId);
             if (actor != null) {
                 if (!actor.sprite.getFinished()) {
                     return;
@@ -480,7 +480,7 @@ public final class EventManager {
         }
 
         if (EventManager.spiritSearchPending) {
-            Actor actor = Battle.findActor(EventManager.spiritSearchId);
+            Actor actor = Battle.findSprite(EventManager.spiritSearchId);
             if (actor != null) {
                 if (actor.pathPending) {
                     return;
@@ -574,7 +574,7 @@ public final class EventManager {
                     int code = executeInstruction(event);
                     // Mirrors whether the last ord left a dialog open. update reads it on the next
                     // frame to decide whether the player actor may be reset.
-                    this.skipRedraw = this.messageBox.open;
+                    this.skipRedraw = this.messageBox.focus;
                     switch (code) {
                         case 1: {
                             // Code 1 keeps looping on the same event in this frame until the list
@@ -690,7 +690,7 @@ public final class EventManager {
         if (Battle.player != null && Battle.player.inputBlocked) {
             return false;
         }
-        Vector entries = EventList.entries;
+        Vector entries = EntryList.entries;
         int size = entries.size();
         for (int i = 0; i < size; i++) {
             Event event = (Event) entries.elementAt(i);
@@ -707,7 +707,7 @@ public final class EventManager {
             }
         }
 
-        Vector actors = Battle.actors;
+        Vector actors = Battle.sprites;
         int actorCount = actors.size();
         for (int i = 0; i < actorCount; i++) {
             Actor actor = (Actor) actors.elementAt(i);
@@ -737,7 +737,7 @@ public final class EventManager {
             return false;
         }
 
-        Vector entries = EventList.entries;
+        Vector entries = EntryList.entries;
         int size = entries.size();
         for (int i = 0; i < size; i++) {
             Event event = (Event) entries.elementAt(i);
@@ -747,7 +747,7 @@ public final class EventManager {
             }
         }
 
-        Vector actors = Battle.actors;
+        Vector actors = Battle.sprites;
         int actorCount = actors.size();
         for (int i = 0; i < actorCount; i++) {
             Actor actor = (Actor) actors.elementAt(i);
@@ -766,7 +766,7 @@ public final class EventManager {
      * looping.
      */
     private void runWaitingEvents() {
-        Vector entries = EventList.entries;
+        Vector entries = EntryList.entries;
         int size = entries.size();
         for (int i = 0; i < size; i++) {
             Event event = (Event) entries.elementAt(i);
@@ -775,7 +775,7 @@ public final class EventManager {
             }
         }
 
-        Vector actors = Battle.actors;
+        Vector actors = Battle.sprites;
         int actorCount = actors.size();
         for (int i = 0; i < actorCount; i++) {
             Actor actor = (Actor) actors.elementAt(i);
@@ -789,7 +789,7 @@ public final class EventManager {
      * State 3 events never start by themselves; they start only when this is called.
      */
     public final void runType3Events() {
-        Vector entries = EventList.entries;
+        Vector entries = EntryList.entries;
         int size = entries.size();
         for (int i = 0; i < size; i++) {
             Event event = (Event) entries.elementAt(i);
@@ -798,7 +798,7 @@ public final class EventManager {
             }
         }
 
-        Vector actors = Battle.actors;
+        Vector actors = Battle.sprites;
         int actorCount = actors.size();
         for (int i = 0; i < actorCount; i++) {
             Actor actor = (Actor) actors.elementAt(i);
@@ -814,7 +814,7 @@ public final class EventManager {
      */
     public final void reset() {
         activeEvents.removeAllElements();
-        messageBox.open = false;
+        messageBox.focus = false;
         int size = events.size();
         for (int i = 0; i < size; i++) {
             Event e = (Event) events.elementAt(i);
@@ -1067,7 +1067,7 @@ public final class EventManager {
                             break;
                         }
                         case 23: {
-                            KeyFlags.pressFlag(KeyFlags.BIT_15 | KeyFlags.BIT_0);
+                            KeyFlags.pressFlag(KeyFlags.BIT_15 | KeyFlags.BIT_1);
                             break;
                         }
                         case 24: {
@@ -1099,29 +1099,29 @@ public final class EventManager {
                     TextRenderer.charIndex = 0;
                     this.messageBox.setDialog(event.getCurrentOrd().getString(0), (byte) 0, (byte) -1, (byte) 0, 0, (byte) 0, null, null);
                     this.messageBox.setState(event.getCurrentOrd().getByte(1));
-                    this.messageBox.open = true;
+                    this.messageBox.focus = true;
                     return 3;
                 }
                 case 501: {
                     TextRenderer.charIndex = 0;
                     this.messageBox.setDialog(event.getCurrentOrd().getString(0), (byte) 3, event.getCurrentOrd().getByte(1), event.getCurrentOrd().getByte(2), 0, (byte) 0, null, null);
-                    this.messageBox.open = true;
+                    this.messageBox.focus = true;
                     return 3;
                 }
                 case 502: {
                     this.messageBox.setDialog(event.getCurrentOrd().getString(0), (byte) 4, (byte) -1, (byte) 0, event.getCurrentOrd().getInt(1), (byte) 0, null, null);
-                    this.messageBox.open = true;
+                    this.messageBox.focus = true;
                     return 3;
                 }
                 case 503: {
                     this.messageBox.setDialog("", (byte) 5, (byte) -1, (byte) 0, event.getCurrentOrd().getInt(0), event.getCurrentOrd().getByte(1), null, null);
-                    this.messageBox.open = true;
+                    this.messageBox.focus = true;
                     return 3;
                 }
                 case 504: {
-                    WeatherEffect.initCurtain();
+                    ScreenEffects.loadCurtain();
                     this.messageBox.setDialog(event.getCurrentOrd().getString(0), (byte) 2, (byte) -1, (byte) 0, 0, (byte) 0, null, null);
-                    this.messageBox.open = true;
+                    this.messageBox.focus = true;
                     return 3;
                 }
                 case 505: {
@@ -1137,7 +1137,7 @@ public final class EventManager {
                 case 506: {
                     this.messageBox.setBounds(event.getCurrentOrd().getInt(1), event.getCurrentOrd().getInt(2), event.getCurrentOrd().getInt(3), event.getCurrentOrd().getInt(4));
                     this.messageBox.setDialog(event.getCurrentOrd().getString(0), (byte) 6, (byte) -1, (byte) 0, 0, (byte) 0, null, null);
-                    this.messageBox.open = true;
+                    this.messageBox.focus = true;
                     return 3;
                 }
                 case 507: {
@@ -1180,7 +1180,7 @@ public final class EventManager {
                     this.messageBox.setDialog(text, (byte) 0, (byte) -1, (byte) 0, 0, (byte) 0, null, null);
                     this.messageBox.setState(event.getCurrentOrd().getByte(2));
                     TextRenderer.dirty = true;
-                    this.messageBox.open = true;
+                    this.messageBox.focus = true;
                     return 3;
                 }
                 case 512: {
@@ -1188,16 +1188,16 @@ public final class EventManager {
                     String text = new StringBuffer("$c02").append(EventManager.npcNames[event.getCurrentOrd().getByte(3)]).append(":$c00$n").append(event.getCurrentOrd().getString(0)).toString();
                     this.messageBox.setDialog(text, (byte) 3, event.getCurrentOrd().getByte(1), event.getCurrentOrd().getByte(2), 0, (byte) 0, null, null);
                     TextRenderer.dirty = true;
-                    this.messageBox.open = true;
+                    this.messageBox.focus = true;
                     return 3;
                 }
                 case 513: {
                     if (event.getCurrentOrd().getByte(0) == 1) {
-                        WeatherEffect.initCurtain();
+                        ScreenEffects.loadCurtain();
                         DialogPanel.showOverlay = true;
                     }
                     else {
-                        WeatherEffect.releaseCurtain();
+                        ScreenEffects.releaseCurtain();
                         DialogPanel.showOverlay = false;
                         DialogPanel.fillScreen = false;
                     }
@@ -1207,7 +1207,7 @@ public final class EventManager {
                     TextRenderer.scrollDone = true;
                     this.messageBox.slotIndex = event.getCurrentOrd().getByte(1);
                     this.messageBox.setDialog(event.getCurrentOrd().getString(0), (byte) 9, (byte) -1, (byte) 0, 0, (byte) 0, event.getCurrentOrd().getString(2), event.getCurrentOrd().getString(3));
-                    this.messageBox.open = true;
+                    this.messageBox.focus = true;
                     return 3;
                 }
                 case 515: {
@@ -1230,7 +1230,7 @@ public final class EventManager {
                     this.messageBox.setDialog(event.getCurrentOrd().getString(0), (byte) 10, (byte) -1, (byte) 0, 0, (byte) 0, null, null);
                     this.messageBox.mode = event.getCurrentOrd().getByte(1);
                     DialogPanel.loadChatImage(this.messageBox.mode);
-                    this.messageBox.open = true;
+                    this.messageBox.focus = true;
                     return 3;
                 }
                 case 518: {
@@ -1325,12 +1325,12 @@ public final class EventManager {
                 }
                 case 1000: {
                     short actorId = event.getCurrentOrd().getShort(0);
-                    Actor actor = Battle.findActor(actorId);
+                    Actor actor = Battle.findSprite(actorId);
                     if (actor != null) {
                         StatusFlags status = actor.getStatus();
                         // Parameter 1 is expected to hold a MoveRoute. Locking it is what makes
                         // ord 1001 wait until the route completes.
-                        status.equipment = (MoveRoute) event.getCurrentOrd().params[1];
+                        status.equipment = (ShortPairData) event.getCurrentOrd().params[1];
                         status.equipment.locked = true;
                         status.equipment.visible = true;
                     }
@@ -1344,61 +1344,61 @@ public final class EventManager {
                     return 3;
                 }
                 case 1002: {
-                    Battle.removeActor(event.getCurrentOrd().getInt(0));
+                    Battle.removeSprite(event.getCurrentOrd().getInt(0));
                     return 1;
                 }
                 case 1004: {
-                    NetImage image = new NetImage();
+                    RotatingStar image = new RotatingStar();
                     image.active = false;
-                    Battle.addActor(event.getCurrentOrd().getInt(0), event.getCurrentOrd().getString(1), event.getCurrentOrd().getInt(2), event.getCurrentOrd().getInt(3));
+                    Battle.addSprite(event.getCurrentOrd().getInt(0), event.getCurrentOrd().getString(1), event.getCurrentOrd().getInt(2), event.getCurrentOrd().getInt(3));
                     return 1;
                 }
                 case 1005: {
-                    Battle.hideActor(event.getCurrentOrd().getInt(0));
+                    Battle.hideSprite(event.getCurrentOrd().getInt(0));
                     return 1;
                 }
                 case 1006: {
-                    Battle.showActor(event.getCurrentOrd().getInt(0));
+                    Battle.showSprite(event.getCurrentOrd().getInt(0));
                     return 1;
                 }
                 case 1007: {
-                    Battle.activateActor(event.getCurrentOrd().getInt(0));
+                    Battle.selectSprite(event.getCurrentOrd().getInt(0));
                     return 1;
                 }
                 case 1008: {
-                    Battle.setActorStatus(event.getCurrentOrd().getInt(0), event.getCurrentOrd().getByte(1));
+                    Battle.setSpriteState(event.getCurrentOrd().getInt(0), event.getCurrentOrd().getByte(1));
                     return 1;
                 }
                 case 1009: {
-                    Battle.setActorDirection(event.getCurrentOrd().getInt(0), event.getCurrentOrd().getByte(1));
+                    Battle.setSpriteCommand(event.getCurrentOrd().getInt(0), event.getCurrentOrd().getByte(1));
                     return 1;
                 }
                 case 1010: {
-                    Battle.setActorAction(event.getCurrentOrd().getInt(0), event.getCurrentOrd().getByte(1));
+                    Battle.setSpriteAction(event.getCurrentOrd().getInt(0), event.getCurrentOrd().getByte(1));
                     return 1;
                 }
                 case 1011: {
-                    Battle.setActorPosition(event.getCurrentOrd().getInt(0), event.getCurrentOrd().getInt(1), event.getCurrentOrd().getInt(2));
+                    Battle.moveSprite(event.getCurrentOrd().getInt(0), event.getCurrentOrd().getInt(1), event.getCurrentOrd().getInt(2));
                     return 1;
                 }
                 case 1012: {
-                    Battle.setActorFlag(event.getCurrentOrd().getInt(0), event.getCurrentOrd().isFalse(1));
+                    Battle.setSpriteCollidable(event.getCurrentOrd().getInt(0), event.getCurrentOrd().isFalse(1));
                     return 1;
                 }
                 case 1013: {
-                    Battle.setActorName(event.getCurrentOrd().getInt(0), event.getCurrentOrd().getString(1));
+                    Battle.playSpriteAnim(event.getCurrentOrd().getInt(0), event.getCurrentOrd().getString(1));
                     return 1;
                 }
                 case 1014: {
-                    EventList.removeById(event.getCurrentOrd().getInt(0));
+                    EntryList.removeById(event.getCurrentOrd().getInt(0));
                     return 1;
                 }
                 case 1015: {
-                    Battle.reviveActor(event.getCurrentOrd().getInt(0));
+                    Battle.nextSpriteFrame(event.getCurrentOrd().getInt(0));
                     return 1;
                 }
                 case 1016: {
-                    Battle.killActor(event.getCurrentOrd().getInt(0));
+                    Battle.prevSpriteFrame(event.getCurrentOrd().getInt(0));
                     return 1;
                 }
                 case 1017: {
@@ -1408,18 +1408,18 @@ public final class EventManager {
                     int firstValue = event.getCurrentOrd().getInt(3);
                     int secondValue = event.getCurrentOrd().getInt(4);
                     Actor actor = null;
-                    for (int i = 0; i < Battle.actors.size(); i++) {
-                        if (((Actor) Battle.actors.elementAt(i)).lockId == actorId) {
-                            actor = (Actor) Battle.actors.elementAt(i);
+                    for (int i = 0; i < Battle.sprites.size(); i++) {
+                        if (((Actor) Battle.sprites.elementAt(i)).lockId == actorId) {
+                            actor = (Actor) Battle.sprites.elementAt(i);
                             break;
                         }
                     }
 
                     if (actor != null) {
                         actor.setProperty(firstFlag, secondFlag, firstValue, secondValue);
-                        if (actor.lockId == -100 && Battle.player.hasExtra()) {
-                            Battle.player.adjustSpirit(false);
-                            Battle.player.adjustEnergy(false);
+                        if (actor.lockId == -100 && EventManager.gameCanvas.mainScene.hasExtra) {
+                            EventManager.gameCanvas.mainScene.adjustSpirit(false);
+                            EventManager.gameCanvas.mainScene.adjustEnergy(false);
                         }
                     }
                     return 3;
@@ -1428,9 +1428,9 @@ public final class EventManager {
                     int actorId = event.getCurrentOrd().getInt(0);
                     int itemId = event.getCurrentOrd().getInt(1);
                     Actor actor = null;
-                    for (int i = 0; i < Battle.actors.size(); i++) {
-                        if (((Actor) Battle.actors.elementAt(i)).lockId == actorId) {
-                            actor = (Actor) Battle.actors.elementAt(i);
+                    for (int i = 0; i < Battle.sprites.size(); i++) {
+                        if (((Actor) Battle.sprites.elementAt(i)).lockId == actorId) {
+                            actor = (Actor) Battle.sprites.elementAt(i);
                             break;
                         }
                     }
@@ -1448,9 +1448,9 @@ public final class EventManager {
                     int property = event.getCurrentOrd().getInt(1);
                     int valueIndex = event.getCurrentOrd().getInt(2);
                     Actor actor = null;
-                    for (int i = 0; i < Battle.actors.size(); i++) {
-                        if (((Actor) Battle.actors.elementAt(i)).lockId == actorId) {
-                            actor = (Actor) Battle.actors.elementAt(i);
+                    for (int i = 0; i < Battle.sprites.size(); i++) {
+                        if (((Actor) Battle.sprites.elementAt(i)).lockId == actorId) {
+                            actor = (Actor) Battle.sprites.elementAt(i);
                             break;
                         }
                     }
@@ -1476,9 +1476,9 @@ public final class EventManager {
                     int actorId = event.getCurrentOrd().getInt(0);
                     int skillId = event.getCurrentOrd().getInt(1);
                     Actor actor = null;
-                    for (int i = 0; i < Battle.actors.size(); i++) {
-                        if (((Actor) Battle.actors.elementAt(i)).lockId == actorId) {
-                            actor = (Actor) Battle.actors.elementAt(i);
+                    for (int i = 0; i < Battle.sprites.size(); i++) {
+                        if (((Actor) Battle.sprites.elementAt(i)).lockId == actorId) {
+                            actor = (Actor) Battle.sprites.elementAt(i);
                             break;
                         }
                     }
@@ -1500,9 +1500,9 @@ public final class EventManager {
                     int actorId = event.getCurrentOrd().getInt(0);
                     int skillId = event.getCurrentOrd().getInt(1);
                     Actor actor = null;
-                    for (int i = 0; i < Battle.actors.size(); i++) {
-                        if (((Actor) Battle.actors.elementAt(i)).lockId == actorId) {
-                            actor = (Actor) Battle.actors.elementAt(i);
+                    for (int i = 0; i < Battle.sprites.size(); i++) {
+                        if (((Actor) Battle.sprites.elementAt(i)).lockId == actorId) {
+                            actor = (Actor) Battle.sprites.elementAt(i);
                             break;
                         }
                     }
@@ -1529,7 +1529,7 @@ public final class EventManager {
 
                                 // skillId indexes equippedMagic directly, so it must be within
                                 // that array.
-                                Battle.player.equippedMagic[skillId] = -1;
+                                Battle.player.magicSlots[skillId] = -1;
                             }
 
                             // The active list is refilled with 1, 2, 3 and so on after any single
@@ -1549,7 +1549,7 @@ public final class EventManager {
                     int slot = event.getCurrentOrd().getInt(0);
                     int magicId = event.getCurrentOrd().getInt(1);
                     if (Battle.player != null) {
-                        Battle.player.equippedMagic[slot] = (byte) magicId;
+                        Battle.player.magicSlots[slot] = (byte) magicId;
                     }
 
                     // The slot is the last decimal digit of the id: 23 goes to slot 3. The value
@@ -1612,7 +1612,7 @@ public final class EventManager {
                     return 3;
                 }
                 case 1028: {
-                    Actor actor = Battle.findActor(event.getCurrentOrd().getInt(0));
+                    Actor actor = Battle.findSprite(event.getCurrentOrd().getInt(0));
                     if (actor != null) {
                         actor.sprite.setLoopFrame(event.getCurrentOrd().getShort(1));
                     }
@@ -1625,9 +1625,9 @@ public final class EventManager {
                     int goodsIndex = event.getCurrentOrd().getInt(0);
                     int valueIndex = event.getCurrentOrd().getInt(1);
                     Actor mainRole = null;
-                    for (int i = 0; i < Battle.actors.size(); i++) {
-                        if (((Actor) Battle.actors.elementAt(i)).lockId == -100) {
-                            mainRole = (Actor) Battle.actors.elementAt(i);
+                    for (int i = 0; i < Battle.sprites.size(); i++) {
+                        if (((Actor) Battle.sprites.elementAt(i)).lockId == -100) {
+                            mainRole = (Actor) Battle.sprites.elementAt(i);
                             break;
                         }
                     }
@@ -1646,9 +1646,9 @@ public final class EventManager {
                     int actorId = event.getCurrentOrd().getInt(0);
                     int level = event.getCurrentOrd().getInt(1);
                     Actor actor = null;
-                    for (int i = 0; i < Battle.actors.size(); i++) {
-                        if (((Actor) Battle.actors.elementAt(i)).lockId == actorId) {
-                            actor = (Actor) Battle.actors.elementAt(i);
+                    for (int i = 0; i < Battle.sprites.size(); i++) {
+                        if (((Actor) Battle.sprites.elementAt(i)).lockId == actorId) {
+                            actor = (Actor) Battle.sprites.elementAt(i);
                             break;
                         }
                     }
@@ -1662,14 +1662,14 @@ public final class EventManager {
                     EventManager.gameCanvas.showLoadingTip(1);
                     EventManager.INSTANCE.finishCommonEvents();
                     drawEnabled = false;
-                    GameMenu.needsRefresh = true;
+                    GameMenu.autoMode = true;
                     return 3;
                 }
                 case 1034: {
                     Actor mainRole = null;
-                    for (int i = 0; i < Battle.actors.size(); i++) {
-                        if (((Actor) Battle.actors.elementAt(i)).lockId == -100) {
-                            mainRole = (Actor) Battle.actors.elementAt(i);
+                    for (int i = 0; i < Battle.sprites.size(); i++) {
+                        if (((Actor) Battle.sprites.elementAt(i)).lockId == -100) {
+                            mainRole = (Actor) Battle.sprites.elementAt(i);
                             break;
                         }
                     }
@@ -1677,8 +1677,8 @@ public final class EventManager {
                     if (mainRole != null) {
                         // A value of 1 makes the main role immobile. inputBlocked is cleared only
                         // for 0 and otherwise left as it was.
-                        mainRole.immobile = (event.getCurrentOrd().getInt(0) == 1);
-                        mainRole.inputBlocked = event.getCurrentOrd().getInt(0) == 0 ? false : mainRole.inputBlocked;
+                        ((Player2) mainRole).locked = (event.getCurrentOrd().getInt(0) == 1);
+                        ((Player2) mainRole).inputBlocked = event.getCurrentOrd().getInt(0) == 0 ? false : ((Player2) mainRole).inputBlocked;
                     }
 
                     return 3;
@@ -1686,16 +1686,16 @@ public final class EventManager {
                 case 1035: {
                     int actorId = event.getCurrentOrd().getInt(0);
                     int kind = event.getCurrentOrd().getInt(1);
-                    Actor actor = Battle.findActor(actorId);
+                    Actor actor = Battle.findSprite(actorId);
                     if (actor != null) {
                         actor.kind = (short) kind;
                     }
                     return 1;
                 }
                 case 1036: {
-                    Actor actor = Battle.findActor(event.getCurrentOrd().getInt(0));
+                    Actor actor = Battle.findSprite(event.getCurrentOrd().getInt(0));
                     if (actor != null) {
-                        actor.equipSlot = event.getCurrentOrd().getShort(1);
+                        actor.subKind = event.getCurrentOrd().getShort(1);
                     }
                     return 1;
                 }
@@ -1704,13 +1704,13 @@ public final class EventManager {
                     return 1;
                 }
                 case 1038: {
-                    Battle.setActorEffect(event.getCurrentOrd().getInt(0), event.getCurrentOrd().getByte(1));
+                    Battle.setSpriteFlag(event.getCurrentOrd().getInt(0), event.getCurrentOrd().getByte(1));
                     return 1;
                 }
                 case 1039: {
                     if (Battle.player != null) {
                         ActionTable.clear();
-                        Battle.player.items.removeAllElements();
+                        Battle.player.effectIds.removeAllElements();
                         System.out.println("背包已清空");
                     }
 
@@ -1776,7 +1776,7 @@ public final class EventManager {
                 }
                 case 3002: {
                     try {
-                        EventManager.gameCanvas.musicPlayer.stop();
+                        EventManager.gameCanvas.musicPlayer.release();
                     }
                     catch (MediaException e) {
                         e.printStackTrace();
@@ -1788,46 +1788,46 @@ public final class EventManager {
                     int first = event.getCurrentOrd().getInt(1);
                     int second = event.getCurrentOrd().getInt(2);
                     if (mode == 0) {
-                        WeatherEffect.instance = new WeatherEffect(first, second);
-                        WeatherEffect.active = true;
+                        ScreenEffects.instance = new ScreenEffects(first, second);
+                        ScreenEffects.active = true;
                     }
                     else {
-                        WeatherEffect.instance = null;
-                        WeatherEffect.active = false;
+                        ScreenEffects.instance = null;
+                        ScreenEffects.active = false;
                     }
                     return 1;
                 }
                 case 4002: {
-                    WeatherEffect.setColorFade(event.getCurrentOrd().getInt(0), event.getCurrentOrd().getInt(1), event.getCurrentOrd().getInt(2));
+                    ScreenEffects.setColorFade(event.getCurrentOrd().getInt(0), event.getCurrentOrd().getInt(1), event.getCurrentOrd().getInt(2));
                     return 1;
                 }
                 case 4003: {
                     short shake = event.getCurrentOrd().getShort(0);
-                    WeatherEffect.startShake(shake);
+                    ScreenEffects.startShake(shake);
                     return 1;
                 }
                 case 4004: {
                     int transition = event.getCurrentOrd().getInt(0);
-                    WeatherEffect.startTransition(transition);
+                    ScreenEffects.startWave(transition);
                     return 1;
                 }
                 case 4005: {
                     int transition = event.getCurrentOrd().getInt(0);
-                    WeatherEffect.startBlurTransition(transition);
+                    ScreenEffects.startBlur(transition);
                     return 1;
                 }
                 case 4006: {
                     int mode = event.getCurrentOrd().getInt(0);
                     if (mode == 0) {
-                        if (WeatherEffect.guangImage == null) {
-                            WeatherEffect.guangImage = Display.loadImage("/engine/systemimg/guang.png");
+                        if (ScreenEffects.guangImage == null) {
+                            ScreenEffects.guangImage = Display.loadImage("/engine/systemimg/guang.png");
                         }
 
-                        WeatherEffect.overlayVisible = true;
+                        ScreenEffects.overlayVisible = true;
                     }
                     else {
-                        WeatherEffect.overlayVisible = false;
-                        WeatherEffect.guangImage = null;
+                        ScreenEffects.overlayVisible = false;
+                        ScreenEffects.guangImage = null;
                         System.gc();
                     }
                     return 1;
@@ -1835,22 +1835,22 @@ public final class EventManager {
                 case 4007: {
                     int mode = event.getCurrentOrd().getInt(0);
                     if (mode == 0) {
-                        WeatherEffect.originX = event.getCurrentOrd().getInt(1);
-                        WeatherEffect.originY = event.getCurrentOrd().getInt(2);
-                        WeatherEffect.areaWidth = event.getCurrentOrd().getInt(3);
-                        WeatherEffect.areaHeight = event.getCurrentOrd().getInt(4);
+                        ScreenEffects.originX = event.getCurrentOrd().getInt(1);
+                        ScreenEffects.originY = event.getCurrentOrd().getInt(2);
+                        ScreenEffects.areaWidth = event.getCurrentOrd().getInt(3);
+                        ScreenEffects.areaHeight = event.getCurrentOrd().getInt(4);
                         // Clouds spawn at the stored origin shifted by the current layer offset.
                         // The raw origin is kept for later use.
-                        WeatherEffect.spawnClouds(WeatherEffect.originX + Layer.offsetX, WeatherEffect.originY + Layer.offsetY, WeatherEffect.areaWidth, WeatherEffect.areaHeight);
-                        WeatherEffect.particlesActive = true;
+                        ScreenEffects.initClouds(ScreenEffects.originX + Layer.offsetX, ScreenEffects.originY + Layer.offsetY, ScreenEffects.areaWidth, ScreenEffects.areaHeight);
+                        ScreenEffects.particlesActive = true;
                     }
                     else {
-                        WeatherEffect.particlesActive = false;
+                        ScreenEffects.particlesActive = false;
                         // -100 with a zero area is the off state for the particle region.
-                        WeatherEffect.originX = -100;
-                        WeatherEffect.originY = -100;
-                        WeatherEffect.areaWidth = 0;
-                        WeatherEffect.areaHeight = 0;
+                        ScreenEffects.originX = -100;
+                        ScreenEffects.originY = -100;
+                        ScreenEffects.areaWidth = 0;
+                        ScreenEffects.areaHeight = 0;
                     }
                     return 1;
                 }
@@ -1863,7 +1863,7 @@ public final class EventManager {
                     int aimRow = event.getCurrentOrd().getInt(1);
                     int aimCol = event.getCurrentOrd().getInt(2);
                     int speed = event.getCurrentOrd().getInt(3);
-                    Actor actor = Battle.findActor(actorId);
+                    Actor actor = Battle.findSprite(actorId);
                     // The actor id must resolve; the result is used without a null check. An actor
                     // already following a path keeps its current path.
                     if (!actor.pathPending) {
@@ -1872,12 +1872,12 @@ public final class EventManager {
                         actor.moveSpeed = (byte) speed;
                         // Pixel position to tile: a mark of 100 with 16 pixel tiles gives column
                         // 6.
-                        int curCol = actor.sprite.mark / TileLayer.getTileWidth();
-                        int curRow = actor.sprite.anchor / TileLayer.getTileHeight();
-                        actor.moveState.curCol = curCol;
-                        actor.moveState.curRow = curRow;
-                        actor.moveState.aimCol = aimCol;
-                        actor.moveState.aimRow = aimRow;
+                        int curCol = actor.sprite.mark / TileLayer.getTileW();
+                        int curRow = actor.sprite.anchor / TileLayer.getTileH();
+                        actor.moveState.startX = curCol;
+                        actor.moveState.startY = curRow;
+                        actor.moveState.targetX = aimCol;
+                        actor.moveState.targetY = aimRow;
                         Display.log(new StringBuffer("curCol===").append(curCol).toString());
                         Display.log(new StringBuffer("curRow===").append(curRow).toString());
                         Display.log(new StringBuffer("aimCol===").append(aimCol).toString());
@@ -1885,7 +1885,7 @@ public final class EventManager {
                         actor.pathTiles = actor.moveState.findPath();
                         // targetTileY is nudged one tile toward the actor's current column after
                         // the path is found, so it does not match aimCol.
-                        if (actor.sprite.mark / TileLayer.getTileWidth() > actor.targetTileY) {
+                        if (actor.sprite.mark / TileLayer.getTileW() > actor.targetTileY) {
                             actor.targetTileY++;
                         }
                         else {
@@ -2084,8 +2084,8 @@ public final class EventManager {
      */
     private static byte checkGoodsEnough(int type, int count) {
         Actor found = null;
-        for (int i = 0; i < Battle.actors.size(); i++) {
-            Actor a = (Actor) Battle.actors.elementAt(i);
+        for (int i = 0; i < Battle.sprites.size(); i++) {
+            Actor a = (Actor) Battle.sprites.elementAt(i);
             if (a.lockId == -100) {
                 found = a;
                 break;
@@ -2107,31 +2107,31 @@ public final class EventManager {
         }
         if (weapon > 0) {
             AniData.changeSuit(Battle.player.sprite.data, (byte) CostumeData.findCostume(weapon)[1], (byte) CostumeData.findCostume(weapon)[2], (byte) 0);
-            AniData.changeSuit(GameMenu.bigRole.data, (byte) CostumeData.findCostume(weapon)[1], (byte) CostumeData.findCostume(weapon)[2], (byte) 0);
+            AniData.changeSuit(GameMenu.currentPanel.data, (byte) CostumeData.findCostume(weapon)[1], (byte) CostumeData.findCostume(weapon)[2], (byte) 0);
         } else {
             AniData.changeSuit(Battle.player.sprite.data, 2, 0, (byte) 0);
-            AniData.changeSuit(GameMenu.bigRole.data, 2, 0, (byte) 0);
+            AniData.changeSuit(GameMenu.currentPanel.data, 2, 0, (byte) 0);
         }
         if (body > 0) {
             AniData.changeSuit(Battle.player.sprite.data, (byte) CostumeData.findCostume(body)[1], (byte) CostumeData.findCostume(body)[2], (byte) 0);
-            AniData.changeSuit(GameMenu.bigRole.data, (byte) CostumeData.findCostume(body)[1], (byte) CostumeData.findCostume(body)[2], (byte) 0);
+            AniData.changeSuit(GameMenu.currentPanel.data, (byte) CostumeData.findCostume(body)[1], (byte) CostumeData.findCostume(body)[2], (byte) 0);
         } else {
             AniData.changeSuit(Battle.player.sprite.data, 1, 0, (byte) 0);
-            AniData.changeSuit(GameMenu.bigRole.data, 1, 0, (byte) 0);
+            AniData.changeSuit(GameMenu.currentPanel.data, 1, 0, (byte) 0);
         }
         if (wing > 0) {
             AniData.changeSuit(Battle.player.sprite.data, (byte) CostumeData.findCostume(wing)[1], (byte) CostumeData.findCostume(wing)[2], (byte) 0);
-            AniData.changeSuit(GameMenu.bigRole.data, (byte) CostumeData.findCostume(wing)[1], (byte) CostumeData.findCostume(wing)[2], (byte) 0);
+            AniData.changeSuit(GameMenu.currentPanel.data, (byte) CostumeData.findCostume(wing)[1], (byte) CostumeData.findCostume(wing)[2], (byte) 0);
         } else {
             AniData.changeSuit(Battle.player.sprite.data, 0, 0, (byte) 0);
-            AniData.changeSuit(GameMenu.bigRole.data, 0, 0, (byte) 0);
+            AniData.changeSuit(GameMenu.currentPanel.data, 0, 0, (byte) 0);
         }
         if (foot > 0) {
             AniData.changeSuit(Battle.player.sprite.data, (byte) CostumeData.findCostume(foot)[1], (byte) CostumeData.findCostume(foot)[2], (byte) 0);
-            AniData.changeSuit(GameMenu.bigRole.data, (byte) CostumeData.findCostume(foot)[1], (byte) CostumeData.findCostume(foot)[2], (byte) 0);
+            AniData.changeSuit(GameMenu.currentPanel.data, (byte) CostumeData.findCostume(foot)[1], (byte) CostumeData.findCostume(foot)[2], (byte) 0);
         } else {
             AniData.changeSuit(Battle.player.sprite.data, 3, 0, (byte) 0);
-            AniData.changeSuit(GameMenu.bigRole.data, 3, 0, (byte) 0);
+            AniData.changeSuit(GameMenu.currentPanel.data, 3, 0, (byte) 0);
         }
         // Only elements 1 to 4 map to an effect; any other positive value leaves effectId at 0.
         // The effect is applied as two costume entries, effectId and effectId + 900.
@@ -2155,11 +2155,11 @@ public final class EventManager {
             GameMenu.equippedMagic[GameMenu.findWuQiIndex(weapon)][16] = (short) effectId;
             AniData.changeSuit(Battle.player.sprite.data, CostumeData.findCostume(effectId)[1], CostumeData.findCostume(effectId)[2], (byte) 0);
             AniData.changeSuit(Battle.player.sprite.data, CostumeData.findCostume(effectId + 900)[1], CostumeData.findCostume(effectId + 900)[2], (byte) 0);
-            AniData.changeSuit(GameMenu.bigRole.data, CostumeData.findCostume(effectId)[1], CostumeData.findCostume(effectId)[2], (byte) 0);
-            AniData.changeSuit(GameMenu.bigRole.data, CostumeData.findCostume(effectId + 900)[1], CostumeData.findCostume(effectId + 900)[2], (byte) 0);
+            AniData.changeSuit(GameMenu.currentPanel.data, CostumeData.findCostume(effectId)[1], CostumeData.findCostume(effectId)[2], (byte) 0);
+            AniData.changeSuit(GameMenu.currentPanel.data, CostumeData.findCostume(effectId + 900)[1], CostumeData.findCostume(effectId + 900)[2], (byte) 0);
         } else {
             AniData.changeSuit(Battle.player.sprite.data, CostumeData.findCostume(1000)[1], CostumeData.findCostume(1000)[2], (byte) 0);
-            AniData.changeSuit(GameMenu.bigRole.data, CostumeData.findCostume(1000)[1], CostumeData.findCostume(1000)[2], (byte) 0);
+            AniData.changeSuit(GameMenu.currentPanel.data, CostumeData.findCostume(1000)[1], CostumeData.findCostume(1000)[2], (byte) 0);
         }
     }
 

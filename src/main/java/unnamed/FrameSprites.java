@@ -23,16 +23,16 @@ public final class FrameSprites extends Layer {
 				byte id = dis.readByte();
 				// Images are shared through cacheA by file name, so a file already loaded
 				// elsewhere is reused; cacheC maps this stream's byte id to the image.
-				Image cached = (Image)MapEvent.cacheA.get(name);
+				Image cached = (Image)GameMap.cacheA.get(name);
 				if (cached == null) {
-					Util.flushLog();
-					Util.log(new StringBuffer().append("imName===").append(name).toString());
-					Image img = Util.loadImage(new StringBuffer().append("/engine/imData/").append(name).toString());
-					Util.flushLog();
-					MapEvent.cacheA.put(name, img);
-					MapEvent.cacheC.put(String.valueOf(id), img);
+					Display.flushLog();
+					Display.log(new StringBuffer().append("imName===").append(name).toString());
+					Image img = Display.loadImage(new StringBuffer().append("/engine/imData/").append(name).toString());
+					Display.flushLog();
+					GameMap.cacheA.put(name, img);
+					GameMap.cacheC.put(String.valueOf(id), img);
 				} else {
-					MapEvent.cacheC.put(String.valueOf(id), cached);
+					GameMap.cacheC.put(String.valueOf(id), cached);
 				}
 			}
 			frameCount = dis.readShort();
@@ -68,10 +68,10 @@ public final class FrameSprites extends Layer {
 			else if (frameData[i][7] == 2) flip = 1;
 			// Frames whose destination rectangle, shifted by the layer offset, lies off screen are
 			// skipped.
-			if (!Util.inView(0, 0, Util.screenWidth, Util.screenHeight,
+			if (!Display.inView(0, 0, Display.screenWidth, Display.screenHeight,
 				frameData[i][5] + offsetX, frameData[i][6] + offsetY, frameData[i][3], frameData[i][4]))
 				continue;
-			Image img = (Image)MapEvent.cacheC.get(frameNames[i]);
+			Image img = (Image)GameMap.cacheC.get(frameNames[i]);
 			g.drawRegion(img, frameData[i][1], frameData[i][2], frameData[i][3], frameData[i][4],
 				flip, frameData[i][5] + offsetX, frameData[i][6] + offsetY, 0);
 		}

@@ -73,16 +73,16 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       // The cloud images are static and loaded only when absent, so a second canvas reuses them.
-      if (WeatherEffect.cloudImages[0] == null) {
-         WeatherEffect.cloudImages[0] = Display.loadImage("/engine/systemimg/dian1.png");
+      if (ScreenEffects.cloudImages[0] == null) {
+         ScreenEffects.cloudImages[0] = Display.loadImage("/engine/systemimg/dian1.png");
       }
 
-      if (WeatherEffect.cloudImages[1] == null) {
-         WeatherEffect.cloudImages[1] = Display.loadImage("/engine/systemimg/dian2.png");
+      if (ScreenEffects.cloudImages[1] == null) {
+         ScreenEffects.cloudImages[1] = Display.loadImage("/engine/systemimg/dian2.png");
       }
 
-      if (WeatherEffect.cloudImages[2] == null) {
-         WeatherEffect.cloudImages[2] = Display.loadImage("/engine/systemimg/dian3.png");
+      if (ScreenEffects.cloudImages[2] == null) {
+         ScreenEffects.cloudImages[2] = Display.loadImage("/engine/systemimg/dian3.png");
       }
 
       gameState = 7;
@@ -144,8 +144,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          gfx.setClip(0, 0, Display.width, Display.height);
          gfx.setColor(0);
          gfx.fillRect(0, 0, Display.width, Display.height);
-         if (Battle.hero != null) {
-            Battle.hero.sprite.advance();
+         if (Battle.player != null) {
+            Battle.player.sprite.advance();
          }
 
          if (self.catAnimation != null) {
@@ -167,11 +167,11 @@ public final class GameCanvas extends Canvas implements Runnable {
          Display.setTextColor(16773515, -1);
          Display.drawText(gfx, new StringBuffer("载入中：").append(self.fadeAlpha).append("%").toString(), Display.width / 2, textY, 17);
          fillHeight = 0;
-         if (Battle.hero != null) {
+         if (Battle.player != null) {
             fillHeight = 50;
             // Both sprites advance along the bar at Display.width/100 px per percent (2 px at
             // width 240). When the hero is present, the cat trails 50 px further right.
-            Battle.hero.sprite.draw(gfx, self.fadeAlpha * BAR_WIDTH, Display.height - 16);
+            Battle.player.sprite.draw(gfx, self.fadeAlpha * BAR_WIDTH, Display.height - 16);
          }
 
          if (self.catAnimation != null) {
@@ -270,8 +270,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.fading = true;
          this.fadeOutRequested = false;
          this.fadeComplete = false;
-         if (Battle.hero != null) {
-            Battle.hero.setAction((byte)4, (byte)1);
+         if (Battle.player != null) {
+            Battle.player.setAction((byte)4, (byte)1);
          }
 
          if (this.catAnimation != null) {
@@ -318,6 +318,22 @@ public final class GameCanvas extends Canvas implements Runnable {
       currentTip = Display.wrapText(tips[index], Display.width - 24, 0);
    }
 
+   /**
+    * Battle.dispose calls this after the map caches are cleared, with the sprite name of the actor
+    * it keeps for the next scene: that actor's animation data goes back into cacheD under its name,
+    * and its current images back into cacheA.
+    */
+   public static void fillTargetScene(String name) {
+      for(int i = 0; i < Battle.sprites.size(); ++i) {
+         AniPlayer sprite = ((Actor)Battle.sprites.elementAt(i)).sprite;
+         if (sprite != null && name.equals(sprite.name)) {
+            GameMap.cacheD.put(name, sprite.data);
+            AniData.loadImages(sprite.data);
+         }
+      }
+
+   }
+
    public final void hideNotify() {
       try {
          this.musicPlayer.release();
@@ -332,15 +348,15 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void showNotify() {
       // On resume during play, with no event or message box active and the menu not in mode 30,
       // the menu is forced to mode 7 with the first entry selected.
-      if (gameState == 3 && !EventManager.hasRunningEvent() && !EventManager.INSTANCE.messageBox.open && GameMenu.getMode() != 30) {
+      if (gameState == 3 && !EventManager.hasRunningEvent() && !EventManager.INSTANCE.messageBox.focus && GameMenu.getMode() != 30) {
          GameMenu.setMode((byte)7);
          this.mainScene.selectedIndex = 0;
          GameMenu.background.setAction(11, 0);
       }
 
       // Playback resumes with the stored MIDI id and loop count unless sound was muted.
-      if (!this.musicPlayer.muted) {
-         this.musicPlayer.play(this.musicPlayer.midiId, this.musicPlayer.loopCount);
+      if (!this.musicPlayer.m_Muted) {
+         this.musicPlayer.play(this.musicPlayer.m_CurrentMidi, this.musicPlayer.m_LoopCount);
       }
 
       KeyFlags.clearAll();
@@ -383,7 +399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                            ScreenTransition.fadeFrames = 1;
                            ScreenTransition.start(ScreenTransition.mapStyle(ScreenTransition.style), false);
                            gameState = 3;
-                           WeatherEffect.bannerActive = true;
+                           ScreenEffects.bannerActive = true;
                         }
                      }
                   }
@@ -490,7 +506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      EventManager.loadTasks();
                      EventManager.loadNpcNames();
                      NpcInfo.loadAll();
-                     EventManager.game = self;
+                     EventManager.gameCanvas = self;
                      self.mainScene = new GameMenu();
                      self.menuScene = new TitleScreen();
                      self.dataTables.load("/engine/systemdata/property.bin");
@@ -514,7 +530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3:
                // Scene logic pauses while an event runs or the message box is open, but tick runs
                // every frame.
-               if (!EventManager.hasRunningEvent() && !EventManager.INSTANCE.messageBox.open) {
+               if (!EventManager.hasRunningEvent() && !EventManager.INSTANCE.messageBox.focus) {
                   currentScene.logic();
                }
 
@@ -524,10 +540,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                // BIT_5 turns sound on and BIT_6 leaves it muted. Either answer continues to the
                // logo state.
                if (KeyFlags.isPressed(KeyFlags.BIT_5)) {
-                  self.musicPlayer.muted = false;
+                  self.musicPlayer.m_Muted = false;
                   gameState = 0;
                } else if (KeyFlags.isPressed(KeyFlags.BIT_6)) {
-                  self.musicPlayer.muted = true;
+                  self.musicPlayer.m_Muted = true;
                   gameState = 0;
                }
                break;

@@ -41,8 +41,8 @@ public final class GameMap {
         g.setClip(0, 0, Display.width, Display.height);
         g.setColor(0);
         g.fillRect(0, 0, Display.width, Display.height);
-        if (WeatherEffect.shaking) {
-            WeatherEffect.applyShake(g);
+        if (ScreenEffects.shaking) {
+            ScreenEffects.applyShake(g);
         }
         int layer1 = layers.length;
         int size;
@@ -57,13 +57,13 @@ public final class GameMap {
             sprite.paint(g);
         }
 
-        for(int ii = 0; ii < Battle.actors.size(); ++ii) {
-            Actor actor = (Actor)Battle.actors.elementAt(ii);
+        for(int ii = 0; ii < Battle.sprites.size(); ++ii) {
+            Actor actor = (Actor)Battle.sprites.elementAt(ii);
             Graphics g1 = g;
             Actor actor1 = actor;
             // The bar appears only for visible, immobile, living actors, and only once
             // GameMenu.loadStep is nonzero.
-            if (!actor.hidden && GameMenu.loadStep != 0 && actor1.isImmobile() && !actor1.status.dead) {
+            if (!actor.hidden && GameMenu.loadStep != 0 && actor1.isImmobile() && !actor1.dead) {
                 GameMenu.drawItemBox(g1, 10, 20, 150, 7, 0, false);
                 // Integer percent of the maximum scaled to 150 pixels: 30 of 120 gives 25% and 37
                 // pixels. A maximum of zero throws.
@@ -82,16 +82,16 @@ public final class GameMap {
             }
         }
 
-        Battle.paint(g);
+        Battle.drawHpBar(g);
         if (Battle.cursor.visible) {
             // Anchor 3 centres the cursor image on its point.
             g.drawImage(Battle.cursorImage, Battle.cursor.getScreenX(), Battle.cursor.getScreenY(), 3);
         }
 
         if (!hideOverlay) {
-            WeatherEffect.draw(g);
-            if (WeatherEffect.overlayVisible) {
-                WeatherEffect.drawLightGlow(g);
+            ScreenEffects.draw(g);
+            if (ScreenEffects.overlayVisible) {
+                ScreenEffects.drawLightGlow(g);
             }
         }
 
@@ -107,9 +107,9 @@ public final class GameMap {
                 Actor actor;
                 if (focusSprite != null) {
                     actor = focusSprite;
-                    viewFocusX = actor.sprite.posX;
+                    viewFocusX = actor.sprite.mark;
                     actor = focusSprite;
-                    viewFocusY = actor.sprite.posY;
+                    viewFocusY = actor.sprite.anchor;
                 }
                 break;
             case 1:
@@ -215,7 +215,7 @@ public final class GameMap {
 
         Actor actor;
         // Looks up the actor with id -100.
-        if ((actor = Battle.findActor(-100)) != null) {
+        if ((actor = Battle.findSprite(-100)) != null) {
             System.out.println("qweqwewqe");
             focusSprite = actor;
         } else {
@@ -228,7 +228,7 @@ public final class GameMap {
         viewMode = 0;
 
         Actor actor;
-        if ((actor = Battle.findActor(id)) != null) {
+        if ((actor = Battle.findSprite(id)) != null) {
             focusSprite = actor;
         } else {
             Display.log("Map.setViewSpriteXY(屏幕滚动绑定给指定di精灵 时  没有找到  id为：[" + id + "]的精灵)");
@@ -244,10 +244,10 @@ public final class GameMap {
 
     public final void moveViewToSprite(int id) {
         Actor actor;
-        if ((actor = Battle.findActor(id)) != null) {
+        if ((actor = Battle.findSprite(id)) != null) {
             this.viewMode = 1;
-            viewFocusX = actor.sprite.posX;
-            viewFocusY = actor.sprite.posY;
+            viewFocusX = actor.sprite.mark;
+            viewFocusY = actor.sprite.anchor;
         } else {
             Display.log("Map.setViewSpriteXY(屏幕滚动 移动到指定一个精灵坐标 时  没有找到  id为：[" + id + "]的精灵)");
         }
@@ -302,7 +302,7 @@ public final class GameMap {
                         Battle battle;
                         layers[i1] = battle = new Battle();
                         ((Layer) layers[i1]).layerType = 3;
-                        Battle.load(dataInputStream);
+                        Battle.loadSprites(dataInputStream);
                 }
 
                 layers[i1].layerId = layerId;
@@ -312,7 +312,7 @@ public final class GameMap {
         }
 
         // Runs even when reading stopped on an IOException.
-        EventManager.instance.runType3Events();
+        EventManager.INSTANCE.runType3Events();
     }
 
     /**

@@ -12,7 +12,7 @@ public final class HelpScreen {
     private Image logoImage;
     private boolean showHelpText;
     private int logoHeight;
-    private TextLayout textLayout;
+    TextLayout textLayout;
     private String helpText;
     private String aboutText;
 
@@ -22,7 +22,7 @@ public final class HelpScreen {
      */
     public HelpScreen(boolean showHelp) {
         textLayout = new TextLayout(this);
-        showHelpText = true;
+        showHelpText = showHelp;
         dismissed = false;
         try {
             logoImage = Image.createImage("/c.png");

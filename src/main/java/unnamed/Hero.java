@@ -16,7 +16,7 @@ public final class Hero extends Actor {
     }
 
     public void init() {
-        this.typeId = 109;
+        this.subKind = 109;
         setFacing((byte) 15);
     }
 
@@ -26,7 +26,7 @@ public final class Hero extends Actor {
     protected void updateSelf() {
         if (GameMenu.loadStep == 0) return;
 
-        if (PlayerData.player.isDead()) {
+        if (Battle.player.isDead()) {
             setFacing((byte) 0);
             return;
         }
@@ -45,7 +45,8 @@ public final class Hero extends Actor {
                 setFacing((byte) 0);
                 break;
             case 7:
-                RotatingStar.instance.active = false;
+                if (RotatingStar.instance != null)
+                    RotatingStar.instance.active = false;
                 break;
             case 16:
                 this.setFacing((byte) 0);
@@ -66,11 +67,11 @@ public final class Hero extends Actor {
                 // since 144 is half of 288.
                 int bossX = this.sprite.mark - 144;
                 int bossY = this.sprite.anchor - 144;
-                int playerX = PlayerData.player.sprite.mark;
-                int playerY = PlayerData.player.sprite.anchor;
+                int playerX = Battle.player.sprite.mark;
+                int playerY = Battle.player.sprite.anchor;
                 int randomVal = Display.randomInt(100);
                 int inRange = this.waitTicks;
-                if (PlayerData.player.locked)
+                if (Battle.player.locked)
                     this.setFacing((byte) 0x0E);
                 else if (inRange <= 0) {
                     // After five attacks, state 20 runs instead and the count restarts.
@@ -94,12 +95,12 @@ public final class Hero extends Actor {
             case 20:
                 if (this.sprite.getFinished()) {
                     this.setProperty(true, true, 0,
-                            ItemData.getRecord(59)[1]);
+                            ActionTable.getRecord(59)[1]);
                     this.setFacing((byte) 5);
                 }
                 break;
             case 14:
-                this.animFrame = 0x39;
+                this.targetId = 0x39;
                 this.setAction((byte) 2, (byte) 0);
                 this.setFacing((byte) 0);
                 break;
@@ -120,7 +121,7 @@ public final class Hero extends Actor {
      * limit checked in state 5.
      */
     public final void setFacing(byte dir) {
-        this.previousFacing = this.facingDir;
+        this.lastDir = this.facingDir;
         this.facingDir = dir;
 
         switch (dir) {

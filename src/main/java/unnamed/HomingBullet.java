@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class HomingBullet {
     private AniPlayer animation;
-    private Player2 target;
+    private Actor target;
     private int posX;
     private int posY;
     private int speed;
@@ -27,7 +27,7 @@ public final class HomingBullet {
     }
 
     /** 构造子弹：动画编号取自发射者名字，光效色编号 1 用蓝、其他用紫。 */
-    public HomingBullet(Player2 source, Player2 target, int startX, int startY, int speed, int damage) {
+    public HomingBullet(Actor source, Actor target, int startX, int startY, int speed, int damage) {
         String animName = source.name;
         // This takes the single character five places from the end, which must be a digit. A name
         // ending "3abcd" yields 3. Any other character makes parseInt throw, and a name shorter
@@ -61,17 +61,17 @@ public final class HomingBullet {
 
     /** 每帧更新：动画与粒子，与目标碰撞时返回 true；否则按方向移动。 */
     public final boolean update() {
-        animation.update();
+        animation.advance();
         if (halo != null) {
             halo.update();
             halo.emit(posX + Layer.offsetX, posY + Layer.offsetY - 10, -1, 2);
         }
         // The 20x20 box centred on the bullet is tested at its current position, before this
         // frame's move.
-        short[] hitbox = target.combatStats.getCollisionBox(3);
+        short[] hitbox = target.sprite.findFrameRecordByKey(3);
         boolean hit = Display.hitTest(
                 posX - 10, posY - 10, 20, 20,
-                hitbox[0] + target.combatStats.x, hitbox[1] + target.combatStats.y,
+                hitbox[0] + target.sprite.mark, hitbox[1] + target.sprite.anchor,
                 hitbox[2], hitbox[3]);
         if (hit) {
             return true;
@@ -86,8 +86,8 @@ public final class HomingBullet {
         try {
             int sx = posX;
             int sy = posY;
-            int tx = target.combatStats.x;
-            int ty = target.combatStats.y;
+            int tx = target.sprite.mark;
+            int ty = target.sprite.anchor;
             int dx = sx - tx;
             int dy = sy - ty;
             dx = Math.abs(dx);
@@ -96,7 +96,7 @@ public final class HomingBullet {
             // dx * dx + dy * dy can overflow int for very large gaps. A negative result is clamped
             // to 0.
             distSq = distSq < 0 ? 0 : distSq;
-            int totalDist = FixedMath.toIntRounded(FixedMath.fixedSqrt(FixedMath.toFixed(distSq)));
+            int totalDist = FixedMath.toIntRounded(FixedMath.sqrt(FixedMath.toFixed(distSq)));
             // Example: totalDist 50 and speed 12 give frames 4, so dx 30 and dy 40 give steps 7
             // and 10. If totalDist is below speed, frames is 0 and the division throws. The catch
             // then leaves launched false, so the step is computed again on the next update.
@@ -124,7 +124,7 @@ public final class HomingBullet {
     public final int getDamage() {
         return damage;
     }
-    public final Player2 getTarget() {
+    public final Actor getTarget() {
         return target;
     }
 
@@ -136,8 +136,8 @@ public final class HomingBullet {
             case 2:
                 return "mon-shuiqiubaozha_1.ani";
             case 3:
-                if (PlayerData.hero != null) {
-                    PlayerData.hero.effectPlayed = true;
+                if (Battle.player != null) {
+                    Battle.player.effectPlaying = true;
                 }
                 return "boss-deity-tx-3.ani";
             case 4:

@@ -32,7 +32,7 @@ public final class MeleeEnemy extends Actor {
      * 초기화
      */
     public final void init() {
-        this.spriteId = 108;
+        this.subKind = 108;
         // Starts in state 0x0F, which the first ready update turns into 0x00.
         this.setFacing((byte)0x0F);
     }
@@ -49,7 +49,7 @@ public final class MeleeEnemy extends Actor {
     protected final void updateSelf() {
         // ---- 이벤트/메시지 창 진행 중이면 대기 ----
         if (EventManager.hasRunningEvent()) return;
-        if (EventManager.INSTANCE.messageBox.active) return;
+        if (EventManager.INSTANCE.messageBox.focus) return;
 
         // ---- 로딩 중 스킵 ----
         if (GameMenu.loadStep == 0) return;
@@ -99,10 +99,10 @@ public final class MeleeEnemy extends Actor {
             case 0x05: {
                 // The detection box is 288 by 288, centred on this actor with 144 on each side.
                 // The player is tested as a point.
-                int detectX = this.sprite.posX - 144;
-                int detectY = this.sprite.posY - 144;
-                int playerX = Battle.player.sprite.posX;
-                int playerY = Battle.player.sprite.posY;
+                int detectX = this.sprite.mark - 144;
+                int detectY = this.sprite.anchor - 144;
+                int playerX = Battle.player.sprite.mark;
+                int playerY = Battle.player.sprite.anchor;
                 int roll = Display.randomInt(100);
                 int cooldown = this.attackCooldown;
 
@@ -134,7 +134,8 @@ public final class MeleeEnemy extends Actor {
             }
 
             case 0x07: {
-                RotatingStar.instance.active = false;
+                if (RotatingStar.instance != null)
+                    RotatingStar.instance.active = false;
                 return;
             }
 
@@ -142,7 +143,7 @@ public final class MeleeEnemy extends Actor {
             case 0x0C: {
                 // This uses post-decrement. After pauseTimer is set to 5, the seventh check (value
                 // -1) passes, and the animation must also be finished.
-                if (this.pauseTimer-- < 0 && this.sprite.isAnimationDone()) {
+                if (this.pauseTimer-- < 0 && this.sprite.getFinished()) {
                     Actor.placeNear(this, Battle.player, false);
                     // This is re-armed so 0x13 waits the same seven updates before returning to
                     // 0x00.
@@ -153,7 +154,7 @@ public final class MeleeEnemy extends Actor {
             }
 
             case 0x0D: {
-                if (this.pauseTimer-- < 0 && this.sprite.isAnimationDone()) {
+                if (this.pauseTimer-- < 0 && this.sprite.getFinished()) {
                     this.setAction((byte)0x02, (byte)0x00);
                     this.updatePathTile();
                     this.setFacing((byte)0x12);
@@ -162,7 +163,7 @@ public final class MeleeEnemy extends Actor {
             }
 
             case 0x0E: {
-                if (this.pauseTimer-- < 0 && this.sprite.isAnimationDone()) {
+                if (this.pauseTimer-- < 0 && this.sprite.getFinished()) {
                     this.setAction((byte)0x02, (byte)0x00);
                     this.updatePathTile();
                     this.setFacing((byte)0x12);
@@ -187,30 +188,30 @@ public final class MeleeEnemy extends Actor {
 
             // ---- 화면 흔들림 ----
             case 0x12: {
-                WeatherEffect.startShake((short)0x08);
+                ScreenEffects.startShake((short)0x08);
 
                 // ---- 지속 타이머 확인 ----
                 if (this.stateTimer-- < 0) {
                     RotatingStar.instance = null;
                     // previousFacing is the attack state that led into 0x12 (0x0D or 0x0E), as
                     // recorded by setFacing.
-                    if (this.previousFacing == 0x0D) {
+                    if (this.lastDir == 0x0D) {
                         // updatePathTile reads the animId set here on the next attack. Ending
                         // after 0x0D gives the next shake phase 15 updates; otherwise it gets 4.
-                        this.animId = 55;
-                        RotatingStar.clockTick = (short)this.animId;
+                        this.targetId = 55;
+                        RotatingStar.clockTick = (short)this.targetId;
                         this.setFacing((byte)0x10);
                         return;
                     }
-                    this.animId = 56;
-                    RotatingStar.clockTick = (short)this.animId;
+                    this.targetId = 56;
+                    RotatingStar.clockTick = (short)this.targetId;
                     this.setFacing((byte)0x11);
                 }
                 break;
             }
 
             case 0x13: {
-                if (this.pauseTimer-- < 0 && this.sprite.isAnimationDone()) {
+                if (this.pauseTimer-- < 0 && this.sprite.getFinished()) {
                     this.pauseTimer = 5;
                     this.setFacing((byte)0x00);
                 }
@@ -235,8 +236,8 @@ public final class MeleeEnemy extends Actor {
     private void updatePathTile() {
         // The player position goes into the RotatingStar statics. An existing instance is reused
         // and its active flag is left as it is.
-        RotatingStar.frameCounter = Battle.player.sprite.posX;
-        RotatingStar.tickCounter = Battle.player.sprite.posY;
+        RotatingStar.frameCounter = Battle.player.sprite.mark;
+        RotatingStar.tickCounter = Battle.player.sprite.anchor;
         if (RotatingStar.instance == null) {
             RotatingStar.instance = new RotatingStar();
             RotatingStar.instance.active = true;
@@ -244,7 +245,7 @@ public final class MeleeEnemy extends Actor {
 
         // animId still holds the value from the previous 0x12 ending, not from the attack just
         // chosen.
-        if (this.animId == 55) {
+        if (this.targetId == 55) {
             this.stateTimer = (short)15;
             return;
         }
@@ -258,7 +259,7 @@ public final class MeleeEnemy extends Actor {
     public final void setFacing(byte b) {
         // This must come first, because case 0x12 reads previousFacing to pick the follow-up
         // state.
-        this.previousFacing = this.facingDir;
+        this.lastDir = this.facingDir;
         this.facingDir = b;
         switch (b) {
             case 0x00: {

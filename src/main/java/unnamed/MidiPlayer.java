@@ -4,6 +4,7 @@ import java.io.InputStream;
 
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -62,7 +63,7 @@ public final class MidiPlayer {
 		return true;
 	}
 
-	public final void release()
+	public final void release() throws MediaException
 	{
 		// Goes stop, then deallocate, then close. State is read again after stop because stopping
 		// leaves the player PREFETCHED.

@@ -2,6 +2,7 @@ package unnamed;
 
 public final class MoveParams {
 	public int x, y, z;
+	public int value;
 	public byte direction;
 	public byte state;
 	public byte layer;  // 移动到哪一底埔
@@ -11,16 +12,16 @@ public final class MoveParams {
 	 * layer is copied from the battle afterwards.
 	 */
 	public MoveParams(Battle b, int x, int y, int z, byte direction, byte chainDepth, byte goToFront, byte dropDown) {
-		this.x = x;
-		this.y = y;
-		this.z = z;
+		this.value = x;
+		this.x = y;
+		this.y = z;
 		this.direction = direction;
 		state = 0;
 		byte[][] attackSeq = {{0, -3}, {2, -10}, {3, -16}, {4, -20}, {5, 4}, {6, 5}, {0, 5}, {0, 5}, {0, 5}, {0, 5}, {0, 5}, {0, 5}, {2, -5}, {2, -5}, {2, -5}, {0, 5}, {0, 5}, {0, 5}};
 		byte[][] battleParams = {{0, -2}, {0, -3}, {0, -3}, {0, -5}, {0, -5}, {0, -5}, {0, -5}, {0, -5}, {0, -5}, {0, -5}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
-		b.applyTable(attackSeq);
-		if (dropDown == 1) b.applyTable(battleParams);
-		this.layer = b.layer;
+		b.setMovementTable(attackSeq);
+		if (dropDown == 1) b.setMovementTable(battleParams);
+		this.layer = b.effectFrames;
 	}
 
 	/**
@@ -34,7 +35,7 @@ public final class MoveParams {
 		state = 0;
 		byte[][] attackSeq = {{0, -3}, {2, -10}, {3, -16}, {4, -20}, {5, 4}, {6, 5}, {0, 5}, {0, 5}, {0, 5}, {0, 5}, {0, 5}, {0, 5}, {2, -5}, {2, -5}, {2, -5}, {0, 5}, {0, 5}, {0, 5}};
 		byte[][] battleParams = {{0, -2}, {0, -3}, {0, -3}, {0, -5}, {0, -5}, {0, -5}, {0, -5}, {0, -5}, {0, -5}, {0, -5}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
-		b.applyTable(attackSeq);
-		if (dropDown == 1) b.applyTable(battleParams);
+		b.setMovementTable(attackSeq);
+		if (dropDown == 1) b.setMovementTable(battleParams);
 	}
 }

@@ -30,7 +30,7 @@ public final class NpcInfo {
 	public static void loadAll() {
 		// A missing resource only logs, leaving the cache empty so find returns null.
 		InputStream is = new Object().getClass().getResourceAsStream("/engine/mapGameData/mapData.md");
-		if (is == null) { Util.log("加载对话npc名字为空"); return; }
+		if (is == null) { Display.log("加载对话npc名字为空"); return; }
 		DataInputStream dis = new DataInputStream(is);
 		try {
 			short n = dis.readShort();

@@ -32,7 +32,7 @@ public final class PathEnemy extends Actor {
      * 초기화
      */
     public final void init() {
-        this.spriteId = 105;
+        this.subKind = 105;
     }
 
     /**
@@ -49,7 +49,7 @@ public final class PathEnemy extends Actor {
         // update keep their new values.
         try {
             // ---- 플레이어 사망/투명 시 대기 ----
-            if (Battle.player.isDead() || Battle.player.invisible) {
+            if (Battle.player.isDead() || Battle.player.hidden) {
                 return;
             }
 
@@ -68,9 +68,9 @@ public final class PathEnemy extends Actor {
 
             // The detection box is 384 by 384, centred on this actor with 192 on each side. The
             // player is tested as a point.
-            int detectX = this.sprite.posX - 192;
-            if (Display.collides(detectX, this.sprite.posY - 192, 384, 384, Battle.player.sprite.posX,
-                    Battle.player.sprite.posY, 0, 0)) {
+            int detectX = this.sprite.mark - 192;
+            if (Display.collides(detectX, this.sprite.anchor - 192, 384, 384, Battle.player.sprite.mark,
+                    Battle.player.sprite.anchor, 0, 0)) {
                 // If the player is in range but the cooldown is running, the enemy neither attacks
                 // nor moves.
                 if (this.attackCooldown > 0) {
@@ -78,10 +78,10 @@ public final class PathEnemy extends Actor {
                 }
 
                 // ---- 타일 좌표 (맵 범위로 제한) ----
-                int selfTileX = this.sprite.posX / 24;
-                int selfTileY = this.sprite.posY / 24;
-                int playerTileX = Battle.player.sprite.posX / 24;
-                int playerTileY = Battle.player.sprite.posY / 24;
+                int selfTileX = this.sprite.mark / 24;
+                int selfTileY = this.sprite.anchor / 24;
+                int playerTileX = Battle.player.sprite.mark / 24;
+                int playerTileY = Battle.player.sprite.anchor / 24;
                 if (playerTileX >= TileLayer.getMapWidth()) {
                     playerTileX = TileLayer.getMapWidth() - 1;
                 }
@@ -100,10 +100,10 @@ public final class PathEnemy extends Actor {
                         && this.attackCooldown <= 0 && GameMenu.loadStep == 1) {
                     // This is reached only with line of sight, a spent cooldown and loadStep
                     // exactly 1. Otherwise the enemy moves instead.
-                    int selfX = this.sprite.posX;
-                    int selfY = this.sprite.posY;
-                    int playerX = Battle.player.sprite.posX;
-                    int playerY = Battle.player.sprite.posY;
+                    int selfX = this.sprite.mark;
+                    int selfY = this.sprite.anchor;
+                    int playerX = Battle.player.sprite.mark;
+                    int playerY = Battle.player.sprite.anchor;
                     // Magnitudes are compared, and ties go vertical. Example: self at (100,50) and
                     // player at (40,60) give dx 60 and dy -10. That is horizontal, and selfX >
                     // playerX picks 3 (left).
@@ -139,7 +139,7 @@ public final class PathEnemy extends Actor {
                     return;
                 }
 
-                if (this.status.pathMode == 0) {
+                if (this.status.exp == 0) {
                     // ---- 이동 딜레이 처리 ----
                     if (--this.pauseTimer >= 0) {
                         return;
@@ -149,10 +149,10 @@ public final class PathEnemy extends Actor {
                     // pauses for 5 again.
                     if (this.moveStage == 0) {
                         this.moveStage = 1;
-                        int selfX = this.sprite.posX;
-                        int selfY = this.sprite.posY;
-                        int playerX = Battle.player.sprite.posX;
-                        int playerY = Battle.player.sprite.posY;
+                        int selfX = this.sprite.mark;
+                        int selfY = this.sprite.anchor;
+                        int playerX = Battle.player.sprite.mark;
+                        int playerY = Battle.player.sprite.anchor;
                         int dx = Math.abs(selfX) - Math.abs(playerX);
                         int dy = Math.abs(selfY) - Math.abs(playerY);
                         int dir; // 0=up,1=right,2=down,3=left
@@ -189,70 +189,70 @@ public final class PathEnemy extends Actor {
                     }
                 } else {
                     // ---- 경로 탐색으로 다음 이동 방향 결정 ----
-                    PathFinder.findPath((short) TileLayer.getMapWidth(), (short) TileLayer.getMapHeight(),
+                    PathFinder2.findPath((short) TileLayer.getMapWidth(), (short) TileLayer.getMapHeight(),
                             TileLayer.getTileFlags(), 8, 8, (short) playerTileX, (short) playerTileY,
                             (short) selfTileX, (short) selfTileY);
                     // Element 4 of the result node is read as a direction: 1 up, 2 down, 3 left, 4
                     // right. Any other value steps vertically toward the player.
-                    switch (PathFinder.nodes[PathFinder.resultRow][PathFinder.resultCol][4]) {
+                    switch (PathFinder2.nodes[PathFinder2.targetY][PathFinder2.targetX][4]) {
                         case 1: {
                             // setAction is called only when the action or flip changes. The
                             // stepSize move happens on every update.
-                            if (this.currentAction != 3) {
+                            if (this.action != 3) {
                                 this.setAction((byte) 3, (byte) 0);
                             }
-                            this.setY(-this.status.stepSize, true);
+                            this.setY(-this.status.level, true);
                             break;
                         }
                         case 2: {
-                            if (this.currentAction != 5) {
+                            if (this.action != 5) {
                                 this.setAction((byte) 5, (byte) 0);
                             }
-                            this.setY(this.status.stepSize, true);
+                            this.setY(this.status.level, true);
                             break;
                         }
                         case 3: {
                             // Left and right share action 4, with flip 1 for left and 0 for right.
-                            if (this.currentAction == 4) {
-                                if (this.currentFlip != 1) {
+                            if (this.action == 4) {
+                                if (this.facing != 1) {
                                     this.setAction((byte) 4, (byte) 1);
                                 }
                             } else {
                                 this.setAction((byte) 4, (byte) 1);
                             }
-                            this.setX(-this.status.stepSize, true);
+                            this.setX(-this.status.level, true);
                             break;
                         }
                         case 4: {
-                            if (this.currentAction == 4) {
-                                if (this.currentFlip != 0) {
+                            if (this.action == 4) {
+                                if (this.facing != 0) {
                                     this.setAction((byte) 4, (byte) 0);
                                 }
                             } else {
                                 this.setAction((byte) 4, (byte) 0);
                             }
-                            this.setX(this.status.stepSize, true);
+                            this.setX(this.status.level, true);
                             break;
                         }
                         default: {
-                            if (this.sprite.posY < Battle.player.sprite.posY) {
-                                if (this.currentAction != 5) {
+                            if (this.sprite.anchor < Battle.player.sprite.anchor) {
+                                if (this.action != 5) {
                                     this.setAction((byte) 5, (byte) 0);
                                 }
-                                this.setY(this.status.stepSize, true);
+                                this.setY(this.status.level, true);
                                 break;
                             }
-                            if (this.currentAction != 3) {
+                            if (this.action != 3) {
                                 this.setAction((byte) 3, (byte) 0);
                             }
-                            this.setY(-this.status.stepSize, true);
+                            this.setY(-this.status.level, true);
                             break;
                         }
                     }
                 }
             } else {
                 // ---- 감지 범위 밖 ----
-                if (this.status.pathMode != 0) {
+                if (this.status.exp != 0) {
                     // Outside the detection range, an enemy with a nonzero pathMode hands the
                     // whole update to act().
                     act(this);
@@ -263,10 +263,10 @@ public final class PathEnemy extends Actor {
                 }
                 if (this.moveStage == 0) {
                     this.moveStage = 1;
-                    int selfX = this.sprite.posX;
-                    int selfY = this.sprite.posY;
-                    int playerX = Battle.player.sprite.posX;
-                    int playerY = Battle.player.sprite.posY;
+                    int selfX = this.sprite.mark;
+                    int selfY = this.sprite.anchor;
+                    int playerX = Battle.player.sprite.mark;
+                    int playerY = Battle.player.sprite.anchor;
                     int dx = Math.abs(selfX) - Math.abs(playerX);
                     int dy = Math.abs(selfY) - Math.abs(playerY);
                     int dir; // 0=up,1=right,2=down,3=left

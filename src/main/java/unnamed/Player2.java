@@ -44,6 +44,20 @@ public final class Player2 extends Actor {
     private static int[][] slotRects = new int[][]{{57, 300, 18, 18}, {78, 300, 18, 18}, {99, 300, 18, 18}, {120, 300, 18, 18}, {141, 300, 18, 18}, {162, 300, 18, 18}};
     public byte magicDelay = (byte) 0;
     public byte magicFailTimer = (byte) 0;
+    /**
+     * Allows the '0' key to toggle flight (selected). Nothing in the game sets it; CheatCodes
+     * prints it.
+     */
+    public boolean canUseSkill = false;
+    /**
+     * Set while the hit effect of a type 3 boss bullet plays; Battle clears it when a float-text
+     * animation ends.
+     */
+    public boolean effectPlaying = false;
+    /**
+     * While set, EventManager.handleTouchDown and handleTouchUp start no event. Ord 1034 clears it.
+     */
+    public boolean inputBlocked = false;
 
     public final boolean isCasting() {
         return this.casting;
@@ -75,7 +89,7 @@ public final class Player2 extends Actor {
      * otherwise. From 0 it takes 8 calls to reach 40.
      */
     public final void updateEnergy() {
-        if (this.weaponDrawn) {
+        if (this.selected) {
             if (this.energy < (short) 40) {
                 this.energy = (short) (this.energy + 5);
             }
@@ -140,14 +154,14 @@ public final class Player2 extends Actor {
                 dos.writeShort(actor.debuffSlots[i][i4]);
             }
         }
-        for (i = 0; i < actor.buffer2.length; i++) {
-            for (int i5 = 0; i5 < actor.buffer2[i].length; i5++) {
-                dos.writeShort(actor.buffer2[i][i5]);
+        for (i = 0; i < actor.immunitySlots.length; i++) {
+            for (int i5 = 0; i5 < actor.immunitySlots[i].length; i5++) {
+                dos.writeShort(actor.immunitySlots[i][i5]);
             }
         }
-        for (i = 0; i < actor.buffer1.length; i++) {
-            for (int i6 = 0; i6 < actor.buffer1[i].length; i6++) {
-                dos.writeShort(actor.buffer1[i][i6]);
+        for (i = 0; i < actor.resistSlots.length; i++) {
+            for (int i6 = 0; i6 < actor.resistSlots[i].length; i6++) {
+                dos.writeShort(actor.resistSlots[i][i6]);
             }
         }
         dos.writeUTF(actor.name);
@@ -159,8 +173,8 @@ public final class Player2 extends Actor {
         dos.writeBoolean(actor.status.flagB);
         dos.writeBoolean(actor.status.flagC);
         dos.writeShort(actor.status.exp);
-        dos.writeShort(actor.moveStep);
-        dos.writeBoolean(actor.weaponDrawn);
+        dos.writeShort(actor.moveIndex);
+        dos.writeBoolean(actor.selected);
         for (i = 0; i < actor.drawFrame.bounds.length; i++) {
             dos.writeShort(actor.drawFrame.bounds[i]);
         }
@@ -209,14 +223,14 @@ public final class Player2 extends Actor {
                 actor.debuffSlots[i][i4] = dis.readShort();
             }
         }
-        for (i = 0; i < actor.buffer2.length; i++) {
-            for (int i5 = 0; i5 < actor.buffer2[i].length; i5++) {
-                actor.buffer2[i][i5] = dis.readShort();
+        for (i = 0; i < actor.immunitySlots.length; i++) {
+            for (int i5 = 0; i5 < actor.immunitySlots[i].length; i5++) {
+                actor.immunitySlots[i][i5] = dis.readShort();
             }
         }
-        for (i = 0; i < actor.buffer1.length; i++) {
-            for (int i6 = 0; i6 < actor.buffer1[i].length; i6++) {
-                actor.buffer1[i][i6] = dis.readShort();
+        for (i = 0; i < actor.resistSlots.length; i++) {
+            for (int i6 = 0; i6 < actor.resistSlots[i].length; i6++) {
+                actor.resistSlots[i][i6] = dis.readShort();
             }
         }
         actor.name = dis.readUTF();
@@ -235,8 +249,8 @@ public final class Player2 extends Actor {
         actor.status.flagB = dis.readBoolean();
         actor.status.flagC = dis.readBoolean();
         actor.status.exp = dis.readShort();
-        actor.moveStep = dis.readShort();
-        actor.weaponDrawn = dis.readBoolean();
+        actor.moveIndex = dis.readShort();
+        actor.selected = dis.readBoolean();
         actor.drawFrame = new Event();
         for (i = 0; i < actor.drawFrame.bounds.length; i++) {
             actor.drawFrame.bounds[i] = dis.readShort();
@@ -293,7 +307,7 @@ public final class Player2 extends Actor {
             }
             this.magicDelay = (byte) 0;
             magicSlot = 0;
-            this.magicIndex = this.magicSlots[0];
+            this.targetId = this.magicSlots[0];
             this.casting = true;
         } else if ((KeyFlags.isPressed(KeyFlags.BIT_10) && isReady()) || KeyFlags.hitPointerRect(slotRects[1])) {
             if (this.magicCooldowns[1] > (short) 0) {
@@ -302,7 +316,7 @@ public final class Player2 extends Actor {
             }
             this.magicDelay = (byte) 0;
             magicSlot = 1;
-            this.magicIndex = this.magicSlots[1];
+            this.targetId = this.magicSlots[1];
             this.casting = true;
         } else if ((KeyFlags.isPressed(KeyFlags.BIT_14) && isReady()) || KeyFlags.hitPointerRect(slotRects[2])) {
             if (this.magicCooldowns[2] > (short) 0) {
@@ -311,7 +325,7 @@ public final class Player2 extends Actor {
             }
             this.magicDelay = (byte) 0;
             magicSlot = 2;
-            this.magicIndex = this.magicSlots[2];
+            this.targetId = this.magicSlots[2];
             this.casting = true;
         } else if ((KeyFlags.isPressed(KeyFlags.BIT_16) && isReady()) || KeyFlags.hitPointerRect(slotRects[3])) {
             if (this.magicCooldowns[3] > (short) 0) {
@@ -320,14 +334,14 @@ public final class Player2 extends Actor {
             }
             this.magicDelay = (byte) 0;
             magicSlot = 3;
-            this.magicIndex = this.magicSlots[3];
+            this.targetId = this.magicSlots[3];
             this.casting = true;
         } else {
             byte[] purchaseFlags = ShopMenu.purchaseFlags;
             // Toggling the weapon also sets skillCooldown to 40, but this branch gates on
             // canUseSkill.
             if (canUseSkill && KeyFlags.isPressed(KeyFlags.BIT_7) && isReady()) {
-                if (this.weaponDrawn) {
+                if (this.selected) {
                     this.skillCooldown = (byte) 40;
                     // hasWeapon is cleared while the four tryMove probes run and put back if any
                     // probe returns false.
@@ -337,21 +351,21 @@ public final class Player2 extends Actor {
                         this.status.hasWeapon = true;
                         return;
                     }
-                    this.weaponDrawn = false;
+                    this.selected = false;
                     if (Battle.selectedItem != null) {
                         // Removing from both lists before re-adding keeps selectedItem in exactly
-                        // one list. Sheathing moves it to frontList; drawing moves it to backList.
-                        Battle.frontList.removeElement(Battle.selectedItem);
-                        Battle.backList.removeElement(Battle.selectedItem);
-                        Battle.frontList.addElement(Battle.selectedItem);
+                        // one list. Sheathing moves it to sprites; drawing moves it to effectSprites.
+                        Battle.sprites.removeElement(Battle.selectedItem);
+                        Battle.effectSprites.removeElement(Battle.selectedItem);
+                        Battle.sprites.addElement(Battle.selectedItem);
                     }
                 } else {
                     this.skillCooldown = (byte) 40;
-                    this.weaponDrawn = true;
+                    this.selected = true;
                     if (Battle.selectedItem != null) {
-                        Battle.backList.removeElement(Battle.selectedItem);
-                        Battle.frontList.removeElement(Battle.selectedItem);
-                        Battle.backList.addElement(Battle.selectedItem);
+                        Battle.effectSprites.removeElement(Battle.selectedItem);
+                        Battle.sprites.removeElement(Battle.selectedItem);
+                        Battle.effectSprites.addElement(Battle.selectedItem);
                     }
                     System.out.println(new StringBuffer().append("this.getSpriteState()===").append(this.action).toString());
                     // Only action 1 has a facing-specific mount animation, so the mount copies
@@ -364,33 +378,33 @@ public final class Player2 extends Actor {
                         this.sprite2.setAction(this.action, 0);
                     }
                 }
-                if (this.weaponDrawn) {
+                if (this.selected) {
                     GameMenu.loadStep = 0;
                 } else {
                     GameMenu.loadStep = 1;
                 }
-                this.status.hasWeapon = this.weaponDrawn;
+                this.status.hasWeapon = this.selected;
             }
         }
         // loadStep is 0 right after drawing the weapon here, and that cancels any cast chosen
         // above.
         if (GameMenu.loadStep == 0) {
-            this.magicIndex = (short) -1;
+            this.targetId = (short) -1;
         }
-        if (this.magicIndex != (short) -1) {
-            System.out.println(new StringBuffer().append("GameRes.GetActiveMagicData(m_MagicIndex)[Tools.MAGIC_ACTIVE_CONSUME]===").append(ActionTable.getActiveData(this.magicIndex)[3]).toString());
+        if (this.targetId != (short) -1) {
+            System.out.println(new StringBuffer().append("GameRes.GetActiveMagicData(m_MagicIndex)[Tools.MAGIC_ACTIVE_CONSUME]===").append(ActionTable.getActiveData(this.targetId)[3]).toString());
             System.out.println(new StringBuffer().append("this.GetPropertyValue(Tools.PROPERTY_MP, true)===").append(getProperty(1, true)).toString());
             // Index 3 is the MP cost. A cost equal to current MP is allowed; for example, a cost
             // of 12 with MP 10 fails and starts magicFailTimer.
-            if (ActionTable.getActiveData(this.magicIndex)[3] > getProperty(1, true)) {
+            if (ActionTable.getActiveData(this.targetId)[3] > getProperty(1, true)) {
                 this.magicFailTimer = (byte) 40;
-                this.magicIndex = (short) -1;
+                this.targetId = (short) -1;
             } else {
                 // Index 2 becomes the slot cooldown, which updateSelf lowers by 1 per frame.
-                this.magicCooldowns[magicSlot] = ActionTable.getActiveData(this.magicIndex)[2];
+                this.magicCooldowns[magicSlot] = ActionTable.getActiveData(this.targetId)[2];
                 System.out.println(new StringBuffer().append("m_MagicCoolDown[").append(magicSlot).append("]===").append(this.magicCooldowns[magicSlot]).toString());
                 GameMenu.startHitFlash(magicSlot);
-                setProperty(true, true, 1, -ActionTable.getActiveData(this.magicIndex)[3]);
+                setProperty(true, true, 1, -ActionTable.getActiveData(this.targetId)[3]);
             }
         }
         // If the event manager consumes the touch-up, no combo input is queued.
@@ -419,7 +433,7 @@ public final class Player2 extends Actor {
         } else if (KeyFlags.isHeld(KeyFlags.BIT_9 | KeyFlags.BIT_0) && isReady()) {
             // With the weapon drawn, walking uses actions 0, 2 and 1; without it, 3, 5 and 4. The
             // action is only set when it changes, so a held key does not restart the animation.
-            if (this.weaponDrawn) {
+            if (this.selected) {
                 if (this.action != (byte) 0) {
                     setAction((byte) 0, (byte) 0);
                     this.sprite2.setAction(0, 0);
@@ -429,7 +443,7 @@ public final class Player2 extends Actor {
             }
             tryMove(0, (int) -1);
         } else if (KeyFlags.isHeld(KeyFlags.BIT_15 | KeyFlags.BIT_1) && isReady()) {
-            if (this.weaponDrawn) {
+            if (this.selected) {
                 if (this.action != (byte) 2) {
                     setAction((byte) 2, (byte) 0);
                     this.sprite2.setAction(2, 0);
@@ -439,7 +453,7 @@ public final class Player2 extends Actor {
             }
             tryMove(1, (int) -1);
         } else if (KeyFlags.isHeld(KeyFlags.BIT_11 | KeyFlags.BIT_2) && isReady()) {
-            if (this.weaponDrawn) {
+            if (this.selected) {
                 if (this.action == (byte) 1) {
                     if (this.facing != (byte) 0) {
                         setAction((byte) 1, (byte) 0);
@@ -458,7 +472,7 @@ public final class Player2 extends Actor {
             }
             tryMove(2, (int) -1);
         } else if (KeyFlags.isHeld(KeyFlags.BIT_13 | KeyFlags.BIT_3) && isReady()) {
-            if (this.weaponDrawn) {
+            if (this.selected) {
                 if (this.action == (byte) 1) {
                     if (this.facing != (byte) 1) {
                         setAction((byte) 1, (byte) 1);
@@ -484,11 +498,11 @@ public final class Player2 extends Actor {
 
     public final void drawSelf(Graphics g) {
         // The sprite is drawn only while systemValues[0] is within 15..46 inclusive.
-        if (Battle.playerSprite == null || EventManager.systemValues[0] < 15 || EventManager.systemValues[0] > 46) {
+        if (Battle.jinglingAnim == null || EventManager.systemValues[0] < 15 || EventManager.systemValues[0] > 46) {
             return;
         }
-        Battle.playerSprite.draw(g, Battle.playerX + 10 + Layer.offsetX, (Battle.playerY - 15) + Layer.offsetY);
-        Battle.refresh();
+        Battle.jinglingAnim.draw(g, Battle.cameraX + 10 + Layer.offsetX, (Battle.cameraY - 15) + Layer.offsetY);
+        Battle.scrollCamera();
     }
 
     public final void resetCombo() {

@@ -14,7 +14,7 @@ public final class RangedEnemy extends Actor {
     }
 
     public final void init() {
-        this.spriteId = 110;
+        this.subKind = 110;
         // Starts in 0x0F. The first ready update turns this into 0x00, and the next one into 0x05.
         this.setFacing((byte) 0x0F);
     }
@@ -66,10 +66,10 @@ public final class RangedEnemy extends Actor {
 
                 // The detection box is 384 by 384, centred on this actor with 192 on each side.
                 // The player is tested as a point.
-                int detectX = self.sprite.posX - 192;
-                int detectY = self.sprite.posY - 192;
-                int playerX = Battle.player.sprite.posX;
-                int playerY = Battle.player.sprite.posY;
+                int detectX = self.sprite.mark - 192;
+                int detectY = self.sprite.anchor - 192;
+                int playerX = Battle.player.sprite.mark;
+                int playerY = Battle.player.sprite.anchor;
 
                 int rand = Display.randomInt(100);
                 int cd;
@@ -104,14 +104,15 @@ public final class RangedEnemy extends Actor {
                 return;
 
             case 0x07:
-                RotatingStar.instance.active = false;
+                if (RotatingStar.instance != null)
+                    RotatingStar.instance.active = false;
                 return;
 
             case 0x0D:
                 self = this;
                 // pauseTimer starts at 0 and is never raised in this class. After the first check,
                 // this waits only on the animation.
-                if (self.pauseTimer-- < 0 && self.sprite.isAnimationDone()) {
+                if (self.pauseTimer-- < 0 && self.sprite.getFinished()) {
                     self.setAction((byte) 0x02, (byte) 0x00);
                     self.setFacing((byte) 0x10);
                 }
@@ -119,18 +120,18 @@ public final class RangedEnemy extends Actor {
 
             case 0x0E: {
                 self = this;
-                if (self.pauseTimer-- < 0 && self.sprite.isAnimationDone()) {
+                if (self.pauseTimer-- < 0 && self.sprite.getFinished()) {
                     self.setAction((byte) 0x02, (byte) 0x00);
                     // 플레이어 위치를 이펙트 좌표로 기록
-                    RotatingStar.frameCounter = Battle.player.sprite.posX;
-                    RotatingStar.tickCounter = Battle.player.sprite.posY;
+                    RotatingStar.frameCounter = Battle.player.sprite.mark;
+                    RotatingStar.tickCounter = Battle.player.sprite.anchor;
                     if (RotatingStar.instance == null) {
                         RotatingStar.instance = new RotatingStar();
                         RotatingStar.instance.active = true;
                     }
                     // This class only ever sets animId to 58. Once a 0x12 phase has ended, the
                     // timer is always 4.
-                    if (self.animId == 55) {
+                    if (self.targetId == 55) {
                         self.recoverTimer = (short) 15;
                     } else {
                         self.recoverTimer = (short) 4;
@@ -156,12 +157,12 @@ public final class RangedEnemy extends Actor {
 
             case 0x12: {
                 self = this;
-                WeatherEffect.startShake((short) 0x08);
+                ScreenEffects.startShake((short) 0x08);
                 // With recoverTimer at 4 the shake lasts 6 updates; with 15 it lasts 17.
                 if (self.recoverTimer-- < 0) {
                     RotatingStar.instance = null;
-                    self.animId = 58;
-                    RotatingStar.clockTick = (short) self.animId;
+                    self.targetId = 58;
+                    RotatingStar.clockTick = (short) self.targetId;
                     // The RotatingStar reference stays cleared. The next update returns from 0x11
                     // to 0x00.
                     self.setFacing((byte) 0x11);
@@ -178,7 +179,7 @@ public final class RangedEnemy extends Actor {
     }
 
     public final void setFacing(byte newFacing) {
-        this.previousFacing = this.facingDir;
+        this.lastDir = this.facingDir;
         this.facingDir = newFacing;
         switch (newFacing) {
             case 0x00: {

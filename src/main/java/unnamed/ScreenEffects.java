@@ -28,7 +28,7 @@ public final class ScreenEffects {
     private static boolean flashing;    //  闪烁标志
     public static boolean shaking;//是否抖动屏幕
     public static boolean particlesActive = false;//要不要绘制上升的云
-    private static short shakeTime;//抖动时间
+    public static short shakeTime;//抖动时间
     private static int fadeAlpha = 80;
     private static Image snapshot = null;
     private static boolean snapshotActive = false;
@@ -69,6 +69,9 @@ public final class ScreenEffects {
     public static boolean bottomDone = false;
 
     private static short[] curtainOffsets = null;
+
+    // Set by the first updateCurtain, which puts the curtain straight into place.
+    public static boolean curtainStarted = false;
 
 
 
@@ -237,7 +240,7 @@ public final class ScreenEffects {
                             }
                         }
 
-                        if (!GameState.paused) {
+                        if (!GameMenu.hasEffect) {
                             for(int i = 0; i < effect.xs.length; ++i) {
                                 effect.xs[i] = (short)(effect.xs[i] + rng.nextInt() % 3);
                                 effect.ys[i] = (short)(effect.ys[i] + 1 + Math.abs(rng.nextInt() % 3));
@@ -254,7 +257,7 @@ public final class ScreenEffects {
                             graphics.drawImage(wuImage, effect.xs[i] + Layer.offsetX, effect.ys[i] + Layer.offsetY, 0);
                         }
 
-                        if (!GameState.paused) {
+                        if (!GameMenu.hasEffect) {
                             for(int i = 0; i < effect.xs.length; ++i) {
                                 effect.xs[i] = (short)(effect.xs[i] - effect.kinds[i]);
                                 if (effect.xs[i] + wuImage.getWidth() < 0) {
@@ -306,7 +309,7 @@ public final class ScreenEffects {
                             }
                         }
 
-                        if (!GameState.paused) {
+                        if (!GameMenu.hasEffect) {
                             for(int i = 0; i < effect.xs.length; ++i) {
                                 effect.xs[i] = (short)Math.abs(rng.nextInt() % Display.width);
                                 effect.ys[i] = (short)Math.abs(rng.nextInt() % Display.height);
@@ -322,7 +325,7 @@ public final class ScreenEffects {
                             graphics.drawImage(yunImage, effect.xs[i] + Layer.offsetX - 50, effect.ys[i] + Layer.offsetY - 120, 0);
                         }
 
-                        if (!GameState.paused) {
+                        if (!GameMenu.hasEffect) {
                             for(int i = 0; i < effect.xs.length; ++i) {
                                 effect.xs[i] = (short)(effect.xs[i] - effect.kinds[i]);
                                 if (effect.xs[i] + yunyingImage.getWidth() < 0) {
@@ -465,7 +468,7 @@ public final class ScreenEffects {
             snapshot = Image.createImage(Display.width, Display.height);
         }
         Graphics graphics = snapshot.getGraphics();
-        SceneRenderer.current.paint(graphics);
+        GameMap.instance.paint(graphics);
         switch (fadePhase) {
             case 0:
                 fadeAlpha = 0;
@@ -485,7 +488,7 @@ public final class ScreenEffects {
             snapshot = Image.createImage(Display.width, Display.height);
         }
         Graphics graphics = snapshot.getGraphics();
-        SceneRenderer.current.paint(graphics);
+        GameMap.instance.paint(graphics);
         blurActive = true;
         blurPixels = new int[Display.width * Display.height];
         snapshot.getRGB(blurPixels, 0, Display.width, 0, 0, Display.width, Display.height);
@@ -553,12 +556,12 @@ public final class ScreenEffects {
             graphics.drawRGB(rowBuffer, 0, 0, 0, 0, Display.width, Display.height, true);
         }
         if (switchWhenDone && alphaStep > 14) {
-            GameState.switchState(nextState);
+            GameMenu.setMode(nextState);
         }
     }
 
-    public static void drawDeathFade(Graphics graphics, Actor actor, byte state) {
-        if (actor != null && actor.isDead() && !actor.isHidden() && actor.hp <= 0) {
+    public static void drawDeathFade(Graphics graphics, Player2 actor, byte state) {
+        if (actor != null && actor.isDead() && !actor.hidden && actor.getProperty(0, true) <= 0) {
             drawFadeOut(graphics, (byte) 20, true);
         }
     }
@@ -606,7 +609,7 @@ public final class ScreenEffects {
     }
 
     public static void updateClouds() {
-        if (GameState.paused) {
+        if (GameMenu.hasEffect) {
             return;
         }
         for (int i = 0; i < flashes.length; i++) {
@@ -647,8 +650,8 @@ public final class ScreenEffects {
     }
 
     public static void updateCurtain() {
-        if (!Cutscene.curtainStarted) {
-            Cutscene.curtainStarted = true;
+        if (!curtainStarted) {
+            curtainStarted = true;
             curtainOffsets[0] = (short) (blackImage.getHeight() << 2);
             curtainOffsets[1] = (short) (blackImage.getHeight() << 2);
             curtainOffsets[2] = (short) (blackImage.getHeight() << 2);
@@ -656,7 +659,7 @@ public final class ScreenEffects {
             topDone = true;
             bottomDone = true;
         }
-        if (!Cutscene.curtainVisible) {
+        if (!DialogPanel.showOverlay) {
             return;
         }
         if (!topDone) {
@@ -679,7 +682,7 @@ public final class ScreenEffects {
 
     // 绘制四边的黑幕
     public static void drawCurtain(Graphics graphics) {
-        if (!Cutscene.curtainVisible) {
+        if (!DialogPanel.showOverlay) {
             return;
         }
         graphics.drawImage(blackImage, 0, curtainOffsets[0], 0);

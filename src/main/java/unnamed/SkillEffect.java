@@ -84,7 +84,7 @@ public final class SkillEffect {
 		if (anindex == 2 || anindex == 3) 
 		{
 			GameMenu.currentScreen = 0;
-			GameMap.m_RefreshRow = true;
+			GameMap.hideOverlay = true;
 		}
 		
 		// These indexes always use action 0 and ignore a3.
@@ -110,7 +110,7 @@ public final class SkillEffect {
 		if (target == null) return false;
 		// If the effect cannot start on the target's layer, nothing is applied and m_Damage keeps
 		// its previous value.
-		if(!Display.startEffect(m_AniPlayer, 4, false, target.m_EffectLayer, 3, true)) return false;
+		if(!Display.startEffect(m_AniPlayer, 4, false, target.sprite, 3, true)) return false;
 		
 		short data[] = ActionTable.getActionRecord(m_MagicIndex);
 		m_Duration = m_AniPlayer.getActionIndex();
@@ -122,11 +122,11 @@ public final class SkillEffect {
 		// Buff value [2] with magnitude strictly between 10000 and 20000 is a flat bonus, value %
 		// 10000: 10050 gives 50 and -10050 gives -50. Anything else is a percent of caster
 		// property 4: 25 on 200 gives 50.
-		for (int i=0; i < m_Caster.m_BuffList.length; i++) 
+		for (int i=0; i < m_Caster.buffSlots.length; i++) 
 		{
-			if (m_Caster.m_BuffList[i][1] != -1) 
+			if (m_Caster.buffSlots[i][1] != -1) 
 			{
-				short itemData[] = ActionTable.getItemRecord(m_Caster.m_BuffList[i][1]);
+				short itemData[] = ActionTable.getItemRecord(m_Caster.buffSlots[i][1]);
 				
 				if(Math.abs(itemData[2])>10000&&Math.abs(itemData[2])<20000)
 				{
@@ -145,11 +145,11 @@ public final class SkillEffect {
 		property[0]+= tmp;
 		tmp = 0;
 
-		for (int i=0; i < m_Caster.m_DeBuffList.length; i++) 
+		for (int i=0; i < m_Caster.debuffSlots.length; i++) 
 		{
-			if (m_Caster.m_DeBuffList[i][1] != -1) 
+			if (m_Caster.debuffSlots[i][1] != -1) 
 			{
-				short data2[] = ActionTable.getItemRecord(m_Caster.m_DeBuffList[i][1]);
+				short data2[] = ActionTable.getItemRecord(m_Caster.debuffSlots[i][1]);
 				if(Math.abs(data2[2])>10000&&Math.abs(data2[2])<20000)
 				{
 					tmp += data2[2]%10000;
@@ -168,11 +168,11 @@ public final class SkillEffect {
 
 		
 		// The target side uses field [3] and property 5, with the same flat or percent encoding.
-		for (int i=0; i < target.m_BuffList.length; i++) 
+		for (int i=0; i < target.buffSlots.length; i++) 
 		{
-			if (target.m_BuffList[i][1] != -1) 
+			if (target.buffSlots[i][1] != -1) 
 			{
-				short c[] = ActionTable.getItemRecord(target.m_BuffList[i][1]);
+				short c[] = ActionTable.getItemRecord(target.buffSlots[i][1]);
 				if(Math.abs(c[3])>10000&&Math.abs(c[3])<20000)
 				{
 					tmp += c[3]%10000;
@@ -188,11 +188,11 @@ public final class SkillEffect {
 		property[1] += tmp;
 		tmp = 0;
 
-		for (int i=0; i < target.m_DeBuffList.length; i++) 
+		for (int i=0; i < target.debuffSlots.length; i++) 
 		{
-			if (target.m_DeBuffList[i][1] != -1) 
+			if (target.debuffSlots[i][1] != -1) 
 			{
-				short c2[] = ActionTable.getItemRecord(target.m_DeBuffList[i][1]);
+				short c2[] = ActionTable.getItemRecord(target.debuffSlots[i][1]);
 				
 				if(Math.abs(c2[3])>10000&&Math.abs(c2[3])<20000)
 				{
@@ -210,35 +210,35 @@ public final class SkillEffect {
 
 		// Formula inputs: [1] caster property 4 plus bonuses, [2] target property 5 plus bonuses,
 		// [3] and [4] from the action record. Slot 0 is not set here.
-		target.m_FormulaValue[1] = m_Caster.getProperty(4, false) + property[0];
-		target.m_FormulaValue[2] = target.getProperty(5, false) + property[1];
-		target.m_FormulaValue[3] = data[1];
-		target.m_FormulaValue[4] = data[5];
+		target.combatStats[1] = m_Caster.getProperty(4, false) + property[0];
+		target.combatStats[2] = target.getProperty(5, false) + property[1];
+		target.combatStats[3] = data[1];
+		target.combatStats[4] = data[5];
 		
 		System.out.println(new StringBuffer().append("target.m_FormulaValue[1]==魔攻==")
-						.append(target.m_FormulaValue[1])
+						.append(target.combatStats[1])
 						.append("   property[0]===")
 						.append(property[0])
 						.toString());
 		System.out.println(new StringBuffer().append("target.m_FormulaValue[2]==魔防==")
-						.append(target.m_FormulaValue[2])
+						.append(target.combatStats[2])
 						.toString());
 		System.out.println(new StringBuffer().append("target.m_FormulaValue[3]==伤害==")
-						.append(target.m_FormulaValue[3])
+						.append(target.combatStats[3])
 						.toString());
 		System.out.println(new StringBuffer().append("target.m_FormulaValue[4]==倍率==")
-						.append(target.m_FormulaValue[4])
+						.append(target.combatStats[4])
 						.toString());
 		
 	
-		Display.debugLog(new StringBuffer().append("111111111111==========").append((target.m_FormulaValue[1] - target.m_FormulaValue[2]) * target.m_FormulaValue[4] + target.m_FormulaValue[3]).toString());
+		Display.debugLog(new StringBuffer().append("111111111111==========").append((target.combatStats[1] - target.combatStats[2]) * target.combatStats[4] + target.combatStats[3]).toString());
 		// With no formula the call still reports success, leaving m_Damage unchanged.
 		if(data[0] == -1)
 		{
 			return true;
 		}
 		System.out.println(new StringBuffer().append("GameRes.GetFormula(data[0])====").append(ActionTable.getFormula(data[0])).toString());
-		m_Damage =  Display.evalFormula(ActionTable.getFormula(data[0]), target.m_FormulaValue);
+		m_Damage =  Display.evalFormula(ActionTable.getFormula(data[0]), target.combatStats);
 		
 		Display.debugLog(new StringBuffer().append("a:").append(m_Damage).toString());
 		// Damage is clamped to at least 1, then raised by randomRange(1, 10) percent. 200 with a

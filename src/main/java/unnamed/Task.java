@@ -16,7 +16,7 @@ public final class Task{
 		for( int i=0; i<oneKindTasks.size(); i++ ) {
             Task task = (Task) oneKindTasks.elementAt(i);
             if (GameMap.instance == null || task.sceneId != GameMap.instance.mapVersion) continue;
-            Actor actor = PlayerData.findActor(task.targetId);
+            Actor actor = Battle.findSprite(task.targetId);
             if (actor != null) {
                 Task.applyTaskMark("renwubiaoshi.ani", actor, task.state);
                 Task.applyMapIcon("xiaoditubiaoshi.ani", actor, task.state);
@@ -25,7 +25,7 @@ public final class Task{
 		for( int i=0; i<zeroKindTasks.size(); i++ ){
             Task task = (Task) zeroKindTasks.elementAt(i);
 			if( GameMap.instance==null || task.sceneId!=GameMap.instance.mapVersion ) continue;
-			Actor actor=PlayerData.findActor(task.targetId);
+			Actor actor=Battle.findSprite(task.targetId);
 			if (actor !=null ) {
                 Task.applyTaskMark("renwubiaoshi.ani", actor, task.state);
                 Task.applyMapIcon("xiaoditubiaoshi.ani", actor, task.state);
@@ -288,19 +288,19 @@ public final class Task{
 	 */
 	public void checkProgress(){
 		if(active==false){ return;}
-		int speSize = PlayerData.actors.size();
+		int speSize = Battle.sprites.size();
 		int kindsNum=targetIds.length;
 		for( int i=0; i<speSize; i++ ){
-			Actor spr=(Actor)PlayerData.actors.elementAt(i);
+			Actor spr=(Actor)Battle.sprites.elementAt(i);
 			for( int j=0; j<kindsNum; j++ ){
-				if( spr.spriteId==targetIds[j] ){
+				if( spr.subKind==targetIds[j] ){
 					// Leaving the standing state clears the latch, so the same sprite can count
 					// again the next time it stands.
-					if( spr.standing==false ){
+					if( spr.dead==false ){
 						spr.hitCounter=0;
 					}
 					// count each matching sprite only once until it resets
-					if( spr.standing == true && spr.hitCounter==0 ){
+					if( spr.dead == true && spr.hitCounter==0 ){
 						spr.hitCounter++;
 						// Progress stops at the required count.
 						if( progress[j]<requiredCounts[j] ) progress[j]++;

@@ -15,11 +15,24 @@ final class TextLayout {
     int lineCount;
     int visibleLines;
     int topOffset;
-    private int shadowOffset;
-    private int padding;
-    private int maxWidth;
-    private int maxLineWidth;
-    private int scrollIndex;
+    int shadowOffset;
+    int padding;
+    int maxWidth;
+    int maxLineWidth;
+    int scrollIndex;
+    // The box and scroll bar as TitleScreen draws them: left edge, height, line spacing and
+    // alignment flags are kept from wrapText, the scroll bar is shown when setText had to narrow
+    // the text for it.
+    int left;
+    int height;
+    int lineSpacing;
+    int align;
+    boolean showScrollBar;
+    int scrollBarHeight;
+    int barColor;
+    int arrowColor;
+    int arrowWidth;
+    int arrowHeight;
 
     TextLayout(HelpScreen h) {
         shadowOffset = 4;
@@ -28,6 +41,10 @@ final class TextLayout {
         topOffset = 0;
         visibleLines = 0;
         lineBounds = null;
+        barColor = 16763994;
+        arrowColor = 0;
+        arrowWidth = 4;
+        arrowHeight = 4;
     }
 
     public final void setText(String text, int left, int x, int maxWidth, int maxHeight, int lineSpacing, int color, int flags, boolean fitWidth) {
@@ -37,6 +54,21 @@ final class TextLayout {
         if (visibleLines < lineCount) {
             // wrap again with a narrower width when the text does not fit
             wrapText(text, left, x, maxWidth - shadowOffset, maxHeight, 1, 16763994, 6);
+            showScrollBar = fitWidth;
+        }
+    }
+
+    /**
+     * Moves the first shown line by one: up stops at the first line, down stops once the last
+     * line is shown.
+     */
+    public final void scroll(boolean up) {
+        if (up) {
+            if (scrollIndex > 0) {
+                scrollIndex--;
+            }
+        } else if (scrollIndex + visibleLines < lineCount) {
+            scrollIndex++;
         }
     }
 
@@ -48,6 +80,10 @@ final class TextLayout {
         this.text = text;
         this.color = color;
         this.x = x;
+        this.left = left;
+        this.height = maxHeight;
+        this.lineSpacing = lineSpacing;
+        this.align = flags;
         this.maxWidth = maxWidth;
         maxLineWidth = 0;
         lineCount = 0;

@@ -27,7 +27,7 @@ public final class TextRenderer {
 					if (dy - from > 0) {
 						int j = from;
 						while (j < dy) {
-							FontPainter.drawBitmap(g, FontData.sheet, FontData.getGlyph(src[j]), currentX + (j - from) * 12, currentY);
+							TextRenderer2.drawBitmap(g, FontLoader.fontSize, FontLoader.getGlyph(src[j]), currentX + (j - from) * 12, currentY);
 							++j;
 						}
 						currentX += w;
@@ -55,7 +55,7 @@ public final class TextRenderer {
 					if (dy - from > 0) {
 						int j = from;
 						while (j < dy) {
-							FontPainter.drawBitmap(g, FontData.sheet, FontData.getGlyph(src[j]), currentX + (j - from) * 12, currentY);
+							TextRenderer2.drawBitmap(g, FontLoader.fontSize, FontLoader.getGlyph(src[j]), currentX + (j - from) * 12, currentY);
 							++j;
 						}
 						currentX += w;
@@ -68,19 +68,19 @@ public final class TextRenderer {
 					int space = 0;
 					if (m == 'i') {
 						pic = 16;
-					} else if (m == 's' && InlineIcons.animation != null) {
-						if (InlineIcons.animation.getActionIndex() != eid) {
-							InlineIcons.animation.setAction(eid, 0);
+					} else if (m == 's' && DialogPanel.animation != null) {
+						if (DialogPanel.animation.getActionIndex() != eid) {
+							DialogPanel.animation.setAction(eid, 0);
 							maxHeight = 0;
-							InlineIcons.animation.setFrame(-1);
-							int sn = InlineIcons.animation.getFrameCount() - 1;
+							DialogPanel.animation.setFrame(-1);
+							int sn = DialogPanel.animation.getFrameCount() - 1;
 							for (int nows = 0; nows < sn; ++nows) {
-								InlineIcons.animation.setFrame(InlineIcons.animation.getFrame() + 1);
-								int src_w = InlineIcons.animation.getWidth();
+								DialogPanel.animation.setFrame(DialogPanel.animation.getFrame() + 1);
+								int src_w = DialogPanel.animation.getWidth();
 								if (src_w < maxHeight) continue;
 								maxHeight = src_w;
 							}
-							InlineIcons.animation.setFrame(0);
+							DialogPanel.animation.setFrame(0);
 							pic = maxHeight;
 						}
 					}
@@ -92,14 +92,14 @@ public final class TextRenderer {
 						currentY += ln;
 					}
 					if (m == 'i') {
-						if (InlineIcons.currentImage != null) {
-							Display.drawRegion(g, eid * pic, 0, pic, InlineIcons.currentImage.getHeight(), currentX + 1, currentY, InlineIcons.currentImage);
+						if (DialogPanel.currentImage != null) {
+							Display.drawRegion(g, eid * pic, 0, pic, DialogPanel.currentImage.getHeight(), currentX + 1, currentY, DialogPanel.currentImage);
 						}
 						currentX = currentX + pic + 2;
 					} else if (m == 's') {
-						if (InlineIcons.animation != null) {
-							InlineIcons.animation.advance();
-							InlineIcons.animation.draw(g, currentX + 1 + pic / 2 + 5, currentY + InlineIcons.animation.getHeight());
+						if (DialogPanel.animation != null) {
+							DialogPanel.animation.advance();
+							DialogPanel.animation.draw(g, currentX + 1 + pic / 2 + 5, currentY + DialogPanel.animation.getHeight());
 						}
 						currentX = currentX + pic + 9 + 2;
 					}
@@ -117,7 +117,7 @@ public final class TextRenderer {
 					if (dy - from > 0) {
 						int j = from;
 						while (j < dy) {
-							FontPainter.drawBitmap(g, FontData.sheet, FontData.getGlyph(src[j]), currentX + (j - from) * 12, currentY);
+							TextRenderer2.drawBitmap(g, FontLoader.fontSize, FontLoader.getGlyph(src[j]), currentX + (j - from) * 12, currentY);
 							++j;
 						}
 					}
@@ -134,7 +134,7 @@ public final class TextRenderer {
 			if ((w += 12) + currentX > x + bW) {
 				int m = from;
 				while (m < dy) {
-					FontPainter.drawBitmap(g, FontData.sheet, FontData.getGlyph(src[m]), currentX + (m - from) * 12, currentY);
+					TextRenderer2.drawBitmap(g, FontLoader.fontSize, FontLoader.getGlyph(src[m]), currentX + (m - from) * 12, currentY);
 					++m;
 				}
 				from = i;
@@ -153,7 +153,7 @@ public final class TextRenderer {
 		if (from <= dy) {
 			int j = from;
 			while (j < dy + 1) {
-				FontPainter.drawBitmap(g, FontData.sheet, FontData.getGlyph(src[j]), currentX + (j - from) * 12, currentY);
+				TextRenderer2.drawBitmap(g, FontLoader.fontSize, FontLoader.getGlyph(src[j]), currentX + (j - from) * 12, currentY);
 				++j;
 			}
 			if (dy == src.length - 1) {

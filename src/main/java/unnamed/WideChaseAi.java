@@ -28,24 +28,24 @@ public final class WideChaseAi extends Actor {
 	protected final void updateSelf() {
 		// Does nothing while loadStep is 0.
 		if (GameMenu.loadStep == 0) return;
-        if (PlayerData.player.isDead()) return;
+        if (Battle.player.isDead()) return;
         if (!this.isReady()) return;
         if (cooldown > 0) cooldown--;
 
 		int rel = 0;
         // The box is 288x288 px (12 tiles of 24 px) centred on this sprite.
-        if (Display.intersects(this.sprite.posX - 6 * 24, this.sprite.posY - 6 * 24, 12 * 24, 12 * 24, PlayerData.player.sprite.posX, PlayerData.player.sprite.posY, 0, 0))
+        if (Display.intersects(this.sprite.mark - 6 * 24, this.sprite.anchor - 6 * 24, 12 * 24, 12 * 24, Battle.player.sprite.mark, Battle.player.sprite.anchor, 0, 0))
         {
             if (cooldown > 0) return;
             if (GameMenu.loadStep == 0) return;
             // direction of the player: 0 up, 1 right, 2 down, 3 left
-            rel = (Math.abs(Math.abs(this.sprite.posX) - Math.abs(PlayerData.player.sprite.posX)) > Math.abs(Math.abs(this.sprite.posY) - Math.abs(PlayerData.player.sprite.posY))) ? (this.sprite.posX > PlayerData.player.sprite.posX) ? 3 : 1
-								     : (this.sprite.posY > PlayerData.player.sprite.posY) ? 0 : 2;
+            rel = (Math.abs(Math.abs(this.sprite.mark) - Math.abs(Battle.player.sprite.mark)) > Math.abs(Math.abs(this.sprite.anchor) - Math.abs(Battle.player.sprite.anchor))) ? (this.sprite.mark > Battle.player.sprite.mark) ? 3 : 1
+								     : (this.sprite.anchor > Battle.player.sprite.anchor) ? 0 : 2;
 			// Upward attacks use action 12 when the player is not to the left, where ChaseAi uses
 			// 14.
 			switch (rel) {
 			    case 0:
-			    	if (this.sprite.posX > PlayerData.player.sprite.posX) {
+			    	if (this.sprite.mark > Battle.player.sprite.mark) {
 			    		this.setActionParams(13, 1, 1, 1);
 			    	} else {
 			    		this.setActionParams(12, 1, 0, 0);
@@ -55,7 +55,7 @@ public final class WideChaseAi extends Actor {
 			    	this.setActionParams(13, 1, 1, 0);
 			    	break;
 			    case 2:
-			    	if (this.sprite.posX > PlayerData.player.sprite.posX) {
+			    	if (this.sprite.mark > Battle.player.sprite.mark) {
 					    this.setActionParams(13, 1, 1, 1);
  			    	} else {
 					    this.setActionParams(14, 1, 2, 0);
@@ -69,15 +69,15 @@ public final class WideChaseAi extends Actor {
             return;
         }
         // Outside the box, the same delay and placeNear cycle as ChaseAi's far range runs.
-        if (status.moving == 0)
+        if (status.exp == 0)
         {
             if (--delay >= 0) {
                 return;
             }
             if (phase == 0)
             {
-                rel = (Math.abs(Math.abs(this.sprite.posX) - Math.abs(PlayerData.player.sprite.posX)) > Math.abs(Math.abs(this.sprite.posY) - Math.abs(PlayerData.player.sprite.posY))) ? (this.sprite.posX > PlayerData.player.sprite.posX) ? 3 : 1
-                                 : (this.sprite.posY > PlayerData.player.sprite.posY) ? 0 : 2;
+                rel = (Math.abs(Math.abs(this.sprite.mark) - Math.abs(Battle.player.sprite.mark)) > Math.abs(Math.abs(this.sprite.anchor) - Math.abs(Battle.player.sprite.anchor))) ? (this.sprite.mark > Battle.player.sprite.mark) ? 3 : 1
+                                 : (this.sprite.anchor > Battle.player.sprite.anchor) ? 0 : 2;
 				phase = 1;
                 switch (rel)
                 {
@@ -99,7 +99,7 @@ public final class WideChaseAi extends Actor {
                 if (!this.isReady()) return;
                 phase = 0;
                 delay = 5;
-				Actor.placeNear(this, PlayerData.player, false);
+				Actor.placeNear(this, Battle.player, false);
             }
         } else {
             this.act(this);
