@@ -23,7 +23,7 @@ import java.io.IOException;
  * UTF[formulaCount] formulas        formula id 0 first
  * </pre>
  * Kind 1, stat rows (getStatTable(id, 1)); id = the stat id of a map sprite record
- * (Battle.loadSprites), for the player too; GameMenu page 16 shows row item[19]. Column n is
+ * (Battle.loadSprites), for the player too. Column n is
  * property n, at least 18 columns: 0 max HP, 1 max MP, 2 attack, 3 defence, 4 magic attack,
  * 5 magic defence, 6 hit, 7 dodge, 8 crit resistance, 9 crit, 10 experience (given on death),
  * 11 gold (given on death), 12 level, 13 unread, 14 (the level bonus [11] goes here),
@@ -52,7 +52,8 @@ import java.io.IOException;
  * 0..9 while worn, [11] price (selling gives price / 4), [12] category: equipment slot 0 weapon,
  * 1 armour, 2 shield, 3 helmet, 4 badge, 5 other (bag page), [13] forge level, [14] highest
  * forge level, [15] item id after a successful forge, [16] grade 0-3 (name colour),
- * [17] required level, [18] forge success rate (0-999), [19] stat row (kind 1) shown on page 16.
+ * [17] required level, [18] forge success rate (0-999), [19] row of GameCanvas.dataTable
+ * (taozhuang.bin) whose cells 0..9 GameMenu page 16 lists.
  * Item 0 blessing, 1 spirit grass, 2 forge stone, 3 and 4 refiners, 5 HP potion, 6 MP potion,
  * 7-17 soul stones, 18 star sand (as the menu code uses them).
  *

@@ -154,7 +154,7 @@ public abstract class Actor {
         if (sprite != null) {
             AniPlayer.init();
         }
-        Display.flush();
+        Display.collectGarbage();
         (sprite = AniPlayer.create(s, (byte) 0)).name = s;
     }
 
@@ -869,7 +869,7 @@ public abstract class Actor {
                         System.out.println("主角防御===" + combatStats[4]);
                         System.out.println("***************************************");
                     }
-                    int calcDamage = Display.calcDamage(ActionTable.getFactor(0), combatStats);
+                    int calcDamage = Display.calcDamage(ActionTable.getFormula(0), combatStats);
                     if (calcDamage <= 0) {
                         calcDamage = 1;
                     }
@@ -1014,7 +1014,7 @@ public abstract class Actor {
                 System.out.println("主角防御===" + combatStats[4]);
                 System.out.println("***************************************");
             }
-            int calcDamage2 = Display.calcDamage(ActionTable.getFactor(0), combatStats);
+            int calcDamage2 = Display.calcDamage(ActionTable.getFormula(0), combatStats);
             if (calcDamage2 <= 0) {
                 calcDamage2 = 1;
             }
@@ -1112,13 +1112,13 @@ public abstract class Actor {
             if (!b2) {
                 effectIds.addElement(new Integer(n));
             }
-        } else if (ActionTable.getItemCount(n) <= 0) {
+        } else if (ActionTable.countOf(n) <= 0) {
             effectIds.removeElement(new Integer(n));
         }
     }
 
     public static int getEffectValue(final int n) {
-        return ActionTable.getItemCount(n);
+        return ActionTable.countOf(n);
     }
 
     /**
@@ -1128,9 +1128,9 @@ public abstract class Actor {
      */
     public final boolean equipItem(final int n) {
         if (n < 0) {
-            final short[] itemData = ActionTable.getItemData(-n, 1);
+            final short[] itemData = ActionTable.getItemRow(-n, 1);
             if (equipItems[itemData[12]] != -1) {
-                final short[] itemData2 = ActionTable.getItemData(equipItems[itemData[12]], 1);
+                final short[] itemData2 = ActionTable.getItemRow(equipItems[itemData[12]], 1);
                 this.setProperty(false, true, 0, -itemData2[1]);
                 this.setProperty(false, true, 1, -itemData2[2]);
                 this.setProperty(false, true, 2, -itemData2[3]);
@@ -1176,9 +1176,9 @@ public abstract class Actor {
             }
             return true;
         }
-        final short[] itemData3 = ActionTable.getItemData(n, 1);
+        final short[] itemData3 = ActionTable.getItemRow(n, 1);
         if (equipItems[itemData3[12]] != -1) {
-            final short[] itemData4 = ActionTable.getItemData(equipItems[itemData3[12]], 1);
+            final short[] itemData4 = ActionTable.getItemRow(equipItems[itemData3[12]], 1);
             this.setProperty(false, true, 0, -itemData4[1]);
             this.setProperty(false, true, 1, -itemData4[2]);
             this.setProperty(false, true, 2, -itemData4[3]);

@@ -65,7 +65,7 @@ public final class AniData {
 					e.printStackTrace();
 				}
 			} else {
-				img = Display.loadPacked(name+ imgname);
+				img = Display.loadImage(name+ imgname);
 			}
 			if (img == null) {
 				System.out.println("[" + data.name + "]  换装时  没有找到  对应部位图片 [" + imgname + "]");
@@ -140,7 +140,7 @@ public final class AniData {
 				// imageNames[pieceId].
 				ad.imageNames[sopId] = String.valueOf(sopId);
 				if (img == null) {
-					img = Display.loadPacked(resPath + ad.parts[i].imageNames[0]);
+					img = Display.loadImage(resPath + ad.parts[i].imageNames[0]);
 					ad.cache.put(ad.imageNames[sopId], img);
 					imageCache.put(ad.parts[i].imageNames[0], img);
 				} else {

@@ -602,7 +602,7 @@ public final class Battle extends Layer {
 
             if (move.direction == 3) {
                 // Kind 3 numbers come from digitsZero in 7x10 cells.
-                Display.drawImageFrame(graphics, digitsZero, move.value,
+                Display.drawNumber(graphics, digitsZero, move.value,
                         move.x + offsetX, move.y + offsetY, 7,
                         10, 20);
                 move.x += Battle.deadFlyOffsets[move.state][0];
@@ -640,7 +640,7 @@ public final class Battle extends Layer {
                     hpBarX = Display.screenWidth;
                 }
 
-                Display.drawImageFrame(graphics,
+                Display.drawNumber(graphics,
                         this.numberImages[move.direction], move.value,
                         move.x + offsetX, move.y + offsetY,
                         this.numberImages[move.direction][0].getWidth(),
@@ -669,9 +669,9 @@ public final class Battle extends Layer {
             for (int textIdx = 0; textIdx < log.texts.size(); ++textIdx) {
                 FloatText text = (FloatText) log.texts.elementAt(textIdx);
                 Display.setTextColors(0, 0);
-                Display.drawString(graphics, text.text, text.x + 1, text.y + 1, 17);
+                Display.drawText(graphics, text.text, text.x + 1, text.y + 1, 17);
                 Display.setTextColors(16711680, 16776960);
-                Display.drawString(graphics, text.text, text.x, text.y, 17);
+                Display.drawText(graphics, text.text, text.x, text.y, 17);
             }
         }
 
@@ -697,7 +697,7 @@ public final class Battle extends Layer {
             GameMenu.drawItemBox(graphics, (Display.screenWidth - 150) / 2, 100,
                     150, 60, 0, false);
             Display.setTextColors(65535, -1);
-            Display.drawString(graphics, "试玩中无限次免费赠送复活", Display.screenWidth >> 1,
+            Display.drawText(graphics, "试玩中无限次免费赠送复活", Display.screenWidth >> 1,
                     115, 17);
             graphics.setColor(-1);
             graphics.fillRect(66, 142, 108, 8);
@@ -715,12 +715,12 @@ public final class Battle extends Layer {
             Task task = (Task) Task.activeTasks.elementAt(progressIdx);
             if (task.active) {
                 sizeB = task.targetIds.length;
-                Display.drawString(graphics,
+                Display.drawText(graphics,
                         (new StringBuffer()).insert(0, task.name).append("：").toString(),
                         5, taskY + 65, 0, 16560415, '\uffff');
 
                 for (int subIdx = 0; subIdx < sizeB; ++subIdx) {
-                    Display.drawString(graphics,
+                    Display.drawText(graphics,
                             (new StringBuffer()).insert(0, task.labels[subIdx]).append(task.progress[subIdx]).append("/").append(task.requiredCounts[subIdx]).toString(),
                             5, 80 + subIdx * 15 + taskY, 0, 16560415, '\uffff');
                 }
@@ -740,7 +740,7 @@ public final class Battle extends Layer {
         if (player.hitDamage != 0 && (GameMenu.inputMode == 1 || GameMap.hideOverlay)) {
             graphics.setClip(0, 0, Display.screenWidth, Display.screenHeight);
             Display.drawRegion(graphics, battleDigits, battleDigits.getWidth() - battleDigits.getWidth() / 11, 0, battleDigits.getWidth() / 11, battleDigits.getHeight(), hpBarX - 30, 72, 0);
-            Display.drawImageFrame(graphics, battleDigits, player.hitDamage, hpBarX, 72, battleDigits.getWidth() / 11, battleDigits.getHeight(), 20);
+            Display.drawNumber(graphics, battleDigits, player.hitDamage, hpBarX, 72, battleDigits.getWidth() / 11, battleDigits.getHeight(), 20);
             hpBarX -= 40;
             int tier = Display.tierOf(player.hitDamage);
             if (hpBarX < Display.screenWidth - tier * (battleDigits.getWidth() / 11)) {
@@ -890,7 +890,7 @@ public final class Battle extends Layer {
                                                 && !Battle.isSpecialSprite(targetSprite)
                                                 && !targetSprite.dead
                                                 && GameMenu.getWuQiEffect(GameMenu.currentRoleId) != -1
-                                                && Display.randomInt(0, 100) < 50) {
+                                                && Display.random(0, 100) < 50) {
                                             Actor eb = Battle.player;
                                             short effectId = GameMenu.getWuQiEffect(GameMenu.currentRoleId);
                                             Actor eTargetSprite = targetSprite;
@@ -1077,9 +1077,9 @@ public final class Battle extends Layer {
                         }
 
                         int dir2 = actor.facing == 1 ? 1 : 0;
-                        short[] magicData = ActionTable.getMagicData(actor.targetId);
+                        short[] magicData = ActionTable.getActiveMagic(actor.targetId);
                         System.out.println((new StringBuffer()).insert(0, "m_MagicIndex==").append(actor.targetId).toString());
-                        short castType = ActionTable.getMagicData(actor.targetId)[4];
+                        short castType = ActionTable.getActiveMagic(actor.targetId)[4];
                         // Types 108, 109 and 110 keep their current action when casting.
                         if (actor.subKind != 108 && actor.subKind != 109 && actor.subKind != 110) {
                             // castType 1 uses action 27 in every direction. Types 2 and 3 use
@@ -1168,7 +1168,7 @@ public final class Battle extends Layer {
                         // Self effect: magicData[7] is the effect id, rolled against magicData[13]
                         // percent. Type 1 goes to a buff slot with duration data[5] and remembers
                         // the magic index. Type 3 goes to a dot slot. Other types do nothing.
-                        if (magicData[7] != -1 && Display.randomInt(0, 100) < magicData[13]) {
+                        if (magicData[7] != -1 && Display.random(0, 100) < magicData[13]) {
                             for (slot = 0; slot < actor.effectIds.size(); ++slot) {
                                 actor.effectIds.elementAt(slot);
                             }
@@ -1433,8 +1433,8 @@ public final class Battle extends Layer {
                             target.setActionParams(7, 1, 1, 1);
                     }
 
-                    short[] effectData = ActionTable.getMagicData(effect.m_MagicIndex);
-                    if (effectData[7] != -1 && Display.randomInt(0, 100) < effectData[13]) {
+                    short[] effectData = ActionTable.getActiveMagic(effect.m_MagicIndex);
+                    if (effectData[7] != -1 && Display.random(0, 100) < effectData[13]) {
                         Battle.addDamageEffect(effect.m_Caster, target, effectData);
                     }
 
@@ -1497,10 +1497,10 @@ public final class Battle extends Layer {
                                     actor.setActionParams(7, 1, 1, 1);
                             }
 
-                            short[] effectData2 = ActionTable.getMagicData(effect.m_MagicIndex);
+                            short[] effectData2 = ActionTable.getActiveMagic(effect.m_MagicIndex);
                             System.out.println((new StringBuffer()).insert(0, "magicdata[Tools.MAGIC_ACTIVE_EFFECT]===").append(effectData2[7]).toString());
                             System.out.println((new StringBuffer()).insert(0, "magicdata[Tools.MAGIC_ACTIVE_EFFECTCHANGE]===").append(effectData2[13]).toString());
-                            if (effectData2[7] != -1 && Display.randomInt(0, 100) < effectData2[13] && !Battle.isSpecialSprite(actor)) {
+                            if (effectData2[7] != -1 && Display.random(0, 100) < effectData2[13] && !Battle.isSpecialSprite(actor)) {
                                 Battle.addDamageEffect(effect.m_Caster, actor, effectData2);
                             }
 
@@ -1560,7 +1560,7 @@ public final class Battle extends Layer {
                 // Item id -1 is a coin. The coin message shows lastCoinGain from the most recent
                 // dropLoot call, because the coins themselves were credited at the kill.
                 if (drop.itemId != -1) {
-                    this.messageLog.addText((new StringBuffer()).insert(0, "获得：").append(ActionTable.getItemName(drop.itemId)).toString());
+                    this.messageLog.addText((new StringBuffer()).insert(0, "获得：").append(ActionTable.getName(drop.itemId)).toString());
                     player.setEffect(drop.itemId, 1, true);
                 } else {
                     this.messageLog.addText((new StringBuffer()).insert(0, "获得：").append(this.lastCoinGain).append("金币").toString());
@@ -2206,17 +2206,17 @@ public final class Battle extends Layer {
      */
     private void dropLoot(Actor actor) {
         if (ActionTable.getStatTable(actor.dropTableId, 3) != null) {
-            if (Display.randomIntFrom(0, 100) <= ActionTable.getStatTable(actor.dropTableId, 3)[1]) {
-                int itemIdx = Display.randomIntFrom(2, ActionTable.getStatTable(actor.dropTableId, 3).length - 1);
-                int dropX = Display.randomInt(actor.sprite.mark - 24, actor.sprite.mark + 24);
-                int dropY = Display.randomInt(actor.sprite.anchor - 20 - 24, actor.sprite.anchor - 20 + 24);
+            if (Display.random(0, 100) <= ActionTable.getStatTable(actor.dropTableId, 3)[1]) {
+                int itemIdx = Display.random(2, ActionTable.getStatTable(actor.dropTableId, 3).length - 1);
+                int dropX = Display.random(actor.sprite.mark - 24, actor.sprite.mark + 24);
+                int dropY = Display.random(actor.sprite.anchor - 20 - 24, actor.sprite.anchor - 20 + 24);
                 DropItem item = new DropItem(this, ActionTable.getStatTable(actor.dropTableId, 3)[itemIdx], dropX, dropY);
                 this.dropItems.addElement(item);
             }
 
-            if (Display.randomIntFrom(0, 100) <= ActionTable.getStatTable(actor.dropTableId, 3)[0]) {
-                int coinX = Display.randomInt(actor.sprite.mark - 24, actor.sprite.mark + 24);
-                int coinY = Display.randomInt(actor.sprite.anchor - 20 - 24, actor.sprite.anchor - 20 + 24);
+            if (Display.random(0, 100) <= ActionTable.getStatTable(actor.dropTableId, 3)[0]) {
+                int coinX = Display.random(actor.sprite.mark - 24, actor.sprite.mark + 24);
+                int coinY = Display.random(actor.sprite.anchor - 20 - 24, actor.sprite.anchor - 20 + 24);
                 DropItem coin = new DropItem(this, -1, coinX, coinY);
                 this.dropItems.addElement(coin);
                 player.setProperty(false, true, 11, actor.getProperty(11, false));
@@ -2240,7 +2240,7 @@ public final class Battle extends Layer {
             player.setProperty(false, false, 10, exp);
             if (player.propertyData[12][0] < 255) {
                 int[] gains;
-                if ((gains = ActionTable.levelStats(player.propertyData[12][0])) == null) {
+                if ((gains = ActionTable.getLevelBonus(player.propertyData[12][0])) == null) {
                     Display.showError("升级数据为空！！");
                 }
 
@@ -2283,7 +2283,7 @@ public final class Battle extends Layer {
         if (player.hasSkillCooldown()) {
             return;
         }
-        short skillResult = (short) ActionTable.rollChance(5);
+        short skillResult = (short) ActionTable.countOf(5);
         if (skillResult > 0) {
             return;
         }

@@ -53,7 +53,7 @@ public final class ChaseAi extends Actor {
                 if (x1 >= TileLayer.getMapWidth()) x1 = TileLayer.getMapWidth() - 1;
                 if (y1 >= TileLayer.getMapHeight()) y1 = TileLayer.getMapHeight() - 1;
 
-                int inter1 = (Display.isNear(Battle.player.sprite, 3, true, this.sprite, 3, true)) ? 1 : 0;
+                int inter1 = (Display.hitTest(Battle.player.sprite, 3, true, this.sprite, 3, true)) ? 1 : 0;
                 // An attack needs isNear with 3 for both sprites, an expired cooldown and loadStep
                 // exactly 1.
                 if (!(inter1 == 0) && (cooldown <= 0) && (GameMenu.loadStep == 1))

@@ -123,7 +123,7 @@ public final class Event {
                         if (s1 == 1000 && i2 == 2) {
                             ShortPairData shortPairData;
                             short s4 = dataInputStream.readShort();
-                            Display.logMessage("Event.loadOrds(moveLinLen)" + s4);
+                            Display.log("Event.loadOrds(moveLinLen)" + s4);
                             if (s4 > 0) {
                                 shortPairData = new ShortPairData();
                                 shortPairData.readPairs(dataInputStream, s4);
@@ -143,7 +143,7 @@ public final class Event {
                             // Values above 127 are logged and the slot stays null. Values below
                             // -128 reach Byte.parseByte and throw.
                             if (i2 > 127) {
-                                Display.logMessage("Event.loadOrds()事件id为：" + this.eventId + "的指令id为" + s1 + "的脚本参数数据传输错误：" + i2 + "值超出 byte最大值：127");
+                                Display.log("Event.loadOrds()事件id为：" + this.eventId + "的指令id为" + s1 + "的脚本参数数据传输错误：" + i2 + "值超出 byte最大值：127");
                                 continue;
                             }
                             byte b = Byte.parseByte(str2);
@@ -158,7 +158,7 @@ public final class Event {
                         if (str1.equals("boolean")) {
                             i2 = Integer.parseInt(str2);
                             if (i2 > 127) {
-                                Display.logMessage("Event.loadOrds()事件id为：" + this.eventId + "的指令id为" + s1 + "的脚本参数数据传输错误：" + i2 + "值超出 byte最大值：127");
+                                Display.log("Event.loadOrds()事件id为：" + this.eventId + "的指令id为" + s1 + "的脚本参数数据传输错误：" + i2 + "值超出 byte最大值：127");
                                 continue;
                             }
                             byte b = Byte.parseByte(str2);
@@ -196,7 +196,7 @@ public final class Event {
             i1 = Layer.offsetX;
             j1 = Layer.offsetY;
         }
-        return Display.rectOverlap(this.bounds[0] + i1, this.bounds[1] + j1, this.bounds[2], this.bounds[3], i, j, k, l);
+        return Display.intersects(this.bounds[0] + i1, this.bounds[1] + j1, this.bounds[2], this.bounds[3], i, j, k, l);
     }
 
     /**
@@ -238,7 +238,7 @@ public final class Event {
             if (event.eventId == eventid)
                 return event;
         }
-        Display.logMessage("spriteLayer.getSpriteAt(xxxxxxxx[" + eventid + "]xxxxxxxxxxxxxxxxxxx获取事件时   本关卡 中  没有 这个id的 事件xxxxxxxxxxxxxxxxxxxxxxxxxx)");
+        Display.log("spriteLayer.getSpriteAt(xxxxxxxx[" + eventid + "]xxxxxxxxxxxxxxxxxxx获取事件时   本关卡 中  没有 这个id的 事件xxxxxxxxxxxxxxxxxxxxxxxxxx)");
         return null;
     }
 

@@ -382,8 +382,8 @@ public final class EventManager {
                     break;
                 }
 
-                System.out.println(new StringBuffer("spr.GetGoodsCount(goodsIndex)===").append(ActionTable.getCount(goodsIndex)).toString());
-                if (ActionTable.getCount(goodsIndex) > 0) {
+                System.out.println(new StringBuffer("spr.GetGoodsCount(goodsIndex)===").append(ActionTable.countOf(goodsIndex)).toString());
+                if (ActionTable.countOf(goodsIndex) > 0) {
                     matched = true;
                 }
                 break;
@@ -1573,7 +1573,7 @@ public final class EventManager {
                         GameMenu.itemIds[i] = -1;
                     }
 
-                    String[] parts = Display.split(event.getCurrentOrd().getString(0), ',');
+                    String[] parts = AniData.split(event.getCurrentOrd().getString(0), ',');
                     for (int i = 0; i < parts.length; i++) {
                         GameMenu.itemIds[i] = Short.parseShort(parts[i]);
                     }
@@ -1586,7 +1586,7 @@ public final class EventManager {
                     }
 
                     // Same fill rule as ord 1024, then the menu switches to mode 14.
-                    String[] parts = Display.split(event.getCurrentOrd().getString(0), ',');
+                    String[] parts = AniData.split(event.getCurrentOrd().getString(0), ',');
                     for (int i = 0; i < parts.length; i++) {
                         GameMenu.cellRefs[i] = Short.parseShort(parts[i]);
                     }
@@ -1633,7 +1633,7 @@ public final class EventManager {
                     }
 
                     if (mainRole != null) {
-                        EventManager.systemValues[valueIndex] = ActionTable.getCount(goodsIndex);
+                        EventManager.systemValues[valueIndex] = ActionTable.countOf(goodsIndex);
                     }
 
                     return 3;
@@ -2037,7 +2037,7 @@ public final class EventManager {
         if (EventManager.drawEnabled) {
             // Draws the chosen variable divided by 14: a value of 280 draws 20. imageIndex must be
             // a valid systemValues index.
-            Display.drawNumber(g, this.drawX, this.drawY, EventManager.systemValues[this.imageIndex] / 14, this.numberImage, 1);
+            Display.drawNumber(g, this.numberImage, EventManager.systemValues[this.imageIndex] / 14, this.drawX, this.drawY, this.numberImage.getWidth() / 11, this.numberImage.getHeight(), 1);
         }
     }
 
@@ -2091,7 +2091,7 @@ public final class EventManager {
                 break;
             }
         }
-        if (found != null && ActionTable.getCount(type) >= count) {
+        if (found != null && ActionTable.countOf(type) >= count) {
             return 1;
         }
         return 0;

@@ -25,10 +25,10 @@ public final class FrameSprites extends Layer {
 				// elsewhere is reused; cacheC maps this stream's byte id to the image.
 				Image cached = (Image)GameMap.cacheA.get(name);
 				if (cached == null) {
-					Display.flushLog();
+					Display.collectGarbage();
 					Display.log(new StringBuffer().append("imName===").append(name).toString());
 					Image img = Display.loadImage(new StringBuffer().append("/engine/imData/").append(name).toString());
-					Display.flushLog();
+					Display.collectGarbage();
 					GameMap.cacheA.put(name, img);
 					GameMap.cacheC.put(String.valueOf(id), img);
 				} else {
@@ -68,7 +68,7 @@ public final class FrameSprites extends Layer {
 			else if (frameData[i][7] == 2) flip = 1;
 			// Frames whose destination rectangle, shifted by the layer offset, lies off screen are
 			// skipped.
-			if (!Display.inView(0, 0, Display.screenWidth, Display.screenHeight,
+			if (!Display.intersects(0, 0, Display.screenWidth, Display.screenHeight,
 				frameData[i][5] + offsetX, frameData[i][6] + offsetY, frameData[i][3], frameData[i][4]))
 				continue;
 			Image img = (Image)GameMap.cacheC.get(frameNames[i]);

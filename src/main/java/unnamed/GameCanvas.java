@@ -157,14 +157,14 @@ public final class GameCanvas extends Canvas implements Runnable {
          // 100 px wide.
          gfx.drawRegion(self.loadingImage2, 0, 0, self.loadingImage2.getWidth() * self.fadeAlpha / 100, self.loadingImage2.getHeight(), 0, Display.width - self.loadingImage2.getWidth() >> 1, Display.height - 25, 0);
          textY = barY - 22;
-         Display.setTextColor(65535, 0);
+         Display.setTextColors(65535, 0);
          // The same label is drawn at four 1-pixel offsets and then in a second colour on top,
          // which gives an outline.
          Display.drawText(gfx, new StringBuffer("载入中：").append(self.fadeAlpha).append("%").toString(), Display.width / 2, textY - 1, 17);
          Display.drawText(gfx, new StringBuffer("载入中：").append(self.fadeAlpha).append("%").toString(), Display.width / 2 + 1, textY, 17);
          Display.drawText(gfx, new StringBuffer("载入中：").append(self.fadeAlpha).append("%").toString(), Display.width / 2, textY + 1, 17);
          Display.drawText(gfx, new StringBuffer("载入中：").append(self.fadeAlpha).append("%").toString(), Display.width / 2 - 1, textY, 17);
-         Display.setTextColor(16773515, -1);
+         Display.setTextColors(16773515, -1);
          Display.drawText(gfx, new StringBuffer("载入中：").append(self.fadeAlpha).append("%").toString(), Display.width / 2, textY, 17);
          fillHeight = 0;
          if (Battle.player != null) {
@@ -240,7 +240,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 5:
          graphics.setColor(0);
          graphics.fillRect(0, 0, Display.width, Display.height);
-         Display.setTextColor(16776960, -1);
+         Display.setTextColors(16776960, -1);
          Display.drawText(graphics, "是否开启声音？", Display.width >> 1, (Display.height >> 1) - 20, 17);
          Display.drawText(graphics, "是", 0, Display.height - 12 - 2, 0);
          Display.drawText(graphics, "否", Display.width - 12, Display.height - 12 - 2, 0);
@@ -248,7 +248,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 6:
          graphics.setColor(0);
          graphics.fillRect(0, 0, Display.width, Display.height);
-         Display.setTextColor(16776960, -1);
+         Display.setTextColors(16776960, -1);
          Display.drawText(graphics, "请支持正版谢谢谢谢谢谢谢谢！", Display.width >> 1, (Display.height >> 1) - 20, 17);
          Display.drawText(graphics, "上真机。。^oo^", Display.width >> 1, (Display.height >> 1) + 40, 17);
          return;
@@ -312,10 +312,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       // unchanged.
       targetScene = (byte)sceneId;
       gameState = 2;
-      int index = Display.randomInt(0, tips.length - 1);
+      int index = Display.random(0, tips.length - 1);
       // Tips are wrapped to the screen width minus 24 px before painting, which expects them to be
       // set here together with state 2.
-      currentTip = Display.wrapText(tips[index], Display.width - 24, 0);
+      currentTip = Display.splitText(tips[index], Display.width - 24, 0);
    }
 
    /**
@@ -561,7 +561,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   if (self.payDialog.purchase(self, "激活游戏，同时开启游戏所有关卡", 8, false)) {
                      System.out.println("付费成功");
                      ShopMenu.purchaseFlags[0] = 1;
-                     ShopMenu.saveAll();
+                     ShopMenu.saveRecord();
                      gameState = 5;
                      // The pay-screen images are dropped after activation. No shown code sets
                      // state 7 again after the constructor.
@@ -598,9 +598,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private static void drawTips(Graphics graphics, int centerX, int centerY) {
-      Display.setTextColor(16761805, -1);
+      Display.setTextColors(16761805, -1);
       Display.drawText(graphics, "游戏小提示", centerX, 60, 17);
-      Display.setTextColor(6144973, -1);
+      Display.setTextColors(6144973, -1);
 
       for(int i = 0; i < currentTip.length; ++i) {
          Display.drawText(graphics, currentTip[i], centerX, 80 + i * 12, 17);

@@ -316,7 +316,7 @@ public final class GameMenu implements GameScreen {
      * Screen anchors that every findEntryByTypeId and findFrameRecord offset is added to.
      */
     public static int centerX;
-    public static int centerY;
+    public static int baseY;
     /**
      * GameMenu.2, where it is named elapsedTime:
      * Every cursor move in the grids and lists sets this to -20, and page 26 sets it to 0 on a
@@ -643,7 +643,7 @@ public final class GameMenu implements GameScreen {
        // Integer halves of the screen size. On a 240 by 320 screen, for example, centerX is 120
        // and centerY is 160, and an odd width such as 175 rounds down to 87.
        GameMenu.centerX = Display.screenWidth / 2;
-       GameMenu.centerY = Display.screenHeight / 2;
+       GameMenu.baseY = Display.screenHeight / 2;
     }
 
     /*
@@ -897,7 +897,7 @@ public final class GameMenu implements GameScreen {
                     // Property 12 must reach column 17 of the item's data row, otherwise message
                     // -26 is shown and nothing changes. For example, a value of 9 against a
                     // requirement of 10 is refused.
-                    if ((currency = player.getProperty(12, false)) < ActionTable.getItemData((Integer)targetList.elementAt(cursorIndex + colCount * 7), 1)[17]) {
+                    if ((currency = player.getProperty(12, false)) < ActionTable.getItemRow((Integer)targetList.elementAt(cursorIndex + colCount * 7), 1)[17]) {
                         EventManager.activeEvents.insertElementAt(Event.findByEventId(-26), 0);
                     } else if (player.equipItems[selectedIndex] != -1) {
                         // When the slot is occupied, the old item goes back to the inventory
@@ -1119,7 +1119,7 @@ public final class GameMenu implements GameScreen {
                                     return;
                                 }
 
-                                if (ActionTable.getItemData(forgeSlots[0], 1)[13] == ActionTable.getItemData(forgeSlots[0], 1)[14]) {
+                                if (ActionTable.getItemRow(forgeSlots[0], 1)[13] == ActionTable.getItemRow(forgeSlots[0], 1)[14]) {
                                     EventManager.activeEvents.insertElementAt(Event.findByEventId(-13), 0);
                                     return;
                                 }
@@ -1127,8 +1127,8 @@ public final class GameMenu implements GameScreen {
                                 // The rate comes from column 18 and is on the same 0 to 999 scale
                                 // as the random draw. Modifier 3 adds 200 and modifier 4 adds 600,
                                 // so a base of 300 with modifier 3 becomes 500, which shows as 50.
-                                int rate = ActionTable.getItemData(forgeSlots[0], 1)[18];
-                                short resultId = ActionTable.getItemData(forgeSlots[0], 1)[15];
+                                int rate = ActionTable.getItemRow(forgeSlots[0], 1)[18];
+                                short resultId = ActionTable.getItemRow(forgeSlots[0], 1)[15];
                                 if (forgeSlots[1] == 3) {
                                     rate += 200;
                                 } else if (forgeSlots[1] == 4) {
@@ -1264,7 +1264,7 @@ public final class GameMenu implements GameScreen {
                             // Recomputes the preview percentage in state whenever the base item
                             // changes. This uses the same formula as forging, so the percent shown
                             // matches the rate the forge step will use.
-                            oldRate = ActionTable.getItemData(forgeSlots[0], 1)[18];
+                            oldRate = ActionTable.getItemRow(forgeSlots[0], 1)[18];
                             newRate = oldRate;
                             if (forgeSlots[1] == 3) {
                                 newRate = oldRate + 200;
@@ -1289,7 +1289,7 @@ public final class GameMenu implements GameScreen {
                             // Reads the base item's rate, which position 2 is only reachable with
                             // because it requires forgeSlots[0] to be set. The preview then
                             // includes the modifier just picked.
-                            oldRate = ActionTable.getItemData(forgeSlots[0], 1)[18];
+                            oldRate = ActionTable.getItemRow(forgeSlots[0], 1)[18];
                             newRate = oldRate;
                             if (forgeSlots[1] == 3) {
                                 newRate = oldRate + 200;
@@ -1409,7 +1409,7 @@ public final class GameMenu implements GameScreen {
                 }
 
                 if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE_ALT | KeyFlags.FIRE) || KeyFlags.hitPointerRect(hitAreas[3])) {
-                    saveSlot(Display.currentSlot);
+                    saveSlot(Display.selectedIndex);
                     break;
                 } else if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
                     --selectedIndex;
@@ -1516,7 +1516,7 @@ public final class GameMenu implements GameScreen {
                                 if (hasSkill(itemIds[selectedIndex + itemPage * 7])) {
                                     EventManager.activeEvents.insertElementAt(Event.findByEventId(-34), 0);
                                 } else {
-                                    cost = ActionTable.getItemData(itemIds[selectedIndex + itemPage * 7], 1)[11];
+                                    cost = ActionTable.getItemRow(itemIds[selectedIndex + itemPage * 7], 1)[11];
                                     if (player.getProperty(11, false) >= cost) {
                                         player.setProperty(false, true, 11, -cost);
                                         player.setEffect(itemIds[selectedIndex + itemPage * 7], 1, true);
@@ -1658,7 +1658,7 @@ public final class GameMenu implements GameScreen {
                                 // Price is column 11 of the item's data row, and selling gives
                                 // cost / 4 of property 11 with integer division. A price of 130
                                 // returns 32.
-                                short cost = ActionTable.getItemData((Integer)targetList.elementAt(cursorIndex + itemPage * 5), 1)[11];
+                                short cost = ActionTable.getItemRow((Integer)targetList.elementAt(cursorIndex + itemPage * 5), 1)[11];
                                 int intValue;
                                 // Item 18 is used on the weapon in slot 0 instead of being sold.
                                 // It is refused with message -36 when that slot is empty and with
@@ -2319,7 +2319,7 @@ public final class GameMenu implements GameScreen {
                         // Confirm buys the highlighted cell at the price in column 11, checked
                         // against property 11 and deducted before the item is added. cursorIndex
                         // is only moved by up and down and is not read when confirming.
-                        short cost = ActionTable.getItemData(GameMenu.cellRefs[selectedIndex], 1)[11];
+                        short cost = ActionTable.getItemRow(GameMenu.cellRefs[selectedIndex], 1)[11];
                         if (player.getProperty(11, false) >= cost) {
                             player.setProperty(false, true, 11, -cost);
                             player.setEffect(GameMenu.cellRefs[selectedIndex], 1, true);
@@ -2368,7 +2368,7 @@ public final class GameMenu implements GameScreen {
             // requested, or once animTick reaches 15 * playerCount. animTick is cleared on every
             // close.
             case 17:
-                if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.isPressed(KeyFlags.SOFT_LEFT) || EventManager.INSTANCE.messageBox.focus || World.isSkipRequested()) {
+                if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.isPressed(KeyFlags.SOFT_LEFT) || EventManager.INSTANCE.messageBox.focus || EventManager.hasRunningEvent()) {
                     background.setAction(12, 0);
                     setMode((byte) 0);
                     animTick = 0;
@@ -2647,7 +2647,7 @@ public final class GameMenu implements GameScreen {
                                     // hole 3 only those passing isSpecialType; other stones show
                                     // -22. A valid stone is still undone without a message when
                                     // its inventory count is below countEquipped for that stone.
-                                    count = ActionTable.getItemCount((Integer)targetList.elementAt(cursorIndex + itemPage * 5));
+                                    count = ActionTable.countOf((Integer)targetList.elementAt(cursorIndex + itemPage * 5));
                                     System.out.println("itemcount===" + count);
                                     System.out.println("getXQNum(m_DuanZaoXQ[m_Select_1][0])===" + countEquipped(equipIds[selectedIndex]));
                                     if (selectedIndex < 3) {
@@ -2793,7 +2793,7 @@ public final class GameMenu implements GameScreen {
                 int baseX = player.getProperty(0, false);
                 player.getProperty(1, true);
                 setRolePosition(actor, baseX, player.getProperty(1, false));
-                saveSlot((int) Display.currentSlot);
+                saveSlot((int) Display.selectedIndex);
                 setMode((byte) 0);
                 background.setAction(12, 0);
                 EventManager.activeEvents.insertElementAt(Event.findByEventId(-25), 0);
@@ -2824,7 +2824,7 @@ public final class GameMenu implements GameScreen {
                     if (selectedIndex == 0) {
                         // Claiming offer 0 also sets World.progress[33] to 1 before the record is
                         // saved. A repeat or unmet claim only prints and stays on the page.
-                        if (ShopMenu.getBonusLevel() >= 6 && !ShopMenu.vipActive) {
+                        if (ShopMenu.getPurchaseTotal() >= 6 && !ShopMenu.vipActive) {
                             setMode((byte) 27);
                             background.setAction(16, 0);
                             ShopMenu.vipActive = true;
@@ -2835,7 +2835,7 @@ public final class GameMenu implements GameScreen {
                         } else {
                             System.out.println("礼包1未达成消费条件");
                         }
-                    } else if (ShopMenu.getBonusLevel() >= 8 && !ShopMenu.tutorialDone) {
+                    } else if (ShopMenu.getPurchaseTotal() >= 8 && !ShopMenu.tutorialDone) {
                         // Claiming offer 1 gives the battle player one item 208 before the flag is
                         // saved.
                         setMode((byte) 28);
@@ -2931,7 +2931,7 @@ public final class GameMenu implements GameScreen {
      * upDownTaskIndex = menuPhase, inlayPhase = dragIndex, forgePhase = inlayPhase, dialogChoice =
      * focusIndex, itemSelectIndex = selectedIndex, colCount = cursorIndex, page (the field) =
      * colCount, listScrollOffset = itemPage, equipLevel = buttonState, sceneMode = inputMode,
-     * stageScreen = currentScreen, isFocused = hasExtra, farmAnimFrame = animTick, baseY = centerY,
+     * stageScreen = currentScreen, isFocused = hasExtra, farmAnimFrame = animTick,
      * obj = idInput, equipSlots = forgeSlots, equipSubTabIndex = equippedSkill, paint =
      * render(Graphics), isForgeUnlocked = canSaveGame, ItemData = ActionTable, Inventory =
      * ActionTable, Painter = Display, DialogEntry = NpcInfo.
@@ -2973,38 +2973,38 @@ public final class GameMenu implements GameScreen {
                 hpWidth = (hpWidth * barImage.getWidth()) / 100;
                 // The clip limits the full-width image to the computed fill, so at zero HP nothing
                 // of the bar is drawn.
-                g.setClip(SM_HP_MBar[0] + centerX - playerHpEffective, SM_HP_MBar[1] + centerY, hpWidth, barImage.getHeight());
-                g.drawImage(barImage, SM_HP_MBar[0] + centerX - playerHpEffective, SM_HP_MBar[1] + centerY, Graphics.TOP | Graphics.LEFT);
+                g.setClip(SM_HP_MBar[0] + centerX - playerHpEffective, SM_HP_MBar[1] + baseY, hpWidth, barImage.getHeight());
+                g.drawImage(barImage, SM_HP_MBar[0] + centerX - playerHpEffective, SM_HP_MBar[1] + baseY, Graphics.TOP | Graphics.LEFT);
                 
                 short[] SM_Mp_Mbar = findEntryByTypeId(2);
                 // Same percentage-then-pixels scaling as HP, using MP and the forgeCheckImage
                 // width.
                 int iMpBar = player.getProperty(1, true) * 100 / player.getProperty(1, false);
                 iMpBar = iMpBar * forgeCheckImage.getWidth() / 100;
-                g.setClip(SM_Mp_Mbar[0] + centerX - playerHpEffective, SM_Mp_Mbar[1] + centerY, iMpBar, forgeCheckImage.getHeight());
-                g.drawImage(forgeCheckImage, SM_Mp_Mbar[0] + centerX - playerHpEffective, SM_Mp_Mbar[1] + centerY, Graphics.TOP | Graphics.LEFT);
+                g.setClip(SM_Mp_Mbar[0] + centerX - playerHpEffective, SM_Mp_Mbar[1] + baseY, iMpBar, forgeCheckImage.getHeight());
+                g.drawImage(forgeCheckImage, SM_Mp_Mbar[0] + centerX - playerHpEffective, SM_Mp_Mbar[1] + baseY, Graphics.TOP | Graphics.LEFT);
                 
                 short[] SM_Exp_Mbar = findEntryByTypeId(5);
                 // Experience is measured against expTable[level], not against a stored maximum.
                 // With 30 of 120 needed the share is 25, giving 25 px on a 100 px image.
-                int iExpBar = (player.getProperty(10, false) * 100) / Display.expTable[levelIndex];
+                int iExpBar = (player.getProperty(10, false) * 100) / Display.levelExp[levelIndex];
                 iExpBar = (iExpBar * expImage.getWidth()) / 100;
-                g.setClip(SM_Exp_Mbar[0] + centerX - playerHpEffective, SM_Exp_Mbar[1] + centerY, iExpBar, expImage.getHeight());
-                g.drawImage(expImage, SM_Exp_Mbar[0] + centerX - playerHpEffective, SM_Exp_Mbar[1] + centerY, Graphics.TOP | Graphics.LEFT);
+                g.setClip(SM_Exp_Mbar[0] + centerX - playerHpEffective, SM_Exp_Mbar[1] + baseY, iExpBar, expImage.getHeight());
+                g.drawImage(expImage, SM_Exp_Mbar[0] + centerX - playerHpEffective, SM_Exp_Mbar[1] + baseY, Graphics.TOP | Graphics.LEFT);
                 
                 short[] SM_HP_Lable = findEntryByTypeId(3);
                 // drawFraction draws current over maximum with glyphs cut from iconImg at width /
                 // 11.
-                Display.drawFraction(g, iconImg, player.getProperty(0, true), player.getProperty(0, false), centerX + SM_HP_Lable[0] - playerHpEffective, centerY + SM_HP_Lable[1], iconImg.getWidth() / 11, iconImg.getHeight());                
+                Display.drawFraction(g, iconImg, player.getProperty(0, true), player.getProperty(0, false), centerX + SM_HP_Lable[0] - playerHpEffective, baseY + SM_HP_Lable[1], iconImg.getWidth() / 11, iconImg.getHeight());                
                 
                 short[] SM_Mp_Label = findEntryByTypeId(4);
-                Display.drawFraction(g, iconImg, player.getProperty(1, true), player.getProperty(1, false), centerX + SM_Mp_Label[0] - playerHpEffective, centerY + SM_Mp_Label[1], iconImg.getWidth() / 11, iconImg.getHeight());
+                Display.drawFraction(g, iconImg, player.getProperty(1, true), player.getProperty(1, false), centerX + SM_Mp_Label[0] - playerHpEffective, baseY + SM_Mp_Label[1], iconImg.getWidth() / 11, iconImg.getHeight());
                 
                 short[] SM_Level_Label = findEntryByTypeId(0);
-                Display.drawNumber(g, iconImg, player.getProperty(12, false), centerX + SM_Level_Label[0] - playerHpEffective, centerY + SM_Level_Label[1], iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
+                Display.drawNumber(g, iconImg, player.getProperty(12, false), centerX + SM_Level_Label[0] - playerHpEffective, baseY + SM_Level_Label[1], iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
                 
                 short[] SM_Exp_Label = findEntryByTypeId(6);
-                Display.drawFraction(g, iconImg, player.getProperty(10, false), Display.expTable[player.getProperty(12, false)], centerX + SM_Exp_Label[0] - playerHpEffective, centerY + SM_Exp_Label[1], iconImg.getWidth() / 11, iconImg.getHeight());
+                Display.drawFraction(g, iconImg, player.getProperty(10, false), Display.levelExp[player.getProperty(12, false)], centerX + SM_Exp_Label[0] - playerHpEffective, baseY + SM_Exp_Label[1], iconImg.getWidth() / 11, iconImg.getHeight());
       
                 // Shows one icon for each of the four-plus slots that is not -1. Slot i sits at
                 // entry i + 7, so entries 7 and up must exist for every slot index.
@@ -3017,14 +3017,14 @@ public final class GameMenu implements GameScreen {
                         // cell and frame 3, the strip starts 72 px left of the cell and its fourth
                         // icon fills the clip.
                         g.setClip(centerX + SP_atk[0] - magicLabelImage.getHeight() / 2
-                                , centerY + SP_atk[1] - magicLabelImage.getHeight() / 2 + itemShakeY
+                                , baseY + SP_atk[1] - magicLabelImage.getHeight() / 2 + itemShakeY
                                 , magicLabelImage.getHeight()
                                 , magicLabelImage.getHeight());
                         g.drawImage(skillIconImage, centerX + SP_atk[0] - magicLabelImage.getHeight() / 2 - iEv1 * magicLabelImage.getHeight()
-                                , centerY + SP_atk[1] - magicLabelImage.getHeight() / 2 + itemShakeY, Graphics.TOP | Graphics.LEFT);
+                                , baseY + SP_atk[1] - magicLabelImage.getHeight() / 2 + itemShakeY, Graphics.TOP | Graphics.LEFT);
                         // The bar is drawn after the icon, at the cell's top-left corner. Its
                         // corner is computed from skillIconImage's height, not magicLabelImage's.
-                        drawSkillCooldown(g, centerX + SP_atk[0] - skillIconImage.getHeight() / 2, centerY + SP_atk[1] - skillIconImage.getHeight() / 2 + itemShakeY, i);
+                        drawSkillCooldown(g, centerX + SP_atk[0] - skillIconImage.getHeight() / 2, baseY + SP_atk[1] - skillIconImage.getHeight() / 2 + itemShakeY, i);
                     }
                 }                
                 
@@ -3032,16 +3032,16 @@ public final class GameMenu implements GameScreen {
                 short[] SM_Attack_Lable = findEntryByTypeId(7);
                 // Constant values 1, 3, 7 and 9 are drawn 10 px up and left of entries 7 to 10.
                 // The magic slot loop above uses the same entries for slots 0 to 3.
-                Display.drawNumber(g, iconImg, 1, -10 + centerX + SM_Attack_Lable[0], -10 + centerY + SM_Attack_Lable[1] + itemShakeY, iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
+                Display.drawNumber(g, iconImg, 1, -10 + centerX + SM_Attack_Lable[0], -10 + baseY + SM_Attack_Lable[1] + itemShakeY, iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
                 
                 short[] SM_Defence_Label = findEntryByTypeId(8);
-                Display.drawNumber(g, iconImg, 3, -10 + centerX + SM_Defence_Label[0], -10 + centerY + SM_Defence_Label[1] + itemShakeY, iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
+                Display.drawNumber(g, iconImg, 3, -10 + centerX + SM_Defence_Label[0], -10 + baseY + SM_Defence_Label[1] + itemShakeY, iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
 
                 short[] SM_Dang_Label = findEntryByTypeId(9);
-                Display.drawNumber(g, iconImg, 7, -10 + centerX + SM_Dang_Label[0], -10 + centerY + SM_Dang_Label[1] + itemShakeY, iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
+                Display.drawNumber(g, iconImg, 7, -10 + centerX + SM_Dang_Label[0], -10 + baseY + SM_Dang_Label[1] + itemShakeY, iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
                
                 short[] SM_Speed_Label = findEntryByTypeId(10);
-                Display.drawNumber(g, iconImg, 9, -10 + centerX + SM_Speed_Label[0], -10 + centerY + SM_Speed_Label[1] + itemShakeY, iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
+                Display.drawNumber(g, iconImg, 9, -10 + centerX + SM_Speed_Label[0], -10 + baseY + SM_Speed_Label[1] + itemShakeY, iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
        
                 // Drawn after the fixed numbers and before the effect icons, so the icons cover
                 // anything drawHud puts in the same place.
@@ -3055,15 +3055,15 @@ public final class GameMenu implements GameScreen {
                     int tmpAv = ActionTable.countOf(6);
                     short iEv = ActionTable.getItemRow(6, 1)[0];
                     g.setClip(centerX + SM_Attack_Lable[0] - magicLabelImage.getHeight() / 2
-                            , centerY + SM_Attack_Lable[1] - magicLabelImage.getHeight() / 2
+                            , baseY + SM_Attack_Lable[1] - magicLabelImage.getHeight() / 2
                             , magicLabelImage.getHeight() + itemShakeY
                             , magicLabelImage.getHeight());
                     g.drawImage(magicLabelImage, centerX + SM_Attack_Lable[0] - magicLabelImage.getHeight() / 2 - iEv * magicLabelImage.getHeight()
-                            , centerY + SM_Attack_Lable[1] - magicLabelImage.getHeight() / 2 + itemShakeY, Graphics.TOP | Graphics.LEFT);
+                            , baseY + SM_Attack_Lable[1] - magicLabelImage.getHeight() / 2 + itemShakeY, Graphics.TOP | Graphics.LEFT);
                     Display.drawNumber(g
                             ,iconImg, tmpAv
                             , centerX + SM_Attack_Lable[0] + magicLabelImage.getHeight() / 2 + 5
-                            , centerY + SM_Attack_Lable[1] + magicLabelImage.getHeight() / 2 + itemShakeY
+                            , baseY + SM_Attack_Lable[1] + magicLabelImage.getHeight() / 2 + itemShakeY
                             , iconImg.getWidth() / 11
                             , iconImg.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
                 }
@@ -3074,17 +3074,17 @@ public final class GameMenu implements GameScreen {
                     int tmpAv = ActionTable.countOf(5);
                     short iEv = ActionTable.getItemRow(5, 1)[0];
                     g.setClip(centerX + SM_Defence_Label[0] - magicLabelImage.getHeight() / 2
-                            , centerY + SM_Defence_Label[1] - magicLabelImage.getHeight() / 2
+                            , baseY + SM_Defence_Label[1] - magicLabelImage.getHeight() / 2
                             , magicLabelImage.getHeight() + itemShakeY
                             , magicLabelImage.getHeight());
                     g.drawImage(magicLabelImage, centerX + SM_Defence_Label[0] - magicLabelImage.getHeight() / 2 - iEv * magicLabelImage.getHeight()
-                            , centerY + SM_Defence_Label[1] - magicLabelImage.getHeight() / 2 + itemShakeY
+                            , baseY + SM_Defence_Label[1] - magicLabelImage.getHeight() / 2 + itemShakeY
                             , Graphics.TOP | Graphics.LEFT);
                     Display.drawNumber(g
                             , iconImg
                             , tmpAv
                             , centerX + SM_Defence_Label[0] + magicLabelImage.getHeight() / 2 + 5
-                            , centerY + SM_Defence_Label[1] + magicLabelImage.getHeight() / 2 + itemShakeY
+                            , baseY + SM_Defence_Label[1] + magicLabelImage.getHeight() / 2 + itemShakeY
                             , iconImg.getWidth() / 11
                             , iconImg.getHeight()
                             , Graphics.BOTTOM | Graphics.RIGHT);
@@ -3094,24 +3094,24 @@ public final class GameMenu implements GameScreen {
                 // cell.
                 short[] taskFrame = findEntryByTypeId(14);
                 g.setClip(centerX + taskFrame[0] - magicLabelImage.getHeight() / 2
-                        , centerY + taskFrame[1] - magicLabelImage.getHeight() / 2
+                        , baseY + taskFrame[1] - magicLabelImage.getHeight() / 2
                         , magicLabelImage.getHeight() + itemShakeY
                         , magicLabelImage.getHeight());
                 g.drawImage(magicLabelImage, centerX + taskFrame[0] - magicLabelImage.getHeight() / 2 - 53 * magicLabelImage.getHeight()
-                        , centerY + taskFrame[1] - magicLabelImage.getHeight() / 2 + itemShakeY, Graphics.TOP | Graphics.LEFT);
+                        , baseY + taskFrame[1] - magicLabelImage.getHeight() / 2 + itemShakeY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
-                g.drawImage(titleImage, -10 + centerX + taskFrame[0], -10 + centerY + taskFrame[1] + itemShakeY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(titleImage, -10 + centerX + taskFrame[0], -10 + baseY + taskFrame[1] + itemShakeY, Graphics.TOP | Graphics.LEFT);
 
                 // Entry 16 repeats the pattern with strip cell 17 and tipImage.
                 short[] SM_Gem_Label = findEntryByTypeId(16);
                 g.setClip(centerX + SM_Gem_Label[0] - magicLabelImage.getHeight() / 2
-                        , centerY + SM_Gem_Label[1] - magicLabelImage.getHeight() / 2
+                        , baseY + SM_Gem_Label[1] - magicLabelImage.getHeight() / 2
                         , magicLabelImage.getHeight() + itemShakeY
                         , magicLabelImage.getHeight());
                 g.drawImage(magicLabelImage, centerX + SM_Gem_Label[0] - magicLabelImage.getHeight() / 2 - 17 * magicLabelImage.getHeight()
-                        , centerY + SM_Gem_Label[1] - magicLabelImage.getHeight() / 2 + itemShakeY, Graphics.TOP | Graphics.LEFT);
+                        , baseY + SM_Gem_Label[1] - magicLabelImage.getHeight() / 2 + itemShakeY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
-                g.drawImage(tipImage, -10 + centerX + SM_Gem_Label[0], -10 + centerY + SM_Gem_Label[1] + itemShakeY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(tipImage, -10 + centerX + SM_Gem_Label[0], -10 + baseY + SM_Gem_Label[1] + itemShakeY, Graphics.TOP | Graphics.LEFT);
                 
                 //绘制Buff状态的Icon
                 short[] buffIconStartArea = findEntryByTypeId(15);
@@ -3119,7 +3119,7 @@ public final class GameMenu implements GameScreen {
                 // slots 0 and 2 are active, they take rows 0 and 1.
                 int pointBuffIconX = 0;
                 int buffIconEndAreaX = centerX + buffIconStartArea[0];
-                int buffIconEndAreaY = centerY + buffIconStartArea[1];
+                int buffIconEndAreaY = baseY + buffIconStartArea[1];
                 for (int i = 0; i < player.buffSlots.length; i++) {
                     if (player.buffSlots[i][0] != -1) {
                         // The frame comes from the buff's fourth column, and the strip is moved up
@@ -3161,73 +3161,73 @@ public final class GameMenu implements GameScreen {
             
             short[] SM_iframe_Index = findEntryByTypeId(19);
             // The panel animation at entry 19 goes under every number that follows.
-            currentPanel.draw(g, centerX + SM_iframe_Index[0], centerY + SM_iframe_Index[1]);
+            currentPanel.draw(g, centerX + SM_iframe_Index[0], baseY + SM_iframe_Index[1]);
 
             // Properties 2 to 9 go to entries 1 to 8 in order, except that entry 7 shows property
             // 9 and entry 8 shows property 8.
             short[] SM_Hp = findEntryByTypeId(1);
-            Display.drawNumber(g, digitImage, this.player.getProperty(2, false), centerX + SM_Hp[0], centerY + SM_Hp[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(2, false), centerX + SM_Hp[0], baseY + SM_Hp[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             short[] SM_Mp = findEntryByTypeId(2);
-            Display.drawNumber(g, digitImage, this.player.getProperty(3, false), centerX + SM_Mp[0], centerY + SM_Mp[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(3, false), centerX + SM_Mp[0], baseY + SM_Mp[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             short[] SM_si = findEntryByTypeId(3);
-            Display.drawNumber(g, digitImage, this.player.getProperty(4, false), centerX + SM_si[0], centerY + SM_si[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(4, false), centerX + SM_si[0], baseY + SM_si[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             short[] SM_mag = findEntryByTypeId(4);
-            Display.drawNumber(g, digitImage, this.player.getProperty(5, false), centerX + SM_mag[0], centerY + SM_mag[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(5, false), centerX + SM_mag[0], baseY + SM_mag[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             
             short[] SM_cri = findEntryByTypeId(5);
-            Display.drawNumber(g, digitImage, this.player.getProperty(6, false), centerX + SM_cri[0], centerY + SM_cri[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(6, false), centerX + SM_cri[0], baseY + SM_cri[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             
             short[] SM_mss = findEntryByTypeId(6);
-            Display.drawNumber(g, digitImage, this.player.getProperty(7, false), centerX + SM_mss[0], centerY + SM_mss[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(7, false), centerX + SM_mss[0], baseY + SM_mss[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             
             short[] SM_cc = findEntryByTypeId(7);
-            Display.drawNumber(g, digitImage, this.player.getProperty(9, false), centerX + SM_cc[0], centerY + SM_cc[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(9, false), centerX + SM_cc[0], baseY + SM_cc[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             
             short[] SM_cm = findEntryByTypeId(8);
-            Display.drawNumber(g, digitImage, this.player.getProperty(8, false), centerX + SM_cm[0], centerY + SM_cm[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(8, false), centerX + SM_cm[0], baseY + SM_cm[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
             short[] SM_Exp_Label = findEntryByTypeId(9);
-            Display.drawNumber(g, digitImage, this.player.getProperty(12, false), centerX + SM_Exp_Label[0], centerY + SM_Exp_Label[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(12, false), centerX + SM_Exp_Label[0], baseY + SM_Exp_Label[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
             // HP, MP and experience fractions at entries 10 to 12. Experience uses the same
             // expTable lookup as mode 0.
             short[] SM_Hp_Label = findEntryByTypeId(10);
             Display.drawFraction(g, digitImage, this.player.getProperty(0, true), this.player.getProperty(0, false)
-                    , centerX + SM_Hp_Label[0], centerY + SM_Hp_Label[1]
+                    , centerX + SM_Hp_Label[0], baseY + SM_Hp_Label[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight());
             short[] SM_Mp_Label = findEntryByTypeId(11);
             Display.drawFraction(g, digitImage, this.player.getProperty(1, true), this.player.getProperty(1, false)
-                    , centerX + SM_Mp_Label[0], centerY + SM_Mp_Label[1]
+                    , centerX + SM_Mp_Label[0], baseY + SM_Mp_Label[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight());
             short[] SM_Exp_Br = findEntryByTypeId(12);
-            Display.drawFraction(g, digitImage, this.player.getProperty(10, false), Display.expTable[this.player.getProperty(12, false)]
-                    , centerX + SM_Exp_Br[0], centerY + SM_Exp_Br[1]
+            Display.drawFraction(g, digitImage, this.player.getProperty(10, false), Display.levelExp[this.player.getProperty(12, false)]
+                    , centerX + SM_Exp_Br[0], baseY + SM_Exp_Br[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight());
 
             short[] SM_X_Label = findEntryByTypeId(13);
-            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], centerY + SM_X_Label[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], baseY + SM_X_Label[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
             // Entries 14 to 18 are the five equipment slots, matching the icon loop below that
             // uses entry i + 14 for slot i.
             short[] SM_Wea_Slot = findEntryByTypeId(14);
-            g.drawImage(slotFrameImg, centerX + SM_Wea_Slot[0], centerY + SM_Wea_Slot[1] + 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(slotFrameImg, centerX + SM_Wea_Slot[0], baseY + SM_Wea_Slot[1] + 2, Graphics.HCENTER | Graphics.VCENTER);
             if (this.hasExtra) {
                 SM_Wea_Slot = findEntryByTypeId(14 + this.selectedIndex);
-                g.drawImage(redBorderImage, centerX + SM_Wea_Slot[0], centerY + SM_Wea_Slot[1],
+                g.drawImage(redBorderImage, centerX + SM_Wea_Slot[0], baseY + SM_Wea_Slot[1],
                         Graphics.HCENTER | Graphics.VCENTER);
                 // When a slot is focused, a 30 by 20 box is drawn 8 px left of and 15 px below the
                 // selected slot's entry.
-                this.drawItemBox(g, centerX + SM_Wea_Slot[0] - 8, centerY + SM_Wea_Slot[1] + 15, 30, 20, this.selectedIndex
+                this.drawItemBox(g, centerX + SM_Wea_Slot[0] - 8, baseY + SM_Wea_Slot[1] + 15, 30, 20, this.selectedIndex
                         , true);
             }
             
@@ -3235,9 +3235,9 @@ public final class GameMenu implements GameScreen {
             // only when isFocused is also set; otherwise it is still entry 14. The two 40 by 20
             // boxes are 26 px apart.
             if (this.hasConfirm) {
-                this.drawItemBox(g, centerX + SM_Wea_Slot[0] - 8, centerY + SM_Wea_Slot[1] + 15, 40, 20, this.selectedIndex
+                this.drawItemBox(g, centerX + SM_Wea_Slot[0] - 8, baseY + SM_Wea_Slot[1] + 15, 40, 20, this.selectedIndex
                         , false);
-                this.drawItemBox(g, centerX + SM_Wea_Slot[0] - 8, centerY + SM_Wea_Slot[1] + 15 + 26, 40, 20, this.selectedIndex
+                this.drawItemBox(g, centerX + SM_Wea_Slot[0] - 8, baseY + SM_Wea_Slot[1] + 15 + 26, 40, 20, this.selectedIndex
                         , false);
                 // equipLevel says which option is highlighted. That option's colours swap on
                 // frameCount so it flashes, while the other stays in the fixed yellow.
@@ -3248,22 +3248,22 @@ public final class GameMenu implements GameScreen {
                     } else {
                         Display.setTextColors(0xff0000, -1);
                     }
-                    Display.drawText(g, "\u5378\u4e0b", (centerX + SM_Wea_Slot[0]), (centerY + SM_Wea_Slot[1] + 18)
+                    Display.drawText(g, "\u5378\u4e0b", (centerX + SM_Wea_Slot[0]), (baseY + SM_Wea_Slot[1] + 18)
                             , 0);
                     Display.setTextColors(0xffff3c, -1);
-                    Display.drawText(g, "\u66f4\u6362", (centerX + SM_Wea_Slot[0]), (centerY + SM_Wea_Slot[1] + 18 + 26)
+                    Display.drawText(g, "\u66f4\u6362", (centerX + SM_Wea_Slot[0]), (baseY + SM_Wea_Slot[1] + 18 + 26)
                             , 0);
                     break;
                 case 1:
                     Display.setTextColors(0xffff3c, -1);
-                    Display.drawText(g, "\u5378\u4e0b", (centerX + SM_Wea_Slot[0]), (centerY + SM_Wea_Slot[1] + 18)
+                    Display.drawText(g, "\u5378\u4e0b", (centerX + SM_Wea_Slot[0]), (baseY + SM_Wea_Slot[1] + 18)
                             , 0);
                     if (GameCanvas.frameCounter > 3) {
                         Display.setTextColors(-1, 0xff0000);
                     } else {
                         Display.setTextColors(0xff0000, -1);
                     }
-                    Display.drawText(g, "\u66f4\u6362", (centerX + SM_Wea_Slot[0]), (centerY + SM_Wea_Slot[1] + 18 + 26)
+                    Display.drawText(g, "\u66f4\u6362", (centerX + SM_Wea_Slot[0]), (baseY + SM_Wea_Slot[1] + 18 + 26)
                             , 0);
                     break;
                 }
@@ -3276,11 +3276,11 @@ public final class GameMenu implements GameScreen {
                     short[] SM_Equip_Slot = findEntryByTypeId(i + 14);
                     short currentValue = ActionTable.getItemRow(this.player.equipItems[i], 1)[0];
                     g.setClip(centerX + SM_Equip_Slot[0] - magicLabelImage.getHeight() / 2
-                            , centerY + SM_Equip_Slot[1] - magicLabelImage.getHeight() / 2
+                            , baseY + SM_Equip_Slot[1] - magicLabelImage.getHeight() / 2
                             , magicLabelImage.getHeight()
                             , magicLabelImage.getHeight());
                     g.drawImage(magicLabelImage, centerX + SM_Equip_Slot[0] - magicLabelImage.getHeight() / 2 - currentValue * magicLabelImage.getHeight()
-                            , centerY + SM_Equip_Slot[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                            , baseY + SM_Equip_Slot[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                 }
             }
             break;
@@ -3291,38 +3291,38 @@ public final class GameMenu implements GameScreen {
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
             
             short[] SM_Exp_FrameId = findEntryByTypeId(12);
-            currentPanel.draw(g, centerX + SM_Exp_FrameId[0], centerY + SM_Exp_FrameId[1]);
+            currentPanel.draw(g, centerX + SM_Exp_FrameId[0], baseY + SM_Exp_FrameId[1]);
 
             short[] SM_X = findEntryByTypeId(1);
-            Display.drawNumber(g, digitImage, this.player.getProperty(12, false), centerX + SM_X[0], centerY + SM_X[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            Display.drawNumber(g, digitImage, this.player.getProperty(12, false), centerX + SM_X[0], baseY + SM_X[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
             short[] SM_Hp_Mp = findEntryByTypeId(2);
-            Display.drawFraction(g, digitImage, this.player.getProperty(0, true), this.player.getProperty(0, false), centerX + SM_Hp_Mp[0], centerY + SM_Hp_Mp[1], digitImage.getWidth() / 11, digitImage.getHeight());
+            Display.drawFraction(g, digitImage, this.player.getProperty(0, true), this.player.getProperty(0, false), centerX + SM_Hp_Mp[0], baseY + SM_Hp_Mp[1], digitImage.getWidth() / 11, digitImage.getHeight());
             short[] SM_Mp_Mp = findEntryByTypeId(3);
-            Display.drawFraction(g, digitImage, this.player.getProperty(1, true), this.player.getProperty(1, false), centerX + SM_Mp_Mp[0], centerY + SM_Mp_Mp[1], digitImage.getWidth() / 11, digitImage.getHeight());
+            Display.drawFraction(g, digitImage, this.player.getProperty(1, true), this.player.getProperty(1, false), centerX + SM_Mp_Mp[0], baseY + SM_Mp_Mp[1], digitImage.getWidth() / 11, digitImage.getHeight());
 
             short[] SM_Exp_Mp = findEntryByTypeId(4);
-            Display.drawFraction(g, digitImage, this.player.getProperty(10, false), Display.expTable[this.player.getProperty(12, false)]
-                    , centerX + SM_Exp_Mp[0], centerY + SM_Exp_Mp[1], digitImage.getWidth() / 11, digitImage.getHeight());
+            Display.drawFraction(g, digitImage, this.player.getProperty(10, false), Display.levelExp[this.player.getProperty(12, false)]
+                    , centerX + SM_Exp_Mp[0], baseY + SM_Exp_Mp[1], digitImage.getWidth() / 11, digitImage.getHeight());
 
             short[] SM_Point_Label = findEntryByTypeId(13);
-            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_Point_Label[0], centerY + SM_Point_Label[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_Point_Label[0], baseY + SM_Point_Label[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
             short[] SM_Equip_Slot = findEntryByTypeId(5 + this.selectedIndex);
-            g.drawImage(redBorderImage, centerX + SM_Equip_Slot[0], centerY + SM_Equip_Slot[1], Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(redBorderImage, centerX + SM_Equip_Slot[0], baseY + SM_Equip_Slot[1], Graphics.HCENTER | Graphics.VCENTER);
 
             short[] SM_Equip_Frame = findEntryByTypeId(5);
-            g.drawImage(slotFrameImg, centerX + SM_Equip_Frame[0], centerY + SM_Equip_Frame[1] + 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(slotFrameImg, centerX + SM_Equip_Frame[0], baseY + SM_Equip_Frame[1] + 2, Graphics.HCENTER | Graphics.VCENTER);
             for (int i = 0; i < 5; i++) {
                 if (this.player.equipItems[i] != -1) {
                     SM_Equip_Frame = findEntryByTypeId(i + 5);
                     short currentValue = ActionTable.getItemRow(this.player.equipItems[i], 1)[0];
                     g.setClip(centerX + SM_Equip_Frame[0] - magicLabelImage.getHeight() / 2
-                            , centerY + SM_Equip_Frame[1] - magicLabelImage.getHeight() / 2
+                            , baseY + SM_Equip_Frame[1] - magicLabelImage.getHeight() / 2
                             , magicLabelImage.getHeight()
                             , magicLabelImage.getHeight());
                     g.drawImage(magicLabelImage, centerX + SM_Equip_Frame[0] - magicLabelImage.getHeight() / 2 - currentValue * magicLabelImage.getHeight()
-                            , centerY + SM_Equip_Frame[1] - magicLabelImage.getHeight() / 2
+                            , baseY + SM_Equip_Frame[1] - magicLabelImage.getHeight() / 2
                             , Graphics.TOP | Graphics.LEFT);
                 }
             }
@@ -3339,16 +3339,16 @@ public final class GameMenu implements GameScreen {
                     short sEv = ActionTable.getItemRow((Integer) targetList.elementAt(i + this.colCount * 7), 1)[0];
                     int av = ActionTable.countOf((Integer) targetList.elementAt(i + this.colCount * 7));
                     g.setClip(centerX + SM_Equip_Frame[0] + i % 7 * iGemBp - magicLabelImage.getHeight() / 2
-                            , centerY + SM_Equip_Frame[1] + i / 7 * iGemBp - magicLabelImage.getHeight() / 2
+                            , baseY + SM_Equip_Frame[1] + i / 7 * iGemBp - magicLabelImage.getHeight() / 2
                             , magicLabelImage.getHeight()
                             , magicLabelImage.getHeight());
                     g.drawImage(magicLabelImage, centerX + SM_Equip_Frame[0] + i % 7 * iGemBp - magicLabelImage.getHeight() / 2 - sEv * magicLabelImage.getHeight()
-                            , centerY + SM_Equip_Frame[1] + i / 7 * iGemBp - magicLabelImage.getHeight() / 2
+                            , baseY + SM_Equip_Frame[1] + i / 7 * iGemBp - magicLabelImage.getHeight() / 2
                             , Graphics.TOP | Graphics.LEFT);
                     Display.drawNumber(g
                             , iconImg, av
                             , centerX + SM_Equip_Frame[0] + i % 7 * iGemBp + magicLabelImage.getHeight() / 2
-                            , centerY + SM_Equip_Frame[1] + i / 7 * iGemBp + magicLabelImage.getHeight() / 2
+                            , baseY + SM_Equip_Frame[1] + i / 7 * iGemBp + magicLabelImage.getHeight() / 2
                             , iconImg.getWidth() / 11
                             , iconImg.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
                 }
@@ -3356,13 +3356,13 @@ public final class GameMenu implements GameScreen {
             g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
             // The cursor border is drawn after the clip reset and uses colCount's row and column
             // within the visible 14 cells.
-            g.drawImage(redBorderImage, centerX + SM_Equip_Frame[0] + this.cursorIndex % 7 * iGemBp, centerY + SM_Equip_Frame[1] + this.cursorIndex / 7 * iGemBp, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(redBorderImage, centerX + SM_Equip_Frame[0] + this.cursorIndex % 7 * iGemBp, baseY + SM_Equip_Frame[1] + this.cursorIndex / 7 * iGemBp, Graphics.HCENTER | Graphics.VCENTER);
 
             // Text box from frame record 0, widened by 25, moved 10 px left and 16 px down, and 5
             // px shorter.
             short[] bPanleSize = background.findFrameRecord(0);
             int xTip = centerX + bPanleSize[0] - 10;
-            int yTip = centerY + bPanleSize[1] + 16;
+            int yTip = baseY + bPanleSize[1] + 16;
             int widthTip = bPanleSize[2] + 25;
             int heightTip = bPanleSize[3] - 5;
             // Characters are laid out on a fixed 12 px grid, so a 144 px box holds 12 per line.
@@ -3485,69 +3485,69 @@ public final class GameMenu implements GameScreen {
             // exceeds it, in which case the current value is kept.
             Display.drawNumber(g, (total2 > SM_Hp_Attr ? this.borderRedImage : (SM_Hp_Attr == total2 ? this.digitImage : this.borderBlueImage)),
                     (AttrStrength > total2 ? SM_Hp_Attr : total2),
-                    centerX + SM_HP[0], centerY + SM_HP[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    centerX + SM_HP[0], baseY + SM_HP[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             // An arrow is drawn 33 px right of the number. arrowEquipImg marks a gain,
             // arrowMagicImg a loss, and equal values get no arrow.
             if (total2 > SM_Hp_Attr) {
-                g.drawImage(arrowEquipImg, centerX + SM_HP[0] + 33, centerY + SM_HP[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowEquipImg, centerX + SM_HP[0] + 33, baseY + SM_HP[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total2 != SM_Hp_Attr) {
-                g.drawImage(arrowMagicImg, centerX + SM_HP[0] + 33, centerY + SM_HP[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowMagicImg, centerX + SM_HP[0] + 33, baseY + SM_HP[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             short[] SM_HP1 = findEntryByTypeId(2);
             Display.drawNumber(g, (total3 > SM_Mp_Attr ? this.borderRedImage : (SM_Mp_Attr == total3 ? this.digitImage : this.borderBlueImage)),
                     (AttrHp > total3 ? SM_Mp_Attr : total3),
-                    centerX + SM_HP1[0], centerY + SM_HP1[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    centerX + SM_HP1[0], baseY + SM_HP1[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             if (total3 > SM_Mp_Attr) {
-                g.drawImage(arrowEquipImg, centerX + SM_HP1[0] + 33, centerY + SM_HP1[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowEquipImg, centerX + SM_HP1[0] + 33, baseY + SM_HP1[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total3 != SM_Mp_Attr) {
-                g.drawImage(arrowMagicImg, centerX + SM_HP1[0] + 33, centerY + SM_HP1[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowMagicImg, centerX + SM_HP1[0] + 33, baseY + SM_HP1[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             short[] SM_HP2 = findEntryByTypeId(3);
             Display.drawNumber(g, (total4 > SM_St_Attr ? this.borderRedImage : (SM_St_Attr == total4 ? this.digitImage : this.borderBlueImage)),
                     (Attrsi > total4 ? SM_St_Attr : total4),
-                    centerX + SM_HP2[0], centerY + SM_HP2[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    centerX + SM_HP2[0], baseY + SM_HP2[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             if (total4 > SM_St_Attr) {
-                g.drawImage(arrowEquipImg, centerX + SM_HP2[0] + 33, centerY + SM_HP2[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowEquipImg, centerX + SM_HP2[0] + 33, baseY + SM_HP2[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total4 != SM_St_Attr) {
-                g.drawImage(arrowMagicImg, centerX + SM_HP2[0] + 33, centerY + SM_HP2[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowMagicImg, centerX + SM_HP2[0] + 33, baseY + SM_HP2[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             short[] SM_HP3 = findEntryByTypeId(4);
             Display.drawNumber(g, (total5 > SM_Stra_Attr ? this.borderRedImage : (SM_Stra_Attr == total5 ? this.digitImage : this.borderBlueImage)),
                     (AttrMag > total5 ? SM_Stra_Attr : total5),
-                    centerX + SM_HP3[0], centerY + SM_HP3[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    centerX + SM_HP3[0], baseY + SM_HP3[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             if (total5 > SM_Stra_Attr) {
-                g.drawImage(arrowEquipImg, centerX + SM_HP3[0] + 33, centerY + SM_HP3[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowEquipImg, centerX + SM_HP3[0] + 33, baseY + SM_HP3[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total5 != SM_Stra_Attr) {
-                g.drawImage(arrowMagicImg, centerX + SM_HP3[0] + 33, centerY + SM_HP3[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowMagicImg, centerX + SM_HP3[0] + 33, baseY + SM_HP3[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             short[] SM_cri = findEntryByTypeId(5);
             Display.drawNumber(g, (total6 > SM_Speed_Attr ? this.borderRedImage : (SM_Speed_Attr == total6 ? this.digitImage : this.borderBlueImage)),
                     (AttrcritRate > total6 ? SM_Speed_Attr : total6),
-                    centerX + SM_cri[0], centerY + SM_cri[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    centerX + SM_cri[0], baseY + SM_cri[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             if (total6 > SM_Speed_Attr) {
-                g.drawImage(arrowEquipImg, centerX + SM_cri[0] + 33, centerY + SM_cri[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowEquipImg, centerX + SM_cri[0] + 33, baseY + SM_cri[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total6 != SM_Speed_Attr) {
-                g.drawImage(arrowMagicImg, centerX + SM_cri[0] + 33, centerY + SM_cri[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowMagicImg, centerX + SM_cri[0] + 33, baseY + SM_cri[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             short[] SM_cc = findEntryByTypeId(6);
             Display.drawNumber(g, (total7 > SM_Crt_Attr ? this.borderRedImage : (SM_Crt_Attr == total7 ? this.digitImage : this.borderBlueImage)),
                     (Attrss > total7 ? SM_Crt_Attr : total7),
-                    centerX + SM_cc[0], centerY + SM_cc[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    centerX + SM_cc[0], baseY + SM_cc[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             if (total7 > SM_Crt_Attr) {
-                g.drawImage(arrowEquipImg, centerX + SM_cc[0] + 33, centerY + SM_cc[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowEquipImg, centerX + SM_cc[0] + 33, baseY + SM_cc[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total7 != SM_Crt_Attr) {
-                g.drawImage(arrowMagicImg, centerX + SM_cc[0] + 33, centerY + SM_cc[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowMagicImg, centerX + SM_cc[0] + 33, baseY + SM_cc[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             // Entry 7 compares total9 with property 9 and entry 8 compares total8 with property 8,
@@ -3555,28 +3555,28 @@ public final class GameMenu implements GameScreen {
             short[] SM_cm = findEntryByTypeId(7);
             Display.drawNumber(g, (total9 > SM_Mag_Attr ? this.borderRedImage : (SM_Mag_Attr == total9 ? this.digitImage : this.borderBlueImage)),
                     (Attrcriple > total9 ? SM_Mag_Attr : total9),
-                    centerX + SM_cm[0], centerY + SM_cm[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    centerX + SM_cm[0], baseY + SM_cm[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             if (total9 > SM_Mag_Attr) {
-                g.drawImage(arrowEquipImg, centerX + SM_cm[0] + 33, centerY + SM_cm[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowEquipImg, centerX + SM_cm[0] + 33, baseY + SM_cm[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total9 != SM_Mag_Attr) {
-                g.drawImage(arrowMagicImg, centerX + SM_cm[0] + 33, centerY + SM_cm[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowMagicImg, centerX + SM_cm[0] + 33, baseY + SM_cm[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             short[] SM_cmm = findEntryByTypeId(8);
             Display.drawNumber(g, (total8 > SM_Des_Attr ? this.borderRedImage : (SM_Des_Attr == total8 ? this.digitImage : this.borderBlueImage)),
                     (Attrmss > total8 ? SM_Des_Attr : total8),
-                    centerX + SM_cmm[0], centerY + SM_cmm[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    centerX + SM_cmm[0], baseY + SM_cmm[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             if (total8 > SM_Des_Attr) {
-                g.drawImage(arrowEquipImg, centerX + SM_cmm[0] + 33, centerY + SM_cmm[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowEquipImg, centerX + SM_cmm[0] + 33, baseY + SM_cmm[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total8 != SM_Des_Attr) {
-                g.drawImage(arrowMagicImg, centerX + SM_cmm[0] + 33, centerY + SM_cmm[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowMagicImg, centerX + SM_cmm[0] + 33, baseY + SM_cmm[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             // Property 11 is shown plainly at entry 9, with no comparison.
             short[] SM_mss = findEntryByTypeId(9);
-            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_mss[0], centerY + SM_mss[1],
+            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_mss[0], baseY + SM_mss[1],
                     digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             break;
         }
@@ -3612,7 +3612,7 @@ public final class GameMenu implements GameScreen {
                         }
                         Display.setTextColors(0xff0000, 0xffff00);
                         Display.drawText(g, taskNmae, centerX + taskFrame[0] + 3
-                                , centerY + taskFrame[1] + 2
+                                , baseY + taskFrame[1] + 2
                                 , Graphics.TOP | Graphics.LEFT);
                         Display.setTextColors(0, 0);
                     }
@@ -3627,13 +3627,13 @@ public final class GameMenu implements GameScreen {
                 if (this.menuPhase == 1 || this.menuPhase == 2) {
                     short[] taskFrame = findEntryByTypeId(this.selectedIndex + 1);
                     g.drawImage(this.actionImg
-                            , centerX + taskFrame[0], centerY + taskFrame[1]
+                            , centerX + taskFrame[0], baseY + taskFrame[1]
                             , Graphics.TOP | Graphics.LEFT);
                 }
                 // The row cursor uses entry colCount + 3, matching row i at entry i + 3.
                 if (this.menuPhase == 2) {
                     short[] pt = findEntryByTypeId(this.cursorIndex + 3);
-                    g.drawImage(this.tabImage, centerX + pt[0], centerY + pt[1], Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.tabImage, centerX + pt[0], baseY + pt[1], Graphics.TOP | Graphics.LEFT);
                 }
             }
             // Detail box for the task under the cursor, found at colCount + page in the same
@@ -3655,7 +3655,7 @@ public final class GameMenu implements GameScreen {
                 // Frame record 2 gives the detail box position and size.
                 short[] bPanleSize = background.findFrameRecord(2);
                 int xTip = centerX + bPanleSize[0];
-                int yTip = centerY + bPanleSize[1];
+                int yTip = baseY + bPanleSize[1];
                 short widthTip = bPanleSize[2];
                 short heightTip = bPanleSize[3];
                 int nValueOfLine = widthTip / 12;
@@ -3701,7 +3701,7 @@ public final class GameMenu implements GameScreen {
             }
             // Property 11 at entry 8 is drawn in every task sub-state.
             short[] SM_Exp_Label = findEntryByTypeId(8);
-            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_Exp_Label[0], centerY + SM_Exp_Label[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_Exp_Label[0], baseY + SM_Exp_Label[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             break;
         }
@@ -3714,11 +3714,11 @@ public final class GameMenu implements GameScreen {
                 short[] SM_Gold_Frame = findEntryByTypeId(6);
                 // Entry 6 always shows the constant 300, and entry 7 shows property 11.
                 Display.drawNumber(g, digitImage, 300
-                        , centerX + SM_Gold_Frame[0], centerY + SM_Gold_Frame[1], digitImage.getWidth() / 11
+                        , centerX + SM_Gold_Frame[0], baseY + SM_Gold_Frame[1], digitImage.getWidth() / 11
                         , digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
                 short[] SM_X_Label = findEntryByTypeId(7);
-                Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], centerY + SM_X_Label[1]
+                Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], baseY + SM_X_Label[1]
                         , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
                 if (this.dragIndex == 1) {
@@ -3727,23 +3727,23 @@ public final class GameMenu implements GameScreen {
                     // lower entries are slots and get the red border.
                     if (this.selectedIndex > 2) {
                         g.drawImage(this.actionImg,
-                                centerX + SM_Frame[0], centerY + SM_Frame[1]
+                                centerX + SM_Frame[0], baseY + SM_Frame[1]
                                 , Graphics.HCENTER | Graphics.VCENTER);
                         // The forge rate box appears only on entry 4 (itemSelectIndex 3) with
                         // slots 0 and 2 both filled, and shows forgeSuccessRate followed by a
                         // percent sign.
                         if (this.selectedIndex == 3 && this.forgeSlots[0] != -1 && this.forgeSlots[2] != -1) {
                             this.drawItemBox(g, centerX + SM_Frame[0] - 17
-                                    , centerY + SM_Frame[1] + 15
+                                    , baseY + SM_Frame[1] + 15
                                     , 90, 20, 0, false);
                             Display.setTextColors(0xffff3c, -1);
                             Display.drawText(g, "\u953b\u9020\u6210\u529f\u7387" + this.state + "%"
                                     , centerX + SM_Frame[0] - 17 + 3
-                                    , centerY + SM_Frame[1] + 15 + 2
+                                    , baseY + SM_Frame[1] + 15 + 2
                                     , 0);
                         }
                     } else {
-                        g.drawImage(redBorderImage, centerX + SM_Frame[0], centerY + SM_Frame[1]
+                        g.drawImage(redBorderImage, centerX + SM_Frame[0], baseY + SM_Frame[1]
                                 , Graphics.HCENTER | Graphics.VCENTER);
                     }
                     
@@ -3753,36 +3753,36 @@ public final class GameMenu implements GameScreen {
                     if (this.forgeSlots[1] != -1) {
                         short currentValue = ActionTable.getItemRow(this.forgeSlots[1], 1)[0];
                         g.setClip(centerX + SM_Inlay_Gem[0] - magicLabelImage.getHeight() / 2
-                                , centerY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2
+                                , baseY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2
                                 , magicLabelImage.getHeight()
                                 , magicLabelImage.getHeight());
                         g.drawImage(magicLabelImage, centerX + SM_Inlay_Gem[0] - magicLabelImage.getHeight() / 2 - currentValue * magicLabelImage.getHeight()
-                                , centerY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                                , baseY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     }
                     SM_Inlay_Gem = findEntryByTypeId(2);
                     if (this.forgeSlots[0] != -1) {
                         short currentValue = ActionTable.getItemRow(this.forgeSlots[0], 1)[0];
                         g.setClip(centerX + SM_Inlay_Gem[0] - magicLabelImage.getHeight() / 2
-                                , centerY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2
+                                , baseY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2
                                 , magicLabelImage.getHeight()
                                 , magicLabelImage.getHeight());
                         g.drawImage(magicLabelImage, centerX + SM_Inlay_Gem[0] - magicLabelImage.getHeight() / 2 - currentValue * magicLabelImage.getHeight()
-                                , centerY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                                , baseY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     }
                     SM_Inlay_Gem = findEntryByTypeId(1);
                     if (this.forgeSlots[2] != -1) {
                         short currentValue = ActionTable.getItemRow(this.forgeSlots[2], 1)[0];
                         g.setClip(centerX + SM_Inlay_Gem[0] - magicLabelImage.getHeight() / 2
-                                , centerY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2
+                                , baseY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2
                                 , magicLabelImage.getHeight()
                                 , magicLabelImage.getHeight());
                         g.drawImage(magicLabelImage, centerX + SM_Inlay_Gem[0] - magicLabelImage.getHeight() / 2 - currentValue * magicLabelImage.getHeight()
-                                , centerY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                                , baseY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     }
                     // For slots 0 to 2 a fixed-text description is shown in a panel at 40,160, 155
                     // by 70, clipped to 45,165, 145 by 60.
                     if (this.selectedIndex < 3) {
-                        Display.drawPanel(g, Resources.frameImage.getWidth(), Resources.frameImage.getHeight(), 40, 160, 155, 70);
+                        drawItemBox(g, 40, 160, 155, 70, 0, false);
                         if (this.selectedIndex == 0) {
                             s = "\u953b\u9020\u77f3\u662f\u70bc\u5316\u6b66\u5668\u8fc7\u7a0b\u4e2d\u5fc5\u4e0d\u53ef\u5c11\u7684\u6750\u6599\u3002";
                         } else if (this.selectedIndex == 1) {
@@ -3819,7 +3819,7 @@ public final class GameMenu implements GameScreen {
                 // The button at entry 8 is drawn in both phase 0 and phase 1.
                 short[] SM_Ok_Frame = findEntryByTypeId(8);
                 g.drawImage(this.actionImg
-                        , centerX + SM_Ok_Frame[0], centerY + SM_Ok_Frame[1]
+                        , centerX + SM_Ok_Frame[0], baseY + SM_Ok_Frame[1]
                         , Graphics.TOP | Graphics.LEFT);
             } else if (this.dragIndex == 2 || this.dragIndex == 3 || this.dragIndex == 4) {
                 // Picker grid of five columns and up to four rows, starting at item
@@ -3832,39 +3832,39 @@ public final class GameMenu implements GameScreen {
                 for (int i = 0; (i < 20) && (i + this.itemPage * 5 < this.targetList.size()); i++) {
                     short sEv = ActionTable.getItemRow((Integer) targetList.elementAt(i + this.itemPage * 5), 1)[0];
                     g.setClip(centerX + SM_Gem_Label[0] + i % 5 * siStoneGap - magicLabelImage.getHeight() / 2
-                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap - magicLabelImage.getHeight() / 2
+                            , baseY + SM_Gem_Label[1] + i / 5 * siStoneGap - magicLabelImage.getHeight() / 2
                             , magicLabelImage.getHeight()
                             , magicLabelImage.getHeight());
                     g.drawImage(magicLabelImage, centerX + SM_Gem_Label[0] + i % 5 * siStoneGap - magicLabelImage.getHeight() / 2 - sEv * magicLabelImage.getHeight()
-                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap - magicLabelImage.getHeight() / 2
+                            , baseY + SM_Gem_Label[1] + i / 5 * siStoneGap - magicLabelImage.getHeight() / 2
                             , Graphics.TOP | Graphics.LEFT);
                     int count = ActionTable.countOf((Integer) targetList.elementAt(i + this.itemPage * 5));
                     Display.drawNumber(g
                             , iconImg
                             , count
                             , centerX + SM_Gem_Label[0] + i % 5 * siStoneGap + magicLabelImage.getHeight() / 2
-                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap + magicLabelImage.getHeight() / 2
+                            , baseY + SM_Gem_Label[1] + i / 5 * siStoneGap + magicLabelImage.getHeight() / 2
                             , iconImg.getWidth() / 11
                             , iconImg.getHeight()
                             , Graphics.BOTTOM | Graphics.RIGHT);
                 }
                 g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
                 g.drawImage(this.redBorderImage, centerX + SM_Gem_Label[0] + this.cursorIndex % 5 * siStoneGap
-                        , centerY + SM_Gem_Label[1] + this.cursorIndex / 5 * siStoneGap
+                        , baseY + SM_Gem_Label[1] + this.cursorIndex / 5 * siStoneGap
                         , Graphics.HCENTER | Graphics.VCENTER);
 
                 // Phase 3 puts the button at entry 1; phases 2 and 4 put it at entry 6.
                 short[] SM_Action = findEntryByTypeId(this.dragIndex == 3 ? 1 : 6);
                 g.drawImage(this.actionImg
                         , SM_Action[0] + centerX
-                        , SM_Action[1] + centerY
+                        , SM_Action[1] + baseY
                         , Graphics.TOP | Graphics.LEFT);
 
                 // Description box from frame record 1. The name is drawn with the full clip above
                 // the box, then the body is clipped to the box and pushed down 15 px.
                 short[] xywh_itemdes = background.findFrameRecord(1);
                 int xTip = centerX + xywh_itemdes[0];
-                int yTip = centerY + xywh_itemdes[1];
+                int yTip = baseY + xywh_itemdes[1];
                 short widthTip = xywh_itemdes[2];
                 short heightTip = xywh_itemdes[3];
                 int nValueOfLine = widthTip / 12;
@@ -3902,11 +3902,11 @@ public final class GameMenu implements GameScreen {
                 short[] moneyPos = findEntryByTypeId(7);
                 // Property 11 at entry 7, then the page indicator for listScrollOffset at entry 10
                 // in a 78 by 16 area.
-                Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + moneyPos[0], centerY + moneyPos[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+                Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + moneyPos[0], baseY + moneyPos[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
                 moneyPos = findEntryByTypeId(10);
                 this.drawSlotIcon(g, this.itemPage
-                        , centerX + moneyPos[0], centerY + moneyPos[1]
+                        , centerX + moneyPos[0], baseY + moneyPos[1]
                         , 78, 16);
             }
             break;
@@ -3921,7 +3921,7 @@ public final class GameMenu implements GameScreen {
             
             short[] SM_ug_mIndex = findEntryByTypeId(0 + this.selectedIndex);
             g.drawImage(this.iconImageD
-                    , SM_ug_mIndex[0] + centerX, SM_ug_mIndex[1] + centerY
+                    , SM_ug_mIndex[0] + centerX, SM_ug_mIndex[1] + baseY
                     , Graphics.TOP | Graphics.LEFT);
             break;
         }
@@ -3949,11 +3949,11 @@ public final class GameMenu implements GameScreen {
                     if (ActionTable.getItemRow(itemIds[i + this.itemPage * 7], 1) != null) {
                         short sEv = ActionTable.getItemRow(itemIds[i + this.itemPage * 7], 1)[0];
                         g.setClip(centerX + SM_Gem_Label[0] + i % 7 * siStoneGap - magicLabelImage.getHeight() / 2
-                                , centerY + SM_Gem_Label[1] + i / 7 * siStoneGap - magicLabelImage.getHeight() / 2
+                                , baseY + SM_Gem_Label[1] + i / 7 * siStoneGap - magicLabelImage.getHeight() / 2
                                 , magicLabelImage.getHeight()
                                 , magicLabelImage.getHeight());
                         g.drawImage(magicLabelImage, centerX + SM_Gem_Label[0] + i % 7 * siStoneGap - magicLabelImage.getHeight() / 2 - sEv * magicLabelImage.getHeight()
-                                , centerY + SM_Gem_Label[1] + i / 7 * siStoneGap - magicLabelImage.getHeight() / 2
+                                , baseY + SM_Gem_Label[1] + i / 7 * siStoneGap - magicLabelImage.getHeight() / 2
                                 , Graphics.TOP | Graphics.LEFT);
                     }
                 }
@@ -3962,13 +3962,13 @@ public final class GameMenu implements GameScreen {
             if (this.craftMode == 1 || this.craftMode == 2) {
                 g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
                 g.drawImage(redBorderImage, centerX + SM_Gem_Label[0] + this.selectedIndex % 7 * siStoneGap
-                        , centerY + SM_Gem_Label[1] + this.selectedIndex / 7 * siStoneGap
+                        , baseY + SM_Gem_Label[1] + this.selectedIndex / 7 * siStoneGap
                         , Graphics.HCENTER | Graphics.VCENTER);
 
                 //物品描述
                 short[] xywh_itemdes = background.findFrameRecord(3);
                 int xTip = centerX + xywh_itemdes[0];
-                int yTip = centerY + xywh_itemdes[1];
+                int yTip = baseY + xywh_itemdes[1];
                 short widthTip = xywh_itemdes[2];
                 short heightTip = xywh_itemdes[3];
                 int nValueOfLine = widthTip / 12;
@@ -4004,7 +4004,7 @@ public final class GameMenu implements GameScreen {
                                 , yTip, Graphics.BOTTOM | Graphics.LEFT);
                         Display.setTextColors(colorForGrade(av), -1);
                         Display.drawText(g, ")"
-                                , xTip + (itemName.length() + 5) * 12 + (levelReq > 9 ? 2 : 1) * Display.digitWidth - 3
+                                , xTip + (itemName.length() + 5) * 12 + (levelReq > 9 ? 2 : 1) * Display.charWidth('0') - 3
                                 , yTip, Graphics.BOTTOM | Graphics.LEFT);
                     }
                     g.setClip(xTip, yTip, widthTip, heightTip);
@@ -4028,12 +4028,12 @@ public final class GameMenu implements GameScreen {
                         , this.cursorIndex, this.menuBgImage, this.menuCursorImage, this.borderRedImage);
             }
             short[] SM_X_Label = findEntryByTypeId(3);
-            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], centerY + SM_X_Label[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], baseY + SM_X_Label[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             // The page indicator is raised 4 px from entry 4 and given a 92 by 16 area.
             SM_X_Label = findEntryByTypeId(4);
             this.drawSlotIcon(g, this.itemPage
-                    , centerX + SM_X_Label[0], centerY + SM_X_Label[1] - 4
+                    , centerX + SM_X_Label[0], baseY + SM_X_Label[1] - 4
                     , 92, 16);
             break;
         }
@@ -4050,17 +4050,17 @@ public final class GameMenu implements GameScreen {
                 int av = ActionTable.countOf((Integer) targetList.elementAt(i + this.itemPage * 5));
                 if (av > 0) {
                     g.setClip(centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
-                            , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
+                            , baseY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
                             , magicLabelImage.getHeight()
                             , magicLabelImage.getHeight());
                     g.drawImage(magicLabelImage, centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2 - sEv * magicLabelImage.getHeight()
-                            , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
+                            , baseY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
                             , Graphics.TOP | Graphics.LEFT);
                     Display.drawNumber(g
                             , iconImg
                             , av
                             , centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label + magicLabelImage.getHeight() / 2
-                            , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label + magicLabelImage.getHeight() / 2
+                            , baseY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label + magicLabelImage.getHeight() / 2
                             , iconImg.getWidth() / 11
                             , iconImg.getHeight()
                             , Graphics.BOTTOM | Graphics.RIGHT);
@@ -4072,11 +4072,11 @@ public final class GameMenu implements GameScreen {
             if (this.hasExtra) {
                 short[] SM_X_Label = findEntryByTypeId(1 + this.selectedIndex);
                 g.drawImage(this.actionImg
-                        , SM_X_Label[0] + centerX, SM_X_Label[1] + centerY
+                        , SM_X_Label[0] + centerX, SM_X_Label[1] + baseY
                         , Graphics.TOP | Graphics.LEFT);
             }
             short[] SM_X_Label = findEntryByTypeId(7);
-            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], centerY + SM_X_Label[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], baseY + SM_X_Label[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             break;
         }
@@ -4094,33 +4094,33 @@ public final class GameMenu implements GameScreen {
                 int i = jingleLevelReq;
                 short sEv = ActionTable.getItemRow((Integer) targetList.elementAt(i + this.itemPage * 5), 1)[0];
                 g.setClip(centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
-                        , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
+                        , baseY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
                         , magicLabelImage.getHeight()
                         , magicLabelImage.getHeight());
                 g.drawImage(magicLabelImage, centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2 - sEv * magicLabelImage.getHeight()
-                        , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
+                        , baseY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
                         , Graphics.TOP | Graphics.LEFT);
                 int count = ActionTable.countOf((Integer) targetList.elementAt(i + this.itemPage * 5));
                 Display.drawNumber(g
                         , iconImg
                         , count
                         , centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label + magicLabelImage.getHeight() / 2
-                        , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label + magicLabelImage.getHeight() / 2
+                        , baseY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label + magicLabelImage.getHeight() / 2
                         , iconImg.getWidth() / 11
                         , iconImg.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
             }
             g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
             g.drawImage(redBorderImage, centerX + SM_Gem_Label[0] + this.cursorIndex % 5 * SM_POINT_Label
-                    , centerY + SM_Gem_Label[1] + this.cursorIndex / 5 * SM_POINT_Label
+                    , baseY + SM_Gem_Label[1] + this.cursorIndex / 5 * SM_POINT_Label
                     , Graphics.HCENTER | Graphics.VCENTER);
 
             short[] SM_X_Label = findEntryByTypeId(1 + this.selectedIndex);
             g.drawImage(this.actionImg
-                    , SM_X_Label[0] + centerX, SM_X_Label[1] + centerY
+                    , SM_X_Label[0] + centerX, SM_X_Label[1] + baseY
                     , Graphics.TOP | Graphics.LEFT);
             short[] xywh_itemdes = background.findFrameRecord(1);
             int xTip = centerX + xywh_itemdes[0];
-            int yTip = centerY + xywh_itemdes[1];
+            int yTip = baseY + xywh_itemdes[1];
             short widthTip = xywh_itemdes[2];
             short heightTip = xywh_itemdes[3];
             int nValueOfLine = widthTip / 12;
@@ -4153,7 +4153,7 @@ public final class GameMenu implements GameScreen {
                             , yTip, Graphics.BOTTOM | Graphics.LEFT);
                     Display.setTextColors(colorForGrade(av), -1);
                     Display.drawText(g, ")"
-                            , xTip + (itemName.length() + 5) * 12 + (jingleLevelReq > 9 ? 2 : 1) * Display.digitWidth - 3
+                            , xTip + (itemName.length() + 5) * 12 + (jingleLevelReq > 9 ? 2 : 1) * Display.charWidth('0') - 3
                             , yTip, Graphics.BOTTOM | Graphics.LEFT);
                 }
                 g.setClip(xTip, yTip, widthTip, heightTip);
@@ -4180,12 +4180,12 @@ public final class GameMenu implements GameScreen {
                 }
             }
             SM_X_Label = findEntryByTypeId(7);
-            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], centerY + SM_X_Label[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], baseY + SM_X_Label[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
             SM_X_Label = findEntryByTypeId(10);
             this.drawSlotIcon(g, this.itemPage
-                    , centerX + SM_X_Label[0], centerY + SM_X_Label[1]
+                    , centerX + SM_X_Label[0], baseY + SM_X_Label[1]
                     , 78, 16);
             break;
         }
@@ -4201,24 +4201,24 @@ public final class GameMenu implements GameScreen {
             // Phases 0 to 3 draw the skill grid; phase 4 draws only the long description below.
             if (this.activeMagicPhase == 0 || this.activeMagicPhase == 1 || this.activeMagicPhase == 2 || this.activeMagicPhase == 3) {
                 short[] SM_Banner = findEntryByTypeId(20);
-                g.drawImage(this.bannerImage, SM_Banner[0] + centerX, SM_Banner[1] + centerY
+                g.drawImage(this.bannerImage, SM_Banner[0] + centerX, SM_Banner[1] + baseY
                         , Graphics.TOP | Graphics.LEFT);
                 // Cost fraction of each skill from columns 8 and 9 of its active-skill row. Ids
                 // with no row are skipped.
                 for (int i = 0; i < activeMagic.length; i++) {
                     short[] bb = findEntryByTypeId(i + 1);
-                    short[] magic = ActionTable.getActiveSkillRow(activeMagic[i]);
+                    short[] magic = ActionTable.getActiveMagic(activeMagic[i]);
                     if (magic != null) {
-                        Display.drawFraction(g, iconImg, magic[8], magic[9], centerX + bb[0], centerY + bb[1]
+                        Display.drawFraction(g, iconImg, magic[8], magic[9], centerX + bb[0], baseY + bb[1]
                                 , iconImg.getWidth() / 11, iconImg.getHeight());
                     }
                 }
                 // The aura marks every skill whose column 8 is zero.
                 for (int i = 0; i < activeMagic.length; i++) {
                     SM_Banner = findEntryByTypeId(i + 10);
-                    short[] magic = ActionTable.getActiveSkillRow(activeMagic[i]);
+                    short[] magic = ActionTable.getActiveMagic(activeMagic[i]);
                     if (magic != null && magic[8] == 0) {
-                        g.drawImage(this.imageRight, centerX + SM_Banner[0], centerY + SM_Banner[1], Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(this.imageRight, centerX + SM_Banner[0], baseY + SM_Banner[1], Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
             }
@@ -4226,14 +4226,14 @@ public final class GameMenu implements GameScreen {
             // panels move up to y 60 and 80; otherwise they sit at 140 and 160.
             if (this.activeMagicPhase == 1) {
                 short[] SM_Banner = findEntryByTypeId(this.cursorIndex);
-                g.drawImage(redBorderImage, centerX + SM_Banner[0], centerY + SM_Banner[1], Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(redBorderImage, centerX + SM_Banner[0], baseY + SM_Banner[1], Graphics.HCENTER | Graphics.VCENTER);
                 
                 if (this.cursorIndex > 16) {
-                    Display.drawPanel(g, Resources.frameImage.getWidth(), Resources.frameImage.getHeight(), 40, 60, 70, 20);
-                    Display.drawPanel(g, Resources.frameImage.getWidth(), Resources.frameImage.getHeight(), 40, 80, 155, 70);
+                    drawItemBox(g, 40, 60, 70, 20, 0, false);
+                    drawItemBox(g, 40, 80, 155, 70, 0, false);
                 } else {
-                    Display.drawPanel(g, Resources.frameImage.getWidth(), Resources.frameImage.getHeight(), 40, 140, 70, 20);
-                    Display.drawPanel(g, Resources.frameImage.getWidth(), Resources.frameImage.getHeight(), 40, 160, 155, 70);
+                    drawItemBox(g, 40, 140, 70, 20, 0, false);
+                    drawItemBox(g, 40, 160, 155, 70, 0, false);
                 }
                 // The text top follows the panel: 85 in the upper position, 165 in the lower one.
                 int nY = (this.cursorIndex > 16) ? 85 : 165;
@@ -4268,7 +4268,7 @@ public final class GameMenu implements GameScreen {
             if (this.activeMagicPhase == 2) {
                 // Column 10 of the skill row goes to drawOptionMenu with the list 13, 14, 21, 5,
                 // and page is the cursor.
-                Display.drawOptionMenu(g, ActionTable.getActiveSkillRow(activeMagic[this.cursorIndex - 10])[10], 10, new int[]{13, 14, 21, 5}
+                Display.drawOptionMenu(g, ActionTable.getActiveMagic(activeMagic[this.cursorIndex - 10])[10], 10, new int[]{13, 14, 21, 5}
                         , this.colCount, this.menuBgImage, this.menuCursorImage, this.borderRedImage);
             }
             if (this.activeMagicPhase == 3) {
@@ -4280,7 +4280,7 @@ public final class GameMenu implements GameScreen {
                 // Frame record 9 gives a larger box for the full description on the grid layout.
                 short[] frameRecord = background.findFrameRecord(9);
                 int xTip = centerX + frameRecord[0];
-                int yTip = centerY + frameRecord[1];
+                int yTip = baseY + frameRecord[1];
                 short widthTip = frameRecord[2];
                 short heightTip = frameRecord[3];
                 int nValueOfLine = widthTip / 12;
@@ -4314,25 +4314,25 @@ public final class GameMenu implements GameScreen {
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
             if (this.passiveMagicPhase == 0 || this.passiveMagicPhase == 1 || this.passiveMagicPhase == 2) {
                 short[] SM_Banner = findEntryByTypeId(18);
-                g.drawImage(this.bannerImage, SM_Banner[0] + centerX, SM_Banner[1] + centerY
+                g.drawImage(this.bannerImage, SM_Banner[0] + centerX, SM_Banner[1] + baseY
                         , Graphics.TOP | Graphics.LEFT);
                 // Cost fraction from columns 10 and 11 at entry i + 9. Ids with no passive row are
                 // skipped.
                 for (int i = 0; i < this.altSlotOrder.length; i++) {
                     short[] bb = findEntryByTypeId(i + 9);
-                    short[] passive = ActionTable.getPassiveSkillRow(this.altSlotOrder[i]);
+                    short[] passive = ActionTable.getPassiveMagic(this.altSlotOrder[i]);
                     if (passive != null) {
-                        Display.drawFraction(g, iconImg, passive[10], passive[11], centerX + bb[0], centerY + bb[1]
+                        Display.drawFraction(g, iconImg, passive[10], passive[11], centerX + bb[0], baseY + bb[1]
                                 , iconImg.getWidth() / 11, iconImg.getHeight());
                     }
                 }
                 g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
                 for (int i = 0; i < this.altSlotOrder.length; i++) {
                     SM_Banner = findEntryByTypeId(i + 1);
-                    short[] passive = ActionTable.getPassiveSkillRow(this.altSlotOrder[i]);
+                    short[] passive = ActionTable.getPassiveMagic(this.altSlotOrder[i]);
                     // Aura over skills whose column 10 is zero, at entry i + 1.
                     if (passive != null && passive[10] == 0) {
-                        g.drawImage(this.imageRight, centerX + SM_Banner[0], centerY + SM_Banner[1]
+                        g.drawImage(this.imageRight, centerX + SM_Banner[0], baseY + SM_Banner[1]
                                 , Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
@@ -4345,14 +4345,14 @@ public final class GameMenu implements GameScreen {
             }
             if (this.passiveMagicPhase == 1) {
                 short[] SM_Magic_Frame = findEntryByTypeId(this.cursorIndex);
-                g.drawImage(redBorderImage, centerX + SM_Magic_Frame[0], centerY + SM_Magic_Frame[1]
+                g.drawImage(redBorderImage, centerX + SM_Magic_Frame[0], baseY + SM_Magic_Frame[1]
                         , Graphics.HCENTER | Graphics.VCENTER);
 
                 // Cursors over 4 move the description panel up to y 80; otherwise it is at 160.
                 if (this.cursorIndex > 4) {
-                    Display.drawPanel(g, Resources.frameImage.getWidth(), Resources.frameImage.getHeight(), 42, 80, 155, 70);
+                    drawItemBox(g, 42, 80, 155, 70, 0, false);
                 } else {
-                    Display.drawPanel(g, Resources.frameImage.getWidth(), Resources.frameImage.getHeight(), 42, 160, 155, 70);
+                    drawItemBox(g, 42, 160, 155, 70, 0, false);
                 }
                 int nY = (this.cursorIndex > 4) ? 85 : 165;
 
@@ -4391,14 +4391,14 @@ public final class GameMenu implements GameScreen {
             }
             if (this.passiveMagicPhase == 2) {
                 // Column 12 of the passive row goes to drawOptionMenu with the list 13, 21, 5.
-                Display.drawOptionMenu(g, ActionTable.getPassiveSkillRow(this.altSlotOrder[this.cursorIndex - 1])[12], 22, new int[]{13, 21, 5}
+                Display.drawOptionMenu(g, ActionTable.getPassiveMagic(this.altSlotOrder[this.cursorIndex - 1])[12], 22, new int[]{13, 21, 5}
                         , this.colCount, this.menuBgImage, this.menuCursorImage, this.borderRedImage);
             }
             if (this.passiveMagicPhase == 3) {
                 // Phase 3 uses frame record 9, like active phase 4.
                 short[] frameRecord = background.findFrameRecord(9);
                 int xTip = centerX + frameRecord[0];
-                int yTip = centerY + frameRecord[1];
+                int yTip = baseY + frameRecord[1];
                 short widthTip = frameRecord[2];
                 short heightTip = frameRecord[3];
                 int nValueOfLine = widthTip / 12;
@@ -4437,21 +4437,21 @@ public final class GameMenu implements GameScreen {
             for (int i = 0; i < cellRefs.length && cellRefs[i] != -1; i++) {
                 short sEv = ActionTable.getItemRow(cellRefs[i], 1)[0];
                 g.setClip(centerX + SM_Gem_Label[0] + i % 7 * SM_POINT_Label - magicLabelImage.getHeight() / 2
-                        , centerY + SM_Gem_Label[1] + i / 7 * SM_POINT_Label - magicLabelImage.getHeight() / 2
+                        , baseY + SM_Gem_Label[1] + i / 7 * SM_POINT_Label - magicLabelImage.getHeight() / 2
                         , magicLabelImage.getHeight()
                         , magicLabelImage.getHeight());
                 g.drawImage(magicLabelImage, centerX + SM_Gem_Label[0] + i % 7 * SM_POINT_Label - magicLabelImage.getHeight() / 2 - sEv * magicLabelImage.getHeight()
-                        , centerY + SM_Gem_Label[1] + i / 7 * SM_POINT_Label - magicLabelImage.getHeight() / 2
+                        , baseY + SM_Gem_Label[1] + i / 7 * SM_POINT_Label - magicLabelImage.getHeight() / 2
                         , Graphics.TOP | Graphics.LEFT);
             }
             g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
             // The cursor is itemSelectIndex in the same seven-column layout.
-            g.drawImage(redBorderImage, centerX + SM_Gem_Label[0] + this.selectedIndex % 7 * SM_POINT_Label, centerY + SM_Gem_Label[1] + this.selectedIndex / 7 * SM_POINT_Label
+            g.drawImage(redBorderImage, centerX + SM_Gem_Label[0] + this.selectedIndex % 7 * SM_POINT_Label, baseY + SM_Gem_Label[1] + this.selectedIndex / 7 * SM_POINT_Label
                     , Graphics.HCENTER | Graphics.VCENTER);
 
             short[] bPanleSize = background.findFrameRecord(4);
             int xTip = centerX + bPanleSize[0];
-            int yTip = centerY + bPanleSize[1];
+            int yTip = baseY + bPanleSize[1];
             short widthTip = bPanleSize[2];
             short heightTip = bPanleSize[3];
             int nValueOfLine = widthTip / 12;
@@ -4485,7 +4485,7 @@ public final class GameMenu implements GameScreen {
                         , this.cursorIndex, this.menuBgImage, this.menuCursorImage, this.borderRedImage);
             }
             short[] SM_X_Label = findEntryByTypeId(2);
-            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], centerY + SM_X_Label[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], baseY + SM_X_Label[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             break;
         }
@@ -4522,22 +4522,22 @@ public final class GameMenu implements GameScreen {
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
             short[] xywh_itemAttr = background.findFrameRecord(7);
             int xTip = centerX + xywh_itemAttr[0];
-            int yTip = centerY + xywh_itemAttr[1];
+            int yTip = baseY + xywh_itemAttr[1];
             // Column 19 of the item in equipment slot 0 picks the GameCanvas.baseStats row whose
             // ten values are listed.
             short a_32 = ActionTable.getItemRow(this.player.equipItems[0], 1)[19];
 
             Display.setTextColors(0xffff00, -1);
-            Display.drawText(g, "\u751f\u547d" + GameCanvas.baseStats[a_32][0], xTip, yTip, 0);
-            Display.drawText(g, "\u9b54\u6cd5" + GameCanvas.baseStats[a_32][1], xTip, yTip + 15, 0);
-            Display.drawText(g, "\u653b\u51fb" + GameCanvas.baseStats[a_32][2], xTip, yTip + 30, 0);
-            Display.drawText(g, "\u9632\u5fa1" + GameCanvas.baseStats[a_32][3], xTip, yTip + 45, 0);
-            Display.drawText(g, "\u9b54\u653b" + GameCanvas.baseStats[a_32][4], xTip, yTip + 60, 0);
-            Display.drawText(g, "\u9b54\u9632" + GameCanvas.baseStats[a_32][5], xTip, yTip + 75, 0);
-            Display.drawText(g, "\u547d\u4e2d" + GameCanvas.baseStats[a_32][6], xTip, yTip + 90, 0);
-            Display.drawText(g, "\u8eb2\u95ea" + GameCanvas.baseStats[a_32][7], xTip, yTip + 105, 0);
-            Display.drawText(g, "\u66b4\u95ea" + GameCanvas.baseStats[a_32][8], xTip, yTip + 120, 0);
-            Display.drawText(g, "\u66b4\u51fb" + GameCanvas.baseStats[a_32][9], xTip, yTip + 135, 0);
+            Display.drawText(g, "\u751f\u547d" + GameCanvas.dataTable[a_32][0], xTip, yTip, 0);
+            Display.drawText(g, "\u9b54\u6cd5" + GameCanvas.dataTable[a_32][1], xTip, yTip + 15, 0);
+            Display.drawText(g, "\u653b\u51fb" + GameCanvas.dataTable[a_32][2], xTip, yTip + 30, 0);
+            Display.drawText(g, "\u9632\u5fa1" + GameCanvas.dataTable[a_32][3], xTip, yTip + 45, 0);
+            Display.drawText(g, "\u9b54\u653b" + GameCanvas.dataTable[a_32][4], xTip, yTip + 60, 0);
+            Display.drawText(g, "\u9b54\u9632" + GameCanvas.dataTable[a_32][5], xTip, yTip + 75, 0);
+            Display.drawText(g, "\u547d\u4e2d" + GameCanvas.dataTable[a_32][6], xTip, yTip + 90, 0);
+            Display.drawText(g, "\u8eb2\u95ea" + GameCanvas.dataTable[a_32][7], xTip, yTip + 105, 0);
+            Display.drawText(g, "\u66b4\u95ea" + GameCanvas.dataTable[a_32][8], xTip, yTip + 120, 0);
+            Display.drawText(g, "\u66b4\u51fb" + GameCanvas.dataTable[a_32][9], xTip, yTip + 135, 0);
             break;
         }
         case 17: {
@@ -4546,7 +4546,7 @@ public final class GameMenu implements GameScreen {
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
             short[] xywh_itemAttr2 = background.findFrameRecord(8);
             int xTip = Display.screenWidth >> 1;
-            int yTip = centerY + xywh_itemAttr2[1];
+            int yTip = baseY + xywh_itemAttr2[1];
             int av2 = this.player.getProperty(12, false);
             Display.setTextColors(0xffff00, -1);
             Display.drawText(g, "\u751f\u547d + " + ActionTable.getLevelBonus(av2)[0], xTip, yTip, Graphics.TOP | Graphics.HCENTER);
@@ -4577,7 +4577,7 @@ public final class GameMenu implements GameScreen {
             
             short[] menuSlotsStartPos = findEntryByTypeId(0 + this.selectedIndex);
             g.drawImage(border9Img
-                    , menuSlotsStartPos[0] + centerX, menuSlotsStartPos[1] + centerY
+                    , menuSlotsStartPos[0] + centerX, menuSlotsStartPos[1] + baseY
                     , Graphics.TOP | Graphics.LEFT);
             Display.setTextColors(0xf8ebbc, 0xf8ebbc);
             String[] prices = {"4\u5143", "2\u5143", "2\u5143", "2\u5143", "2\u5143"};
@@ -4616,27 +4616,27 @@ public final class GameMenu implements GameScreen {
                 // mirrored by drawRegion directly above it. The two copies meet at the entry's y.
                 if (GameCanvas.frameCounter % 2 != 0) {
                 	short[] SM_Left_Location = findEntryByTypeId(6);
-                	g.drawImage(levelUpPixImage, centerX + SM_Left_Location[0], centerY + SM_Left_Location[1] + levelUpPixImage.getHeight() / 2
+                	g.drawImage(levelUpPixImage, centerX + SM_Left_Location[0], baseY + SM_Left_Location[1] + levelUpPixImage.getHeight() / 2
                             , Graphics.HCENTER | Graphics.VCENTER);
                     Display.drawRegion(g, levelUpPixImage
                     		,0, 0
                     		, levelUpPixImage.getWidth(), levelUpPixImage.getHeight()
                     		,centerX + SM_Left_Location[0] - levelUpPixImage.getWidth() / 2
-                    		,centerY + SM_Left_Location[1] - levelUpPixImage.getHeight()
-                    		,Display.mirrorTransform);
+                    		,baseY + SM_Left_Location[1] - levelUpPixImage.getHeight()
+                    		,Display.edgeBottom);
                 }
                 
                 // Entry 10 holds the button, entry 2 the arrow and entry 9 property 11.
                 short[] sm_menuPos = findEntryByTypeId(10);
                 g.drawImage(this.actionImg
-                        , sm_menuPos[0] + centerX, sm_menuPos[1] + centerY
+                        , sm_menuPos[0] + centerX, sm_menuPos[1] + baseY
                         , Graphics.TOP | Graphics.LEFT);
                 
                 short[] upLine = findEntryByTypeId(2);
-                g.drawImage(arrowUseImg, upLine[0] + centerX, upLine[1] + centerY, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(arrowUseImg, upLine[0] + centerX, upLine[1] + baseY, Graphics.HCENTER | Graphics.VCENTER);
                 
                 short[] goldPos = findEntryByTypeId(9);
-                Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + goldPos[0], centerY + goldPos[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+                Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + goldPos[0], baseY + goldPos[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 break;
             }
             case 1: {
@@ -4645,10 +4645,10 @@ public final class GameMenu implements GameScreen {
                     // slots and get the red border; higher ones are buttons and get actionImg.
                     short[] frmPos = findEntryByTypeId(3 + this.selectedIndex);
                     if (this.selectedIndex <= 3) {
-                        g.drawImage(this.redBorderImage, centerX + frmPos[0], centerY + frmPos[1]
+                        g.drawImage(this.redBorderImage, centerX + frmPos[0], baseY + frmPos[1]
                                 , Graphics.HCENTER | Graphics.VCENTER);
                     } else {
-                        g.drawImage(this.actionImg, frmPos[0] + centerX, frmPos[1] + centerY
+                        g.drawImage(this.actionImg, frmPos[0] + centerX, frmPos[1] + baseY
                                 , Graphics.HCENTER | Graphics.VCENTER);
                     }
                     
@@ -4656,11 +4656,11 @@ public final class GameMenu implements GameScreen {
                     // Column 0 of the forge item's row picks its icon at entry 1.
                     short frame = ActionTable.getItemRow(this.equippedId, 1)[0];
                     g.setClip(centerX + EquipLocationDraw[0] - magicLabelImage.getHeight() / 2
-                        , centerY + EquipLocationDraw[1] - magicLabelImage.getHeight() / 2
+                        , baseY + EquipLocationDraw[1] - magicLabelImage.getHeight() / 2
                         , magicLabelImage.getHeight()
                         , magicLabelImage.getHeight());
                     g.drawImage(magicLabelImage, centerX + EquipLocationDraw[0] - magicLabelImage.getHeight() / 2 - frame * magicLabelImage.getHeight()
-                        , centerY + EquipLocationDraw[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                        , baseY + EquipLocationDraw[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     
                     // Gem i goes to entry i + 3, the same entries the cursor uses for slots.
                     for (int i = 0; i < this.equipIds.length; i++) {
@@ -4668,11 +4668,11 @@ public final class GameMenu implements GameScreen {
                             short[] GemsLocList = findEntryByTypeId(i + 3);
                             short gemFrame = ActionTable.getItemRow(this.equipIds[i], 1)[0];
                             g.setClip(centerX + GemsLocList[0] - magicLabelImage.getHeight() / 2
-                                    , centerY + GemsLocList[1] - magicLabelImage.getHeight() / 2
+                                    , baseY + GemsLocList[1] - magicLabelImage.getHeight() / 2
                                     , magicLabelImage.getHeight()
                                     , magicLabelImage.getHeight());
                             g.drawImage(magicLabelImage, centerX + GemsLocList[0] - magicLabelImage.getHeight() / 2 - gemFrame * magicLabelImage.getHeight()
-                                    , centerY + GemsLocList[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                                    , baseY + GemsLocList[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
@@ -4682,38 +4682,38 @@ public final class GameMenu implements GameScreen {
                     	short[] sm_NotCanLevelUp = findEntryByTypeId(6);
                     	g.drawImage(exclaimImg
                         		, centerX + sm_NotCanLevelUp[0]
-                        		, centerY + sm_NotCanLevelUp[1]
+                        		, baseY + sm_NotCanLevelUp[1]
                         		, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 } else {
                 	// With no forge item chosen, the red border stays on entry 1.
                 	short[] sm_EthicNeedReady = findEntryByTypeId(1);
-                    g.drawImage(this.redBorderImage, centerX + sm_EthicNeedReady[0], centerY + sm_EthicNeedReady[1]
+                    g.drawImage(this.redBorderImage, centerX + sm_EthicNeedReady[0], baseY + sm_EthicNeedReady[1]
                             , Graphics.HCENTER | Graphics.VCENTER);
                 }
                 short[] sm_sureToConfirm = findEntryByTypeId(2);
-                g.drawImage(arrowUseImg, sm_sureToConfirm[0] + centerX, sm_sureToConfirm[1] + centerY
+                g.drawImage(arrowUseImg, sm_sureToConfirm[0] + centerX, sm_sureToConfirm[1] + baseY
                         , Graphics.HCENTER | Graphics.VCENTER);
                 
                 // The same odd-frame image pair as phase 0.
                 if (GameCanvas.frameCounter % 2 != 0) {
                 	short[] SM_LevUpDrawUp = findEntryByTypeId(6);
-                	g.drawImage(levelUpPixImage, centerX + SM_LevUpDrawUp[0], centerY + SM_LevUpDrawUp[1] + levelUpPixImage.getHeight() / 2
+                	g.drawImage(levelUpPixImage, centerX + SM_LevUpDrawUp[0], baseY + SM_LevUpDrawUp[1] + levelUpPixImage.getHeight() / 2
                             , Graphics.HCENTER | Graphics.VCENTER);
                     Display.drawRegion(g, levelUpPixImage
                     		,0, 0
                     		, levelUpPixImage.getWidth(), levelUpPixImage.getHeight()
                     		,centerX + SM_LevUpDrawUp[0] - levelUpPixImage.getWidth() / 2
-                    		,centerY + SM_LevUpDrawUp[1] - levelUpPixImage.getHeight()
-                    		,Display.mirrorTransform);
+                    		,baseY + SM_LevUpDrawUp[1] - levelUpPixImage.getHeight()
+                    		,Display.edgeBottom);
                 }
 
                 sm_sureToConfirm = findEntryByTypeId(2);
-                g.drawImage(arrowUseImg, sm_sureToConfirm[0] + centerX, sm_sureToConfirm[1] + centerY
+                g.drawImage(arrowUseImg, sm_sureToConfirm[0] + centerX, sm_sureToConfirm[1] + baseY
                         , Graphics.HCENTER | Graphics.VCENTER);
                 
                 sm_sureToConfirm = findEntryByTypeId(9);
-                Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + sm_sureToConfirm[0], centerY + sm_sureToConfirm[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+                Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + sm_sureToConfirm[0], baseY + sm_sureToConfirm[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 break;
             }
             case 2:
@@ -4727,11 +4727,11 @@ public final class GameMenu implements GameScreen {
                 for (int i = 0; (i < 20) && (i + this.itemPage * 5 < this.targetList.size()); i++) {
                     short sEv = ActionTable.getItemRow((Integer) targetList.elementAt(i + this.itemPage * 5), 1)[0];
                     g.setClip(centerX + SM_Gem_Label[0] + i % 5 * siStoneGap - magicLabelImage.getHeight() / 2
-                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap - magicLabelImage.getHeight() / 2
+                            , baseY + SM_Gem_Label[1] + i / 5 * siStoneGap - magicLabelImage.getHeight() / 2
                             , magicLabelImage.getHeight()
                             , magicLabelImage.getHeight());
                     g.drawImage(magicLabelImage, centerX + SM_Gem_Label[0] + i % 5 * siStoneGap - magicLabelImage.getHeight() / 2 - sEv * magicLabelImage.getHeight()
-                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap - magicLabelImage.getHeight() / 2
+                            , baseY + SM_Gem_Label[1] + i / 5 * siStoneGap - magicLabelImage.getHeight() / 2
                             , Graphics.TOP | Graphics.LEFT);
 
                     int count = ActionTable.countOf((Integer) targetList.elementAt(i + this.itemPage * 5));
@@ -4739,27 +4739,27 @@ public final class GameMenu implements GameScreen {
                             , iconImg
                             , count
                             , centerX + SM_Gem_Label[0] + i % 5 * siStoneGap + magicLabelImage.getHeight() / 2
-                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap + magicLabelImage.getHeight() / 2
+                            , baseY + SM_Gem_Label[1] + i / 5 * siStoneGap + magicLabelImage.getHeight() / 2
                             , iconImg.getWidth() / 11
                             , iconImg.getHeight()
                             , Graphics.BOTTOM | Graphics.RIGHT);
                 }
                 g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
                 g.drawImage(this.redBorderImage, centerX + SM_Gem_Label[0] + this.cursorIndex % 5 * siStoneGap
-                        , centerY + SM_Gem_Label[1] + this.cursorIndex / 5 * siStoneGap
+                        , baseY + SM_Gem_Label[1] + this.cursorIndex / 5 * siStoneGap
                         , Graphics.HCENTER | Graphics.VCENTER);
 
                 // Phase 2 puts the button at entry 1, phase 3 at entry 6.
                 short[] SM_Action = findEntryByTypeId(this.inlayPhase == 2 ? 1 : 6);
                 g.drawImage(this.actionImg
                         , SM_Action[0] + centerX
-                        , SM_Action[1] + centerY
+                        , SM_Action[1] + baseY
                         , Graphics.TOP | Graphics.LEFT);
                 
                 //物品描述
                 short[] xywh_itemdes = background.findFrameRecord(1);
                 int xTip = centerX + xywh_itemdes[0];
-                int yTip = centerY + xywh_itemdes[1];
+                int yTip = baseY + xywh_itemdes[1];
                 short widthTip = xywh_itemdes[2];
                 short heightTip = xywh_itemdes[3];
                 int nValueOfLine = widthTip / 12;
@@ -4793,11 +4793,11 @@ public final class GameMenu implements GameScreen {
                 }
                 
                 short[] moneyPos = findEntryByTypeId(7);
-                Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + moneyPos[0], centerY + moneyPos[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+                Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + moneyPos[0], baseY + moneyPos[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 
                 moneyPos = findEntryByTypeId(10);
                 this.drawSlotIcon(g, this.itemPage
-                        , centerX + moneyPos[0], centerY + moneyPos[1]
+                        , centerX + moneyPos[0], baseY + moneyPos[1]
                         , 78, 16);
                 break;
             }
@@ -4815,7 +4815,7 @@ public final class GameMenu implements GameScreen {
             
             // The avatar is drawn only while frameCount is over 3, so it blinks.
             if (GameCanvas.frameCounter > 3) {
-                g.drawImage(this.avatarSmallImg, (xy[0] + centerX), (xy[1] + centerY)
+                g.drawImage(this.avatarSmallImg, (xy[0] + centerX), (xy[1] + baseY)
                         , Graphics.HCENTER | Graphics.VCENTER);
             }
             // Returning here also skips the overlay, the mode 20 banner and the message box.
@@ -4827,12 +4827,12 @@ public final class GameMenu implements GameScreen {
             // The dialogue's name is parsed as an entry id too. The second avatar needs both that
             // entry and dialogChoice 1, and is drawn with anchor 0.
             if ((xy_new = findEntryByTypeId(Integer.parseInt(dlg.getName()))) != null && this.focusIndex == 1) {
-                g.drawImage(this.avatarSmall1Img, (xy_new[0] + centerX), (xy_new[1] + centerY)
+                g.drawImage(this.avatarSmall1Img, (xy_new[0] + centerX), (xy_new[1] + baseY)
                         , 0);
             }
             // The title goes at entry 300 in outlined text, only if that entry exists.
             if ((xy = findEntryByTypeId(300)) != null) {
-                Display.drawTextOutlined(g, dlg.getTitle(), (xy[0] + centerX), (xy[1] + centerY)
+                Display.drawText(g, dlg.getTitle(), (xy[0] + centerX), (xy[1] + baseY)
                         , 0, 0xfcb11f, 0xffff);
             }
             break;
@@ -4844,7 +4844,7 @@ public final class GameMenu implements GameScreen {
             
             short[] giftView = findEntryByTypeId(0 + this.selectedIndex);
             g.drawImage(border10Img
-                    , giftView[0] + centerX, giftView[1] + centerY
+                    , giftView[0] + centerX, giftView[1] + baseY
                     , Graphics.TOP | Graphics.LEFT);
             if (GameCanvas.frameCounter >= 3) {
                 Display.setTextColors(0xffff00, 0xff0000);
@@ -4856,14 +4856,14 @@ public final class GameMenu implements GameScreen {
 
             Display.setTextColors(0xffff, 0xffff00);
             short[] firstGift = findEntryByTypeId(0);
-            Display.drawText(g, "\u8d85\u503c\u793c\u53051", Display.screenWidth >> 1, firstGift[1] + centerY + 3, Graphics.TOP | Graphics.HCENTER);
+            Display.drawText(g, "\u8d85\u503c\u793c\u53051", Display.screenWidth >> 1, firstGift[1] + baseY + 3, Graphics.TOP | Graphics.HCENTER);
 
             short[] secondGift = findEntryByTypeId(1);
-            Display.drawText(g, "\u8d85\u503c\u793c\u53052", Display.screenWidth >> 1, secondGift[1] + centerY + 3, Graphics.TOP | Graphics.HCENTER);
+            Display.drawText(g, "\u8d85\u503c\u793c\u53052", Display.screenWidth >> 1, secondGift[1] + baseY + 3, Graphics.TOP | Graphics.HCENTER);
 
             short[] textFrame = background.findFrameRecord(0);
             int nLeft = centerX + textFrame[0];
-            int nTop = centerY + textFrame[1];
+            int nTop = baseY + textFrame[1];
             short nWidth = textFrame[2];
             short nHeight = textFrame[3];
             int nPerLine = nWidth / 12;
@@ -4884,14 +4884,14 @@ public final class GameMenu implements GameScreen {
                     } else {
                         Display.setTextColors(0xffff00, 0xffff);
                     }
-                    Display.drawText(g, "\u53ef\u9886\u53d6\u514d\u8d39\u793c\u5305", Display.screenWidth >> 1, secondGift[1] + centerY + 37, Graphics.TOP | Graphics.HCENTER);
+                    Display.drawText(g, "\u53ef\u9886\u53d6\u514d\u8d39\u793c\u5305", Display.screenWidth >> 1, secondGift[1] + baseY + 37, Graphics.TOP | Graphics.HCENTER);
                 } else if (ShopMenu.vipActive) {
                     Display.setTextColors(0xffff, 0xffff00);
-                    Display.drawText(g, "\u5df2\u9886\u53d6\u8fc7\u514d\u8d39\u793c\u53051", Display.screenWidth >> 1, secondGift[1] + centerY + 37, Graphics.TOP | Graphics.HCENTER);
+                    Display.drawText(g, "\u5df2\u9886\u53d6\u8fc7\u514d\u8d39\u793c\u53051", Display.screenWidth >> 1, secondGift[1] + baseY + 37, Graphics.TOP | Graphics.HCENTER);
                 } else {
                     Display.setTextColors(0xff0000, 0xff00ff);
-                    Display.drawText(g, "\u9886\u53d6\u6761\u4ef6\u672a\u8fbe\u6210", Display.screenWidth >> 1, secondGift[1] + centerY + 37, Graphics.TOP | Graphics.HCENTER);
-                    Display.drawText(g, "(\u518d\u6d88\u8d39" + nMinus + "\u5143\u5373\u53ef\u83b7\u5f97)", Display.screenWidth >> 1, secondGift[1] + centerY + 37 + 12, Graphics.TOP | Graphics.HCENTER);
+                    Display.drawText(g, "\u9886\u53d6\u6761\u4ef6\u672a\u8fbe\u6210", Display.screenWidth >> 1, secondGift[1] + baseY + 37, Graphics.TOP | Graphics.HCENTER);
+                    Display.drawText(g, "(\u518d\u6d88\u8d39" + nMinus + "\u5143\u5373\u53ef\u83b7\u5f97)", Display.screenWidth >> 1, secondGift[1] + baseY + 37 + 12, Graphics.TOP | Graphics.HCENTER);
                 }
             } else {
                 byte nMinus = (byte) (8 - ShopMenu.purchaseTier);
@@ -4902,14 +4902,14 @@ public final class GameMenu implements GameScreen {
                     } else {
                         Display.setTextColors(0xffff00, 0xffff);
                     }
-                    Display.drawText(g, "\u53ef\u9886\u53d6\u514d\u8d39\u793c\u5305", Display.screenWidth >> 1, secondGift[1] + centerY + 37, Graphics.TOP | Graphics.HCENTER);
+                    Display.drawText(g, "\u53ef\u9886\u53d6\u514d\u8d39\u793c\u5305", Display.screenWidth >> 1, secondGift[1] + baseY + 37, Graphics.TOP | Graphics.HCENTER);
                 } else if (ShopMenu.tutorialDone) {
                     Display.setTextColors(0xffff, 0xffff00);
-                    Display.drawText(g, "\u5df2\u9886\u53d6\u8fc7\u514d\u8d39\u793c\u53052", Display.screenWidth >> 1, secondGift[1] + centerY + 37, Graphics.TOP | Graphics.HCENTER);
+                    Display.drawText(g, "\u5df2\u9886\u53d6\u8fc7\u514d\u8d39\u793c\u53052", Display.screenWidth >> 1, secondGift[1] + baseY + 37, Graphics.TOP | Graphics.HCENTER);
                 } else {
                     Display.setTextColors(0xff0000, 0xff00ff);
-                    Display.drawText(g, "\u9886\u53d6\u6761\u4ef6\u672a\u8fbe\u6210", Display.screenWidth >> 1, secondGift[1] + centerY + 37, Graphics.TOP | Graphics.HCENTER);
-                    Display.drawText(g, "(\u518d\u6d88\u8d39" + nMinus + "\u5143\u5373\u53ef\u83b7\u5f97)", Display.screenWidth >> 1, secondGift[1] + centerY + 37 + 12, Graphics.TOP | Graphics.HCENTER);
+                    Display.drawText(g, "\u9886\u53d6\u6761\u4ef6\u672a\u8fbe\u6210", Display.screenWidth >> 1, secondGift[1] + baseY + 37, Graphics.TOP | Graphics.HCENTER);
+                    Display.drawText(g, "(\u518d\u6d88\u8d39" + nMinus + "\u5143\u5373\u53ef\u83b7\u5f97)", Display.screenWidth >> 1, secondGift[1] + baseY + 37 + 12, Graphics.TOP | Graphics.HCENTER);
                 }
             }
             Display.setTextColors(0xffff, 0xffff00);
@@ -4971,8 +4971,8 @@ public final class GameMenu implements GameScreen {
 		// Mode 20 has no case in the switch, so this 60 px centred panel and its outlined text are
 		// the whole screen on top of the backdrop.
 		if (getMode() == 20) {
-			Display.drawPanel(g, Resources.frameImage.getWidth(), Resources.frameImage.getHeight(), 0, Display.screenHeight / 2 - 30, Display.screenWidth, 60);
-			Display.drawTextOutlined(g, "\u6311\u6218\u5931\u8d25\u8bf7\u7ee7\u7eed\u52aa\u529b\uff0c\u6309\u4efb\u610f\u952e\u9000\u51fa\u3002", Display.screenWidth >> 1, (Display.screenHeight >> 1) - 10, Graphics.TOP | Graphics.HCENTER,
+			drawItemBox(g, 0, Display.screenHeight / 2 - 30, Display.screenWidth, 60, 0, false);
+			Display.drawText(g, "\u6311\u6218\u5931\u8d25\u8bf7\u7ee7\u7eed\u52aa\u529b\uff0c\u6309\u4efb\u610f\u952e\u9000\u51fa\u3002", Display.screenWidth >> 1, (Display.screenHeight >> 1) - 10, Graphics.TOP | Graphics.HCENTER,
 					0x00ff00, 0xffffff);
 		}
 		// Drawn last so the message box covers every mode and the overlay.
@@ -5105,8 +5105,8 @@ public final class GameMenu implements GameScreen {
 				autoUsePoolLeftFrames = 0;
 			} else {
 				// Automatically use a potion when health or energy runs low
-				short healCount = (short) ActionTable.getCount(5);
-				short manaCount = (short) ActionTable.getCount(6);
+				short healCount = (short) ActionTable.countOf(5);
+				short manaCount = (short) ActionTable.countOf(6);
 				// Example: if property 1 reads 200 with false, the threshold is 80 and the refill
 				// is 140; a reading of 80 or less with a stock of item 6 refills it to 140.
 				short healAmount1 = (short) (maxHealth * 70 / 100);
@@ -5264,7 +5264,7 @@ public final class GameMenu implements GameScreen {
 		switch (category) {
 			case 0:
 				for (int i = 0; i < Battle.player.effectIds.size(); i++) {
-					short j = ActionTable.getItemData(
+					short j = ActionTable.getItemRow(
 							((Integer) Battle.player.effectIds.elementAt(i)).intValue(),
 							1)[12];
 					if (j == 0) {
@@ -5276,7 +5276,7 @@ public final class GameMenu implements GameScreen {
 
 			case 1:
 				for (int i = 0; i < Battle.player.effectIds.size(); i++) {
-					short j = ActionTable.getItemData(
+					short j = ActionTable.getItemRow(
 							((Integer) Battle.player.effectIds.elementAt(i)).intValue(),
 							1)[12];
 					if (j == 1) {
@@ -5288,7 +5288,7 @@ public final class GameMenu implements GameScreen {
 
 			case 2:
 				for (int i = 0; i < Battle.player.effectIds.size(); i++) {
-					short j = ActionTable.getItemData(
+					short j = ActionTable.getItemRow(
 							((Integer) Battle.player.effectIds.elementAt(i)).intValue(),
 							1)[12];
 					if (j == 2) {
@@ -5300,7 +5300,7 @@ public final class GameMenu implements GameScreen {
 
 			case 3:
 				for (int i = 0; i < Battle.player.effectIds.size(); i++) {
-					short j = ActionTable.getItemData(
+					short j = ActionTable.getItemRow(
 							((Integer) Battle.player.effectIds.elementAt(i)).intValue(),
 							1)[12];
 					if (j == 3) {
@@ -5311,7 +5311,7 @@ public final class GameMenu implements GameScreen {
 				break;
 			case 4:
 				for (int i = 0; i < Battle.player.effectIds.size(); i++) {
-					short j = ActionTable.getItemData(
+					short j = ActionTable.getItemRow(
 							((Integer) Battle.player.effectIds.elementAt(i)).intValue(),
 							1)[12];
 					if (j == 4) {
@@ -5322,7 +5322,7 @@ public final class GameMenu implements GameScreen {
 				break;
 			case 5:
 				for (int i = 0; i < Battle.player.effectIds.size(); i++) {
-					short j = ActionTable.getItemData(
+					short j = ActionTable.getItemRow(
 							((Integer) Battle.player.effectIds.elementAt(i)).intValue(),
 							1)[12];
 					if (j == 5) {
@@ -5678,7 +5678,7 @@ public final class GameMenu implements GameScreen {
 		EventManager.systemValues = null;
 		// Replaced by 200 zeroed values.
 		EventManager.systemValues = new int[200];
-		ActionTable.reset();
+		ActionTable.clear();
 		Task.resetStates();
 
 	}
@@ -5833,7 +5833,7 @@ public final class GameMenu implements GameScreen {
             for (int i = 0; i < equippedMagic.length; i++) {
                 for (int j = 0; j < equippedMagic[i].length; j++) {
                     equippedMagic[i][j] = dataIn.readShort();
-                    Display.logDebug("**" + equippedMagic[i][j]);
+                    Display.log("**" + equippedMagic[i][j]);
                 }
                 Display.log("");
             }
@@ -6012,7 +6012,7 @@ public final class GameMenu implements GameScreen {
         for (int m = 0; m < temps.length; m++) {
             if (temps[m] >= 0) {
                 for (int j = 0; j < this.tempWuQiDataSum.length; j++) {
-                    this.tempWuQiDataSum[j] += ActionTable.getActionRow(temps[m], 1)[j + 1];
+                    this.tempWuQiDataSum[j] += ActionTable.getItemRow(temps[m], 1)[j + 1];
                 }
             }
         }
@@ -6115,7 +6115,7 @@ public final class GameMenu implements GameScreen {
     }
 
     private void clearUnusedWuQi(short wuQiId) {
-        short wuQiType = ActionTable.getActionRow(wuQiId, 1)[12];
+        short wuQiType = ActionTable.getItemRow(wuQiId, 1)[12];
         System.out.println("type===" + wuQiType);
         // Acts only when index 12 of the id's action row is 0. Unlike unequipWuQi, it clears the
         // slots without calling setEffect and leaves costumes unchanged.
@@ -6164,7 +6164,7 @@ public final class GameMenu implements GameScreen {
         g.fillRect(x - 1, y - 1, (w + 1) + 1, (h + 1) + 1);
         g.setColor(11057);
         g.fillRect(x, y, w, h);
-        Display.setFontColor(16777020, -1);
+        Display.setTextColors(16777020, -1);
         if (hasLabel) {
             String label = "";
             // Types 0 to 4 get weapon, armour, shield, helmet and badge labels. Any other type
@@ -6186,7 +6186,7 @@ public final class GameMenu implements GameScreen {
                     label = "徽章";
                     break;
             }
-            Display.drawString(g, label, x + 3, y + 2, 0);
+            Display.drawText(g, label, x + 3, y + 2, 0);
         }
     }
 
@@ -6271,6 +6271,12 @@ public final class GameMenu implements GameScreen {
         return true;
     }
 
+    // Page 0 calls this on the quick key (inputMode 1) and then queues message -29. Nothing in
+    // the code tells of more: system menu option 0 queues the same message and does nothing
+    // else, so the quick key does the same.
+    private void runQuickAction() {
+    }
+
     private static boolean canSwitchMap() {
         // Switching is blocked in teaching mode or once systemValues[0] reaches 8.
         if (CheatCodes.teachingMode || EventManager.systemValues[0] >= (short) 8) {
@@ -6298,8 +6304,8 @@ public final class GameMenu implements GameScreen {
             Actor bb = (Actor) Battle.sprites.elementAt(i);
             // Skips sprites of kind 1, sprites whose lockId is -100 or 0, and sprites that have no
             // row 3 for their action.
-            if (bb.kind != 1 && bb.lockId != -100 && bb.lockId != 0 && ActionTable.getRow(bb.dropTableId, 3) != null) {
-                int length = ActionTable.getRow(bb.dropTableId, 3).length;
+            if (bb.kind != 1 && bb.lockId != -100 && bb.lockId != 0 && ActionTable.getStatTable(bb.dropTableId, 3) != null) {
+                int length = ActionTable.getStatTable(bb.dropTableId, 3).length;
                 for (int j = 2; j < length; j++) {
                     boolean isNew = true;
                     int i2 = 0;
@@ -6307,7 +6313,7 @@ public final class GameMenu implements GameScreen {
                     // calls. An id of 0 is therefore never added, and ids already present are
                     // never stored twice.
                     while (i2 < this.dropCounts.length) {
-                        if (this.dropCounts[i2] == ActionTable.getRow(bb.dropTableId, 3)[j]) {
+                        if (this.dropCounts[i2] == ActionTable.getStatTable(bb.dropTableId, 3)[j]) {
                             isNew = false;
                             break;
                         }
@@ -6316,7 +6322,7 @@ public final class GameMenu implements GameScreen {
                     // count starts at 0 on every call, so new ids overwrite from the front. At
                     // most 19 are written, which leaves the last slot untouched.
                     if (isNew && count < dropCounts.length - 1) {
-                        dropCounts[count] = ActionTable.getRow(bb.dropTableId, 3)[j];
+                        dropCounts[count] = ActionTable.getStatTable(bb.dropTableId, 3)[j];
                         count++;
                     }
                 }
@@ -6328,37 +6334,37 @@ public final class GameMenu implements GameScreen {
         if (this.autoUsePoolLeftFrames > (short) 0) {
             // Switching colour on odd and even frames makes the text blink.
             if (GameCanvas.frameCounter % 2 != 0) {
-                Display.setFontColor(-1, 65535);
+                Display.setTextColors(-1, 65535);
             } else {
-                Display.setFontColor(-1, 16711935);
+                Display.setTextColors(-1, 16711935);
             }
-            Display.drawString(g, "自动使用" + this.autoUseItemName, Display.screenWidth - 96, 120, 0);
-            Display.drawString(g, "剩余" + this.remainingCount + "个", Display.screenWidth - 96, 132, 0);
+            Display.drawText(g, "自动使用" + this.autoUseItemName, Display.screenWidth - 96, 120, 0);
+            Display.drawText(g, "剩余" + this.remainingCount + "个", Display.screenWidth - 96, 132, 0);
         }
         if (Battle.player != null) {
             String tip;
             if (Battle.player.magicDelay > 0) {
                 tip = "该技能处于冷冻时间中";
                 if (GameCanvas.frameCounter % 2 != 0) {
-                    Display.setFontColor(-1, 65535);
+                    Display.setTextColors(-1, 65535);
                 } else {
-                    Display.setFontColor(-1, 16711935);
+                    Display.setTextColors(-1, 16711935);
                 }
                 // Right-aligned assuming 12 pixels per character. The text rises with the
                 // remaining delay: a delay of 30 on a screen 320 high puts it at y = 200, and it
                 // moves down as the delay counts down.
-                Display.drawString(g, tip, Display.screenWidth - (tip.length() * 12), (Display.screenHeight - 90) - Battle.player.magicDelay, 0);
+                Display.drawText(g, tip, Display.screenWidth - (tip.length() * 12), (Display.screenHeight - 90) - Battle.player.magicDelay, 0);
             }
             if (Battle.player.magicFailTimer > 0) {
                 tip = "当前魔力不足，该技能无法使用";
                 if (GameCanvas.frameCounter % 2 != 0) {
-                    Display.setFontColor(-1, 65535);
+                    Display.setTextColors(-1, 65535);
                 } else {
-                    Display.setFontColor(-1, 16711935);
+                    Display.setTextColors(-1, 16711935);
                 }
                 // Placed the same way as the cooldown tip, but driven by magicFailTimer. If both
                 // timers are running, both tips are drawn.
-                Display.drawString(g, tip, Display.screenWidth - (tip.length() * 12), (Display.screenHeight - 90) - Battle.player.magicFailTimer, 0);
+                Display.drawText(g, tip, Display.screenWidth - (tip.length() * 12), (Display.screenHeight - 90) - Battle.player.magicFailTimer, 0);
             }
         }
     }

@@ -79,7 +79,7 @@ public final class Hero extends Actor {
                         this.setFacing((byte) 20);
                         this.attackCount = 0;
                     }
-                    else if (Display.rectCollides(bossX, bossY, 288, 288, playerX, playerY, 0, 0)) {
+                    else if (Display.intersects(bossX, bossY, 288, 288, playerX, playerY, 0, 0)) {
                         // Values above 10 choose state 13; the rest choose 14.
                         if (randomVal > 10) {
                             this.setFacing((byte) 13);
@@ -95,7 +95,7 @@ public final class Hero extends Actor {
             case 20:
                 if (this.sprite.getFinished()) {
                     this.setProperty(true, true, 0,
-                            ActionTable.getRecord(59)[1]);
+                            ActionTable.getActiveMagic(59)[1]);
                     this.setFacing((byte) 5);
                 }
                 break;

@@ -69,7 +69,7 @@ public final class HomingBullet {
         // The 20x20 box centred on the bullet is tested at its current position, before this
         // frame's move.
         short[] hitbox = target.sprite.findFrameRecordByKey(3);
-        boolean hit = Display.hitTest(
+        boolean hit = Display.intersects(
                 posX - 10, posY - 10, 20, 20,
                 hitbox[0] + target.sprite.mark, hitbox[1] + target.sprite.anchor,
                 hitbox[2], hitbox[3]);

@@ -106,7 +106,7 @@ public final class MeleeEnemy extends Actor {
                 int roll = Display.randomInt(100);
                 int cooldown = this.attackCooldown;
 
-                if (Display.collides(detectX, detectY, 288, 288, playerX, playerY, 0, 0)) {
+                if (Display.intersects(detectX, detectY, 288, 288, playerX, playerY, 0, 0)) {
                     // If the player is in range but the cooldown is still running, the enemy stays
                     // in 0x05 and checks again next update.
                     if (cooldown <= 0) {

@@ -131,8 +131,8 @@ public final class ParticleEffect
 					
 					int acc = 0;
 					
-					int rad = Display.randomSpan(0, 360);
-					int intensity = Display.randomSpan(1, 3);
+					int rad = Display.random(0, 360);
+					int intensity = Display.random(1, 3);
 					
 					switch(mode)
 					{
@@ -148,7 +148,7 @@ public final class ParticleEffect
 					}
 					
 					particles[i][j][8] = 0;
-					particles[i][j][9] = Display.randomBelow(2);					
+					particles[i][j][9] = Display.randomInt(2);					
 				}
 				return;
 			}

@@ -69,7 +69,7 @@ public final class PathEnemy extends Actor {
             // The detection box is 384 by 384, centred on this actor with 192 on each side. The
             // player is tested as a point.
             int detectX = this.sprite.mark - 192;
-            if (Display.collides(detectX, this.sprite.anchor - 192, 384, 384, Battle.player.sprite.mark,
+            if (Display.intersects(detectX, this.sprite.anchor - 192, 384, 384, Battle.player.sprite.mark,
                     Battle.player.sprite.anchor, 0, 0)) {
                 // If the player is in range but the cooldown is running, the enemy neither attacks
                 // nor moves.
@@ -96,7 +96,7 @@ public final class PathEnemy extends Actor {
                 }
 
                 // ---- 시야 안이면 플레이어 방향으로 공격 ----
-                if (Display.hasLineOfSight(Battle.player.sprite, 5, true, this.sprite, 3, true)
+                if (Display.hitTest(Battle.player.sprite, 5, true, this.sprite, 3, true)
                         && this.attackCooldown <= 0 && GameMenu.loadStep == 1) {
                     // This is reached only with line of sight, a spent cooldown and loadStep
                     // exactly 1. Otherwise the enemy moves instead.

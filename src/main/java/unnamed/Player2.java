@@ -392,19 +392,19 @@ public final class Player2 extends Actor {
             this.targetId = (short) -1;
         }
         if (this.targetId != (short) -1) {
-            System.out.println(new StringBuffer().append("GameRes.GetActiveMagicData(m_MagicIndex)[Tools.MAGIC_ACTIVE_CONSUME]===").append(ActionTable.getActiveData(this.targetId)[3]).toString());
+            System.out.println(new StringBuffer().append("GameRes.GetActiveMagicData(m_MagicIndex)[Tools.MAGIC_ACTIVE_CONSUME]===").append(ActionTable.getActiveMagic(this.targetId)[3]).toString());
             System.out.println(new StringBuffer().append("this.GetPropertyValue(Tools.PROPERTY_MP, true)===").append(getProperty(1, true)).toString());
             // Index 3 is the MP cost. A cost equal to current MP is allowed; for example, a cost
             // of 12 with MP 10 fails and starts magicFailTimer.
-            if (ActionTable.getActiveData(this.targetId)[3] > getProperty(1, true)) {
+            if (ActionTable.getActiveMagic(this.targetId)[3] > getProperty(1, true)) {
                 this.magicFailTimer = (byte) 40;
                 this.targetId = (short) -1;
             } else {
                 // Index 2 becomes the slot cooldown, which updateSelf lowers by 1 per frame.
-                this.magicCooldowns[magicSlot] = ActionTable.getActiveData(this.targetId)[2];
+                this.magicCooldowns[magicSlot] = ActionTable.getActiveMagic(this.targetId)[2];
                 System.out.println(new StringBuffer().append("m_MagicCoolDown[").append(magicSlot).append("]===").append(this.magicCooldowns[magicSlot]).toString());
                 GameMenu.startHitFlash(magicSlot);
-                setProperty(true, true, 1, -ActionTable.getActiveData(this.targetId)[3]);
+                setProperty(true, true, 1, -ActionTable.getActiveMagic(this.targetId)[3]);
             }
         }
         // If the event manager consumes the touch-up, no combo input is queued.

@@ -83,7 +83,7 @@ public final class RangedEnemy extends Actor {
                         break;
                     }
 
-                    if (Display.collides(detectX, detectY, 384, 384, playerX, playerY, 0, 0)) {
+                    if (Display.intersects(detectX, detectY, 384, 384, playerX, playerY, 0, 0)) {
                         // Only rolls above 90 pick 0x0E. Every other roll is a normal shot that
                         // counts toward hitCount.
                         if (rand > 90) {

@@ -132,7 +132,7 @@ public final class ScreenEffects {
                 for(int i = 0; i < this.xs.length; ++i) {
                     this.xs[i] = (short)Math.abs(rng.nextInt() % (TileLayer.getMapHeight() * 24));
                     this.ys[i] = (short)(Layer.offsetY + 10 + i * 100);
-                    this.kinds[i] = (short) Display.randomRange(1, 2);
+                    this.kinds[i] = (short) Display.random(1, 2);
                 }
                 break;
             case 5:
@@ -276,7 +276,7 @@ public final class ScreenEffects {
                         }
 
                         // 随机闪电
-                        if (Display.randomRange(0, 20) == 5) {
+                        if (Display.random(0, 20) == 5) {
                             setColorFade(2, 1, 0);
                             int[][] bolt;
                             (bolt = new int[5][3])[0][0] = 1;
@@ -331,7 +331,7 @@ public final class ScreenEffects {
                                 if (effect.xs[i] + yunyingImage.getWidth() < 0) {
                                     effect.xs[i] = (short)(Display.width - Layer.offsetX);
                                     effect.ys[i] = (short)Math.abs(rng.nextInt() % (TileLayer.getMapHeight() * 24));
-                                    effect.kinds[i] = (short) Display.randomRange(1, 2);
+                                    effect.kinds[i] = (short) Display.random(1, 2);
                                 }
                             }
                         }
@@ -573,7 +573,7 @@ public final class ScreenEffects {
                     flashes[i][4]--;
                 } else {
                     int y = flashes[i][2];
-                    int x = Display.oscillate(flashes[i][2] * 200) / (30 + flashes[i][2] == 0 ? 1 : 30 + flashes[i][2]) + flashes[i][1];
+                    int x = Display.sin(flashes[i][2] * 200) / (30 + flashes[i][2] == 0 ? 1 : 30 + flashes[i][2]) + flashes[i][1];
                     graphics.drawImage(cloudImages[flashes[i][0]], x + Layer.offsetX, y + Layer.offsetY, 3);
                 }
             }
@@ -589,8 +589,8 @@ public final class ScreenEffects {
         areaHeight = height;
         for (int i = 0; i < flashes.length; i++) {
             flashes[i][0] = Display.randomInt(cloudImages.length);
-            flashes[i][1] = Display.randomRange(localX, localX + width);
-            flashes[i][2] = Display.randomRange(localY, localY + height);
+            flashes[i][1] = Display.random(localX, localX + width);
+            flashes[i][2] = Display.random(localY, localY + height);
             flashes[i][3] = Display.randomInt(3) + 1;
             flashes[i][4] = Display.randomInt(30);
         }
@@ -600,8 +600,8 @@ public final class ScreenEffects {
         for (int i = 0; i < flashes.length; i++) {
             if (flashes[i][2] <= 0) {
                 flashes[i][0] = Display.randomInt(cloudImages.length);
-                flashes[i][1] = Display.randomRange(x, x + width);
-                flashes[i][2] = Display.randomRange(y, y + height);
+                flashes[i][1] = Display.random(x, x + width);
+                flashes[i][2] = Display.random(y, y + height);
                 flashes[i][3] = Display.randomInt(3) + 1;
                 flashes[i][4] = Display.randomInt(30);
             }
@@ -691,7 +691,7 @@ public final class ScreenEffects {
             graphics.setColor(0);
             graphics.fillRect(0, topEdge - i * blackImage.getHeight(), Display.width, blackImage.getHeight());
         }
-        Display.drawRegion(graphics, blackImage, 0, 0, blackImage.getWidth(), blackImage.getHeight(), 0, curtainOffsets[1], Display.transformBottom);
+        Display.drawRegion(graphics, blackImage, 0, 0, blackImage.getWidth(), blackImage.getHeight(), 0, curtainOffsets[1], Display.edgeBottom);
         int bottomEdge = blackImage.getHeight() + curtainOffsets[1];
         for (int i = 0; i < 8; i++) {
             graphics.setColor(0);

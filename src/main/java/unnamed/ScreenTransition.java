@@ -58,7 +58,7 @@ public final class ScreenTransition
 		if(random)
 		{
 			// A random pick replaces whatever style was passed in.
-			ScreenTransition.style = Display.randomSpan(2, 7);
+			ScreenTransition.style = Display.random(2, 7);
 		}
 		
 		step = 0;

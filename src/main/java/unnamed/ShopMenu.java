@@ -49,11 +49,6 @@ public final class ShopMenu {
         return purchaseTier;
     }
 
-    /** The gift page's name for the total spent (the same value as getPurchaseTotal). */
-    public static int getBonusLevel() {
-        return getPurchaseTotal();
-    }
-
     /** Reads the shop record, and creates it (all zero) when the store has none. */
     public static void loadRecord() {
         try {
@@ -73,11 +68,6 @@ public final class ShopMenu {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-    }
-
-    /** Writes the shop record (GameCanvas's name for saveRecord). */
-    public static void saveAll() {
-        saveRecord();
     }
 
     /** Writes the purchase flags, the gift flags and the total to the shop record. */
@@ -158,7 +148,7 @@ public final class ShopMenu {
 
         g.setColor(0);
         g.fillRect(0, 0, Display.width, Display.height);
-        Display.setTextColor(16776960, -1);
+        Display.setTextColors(16776960, -1);
         Display.drawText(g, itemName(), Display.width >> 1, (Display.height >> 1) - 40, 17);
         Display.drawText(g, new StringBuffer("价格：").append(price()).append("元").toString(), Display.width >> 1, (Display.height >> 1) - 16, 17);
         if (notice != null) {

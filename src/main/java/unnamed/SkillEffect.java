@@ -18,7 +18,7 @@ public final class SkillEffect {
 	{
 		// Record fields used: [4] picks the animation, [0] is the formula index (-1 means none),
 		// and [1] and [5] become formula inputs 3 and 4.
-		short data[] = ActionTable.getActionRecord(magicIndex);
+		short data[] = ActionTable.getActiveMagic(magicIndex);
 		String atk = null;
 		byte b = 0;
 		short anindex = data[4];
@@ -110,9 +110,9 @@ public final class SkillEffect {
 		if (target == null) return false;
 		// If the effect cannot start on the target's layer, nothing is applied and m_Damage keeps
 		// its previous value.
-		if(!Display.startEffect(m_AniPlayer, 4, false, target.sprite, 3, true)) return false;
+		if(!Display.hitTest(m_AniPlayer, 4, false, target.sprite, 3, true)) return false;
 		
-		short data[] = ActionTable.getActionRecord(m_MagicIndex);
+		short data[] = ActionTable.getActiveMagic(m_MagicIndex);
 		m_Duration = m_AniPlayer.getActionIndex();
 		m_DisplayDuration = m_AniPlayer.getFrame();
 		
@@ -126,7 +126,7 @@ public final class SkillEffect {
 		{
 			if (m_Caster.buffSlots[i][1] != -1) 
 			{
-				short itemData[] = ActionTable.getItemRecord(m_Caster.buffSlots[i][1]);
+				short itemData[] = ActionTable.getActionData(m_Caster.buffSlots[i][1]);
 				
 				if(Math.abs(itemData[2])>10000&&Math.abs(itemData[2])<20000)
 				{
@@ -149,7 +149,7 @@ public final class SkillEffect {
 		{
 			if (m_Caster.debuffSlots[i][1] != -1) 
 			{
-				short data2[] = ActionTable.getItemRecord(m_Caster.debuffSlots[i][1]);
+				short data2[] = ActionTable.getActionData(m_Caster.debuffSlots[i][1]);
 				if(Math.abs(data2[2])>10000&&Math.abs(data2[2])<20000)
 				{
 					tmp += data2[2]%10000;
@@ -172,7 +172,7 @@ public final class SkillEffect {
 		{
 			if (target.buffSlots[i][1] != -1) 
 			{
-				short c[] = ActionTable.getItemRecord(target.buffSlots[i][1]);
+				short c[] = ActionTable.getActionData(target.buffSlots[i][1]);
 				if(Math.abs(c[3])>10000&&Math.abs(c[3])<20000)
 				{
 					tmp += c[3]%10000;
@@ -192,7 +192,7 @@ public final class SkillEffect {
 		{
 			if (target.debuffSlots[i][1] != -1) 
 			{
-				short c2[] = ActionTable.getItemRecord(target.debuffSlots[i][1]);
+				short c2[] = ActionTable.getActionData(target.debuffSlots[i][1]);
 				
 				if(Math.abs(c2[3])>10000&&Math.abs(c2[3])<20000)
 				{
@@ -231,23 +231,23 @@ public final class SkillEffect {
 						.toString());
 		
 	
-		Display.debugLog(new StringBuffer().append("111111111111==========").append((target.combatStats[1] - target.combatStats[2]) * target.combatStats[4] + target.combatStats[3]).toString());
+		Display.log(new StringBuffer().append("111111111111==========").append((target.combatStats[1] - target.combatStats[2]) * target.combatStats[4] + target.combatStats[3]).toString());
 		// With no formula the call still reports success, leaving m_Damage unchanged.
 		if(data[0] == -1)
 		{
 			return true;
 		}
 		System.out.println(new StringBuffer().append("GameRes.GetFormula(data[0])====").append(ActionTable.getFormula(data[0])).toString());
-		m_Damage =  Display.evalFormula(ActionTable.getFormula(data[0]), target.combatStats);
+		m_Damage =  Display.calcDamage(ActionTable.getFormula(data[0]), target.combatStats);
 		
-		Display.debugLog(new StringBuffer().append("a:").append(m_Damage).toString());
+		Display.log(new StringBuffer().append("a:").append(m_Damage).toString());
 		// Damage is clamped to at least 1, then raised by randomRange(1, 10) percent. 200 with a
 		// roll of 5 gives 210, and below 10 the bonus truncates to 0.
 		if (m_Damage <= 0) m_Damage = 1;
 		
 		
-		m_Damage += m_Damage * Display.randomRange(1, 10) / 100;
-		Display.debugLog(new StringBuffer().append("b:").append(m_Damage).toString());
+		m_Damage += m_Damage * Display.random(1, 10) / 100;
+		Display.log(new StringBuffer().append("b:").append(m_Damage).toString());
 
 		return true;
 	}

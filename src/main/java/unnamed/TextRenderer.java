@@ -17,7 +17,7 @@ public final class TextRenderer {
 		int i = sp;
 		int dy = 0;
 		savedColor = g.getColor();
-		Display.setPairColor(savedColor, 0xfffe98);
+		Display.setTextColors(savedColor, 0xfffe98);
 		while (i < to) {
 			char c = src[i];
 			dy = i;
@@ -45,7 +45,7 @@ public final class TextRenderer {
 					// The two digits index palette, whose entries run from 0 to 9.
 					int clr = Integer.parseInt(String.valueOf(src, i + 2, 2));
 					g.setColor(palette[clr]);
-					Display.setPairColor(palette[clr], 0xfffe98);
+					Display.setTextColors(palette[clr], 0xfffe98);
 					i += 3;
 					savedColor = palette[clr];
 					from = i + 1;
@@ -93,7 +93,7 @@ public final class TextRenderer {
 					}
 					if (m == 'i') {
 						if (DialogPanel.currentImage != null) {
-							Display.drawRegion(g, eid * pic, 0, pic, DialogPanel.currentImage.getHeight(), currentX + 1, currentY, DialogPanel.currentImage);
+							Display.drawRegion(g, DialogPanel.currentImage, eid * pic, 0, pic, DialogPanel.currentImage.getHeight(), currentX + 1, currentY, 0);
 						}
 						currentX = currentX + pic + 2;
 					} else if (m == 's') {

@@ -266,10 +266,10 @@ public final class TileLayer extends Layer {
             // Tilesets are shared by path through GameMap.cacheA, which unloadMap clears.
             if ((tileset = (Image) GameMap.cacheA.get(tilesetPath)) == null) {
                 this.tileset = null;
-                Display.beginLoad();
+                Display.collectGarbage();
                 this.tileset = Display.loadImage("/engine/imData/" + tilesetPath);
                 GameMap.cacheA.put(tilesetPath, this.tileset);
-                Display.beginLoad();
+                Display.collectGarbage();
             } else {
                 this.tileset = tileset;
             }

@@ -240,7 +240,7 @@ public final class TitleScreen implements GameScreen {
 			TextLayout tb = d.textLayout;
 			g.setClip(tb.left, tb.x, tb.maxWidth, tb.height);
 			g.setColor(tb.color);
-			Display.setColors(-1, tb.color);
+			Display.setTextColors(-1, tb.color);
 			int textY = tb.x + tb.topOffset;
 			int textX = 5;
 			// Align bit 1 centres the text block in the box, bit 4 left-aligns it to the box;
@@ -251,7 +251,7 @@ public final class TitleScreen implements GameScreen {
 				// lineBreaks holds start/end pairs: line 3 uses entries 6 and 7.
 				String s = tb.text.substring(tb.lineBounds[line << 1], tb.lineBounds[(line << 1) + 1]);
 				int w = Display.stringWidth(s);
-				Display.drawString(g, s, textX + ((tb.align & 1) != 0 ? (tb.maxLineWidth - w) / 2 : 0), textY, 20);
+				Display.drawText(g, s, textX + ((tb.align & 1) != 0 ? (tb.maxLineWidth - w) / 2 : 0), textY, 20);
 				textY += 12 + tb.lineSpacing;
 			}
 			// 滚动条
@@ -307,7 +307,7 @@ public final class TitleScreen implements GameScreen {
 				sprite.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
 				// Both arrows bob 0..3 px with frameCounter, moving in opposite directions.
 				g.drawImage(arrowImage, 50 + 4 + (GameCanvas.frameCounter % 4), Display.screenHeight - 22 - 4, 0);
-				Display.drawImageRegion(g, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), Display.screenWidth - 83 - (GameCanvas.frameCounter % 4), Display.screenHeight - 22 - 4, Display.anchor);
+				Display.drawRegion(g, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), Display.screenWidth - 83 - (GameCanvas.frameCounter % 4), Display.screenHeight - 22 - 4, Display.edgeRight);
 				ScreenEffects.drawClouds(g);
 				// fontImage stacks six labels. The clip shows one sixth, and the image shifts up
 				// by option sixths: at height 120, option 2 draws it 40 px higher.
@@ -317,19 +317,19 @@ public final class TitleScreen implements GameScreen {
 			case 1:
 			case 3:
 				sprite.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
-				Display.setColors(0xFFFF00, -1);
+				Display.setTextColors(0xFFFF00, -1);
 				// The animation must contain sub-records of types 0, 1, 2 and the selected index;
 				// otherwise findFrame returns null.
 				fr = findFrame(0);
 				// Anchor 17 is HCENTER | TOP.
-				Display.drawString(g, Display.saveNames[0], GameMenu.centerX + fr[0], GameMenu.centerY + fr[1] - 6, 17);
+				Display.drawText(g, Display.saveNames[0], GameMenu.centerX + fr[0], GameMenu.baseY + fr[1] - 6, 17);
 				fr = findFrame(1);
-				Display.drawString(g, Display.saveNames[1], GameMenu.centerX + fr[0], GameMenu.centerY + fr[1] - 6, 17);
+				Display.drawText(g, Display.saveNames[1], GameMenu.centerX + fr[0], GameMenu.baseY + fr[1] - 6, 17);
 				fr = findFrame(2);
-				Display.drawString(g, Display.saveNames[2], GameMenu.centerX + fr[0], GameMenu.centerY + fr[1] - 6, 17);
+				Display.drawText(g, Display.saveNames[2], GameMenu.centerX + fr[0], GameMenu.baseY + fr[1] - 6, 17);
 				fr = findFrame(Display.selectedIndex);
-				g.drawImage(cursorImage, GameMenu.centerX + fr[0], GameMenu.centerY + fr[1], Graphics.HCENTER | Graphics.VCENTER);
-				Display.setColors(0, 0);
+				g.drawImage(cursorImage, GameMenu.centerX + fr[0], GameMenu.baseY + fr[1], Graphics.HCENTER | Graphics.VCENTER);
+				Display.setTextColors(0, 0);
 				if (overwriteConfirm) {
 					g.setColor(0);
 					// A 120x50 box centred on screen, framed by rings 2, 1 and 1 px wide.
@@ -340,8 +340,8 @@ public final class TitleScreen implements GameScreen {
 					g.fillRect((Display.screenWidth - 120) / 2 - 1, (Display.screenHeight - 50) / 2 - 1, 120 + 2, 50 + 2);
 					g.setColor(0x2B31);
 					g.fillRect((Display.screenWidth - 120) / 2, (Display.screenHeight - 50) / 2, 120, 50);
-					Display.setColors(0xFFFF3C, -1);
-					Display.drawString(g, "是否覆盖游戏", Display.screenWidth >> 1, Display.screenHeight / 2 - 8, 17);
+					Display.setTextColors(0xFFFF3C, -1);
+					Display.drawText(g, "是否覆盖游戏", Display.screenWidth >> 1, Display.screenHeight / 2 - 8, 17);
 				}
 				g.setColor(0xFFFFFF);
 				break;
