@@ -614,6 +614,21 @@ public final class Display {
     }
 
     /**
+     * Graphics.drawRGB cut to the graphics' clip. A phone clips drawRGB; MicroEmulator's writes
+     * straight into the screen image and throws for any pixel past its edge, which would end the
+     * frame's painting at the first glyph that overhangs the screen.
+     */
+    public static void drawRGB(Graphics g, int[] rgb, int offset, int scanLength, int x, int y, int w, int h, boolean processAlpha) {
+        int left = Math.max(x, g.getClipX());
+        int top = Math.max(y, g.getClipY());
+        int right = Math.min(x + w, g.getClipX() + g.getClipWidth());
+        int bottom = Math.min(y + h, g.getClipY() + g.getClipHeight());
+        if (right > left && bottom > top) {
+            g.drawRGB(rgb, offset + (top - y) * scanLength + left - x, scanLength, left, top, right - left, bottom - top, processAlpha);
+        }
+    }
+
+    /**
      * A filled triangle in the current colour with its tip at (x, y), width wide and height high:
      * direction 1 points up (base below the tip), 2 points down (base above the tip).
      */

@@ -59,7 +59,7 @@ public final class TextRenderer2 {
                 }
             }
         }
-        graphics.drawRGB(pixelBuffer, 0, byteWidth * 8, x, y, fontSize, fontSize, true);
+        Display.drawRGB(graphics, pixelBuffer, 0, byteWidth * 8, x, y, fontSize, fontSize, true);
     }
 
     /**
@@ -90,7 +90,7 @@ public final class TextRenderer2 {
                 }
             }
         }
-        graphics.drawRGB(pixelBuffer, 0, byteWidth * 8, x, y, fontSize, fontSize, true);
+        Display.drawRGB(graphics, pixelBuffer, 0, byteWidth * 8, x, y, fontSize, fontSize, true);
     }
 
     /**
