@@ -614,18 +614,18 @@ public final class Display {
     }
 
     /**
-     * Graphics.drawRGB cut to the graphics' clip. A phone clips drawRGB; MicroEmulator's writes
-     * straight into the screen image and throws for any pixel past its edge, which would end the
-     * frame's painting at the first glyph that overhangs the screen.
+     * Graphics.drawRGB as a phone draws it: cut to the graphics' clip, and with processAlpha the
+     * transparent pixels let the background show. MicroEmulator's drawRGB writes straight into the
+     * screen image: it throws for any pixel past its edge (which would end the frame's painting at
+     * the first glyph that overhangs the screen) and copies transparent pixels as black. So the
+     * pixels are drawn as an RGB image, which the emulator clips and blends.
      */
     public static void drawRGB(Graphics g, int[] rgb, int offset, int scanLength, int x, int y, int w, int h, boolean processAlpha) {
-        int left = Math.max(x, g.getClipX());
-        int top = Math.max(y, g.getClipY());
-        int right = Math.min(x + w, g.getClipX() + g.getClipWidth());
-        int bottom = Math.min(y + h, g.getClipY() + g.getClipHeight());
-        if (right > left && bottom > top) {
-            g.drawRGB(rgb, offset + (top - y) * scanLength + left - x, scanLength, left, top, right - left, bottom - top, processAlpha);
+        int[] pixels = new int[w * h];
+        for (int row = 0; row < h; row++) {
+            System.arraycopy(rgb, offset + row * scanLength, pixels, row * w, w);
         }
+        g.drawImage(Image.createRGBImage(pixels, w, h, processAlpha), x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**

@@ -5242,13 +5242,13 @@ public final class GameMenu implements GameScreen {
 	}
 
 	/**
-	 * Checks frames in order and returns the first box of the first frame whose element 3 equals
-	 * id, or null if there is none.
+	 * Checks the current frame's sub-records in order (as TitleScreen.findFrame does) and returns
+	 * the first whose element 3 equals id, or null if there is none.
 	 */
 	private static short[] findEntryByTypeId(int id) {
-		for (int i = 0; i < background.getFrameCount(); i++) {
-			if (background.getBoxFirst(i)[3] == id) {
-				return background.getBoxFirst(i);
+		for (int i = 0; i < background.getDuration(); i++) {
+			if (background.getSubRecord(i)[3] == id) {
+				return background.getSubRecord(i);
 			}
 		}
 		return null;
@@ -5886,7 +5886,7 @@ public final class GameMenu implements GameScreen {
                 int id = dataIn.readInt();
                 int count = dataIn.readInt();
                 if (count == 0) {
-                    mapRecordStore.setRecord(id, null, 0, 0);
+                    mapRecordStore.setRecord(id, new byte[0], 0, 0);
                 } else {
                     byte[] readBytes = new byte[count];
                     dataIn.read(readBytes);

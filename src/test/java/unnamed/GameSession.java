@@ -3,6 +3,9 @@ package unnamed;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.util.MIDletResourceLoader;
 
@@ -38,6 +41,12 @@ public final class GameSession {
          }
       }
       return loader;
+   }
+
+   /** Whether the emulator's current MIDlet is still the game (the launcher follows an exit). */
+   public static boolean gameRuns() {
+      MIDlet current = MIDletBridge.getCurrentMIDlet();
+      return current != null && current.getClass().getName().equals("com.hf.base.GameMidlet");
    }
 
    /** Runs the static method of a script class inside the game; its failures fail the test. */
