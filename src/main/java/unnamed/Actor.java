@@ -630,21 +630,21 @@ public abstract class Actor {
                 // block, and a slide needs a tile strictly greater than 0.
                 int i = 0;
                 while (i <= n4) {
-                    if (TileLayer.getTileAt(n2 + i, n3 + level2) < 0) {
+                    if (TileLayer.getTileAt(n2 + i, n3 - level2) < 0) {
                         b = false;
                         break;
                     }
                     i += tileLayer.cellSize;
                 }
-                if (i > n4 && TileLayer.getTileAt(n2 + n4, n3 + level2) < 0) {
+                if (i > n4 && TileLayer.getTileAt(n2 + n4, n3 - level2) < 0) {
                     b = false;
                 }
-                if (!b && TileLayer.getTileAt(n2, n3 + level2) > 0) {
+                if (!b && TileLayer.getTileAt(n2, n3 - level2) > 0) {
                     final AniPlayer sprite = this.sprite;
                     sprite.mark -= level2;
                     return true;
                 }
-                if (!b && TileLayer.getTileAt(n2 + n4, n3 + level2) > 0) {
+                if (!b && TileLayer.getTileAt(n2 + n4, n3 - level2) > 0) {
                     final AniPlayer sprite2 = this.sprite;
                     sprite2.mark += level2;
                     return true;

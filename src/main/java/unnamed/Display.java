@@ -685,9 +685,11 @@ public final class Display {
      * Draws value (its digits, sign left out) from a number strip: a row of equal cells, cellWidth
      * by cellHeight, holding 0 to 9 in cells 0 to 9 (the strips the game uses have 11 cells, the
      * 11th a sign such as the '/' of drawFraction). anchor is a Graphics anchor for the whole
-     * number.
+     * number. The pages call it right after cutting the clip to a bar or a text box, so it first
+     * sets the full-screen clip (and leaves it so).
      */
     public static void drawNumber(Graphics g, Image strip, int value, int x, int y, int cellWidth, int cellHeight, int anchor) {
+        g.setClip(0, 0, screenWidth, screenHeight);
         String digits = digitsOf(value);
         x = anchorX(x, digits.length() * cellWidth, anchor);
         y = anchorY(y, cellHeight, anchor);
@@ -701,6 +703,7 @@ public final class Display {
      * drawNumber from ten separate digit images, digits[d] showing d, placed cellWidth apart.
      */
     public static void drawNumber(Graphics g, Image[] digits, int value, int x, int y, int cellWidth, int cellHeight, int anchor) {
+        g.setClip(0, 0, screenWidth, screenHeight);
         String text = digitsOf(value);
         x = anchorX(x, text.length() * cellWidth, anchor);
         y = anchorY(y, cellHeight, anchor);

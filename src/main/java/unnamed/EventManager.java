@@ -1552,9 +1552,9 @@ public final class EventManager {
                         Battle.player.magicSlots[slot] = (byte) magicId;
                     }
 
-                    // The slot is the last decimal digit of the id: 23 goes to slot 3. The value
+                    // The page cell is the id's last decimal digit less one: 23 goes to cell 2. The value
                     // stored in equippedMagic is cut to a byte.
-                    GameMenu.activeMagic[magicId % 10] = (short) magicId;
+                    GameMenu.activeMagic[magicId % 10 - 1] = (short) magicId;
                     return 3;
                 }
                 case 1023: {

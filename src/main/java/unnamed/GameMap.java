@@ -51,6 +51,7 @@ public final class GameMap {
         }
         for(int ii = 0,length2 = (size = Battle.sprites.size()); ii < length2; ii++){
             Actor sprite = (Actor) Battle.sprites.elementAt(ii);
+            if (sprite.dead) continue;
             // Sprites advance here, so they only animate while the map is painted.
             sprite.update();
             sprite.tick();

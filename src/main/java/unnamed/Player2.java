@@ -308,7 +308,7 @@ public final class Player2 extends Actor {
             this.magicDelay = (byte) 0;
             magicSlot = 0;
             this.targetId = this.magicSlots[0];
-            this.casting = true;
+            this.casting = this.casting || this.targetId != (short) -1;
         } else if ((KeyFlags.isPressed(KeyFlags.BIT_10) && isReady()) || KeyFlags.hitPointerRect(slotRects[1])) {
             if (this.magicCooldowns[1] > (short) 0) {
                 this.magicDelay = (byte) 40;
@@ -317,7 +317,7 @@ public final class Player2 extends Actor {
             this.magicDelay = (byte) 0;
             magicSlot = 1;
             this.targetId = this.magicSlots[1];
-            this.casting = true;
+            this.casting = this.casting || this.targetId != (short) -1;
         } else if ((KeyFlags.isPressed(KeyFlags.BIT_14) && isReady()) || KeyFlags.hitPointerRect(slotRects[2])) {
             if (this.magicCooldowns[2] > (short) 0) {
                 this.magicDelay = (byte) 40;
@@ -326,7 +326,7 @@ public final class Player2 extends Actor {
             this.magicDelay = (byte) 0;
             magicSlot = 2;
             this.targetId = this.magicSlots[2];
-            this.casting = true;
+            this.casting = this.casting || this.targetId != (short) -1;
         } else if ((KeyFlags.isPressed(KeyFlags.BIT_16) && isReady()) || KeyFlags.hitPointerRect(slotRects[3])) {
             if (this.magicCooldowns[3] > (short) 0) {
                 this.magicDelay = (byte) 40;
@@ -335,7 +335,7 @@ public final class Player2 extends Actor {
             this.magicDelay = (byte) 0;
             magicSlot = 3;
             this.targetId = this.magicSlots[3];
-            this.casting = true;
+            this.casting = this.casting || this.targetId != (short) -1;
         } else {
             byte[] purchaseFlags = ShopMenu.purchaseFlags;
             // Toggling the weapon also sets skillCooldown to 40, but this branch gates on

@@ -553,7 +553,7 @@ public final class ScreenEffects {
         }
         // 行跨度为0, 同一行重复画满全屏
         if (rowBuffer != null) {
-            graphics.drawRGB(rowBuffer, 0, 0, 0, 0, Display.width, Display.height, true);
+            Display.drawRGB(graphics, rowBuffer, 0, 0, 0, 0, Display.width, Display.height, true);
         }
         if (switchWhenDone && alphaStep > 14) {
             GameMenu.setMode(nextState);
@@ -561,7 +561,7 @@ public final class ScreenEffects {
     }
 
     public static void drawDeathFade(Graphics graphics, Player2 actor, byte state) {
-        if (actor != null && actor.isDead() && !actor.hidden && actor.getProperty(0, true) <= 0) {
+        if (actor != null && actor.isDead() && actor.facingDir == 7 && !actor.hidden && actor.getProperty(0, true) <= 0) {
             drawFadeOut(graphics, (byte) 20, true);
         }
     }

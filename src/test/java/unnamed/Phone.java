@@ -83,4 +83,79 @@ final class Phone {
          throw new AssertionError(message);
       }
    }
+
+   /** A condition on the running game, polled by await. */
+   abstract static class Until {
+      abstract boolean met();
+   }
+
+   static void await(Until until, long ms, String message) {
+      for (long end = System.currentTimeMillis() + ms; !until.met(); sleep(15)) {
+         check(System.currentTimeMillis() < end, message);
+      }
+   }
+
+   /** From the start (or the title) a new game in slot 1: the start map, the opening event done. */
+   static void newGame() {
+      if (state() != 3) {
+         startToTitle(true);
+      }
+      TitleScript.choose(0);
+      press(FIRE);
+      if (scene() instanceof TitleScreen && ((Boolean) get(TitleScreen.class, scene(), "overwriteConfirm")).booleanValue()) {
+         press(FIRE);
+      }
+      waitForScene(GameMenu.class, 15000);
+      idle();
+   }
+
+   /** Waits until no event runs and no dialog is open. */
+   static void idle() {
+      await(new Until() {
+         boolean met() {
+            return !EventManager.hasRunningEvent() && !EventManager.INSTANCE.messageBox.focus;
+         }
+      }, 5000, "an event does not end");
+   }
+
+   static int x() {
+      return Battle.player.sprite.mark;
+   }
+
+   static int y() {
+      return Battle.player.sprite.anchor;
+   }
+
+   /** Walks the player with the arrows: across to x, then along to y (within a step), or to a wall. */
+   static void walkTo(int x, int y) {
+      walk(x, true);
+      walk(y, false);
+   }
+
+   /** walkTo, again while something (a hit, a revive) holds the player up on the way. */
+   static void reach(int x, int y) {
+      for (int i = 0; i < 20 && (Math.abs(x() - x) >= 8 || Math.abs(y() - y) >= 8); i++) {
+         walkTo(x, y);
+      }
+      check(Math.abs(x() - x) < 8 && Math.abs(y() - y) < 8, "cannot reach " + x + "," + y);
+   }
+
+   private static void walk(int to, boolean across) {
+      int from = across ? x() : y();
+      if (Math.abs(to - from) < 8) {
+         return;
+      }
+      int key = across ? (to > from ? RIGHT : LEFT) : (to > from ? DOWN : UP);
+      GameMidlet.canvas.keyPressed(key);
+      long still = System.currentTimeMillis();
+      for (int last = from, at = from; Math.abs(to - at) >= 8 && System.currentTimeMillis() - still < 500; sleep(5)) {
+         at = across ? x() : y();
+         if (at != last) {
+            last = at;
+            still = System.currentTimeMillis();
+         }
+      }
+      GameMidlet.canvas.keyReleased(key);
+      sleep(150);
+   }
 }

@@ -1,0 +1,182 @@
+package unnamed;
+
+import com.hf.base.GameMidlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The fights of map 2 (J14-J17), played inside the game: the player's combo and skill, each
+ * enemy kind's answer, a kill and its reward, the player's death. Enemies not under test are held
+ * still with the game's own switch (Battle.setSpriteCollidable(id, false), ord 1012).
+ */
+public final class WorldFightScript {
+   static final int[] KINDS = {101, 102, 105, 108, 109, 110};
+
+   private WorldFightScript() {
+   }
+
+   static Battle battle() {
+      Layer[] layers = (Layer[]) Phone.get(GameMap.class, GameMap.instance, "layers");
+      for (int i = 0; i < layers.length; i++) {
+         if (layers[i] instanceof Battle) {
+            return (Battle) layers[i];
+         }
+      }
+      return null;
+   }
+
+   static Vector battleList(String name) {
+      return (Vector) Phone.get(Battle.class, battle(), name);
+   }
+
+   static int hp(Actor actor) {
+      return actor.getProperty(0, true);
+   }
+
+   /** Holds every enemy still but the one with lockId active (0: none). */
+   static void only(int active) {
+      for (int i = 0; i < KINDS.length; i++) {
+         Battle.setSpriteCollidable(KINDS[i], KINDS[i] == active);
+      }
+   }
+
+   static void heal() {
+      Battle.player.setProperty(true, true, 0, 999);
+   }
+
+   /** J14: the combo hits (damage number); each enemy kind, alone near the player, fights back. */
+   public static void fight() {
+      Phone.newGame();
+      Phone.walkTo(192, 264);
+      Phone.walkTo(192, 440);
+      WorldScript.waitForMap("2");
+      for (int k = 0; k < KINDS.length; k++) {
+         final Actor enemy = Battle.findSprite(KINDS[k]);
+         only(KINDS[k]);
+         heal();
+         for (int i = 0; i < Battle.player.debuffSlots.length; i++) {
+            Battle.player.debuffSlots[i][0] = Battle.player.debuffSlots[i][1] = -1;
+         }
+         Battle.player.setX(enemy.sprite.mark, false);
+         Battle.player.setY(enemy.sprite.anchor + 40, false);
+         battleList("pendingHits").removeAllElements();
+         int before = hp(Battle.player);
+         // the ranged kinds shoot bullets; MeleeEnemy and RangedEnemy follow their attacks with spells
+         // that leave their debuff (effect 1) on the player
+         boolean ranged = KINDS[k] == 102 || KINDS[k] == 109 || KINDS[k] == 110, caster = KINDS[k] == 108 || KINDS[k] == 110;
+         boolean attacked = false, shot = false, spell = false;
+         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end
+               && !(attacked && hp(Battle.player) < before && (shot || !ranged) && (spell || !caster)); Phone.sleep(10)) {
+            attacked |= enemy.action >= 11 && enemy.action <= 14;
+            shot |= battleList("pendingHits").size() > 0;
+            for (int i = 0; i < Battle.player.debuffSlots.length; i++) {
+               spell |= Battle.player.debuffSlots[i][1] == 1;
+            }
+         }
+         Phone.check(attacked && hp(Battle.player) < before && (shot || !ranged) && (spell || !caster),
+               "enemy " + KINDS[k] + ": attack " + attacked + ", bullet " + shot + ", spell " + spell + ", HP " + before + " -> " + hp(Battle.player));
+      }
+      only(101);
+      heal();
+      Actor chase = Battle.findSprite(101);
+      Vector numbers = battleList("effects");
+      numbers.removeAllElements();
+      int before = hp(chase);
+      for (int i = 0; i < 5 && hp(chase) == before; i++) {
+         Battle.player.setX(chase.sprite.mark, false);
+         Battle.player.setY(chase.sprite.anchor + 24, false);
+         Phone.press(Phone.FIRE);
+      }
+      Phone.check(hp(chase) < before && numbers.size() > 0, "the combo did not hit the ChaseAi");
+   }
+
+   /** J15: the ChaseAi dies (not drawn any more), drops fly to the player, experience levels up. */
+   public static void defeat() {
+      Actor chase = Battle.findSprite(101);
+      int gold = Battle.player.getProperty(11, false);
+      int exp = Battle.player.getProperty(10, false);
+      heal();
+      WorldScript.kill(chase);
+      Vector log = ((FloatTextManager) Phone.get(Battle.class, battle(), "messageLog")).texts;
+      String said = "";
+      for (int i = 0; i < 100 && (said.indexOf("获得") < 0 || said.indexOf("主角升级") < 0 || battleList("dropItems").size() > 0); i++) {
+         Phone.sleep(50);
+         for (int j = 0; j < log.size(); j++) {
+            said += ((FloatText) log.elementAt(j)).text;
+         }
+      }
+      Phone.check(said.indexOf("获得") >= 0 && battleList("dropItems").size() == 0, "the drops were not picked up: " + said);
+      Phone.check(said.indexOf("主角升级") >= 0 && Battle.player.getProperty(12, false) == 2, "no level up");
+      Phone.check(Battle.player.getProperty(11, false) >= gold + 30 && Battle.player.getProperty(10, false) != exp, "no gold or experience");
+      Phone.sleep(1500);
+      Image shot = Image.createImage(240, 320);
+      Graphics g = shot.getGraphics();
+      GameMap.instance.paint(g);
+      int[] pixel = new int[1];
+      shot.getRGB(pixel, 0, 1, chase.getScreenX(), chase.getScreenY() - 16, 1, 1);
+      Phone.check(chase.dead && (pixel[0] & 0xFFFFFF) != 0xC83C3C, "the dead ChaseAi is still drawn");
+   }
+
+   /** J16: key '1' casts the bound skill (MP, cooldown, effect, buff that ticks); refusals. */
+   public static void skills() {
+      only(0);
+      heal();
+      Phone.sleep(2500);
+      int mp = Battle.player.getProperty(1, true);
+      Phone.press('1');
+      Phone.check(Battle.player.getProperty(1, true) < mp && Battle.player.magicCooldowns[0] > 0, "no cast: MP " + mp + " -> " + Battle.player.getProperty(1, true) + ", cooldown " + Battle.player.magicCooldowns[0]);
+      int buff = -1;
+      for (int i = 0; i < Battle.player.buffSlots.length; i++) {
+         if (Battle.player.buffSlots[i][1] == 16) {
+            buff = i;
+         }
+      }
+      Phone.check(buff >= 0, "the skill's buff is missing");
+      int left = Battle.player.buffSlots[buff][2];
+      Phone.press('1');
+      Phone.check(Battle.player.magicDelay > 0 && Battle.player.getProperty(1, true) >= mp - 5, "no cooldown refusal");
+      Phone.check(Battle.player.buffSlots[buff][2] < left, "the buff does not tick");
+      Phone.sleep(2500);
+      Phone.press('3');
+      Phone.check(!Battle.player.isCasting(), "an empty slot's key left the player casting (immune to spells)");
+      Battle.player.setEffect(6, -ActionTable.countOf(6), true);
+      Battle.player.setProperty(true, false, 1, 2);
+      Phone.press('1');
+      Phone.check(Battle.player.magicFailTimer > 0 && Battle.player.getProperty(1, true) <= 3, "no MP refusal");
+   }
+
+   /** J17: a death revives (trial banner); in hard mode (variable 8 = 13) it is the game over. */
+   public static void death() {
+      only(109);
+      final Actor hero = Battle.findSprite(109);
+      Battle.player.setX(hero.sprite.mark, false);
+      Battle.player.setY(hero.sprite.anchor + 40, false);
+      for (int round = 0; round < 2; round++) {
+         EventManager.systemValues[8] = round * 13;
+         Battle.player.setProperty(true, false, 0, 1);
+         Phone.await(new Phone.Until() {
+            boolean met() {
+               return Battle.player.isDead();
+            }
+         }, 10000, "the player does not die");
+         if (round == 0) {
+            Phone.check(((Integer) Phone.get(Battle.class, battle(), "testModeTimer")).intValue() > 0, "no revive banner");
+            Phone.await(new Phone.Until() {
+               boolean met() {
+                  return !Battle.player.isDead() && hp(Battle.player) == Battle.player.getProperty(0, false);
+               }
+            }, 5000, "no revive");
+         }
+      }
+      Phone.await(new Phone.Until() {
+         boolean met() {
+            return GameMenu.getMode() == 20;
+         }
+      }, 8000, "no game-over page");
+      Phone.press(Phone.FIRE);
+      Phone.waitForScene(TitleScreen.class, 15000);
+   }
+}
