@@ -1482,7 +1482,7 @@ public final class GameMenu implements GameScreen {
                             craftMode = 0;
                             selectedIndex = 0;
                         }
-                    } else if (itemIds[selectedIndex] != -1) {
+                    } else if (itemIds[selectedIndex + itemPage * 7] != -1) {
                         craftMode = 2;
                     }
                 } else if (craftMode == 2) {
@@ -1922,9 +1922,14 @@ public final class GameMenu implements GameScreen {
                                         // because it searches by the old id. The slot then
                                         // receives the new id, so an equipped copy follows the
                                         // upgrade.
+                                        // findRoleIndex answers 0 for a skill in no slot too, so
+                                        // slot 0 is only written when it holds the skill.
                                         byte cellIndex = findRoleIndex(activeMagic[cursorIndex - 10]);
+                                        boolean bound = Battle.player.magicSlots[cellIndex] == activeMagic[cursorIndex - 10];
                                         activeMagic[cursorIndex - 10] = (short)nextlv;
-                                        Battle.player.magicSlots[cellIndex] = activeMagic[cursorIndex - 10];
+                                        if (bound) {
+                                            Battle.player.magicSlots[cellIndex] = activeMagic[cursorIndex - 10];
+                                        }
                                         player.setEffect(0, -data[10], true);
                                         activeMagicPhase = 1;
                                         EventManager.activeEvents.insertElementAt(Event.findByEventId(-51), 0);
@@ -5533,6 +5538,7 @@ public final class GameMenu implements GameScreen {
 						.parseInt(GameMap.lastPath));
 				if (data == null) {
 					System.out.println("关卡rms读取出错   ");
+					TitleScreen.newGameStarted = false;
 					// Returning here still runs the finally block, so layers are applied even when
 					// no record exists.
 					return;
@@ -5680,6 +5686,7 @@ public final class GameMenu implements GameScreen {
 		EventManager.systemValues = new int[200];
 		ActionTable.clear();
 		Task.resetStates();
+		Task.activeTasks.removeAllElements();
 
 	}
 
@@ -6126,7 +6133,10 @@ public final class GameMenu implements GameScreen {
             equippedMagic[findWuQiIndex(wuQiId)][i + 13] = (short) -1;
         }
         for (int i = 0; i < 10; i++) {
-            this.player.setProperty(false, true, i, -equippedMagic[findWuQiIndex(wuQiId)][i + 1]);
+            // The stones' bonus is on the player only while a weapon of this id is worn.
+            if (this.player.equipItems[0] == wuQiId) {
+                this.player.setProperty(false, true, i, -equippedMagic[findWuQiIndex(wuQiId)][i + 1]);
+            }
             equippedMagic[findWuQiIndex(wuQiId)][i + 1] = (short) 0;
         }
     }
