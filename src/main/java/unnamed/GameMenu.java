@@ -6281,10 +6281,13 @@ public final class GameMenu implements GameScreen {
         return true;
     }
 
-    // Page 0 calls this on the quick key (inputMode 1) and then queues message -29. Nothing in
-    // the code tells of more: system menu option 0 queues the same message and does nothing
-    // else, so the quick key does the same.
+    // Page 0 calls this on the quick key (inputMode 1) and then queues message -29: it opens the
+    // paid shop, page 21, which nothing else opens (its own pages 26 and 30 lead back to it) and
+    // whose back key returns to the system menu.
     private void runQuickAction() {
+        selectedIndex = 0;
+        setMode((byte) 21);
+        background.setAction(19, 0);
     }
 
     private static boolean canSwitchMap() {

@@ -519,15 +519,14 @@ public final class MenuScript {
 
    /**
     * The paid items ask the billing stand-in, which refuses: nothing is bought; the gifts stay
-    * locked. No page of the game opens page 21 (only its own sub-pages lead back to it), so the
-    * test opens it from the system menu.
+    * locked. The quick key '#' on the map opens it.
     */
    public static void paidShop() {
       newGame(false);
       PayDialog.answersPaid = false;
-      Phone.press(Phone.SOFT_LEFT);
-      GameMenu.setMode((byte) 21);
-      GameMenu.background.setAction(19, 0);
+      Phone.press('#');
+      message();
+      expectMode(21);
       paint();
       keys(Phone.DOWN, Phone.DOWN, Phone.FIRE);
       expectMode(30);

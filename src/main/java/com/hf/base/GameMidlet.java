@@ -22,9 +22,11 @@ public class GameMidlet extends MIDlet {
    protected void startApp() {
       if (canvas == null) {
          canvas = new GameCanvas();
-         javax.microedition.lcdui.Display.getDisplay(this).setCurrent(canvas);
-         canvas.startLoop();
       }
+      // Also on a resume: showing the canvas again hides and shows it (hideNotify, showNotify),
+      // which stops the music and pauses the game into its system menu.
+      javax.microedition.lcdui.Display.getDisplay(this).setCurrent(canvas);
+      canvas.startLoop();
    }
 
    protected void pauseApp() {
