@@ -192,22 +192,6 @@ public final class Display {
     // ===== integer trigonometry =====
 
     /**
-     * sin of 0..90 degrees times 4096, rounded.
-     */
-    private static final short[] SINE = {
-        0, 71, 143, 214, 286, 357, 428, 499, 570, 641,
-        711, 782, 852, 921, 991, 1060, 1129, 1198, 1266, 1334,
-        1401, 1468, 1534, 1600, 1666, 1731, 1796, 1860, 1923, 1986,
-        2048, 2110, 2171, 2231, 2290, 2349, 2408, 2465, 2522, 2578,
-        2633, 2687, 2741, 2793, 2845, 2896, 2946, 2996, 3044, 3091,
-        3138, 3183, 3228, 3271, 3314, 3355, 3396, 3435, 3474, 3511,
-        3547, 3582, 3617, 3650, 3681, 3712, 3742, 3770, 3798, 3824,
-        3849, 3873, 3896, 3917, 3937, 3956, 3974, 3991, 4006, 4021,
-        4034, 4046, 4056, 4065, 4074, 4080, 4086, 4090, 4094, 4095,
-        4096
-    };
-
-    /**
      * A full turn, 2 pi, in the 4096-per-radian scale of sin and cos.
      */
     private static final int TURN = 25736;
@@ -221,15 +205,15 @@ public final class Display {
             degrees += 360;
         }
         if (degrees <= 90) {
-            return SINE[degrees];
+            return FixedMath.SINE_TABLE[degrees];
         }
         if (degrees <= 180) {
-            return SINE[180 - degrees];
+            return FixedMath.SINE_TABLE[180 - degrees];
         }
         if (degrees <= 270) {
-            return -SINE[degrees - 180];
+            return -FixedMath.SINE_TABLE[degrees - 180];
         }
-        return -SINE[360 - degrees];
+        return -FixedMath.SINE_TABLE[360 - degrees];
     }
 
     /**
@@ -271,10 +255,10 @@ public final class Display {
         // The angle from the vertical axis, 0..90, has tangent ax / ay: take the largest whole
         // degree whose tangent does not pass it, then the next one if the half degree is passed.
         int off = 0;
-        while (off < 90 && SINE[off + 1] * ay <= SINE[89 - off] * ax) {
+        while (off < 90 && FixedMath.SINE_TABLE[off + 1] * ay <= FixedMath.SINE_TABLE[89 - off] * ax) {
             off++;
         }
-        if (off < 90 && (SINE[off] + SINE[off + 1]) * ay <= (SINE[90 - off] + SINE[89 - off]) * ax) {
+        if (off < 90 && (FixedMath.SINE_TABLE[off] + FixedMath.SINE_TABLE[off + 1]) * ay <= (FixedMath.SINE_TABLE[90 - off] + FixedMath.SINE_TABLE[89 - off]) * ax) {
             off++;
         }
         int bearing;

@@ -12,7 +12,7 @@ public abstract class FixedMath
 	/**
 	 * Holds 91 entries for indexes 0 to 90, rising from 0 to 4096 (1.0).
 	 */
-	private static final int[] SINE_TABLE = {
+	static final int[] SINE_TABLE = {
 		0,    71,   142,  214,  285,  357,  428,  499,  570,  641,
 		711,  781,  851,  921,  990,  1060, 1128, 1197, 1265, 1333,
 		1400, 1468, 1534, 1600, 1665, 1730, 1795, 1859, 1922, 1985,
