@@ -23,4 +23,11 @@ public final class GateScript {
       ShopMenu.loadRecord();
       Phone.check(ShopMenu.purchaseFlags[0] == 1, "the activation was not kept in ShopMenu's store");
    }
+
+   /** Right soft on the pay screen ends the MIDlet (the test then asks the emulator what runs). */
+   public static void rightSoftQuits() {
+      Phone.waitForState(7, 10000);
+      Phone.press(Phone.SOFT_RIGHT);
+      Phone.sleep(1000);
+   }
 }
