@@ -72,13 +72,12 @@ public final class CheatCodes {
 
         if (matchesCode(input, "121311")) {
             System.out.println("***************秘籍***************");
-            // Leaving cheat mode flips invincible and blockSms rather than setting them.
-            // teachingMode then takes the inverse of the new invincible value.
+            // Leaving cheat mode clears invincible, teachingMode and blockSms.
             if (cheatMode) {
                 cheatMode = !cheatMode;
-                invincible = !invincible;
-                teachingMode = !invincible;
-                blockSms = !blockSms;
+                invincible = false;
+                teachingMode = false;
+                blockSms = false;
                 System.out.println("关闭秘籍模式");
                 System.out.println("相关开启秘籍已关闭");
             } else {

@@ -223,8 +223,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 1:
          return;
       case 2:
-         // The tip text appears while the bar is fading, on every load.
-         if (this.fading) {
+         // The tip text appears only while the transition is at step 1 and the bar is fading.
+         if (ScreenTransition.step == 1 && this.fading) {
             drawTips(graphics, Display.width >> 1, 60);
             return;
          }

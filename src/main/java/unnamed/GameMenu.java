@@ -2320,10 +2320,10 @@ public final class GameMenu implements GameScreen {
                         if (cursorIndex > 1) {
                             cursorIndex = 0;
                         }
-                    } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
+                    } else if (cursorIndex == 0 && (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3]))) {
                         // Confirm buys the highlighted cell at the price in column 11, checked
                         // against property 11 and deducted before the item is added. cursorIndex
-                        // is only moved by up and down and is not read when confirming.
+                        // must be 0 for it; on row 1 confirm closes the prompt, as soft right does.
                         short cost = ActionTable.getItemRow(GameMenu.cellRefs[selectedIndex], 1)[11];
                         if (player.getProperty(11, false) >= cost) {
                             player.setProperty(false, true, 11, -cost);
@@ -2333,7 +2333,7 @@ public final class GameMenu implements GameScreen {
                         } else {
                             EventManager.activeEvents.insertElementAt(Event.findByEventId(-21), 0);
                         }
-                    } else if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
+                    } else if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT | KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[4]) || KeyFlags.hitPointerRect(hitAreas[3])) {
                         magicPhase = 0;
                         cursorIndex = 0;
                     }

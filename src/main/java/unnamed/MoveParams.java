@@ -29,8 +29,8 @@ public final class MoveParams {
 	 * 0.
 	 */
 	public MoveParams(Battle b, int x, int y, byte layer, byte chainDepth, byte goToFront, byte dropDown) {
-		this.y = x;
-		this.z = y;
+		this.x = x;
+		this.y = y;
 		direction = layer;
 		state = 0;
 		byte[][] attackSeq = {{0, -3}, {2, -10}, {3, -16}, {4, -20}, {5, 4}, {6, 5}, {0, 5}, {0, 5}, {0, 5}, {0, 5}, {0, 5}, {0, 5}, {2, -5}, {2, -5}, {2, -5}, {0, 5}, {0, 5}, {0, 5}};

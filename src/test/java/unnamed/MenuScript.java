@@ -228,7 +228,8 @@ public final class MenuScript {
       Phone.press(Phone.SOFT_RIGHT);
       tab(0);
       type("121311");
-      Phone.check(!CheatCodes.cheatMode, "121311 did not turn cheat mode off");
+      Phone.check(!CheatCodes.cheatMode && !CheatCodes.invincible && !CheatCodes.teachingMode && !CheatCodes.blockSms,
+            "121311 did not turn cheat mode and its cheats off");
    }
 
    // ----------------------------------------------------------------- J23 bag
@@ -309,6 +310,8 @@ public final class MenuScript {
       int price = ActionTable.getItemRow(item, 1)[11];
       int had = count(item);
       Battle.player.setProperty(false, false, 11, price);
+      keys(Phone.FIRE, Phone.DOWN, Phone.FIRE);
+      Phone.check(gold() == price && count(item) == had && field("magicPhase") == 0, "\"cancel\" bought the item");
       keys(Phone.FIRE, Phone.FIRE);
       expectMessage(-23);
       Phone.check(gold() == 0 && count(item) == had + 1, "buying did not take the price for the item");

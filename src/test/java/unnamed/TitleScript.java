@@ -9,7 +9,7 @@ public final class TitleScript {
    private TitleScript() {
    }
 
-   /** J3: sound prompt, logo, the loading bar with a tip on it, the title. */
+   /** J3: sound prompt, logo, the loading bar (no tip: only a map's load shows one), the title. */
    public static void startUp() {
       Phone.waitForState(7, 10000);
       PayDialog.answersPaid = true;
@@ -18,8 +18,14 @@ public final class TitleScript {
       Phone.press(Phone.SOFT_LEFT);
       Phone.check(!GameMidlet.canvas.musicPlayer.m_Muted, "\"yes\" to sound left it muted");
       Phone.waitForState(0, 1000);
+      Phone.check(!loadingTip(), "a tip on the start-up load");
+      Phone.waitForScene(TitleScreen.class, 10000);
+   }
+
+   /** Waits for the next load's bar, then whether a tip is drawn on it (rows 60-99 not all black). */
+   static boolean loadingTip() {
       Phone.waitForState(2, 3000);
-      while (!((Boolean) Phone.get(GameCanvas.class, GameMidlet.canvas, "fading")).booleanValue()) {
+      while (Phone.state() == 2 && !((Boolean) Phone.get(GameCanvas.class, GameMidlet.canvas, "fading")).booleanValue()) {
          Phone.sleep(20);
       }
       Image shot = Image.createImage(240, 320);
@@ -30,8 +36,8 @@ public final class TitleScript {
       for (int i = 0; i < rows.length; i++) {
          tip |= (rows[i] & 0xFFFFFF) != 0;
       }
-      Phone.check((rows[0] & 0xFFFFFF) == 0 && tip, "no tip on the loading screen");
-      Phone.waitForScene(TitleScreen.class, 10000);
+      Phone.check(Phone.state() == 2 && (rows[0] & 0xFFFFFF) == 0, "no loading bar");
+      return tip;
    }
 
    /** Moves the title's cursor to option n (0 new game ... 5 exit) with the arrows and picks it. */

@@ -79,6 +79,23 @@ public final class WorldFightScript {
          Phone.check(attacked && hp(Battle.player) < before && (shot || !ranged) && (spell || !caster),
                "enemy " + KINDS[k] + ": attack " + attacked + ", bullet " + shot + ", spell " + spell + ", HP " + before + " -> " + hp(Battle.player));
       }
+      // a bullet that misses (the player's property 7 above the shooter's 6) leaves the miss marker at the player
+      only(102);
+      heal();
+      Battle.player.setX(Battle.findSprite(102).sprite.mark, false);
+      Battle.player.setY(Battle.findSprite(102).sprite.anchor + 40, false);
+      int evasion = Battle.player.getProperty(7, false);
+      Battle.player.setProperty(false, false, 7, 999);
+      MoveParams miss = null;
+      for (long end = System.currentTimeMillis() + 15000; miss == null && System.currentTimeMillis() < end; Phone.sleep(10)) {
+         Object[] effects = battleList("effects").toArray();
+         for (int i = 0; i < effects.length; i++) {
+            miss = ((MoveParams) effects[i]).direction == 99 ? (MoveParams) effects[i] : miss;
+         }
+      }
+      Battle.player.setProperty(false, false, 7, evasion);
+      Phone.check(miss != null && Math.abs(miss.x - Phone.x()) < 48 && Math.abs(miss.y - Phone.y()) < 96,
+            "the miss marker is not at the player (" + Phone.x() + "," + Phone.y() + ")" + (miss == null ? "" : ": " + miss.x + "," + miss.y));
       only(101);
       heal();
       Actor chase = Battle.findSprite(101);

@@ -5,7 +5,6 @@ import com.hf.base.GameMidlet;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -120,11 +119,14 @@ public final class WorldScript {
       return -1;
    }
 
-   /** J13: the door to map 2 and the door back; each map's switches stay in "maprecord". */
+   /** J13: the door to map 2 (a tip on its load) and the door back; each map's switches stay in "maprecord". */
    public static void changeMap() throws Exception {
       int[] bag = {ActionTable.countOf(0), ActionTable.countOf(2), ActionTable.countOf(6)};
       Phone.walkTo(192, 344);
-      Phone.walkTo(192, 440);
+      GameMidlet.canvas.keyPressed(Phone.DOWN);
+      Phone.waitForState(2, 5000);
+      GameMidlet.canvas.keyReleased(Phone.DOWN);
+      Phone.check(TitleScript.loadingTip(), "no tip on the map's load");
       waitForMap("2");
       Phone.check(Phone.x() == 480 && Phone.y() == 144, "map 2: not at the door's target");
       Phone.check(savedSwitch(1, 12) == 0, "map 1's opening switch was not kept in maprecord");
@@ -240,23 +242,25 @@ public final class WorldScript {
       Phone.check(loaded.equals(saved), "the load differs from the save:\n" + saved + "\n" + loaded);
    }
 
-   /** J20: the phone hides the game (another screen) and shows it again: music off, then the system menu. */
-   public static void pause() {
+   /** J20: MicroEmulator's minimize and restore (pauseApp, startApp): music off, then the system menu and the music. */
+   public static void pause() throws Exception {
       final MidiPlayer music = GameMidlet.canvas.musicPlayer;
       Phone.check(GameMenu.getMode() == 0 && MusicScript.playing(1), "not on the map with music");
-      javax.microedition.lcdui.Display.getDisplay(GameMidlet.app).setCurrent(new Form("call"));
-      Phone.await(new Phone.Until() {
-         boolean met() {
-            return Phone.get(MidiPlayer.class, music, "m_Player") == null;
-         }
-      }, 3000, "hidden: the music plays on");
-      javax.microedition.lcdui.Display.getDisplay(GameMidlet.app).setCurrent(GameMidlet.canvas);
+      java.lang.reflect.Method pauseApp = GameMidlet.class.getDeclaredMethod("pauseApp");
+      java.lang.reflect.Method startApp = GameMidlet.class.getDeclaredMethod("startApp");
+      pauseApp.setAccessible(true);
+      startApp.setAccessible(true);
+      pauseApp.invoke(GameMidlet.app);
+      Phone.check(Phone.get(MidiPlayer.class, music, "m_Player") == null, "paused: the music plays on");
+      startApp.invoke(GameMidlet.app);
       Phone.await(new Phone.Until() {
          boolean met() {
             return GameMenu.getMode() == 7 && MusicScript.playing(1);
          }
-      }, 3000, "shown again: no system menu or no music");
+      }, 1000, "resumed: no system menu or no music");
+      Phone.sleep(1000);
+      Phone.check(MusicScript.playing(1), "the music stops after the resume");
       Phone.press(Phone.SOFT_RIGHT);
-      Phone.check(GameMenu.getMode() == 0, "the system menu does not close");
+      Phone.check(GameMenu.getMode() == 0 && MusicScript.playing(1), "the system menu does not close to the music");
    }
 }

@@ -22,14 +22,18 @@ public class GameMidlet extends MIDlet {
    protected void startApp() {
       if (canvas == null) {
          canvas = new GameCanvas();
+         javax.microedition.lcdui.Display.getDisplay(this).setCurrent(canvas);
+         canvas.startLoop();
+      } else {
+         // A resume (MicroEmulator's restore after a minimize): the canvas is shown again, so its
+         // showNotify opens the system menu and plays the stored track.
+         canvas.showNotify();
       }
-      // Also on a resume: showing the canvas again hides and shows it (hideNotify, showNotify),
-      // which stops the music and pauses the game into its system menu.
-      javax.microedition.lcdui.Display.getDisplay(this).setCurrent(canvas);
-      canvas.startLoop();
    }
 
+   /** MicroEmulator's minimize: the canvas is hidden, so its hideNotify releases the music and clears the keys. */
    protected void pauseApp() {
+      canvas.hideNotify();
    }
 
    protected void destroyApp(boolean unconditional) {
