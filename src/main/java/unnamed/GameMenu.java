@@ -1911,8 +1911,14 @@ public final class GameMenu implements GameScreen {
                                         System.out.println("nextlv===" + nextlv);
                                         // Upgrading swaps in the next-level id from column 14 and
                                         // removes column 10's amount of item 0. For example, a
-                                        // cost of 3 calls addItem(0, -3).
+                                        // cost of 3 calls addItem(0, -3). A battle slot holding
+                                        // the skill follows the upgrade, as in the branch below.
+                                        byte cellIndex = findRoleIndex(activeMagic[cursorIndex - 10]);
+                                        boolean bound = Battle.player.magicSlots[cellIndex] == activeMagic[cursorIndex - 10];
                                         activeMagic[cursorIndex - 10] = (short)nextlv;
+                                        if (bound) {
+                                            Battle.player.magicSlots[cellIndex] = activeMagic[cursorIndex - 10];
+                                        }
                                         player.setEffect(0, -data[10], true);
                                         activeMagicPhase = 1;
                                         EventManager.activeEvents.insertElementAt(Event.findByEventId(-51), 0);
@@ -2781,7 +2787,7 @@ public final class GameMenu implements GameScreen {
                 break;
             // Save page. Confirm clears the keys, stores the player position from properties 0 and
             // 1 (read with the false flag) through setRolePosition, and writes Display.currentSlot
-            // with saveSlot. It then returns to page 0 with message -25.
+            // with saveSlot. It then returns to page 0, with message -25 if the slot was written.
             case 25:
                 if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
                     selectedIndex = 0;
@@ -2798,10 +2804,12 @@ public final class GameMenu implements GameScreen {
                 int baseX = player.getProperty(0, false);
                 player.getProperty(1, true);
                 setRolePosition(actor, baseX, player.getProperty(1, false));
-                saveSlot((int) Display.selectedIndex);
+                boolean saved = saveSlot((int) Display.selectedIndex);
                 setMode((byte) 0);
                 background.setAction(12, 0);
-                EventManager.activeEvents.insertElementAt(Event.findByEventId(-25), 0);
+                if (saved) {
+                    EventManager.activeEvents.insertElementAt(Event.findByEventId(-25), 0);
+                }
                 break;
             // Two offers, toggled by up and down. Offer 0 needs ShopMenu.getBonusLevel() of 6 or
             // more and offer 1 needs 8 or more. Each is guarded by its own ShopMenu flag, which is
@@ -5558,11 +5566,18 @@ public final class GameMenu implements GameScreen {
 				TitleScreen.newGameStarted = false;
 
 				input.close();
-				rms.closeRecordStore();
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				// The store is closed here, so the early return and a failed read close it too.
+				try {
+					if (rms != null) {
+						rms.closeRecordStore();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 
 				// Whether or not the read worked, layer ids from Event.eventTable are copied onto
 				// every list entry and every actor event that has one.
@@ -5708,9 +5723,17 @@ public final class GameMenu implements GameScreen {
 					barr, 0, barr.length);
 			dataoutputstream.close();
 			buffer.close();
-			recordstore.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closed on the error path as well.
+			try {
+				if (recordstore != null) {
+					recordstore.closeRecordStore();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		Battle.spriteById.clear();
@@ -5746,10 +5769,12 @@ public final class GameMenu implements GameScreen {
         Display.selectSlot(slot);
         ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
         DataOutputStream dataOut = new DataOutputStream(byteOut);
+        RecordStore recordStore = null;
+        RecordStore mapRecordStore = null;
         try {
             // Opened with createIfNecessary false, so the store must already exist. setRecord
             // further down also needs record slot + 1 to exist already.
-            RecordStore recordStore = RecordStore.openRecordStore("record", false);
+            recordStore = RecordStore.openRecordStore("record", false);
             // The write order below must match loadSlot step by step, because the stream holds no
             // tags or lengths between sections.
             for (int i = 0; i < equippedMagic.length; i++) {
@@ -5788,7 +5813,7 @@ public final class GameMenu implements GameScreen {
             ActionTable.save(dataOut);
             Event.save(dataOut);
             // Copy every map record as (id, size, bytes)
-            RecordStore mapRecordStore = RecordStore.openRecordStore("maprecord", false);
+            mapRecordStore = RecordStore.openRecordStore("maprecord", false);
             // getRecordSize throws for ids whose records were deleted, before anything is written
             // for them. Only ids that still exist are written, so the entry count matches
             // getNumRecords.
@@ -5810,20 +5835,34 @@ public final class GameMenu implements GameScreen {
                 }
             }
             byte[] requestTemp = byteOut.toByteArray();
-            // Any exception is only printed, and the method still returns true.
+            // Any exception is printed and the method returns false: nothing was stored.
             recordStore.setRecord(slot + 1, requestTemp, 0, requestTemp.length);
             dataOut.close();
-            recordStore.closeRecordStore();
         } catch (Exception e2) {
             e2.printStackTrace();
+            return false;
+        } finally {
+            // Each store opened above is closed once, on every path.
+            try {
+                if (mapRecordStore != null) {
+                    mapRecordStore.closeRecordStore();
+                }
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return true;
     }
 
     // Restores the game state written by saveSlot from record (slot + 1).
     public final boolean loadSlot(int slot) {
+        RecordStore recordStore = null;
+        RecordStore mapRecordStore = null;
         try {
-            RecordStore recordStore = RecordStore.openRecordStore("record", false);
+            recordStore = RecordStore.openRecordStore("record", false);
             // A missing record gives false. A record of 4 bytes or fewer is also treated as an
             // empty slot.
             byte[] data = recordStore.getRecord(slot + 1);
@@ -5885,7 +5924,7 @@ public final class GameMenu implements GameScreen {
             }
             ActionTable.load(dataIn);
             Event.loadTable(dataIn);
-            RecordStore mapRecordStore = RecordStore.openRecordStore("maprecord", false);
+            mapRecordStore = RecordStore.openRecordStore("maprecord", false);
             int n = dataIn.readInt();
             // Reads exactly n (id, size, bytes) entries, the count saveSlot wrote. A size of 0
             // makes that record empty.
@@ -5905,7 +5944,6 @@ public final class GameMenu implements GameScreen {
             // map.
             Battle.needsReload = true;
             dataIn.close();
-            recordStore.closeRecordStore();
             this.player = Battle.player;
             fromSave = true;
             drawRoleEffects();
@@ -5914,7 +5952,21 @@ public final class GameMenu implements GameScreen {
             byteIn.close();
             dataIn.close();
         } catch (Exception e) {
+            // A record that does not exist or does not parse is no load.
             e.printStackTrace();
+            return false;
+        } finally {
+            // Each store opened above is closed once, on every path, the early returns too.
+            try {
+                if (mapRecordStore != null) {
+                    mapRecordStore.closeRecordStore();
+                }
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return true;
     }

@@ -418,7 +418,7 @@ public final class MenuScript {
 
    // ----------------------------------------------------------------- J27 active skills
 
-   /** Upgrade with blessings (a bound skill stays bound), bind to a battle slot. */
+   /** Upgrade with blessings (a bound skill stays bound, with a prerequisite too), bind to a battle slot. */
    public static void skills() {
       newGame(false);
       give(0, 5);
@@ -438,6 +438,15 @@ public final class MenuScript {
       keys(Phone.SOFT_RIGHT, Phone.DOWN, Phone.FIRE, Phone.FIRE);
       expectMessage(-51);
       Phone.check(Battle.player.magicSlots[0] == -1 && Battle.player.magicSlots[1] == next, "upgrading an unbound skill changed the battle slots");
+      // Skill 4 needs skill 1 learned (column 12): upgrade it, bind it to key 1, upgrade it again.
+      Battle.player.setProperty(false, false, 12, 5);
+      give(0, 3);
+      keys(Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.FIRE);
+      expectMessage(-51);
+      keys(Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.FIRE, Phone.UP, Phone.FIRE);
+      expectMessage(-51);
+      Phone.check(GameMenu.activeMagic[3] == ActionTable.getActiveMagic(ActionTable.getActiveMagic(4)[14])[14], "the skill with a prerequisite did not go up two levels");
+      Phone.check(Battle.player.magicSlots[0] == GameMenu.activeMagic[3], "the bound skill with a prerequisite kept its old level in the battle slot");
    }
 
    // ----------------------------------------------------------------- J28 passive skills

@@ -13,7 +13,7 @@ public final class NewGameScript {
    private NewGameScript() {
    }
 
-   /** J4: new game over a slot that holds a save: the prompt, the loading, the start map drawn. */
+   /** J4: new game over a slot that holds a save (a record too short to load: no load): the prompt, the loading, the start map drawn. */
    public static void newGame() throws Exception {
       RecordStore store = RecordStore.openRecordStore("record", true);
       while (store.getNumRecords() < 3) {
@@ -22,6 +22,7 @@ public final class NewGameScript {
       store.setRecord(1, new byte[]{1, 2, 3, 4, 5}, 0, 5);
       store.closeRecordStore();
       Phone.startToTitle(true);
+      Phone.check(!GameMidlet.canvas.mainScene.loadSlot(0), "a slot whose record does not parse loaded");
       TitleScript.choose(0);
       Phone.press(Phone.FIRE);
       Phone.check(((Boolean) Phone.get(TitleScreen.class, Phone.scene(), "overwriteConfirm")).booleanValue(), "no overwrite prompt");
