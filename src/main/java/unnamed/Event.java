@@ -103,7 +103,7 @@ public final class Event {
                 if ((s1 = dataInputStream.readShort()) >= 0) {
                     short s2 = dataInputStream.readShort();
                     int n = dataInputStream.readByte();
-                    // Slot n, one past the parameters, carries an extra Short.
+                    // The last slot, one past the parameters, carries an extra Short.
                     arrayOfObject = new Object[n + 1];
                     // Table shorts are handed out in Ord order, one per Ord that matches this
                     // test. The count at the head must cover every such Ord.
@@ -127,7 +127,12 @@ public final class Event {
                             if (s4 > 0) {
                                 shortPairData = new ShortPairData();
                                 shortPairData.readPairs(dataInputStream, s4);
-                                arrayOfObject = new Object[n + 2];
+                                // One slot more: the parameters so far stay, the extra Short moves
+                                // to the new last slot and the pairs follow this parameter.
+                                Object[] grown = new Object[arrayOfObject.length + 1];
+                                System.arraycopy(arrayOfObject, 0, grown, 0, arrayOfObject.length - 1);
+                                grown[arrayOfObject.length] = arrayOfObject[arrayOfObject.length - 1];
+                                arrayOfObject = grown;
                                 arrayOfObject[i1 + 1] = shortPairData;
                             }
                         }

@@ -472,7 +472,7 @@ public final class EventManager {
                 }
             }
             else {
-                Display.log(new StringBuffer("EventManager.update(执行等待精灵状态播放完毕  指令时  没有获取到精灵id为：)").append(EventManager.spiritId).toString());
+                Display.log(new StringBuffer("EventManager.update(执行等待精灵状态播放完毕  指令时  没有获取到精灵id为：)").append(EventManager.spiritPlayId).toString());
             }
 
             EventManager.spiritPlayId = -25961;
@@ -487,7 +487,7 @@ public final class EventManager {
                 }
             }
             else {
-                Display.log(new StringBuffer("EventManager.update(执行等待精灵寻路完毕  指令时  没有获取到精灵id为：)").append(EventManager.spiritId).toString());
+                Display.log(new StringBuffer("EventManager.update(执行等待精灵寻路完毕  指令时  没有获取到精灵id为：)").append(EventManager.spiritSearchId).toString());
             }
 
             EventManager.spiritSearchId = -25961;
@@ -611,9 +611,14 @@ public final class EventManager {
                             outcome = 11;
                             break;
                         }
-                        // An unrecognised ord returns 0 and the index is left where it was.
+                        // An unrecognised ord returns 0 and is skipped, as code 1 goes on.
                         default: {
                             Display.log(new StringBuffer("EventManager.setIfEventOrd(event.ordIndex=====)").append(event.currentIndex).toString());
+                            int next = EventManager.advanceEventIndex(event);
+                            if (next != -1) {
+                                outcome = next;
+                                break;
+                            }
                             continue;
                         }
                     }
@@ -630,6 +635,10 @@ public final class EventManager {
                 // removes it.
                 if ((outcome == 11) || (finishAfter)) {
                     EventManager.finishEvent(event);
+                    // finishEvent takes the event out of activeEvents, so the next one is now at i.
+                    if (vector == EventManager.activeEvents) {
+                        i--;
+                    }
                 }
                 break;
             }
@@ -1161,7 +1170,6 @@ public final class EventManager {
                     }
 
                     EventManager.drawEnabled = true;
-                    // Every empty slot, value -1, receives the skill, not just the first one.
                     this.imageIndex = (short) event.getCurrentOrd().getByte(0);
                     this.drawX = event.getCurrentOrd().getShort(1);
                     this.drawY = event.getCurrentOrd().getShort(2);
@@ -1311,7 +1319,7 @@ public final class EventManager {
                     return 1;
                 }
                 case 713: {
-                    Layer layer = (TileLayer) GameMap.instance.getLayerById(event.getCurrentOrd().getByte(0));
+                    Layer layer = GameMap.instance.getLayerById(event.getCurrentOrd().getByte(0));
                     if (layer != null) {
                         // Only layer type 1 accepts the tile write; other layers only log.
                         if (layer.layerType == 1) {
@@ -1487,6 +1495,7 @@ public final class EventManager {
                         for (int i = 0; i < actor.skillData.length; i++) {
                             if (actor.skillData[i] == -1) {
                                 actor.skillData[i] = (short) skillId;
+                                break;
                             }
                         }
                     }
@@ -1522,9 +1531,12 @@ public final class EventManager {
                                     actor.skillData[i] = -1;
                                 }
 
-                                // shift the following skills down one slot
+                                // shift the following skills down one slot; the last slot is left empty
                                 if (found && i < actor.skillData.length - 1) {
                                     actor.skillData[i] = actor.skillData[i + 1];
+                                }
+                                else if (found) {
+                                    actor.skillData[i] = -1;
                                 }
 
                                 // skillId indexes equippedMagic directly, so it must be within

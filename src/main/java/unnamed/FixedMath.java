@@ -33,7 +33,7 @@ public abstract class FixedMath
 	{
 		// Rounds half away from zero: 6144 (1.5) gives 2 and -6144 gives -2.
 		return fixed >= 0 ? (fixed + FIXED_HALF) >> FIXED_BITS
-				: (fixed - FIXED_HALF) >> FIXED_BITS;
+				: -((FIXED_HALF - fixed) >> FIXED_BITS);
 	}
 	
 	public static int fixedDiv(int a, int b)
@@ -60,7 +60,7 @@ public abstract class FixedMath
 		if (a > 132120575) shift = 10;
 		
 		if (shift > 0) {
-			int adj = (2 << (shift - 1));
+			int adj = (1 << (shift - 1));
 			a += adj;
 			b += adj;
 		}

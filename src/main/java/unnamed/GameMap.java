@@ -124,7 +124,8 @@ public final class GameMap {
         int mapW = TileLayer.getTotalWidth(), mapH = TileLayer.getTotalHeight();
         int halfW = Display.width >> 1;
         int halfH = Display.height >> 1;
-        // Cleared when a step reaches a map edge.
+        // Cleared while a step moves the camera short of a map edge; it stays true once the camera
+        // rests on the focus or is held at an edge, which is what ord 705 waits for.
         scrollOk = true;
 
         int dx, dy;
@@ -311,6 +312,11 @@ public final class GameMap {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        try {
+            dataInputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // Runs even when reading stopped on an IOException.
         EventManager.INSTANCE.runType3Events();
@@ -386,7 +392,7 @@ public final class GameMap {
     public final boolean isPixelPassable(int x, int y) {
         // Negative coordinates are never passable.
         if (x >= 0 && y >= 0) {
-            return isTilePassable(y / TileLayer.getTileW(), x / TileLayer.getTileH());
+            return isTilePassable(y / TileLayer.getTileH(), x / TileLayer.getTileW());
         } else {
             return false;
         }

@@ -219,6 +219,13 @@ public final class PathFinder2 {
 			setDirection(startX, (short) (startY - 1), (short) 2);
 			updateCost(startX, (short) (startY - 1), PathFinder2.targetX, PathFinder2.targetY);
 		}
+
+		//bottom
+		if (!isBlocked(startX, (short) (startY + 1))) {
+			openNode(startX, (short) (startY + 1));
+			setDirection(startX, (short) (startY + 1), (short) 1);
+			updateCost(startX, (short) (startY + 1), PathFinder2.targetX, PathFinder2.targetY);
+		}
 		bestX = startX;
 
 		bestY = startY;
@@ -228,9 +235,8 @@ public final class PathFinder2 {
 		removeOpen(startX, startY);
 		closeNode(startX, startY);
 
-		// An open node with f of 255 or more is never picked. If none is below that, the start
-		// stays current.
-		bestUtility = 255; //upper bound for f
+		// Any open node can be picked. If none is open, the start stays current.
+		bestUtility = Short.MAX_VALUE; //upper bound for f
 
 		// pick the open node with the lowest f
 		for (short i = 0; i < windowHeight; i++) {
@@ -348,9 +354,9 @@ public final class PathFinder2 {
 			}
 
 			// pick the open node with the lowest f
-			bestUtility = 255; //upper bound for f
+			bestUtility = Short.MAX_VALUE; //upper bound for f
 
-			// If no open node has f under 255, the current node is left unchanged.
+			// If no node is open, the current node is left unchanged and the loop ends.
 			for (short i = 0; i < windowHeight; i++) {
 
 				for (short j = 0; j < windowWidth; j++) {

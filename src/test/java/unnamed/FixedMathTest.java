@@ -11,6 +11,8 @@ public class FixedMathTest {
    public void roundsHalfAwayFromZero() {
       assertEquals(2, FixedMath.toIntRounded(6144));
       assertEquals(-2, FixedMath.toIntRounded(-6144));
+      assertEquals(-1, FixedMath.toIntRounded(-FixedMath.toFixed(1)));
+      assertEquals(-1, FixedMath.toIntRounded(-5120));
       assertEquals(1, FixedMath.toIntRounded(FixedMath.toFixed(1) + 100));
    }
 

@@ -101,6 +101,37 @@ public final class WorldScript {
       Phone.check(Layer.offsetX == -144, "the camera did not come back to the player");
    }
 
+   /** An ord of the given code; the last parameter is the table value that loadOrds adds. */
+   static Ord ord(int code, int first, int second) {
+      return new Ord((short) code, new Object[]{new Integer(first), new Integer(second), new Short((short) 0)});
+   }
+
+   /** J12: the cut scene's route ord keeps its table value; a script skips an unknown ord, teaches the
+    *  player's skills 1..20 one to a slot, then forgets skill 5 and leaves the last slot empty. */
+   public static void scriptOrds() throws Exception {
+      Ord route = ((Ord[]) Phone.get(Event.class, Event.findByEventId(11), "ords"))[4];
+      Phone.check(route.params[1] instanceof ShortPairData && route.params[2] instanceof Short, "the route ord lost its table value");
+      Ord[] ords = new Ord[24];
+      ords[0] = ord(999, 0, 0);
+      ords[1] = ord(1021, -100, -1);
+      for (int i = 0; i < 20; i++) {
+         ords[2 + i] = ord(1020, -100, i + 1);
+      }
+      ords[22] = ord(1021, -100, 5);
+      short[] slots = (short[]) Battle.player.magicSlots.clone(), cells = (short[]) GameMenu.activeMagic.clone();
+      Event script = new Event();
+      java.lang.reflect.Field field = Event.class.getDeclaredField("ords");
+      field.setAccessible(true);
+      field.set(script, ords);
+      EventManager.activeEvents.addElement(script);
+      Phone.idle();
+      short[] skills = Battle.player.skillData;
+      Phone.check(skills[0] == 1 && skills[1] == 2, "ord 1020 did not teach one skill to a slot: " + skills[0] + "," + skills[1]);
+      Phone.check(skills[4] == 6 && skills[18] == 20 && skills[19] == -1, "ord 1021 left the last skill twice: " + skills[18] + "," + skills[19]);
+      System.arraycopy(slots, 0, Battle.player.magicSlots, 0, slots.length);
+      System.arraycopy(cells, 0, GameMenu.activeMagic, 0, cells.length);
+   }
+
    /** The saved switch of event id in a "maprecord" record (Event.save's layout), -1 if none. */
    static int savedSwitch(int map, int id) throws Exception {
       RecordStore store = RecordStore.openRecordStore("maprecord", false);

@@ -23,6 +23,11 @@ public class WorldTest {
    }
 
    @Test
+   public void j12_scriptOrds() throws Throwable {
+      GameSession.play("WorldScript", "scriptOrds");
+   }
+
+   @Test
    public void j13_changeMap() throws Throwable {
       GameSession.play("WorldScript", "changeMap");
    }
