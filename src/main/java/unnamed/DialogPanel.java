@@ -273,7 +273,7 @@ public final class DialogPanel extends LayoutBox {
 					prevIndex = j;
 				}
 			}
-			optionTexts[writeIdx] = optionLabels.substring(prevIndex + 1, charLen);
+			optionTexts[writeIdx] = optionLabels.substring(writeIdx == 0 ? 0 : prevIndex + 1, charLen);
 
 			// split the comma-separated option values
 			writeIdx = 0;
@@ -293,7 +293,7 @@ public final class DialogPanel extends LayoutBox {
 					prevIndex = k;
 				}
 			}
-			optionValues[writeIdx] = Integer.parseInt(optionIndices.substring(prevIndex + 1, charLen));
+			optionValues[writeIdx] = Integer.parseInt(optionIndices.substring(writeIdx == 0 ? 0 : prevIndex + 1, charLen));
 
 			int[] textMetric = TextRenderer.measureText(textChars, Display.screenWidth - 80, lineHeight);
 			this.width = textMetric[0] + (padding << 1);
@@ -641,7 +641,7 @@ public final class DialogPanel extends LayoutBox {
 					// The selected long label moves 2 px left per frame and restarts near the
 					// right edge once it has travelled its length.
 					optionOffsets[x] -= 2;
-					if (Math.abs(optionOffsets[x]) / (cix - 3) > optionTexts[x].length() + 1) {
+					if (-optionOffsets[x] / (cix - 3) > optionTexts[x].length() + 1) {
 						optionOffsets[x] = startX + totalWidth - 15;
 					}
 				}
@@ -789,10 +789,10 @@ public final class DialogPanel extends LayoutBox {
 	private static void drawTitleBar(Graphics graphics, int y) {
 
 		graphics.setColor(0x135063);
-		graphics.fillRect(0, y, 240, GameMenu.dialogImage.getHeight());
+		graphics.fillRect(0, y, Display.screenWidth, GameMenu.dialogImage.getHeight());
 
 		graphics.setColor(0x3da6b9);
-		graphics.drawLine(0, y + GameMenu.dialogImage.getHeight(), 240, y + GameMenu.dialogImage.getHeight());
+		graphics.drawLine(0, y + GameMenu.dialogImage.getHeight(), Display.screenWidth, y + GameMenu.dialogImage.getHeight());
 
 		graphics.drawImage(GameMenu.dialogImage, 0, y, 0);
 		graphics.drawImage(GameMenu.dialogImage, Display.screenWidth - GameMenu.dialogImage.getWidth(), y, 0);

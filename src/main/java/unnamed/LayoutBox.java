@@ -9,7 +9,7 @@ public class LayoutBox {
     public boolean focus = false;
 
     public String toString() {
-        return new StringBuffer().append(",w=").append(this.width).append(",h=").append(this.height).append(",focus=false").toString();
+        return new StringBuffer().append(",w=").append(this.width).append(",h=").append(this.height).append(",focus=").append(this.focus).toString();
     }
 
     /**

@@ -451,6 +451,7 @@ public final class ScreenEffects {
         active = false;
         shaking = false;
         snapshotActive = false;
+        blurActive = false;
         blurPixels = null;
         rowBuffer = null;
         alphaStep = 0;
@@ -653,9 +654,9 @@ public final class ScreenEffects {
         if (!curtainStarted) {
             curtainStarted = true;
             curtainOffsets[0] = (short) (blackImage.getHeight() << 2);
-            curtainOffsets[1] = (short) (blackImage.getHeight() << 2);
+            curtainOffsets[1] = (short) (Display.height - blackImage.getHeight() - (blackImage.getHeight() << 2));
             curtainOffsets[2] = (short) (blackImage.getHeight() << 2);
-            curtainOffsets[3] = (short) (blackImage.getHeight() << 2);
+            curtainOffsets[3] = (short) (Display.width - blackImage.getHeight() - (blackImage.getHeight() << 2));
             topDone = true;
             bottomDone = true;
         }

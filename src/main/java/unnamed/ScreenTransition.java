@@ -121,6 +121,7 @@ public final class ScreenTransition
 			case -1:
 				g.setColor(0xFFFFFF);
 				g.fillRect(0, 0, 240, 320);
+				running = false;
 				break;
 			
 			case 1:
@@ -219,6 +220,7 @@ public final class ScreenTransition
 				break;
 				
 			default:
+				running = false;
 				break;
 		}
 		

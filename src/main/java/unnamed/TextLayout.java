@@ -48,12 +48,12 @@ final class TextLayout {
     }
 
     public final void setText(String text, int left, int x, int maxWidth, int maxHeight, int lineSpacing, int color, int flags, boolean fitWidth) {
-        // Flags 6 include bit 2, so topOffset centres only the lines that actually exist. The
-        // lines are 13 pixels apart (spacing 1 plus 12).
-        wrapText(text, left, x, maxWidth, maxHeight, 1, 16763994, 6);
+        // HelpScreen passes flags 6, which include bit 2, so topOffset centres only the lines that
+        // actually exist, and spacing 1, so the lines are 13 pixels apart (spacing 1 plus 12).
+        wrapText(text, left, x, maxWidth, maxHeight, lineSpacing, color, flags);
         if (visibleLines < lineCount) {
             // wrap again with a narrower width when the text does not fit
-            wrapText(text, left, x, maxWidth - shadowOffset, maxHeight, 1, 16763994, 6);
+            wrapText(text, left, x, maxWidth - shadowOffset, maxHeight, lineSpacing, color, flags);
             showScrollBar = fitWidth;
         }
     }
@@ -129,8 +129,8 @@ final class TextLayout {
                 } else {
                     lineLength -= charWidth;
                     // The line ends one character before the one that overflowed, and the next
-                    // line restarts from that index.
-                    pos--;
+                    // line restarts from that index; a line keeps at least its first character.
+                    pos = Math.max(pos - 1, lineStart + 1);
                     dos.writeInt(pos);
                 }
                 if (lineLength > maxLineWidth) {

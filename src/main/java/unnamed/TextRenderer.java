@@ -69,7 +69,9 @@ public final class TextRenderer {
 					if (m == 'i') {
 						pic = 16;
 					} else if (m == 's' && DialogPanel.animation != null) {
-						if (DialogPanel.animation.getActionIndex() != eid) {
+						// The widest frame is measured when the action changes (or while none has been
+						// measured) and kept for the later frames.
+						if (DialogPanel.animation.getActionIndex() != eid || maxHeight == 0) {
 							DialogPanel.animation.setAction(eid, 0);
 							maxHeight = 0;
 							DialogPanel.animation.setFrame(-1);
@@ -81,8 +83,8 @@ public final class TextRenderer {
 								maxHeight = src_w;
 							}
 							DialogPanel.animation.setFrame(0);
-							pic = maxHeight;
 						}
+						pic = maxHeight;
 					}
 					if (currentX + pic + 2 >= x + bW) {
 						currentX = x;
@@ -212,8 +214,7 @@ public final class TextRenderer {
 					++scrollRow;
 					charIndex += 2;
 					scrollTick = 0;
-				}
-				if (src[charIndex + 1] == 'c') {
+				} else if (src[charIndex + 1] == 'c') {
 					charIndex += 4;
 				}
 			} else {
@@ -277,6 +278,7 @@ public final class TextRenderer {
 				if (src[i + 1] != 't') continue;
 				int length = Integer.parseInt(String.valueOf(src, i + 2, 2));
 				rowW += length * 12;
+				i += 3;
 				continue;
 			}
 			if ((rowW += 12) <= w) continue;
@@ -292,7 +294,7 @@ public final class TextRenderer {
 		} else if (maxRowW == 0) {
 			sizeInt[0] = rowW;
 		} else {
-			sizeInt[0] = maxRowW;
+			sizeInt[0] = Math.max(maxRowW, rowW);
 		}
 		return sizeInt;
 	}

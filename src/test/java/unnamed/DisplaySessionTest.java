@@ -13,4 +13,29 @@ public class DisplaySessionTest {
    public void animationBoxesFollowTheirPlayers() throws Throwable {
       GameSession.play("DisplayScript", "boxesFollowTheirPlayers");
    }
+
+   @Test
+   public void choiceOfOneOption() throws Throwable {
+      GameSession.play("DisplayScript", "choiceOfOneOption");
+   }
+
+   @Test
+   public void narrowTextTakesAGlyphALine() throws Throwable {
+      GameSession.play("DisplayScript", "narrowTextTakesAGlyphALine");
+   }
+
+   @Test
+   public void revealEndsOnALineBreak() throws Throwable {
+      GameSession.play("DisplayScript", "revealEndsOnALineBreak");
+   }
+
+   @Test
+   public void whiteTransitionEnds() throws Throwable {
+      GameSession.play("DisplayScript", "whiteTransitionEnds");
+   }
+
+   @Test
+   public void curtainLeavesTheMiddleClear() throws Throwable {
+      GameSession.play("DisplayScript", "curtainLeavesTheMiddleClear");
+   }
 }
