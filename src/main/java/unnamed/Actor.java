@@ -199,6 +199,7 @@ public abstract class Actor {
                     }
                     case 9: {
                         Battle.clearFlag(lockId, (byte) n2);
+                        break;
                     }
                     case 10: {
                         Battle.toggleFlag(lockId, (byte) n2);
@@ -944,7 +945,7 @@ public abstract class Actor {
                     if (Math.abs(actionData[1]) > 10000 && Math.abs(actionData[1]) < 20000) {
                         buffAmount += actionData[1] % 10000;
                     } else {
-                        array[0] += this.getProperty(1, false) * (actionData[1] % 20000) / 100;
+                        array[0] += this.getProperty(3, false) * (actionData[1] % 20000) / 100;
                         System.out.println("data[Tools.EFFECT_BUFF_DEF] % 20000==" + actionData[1] % 20000);
                         System.out.println("property[0]==" + array[0]);
                     }
@@ -1350,7 +1351,7 @@ public abstract class Actor {
                 break;
             }
             case 2: {
-                if (action == 4 && facing != 0) {
+                if (action == 4 && facing != 1) {
                     this.setAction((byte)4, (byte)1);
                 } else if (action != 4) {
                     this.setAction((byte)4, (byte)1);
@@ -1359,7 +1360,7 @@ public abstract class Actor {
                 break;
             }
             case 3: {
-                if (action != 4) {
+                if (action != 4 || facing != 0) {
                     this.setAction((byte)4, (byte)0);
                 }
                 this.tryMove(3, -1);

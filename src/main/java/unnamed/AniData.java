@@ -78,7 +78,9 @@ public final class AniData {
 			data.cache.put(String.valueOf(pdata.imageId), img);
 		}
 		// 移除原来套装的图片
-		GameMap.cacheA.remove(pdata.imageNames[pdata.suitIndex]);
+		if (pdata.suitIndex != taozhuanID) {
+			GameMap.cacheA.remove(pdata.imageNames[pdata.suitIndex]);
+		}
 		// suitIndex records which name cacheA now holds for this part.
 		pdata.suitIndex = taozhuanID;
 	}
@@ -228,7 +230,7 @@ public final class AniData {
 			for (int i = 0, dl = 0; i < boxCount; i++) {
 				ad.boxes[dl++] = in.readShort();
 				ad.boxes[dl++] = in.readShort();
-				// The third box field is a byte, which getBoxFirst matches against 0.
+				// The third box field is a byte, the type getBoxFirst matches.
 				ad.boxes[dl++] = in.readByte();
 				ad.boxes[dl++] = in.readShort();
 			}

@@ -129,11 +129,11 @@ public final class AniPlayer {
 	 * 获得格子里面第一个元素。
 	 **/
 	public final short[] getBoxFirst(int type) {
-		// Entries are 4 shorts, and the first one whose third field is 0 is copied out. The
+		// Entries are 4 shorts, and the first one whose third field is type is copied out. The
 		// returned array is shared with the record lookups and overwritten by the next call.
 		// Returns null when none matches.
 		for (int i = 0; i < data.boxes.length / 4; i++) {
-			if (data.boxes[(i << 2) + 2] == 0) {
+			if (data.boxes[(i << 2) + 2] == type) {
 				outBuf[0] = data.boxes[(i << 2)];
 				outBuf[1] = data.boxes[(i << 2) + 1];
 				outBuf[2] = data.boxes[(i << 2) + 2];
@@ -146,7 +146,9 @@ public final class AniPlayer {
 
 	public final short[] findFrameRecord(int id) {
 
-		// There is no early exit, so when several records carry the id, the last one wins.
+		// There is no early exit, so when several records carry the id, the last one wins. Returns
+		// null when none carries it.
+		short[] found = null;
 		for (int i = 0; i < data.frameRecords.length / 6; i++) {
 			if (data.frameRecords[i * 6 + 5] == id) {
 				outBuf[0] = data.frameRecords[i * 6];
@@ -155,9 +157,10 @@ public final class AniPlayer {
 				outBuf[3] = data.frameRecords[i * 6 + 3];
 				outBuf[4] = data.frameRecords[i * 6 + 4];
 				outBuf[5] = data.frameRecords[i * 6 + 5];
+				found = outBuf;
 			}
 		}
-		return outBuf;
+		return found;
 	}
 
 	/**

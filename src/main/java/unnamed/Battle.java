@@ -1702,7 +1702,8 @@ public final class Battle extends Layer {
             // Heal slot columns are [0] caster, [1] effect id, [2] amount, [3] interval and [4]
             // frames remaining, the same layout as dot slots. Here the amount is subtracted from
             // property 0 and shown as a number. Ticks only fire while property 0 is above 0, and a
-            // tick that brings it to 0 or below runs the full kill sequence.
+            // tick that brings it to 0 or below runs the full kill sequence, or for the player
+            // checkBattleSkill.
             for (int healIdx = 0; healIdx < actor.immunitySlots.length; ++healIdx) {
                 if (actor.immunitySlots[healIdx][0] != -1) {
                     if (actor.immunitySlots[healIdx][4] % actor.immunitySlots[healIdx][3] == 0
@@ -1714,9 +1715,13 @@ public final class Battle extends Layer {
                                 healData[0] + actor.sprite.mark,
                                 healData[1] + actor.sprite.anchor, (byte) 0, (byte) 0, (byte) 1);
                         if (actor.getProperty(0, true) <= 0) {
-                            this.levelUp(actor);
-                            this.dropLoot(actor);
-                            actor.dead = true;
+                            if (actor == player) {
+                                this.checkBattleSkill();
+                            } else {
+                                this.levelUp(actor);
+                                this.dropLoot(actor);
+                                actor.dead = true;
+                            }
                         }
                     }
 

@@ -98,9 +98,9 @@ public final class HomingBullet {
             distSq = distSq < 0 ? 0 : distSq;
             int totalDist = FixedMath.toIntRounded(FixedMath.sqrt(FixedMath.toFixed(distSq)));
             // Example: totalDist 50 and speed 12 give frames 4, so dx 30 and dy 40 give steps 7
-            // and 10. If totalDist is below speed, frames is 0 and the division throws. The catch
-            // then leaves launched false, so the step is computed again on the next update.
-            int frames = totalDist / speed;
+            // and 10. If totalDist is below speed, frames is 1 and the bullet reaches the target
+            // point in one step.
+            int frames = Math.max(1, totalDist / speed);
             int vx = dx / frames;
             int vy = dy / frames;
             vx = sx > tx ? -vx : vx;

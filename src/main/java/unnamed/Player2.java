@@ -624,6 +624,10 @@ public final class Player2 extends Actor {
             this.comboStep = (byte) 0;
             this.comboTimer = (byte) -1;
         }
+        // The window for the next press of a combo closes 10 frames after the last one.
+        if (this.comboTimer > (byte) 0) {
+            this.comboTimer--;
+        }
         for (i = 0; i < this.magicCooldowns.length; i++) {
             if (this.magicCooldowns[i] > (short) 0) {
                 this.magicCooldowns[i] = (short) (this.magicCooldowns[i] - 1);

@@ -47,7 +47,7 @@ public final class WorldFightScript {
       Battle.player.setProperty(true, true, 0, 999);
    }
 
-   /** J14: the combo hits (damage number); each enemy kind, alone near the player, fights back. */
+   /** J14: the combo hits (damage number, buffs); each enemy kind, alone near the player, fights back; routes and wandering. */
    public static void fight() {
       Phone.newGame();
       Phone.walkTo(192, 264);
@@ -96,18 +96,63 @@ public final class WorldFightScript {
       Battle.player.setProperty(false, false, 7, evasion);
       Phone.check(miss != null && Math.abs(miss.x - Phone.x()) < 48 && Math.abs(miss.y - Phone.y()) < 96,
             "the miss marker is not at the player (" + Phone.x() + "," + Phone.y() + ")" + (miss == null ? "" : ": " + miss.x + "," + miss.y));
+      only(0);
+      // a move route's command 9 clears the actor's self switch (layer 0) and leaves it cleared
+      Actor path = Battle.findSprite(105);
+      ShortPairData route = new ShortPairData();
+      route.pairs = new short[] {9, 0};
+      path.status.equipment = route;
+      route.visible = true;
+      Phone.sleep(500);
+      Phone.check(!route.visible && path.drawFrame.layer == 0, "route command 9 left switch 0 at " + path.drawFrame.layer);
+      // an event of kind 2 on a sprite with no record -10000 keeps its bounds
+      byte kind = path.drawFrame.kind;
+      path.drawFrame.kind = 2;
+      path.drawFrame.bounds[0] = 1234;
+      Phone.sleep(300);
+      int left = path.drawFrame.bounds[0];
+      path.drawFrame.kind = kind;
+      Phone.check(left == 1234, "a missing record -10000 gave the event bounds " + left);
+      // a wanderer faces the way it walks, also when it walked the other way before
+      boolean faced = true;
+      int x0 = path.getX(), y0 = path.getY();
+      for (int i = 0; i < 300; i++) {
+         while (!path.isReady()) {
+            path.sprite.updateWait();
+         }
+         path.setAction((byte) 4, (byte) (i & 1));
+         int x = path.getX();
+         path.act(path);
+         faced &= path.action != 4 || path.getX() == x || path.facing == (path.getX() < x ? 1 : 0);
+      }
+      path.setX(x0, false);
+      path.setY(y0, false);
+      Phone.check(faced, "a wanderer walks one way facing the other");
       only(101);
       heal();
       Actor chase = Battle.findSprite(101);
       Vector numbers = battleList("effects");
       numbers.removeAllElements();
       int before = hp(chase);
+      // a buff of +20% attack and +50% defence raises the hitter's defence by 20% of its attack and 50% of its defence
+      short[] buff = ActionTable.getActionData(16);
+      buff[1] = 50;
+      for (int i = 0; i < Battle.player.buffSlots.length; i++) {
+         Battle.player.buffSlots[i] = new short[] {-1, -1, -1, -1};
+         Battle.player.debuffSlots[i][0] = Battle.player.debuffSlots[i][1] = -1;
+      }
+      Battle.player.buffSlots[0] = new short[] {-100, 16, 999, 0};
       for (int i = 0; i < 5 && hp(chase) == before; i++) {
          Battle.player.setX(chase.sprite.mark, false);
          Battle.player.setY(chase.sprite.anchor + 24, false);
          Phone.press(Phone.FIRE);
       }
+      buff[1] = 0;
+      Battle.player.buffSlots[0] = new short[] {-1, -1, -1, -1};
       Phone.check(hp(chase) < before && numbers.size() > 0, "the combo did not hit the ChaseAi");
+      int attack = Battle.player.getProperty(2, false), defence = Battle.player.getProperty(3, false);
+      Phone.check(Battle.player.combatStats[2] == defence + attack * 20 / 100 + defence * 50 / 100,
+            "defence " + defence + " with the buff came to " + Battle.player.combatStats[2]);
    }
 
    /** J15: the ChaseAi dies (not drawn any more), drops fly to the player, experience levels up. */
@@ -165,8 +210,25 @@ public final class WorldFightScript {
       Phone.check(Battle.player.magicFailTimer > 0 && Battle.player.getProperty(1, true) <= 3, "no MP refusal");
    }
 
-   /** J17: a death revives (trial banner); in hard mode (variable 8 = 13) it is the game over. */
+   /** J17: a death (also by a damage tick) revives (trial banner); in hard mode (variable 8 = 13) it is the game over. */
    public static void death() {
+      // a damage-over-time tick that empties the player's HP is the player's death, not a kill
+      only(0);
+      int exp = Battle.player.getProperty(10, false);
+      Battle.player.setProperty(true, false, 0, 1);
+      Battle.player.immunitySlots[0] = new short[] {109, 0, 5, 1, 10};
+      Phone.await(new Phone.Until() {
+         boolean met() {
+            return Battle.player.isDead();
+         }
+      }, 5000, "the tick does not kill the player");
+      Phone.check(((Integer) Phone.get(Battle.class, battle(), "testModeTimer")).intValue() > 0
+            && Battle.player.getProperty(10, false) == exp, "the tick's death: no revive banner, or experience changed from " + exp);
+      Phone.await(new Phone.Until() {
+         boolean met() {
+            return !Battle.player.isDead();
+         }
+      }, 5000, "no revive after the tick");
       only(109);
       final Actor hero = Battle.findSprite(109);
       Battle.player.setX(hero.sprite.mark, false);
