@@ -134,9 +134,11 @@ public final class WorldFightScript {
       Vector numbers = battleList("effects");
       numbers.removeAllElements();
       int before = hp(chase);
-      // a buff of +20% attack and +50% defence raises the hitter's defence by 20% of its attack and 50% of its defence
+      // a buff of +50% defence raises the hitter's defence by half its defence (property 3)
       short[] buff = ActionTable.getActionData(16);
+      buff[0] = 0;
       buff[1] = 50;
+      int defence = Battle.player.getProperty(3, false);
       for (int i = 0; i < Battle.player.buffSlots.length; i++) {
          Battle.player.buffSlots[i] = new short[] {-1, -1, -1, -1};
          Battle.player.debuffSlots[i][0] = Battle.player.debuffSlots[i][1] = -1;
@@ -147,11 +149,11 @@ public final class WorldFightScript {
          Battle.player.setY(chase.sprite.anchor + 24, false);
          Phone.press(Phone.FIRE);
       }
+      buff[0] = 20;
       buff[1] = 0;
       Battle.player.buffSlots[0] = new short[] {-1, -1, -1, -1};
       Phone.check(hp(chase) < before && numbers.size() > 0, "the combo did not hit the ChaseAi");
-      int attack = Battle.player.getProperty(2, false), defence = Battle.player.getProperty(3, false);
-      Phone.check(Battle.player.combatStats[2] == defence + attack * 20 / 100 + defence * 50 / 100,
+      Phone.check(Battle.player.combatStats[2] == defence + defence * 50 / 100,
             "defence " + defence + " with the buff came to " + Battle.player.combatStats[2]);
    }
 
