@@ -5571,13 +5571,7 @@ public final class GameMenu implements GameScreen {
 				e.printStackTrace();
 			} finally {
 				// The store is closed here, so the early return and a failed read close it too.
-				try {
-					if (rms != null) {
-						rms.closeRecordStore();
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				closeStore(rms);
 
 				// Whether or not the read worked, layer ids from Event.eventTable are copied onto
 				// every list entry and every actor event that has one.
@@ -5727,13 +5721,7 @@ public final class GameMenu implements GameScreen {
 			e.printStackTrace();
 		} finally {
 			// Closed on the error path as well.
-			try {
-				if (recordstore != null) {
-					recordstore.closeRecordStore();
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			closeStore(recordstore);
 		}
 
 		Battle.spriteById.clear();
@@ -5843,16 +5831,8 @@ public final class GameMenu implements GameScreen {
             return false;
         } finally {
             // Each store opened above is closed once, on every path.
-            try {
-                if (mapRecordStore != null) {
-                    mapRecordStore.closeRecordStore();
-                }
-                if (recordStore != null) {
-                    recordStore.closeRecordStore();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            closeStore(mapRecordStore);
+            closeStore(recordStore);
         }
         return true;
     }
@@ -5957,16 +5937,8 @@ public final class GameMenu implements GameScreen {
             return false;
         } finally {
             // Each store opened above is closed once, on every path, the early returns too.
-            try {
-                if (mapRecordStore != null) {
-                    mapRecordStore.closeRecordStore();
-                }
-                if (recordStore != null) {
-                    recordStore.closeRecordStore();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            closeStore(mapRecordStore);
+            closeStore(recordStore);
         }
         return true;
     }
@@ -6348,6 +6320,17 @@ public final class GameMenu implements GameScreen {
             return false;
         }
         return true;
+    }
+
+    // Closes a store that was opened (null when the open failed or never ran); a failure is printed.
+    private static void closeStore(RecordStore store) {
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private static byte findRoleIndex(int actionId) {
