@@ -59,7 +59,7 @@ public final class HelpScreen {
         g.setClip(0, 0, 240, Display.screenHeight);
         g.setColor(tl.color);
         Display.setTextColors(-1, tl.color);
-        int lineY = tl.x + tl.topOffset;
+        int lineY = tl.top + tl.topOffset;
         for (int i = 0; i < 0 + tl.visibleLines; i++) {
             if (i >= tl.lineCount) {
                 break;

@@ -9,13 +9,13 @@ final class TextLayout {
 
     String text;
     int color;
-    int x;
+    int top;
     // start and end index of each line, in pairs
     int[] lineBounds;
     int lineCount;
     int visibleLines;
     int topOffset;
-    int shadowOffset;
+    int scrollBarWidth;
     int padding;
     int maxWidth;
     int maxLineWidth;
@@ -34,8 +34,8 @@ final class TextLayout {
     int arrowWidth;
     int arrowHeight;
 
-    TextLayout(HelpScreen h) {
-        shadowOffset = 4;
+    TextLayout(HelpScreen screen) {
+        scrollBarWidth = 4;
         padding = 7;
         text = null;
         topOffset = 0;
@@ -47,13 +47,13 @@ final class TextLayout {
         arrowHeight = 4;
     }
 
-    public final void setText(String text, int left, int x, int maxWidth, int maxHeight, int lineSpacing, int color, int flags, boolean fitWidth) {
+    public final void setText(String text, int left, int top, int maxWidth, int maxHeight, int lineSpacing, int color, int flags, boolean fitWidth) {
         // HelpScreen passes flags 6, which include bit 2, so topOffset centres only the lines that
         // actually exist, and spacing 1, so the lines are 13 pixels apart (spacing 1 plus 12).
-        wrapText(text, left, x, maxWidth, maxHeight, lineSpacing, color, flags);
+        wrapText(text, left, top, maxWidth, maxHeight, lineSpacing, color, flags);
         if (visibleLines < lineCount) {
             // wrap again with a narrower width when the text does not fit
-            wrapText(text, left, x, maxWidth - shadowOffset, maxHeight, lineSpacing, color, flags);
+            wrapText(text, left, top, maxWidth - scrollBarWidth, maxHeight, lineSpacing, color, flags);
             showScrollBar = fitWidth;
         }
     }
@@ -76,10 +76,10 @@ final class TextLayout {
      * Splits text into lines no wider than maxWidth and stores start/end index pairs in
      * lineBounds. It also works out how many lines fit and the top offset that centres them.
      */
-    private void wrapText(String text, int left, int x, int maxWidth, int maxHeight, int lineSpacing, int color, int flags) {
+    private void wrapText(String text, int left, int top, int maxWidth, int maxHeight, int lineSpacing, int color, int flags) {
         this.text = text;
         this.color = color;
-        this.x = x;
+        this.top = top;
         this.left = left;
         this.height = maxHeight;
         this.lineSpacing = lineSpacing;

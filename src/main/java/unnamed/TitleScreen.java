@@ -238,10 +238,10 @@ public final class TitleScreen implements GameScreen {
 			HelpScreen d = dialog;
 			// 绘制对话框文字
 			TextLayout tb = d.textLayout;
-			g.setClip(tb.left, tb.x, tb.maxWidth, tb.height);
+			g.setClip(tb.left, tb.top, tb.maxWidth, tb.height);
 			g.setColor(tb.color);
 			Display.setTextColors(-1, tb.color);
-			int textY = tb.x + tb.topOffset;
+			int textY = tb.top + tb.topOffset;
 			int textX = 5;
 			// Align bit 1 centres the text block in the box, bit 4 left-aligns it to the box;
 			// otherwise x is a fixed 5.
@@ -257,7 +257,7 @@ public final class TitleScreen implements GameScreen {
 			// 滚动条
 			if (tb.showScrollBar && tb.lineCount > 0) {
 				int barX = tb.left + tb.maxWidth - 1;
-				int barY = tb.x;
+				int barY = tb.top;
 				int barH = tb.height;
 				// Position and size are percentages of lineCount. With 40 lines, first line 10 and
 				// 8 visible: pos 26, size 20. On a 100 px track, the thumb starts 26 px down and
@@ -268,9 +268,9 @@ public final class TitleScreen implements GameScreen {
 				g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
 				int oldColor = g.getColor();
 				g.setColor(tb.barColor);
-				g.fillRect(barX, barY, tb.shadowOffset, barH);
+				g.fillRect(barX, barY, tb.scrollBarWidth, barH);
 				g.setColor(tb.arrowColor);
-				int arrowX = barX + tb.shadowOffset / 2;
+				int arrowX = barX + tb.scrollBarWidth / 2;
 				Display.drawArrow(g, arrowX, barY + 2, tb.arrowWidth, tb.arrowHeight, 1);
 				Display.drawArrow(g, arrowX, barY + barH - 2, tb.arrowWidth, tb.arrowHeight, 2);
 				int thumbColor = g.getColor();
@@ -281,14 +281,14 @@ public final class TitleScreen implements GameScreen {
 				if (thumbH == 0) thumbH = 2;
 				else if (thumbH > track) thumbH = track;
 				g.setColor(0);
-				g.fillRect(barX + 1, thumbY, tb.shadowOffset - 1, thumbH);
+				g.fillRect(barX + 1, thumbY, tb.scrollBarWidth - 1, thumbH);
 				g.setColor(thumbColor);
 				g.setColor(tb.barColor);
-				g.drawRect(barX, barY, tb.shadowOffset, barH);
+				g.drawRect(barX, barY, tb.scrollBarWidth, barH);
 				int lineY = barY + tb.padding + 1;
-				g.drawLine(barX, lineY, barX + tb.shadowOffset, lineY);
+				g.drawLine(barX, lineY, barX + tb.scrollBarWidth, lineY);
 				lineY = barY + tb.scrollBarHeight - tb.padding - 1;
-				g.drawLine(barX, lineY, barX + tb.shadowOffset, lineY);
+				g.drawLine(barX, lineY, barX + tb.scrollBarWidth, lineY);
 				g.setColor(oldColor);
 			}
 			g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
