@@ -66,7 +66,7 @@ public final class HelpScreen {
             }
             String sub = tl.text.substring(tl.lineBounds[i * 2], tl.lineBounds[i * 2 + 1]);
             // The first two lines are skipped. Later lines are drawn 12 pixels apart, starting at
-            // tl.x + topOffset + 15.
+            // tl.top + topOffset + 15.
             if (i > 1) {
                 Display.drawText(g, sub, 42, lineY + 15, 20);
                 lineY += 12;
