@@ -8,53 +8,53 @@ import javax.microedition.lcdui.Image;
 public final class TextRenderer {
 
 	// Markup: "$cNN" sets a palette colour, "$iNN"/"$fNN"/"$sNN" place an inline icon, "$n" breaks the line.
-	public static final int drawRichText(Graphics g, char[] src, int x, int y, int bW, int bH, int sp, int ln) {
+	public static final int drawRichText(Graphics g, char[] src, int x, int y, int boxWidth, int boxHeight, int start, int lineHeight) {
 		int w = 0;
 		int currentX = x;
 		int currentY = y;
-		int from = sp;
+		int from = start;
 		int to = src.length;
-		int i = sp;
-		int dy = 0;
+		int i = start;
+		int lastIndex = 0;
 		savedColor = g.getColor();
 		Display.setTextColors(savedColor, 0xfffe98);
 		while (i < to) {
 			char c = src[i];
-			dy = i;
+			lastIndex = i;
 			if (c == '$') {
 				char m = src[i + 1];
 				if (m == 'c') {
-					if (dy - from > 0) {
+					if (lastIndex - from > 0) {
 						int j = from;
-						while (j < dy) {
+						while (j < lastIndex) {
 							TextRenderer2.drawBitmap(g, FontLoader.fontSize, FontLoader.getGlyph(src[j]), currentX + (j - from) * 12, currentY);
 							++j;
 						}
 						currentX += w;
 						w = 0;
 					}
-					if (currentX + 12 >= x + bW) {
+					if (currentX + 12 >= x + boxWidth) {
 						currentX = x;
 						// A new line is taken only while two line heights still fit; otherwise
 						// drawing stops here.
-						if (currentY + (ln << 1) > y + bH) {
+						if (currentY + (lineHeight << 1) > y + boxHeight) {
 							return i;
 						}
-						currentY += ln;
+						currentY += lineHeight;
 					}
 					// The two digits index palette, whose entries run from 0 to 9.
-					int clr = Integer.parseInt(String.valueOf(src, i + 2, 2));
-					g.setColor(palette[clr]);
-					Display.setTextColors(palette[clr], 0xfffe98);
+					int colorIndex = Integer.parseInt(String.valueOf(src, i + 2, 2));
+					g.setColor(palette[colorIndex]);
+					Display.setTextColors(palette[colorIndex], 0xfffe98);
 					i += 3;
-					savedColor = palette[clr];
+					savedColor = palette[colorIndex];
 					from = i + 1;
 					++i;
 					continue;
 				} else if (m == 'i' || m == 'f' || m == 's') {
-					if (dy - from > 0) {
+					if (lastIndex - from > 0) {
 						int j = from;
-						while (j < dy) {
+						while (j < lastIndex) {
 							TextRenderer2.drawBitmap(g, FontLoader.fontSize, FontLoader.getGlyph(src[j]), currentX + (j - from) * 12, currentY);
 							++j;
 						}
@@ -63,47 +63,47 @@ public final class TextRenderer {
 					}
 					// For "$i" the digits pick a 16-pixel cell of the icon strip; for "$s" they
 					// pick the animation action.
-					int eid = Integer.parseInt(String.valueOf(src, i + 2, 2));
-					int pic = 16;
+					int iconIndex = Integer.parseInt(String.valueOf(src, i + 2, 2));
+					int iconWidth = 16;
 					int space = 0;
 					if (m == 'i') {
-						pic = 16;
+						iconWidth = 16;
 					} else if (m == 's' && DialogPanel.animation != null) {
 						// The widest frame is measured when the action changes (or while none has been
 						// measured) and kept for the later frames.
-						if (DialogPanel.animation.getActionIndex() != eid || maxHeight == 0) {
-							DialogPanel.animation.setAction(eid, 0);
-							maxHeight = 0;
+						if (DialogPanel.animation.getActionIndex() != iconIndex || maxFrameWidth == 0) {
+							DialogPanel.animation.setAction(iconIndex, 0);
+							maxFrameWidth = 0;
 							DialogPanel.animation.setFrame(-1);
-							int sn = DialogPanel.animation.getFrameCount() - 1;
-							for (int nows = 0; nows < sn; ++nows) {
+							int lastFrame = DialogPanel.animation.getFrameCount() - 1;
+							for (int frame = 0; frame < lastFrame; ++frame) {
 								DialogPanel.animation.setFrame(DialogPanel.animation.getFrame() + 1);
-								int src_w = DialogPanel.animation.getWidth();
-								if (src_w < maxHeight) continue;
-								maxHeight = src_w;
+								int frameWidth = DialogPanel.animation.getWidth();
+								if (frameWidth < maxFrameWidth) continue;
+								maxFrameWidth = frameWidth;
 							}
 							DialogPanel.animation.setFrame(0);
 						}
-						pic = maxHeight;
+						iconWidth = maxFrameWidth;
 					}
-					if (currentX + pic + 2 >= x + bW) {
+					if (currentX + iconWidth + 2 >= x + boxWidth) {
 						currentX = x;
-						if (currentY + (ln << 1) > y + bH) {
+						if (currentY + (lineHeight << 1) > y + boxHeight) {
 							return i;
 						}
-						currentY += ln;
+						currentY += lineHeight;
 					}
 					if (m == 'i') {
 						if (DialogPanel.currentImage != null) {
-							Display.drawRegion(g, DialogPanel.currentImage, eid * pic, 0, pic, DialogPanel.currentImage.getHeight(), currentX + 1, currentY, 0);
+							Display.drawRegion(g, DialogPanel.currentImage, iconIndex * iconWidth, 0, iconWidth, DialogPanel.currentImage.getHeight(), currentX + 1, currentY, 0);
 						}
-						currentX = currentX + pic + 2;
+						currentX = currentX + iconWidth + 2;
 					} else if (m == 's') {
 						if (DialogPanel.animation != null) {
 							DialogPanel.animation.advance();
-							DialogPanel.animation.draw(g, currentX + 1 + pic / 2 + 5, currentY + DialogPanel.animation.getHeight());
+							DialogPanel.animation.draw(g, currentX + 1 + iconWidth / 2 + 5, currentY + DialogPanel.animation.getHeight());
 						}
-						currentX = currentX + pic + 9 + 2;
+						currentX = currentX + iconWidth + 9 + 2;
 					}
 					// Drawing the icon may narrow the clip, so the clip is reset to the full
 					// screen.
@@ -116,26 +116,26 @@ public final class TextRenderer {
 					++i;
 					continue;
 				} else if (m == 'n') {
-					if (dy - from > 0) {
+					if (lastIndex - from > 0) {
 						int j = from;
-						while (j < dy) {
+						while (j < lastIndex) {
 							TextRenderer2.drawBitmap(g, FontLoader.fontSize, FontLoader.getGlyph(src[j]), currentX + (j - from) * 12, currentY);
 							++j;
 						}
 					}
-					if (currentY + (ln << 1) > y + bH) {
+					if (currentY + (lineHeight << 1) > y + boxHeight) {
 						return i + 2;
 					}
-					currentY += ln;
+					currentY += lineHeight;
 					currentX = x;
 					i++;
 					w = 0;
 					from = i + 1;
 				}
 			}
-			if ((w += 12) + currentX > x + bW) {
+			if ((w += 12) + currentX > x + boxWidth) {
 				int m = from;
-				while (m < dy) {
+				while (m < lastIndex) {
 					TextRenderer2.drawBitmap(g, FontLoader.fontSize, FontLoader.getGlyph(src[m]), currentX + (m - from) * 12, currentY);
 					++m;
 				}
@@ -145,20 +145,20 @@ public final class TextRenderer {
 				// overflowed is measured again on the new line.
 				i--;
 				currentX = x;
-				if (currentY + (ln << 1) > y + bH) {
+				if (currentY + (lineHeight << 1) > y + boxHeight) {
 					return i + 1;
 				}
-				currentY += ln;
+				currentY += lineHeight;
 			}
 			++i;
 		}
-		if (from <= dy) {
+		if (from <= lastIndex) {
 			int j = from;
-			while (j < dy + 1) {
+			while (j < lastIndex + 1) {
 				TextRenderer2.drawBitmap(g, FontLoader.fontSize, FontLoader.getGlyph(src[j]), currentX + (j - from) * 12, currentY);
 				++j;
 			}
-			if (dy == src.length - 1) {
+			if (lastIndex == src.length - 1) {
 				return to;
 			}
 		}
@@ -257,9 +257,9 @@ public final class TextRenderer {
 	public static final int[] measureText(char[] src, int w, int h) {
 		int rowW = 0;
 		int lines = 1;
-		int[] sizeInt = new int[2];
+		int[] size = new int[2];
 		int maxRowW = 0;
-		int more = 0;
+		int wrapped = 0;
 		for (int i = 0; i < src.length; ++i) {
 			char c = src[i];
 			if (c == '$') {
@@ -286,17 +286,17 @@ public final class TextRenderer {
 			rowW = 0;
 			// The overflowing character is measured again on the next row.
 			--i;
-			more = 1;
+			wrapped = 1;
 		}
-		sizeInt[1] = h * lines;
-		if (more != 0) {
-			sizeInt[0] = w;
+		size[1] = h * lines;
+		if (wrapped != 0) {
+			size[0] = w;
 		} else if (maxRowW == 0) {
-			sizeInt[0] = rowW;
+			size[0] = rowW;
 		} else {
-			sizeInt[0] = Math.max(maxRowW, rowW);
+			size[0] = Math.max(maxRowW, rowW);
 		}
-		return sizeInt;
+		return size;
 	}
 
 	public static final void drawMenuImages(Graphics g) {
@@ -332,7 +332,7 @@ public final class TextRenderer {
 	public static final int[] palette = new int[]{
 		65535, 0xffffff, 0xfcb11f, 65280, 255, 0xff0000, 0xffffff, 0xffffff,
 		0xffffff, 0xffffff};
-	private static int maxHeight = 0;
+	private static int maxFrameWidth = 0;
 	private static int scrollRow = 0;
 	private static int scrollTick = 0;
 	public static int charIndex = 0;
