@@ -65,7 +65,6 @@ public final class TextRenderer {
 					// pick the animation action.
 					int iconIndex = Integer.parseInt(String.valueOf(src, i + 2, 2));
 					int iconWidth = 16;
-					int space = 0;
 					if (m == 'i') {
 						iconWidth = 16;
 					} else if (m == 's' && DialogPanel.animation != null) {
