@@ -10,12 +10,12 @@ public final class TextRenderer2 {
     private static int colorShift = 1;
 
     private static int[] pixelBuffer;            // 像素缓冲 (RGB)
-    private static int activeColor = 14085119;   // 渐变起始颜色
-    private static int alternateColor = 4491468;  // 渐变结束颜色
+    private static int topColor = 14085119;   // 渐变起始颜色
+    private static int bottomColor = 4491468;  // 渐变结束颜色
     private static int offset = 0;
 
-    private static int savedActiveColor;
-    private static int savedAlternateColor;
+    private static int savedTopColor;
+    private static int savedBottomColor;
     private static boolean colorToggled;
 
     /**
@@ -144,8 +144,8 @@ public final class TextRenderer2 {
                 case '$':
                     // 切换颜色对模式
                     if (colorToggled) {
-                        activeColor = savedActiveColor;
-                        alternateColor = savedAlternateColor;
+                        topColor = savedTopColor;
+                        bottomColor = savedBottomColor;
                     } else {
                         pushColors(15516745, 15516745);
                     }
@@ -212,12 +212,12 @@ public final class TextRenderer2 {
      * @return         混合后的颜色
      */
     private static int blendColor(int fontSize, int y) {
-        int r0 = (activeColor >> 16) & 0xFF;
-        int r1 = (alternateColor >> 16) & 0xFF;
-        int g0 = (activeColor >> 8) & 0xFF;
-        int g1 = (alternateColor >> 8) & 0xFF;
-        int b0 = activeColor & 0xFF;
-        int b1 = alternateColor & 0xFF;
+        int r0 = (topColor >> 16) & 0xFF;
+        int r1 = (bottomColor >> 16) & 0xFF;
+        int g0 = (topColor >> 8) & 0xFF;
+        int g1 = (bottomColor >> 8) & 0xFF;
+        int b0 = topColor & 0xFF;
+        int b1 = bottomColor & 0xFF;
 
         int r = lerpChannel(fontSize, r0, r1, y);
         int g = lerpChannel(fontSize, g0, g1, y);
@@ -257,12 +257,12 @@ public final class TextRenderer2 {
     /**
      * 设置新的颜色对，并保存旧颜色对以便恢复。
      */
-    public static void pushColors(int newActive, int newAlternate) {
+    public static void pushColors(int top, int bottom) {
         // Only one pair is saved: two calls before restoring lose the first saved colours.
-        savedActiveColor = activeColor;
-        savedAlternateColor = alternateColor;
-        activeColor = newActive;
-        alternateColor = newAlternate;
+        savedTopColor = topColor;
+        savedBottomColor = bottomColor;
+        topColor = top;
+        bottomColor = bottom;
     }
 
 }
