@@ -513,7 +513,7 @@ public final class Display {
      * give flat text.
      */
     public static void setTextColors(int top, int bottom) {
-        TextRenderer2.pushColors(top, bottom);
+        GlyphRenderer.pushColors(top, bottom);
     }
 
     /**
@@ -523,7 +523,7 @@ public final class Display {
      * is TOP|LEFT. '$' switches a highlight colour on and off and takes no room.
      */
     public static void drawText(Graphics g, String text, int x, int y, int anchor) {
-        TextRenderer2.drawString(g, FontLoader.fontSize, text, x, y, anchor);
+        GlyphRenderer.drawString(g, FontLoader.fontSize, text, x, y, anchor);
     }
 
     /**
@@ -538,7 +538,7 @@ public final class Display {
      * One character, anchored as drawText anchors text (with a 12 by 16 cell).
      */
     public static void drawChar(Graphics g, char c, int x, int y, int anchor) {
-        TextRenderer2.drawChar(g, FontLoader.fontSize, c, x, y, anchor);
+        GlyphRenderer.drawChar(g, FontLoader.fontSize, c, x, y, anchor);
     }
 
     public static void drawChar(Graphics g, char c, int x, int y, int anchor, int top, int bottom) {

@@ -27,7 +27,7 @@ public final class TextRenderer {
 					if (lastIndex - from > 0) {
 						int j = from;
 						while (j < lastIndex) {
-							TextRenderer2.drawBitmap(g, FontLoader.fontSize, FontLoader.getGlyph(src[j]), currentX + (j - from) * 12, currentY);
+							GlyphRenderer.drawBitmap(g, FontLoader.fontSize, FontLoader.getGlyph(src[j]), currentX + (j - from) * 12, currentY);
 							++j;
 						}
 						currentX += w;
@@ -55,7 +55,7 @@ public final class TextRenderer {
 					if (lastIndex - from > 0) {
 						int j = from;
 						while (j < lastIndex) {
-							TextRenderer2.drawBitmap(g, FontLoader.fontSize, FontLoader.getGlyph(src[j]), currentX + (j - from) * 12, currentY);
+							GlyphRenderer.drawBitmap(g, FontLoader.fontSize, FontLoader.getGlyph(src[j]), currentX + (j - from) * 12, currentY);
 							++j;
 						}
 						currentX += w;
@@ -118,7 +118,7 @@ public final class TextRenderer {
 					if (lastIndex - from > 0) {
 						int j = from;
 						while (j < lastIndex) {
-							TextRenderer2.drawBitmap(g, FontLoader.fontSize, FontLoader.getGlyph(src[j]), currentX + (j - from) * 12, currentY);
+							GlyphRenderer.drawBitmap(g, FontLoader.fontSize, FontLoader.getGlyph(src[j]), currentX + (j - from) * 12, currentY);
 							++j;
 						}
 					}
@@ -135,7 +135,7 @@ public final class TextRenderer {
 			if ((w += 12) + currentX > x + boxWidth) {
 				int m = from;
 				while (m < lastIndex) {
-					TextRenderer2.drawBitmap(g, FontLoader.fontSize, FontLoader.getGlyph(src[m]), currentX + (m - from) * 12, currentY);
+					GlyphRenderer.drawBitmap(g, FontLoader.fontSize, FontLoader.getGlyph(src[m]), currentX + (m - from) * 12, currentY);
 					++m;
 				}
 				from = i;
@@ -154,7 +154,7 @@ public final class TextRenderer {
 		if (from <= lastIndex) {
 			int j = from;
 			while (j < lastIndex + 1) {
-				TextRenderer2.drawBitmap(g, FontLoader.fontSize, FontLoader.getGlyph(src[j]), currentX + (j - from) * 12, currentY);
+				GlyphRenderer.drawBitmap(g, FontLoader.fontSize, FontLoader.getGlyph(src[j]), currentX + (j - from) * 12, currentY);
 				++j;
 			}
 			if (lastIndex == src.length - 1) {

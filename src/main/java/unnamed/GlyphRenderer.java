@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TextRenderer2 {
+public final class GlyphRenderer {
     /**
      * This is 0xFF000000, full alpha, OR-ed onto each row colour.
      */
