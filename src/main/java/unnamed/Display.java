@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
 /**
  * The game's static helpers: the fixed 240x320 screen, logging, image and table loading, random
  * numbers, integer trigonometry, rectangle and animation box tests, the damage formulas, text in
- * the game's bitmap font (FontLoader glyphs drawn by TextRenderer2), image strips and the save
+ * the game's bitmap font (FontLoader glyphs drawn by GlyphRenderer), image strips and the save
  * slots. Not to be confused with javax.microedition.lcdui.Display, which code in this package
  * must spell out in full.
  */

@@ -43,7 +43,7 @@ public final class GlyphRenderer {
 
         int pixIdx = 0;
         for (int row = 0; row < fontSize; row++) {
-            // 每行的渐变颜色：从 activeColor → alternateColor
+            // 每行的渐变颜色：从 topColor → bottomColor
             int rowColor = blendColor(fontSize, row % fontSize);
             for (int col = 0; col < byteWidth; col++) {
                 for (int bit = 0; bit < 8; bit++) {
