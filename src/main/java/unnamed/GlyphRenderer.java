@@ -113,9 +113,9 @@ public final class GlyphRenderer {
         int baseY;
         // Bits 2 and 32, and below 1 and 8, are the Graphics VCENTER, BOTTOM, HCENTER and RIGHT
         // anchors. The offsets assume a 16-pixel glyph height.
-        if ((anchor & 2) == 2) {
+        if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
             baseY = y - 8;
-        } else if ((anchor & 32) == 32) {
+        } else if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
             baseY = y - 16;
         } else {
             baseY = y;
@@ -126,9 +126,9 @@ public final class GlyphRenderer {
         int startX;
         // Width counts 6 pixels per ASCII char and 12 otherwise. "A中" measures 18, so centring
         // starts 9 left of x.
-        if ((anchor & 1) == 1) {
+        if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
             startX = x - totalWidth / 2;
-        } else if ((anchor & 8) == 8) {
+        } else if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
             startX = x - totalWidth;
         } else {
             startX = x;
@@ -152,13 +152,11 @@ public final class GlyphRenderer {
                     colorToggled = !colorToggled;
                     break;
                 default:
-                    int bitmapX = startX;
-                    int bitmapY = baseY;
                     // 字符码模 1000000 为 1 时翻转绘制
-                    if ((0 + ch) % 1000000 != 1) {
-                        drawBitmap(graphics, FontLoader.fontSize, FontLoader.getGlyph(ch), bitmapX, bitmapY);
+                    if (ch % 1000000 != 1) {
+                        drawBitmap(graphics, FontLoader.fontSize, FontLoader.getGlyph(ch), startX, baseY);
                     } else {
-                        drawBitmapReversed(graphics, FontLoader.fontSize, FontLoader.getGlyph(ch), bitmapX, bitmapY);
+                        drawBitmapReversed(graphics, FontLoader.fontSize, FontLoader.getGlyph(ch), startX, baseY);
                     }
                     // '$' has zero advance here and in measureString, so markers do not shift
                     // alignment.
@@ -175,24 +173,24 @@ public final class GlyphRenderer {
         // Same anchor handling as drawString, but with fixed half and full 12-pixel offsets
         // instead of a measured width.
         int modifiedY;
-        if ((anchor & 2) == 2) {
+        if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
             modifiedY = y - 8;
-        } else if ((anchor & 32) == 32) {
+        } else if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
             modifiedY = y - 16;
         } else {
             modifiedY = y;
         }
 
         int modifiedX;
-        if ((anchor & 1) == 1) {
+        if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
             modifiedX = x - 6;
-        } else if ((anchor & 8) == 8) {
+        } else if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
             modifiedX = x - 12;
         } else {
             modifiedX = x;
         }
 
-        if ((ch + 0) % 1000000 != 1) {
+        if (ch % 1000000 != 1) {
             drawBitmap(graphics, FontLoader.fontSize, FontLoader.getGlyph(ch), modifiedX, modifiedY);
         } else {
             drawBitmapReversed(graphics, FontLoader.fontSize, FontLoader.getGlyph(ch), modifiedX, modifiedY);
