@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class DialogPanel extends LayoutBox {
 
-	public byte mode = 0;
-	private byte margin = 3;
+	public byte chatImageNumber = 0;
+	private byte lineCount = 3;
 
 	private int lineHeight = 0;
 
@@ -143,7 +143,7 @@ public final class DialogPanel extends LayoutBox {
 		innerPadding = 5;
 		width = Display.screenWidth - 6;
 		// margin serves as a line count: 5*3 + 18*3 = 69 px for three lines.
-		height = (innerPadding * margin) + (lineHeight * margin);
+		height = (innerPadding * lineCount) + (lineHeight * lineCount);
 	}
 
 	public static void loadCachedImage(String folder, String fileName) {
@@ -161,8 +161,8 @@ public final class DialogPanel extends LayoutBox {
 		}
 	}
 
-	public final void setState(byte state) {
-		applyAnchor(this, state);
+	public final void setAnchor(byte anchor) {
+		applyAnchor(this, anchor);
 	}
 
 	public final void setEffect(byte type, byte effect) {
@@ -195,25 +195,25 @@ public final class DialogPanel extends LayoutBox {
 		switch (this.kind) {
 		case 0:
 			width = Display.screenWidth - 7;
-			height = (innerPadding * margin) + (lineHeight * margin);
+			height = (innerPadding * lineCount) + (lineHeight * lineCount);
 			LayoutBox.applyAnchor(this, 7);
 			break;
 		case 1:
-			int[] textMetric3 = TextRenderer.measureText(textChars, Display.screenWidth - 60, lineHeight);
+			int[] centredMetric = TextRenderer.measureText(textChars, Display.screenWidth - 60, lineHeight);
 			this.width = Display.screenWidth - 60;
-			this.height = textMetric3[1] + (innerPadding << 1);
+			this.height = centredMetric[1] + (innerPadding << 1);
 			LayoutBox.applyAnchor(this, 4);
 			break;
 		case 2:
-			int[] textMetric2 = TextRenderer.measureText(textChars, Display.screenWidth - 60, lineHeight);
+			int[] scrollMetric = TextRenderer.measureText(textChars, Display.screenWidth - 60, lineHeight);
 			this.width = Display.screenWidth - 60;
-			this.height = textMetric2[1] + (innerPadding << 1);
+			this.height = scrollMetric[1] + (innerPadding << 1);
 			LayoutBox.applyAnchor(this, 4);
 			break;
 		case 3:
 		case 7:
 			width = Display.screenWidth - 7;
-			height = (innerPadding * margin) + (lineHeight * margin);
+			height = (innerPadding * lineCount) + (lineHeight * lineCount);
 			LayoutBox.applyAnchor(this, 7);
 			break;
 		case 4:
@@ -222,7 +222,7 @@ public final class DialogPanel extends LayoutBox {
 				this.width = 72;
 				// Bubble is 69 - 18 = 51 px tall and sits with its bottom at the actor's name
 				// point.
-				this.height = (innerPadding * margin) + (lineHeight * margin) - 18;
+				this.height = (innerPadding * lineCount) + (lineHeight * lineCount) - 18;
 				this.posX = bubbleActor.drawFrame.bounds[0];
 				this.posY = bubbleActor.drawFrame.bounds[1] - this.height;
 			}
@@ -403,7 +403,7 @@ public final class DialogPanel extends LayoutBox {
 				return true;
 			}
 
-			mode = 0;
+			chatImageNumber = 0;
 			// The illustration is dropped on every advance so its memory can be reclaimed.
 			if (chatImage != null) {
 				chatImage = null;
@@ -600,8 +600,8 @@ public final class DialogPanel extends LayoutBox {
 			// cix is the number of 12 px glyphs that fit; with screenWidth 240 totalWidth is 180
 			// and cix is 14. The scroll test below divides by cix - 3, so it needs screenWidth of
 			// at least 118.
-			int cix = (totalWidth - 10) / 12;
-			System.out.println(cix);
+			int fitChars = (totalWidth - 10) / 12;
+			System.out.println(fitChars);
 			// Offsets are created lazily; setting them to null on a new dialog or a made choice
 			// restarts every label at startX + 5.
 			if (optionOffsets == null) {
@@ -625,27 +625,27 @@ public final class DialogPanel extends LayoutBox {
 			graphics.fillRect(startX + 2, (startY + ((optionIndex) * oneHeight) + 2 + adjust), totalWidth - 4,
 					oneHeight - 4);
 
-			for (int x = 0; x < optionTexts.length; x++) {
-				int adjust2 = 0;
-				if (x == 0) {
-					adjust2 = 1;
-				} else if (x == optionTexts.length - 1) {
-					adjust2 = -1;
+			for (int option = 0; option < optionTexts.length; option++) {
+				int labelAdjust = 0;
+				if (option == 0) {
+					labelAdjust = 1;
+				} else if (option == optionTexts.length - 1) {
+					labelAdjust = -1;
 				}
 
 				graphics.setColor(0xB59451);
 				graphics.setClip(startX, startY, totalWidth, totalHeight);
 
 				// the selected option scrolls when it is too long to fit
-				if (optionIndex == x && optionTexts[x].length() > cix) {
+				if (optionIndex == option && optionTexts[option].length() > fitChars) {
 					// The selected long label moves 2 px left per frame and restarts near the
 					// right edge once it has travelled its length.
-					optionOffsets[x] -= 2;
-					if (-optionOffsets[x] / (cix - 3) > optionTexts[x].length() + 1) {
-						optionOffsets[x] = startX + totalWidth - 15;
+					optionOffsets[option] -= 2;
+					if (-optionOffsets[option] / (fitChars - 3) > optionTexts[option].length() + 1) {
+						optionOffsets[option] = startX + totalWidth - 15;
 					}
 				}
-				Display.drawText(graphics, optionTexts[x], optionOffsets[x], (startY + ((x) * oneHeight) + 2 + adjust2), 0, 0xFF0000, 0xFEDB98);
+				Display.drawText(graphics, optionTexts[option], optionOffsets[option], (startY + ((option) * oneHeight) + 2 + labelAdjust), 0, 0xFF0000, 0xFEDB98);
 
 			}
 
@@ -676,7 +676,7 @@ public final class DialogPanel extends LayoutBox {
 			graphics.setClip(0, 0, Display.screenWidth, Display.screenHeight);
 			graphics.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
 			int imageY = 10;
-			if (mode == 3) {
+			if (chatImageNumber == 3) {
 				imageY = 0;
 			}
 			if (chatImage != null) {
@@ -687,7 +687,7 @@ public final class DialogPanel extends LayoutBox {
 			break;
 
 		default:
-			boolean isAction = false;
+			boolean opening = false;
 			if (showContent) {
 				switch (this.animPhase) {
 
@@ -723,7 +723,7 @@ public final class DialogPanel extends LayoutBox {
 						break;
 					}
 					graphics.setClip(0, 0, Display.screenWidth, Display.screenHeight);
-					isAction = revealCount < 5 ? true : false;
+					opening = revealCount < 5 ? true : false;
 
 					break;
 
@@ -742,7 +742,7 @@ public final class DialogPanel extends LayoutBox {
 				}
 			}
 
-			if (isAction) {
+			if (opening) {
 				return;
 			}
 

@@ -1107,7 +1107,7 @@ public final class EventManager {
                 case 500: {
                     TextRenderer.charIndex = 0;
                     this.messageBox.setDialog(event.getCurrentOrd().getString(0), (byte) 0, (byte) -1, (byte) 0, 0, (byte) 0, null, null);
-                    this.messageBox.setState(event.getCurrentOrd().getByte(1));
+                    this.messageBox.setAnchor(event.getCurrentOrd().getByte(1));
                     this.messageBox.focus = true;
                     return 3;
                 }
@@ -1186,7 +1186,7 @@ public final class EventManager {
                     // tokens shown.
                     String text = new StringBuffer("$c02").append(EventManager.npcNames[event.getCurrentOrd().getByte(1)]).append(":$c00$n").append(event.getCurrentOrd().getString(0)).toString();
                     this.messageBox.setDialog(text, (byte) 0, (byte) -1, (byte) 0, 0, (byte) 0, null, null);
-                    this.messageBox.setState(event.getCurrentOrd().getByte(2));
+                    this.messageBox.setAnchor(event.getCurrentOrd().getByte(2));
                     TextRenderer.dirty = true;
                     this.messageBox.focus = true;
                     return 3;
@@ -1236,8 +1236,8 @@ public final class EventManager {
                 }
                 case 517: {
                     this.messageBox.setDialog(event.getCurrentOrd().getString(0), (byte) 10, (byte) -1, (byte) 0, 0, (byte) 0, null, null);
-                    this.messageBox.mode = event.getCurrentOrd().getByte(1);
-                    DialogPanel.loadChatImage(this.messageBox.mode);
+                    this.messageBox.chatImageNumber = event.getCurrentOrd().getByte(1);
+                    DialogPanel.loadChatImage(this.messageBox.chatImageNumber);
                     this.messageBox.focus = true;
                     return 3;
                 }
