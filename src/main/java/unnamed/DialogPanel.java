@@ -142,7 +142,7 @@ public final class DialogPanel extends LayoutBox {
 		padding = 5;
 		innerPadding = 5;
 		width = Display.screenWidth - 6;
-		// margin serves as a line count: 5*3 + 18*3 = 69 px for three lines.
+		// 5*3 + 18*3 = 69 px for three lines.
 		height = (innerPadding * lineCount) + (lineHeight * lineCount);
 	}
 
@@ -502,15 +502,13 @@ public final class DialogPanel extends LayoutBox {
 
 			drawText(graphics);
 
-			Graphics gfx = graphics;
-
 			if (fadeBuffer == null)
 				fadeBuffer = new int[Display.screenWidth];
 
 			// fadeStep falls by one on odd frames only, so the overlay goes from alpha 0xEE at
 			// step 13 to 0x11 at step 0 in about 26 frames. At step 0 fadeComplete stops the
 			// countdown.
-			if (GameCanvas.frameCounter % 2 != 0 && fadeComplete == false) {
+			if (GameCanvas.frameCounter % 2 != 0 && !fadeComplete) {
 				fadeStep--;
 			}
 
@@ -572,7 +570,7 @@ public final class DialogPanel extends LayoutBox {
 			if (fadeBuffer != null) {
 				// With a scan length of 0 every screen row reads the same fadeBuffer pixels, so
 				// one row of screenWidth entries covers the whole screen.
-				gfx.drawRGB(fadeBuffer, 0, 0, 0, 0, Display.screenWidth, Display.screenHeight, true);
+				graphics.drawRGB(fadeBuffer, 0, 0, 0, 0, Display.screenWidth, Display.screenHeight, true);
 			}
 
 			break;
@@ -597,8 +595,8 @@ public final class DialogPanel extends LayoutBox {
 			int oneHeight = 20;
 			int totalWidth = Display.screenWidth - 60;
 			int totalHeight = oneHeight * optionTexts.length;
-			// cix is the number of 12 px glyphs that fit; with screenWidth 240 totalWidth is 180
-			// and cix is 14. The scroll test below divides by cix - 3, so it needs screenWidth of
+			// fitChars is the number of 12 px glyphs that fit; with screenWidth 240 totalWidth is 180
+			// and fitChars is 14. The scroll test below divides by fitChars - 3, so it needs screenWidth of
 			// at least 118.
 			int fitChars = (totalWidth - 10) / 12;
 			System.out.println(fitChars);
@@ -680,7 +678,7 @@ public final class DialogPanel extends LayoutBox {
 				imageY = 0;
 			}
 			if (chatImage != null) {
-				// Anchor 17 is HCENTER|TOP; mode 3 moves the illustration to the very top.
+				// Anchor 17 is HCENTER|TOP; chat image 3 moves the illustration to the very top.
 				graphics.drawImage(chatImage, Display.screenWidth >> 1, imageY, 17);
 			}
 			drawText(graphics);
@@ -723,7 +721,7 @@ public final class DialogPanel extends LayoutBox {
 						break;
 					}
 					graphics.setClip(0, 0, Display.screenWidth, Display.screenHeight);
-					opening = revealCount < 5 ? true : false;
+					opening = revealCount < 5;
 
 					break;
 
