@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Dialog box drawn on top of the map. kind picks its layout: 9 is a choice list, 2 scrolls up over
@@ -704,7 +705,7 @@ public final class DialogPanel extends LayoutBox {
 								graphics.drawImage(portrait, 0, Display.screenHeight - height, 36);
 							} else {
 								graphics.drawRegion(portrait, 0, 0, portrait.getWidth(),
-										portrait.getHeight(), 2, Display.screenWidth
+										portrait.getHeight(), Sprite.TRANS_MIRROR, Display.screenWidth
 												- portrait.getWidth(),
 										Display.screenHeight - height, 0x24);
 							}
@@ -795,7 +796,7 @@ public final class DialogPanel extends LayoutBox {
 		graphics.drawImage(GameMenu.dialogImage, 0, y, 0);
 		graphics.drawImage(GameMenu.dialogImage, Display.screenWidth - GameMenu.dialogImage.getWidth(), y, 0);
 		// The left corner is drawn mirrored (transform 2) with anchor TOP|LEFT.
-		graphics.drawRegion(GameMenu.cornerImage, 0, 0, GameMenu.cornerImage.getWidth(), GameMenu.cornerImage.getHeight(), 2, 0, y - GameMenu.cornerImage.getHeight() + 12, 0x14);
+		graphics.drawRegion(GameMenu.cornerImage, 0, 0, GameMenu.cornerImage.getWidth(), GameMenu.cornerImage.getHeight(), Sprite.TRANS_MIRROR, 0, y - GameMenu.cornerImage.getHeight() + 12, 0x14);
 		graphics.drawImage(GameMenu.cornerImage, Display.screenWidth - GameMenu.cornerImage.getWidth(),
 				y - GameMenu.cornerImage.getHeight() + 12, 0);
 
