@@ -1810,7 +1810,7 @@ public final class EventManager {
                     return 1;
                 }
                 case 4002: {
-                    ScreenEffects.setColorFade(event.getCurrentOrd().getInt(0), event.getCurrentOrd().getInt(1), event.getCurrentOrd().getInt(2));
+                    ScreenEffects.startFlash(event.getCurrentOrd().getInt(0), event.getCurrentOrd().getInt(1), event.getCurrentOrd().getInt(2));
                     return 1;
                 }
                 case 4003: {

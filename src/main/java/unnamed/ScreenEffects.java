@@ -24,14 +24,14 @@ public final class ScreenEffects {
     private static int fillColor;       //  闪烁填充色
     private static int colorIndexA;     //  闪烁色A(0,1,2,3,4)
     private static int colorIndexB;     //  闪烁色B(0,1,2,3,4)
-    private static int fadeFrames;      //  闪烁剩余帧数
+    private static int flashFrames;      //  闪烁剩余帧数
     private static boolean flashing;    //  闪烁标志
     public static boolean shaking;//是否抖动屏幕
     public static boolean particlesActive = false;//要不要绘制上升的云
     public static short shakeTime;//抖动时间
-    private static int fadeAlpha = 80;
+    private static int waveAmplitude = 80;
     private static Image snapshot = null;
-    private static boolean snapshotActive = false;
+    private static boolean waveActive = false;
     private static int fadePhase;
     private static int[] blurPixels = null;
     private static boolean blurActive = false;
@@ -44,7 +44,7 @@ public final class ScreenEffects {
     private static int alphaMask = 0;
 
     // 每朵云: [0]图片索引 [1]x [2]y [3]上升速度 [4]延迟帧数
-    private static int[][] flashes = new int[20][5];
+    private static int[][] clouds = new int[20][5];
 
     public static Image[] cloudImages = new Image[3];
 
@@ -164,10 +164,10 @@ public final class ScreenEffects {
         }
     }
     //  屏幕闪烁
-    public static void setColorFade(int frames, int colorA, int colorB) {
+    public static void startFlash(int frames, int colorA, int colorB) {
         colorIndexA = colorA;
         colorIndexB = colorB;
-        fadeFrames = frames;
+        flashFrames = frames;
         flashing = true;
     }
 
@@ -206,7 +206,7 @@ public final class ScreenEffects {
         if (flashing) {
             graphics.setColor(fillColor);
             graphics.fillRect(0, 0, Display.width, Display.height);
-            switch(fadeFrames % 2) {
+            switch(flashFrames % 2) {
                 case 0:
                     fillColor = colorForIndex(colorIndexA);
                     break;
@@ -217,10 +217,10 @@ public final class ScreenEffects {
                     break;
             }
 
-            if (fadeFrames > 0) {
-                --fadeFrames;
+            if (flashFrames > 0) {
+                --flashFrames;
             } else {
-                fadeFrames = 0;
+                flashFrames = 0;
                 flashing = false;
             }
         }
@@ -277,7 +277,7 @@ public final class ScreenEffects {
 
                         // 随机闪电
                         if (Display.random(0, 20) == 5) {
-                            setColorFade(2, 1, 0);
+                            startFlash(2, 1, 0);
                             int[][] bolt;
                             (bolt = new int[5][3])[0][0] = 1;
                             bolt[0][1] = randomRange(true, 240) + 16;
@@ -346,8 +346,8 @@ public final class ScreenEffects {
         }
 
         // 波浪扭曲效果
-        if (snapshotActive) {
-            if (snapshotActive) {
+        if (waveActive) {
+            if (waveActive) {
                 Image image = snapshot;
                 int width = image.getWidth();
                 int height = image.getHeight();
@@ -359,7 +359,7 @@ public final class ScreenEffects {
                         angle = 0;
                     }
 
-                    int amplitude = fadeAlpha;
+                    int amplitude = waveAmplitude;
                     int degrees = angle;
                     // 0到90度的正弦值, 乘以1000
                     int[] sineTable = new int[]{0, 17, 35, 52, 70, 87, 105, 122, 139, 156, 174, 191, 208, 225, 242, 259, 276, 292, 309, 326, 342, 358, 375, 391, 407, 423, 438, 454, 469, 485, 500, 515, 530, 545, 559, 574, 588, 602, 616, 629, 643, 656, 669, 682, 695, 707, 719, 731, 743, 755, 766, 777, 788, 799, 809, 819, 829, 839, 848, 857, 866, 875, 883, 891, 899, 906, 914, 921, 927, 934, 940, 946, 951, 956, 961, 966, 970, 974, 978, 982, 985, 988, 990, 993, 995, 996, 997, 998, 999, 999, 1000};
@@ -379,16 +379,16 @@ public final class ScreenEffects {
 
             switch(fadePhase) {
                 case 0:
-                    fadeAlpha += 2;
-                    if (fadeAlpha == 80) {
+                    waveAmplitude += 2;
+                    if (waveAmplitude == 80) {
                         fadePhase = 1;
                     }
                     break;
                 case 1:
-                    fadeAlpha -= 2;
-                    if (fadeAlpha == 0) {
+                    waveAmplitude -= 2;
+                    if (waveAmplitude == 0) {
                         snapshot = null;
-                        snapshotActive = false;
+                        waveActive = false;
                     }
                     break;
                 default:
@@ -450,7 +450,7 @@ public final class ScreenEffects {
         flashing = false;
         active = false;
         shaking = false;
-        snapshotActive = false;
+        waveActive = false;
         blurActive = false;
         blurPixels = null;
         rowBuffer = null;
@@ -462,8 +462,8 @@ public final class ScreenEffects {
 
     // 截取当前画面, 开始波浪效果
     public static void startWave(int phase) {
-        snapshotActive = true;
-        fadeAlpha = 0;
+        waveActive = true;
+        waveAmplitude = 0;
         fadePhase = phase;
         if (snapshot == null) {
             snapshot = Image.createImage(Display.width, Display.height);
@@ -472,10 +472,10 @@ public final class ScreenEffects {
         GameMap.instance.paint(graphics);
         switch (fadePhase) {
             case 0:
-                fadeAlpha = 0;
+                waveAmplitude = 0;
                 return;
             case 1:
-                fadeAlpha = 80;
+                waveAmplitude = 80;
                 break;
             default:
                 break;
@@ -568,14 +568,14 @@ public final class ScreenEffects {
     }
 
     public static void drawClouds(Graphics graphics) {
-        for (int i = 0; i < flashes.length; i++) {
-            if (flashes[i][2] >= 0) {
-                if (flashes[i][4] >= 0) {
-                    flashes[i][4]--;
+        for (int i = 0; i < clouds.length; i++) {
+            if (clouds[i][2] >= 0) {
+                if (clouds[i][4] >= 0) {
+                    clouds[i][4]--;
                 } else {
-                    int y = flashes[i][2];
-                    int x = Display.sin(flashes[i][2] * 200) / (30 + flashes[i][2] == 0 ? 1 : 30 + flashes[i][2]) + flashes[i][1];
-                    graphics.drawImage(cloudImages[flashes[i][0]], x + Layer.offsetX, y + Layer.offsetY, 3);
+                    int y = clouds[i][2];
+                    int x = Display.sin(clouds[i][2] * 200) / (30 + clouds[i][2] == 0 ? 1 : 30 + clouds[i][2]) + clouds[i][1];
+                    graphics.drawImage(cloudImages[clouds[i][0]], x + Layer.offsetX, y + Layer.offsetY, 3);
                 }
             }
         }
@@ -588,23 +588,23 @@ public final class ScreenEffects {
         originY = localY;
         areaWidth = width;
         areaHeight = height;
-        for (int i = 0; i < flashes.length; i++) {
-            flashes[i][0] = Display.randomInt(cloudImages.length);
-            flashes[i][1] = Display.random(localX, localX + width);
-            flashes[i][2] = Display.random(localY, localY + height);
-            flashes[i][3] = Display.randomInt(3) + 1;
-            flashes[i][4] = Display.randomInt(30);
+        for (int i = 0; i < clouds.length; i++) {
+            clouds[i][0] = Display.randomInt(cloudImages.length);
+            clouds[i][1] = Display.random(localX, localX + width);
+            clouds[i][2] = Display.random(localY, localY + height);
+            clouds[i][3] = Display.randomInt(3) + 1;
+            clouds[i][4] = Display.randomInt(30);
         }
     }
 
     public static void respawnClouds(int x, int y, int width, int height) {
-        for (int i = 0; i < flashes.length; i++) {
-            if (flashes[i][2] <= 0) {
-                flashes[i][0] = Display.randomInt(cloudImages.length);
-                flashes[i][1] = Display.random(x, x + width);
-                flashes[i][2] = Display.random(y, y + height);
-                flashes[i][3] = Display.randomInt(3) + 1;
-                flashes[i][4] = Display.randomInt(30);
+        for (int i = 0; i < clouds.length; i++) {
+            if (clouds[i][2] <= 0) {
+                clouds[i][0] = Display.randomInt(cloudImages.length);
+                clouds[i][1] = Display.random(x, x + width);
+                clouds[i][2] = Display.random(y, y + height);
+                clouds[i][3] = Display.randomInt(3) + 1;
+                clouds[i][4] = Display.randomInt(30);
             }
         }
     }
@@ -613,11 +613,11 @@ public final class ScreenEffects {
         if (GameMenu.hasEffect) {
             return;
         }
-        for (int i = 0; i < flashes.length; i++) {
-            if (flashes[i][4] >= 0) {
-                flashes[i][4]--;
-            } else if (flashes[i][2] >= 0) {
-                flashes[i][2] -= flashes[i][3];
+        for (int i = 0; i < clouds.length; i++) {
+            if (clouds[i][4] >= 0) {
+                clouds[i][4]--;
+            } else if (clouds[i][2] >= 0) {
+                clouds[i][2] -= clouds[i][3];
             }
         }
     }
