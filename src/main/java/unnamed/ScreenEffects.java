@@ -172,13 +172,13 @@ public final class ScreenEffects {
     }
 
     private static int colorForIndex(int index) {
-        return index == 0 ? 0 : (index == 1 ? -1 : (index == 2 ? 16711680 : (index == 3 ? '\uff00' : (index == 4 ? 255 : 0))));
+        return index == 0 ? 0 : (index == 1 ? -1 : (index == 2 ? 16711680 : (index == 3 ? 0xFF00 : (index == 4 ? 255 : 0))));
     }
 
 
     public static void draw(Graphics graphics) {
         if (bannerActive) {
-            if ((bannerHeight += '\u0002') > 50) {
+            if ((bannerHeight += 2) > 50) {
                 bannerHeight = 50;
             }
 
@@ -230,7 +230,7 @@ public final class ScreenEffects {
             if (active) {
                 switch(effect.mode) {
                     case 0:
-                        graphics.setColor(16777215/*0xFFFFFF*/);
+                        graphics.setColor(0xFFFFFF);
 
                         for(int i = 0; i < effect.xs.length; ++i) {
                             if (effect.kinds[i] == 0) {
@@ -269,7 +269,7 @@ public final class ScreenEffects {
                         }
                         break;
                     case 2:
-                        graphics.setColor(16777215/*0xFFFFFF*/);
+                        graphics.setColor(0xFFFFFF);
 
                         for(int i = 0; i < effect.xs.length; ++i) {
                             graphics.drawLine(effect.xs[i], effect.ys[i], effect.xs[i] + 6, effect.ys[i] + 6);
@@ -296,7 +296,7 @@ public final class ScreenEffects {
                             bolt[4][2] = 427 + randomRange(false, 5);
 
                             for(int i = 1; i < bolt.length && bolt[i][0] != 0; ++i) {
-                                graphics.setColor(16777215/*0xFFFFFF*/);
+                                graphics.setColor(0xFFFFFF);
                                 graphics.drawLine(bolt[i - 1][1], bolt[i - 1][2], bolt[i][1], bolt[i][2]);
                                 graphics.setColor(128);
                                 if (randomRange(true, 3) == 0) {
@@ -366,11 +366,11 @@ public final class ScreenEffects {
                     if (degrees > 360) {
                         degrees %= 360;
                     }
-                    int offset = 0 + amplitude * (degrees >= 0 && degrees <= 90 ? sineTable[degrees]
+                    int offset = amplitude * (degrees >= 0 && degrees <= 90 ? sineTable[degrees]
                             : degrees > 90 && degrees <= 180 ? sineTable[180 - degrees]
                             : degrees > 180 && degrees <= 270 ? -sineTable[degrees - 180] : -sineTable[360 - degrees]) / 1000;
 
-                    graphics.setClip(offset, 0 + row, width, 1);
+                    graphics.setClip(offset, row, width, 1);
                     graphics.drawImage(image, offset, 0, 0);
                 }
 
@@ -409,7 +409,7 @@ public final class ScreenEffects {
                     int current = pixels[p];
                     int previous = pixels[p - 1];
                     // 与左边像素按红绿蓝通道取平均
-                    pixels[p] = (current & 16711680) + (previous & 16711680) >> 1 & 16711680 | (current & '\uff00') + (previous & '\uff00') >> 1 & '\uff00' | (current & 255) + (previous & 255) >> 1 & 255;
+                    pixels[p] = (current & 16711680) + (previous & 16711680) >> 1 & 16711680 | (current & 0xFF00) + (previous & 0xFF00) >> 1 & 0xFF00 | (current & 255) + (previous & 255) >> 1 & 255;
                 }
             } else {
                 blurActive = false;
