@@ -26,7 +26,7 @@ public final class ScreenTransition
 	private static int cellSize = 16;
 	
     /** Number of vertical bars drawn by style 1 */
-	private static int cellCount=11;
+	private static int barCount=11;
 		
     /** Current transition progress (0 to cellSize for most styles) */
 	private static int progress = 0;
@@ -128,7 +128,7 @@ public final class ScreenTransition
 				g.setColor(0x000000);
 				// Bars start every 16 px and widen 2 px per frame up to 16. The transition ends on
 				// the ninth frame, and 11 bars cover 176 px.
-				for(int i = 0; i < cellCount; i++)
+				for(int i = 0; i < barCount; i++)
 				{
 					g.fillRect(i*cellSize, 0, progress, 320);
 				}
