@@ -194,11 +194,10 @@ public final class ScreenTransition
 		 	case 12:
 				{
 					g.setColor(0x000000);
-					for(int i = 0; i < Display.screenWidth/16; i++)
+					for(int i = 0; i < Display.screenWidth/cellSize; i++)
 					{
 						// fillRect draws nothing for a width of zero or less, which hides columns
-						// that haven't started yet. The loop uses 16 where cellSize is used
-						// elsewhere.
+						// that haven't started yet.
 						g.fillRect(i*cellSize, 0, 
 									cellSize-progress+Display.screenWidth/cellSize - i, 
 									Display.screenHeight);
