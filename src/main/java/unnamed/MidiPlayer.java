@@ -86,8 +86,8 @@ public final class MidiPlayer {
 	/**
 	 * Affects only later play calls; a player already running keeps playing.
 	 */
-	public final void setMuted(boolean b)
+	public final void setMuted(boolean muted)
 	{
-		m_Muted = b;
+		m_Muted = muted;
 	}
 }
