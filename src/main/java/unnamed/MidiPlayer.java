@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -45,7 +44,7 @@ public final class MidiPlayer {
 			m_LoopCount = loopCount;
 			m_Player.setLoopCount(loopCount);
 			
-			m_VolumeControl = (VolumeControl) ((Controllable)m_Player).getControl("VolumeControl");
+			m_VolumeControl = (VolumeControl) m_Player.getControl("VolumeControl");
 			m_VolumeControl.setLevel(100);
 			
 			if (m_Player.getState() == Player.UNREALIZED)
