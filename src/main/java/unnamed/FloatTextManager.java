@@ -22,7 +22,7 @@ public final class FloatTextManager
 		}
 		
 		// If the last text has risen far enough, place at bottom, otherwise stack below it
-		FloatText last = (FloatText)texts.lastElement();
+		FloatText last = texts.lastElement();
 		int lastY = last.y;
 		if (lastY < bottomY - 20) {
 			texts.addElement(new FloatText(this, text, centerX, bottomY));
@@ -42,7 +42,7 @@ public final class FloatTextManager
 			return;
 		
 		for (int i = 0; i < texts.size(); i++) {
-			FloatText ft = (FloatText)texts.elementAt(i);
+			FloatText ft = texts.elementAt(i);
 			ft.y -= 5;
 			if (ft.y < Display.screenHeight - 120) {
 				// The i-- keeps the loop on the element that shifted into the removed slot.
