@@ -661,11 +661,11 @@ public final class DialogPanel extends LayoutBox {
 			graphics.drawImage(GameMenu.cursorImage, Display.screenWidth >> 1, startY - 70, 17);
 
 			// question text above the options
-			int nameY = startY - 45;
+			int questionY = startY - 45;
 			graphics.setClip(0, 0, Display.screenWidth, Display.screenHeight);
 			if (charIndex < charCount) {
 				graphics.setColor(textColor);
-				drawnChars = TextRenderer.drawRichText(graphics, textChars, 38, nameY + 8 + innerPadding,
+				drawnChars = TextRenderer.drawRichText(graphics, textChars, 38, questionY + 8 + innerPadding,
 						width - (padding << 1), height - (innerPadding << 1), charIndex, lineHeight);
 			}
 			break;
