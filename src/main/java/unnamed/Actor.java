@@ -479,7 +479,7 @@ public abstract class Actor {
         // The bar is 35 pixels wide and filled in proportion to column 2 over column 0 of property
         // 0. For 50 of 200 that is 50*100/200 = 25, then 25*35/100 = 8 pixels. Column 0 of
         // property 0 must not be 0 here.
-        if (GameMenu.loadStep != 0 && this.lockId != -100 && this.kind != 0 && this.kind != 1 && !this.isImmobile()) {
+        if (GameMenu.combatEnabled != 0 && this.lockId != -100 && this.kind != 0 && this.kind != 1 && !this.isImmobile()) {
             final short[] findFrameRecordByKey = sprite.findFrameRecordByKey(6);
             if (findFrameRecordByKey != null) {
                 final int n = findFrameRecordByKey[0] + this.getScreenX();
@@ -1144,7 +1144,7 @@ public abstract class Actor {
                 this.setProperty(false, true, 9, -itemData2[10]);
                 if (GameMenu.findWuQiIndex(Math.abs(n)) >= 0) {
                     for (int i = 0; i < 10; ++i) {
-                        this.setProperty(false, true, i, -GameMenu.equippedMagic[GameMenu.findWuQiIndex(Math.abs(n))][i + 1]);
+                        this.setProperty(false, true, i, -GameMenu.wuQiTable[GameMenu.findWuQiIndex(Math.abs(n))][i + 1]);
                     }
                 }
                 Display.log("prevdata[Tools.ITEM_HP]===" + itemData2[1]);
@@ -1158,8 +1158,8 @@ public abstract class Actor {
                 equipItems[itemData[12]] = -1;
             }
             if (itemData[12] == 0) {
-                GameMenu.currentRoleId = (short)n;
-                System.out.println("Stage_Scene.curWuQi===" + GameMenu.currentRoleId);
+                GameMenu.currentWeaponId = (short)n;
+                System.out.println("Stage_Scene.curWuQi===" + GameMenu.currentWeaponId);
             }
             if (CostumeData.findCostume((short)Math.abs(n)) != null) {
                 final byte b = (byte)CostumeData.findCostume((short)Math.abs(n))[1];
@@ -1167,12 +1167,12 @@ public abstract class Actor {
                 // Costume changes always go to Battle.player's sprite and to
                 // GameMenu.currentPanel, whichever actor this is.
                 AniData.changeSuit(Battle.player.sprite.data, b, 0, (byte)0);
-                AniData.changeSuit(GameMenu.currentPanel.data, b, 0, (byte)0);
+                AniData.changeSuit(GameMenu.heroPreview.data, b, 0, (byte)0);
                 if (itemData[12] == 0) {
                     AniData.changeSuit(Battle.player.sprite.data, (byte)CostumeData.findCostume(900)[1], (byte)CostumeData.findCostume(900)[2], (byte)0);
                     AniData.changeSuit(Battle.player.sprite.data, CostumeData.findCostume(1000)[1], CostumeData.findCostume(1000)[2], (byte)0);
-                    AniData.changeSuit(GameMenu.currentPanel.data, (byte)CostumeData.findCostume(900)[1], (byte)CostumeData.findCostume(900)[2], (byte)0);
-                    AniData.changeSuit(GameMenu.currentPanel.data, CostumeData.findCostume(1000)[1], CostumeData.findCostume(1000)[2], (byte)0);
+                    AniData.changeSuit(GameMenu.heroPreview.data, (byte)CostumeData.findCostume(900)[1], (byte)CostumeData.findCostume(900)[2], (byte)0);
+                    AniData.changeSuit(GameMenu.heroPreview.data, CostumeData.findCostume(1000)[1], CostumeData.findCostume(1000)[2], (byte)0);
                 }
             }
             return true;
@@ -1192,7 +1192,7 @@ public abstract class Actor {
             this.setProperty(false, true, 9, -itemData4[10]);
             if (GameMenu.findWuQiIndex(Math.abs(n)) >= 0) {
                 for (int j = 0; j < 10; ++j) {
-                    this.setProperty(false, true, j, -GameMenu.equippedMagic[GameMenu.findWuQiIndex(GameMenu.equippedSkill)][j + 1]);
+                    this.setProperty(false, true, j, -GameMenu.wuQiTable[GameMenu.findWuQiIndex(GameMenu.replacedItem)][j + 1]);
                 }
             }
             if (propertyData[0][2] > this.getProperty(0, false)) {
@@ -1211,7 +1211,7 @@ public abstract class Actor {
         this.setProperty(false, true, 9, itemData3[10]);
         if (GameMenu.findWuQiIndex(Math.abs(n)) >= 0) {
             for (int k = 0; k < 10; ++k) {
-                this.setProperty(false, true, k, GameMenu.equippedMagic[GameMenu.findWuQiIndex(Math.abs(n))][k + 1]);
+                this.setProperty(false, true, k, GameMenu.wuQiTable[GameMenu.findWuQiIndex(Math.abs(n))][k + 1]);
             }
         }
         // The slot records the item id only after all its stats are applied. A later equip in the
@@ -1219,26 +1219,26 @@ public abstract class Actor {
         equipItems[itemData3[12]] = n;
         System.out.println("m_EquipItem[data[Tools.ITEM_TYPE]]==" + equipItems[itemData3[12]]);
         if (itemData3[12] == 0) {
-            GameMenu.currentRoleId = (short)Math.abs(n);
-            System.out.println("Stage_Scene.curWuQi22===" + GameMenu.currentRoleId);
+            GameMenu.currentWeaponId = (short)Math.abs(n);
+            System.out.println("Stage_Scene.curWuQi22===" + GameMenu.currentWeaponId);
         }
         if (CostumeData.findCostume((short)Math.abs(n)) != null) {
             AniData.changeSuit(Battle.player.sprite.data, (byte)CostumeData.findCostume((short)Math.abs(n))[1], (byte)CostumeData.findCostume((short)Math.abs(n))[2], (byte)0);
-            AniData.changeSuit(GameMenu.currentPanel.data, (byte)CostumeData.findCostume((short)Math.abs(n))[1], (byte)CostumeData.findCostume((short)Math.abs(n))[2], (byte)0);
+            AniData.changeSuit(GameMenu.heroPreview.data, (byte)CostumeData.findCostume((short)Math.abs(n))[1], (byte)CostumeData.findCostume((short)Math.abs(n))[2], (byte)0);
             System.out.println("Stage_Scene.getTempWuQiData((short) Math.abs(index))[Stage_Scene.TEMPWUQIDATA_DONG4]===" + GameMenu.getWuQiRow((short)Math.abs(n))[16]);
             if (GameMenu.getWuQiRow((short)Math.abs(n))[16] >= 0) {
                 final short n2 = GameMenu.getWuQiRow((short)Math.abs(n))[16];
                 if (itemData3[12] == 0) {
                     AniData.changeSuit(Battle.player.sprite.data, (byte)CostumeData.findCostume(n2)[1], (byte)CostumeData.findCostume(n2)[2], (byte)0);
                     AniData.changeSuit(Battle.player.sprite.data, CostumeData.findCostume(n2 + 900)[1], CostumeData.findCostume(n2 + 900)[2], (byte)0);
-                    AniData.changeSuit(GameMenu.currentPanel.data, (byte)CostumeData.findCostume(n2)[1], (byte)CostumeData.findCostume(n2)[2], (byte)0);
-                    AniData.changeSuit(GameMenu.currentPanel.data, CostumeData.findCostume(n2 + 900)[1], CostumeData.findCostume(n2 + 900)[2], (byte)0);
+                    AniData.changeSuit(GameMenu.heroPreview.data, (byte)CostumeData.findCostume(n2)[1], (byte)CostumeData.findCostume(n2)[2], (byte)0);
+                    AniData.changeSuit(GameMenu.heroPreview.data, CostumeData.findCostume(n2 + 900)[1], CostumeData.findCostume(n2 + 900)[2], (byte)0);
                 }
             } else if (itemData3[12] == 0) {
                 AniData.changeSuit(Battle.player.sprite.data, (byte)CostumeData.findCostume(900)[1], (byte)CostumeData.findCostume(900)[2], (byte)0);
                 AniData.changeSuit(Battle.player.sprite.data, CostumeData.findCostume(1000)[1], CostumeData.findCostume(1000)[2], (byte)0);
-                AniData.changeSuit(GameMenu.currentPanel.data, (byte)CostumeData.findCostume(900)[1], (byte)CostumeData.findCostume(900)[2], (byte)0);
-                AniData.changeSuit(GameMenu.currentPanel.data, CostumeData.findCostume(1000)[1], CostumeData.findCostume(1000)[2], (byte)0);
+                AniData.changeSuit(GameMenu.heroPreview.data, (byte)CostumeData.findCostume(900)[1], (byte)CostumeData.findCostume(900)[2], (byte)0);
+                AniData.changeSuit(GameMenu.heroPreview.data, CostumeData.findCostume(1000)[1], CostumeData.findCostume(1000)[2], (byte)0);
             }
         }
         return true;

@@ -524,7 +524,7 @@ public final class Battle extends Layer {
                     }
 
                     if (hasHeal) {
-                        GameMenu.buffPanel.draw(graphics,
+                        GameMenu.immunityAnim.draw(graphics,
                                 actor.getScreenX() + hpOffset[0], actor.getScreenY() + hpOffset[1]);
                     }
 
@@ -541,7 +541,7 @@ public final class Battle extends Layer {
                     }
 
                     if (hasBuff) {
-                        GameMenu.buffer1Anim.draw(graphics, actor.getScreenX(), actor.getScreenY() - 10);
+                        GameMenu.stunAnim.draw(graphics, actor.getScreenX(), actor.getScreenY() - 10);
                     }
                 }
             }
@@ -589,7 +589,7 @@ public final class Battle extends Layer {
             move = (MoveParams) this.effects.elementAt(index);
             // Kind 99 is the miss marker, drawn TOP|LEFT (anchor 20).
             if (move.direction == 99) {
-                graphics.drawImage(GameMenu.emptySlotImg, move.x + offsetX,
+                graphics.drawImage(GameMenu.missImg, move.x + offsetX,
                         move.y + offsetY, 20);
                 move.x += Battle.deadFlyOffsets[move.state][0];
                 move.y += Battle.deadFlyOffsets[move.state][1];
@@ -868,7 +868,7 @@ public final class Battle extends Layer {
                                         }
 
                                         targetSprite.setProperty(true, true, 0, -damage);
-                                        String hitText = Battle.getActionName(GameMenu.getWuQiEffect(GameMenu.currentRoleId));
+                                        String hitText = Battle.getActionName(GameMenu.getWuQiEffect(GameMenu.currentWeaponId));
                                         this.floatTexts.addElement(new SpriteHolder(this, targetSprite.sprite.mark, targetSprite.sprite.anchor - 20, hitText));
                                         // Kill order: experience and level-ups first, then loot,
                                         // then the dead flag, then the death spark.
@@ -886,13 +886,13 @@ public final class Battle extends Layer {
                                         // above 0, for targets that are still alive and not a
                                         // special type. Effect type 2 fills a debuff slot and type
                                         // 4 a periodic heal slot.
-                                        if (GameMenu.currentRoleId > 0
+                                        if (GameMenu.currentWeaponId > 0
                                                 && !Battle.isSpecialSprite(targetSprite)
                                                 && !targetSprite.dead
-                                                && GameMenu.getWuQiEffect(GameMenu.currentRoleId) != -1
+                                                && GameMenu.getWuQiEffect(GameMenu.currentWeaponId) != -1
                                                 && Display.random(0, 100) < 50) {
                                             Actor eb = Battle.player;
-                                            short effectId = GameMenu.getWuQiEffect(GameMenu.currentRoleId);
+                                            short effectId = GameMenu.getWuQiEffect(GameMenu.currentWeaponId);
                                             Actor eTargetSprite = targetSprite;
                                             byte effectKind = ActionTable.getActionType(effectId);
                                             int foundSlot = -1;
@@ -1394,7 +1394,7 @@ public final class Battle extends Layer {
                 player.setCasting(false);
                 if (GameMap.hideOverlay) {
                     ScreenEffects.shakeTime = 0;
-                    GameMenu.currentScreen = 1;
+                    GameMenu.hudVisible = 1;
                     GameMap.hideOverlay = false;
                 }
 
@@ -2294,7 +2294,7 @@ public final class Battle extends Layer {
         }
         if (player.getProperty(0, true) <= 0) {
             player.energy = 0;
-            GameMenu.loadStep = 1;
+            GameMenu.combatEnabled = 1;
             player.selected = false;
             if (GameMenu.canSaveGame()) {
                 player.sprite.play(33, 1, 33, 0);
@@ -2345,7 +2345,7 @@ public final class Battle extends Layer {
      */
     private static int getMagicBonus(Actor actor) {
         int bonus = 0;
-        short roleQuality = GameMenu.getWuQiQuality(GameMenu.currentRoleId);
+        short roleQuality = GameMenu.getWuQiQuality(GameMenu.currentWeaponId);
         switch (actor.subKind) {
             case 105:
                 switch (roleQuality) {

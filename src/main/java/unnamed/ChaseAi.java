@@ -56,7 +56,7 @@ public final class ChaseAi extends Actor {
                 int inter1 = (Display.hitTest(Battle.player.sprite, 3, true, this.sprite, 3, true)) ? 1 : 0;
                 // An attack needs isNear with 3 for both sprites, an expired cooldown and loadStep
                 // exactly 1.
-                if (!(inter1 == 0) && (cooldown <= 0) && (GameMenu.loadStep == 1))
+                if (!(inter1 == 0) && (cooldown <= 0) && (GameMenu.combatEnabled == 1))
                 {
                     // direction of the player: 0 up, 1 right, 2 down, 3 left
                     rel = (Math.abs(Math.abs(this.sprite.mark) - Math.abs(Battle.player.sprite.mark)) > Math.abs(Math.abs(this.sprite.anchor) - Math.abs(Battle.player.sprite.anchor))) ? (this.sprite.mark > Battle.player.sprite.mark) ? 3 : 1

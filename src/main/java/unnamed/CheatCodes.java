@@ -104,14 +104,14 @@ public final class CheatCodes {
                 for (int i = 0; i < 9; i++) {
                     System.out.println(new StringBuffer().append("主线[").append(i).append("]剧情号===>").append(EventManager.systemValues[i]).toString());
                 }
-                System.out.println(new StringBuffer().append("当前地图号===>").append(GameScreen.game.mainScene.description).toString());
+                System.out.println(new StringBuffer().append("当前地图号===>").append(GameScreen.game.mainScene.startMapPath).toString());
                 System.out.println(new StringBuffer().append("任务[20]===").append(EventManager.systemValues[20]).toString());
                 System.out.println(new StringBuffer().append("是否买了飞行isBuy[1](1为买过)===").append(ShopMenu.purchaseFlags[1]).toString());
                 System.out.println(new StringBuffer().append("是否能发短信debugSms(true为能发)===").append(false).toString());
                 System.out.println(new StringBuffer().append("是否在教学中===").append(GameMenu.canSaveGame()).toString());
                 System.out.println(new StringBuffer().append("是否让精灵飞行===").append(Battle.player.canUseSkill).toString());
                 System.out.println(new StringBuffer().append("精灵是否在飞行中===").append(Battle.player.selected).toString());
-                System.out.println(new StringBuffer().append("是否屏蔽战斗(0为屏蔽)===").append(GameMenu.loadStep).toString());
+                System.out.println(new StringBuffer().append("是否屏蔽战斗(0为屏蔽)===").append(GameMenu.combatEnabled).toString());
                 System.out.println("");
             }
             if (matchesCode(input, "232323")) {
@@ -128,8 +128,8 @@ public final class CheatCodes {
             if (matchesCode(input, "111111")) {
                 GameScreen.game.mainScene.collectSkillIds();
                 System.out.println("***************秘籍***************");
-                for (int i = 0; i < GameScreen.game.mainScene.dropCounts.length; i++) {
-                    int tempId = GameScreen.game.mainScene.dropCounts[i];
+                for (int i = 0; i < GameScreen.game.mainScene.dropIds.length; i++) {
+                    int tempId = GameScreen.game.mainScene.dropIds[i];
                     // Zero entries are skipped.
                     if (tempId != 0) {
                         String dps_name = ActionTable.getName(tempId);
@@ -167,9 +167,9 @@ public final class CheatCodes {
                     System.out.println(new StringBuffer().append("已获得防具==>").append(dps_name).append("1件").toString());
                 }
                 System.out.println("");
-                for (int i = 0; i < GameScreen.game.mainScene.lootLevels.length; i++) {
-                    Battle.player.setEffect(GameScreen.game.mainScene.lootLevels[i], 1, true);
-                    String dps_name = ActionTable.getName(GameScreen.game.mainScene.lootLevels[i]);
+                for (int i = 0; i < GameScreen.game.mainScene.weaponIds.length; i++) {
+                    Battle.player.setEffect(GameScreen.game.mainScene.weaponIds[i], 1, true);
+                    String dps_name = ActionTable.getName(GameScreen.game.mainScene.weaponIds[i]);
                     System.out.println(new StringBuffer().append("已获得武器==>").append(dps_name).append("1把").toString());
                 }
                 System.out.println("已获得全物品装备（不包括事件物品）");

@@ -436,12 +436,12 @@ public final class DialogPanel extends LayoutBox {
 						if (Battle.player.getProperty(11, false) < 4000)
 							EventManager.activeEvents.insertElementAt(Event.findByEventId(-21), 0);
 						else {
-							if (GameMenu.getWuQiRow(GameMenu.currentRoleId)[12] == 1) {
+							if (GameMenu.getWuQiRow(GameMenu.currentWeaponId)[12] == 1) {
 								EventManager.activeEvents.insertElementAt(Event.findByEventId(-54), 0);
 								System.out.println("该武器附魔已开启过，请选择未开启附魔的武器");
 							} else {
-								if (GameMenu.currentRoleId >= 0) {
-									GameMenu.getWuQiRow(GameMenu.currentRoleId)[12] = 1;
+								if (GameMenu.currentWeaponId >= 0) {
+									GameMenu.getWuQiRow(GameMenu.currentWeaponId)[12] = 1;
 									Battle.player.setProperty(false, true, 11, -4000);
 									EventManager.activeEvents.insertElementAt(Event.findByEventId(-38), 0);
 									System.out.println("该武器附魔已开启");
@@ -658,7 +658,7 @@ public final class DialogPanel extends LayoutBox {
 			graphics.setColor(63, 43, 16);
 			graphics.drawRect(startX + 3, startY + 3, totalWidth - 7, totalHeight - 7);
 
-			graphics.drawImage(GameMenu.cursorImage, Display.screenWidth >> 1, startY - 70, 17);
+			graphics.drawImage(GameMenu.smallDialogImg, Display.screenWidth >> 1, startY - 70, 17);
 
 			// question text above the options
 			int questionY = startY - 45;

@@ -1304,7 +1304,7 @@ public final class EventManager {
                     return 1;
                 }
                 case 710: {
-                    GameMenu.loadStep = ((event.getCurrentOrd().getByte(0) == 0) ? 0 : 1);
+                    GameMenu.combatEnabled = ((event.getCurrentOrd().getByte(0) == 0) ? 0 : 1);
                     return 3;
                 }
                 case 711: {
@@ -1425,7 +1425,7 @@ public final class EventManager {
 
                     if (actor != null) {
                         actor.setProperty(firstFlag, secondFlag, firstValue, secondValue);
-                        if (actor.lockId == -100 && EventManager.gameCanvas.mainScene.hasExtra) {
+                        if (actor.lockId == -100 && EventManager.gameCanvas.mainScene.listFocus) {
                             EventManager.gameCanvas.mainScene.adjustSpirit(false);
                             EventManager.gameCanvas.mainScene.adjustEnergy(false);
                         }
@@ -1581,26 +1581,26 @@ public final class EventManager {
                 case 1024: {
                     // All entries become -1 before the comma list is copied in. The list must not
                     // have more entries than itemIds, and each entry must parse as a short.
-                    for (int i = 0; i < GameMenu.itemIds.length; i++) {
-                        GameMenu.itemIds[i] = -1;
+                    for (int i = 0; i < GameMenu.shopStock.length; i++) {
+                        GameMenu.shopStock[i] = -1;
                     }
 
                     String[] parts = AniData.split(event.getCurrentOrd().getString(0), ',');
                     for (int i = 0; i < parts.length; i++) {
-                        GameMenu.itemIds[i] = Short.parseShort(parts[i]);
+                        GameMenu.shopStock[i] = Short.parseShort(parts[i]);
                     }
 
                     return 3;
                 }
                 case 1025: {
-                    for (int i = 0; i < GameMenu.cellRefs.length; i++) {
-                        GameMenu.cellRefs[i] = -1;
+                    for (int i = 0; i < GameMenu.npcShopStock.length; i++) {
+                        GameMenu.npcShopStock[i] = -1;
                     }
 
                     // Same fill rule as ord 1024, then the menu switches to mode 14.
                     String[] parts = AniData.split(event.getCurrentOrd().getString(0), ',');
                     for (int i = 0; i < parts.length; i++) {
-                        GameMenu.cellRefs[i] = Short.parseShort(parts[i]);
+                        GameMenu.npcShopStock[i] = Short.parseShort(parts[i]);
                     }
 
                     GameMenu.setMode((byte) 14);
@@ -1651,7 +1651,7 @@ public final class EventManager {
                     return 3;
                 }
                 case 1030: {
-                    GameMenu.autoMode = (event.getCurrentOrd().getByte(0) == 1);
+                    GameMenu.resetOnExit = (event.getCurrentOrd().getByte(0) == 1);
                     return 3;
                 }
                 case 1031: {
@@ -1674,7 +1674,7 @@ public final class EventManager {
                     EventManager.gameCanvas.showLoadingTip(1);
                     EventManager.INSTANCE.finishCommonEvents();
                     drawEnabled = false;
-                    GameMenu.autoMode = true;
+                    GameMenu.resetOnExit = true;
                     return 3;
                 }
                 case 1034: {
@@ -2119,31 +2119,31 @@ public final class EventManager {
         }
         if (weapon > 0) {
             AniData.changeSuit(Battle.player.sprite.data, (byte) CostumeData.findCostume(weapon)[1], (byte) CostumeData.findCostume(weapon)[2], (byte) 0);
-            AniData.changeSuit(GameMenu.currentPanel.data, (byte) CostumeData.findCostume(weapon)[1], (byte) CostumeData.findCostume(weapon)[2], (byte) 0);
+            AniData.changeSuit(GameMenu.heroPreview.data, (byte) CostumeData.findCostume(weapon)[1], (byte) CostumeData.findCostume(weapon)[2], (byte) 0);
         } else {
             AniData.changeSuit(Battle.player.sprite.data, 2, 0, (byte) 0);
-            AniData.changeSuit(GameMenu.currentPanel.data, 2, 0, (byte) 0);
+            AniData.changeSuit(GameMenu.heroPreview.data, 2, 0, (byte) 0);
         }
         if (body > 0) {
             AniData.changeSuit(Battle.player.sprite.data, (byte) CostumeData.findCostume(body)[1], (byte) CostumeData.findCostume(body)[2], (byte) 0);
-            AniData.changeSuit(GameMenu.currentPanel.data, (byte) CostumeData.findCostume(body)[1], (byte) CostumeData.findCostume(body)[2], (byte) 0);
+            AniData.changeSuit(GameMenu.heroPreview.data, (byte) CostumeData.findCostume(body)[1], (byte) CostumeData.findCostume(body)[2], (byte) 0);
         } else {
             AniData.changeSuit(Battle.player.sprite.data, 1, 0, (byte) 0);
-            AniData.changeSuit(GameMenu.currentPanel.data, 1, 0, (byte) 0);
+            AniData.changeSuit(GameMenu.heroPreview.data, 1, 0, (byte) 0);
         }
         if (wing > 0) {
             AniData.changeSuit(Battle.player.sprite.data, (byte) CostumeData.findCostume(wing)[1], (byte) CostumeData.findCostume(wing)[2], (byte) 0);
-            AniData.changeSuit(GameMenu.currentPanel.data, (byte) CostumeData.findCostume(wing)[1], (byte) CostumeData.findCostume(wing)[2], (byte) 0);
+            AniData.changeSuit(GameMenu.heroPreview.data, (byte) CostumeData.findCostume(wing)[1], (byte) CostumeData.findCostume(wing)[2], (byte) 0);
         } else {
             AniData.changeSuit(Battle.player.sprite.data, 0, 0, (byte) 0);
-            AniData.changeSuit(GameMenu.currentPanel.data, 0, 0, (byte) 0);
+            AniData.changeSuit(GameMenu.heroPreview.data, 0, 0, (byte) 0);
         }
         if (foot > 0) {
             AniData.changeSuit(Battle.player.sprite.data, (byte) CostumeData.findCostume(foot)[1], (byte) CostumeData.findCostume(foot)[2], (byte) 0);
-            AniData.changeSuit(GameMenu.currentPanel.data, (byte) CostumeData.findCostume(foot)[1], (byte) CostumeData.findCostume(foot)[2], (byte) 0);
+            AniData.changeSuit(GameMenu.heroPreview.data, (byte) CostumeData.findCostume(foot)[1], (byte) CostumeData.findCostume(foot)[2], (byte) 0);
         } else {
             AniData.changeSuit(Battle.player.sprite.data, 3, 0, (byte) 0);
-            AniData.changeSuit(GameMenu.currentPanel.data, 3, 0, (byte) 0);
+            AniData.changeSuit(GameMenu.heroPreview.data, 3, 0, (byte) 0);
         }
         // Only elements 1 to 4 map to an effect; any other positive value leaves effectId at 0.
         // The effect is applied as two costume entries, effectId and effectId + 900.
@@ -2164,26 +2164,26 @@ public final class EventManager {
                     break;
             }
             // Records the effect in column 16 of the row found for the weapon.
-            GameMenu.equippedMagic[GameMenu.findWuQiIndex(weapon)][16] = (short) effectId;
+            GameMenu.wuQiTable[GameMenu.findWuQiIndex(weapon)][16] = (short) effectId;
             AniData.changeSuit(Battle.player.sprite.data, CostumeData.findCostume(effectId)[1], CostumeData.findCostume(effectId)[2], (byte) 0);
             AniData.changeSuit(Battle.player.sprite.data, CostumeData.findCostume(effectId + 900)[1], CostumeData.findCostume(effectId + 900)[2], (byte) 0);
-            AniData.changeSuit(GameMenu.currentPanel.data, CostumeData.findCostume(effectId)[1], CostumeData.findCostume(effectId)[2], (byte) 0);
-            AniData.changeSuit(GameMenu.currentPanel.data, CostumeData.findCostume(effectId + 900)[1], CostumeData.findCostume(effectId + 900)[2], (byte) 0);
+            AniData.changeSuit(GameMenu.heroPreview.data, CostumeData.findCostume(effectId)[1], CostumeData.findCostume(effectId)[2], (byte) 0);
+            AniData.changeSuit(GameMenu.heroPreview.data, CostumeData.findCostume(effectId + 900)[1], CostumeData.findCostume(effectId + 900)[2], (byte) 0);
         } else {
             AniData.changeSuit(Battle.player.sprite.data, CostumeData.findCostume(1000)[1], CostumeData.findCostume(1000)[2], (byte) 0);
-            AniData.changeSuit(GameMenu.currentPanel.data, CostumeData.findCostume(1000)[1], CostumeData.findCostume(1000)[2], (byte) 0);
+            AniData.changeSuit(GameMenu.heroPreview.data, CostumeData.findCostume(1000)[1], CostumeData.findCostume(1000)[2], (byte) 0);
         }
     }
 
     private static void clearSlots() {
         // The last row is left untouched. In each other row, columns 13 to 16 become -1 and
         // columns 1 to 10 become 0; columns 0, 11 and 12 keep their values.
-        for (int i = 0; i < GameMenu.equippedMagic.length - 1; i++) {
+        for (int i = 0; i < GameMenu.wuQiTable.length - 1; i++) {
             for (int j = 0; j < 4; j++) {
-                GameMenu.equippedMagic[i][j + 13] = -1;
+                GameMenu.wuQiTable[i][j + 13] = -1;
             }
             for (int j = 0; j < 10; j++) {
-                GameMenu.equippedMagic[i][j + 1] = 0;
+                GameMenu.wuQiTable[i][j + 1] = 0;
             }
         }
     }

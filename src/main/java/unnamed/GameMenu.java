@@ -32,7 +32,7 @@ public final class GameMenu implements GameScreen {
      * Percentage shown in the mode 5 forge text box. That box appears only when the inlay cursor
      * is on entry 4 (itemSelectIndex 3) and slots 0 and 2 of equipSlots both hold an item.
      */
-    private short state = 0;
+    private short forgeSuccessRate = 0;
     /**
      * Shared across instances and seeded with 1 to 9 only while null, so values written by an
      * earlier menu survive when a new GameMenu is built.
@@ -55,13 +55,13 @@ public final class GameMenu implements GameScreen {
      * Passive skill ids for mode 13. Skill i uses entry i + 1 for its cell and entry i + 9 for its
      * fraction, so the cursor colCount reads index colCount - 1.
      */
-    private short[] altSlotOrder;
+    private short[] passiveMagic;
     /**
      * GameMenu.4, where it is named stage:
      * Static, so it is shared by every instance; logic uses it to choose which animations to
      * advance.
      */
-    private static byte equipState = 0;
+    private static byte mode = 0;
     /**
      * GameMenu.2, where it is named items:
      * Integer item ids for the current list, refilled by filterByCategory. The equip list reads it
@@ -74,7 +74,7 @@ public final class GameMenu implements GameScreen {
      * GameMenu.4, where it is named items:
      * Rebuilt by filterByCategory from Battle.player.activeTasks.
      */
-    private Vector targetList = new Vector();
+    private Vector itemList = new Vector();
     /**
      * Static, yet every constructor run sets all 140 entries back to -1, so building a menu clears
      * whatever another instance stored here.
@@ -88,7 +88,7 @@ public final class GameMenu implements GameScreen {
      * resetGame replaces this with a new array of 140 entries set to -1.
      * Array of 140 shorts, zero-filled at class load.
      */
-    public static short[] itemIds = new short[140];
+    public static short[] shopStock = new short[140];
     /**
      * Reset to -1 in all 40 entries on each construction, like itemIds.
      * Purchase table for page 14, read at selectedIndex 0 to 27 with no paging. An entry of -1
@@ -98,7 +98,7 @@ public final class GameMenu implements GameScreen {
      * a gap are never shown.
      * resetGame sets every one of the 40 entries to -1.
      */
-    public static short[] cellRefs = new short[40];
+    public static short[] npcShopStock = new short[40];
     /**
      * Shared animation that every page change sets to a fixed action number, so the backdrop
      * follows the page. Action 12 goes with every return to page 0, and action 11 with every
@@ -116,7 +116,7 @@ public final class GameMenu implements GameScreen {
      * Painted by mode 19 on top of bg. While it is null, mode 19 draws nothing at all, not even
      * bg.
      */
-    private HelpScreen currentScene = null;
+    private HelpScreen helpScreen = null;
     /**
      * Dereferenced without a null check on the equipment, forge, inventory, magic, shop and save
      * pages. It therefore has to be assigned before any of those pages receives input.
@@ -192,16 +192,16 @@ public final class GameMenu implements GameScreen {
      * for 5 and forgePhase for 22. Each picks which cursor, menu or description that screen
      * paints.
      */
-    private byte craftMode = 0;
+    private byte shopPhase = 0;
     /**
      * Sub-phase of page 14: 0 browses the 28-cell grid and 1 shows the purchase prompt.
      */
-    private byte magicPhase = 0;
+    private byte npcShopPhase = 0;
     /**
      * Sub-phase of page 11: 0 browses the item grid and 1 shows the sell/cancel prompt, where
      * colCount picks the line. Pages 1 and 12 reset it to 0 when they open page 10.
      */
-    private byte equipMode = 0;
+    private byte bagPhase = 0;
     /**
      * Sub-phase of page 12. 0 is tab focus, 1 the active magic grid, 2 the four-line action list,
      * 3 the battle-slot chooser and 4 the info view.
@@ -216,13 +216,13 @@ public final class GameMenu implements GameScreen {
      * Sub-phase of page 4. 0 is tab focus, 1 chooses one of two task lists with selectedIndex, and
      * 2 scrolls that list.
      */
-    private byte menuPhase = 0;
+    private byte taskPhase = 0;
     /**
      * Sub-phase of page 5 (forging). 0 is tab focus, 1 moves among five positions, and 2, 3 and 4
      * are item pickers. All three pickers share the grid code below; which forgeSlots entry a pick
      * fills depends on selectedIndex.
      */
-    private byte dragIndex = 0;
+    private byte forgePhase = 0;
     /**
      * Sub-phase of page 22. 0 is tab focus, 1 works on holes and buttons, 2 picks a weapon and 3
      * picks a stone for the highlighted hole.
@@ -232,7 +232,7 @@ public final class GameMenu implements GameScreen {
      * Sub-phase of page 23: 0 is tab focus and 1 steps through NpcInfo records keyed by
      * amountText.
      */
-    private byte focusIndex = 0;
+    private byte mapPhase = 0;
     /**
      * Shared highlight whose meaning changes per page. It can be a slot 0–4, an option 0–5, a grid
      * cell 0–27 or a forge position 0–4. Pages that hand it to another page reset it to 0 so the
@@ -259,7 +259,7 @@ public final class GameMenu implements GameScreen {
      * GameMenu.3, where it is named page:
      * Row offset for mode 2, first shown task in mode 4, and option-menu cursor in modes 11 to 13.
      */
-    private byte colCount = 0;
+    private byte rowOffset = 0;
     /**
      * Row offset for the paged grids, 0 to 7. Page 12 phase 3 reuses it as the chosen battle slot
      * 0 to 3 and writes it straight into magicSlots.
@@ -280,25 +280,25 @@ public final class GameMenu implements GameScreen {
      * Mode 0 draws its HUD only while both sceneMode and stageScreen equal 1.
      */
     public static int inputMode = 1;
-    public static int currentScreen = 1;
-    public static int loadStep = 1;
+    public static int hudVisible = 1;
+    public static int combatEnabled = 1;
     public static int gameActive;
     /**
      * On page 1, true means focus has moved from the tab row into the five equipment slots. On
      * page 10 it means the category list has focus. Page 7's back key first clears it before
      * leaving the page.
      */
-    public boolean hasExtra = false;
+    public boolean listFocus = false;
     /**
      * On page 1, true means the unequip/replace prompt is open for an occupied slot, and up/down
      * then change buttonState.
      */
-    private boolean hasConfirm = false;
+    private boolean promptOpen = false;
     /**
      * Set to true by page 7's option 3 and by page 20, together with clearing pendingScreen.
      * When true, exit also runs resetGame and then clears the flag.
      */
-    public static boolean autoMode = false;
+    public static boolean resetOnExit = false;
     /**
      * Chooses savedX/savedY over the map spawn point in enter and skips the record-store read;
      * enter clears it afterwards.
@@ -316,7 +316,7 @@ public final class GameMenu implements GameScreen {
      * Screen anchors that every findEntryByTypeId and findFrameRecord offset is added to.
      */
     public static int centerX;
-    public static int baseY;
+    public static int centerY;
     /**
      * GameMenu.2, where it is named elapsedTime:
      * Every cursor move in the grids and lists sets this to -20, and page 26 sets it to 0 on a
@@ -324,11 +324,11 @@ public final class GameMenu implements GameScreen {
      * Vertical scroll of whichever description box is showing. It is shared by all modes, so a new
      * description starts from wherever the previous one stopped.
      */
-    private int magicScrollY = 0;
+    private int descScrollY = 0;
     /**
      * resetGame copies this into GameMap.lastPath.
      */
-    public String description = null;
+    public String startMapPath = null;
     /**
      * Parsed with Integer.parseInt on page 23 phase 1 to look up a record. A null or non-numeric
      * value makes parseInt throw there.
@@ -336,7 +336,7 @@ public final class GameMenu implements GameScreen {
      * Parsed with Integer.parseInt as an entry id in mode 23, so it must hold a decimal integer.
      * Map path saved by enter; exit parses it as the integer record id to overwrite.
      */
-    private String idInput = null;
+    private String currentMapPath = null;
     /**
      * GameMenu.2, where it is named amountText:
      * Key given to NpcInfo.find on page 23. The directional keys replace it with one of the
@@ -362,8 +362,8 @@ public final class GameMenu implements GameScreen {
      * Item chosen for forging in mode 22. -1 means no item is chosen, and the cursor then stays on
      * entry 1.
      */
-    private short equippedId = (short)-1;
-    public static short currentRoleId = (short)-1;
+    private short inlayWeaponId = (short)-1;
+    public static short currentWeaponId = (short)-1;
     /**
      * Stones for each hole of the chosen weapon: -1 for an empty hole, otherwise a stone id. The
      * array is seeded from the weapon's equippedMagic row, columns 13 onward. A rejected stone
@@ -371,24 +371,24 @@ public final class GameMenu implements GameScreen {
      * GameMenu.3, where it is named forgeGems:
      * Gems shown with the forge item. Gem i is drawn at entry i + 3, and -1 entries are skipped.
      */
-    private int[] equipIds = null;
+    private int[] holeStones = null;
     /**
      * Holds the same stone id as equipIds for holes filled during this visit, and is compared
      * through countEquipped when a pick is validated. The back key on the hole row clears both
      * arrays.
      */
-    private int[] equipSlots = null;
-    public static AniPlayer currentPanel;
-    public static boolean hasEffect;
-    public static AniPlayer buffPanel;
+    private int[] addedStones = null;
+    public static AniPlayer heroPreview;
+    public static boolean menuOpen;
+    public static AniPlayer immunityAnim;
     public static AniPlayer debuffAnim;
-    public static AniPlayer buffer1Anim;
+    public static AniPlayer stunAnim;
     private AniPlayer fuyinAnim;
     private AniPlayer jinglingAnim;
     private AniPlayer avatarAnim;
     public static boolean showTips = false;
-    public static Image emptySlotImg = null;
-    public static Image cursorImage = null;
+    public static Image missImg = null;
+    public static Image smallDialogImg = null;
     private static Image slotFrameImg = null;
     private static Image levelUpPixImage = null;
     public static Image attackUpImg = null;
@@ -408,25 +408,25 @@ public final class GameMenu implements GameScreen {
      * Horizontal offset subtracted from the x of the panel animation, the three bars and the HP,
      * MP, level and experience labels in mode 0.
      */
-    private short playerHpEffective = 0;
+    private short statusShiftX = 0;
     /**
      * Moved by adjustEnergy in steps of 20 between 0 and 140, alongside healthValue.
      */
-    private short energyValue = 0;
+    private short minimapShiftX = 0;
     /**
      * GameMenu.2, where it is named shakeY:
      * Moved by adjustSpirit in steps of 5 between 0 and 40.
      * Vertical offset added to the panel and icons in mode 0. In the effect and task icon clips it
      * is added to the clip width instead of y.
      */
-    private short itemShakeY = 0;
+    private short hudShiftY = 0;
     // 当前选中装备槽中的物品 ID
     /**
      * GameMenu.3, where it is named equipSubTabIndex:
      * In mode 3, the id of the item whose stats are taken off before the candidate's are added.
      * Values of 0 or less skip that subtraction.
      */
-    public static int equippedSkill = 0;
+    public static int replacedItem = 0;
     private Image arrowEquipImg = null;
     private Image arrowMagicImg = null;
     /**
@@ -434,10 +434,10 @@ public final class GameMenu implements GameScreen {
      * Remaining height in pixels of the cooldown overlay for each of six skill slots;
      * fillDamageBar sets a slot to 17 and drawSkillCooldown shrinks it.
      */
-    private static short[] damageBars = new short[]{0, 0, 0, 0, 0, 0};
+    private static short[] cooldownHeights = new short[]{0, 0, 0, 0, 0, 0};
     private int animFrame;
-    public static int exp = 0;
-    public static int hp = 0;
+    public static int savedX = 0;
+    public static int savedY = 0;
     // 武器数据，下标 13 起为各孔位镶嵌的石头
     /**
      * GameMenu.5, where it is named tempWuQiData:
@@ -445,7 +445,7 @@ public final class GameMenu implements GameScreen {
      * 13 to 16 hold four equipped ids, with -1 meaning empty. Column 16 is also read as the level
      * by getWuQiQuality, getWuQiEffect and drawRoleEffects.
      */
-    public static short[][] equippedMagic = null;
+    public static short[][] wuQiTable = null;
     /**
      * Scratch sums for the ten property columns; applyEquipment resets it on every call.
      */
@@ -453,7 +453,7 @@ public final class GameMenu implements GameScreen {
     /**
      * Set to 40 after an automatic heal; logic counts it down once per frame.
      */
-    private short autoUsePoolLeftFrames = 0;
+    private short autoUseTimer = 0;
     private String autoUseItemName = "";
     private short remainingCount = 0;
     /**
@@ -461,25 +461,25 @@ public final class GameMenu implements GameScreen {
      * GameMenu.5, where it is named dropLevels:
      * Effect ids that hasSkill accepts; any id not listed here makes hasSkill false.
      */
-    public static short[] lootLevels = new short[]{19, 30, 41, 52, 63, 74, 85, 96, 107, 118, 129, 140, 151};
+    public static short[] weaponIds = new short[]{19, 30, 41, 52, 63, 74, 85, 96, 107, 118, 129, 140, 151};
     /**
      * Twenty counters that page 15 sets back to 0 on every way of closing.
      * Twenty values for mode 15. Each nonzero value is passed to ItemData.getName and drawn on row
      * i at y = 90 + 15 * i. Zeros leave their row blank but still use up its position.
      * Ids gathered by collectSkillIds; slots never written stay 0.
      */
-    public int[] dropCounts = new int[20];
+    public int[] dropIds = new int[20];
 
     public GameMenu() {
        // The three buffer players are static, so this replaces the ones other code reaches through
        // the class. fuyinAnim, jinglingAnim and avatarAnim belong to this instance and are created
        // with a different second argument.
-       GameMenu.buffPanel = AniPlayer.create("buffer3.ani", (byte)0);
-       GameMenu.buffPanel.setAction(0, 0);
+       GameMenu.immunityAnim = AniPlayer.create("buffer3.ani", (byte)0);
+       GameMenu.immunityAnim.setAction(0, 0);
        GameMenu.debuffAnim = AniPlayer.create("buffer2.ani", (byte)0);
        GameMenu.debuffAnim.setAction(0, 0);
-       GameMenu.buffer1Anim = AniPlayer.create("buffer1.ani", (byte)0);
-       GameMenu.buffer1Anim.setAction(0, 0);
+       GameMenu.stunAnim = AniPlayer.create("buffer1.ani", (byte)0);
+       GameMenu.stunAnim.setAction(0, 0);
        this.fuyinAnim = AniPlayer.create("fuyin.ani", (byte)1);
        this.fuyinAnim.setAction(0, 0);
        this.jinglingAnim = AniPlayer.create("jinglingcao.ani", (byte)1);
@@ -493,7 +493,7 @@ public final class GameMenu implements GameScreen {
        try {
           // The chained assignment gives description and GameMap.lastPath the same string. If the
           // read throws, neither is assigned and the stream is not closed.
-          this.description = (GameMap.lastPath = dis.readUTF());
+          this.startMapPath = (GameMap.lastPath = dis.readUTF());
           dis.close();
        } catch (Exception e) {
           e.printStackTrace();
@@ -557,7 +557,7 @@ public final class GameMenu implements GameScreen {
           this.menuBgImage = Image.createImage("/engine/systemimg/bianjiao.png");
           // emptySlotImg and the other static images are reloaded and reassigned on every
           // construction, so all instances end up sharing the most recent set.
-          GameMenu.emptySlotImg = Image.createImage("/engine/systemimg/luokong.png");
+          GameMenu.missImg = Image.createImage("/engine/systemimg/luokong.png");
           this.menuCursorImage = Image.createImage("/engine/systemimg/wenzi.png");
           this.imageRight = Image.createImage("/engine/systemimg/ui/17.png");
           this.titleImage = Image.createImage("/engine/systemimg/ui/11.png");
@@ -570,7 +570,7 @@ public final class GameMenu implements GameScreen {
           GameMenu.cornerImage = Image.createImage("/engine/systemimg/ui/duihuakuang02.png");
           GameMenu.arrowUseImg = Image.createImage("/engine/systemimg/ui/dao.png");
           GameMenu.exclaimImg = Image.createImage("/engine/systemimg/ui/tanhao.png");
-          GameMenu.cursorImage = Image.createImage("/engine/systemimg/xiaoduihuakuang.png");
+          GameMenu.smallDialogImg = Image.createImage("/engine/systemimg/xiaoduihuakuang.png");
           GameMenu.attackUpImg = Image.createImage("/engine/systemimg/gongjiup.png");
           GameMenu.attackDownImg = Image.createImage("/engine/systemimg/gongjidown.png");
           GameMenu.defenseUpImg = Image.createImage("/engine/systemimg/fangyuup.png");
@@ -590,12 +590,12 @@ public final class GameMenu implements GameScreen {
        }
  
        // -1 is written into every entry, so after construction no entry holds an id of 0.
-       for(int i = 0; i < GameMenu.itemIds.length; ++i) {
-          GameMenu.itemIds[i] = -1;
+       for(int i = 0; i < GameMenu.shopStock.length; ++i) {
+          GameMenu.shopStock[i] = -1;
        }
  
-       for(int i = 0; i < GameMenu.cellRefs.length; ++i) {
-          GameMenu.cellRefs[i] = -1;
+       for(int i = 0; i < GameMenu.npcShopStock.length; ++i) {
+          GameMenu.npcShopStock[i] = -1;
        }
  
        // The null check is what lets activeMagic persist, since a static field stays non-null once
@@ -610,10 +610,10 @@ public final class GameMenu implements GameScreen {
  
        // Always true on a fresh instance, because the field's initializer is null. This fills
        // {1,...,8}.
-       if(this.altSlotOrder == null) {
-          this.altSlotOrder = new short[8];
-          for(int i = 0; i < this.altSlotOrder.length; ++i) {
-             this.altSlotOrder[i] = (short)(i + 1);
+       if(this.passiveMagic == null) {
+          this.passiveMagic = new short[8];
+          for(int i = 0; i < this.passiveMagic.length; ++i) {
+             this.passiveMagic[i] = (short)(i + 1);
           }
        }
  
@@ -627,12 +627,12 @@ public final class GameMenu implements GameScreen {
  
        // Only equipIds is tested, but equipSlots is allocated in the same branch, so the two
        // four-element arrays are always created together and both start at -1.
-       if(this.equipIds == null) {
-          this.equipIds = new int[4];
-          this.equipSlots = new int[4];
-          for(int i = 0; i < this.equipIds.length; ++i) {
-             this.equipIds[i] = -1;
-             this.equipSlots[i] = -1;
+       if(this.holeStones == null) {
+          this.holeStones = new int[4];
+          this.addedStones = new int[4];
+          for(int i = 0; i < this.holeStones.length; ++i) {
+             this.holeStones[i] = -1;
+             this.addedStones[i] = -1;
           }
        }
  
@@ -643,7 +643,7 @@ public final class GameMenu implements GameScreen {
        // Integer halves of the screen size. On a 240 by 320 screen, for example, centerX is 120
        // and centerY is 160, and an odd width such as 175 rounds down to 87.
        GameMenu.centerX = Display.screenWidth / 2;
-       GameMenu.baseY = Display.screenHeight / 2;
+       GameMenu.centerY = Display.screenHeight / 2;
     }
 
     /*
@@ -725,20 +725,20 @@ public final class GameMenu implements GameScreen {
             case 1:
                 // Runs on every call while this page is active, before any other key is examined.
                 CheatCodes.recordDigitKey();
-                if (!hasExtra) {
+                if (!listFocus) {
                     if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
-                        craftMode = 0;
+                        shopPhase = 0;
                         setMode((byte) 9);
                         background.setAction(10, 0);
                     } else if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
-                        equipMode = 0;
+                        bagPhase = 0;
                         setMode((byte) 10);
                         filterByCategory(0);
                         background.setAction(3, 0);
                     } else if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
                         selectedIndex = 0;
                         cursorIndex = 0;
-                        hasExtra = false;
+                        listFocus = false;
                         background.setAction(12, 0);
                         setMode((byte) 0);
                     } else {
@@ -746,12 +746,12 @@ public final class GameMenu implements GameScreen {
                             return;
                         }
 
-                        hasExtra = true;
+                        listFocus = true;
                     }
                     return;
                 }
 
-                if (!hasConfirm) {
+                if (!promptOpen) {
                     if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
                         // Slot highlight wraps around the five slots: 4 + 1 goes back to 0, and 0
                         // - 1 becomes 4.
@@ -770,14 +770,14 @@ public final class GameMenu implements GameScreen {
                         selectedIndex = 0;
                         cursorIndex = 0;
                         buttonState = 0;
-                        hasExtra = false;
-                        hasConfirm = false;
+                        listFocus = false;
+                        promptOpen = false;
                     } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
                         // Any id above 0 counts as occupied and opens the prompt. Otherwise the
                         // replacement list opens directly, filtered by the slot index used as the
                         // category.
                         if (player.equipItems[selectedIndex] > 0) {
-                            hasConfirm = true;
+                            promptOpen = true;
                         } else {
                             setMode((byte) 2);
                             background.setAction(1, 0);
@@ -801,7 +801,7 @@ public final class GameMenu implements GameScreen {
                     }
                     if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
                         buttonState = 0;
-                        hasConfirm = false;
+                        promptOpen = false;
                         break;
                     } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
                         // Unequip order matters. The item goes back to the inventory before the
@@ -814,7 +814,7 @@ public final class GameMenu implements GameScreen {
                             player.equipItem(-player.equipItems[selectedIndex]);
                             player.equipItems[selectedIndex] = -1;
                             buttonState = 0;
-                            hasConfirm = false;
+                            promptOpen = false;
                         } else {
                             // Second button: keeps the item and opens the replacement list for
                             // this slot. The prompt flags are cleared so that coming back shows
@@ -823,7 +823,7 @@ public final class GameMenu implements GameScreen {
                             background.setAction(1, 0);
                             filterByCategory(selectedIndex);
                             buttonState = 0;
-                            hasConfirm = false;
+                            promptOpen = false;
                         }
                     }
                 }
@@ -837,34 +837,34 @@ public final class GameMenu implements GameScreen {
                         if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
                             if (cursorIndex > 6) {
                                 cursorIndex -= 7;
-                            } else if (colCount > 0) {
-                                --colCount;
+                            } else if (rowOffset > 0) {
+                                --rowOffset;
                             }
-                            magicScrollY = -20;
+                            descScrollY = -20;
                         } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
                             if (cursorIndex < 7) {
                                 cursorIndex += 7;
-                            } else if (colCount < 10) {
-                                ++colCount;
+                            } else if (rowOffset < 10) {
+                                ++rowOffset;
                             }
-                            magicScrollY = -20;
+                            descScrollY = -20;
                         } else if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
                             if (cursorIndex > 0) {
                                 --cursorIndex;
                             }
-                            magicScrollY = -20;
+                            descScrollY = -20;
                         } else if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
                             if (cursorIndex < 13) {
                                 ++cursorIndex;
                             }
-                            magicScrollY = -20;
+                            descScrollY = -20;
                         }
                     } else {
                         // Confirming a filled cell opens page 3 for that item. Confirming an empty
                         // cell while the slot is occupied unequips it in place, using the same
                         // order of steps as the page 1 prompt.
-                        equippedSkill = player.equipItems[selectedIndex];
-                        if (cursorIndex + colCount * 7 < targetList.size()) {
+                        replacedItem = player.equipItems[selectedIndex];
+                        if (cursorIndex + rowOffset * 7 < itemList.size()) {
                             background.setAction(2, 0);
                             setMode((byte) 3);
                         } else if (player.equipItems[selectedIndex] != -1) {
@@ -880,9 +880,9 @@ public final class GameMenu implements GameScreen {
                     background.setAction(0, 0);
                     setMode((byte) 1);
                     cursorIndex = 0;
-                    colCount = 0;
+                    rowOffset = 0;
                     buttonState = 0;
-                    hasConfirm = false;
+                    promptOpen = false;
                 }
                 break;
             // Equip confirmation for the highlighted list item. Only the back key and the confirm
@@ -897,23 +897,23 @@ public final class GameMenu implements GameScreen {
                     // Property 12 must reach column 17 of the item's data row, otherwise message
                     // -26 is shown and nothing changes. For example, a value of 9 against a
                     // requirement of 10 is refused.
-                    if ((currency = player.getProperty(12, false)) < ActionTable.getItemRow((Integer)targetList.elementAt(cursorIndex + colCount * 7), 1)[17]) {
+                    if ((currency = player.getProperty(12, false)) < ActionTable.getItemRow((Integer)itemList.elementAt(cursorIndex + rowOffset * 7), 1)[17]) {
                         EventManager.activeEvents.insertElementAt(Event.findByEventId(-26), 0);
                     } else if (player.equipItems[selectedIndex] != -1) {
                         // When the slot is occupied, the old item goes back to the inventory
                         // first. Both branches then apply the new item's stats with its positive
                         // id, take one of it out of the inventory, refilter, and return to page 1.
                         player.setEffect(player.equipItems[selectedIndex], 1, true);
-                        player.equipItem((Integer)targetList.elementAt(cursorIndex + colCount * 7));
-                        int intValue = (Integer)targetList.elementAt(cursorIndex + colCount * 7);
+                        player.equipItem((Integer)itemList.elementAt(cursorIndex + rowOffset * 7));
+                        int intValue = (Integer)itemList.elementAt(cursorIndex + rowOffset * 7);
                         player.setEffect(intValue, -1, true);
                         filterByCategory(selectedIndex);
                         setMode((byte) 1);
                         background.setAction(0, 0);
                         cursorIndex = 0;
                     } else {
-                        player.equipItem((Integer)targetList.elementAt(cursorIndex + colCount * 7));
-                        int intValue = (Integer)targetList.elementAt(cursorIndex + colCount * 7);
+                        player.equipItem((Integer)itemList.elementAt(cursorIndex + rowOffset * 7));
+                        int intValue = (Integer)itemList.elementAt(cursorIndex + rowOffset * 7);
                         player.setEffect(intValue, -1, true);
                         filterByCategory(selectedIndex);
                         setMode((byte) 1);
@@ -930,12 +930,12 @@ public final class GameMenu implements GameScreen {
             // picks list 0 or 1 with selectedIndex, and phase 2 scrolls the entries of
             // Task.countTasks(selectedIndex).
             case 4:
-                if (menuPhase == 0) {
+                if (taskPhase == 0) {
                     if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
                         background.setAction(12, 0);
                         setMode((byte) 0);
                     } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
-                        menuPhase = 1;
+                        taskPhase = 1;
                         // Returns so the same confirm press is not read again by the phase 1 block
                         // that follows in this call.
                         return;
@@ -948,14 +948,14 @@ public final class GameMenu implements GameScreen {
                     }
                 }
 
-                if (menuPhase == 1) {
+                if (taskPhase == 1) {
                     if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
                         // Back from the list chooser resets every cursor field, so a later visit
                         // starts at the first list and the top entry.
-                        menuPhase = 0;
+                        taskPhase = 0;
                         selectedIndex = 0;
                         cursorIndex = 0;
-                        colCount = 0;
+                        rowOffset = 0;
                         itemPage = 0;
                     } else if (!KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) && !KeyFlags.hitPointerRect(hitAreas[3])) {
                         if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
@@ -970,7 +970,7 @@ public final class GameMenu implements GameScreen {
                             }
                         }
                     } else {
-                        menuPhase = 2;
+                        taskPhase = 2;
                         return;
                     }
                 }
@@ -978,30 +978,30 @@ public final class GameMenu implements GameScreen {
                 // Five visible rows with a scroll offset. Down at row 4 scrolls only while
                 // colCount + 4 < count - 1. With 8 tasks colCount stops at 3, which shows entries
                 // 3 to 7.
-                if (menuPhase == 2) {
+                if (taskPhase == 2) {
                     if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
-                        menuPhase = 1;
+                        taskPhase = 1;
                         cursorIndex = 0;
-                        colCount = 0;
+                        rowOffset = 0;
                     } else if (!KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) && !KeyFlags.hitPointerRect(hitAreas[3])) {
                         if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
                             --cursorIndex;
                             if (cursorIndex < 0) {
                                 cursorIndex = 0;
-                                if (colCount > 0) {
-                                    --colCount;
+                                if (rowOffset > 0) {
+                                    --rowOffset;
                                 }
                             }
-                            magicScrollY = -20;
+                            descScrollY = -20;
                         } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
                             ++cursorIndex;
                             if (cursorIndex > 4) {
                                 cursorIndex = 4;
-                                if (colCount + cursorIndex < Task.countTasks(selectedIndex) - 1) {
-                                    ++colCount;
+                                if (rowOffset + cursorIndex < Task.countTasks(selectedIndex) - 1) {
+                                    ++rowOffset;
                                 }
                             }
-                            magicScrollY = -20;
+                            descScrollY = -20;
                         }
                     }
                 }
@@ -1010,12 +1010,12 @@ public final class GameMenu implements GameScreen {
             // confirm enters phase 1. Back from phase 1 empties all three forgeSlots and resets
             // the cursors.
             case 5:
-                if (dragIndex == 0) {
+                if (forgePhase == 0) {
                     if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
                         background.setAction(12, 0);
                         setMode((byte) 0);
                     } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
-                        dragIndex = 1;
+                        forgePhase = 1;
                     } else if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
                         setMode((byte) 13);
                         background.setAction(4, 0);
@@ -1029,12 +1029,12 @@ public final class GameMenu implements GameScreen {
                     break;
                 }
 
-                if (dragIndex == 1) {
+                if (forgePhase == 1) {
                     if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
-                        dragIndex = 0;
+                        forgePhase = 0;
                         selectedIndex = 0;
                         cursorIndex = 0;
-                        colCount = 0;
+                        rowOffset = 0;
                         itemPage = 0;
                         forgeSlots[0] = -1;
                         forgeSlots[1] = -1;
@@ -1082,12 +1082,12 @@ public final class GameMenu implements GameScreen {
                         switch(selectedIndex) {
                             case 0:
                                 background.setAction(3, 0);
-                                dragIndex = 2;
+                                forgePhase = 2;
                                 filterByCategory(5);
                                 break;
                             case 1:
                                 background.setAction(3, 0);
-                                dragIndex = 3;
+                                forgePhase = 3;
                                 filterByCategory(0);
                                 break;
                             case 2:
@@ -1095,7 +1095,7 @@ public final class GameMenu implements GameScreen {
                                     EventManager.activeEvents.insertElementAt(Event.findByEventId(-19), 0);
                                 } else {
                                     background.setAction(3, 0);
-                                    dragIndex = 4;
+                                    forgePhase = 4;
                                     filterByCategory(5);
                                 }
                                 break;
@@ -1135,9 +1135,9 @@ public final class GameMenu implements GameScreen {
                                     rate += 600;
                                 }
 
-                                state = (short)(rate / 10);
-                                if (state > 100) {
-                                    state = 100;
+                                forgeSuccessRate = (short)(rate / 10);
+                                if (forgeSuccessRate > 100) {
+                                    forgeSuccessRate = 100;
                                 }
 
                                 // On success the result id from column 15 is added. The material
@@ -1170,10 +1170,10 @@ public final class GameMenu implements GameScreen {
                                 forgeSlots[2] = -1;
                                 break;
                             case 4:
-                                dragIndex = 0;
+                                forgePhase = 0;
                                 selectedIndex = 0;
                                 cursorIndex = 0;
-                                colCount = 0;
+                                rowOffset = 0;
                                 itemPage = 0;
                                 forgeSlots[0] = -1;
                                 forgeSlots[1] = -1;
@@ -1190,11 +1190,11 @@ public final class GameMenu implements GameScreen {
                 // row offset. Cursor 17 on page 3 selects entry 32. Up from the first row of page
                 // 0 wraps to cursor 15 on page 7, and down from the last row of page 7 wraps to 0
                 // on page 0.
-                if (dragIndex == 2 || dragIndex == 3 || dragIndex == 4) {
+                if (forgePhase == 2 || forgePhase == 3 || forgePhase == 4) {
                     if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
                         // Back leaves the picker without changing any forge slot.
                         background.setAction(6, 0);
-                        dragIndex = 1;
+                        forgePhase = 1;
                         cursorIndex = 0;
                         itemPage = 0;
                         break;
@@ -1210,7 +1210,7 @@ public final class GameMenu implements GameScreen {
                                 cursorIndex = 15;
                                 itemPage = 7;
                             }
-                            magicScrollY = -20;
+                            descScrollY = -20;
                         } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
                             if (cursorIndex < 15) {
                                 cursorIndex += 5;
@@ -1220,23 +1220,23 @@ public final class GameMenu implements GameScreen {
                                 cursorIndex = 0;
                                 itemPage = 0;
                             }
-                            magicScrollY = -20;
+                            descScrollY = -20;
                         } else if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
                             if (cursorIndex > 0) {
                                 --cursorIndex;
                             }
-                            magicScrollY = -20;
+                            descScrollY = -20;
                         } else if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
                             if (cursorIndex < 19) {
                                 ++cursorIndex;
                             }
-                            magicScrollY = -20;
+                            descScrollY = -20;
                         }
                         break;
                     }
 
                     // A confirm on an empty cell leaves the picker open and changes nothing.
-                    if (targetList.size() <= cursorIndex + itemPage * 5) {
+                    if (itemList.size() <= cursorIndex + itemPage * 5) {
                         break;
                     }
 
@@ -1248,7 +1248,7 @@ public final class GameMenu implements GameScreen {
                     // and returns while staying in the picker.
                     switch(selectedIndex) {
                         case 0:
-                            forgeSlots[2] = (Integer)targetList.elementAt(cursorIndex + itemPage * 5);
+                            forgeSlots[2] = (Integer)itemList.elementAt(cursorIndex + itemPage * 5);
                             if (forgeSlots[2] != 2) {
                                 EventManager.activeEvents.insertElementAt(Event.findByEventId(-22), 0);
                                 forgeSlots[2] = -1;
@@ -1256,7 +1256,7 @@ public final class GameMenu implements GameScreen {
                             }
                             break;
                         case 1:
-                            forgeSlots[0] = (Integer)targetList.elementAt(cursorIndex + itemPage * 5);
+                            forgeSlots[0] = (Integer)itemList.elementAt(cursorIndex + itemPage * 5);
                             if (forgeSlots[0] == -1) {
                                 return;
                             }
@@ -1273,13 +1273,13 @@ public final class GameMenu implements GameScreen {
                             }
 
                             System.out.println("change===" + newRate);
-                            state = (short)(newRate / 10);
-                            if (state > 100) {
-                                state = 100;
+                            forgeSuccessRate = (short)(newRate / 10);
+                            if (forgeSuccessRate > 100) {
+                                forgeSuccessRate = 100;
                             }
                             break;
                         case 2:
-                            forgeSlots[1] = (Integer)targetList.elementAt(cursorIndex + itemPage * 5);
+                            forgeSlots[1] = (Integer)itemList.elementAt(cursorIndex + itemPage * 5);
                             if (forgeSlots[1] != 3 && forgeSlots[1] != 4) {
                                 EventManager.activeEvents.insertElementAt(Event.findByEventId(-22), 0);
                                 forgeSlots[1] = -1;
@@ -1298,9 +1298,9 @@ public final class GameMenu implements GameScreen {
                             }
 
                             System.out.println("change===" + newRate);
-                            state = (short)(newRate / 10);
-                            if (state > 100) {
-                                state = 100;
+                            forgeSuccessRate = (short)(newRate / 10);
+                            if (forgeSuccessRate > 100) {
+                                forgeSuccessRate = 100;
                             }
                     }
 
@@ -1308,7 +1308,7 @@ public final class GameMenu implements GameScreen {
                     // picker cursor reset. itemPage is kept for the next picker.
                     cursorIndex = 0;
                     background.setAction(6, 0);
-                    dragIndex = 1;
+                    forgePhase = 1;
                 }
                 break;
             // Sound prompt. Soft left unmutes and replays the current track with its stored loop
@@ -1342,12 +1342,12 @@ public final class GameMenu implements GameScreen {
             // if it is set, and only on a later press resets the cursors and returns to page 0.
             case 7:
                 if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
-                    if (hasExtra) {
-                        hasExtra = false;
+                    if (listFocus) {
+                        listFocus = false;
                     } else {
                         selectedIndex = 0;
                         cursorIndex = 0;
-                        colCount = 0;
+                        rowOffset = 0;
                         itemPage = 0;
                         background.setAction(12, 0);
                         setMode((byte) 0);
@@ -1366,7 +1366,7 @@ public final class GameMenu implements GameScreen {
                             break;
                         case 2:
                             setMode((byte) 19);
-                            currentScene = new HelpScreen(true);
+                            helpScreen = new HelpScreen(true);
                             background.setAction(15, 0);
                             break;
                         case 3:
@@ -1375,8 +1375,8 @@ public final class GameMenu implements GameScreen {
                             GameCanvas.showLoadingTip(1);
                             EventManager.INSTANCE.finishCommonEvents();
                             EventManager.drawEnabled = false;
-                            currentPanel = null;
-                            autoMode = true;
+                            heroPreview = null;
+                            resetOnExit = true;
                             break;
                         default:
                             break;
@@ -1429,7 +1429,7 @@ public final class GameMenu implements GameScreen {
             // a grid of seven columns by four rows (0–27) with itemPage 0–7 as the row offset.
             // Phase 2 is a buy/cancel prompt chosen by cursorIndex.
             case 9:
-                if (craftMode == 0) {
+                if (shopPhase == 0) {
                     if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
                         setMode((byte) 23);
                         background.setAction(9, 0);
@@ -1441,9 +1441,9 @@ public final class GameMenu implements GameScreen {
                         setMode((byte) 0);
                         itemPage = 0;
                     } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
-                        craftMode = 1;
+                        shopPhase = 1;
                     }
-                } else if (craftMode == 1) {
+                } else if (shopPhase == 1) {
                     // Same wrapping rules as the five-column pickers, scaled to seven columns. Up
                     // from the top row of page 0 lands on cell 21 of page 7, and down from the
                     // bottom row of page 7 returns to cell 0 of page 0.
@@ -1456,7 +1456,7 @@ public final class GameMenu implements GameScreen {
                             selectedIndex = 21;
                             itemPage = 7;
                         }
-                        magicScrollY = -20;
+                        descScrollY = -20;
                     } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
                         if (selectedIndex < 21) {
                             selectedIndex += 7;
@@ -1466,26 +1466,26 @@ public final class GameMenu implements GameScreen {
                             selectedIndex = 0;
                             itemPage = 0;
                         }
-                        magicScrollY = -20;
+                        descScrollY = -20;
                     } else if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
                         if (selectedIndex > 0) {
                             --selectedIndex;
                         }
-                        magicScrollY = -20;
+                        descScrollY = -20;
                     } else if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
                         if (selectedIndex < 27) {
                             ++selectedIndex;
                         }
-                        magicScrollY = -20;
+                        descScrollY = -20;
                     } else if (!KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) && !KeyFlags.hitPointerRect(hitAreas[3])) {
                         if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
-                            craftMode = 0;
+                            shopPhase = 0;
                             selectedIndex = 0;
                         }
-                    } else if (itemIds[selectedIndex + itemPage * 7] != -1) {
-                        craftMode = 2;
+                    } else if (shopStock[selectedIndex + itemPage * 7] != -1) {
+                        shopPhase = 2;
                     }
-                } else if (craftMode == 2) {
+                } else if (shopPhase == 2) {
                     if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
                         --cursorIndex;
                         if (cursorIndex < 0) {
@@ -1500,7 +1500,7 @@ public final class GameMenu implements GameScreen {
                         short cost;
                         if (!KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) && !KeyFlags.hitPointerRect(hitAreas[3])) {
                             if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
-                                craftMode = 1;
+                                shopPhase = 1;
                                 cursorIndex = 0;
                             }
                             break;
@@ -1513,15 +1513,15 @@ public final class GameMenu implements GameScreen {
                                 // is subtracted before the item is added. With 500 and a price of
                                 // 120, the player keeps 380 and returns to the grid, where another
                                 // purchase is possible.
-                                if (hasSkill(itemIds[selectedIndex + itemPage * 7])) {
+                                if (hasSkill(shopStock[selectedIndex + itemPage * 7])) {
                                     EventManager.activeEvents.insertElementAt(Event.findByEventId(-34), 0);
                                 } else {
-                                    cost = ActionTable.getItemRow(itemIds[selectedIndex + itemPage * 7], 1)[11];
+                                    cost = ActionTable.getItemRow(shopStock[selectedIndex + itemPage * 7], 1)[11];
                                     if (player.getProperty(11, false) >= cost) {
                                         player.setProperty(false, true, 11, -cost);
-                                        player.setEffect(itemIds[selectedIndex + itemPage * 7], 1, true);
-                                        System.out.println("m_Shop[m_Select_1]===" + itemIds[selectedIndex + itemPage * 7]);
-                                        craftMode = 1;
+                                        player.setEffect(shopStock[selectedIndex + itemPage * 7], 1, true);
+                                        System.out.println("m_Shop[m_Select_1]===" + shopStock[selectedIndex + itemPage * 7]);
+                                        shopPhase = 1;
                                         EventManager.activeEvents.insertElementAt(Event.findByEventId(-23), 0);
                                     } else {
                                         EventManager.activeEvents.insertElementAt(Event.findByEventId(-21), 0);
@@ -1529,7 +1529,7 @@ public final class GameMenu implements GameScreen {
                                 }
                                 break;
                             case 1:
-                                craftMode = 1;
+                                shopPhase = 1;
                                 cursorIndex = 0;
                                 break;
                             default:
@@ -1546,30 +1546,30 @@ public final class GameMenu implements GameScreen {
                 if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
                     selectedIndex = 0;
                     cursorIndex = 0;
-                    colCount = 0;
+                    rowOffset = 0;
                     itemPage = 0;
                     // Back always resets the cursors. If the category list had focus, it only
                     // drops back to the tab row instead of leaving the page.
-                    if (hasExtra) {
-                        hasExtra = false;
+                    if (listFocus) {
+                        listFocus = false;
                         break;
                     }
 
                     background.setAction(12, 0);
                     setMode((byte) 0);
                 } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
-                    if (!hasExtra) {
-                        hasExtra = true;
-                        targetList.removeAllElements();
+                    if (!listFocus) {
+                        listFocus = true;
+                        itemList.removeAllElements();
                         filterByCategory(selectedIndex);
                         break;
                     } else {
-                        equipMode = 0;
+                        bagPhase = 0;
                         setMode((byte) 11);
                     }
                 }
 
-                if (hasExtra) {
+                if (listFocus) {
                     if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
                         if (selectedIndex > 0) {
                             --selectedIndex;
@@ -1587,7 +1587,7 @@ public final class GameMenu implements GameScreen {
                     }
                 }
 
-                if (!hasExtra) {
+                if (!listFocus) {
                     if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
                         setMode((byte) 1);
                         background.setAction(0, 0);
@@ -1601,18 +1601,18 @@ public final class GameMenu implements GameScreen {
             // picker. Confirm on an empty cell returns at once. Confirm on a filled cell opens a
             // sell/cancel prompt with colCount at 0.
             case 11:
-                if (equipMode == 0) {
+                if (bagPhase == 0) {
                     if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
                         setMode((byte) 10);
                         cursorIndex = 0;
                         itemPage = 0;
                     } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
-                        if (targetList.size() <= cursorIndex + itemPage * 5) {
+                        if (itemList.size() <= cursorIndex + itemPage * 5) {
                             return;
                         }
 
-                        equipMode = 1;
-                        colCount = 0;
+                        bagPhase = 1;
+                        rowOffset = 0;
                     } else if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
                         if (cursorIndex > 4) {
                             cursorIndex -= 5;
@@ -1622,7 +1622,7 @@ public final class GameMenu implements GameScreen {
                             cursorIndex = 15;
                             itemPage = 7;
                         }
-                        magicScrollY = -20;
+                        descScrollY = -20;
                     } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
                         if (cursorIndex < 15) {
                             cursorIndex += 5;
@@ -1632,41 +1632,41 @@ public final class GameMenu implements GameScreen {
                             cursorIndex = 0;
                             itemPage = 0;
                         }
-                        magicScrollY = -20;
+                        descScrollY = -20;
                     } else if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
                         if (cursorIndex > 0) {
                             --cursorIndex;
                         }
-                        magicScrollY = -20;
+                        descScrollY = -20;
                     } else if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
                         if (cursorIndex < 19) {
                             ++cursorIndex;
                         }
-                        magicScrollY = -20;
+                        descScrollY = -20;
                     }
-                } else if (equipMode == 1) {
+                } else if (bagPhase == 1) {
                     if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
-                        equipMode = 0;
-                        colCount = 0;
+                        bagPhase = 0;
+                        rowOffset = 0;
                     } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
-                        switch(colCount) {
+                        switch(rowOffset) {
                             case 0:
-                                if (cursorIndex + itemPage * 5 >= targetList.size()) {
+                                if (cursorIndex + itemPage * 5 >= itemList.size()) {
                                     return;
                                 }
 
                                 // Price is column 11 of the item's data row, and selling gives
                                 // cost / 4 of property 11 with integer division. A price of 130
                                 // returns 32.
-                                short cost = ActionTable.getItemRow((Integer)targetList.elementAt(cursorIndex + itemPage * 5), 1)[11];
+                                short cost = ActionTable.getItemRow((Integer)itemList.elementAt(cursorIndex + itemPage * 5), 1)[11];
                                 int intValue;
                                 // Item 18 is used on the weapon in slot 0 instead of being sold.
                                 // It is refused with message -36 when that slot is empty and with
                                 // -40 for weapon 162. Otherwise unequipWuQi runs on the weapon and
                                 // one item 18 is consumed.
-                                if ((intValue = (Integer)targetList.elementAt(cursorIndex + itemPage * 5)) == 18) {
+                                if ((intValue = (Integer)itemList.elementAt(cursorIndex + itemPage * 5)) == 18) {
                                     if (player.equipItems[0] <= 0) {
-                                        equipMode = 0;
+                                        bagPhase = 0;
                                         EventManager.activeEvents.insertElementAt(Event.findByEventId(-36), 0);
                                         System.out.println("请装备要清除石头的武器");
                                     } else {
@@ -1678,7 +1678,7 @@ public final class GameMenu implements GameScreen {
 
                                         unequipWuQi((short)player.equipItems[0]);
                                         player.setEffect(intValue, -1, true);
-                                        equipMode = 0;
+                                        bagPhase = 0;
                                         filterByCategory(selectedIndex);
                                         EventManager.activeEvents.insertElementAt(Event.findByEventId(-35), 0);
                                         System.out.println("石头已成功取下，请检查背包");
@@ -1700,22 +1700,22 @@ public final class GameMenu implements GameScreen {
                                 // Runs after the sold item leaves the inventory, with the sold id
                                 // as its argument.
                                 clearUnusedWuQi((short)intValue);
-                                equipMode = 0;
+                                bagPhase = 0;
                                 filterByCategory(selectedIndex);
                                 break;
                             case 1:
-                                equipMode = 0;
-                                colCount = 0;
+                                bagPhase = 0;
+                                rowOffset = 0;
                         }
                     } else if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
-                        --colCount;
-                        if (colCount < 0) {
-                            colCount = 1;
+                        --rowOffset;
+                        if (rowOffset < 0) {
+                            rowOffset = 1;
                         }
                     } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
-                        ++colCount;
-                        if (colCount > 1) {
-                            colCount = 0;
+                        ++rowOffset;
+                        if (rowOffset > 1) {
+                            rowOffset = 0;
                         }
                     }
                 }
@@ -1726,7 +1726,7 @@ public final class GameMenu implements GameScreen {
             case 12:
                 if (activeMagicPhase == 0) {
                     if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
-                        equipMode = 0;
+                        bagPhase = 0;
                         setMode((byte) 10);
                         filterByCategory(0);
                         background.setAction(3, 0);
@@ -1868,7 +1868,7 @@ public final class GameMenu implements GameScreen {
                         activeMagicPhase = 0;
                         selectedIndex = 0;
                         cursorIndex = 0;
-                        colCount = 0;
+                        rowOffset = 0;
                         itemPage = 0;
                     }
                 }
@@ -1876,11 +1876,11 @@ public final class GameMenu implements GameScreen {
                 if (activeMagicPhase == 2) {
                     if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
                         activeMagicPhase = 1;
-                        colCount = 0;
+                        rowOffset = 0;
                     } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
                         // Options are 0 upgrade, 1 assign to a battle slot, 2 info and 3 back. Up
                         // and down wrap across all four.
-                        switch(colCount) {
+                        switch(rowOffset) {
                             case 0:
                                 int effect = Actor.getEffectValue(0);
                                 int currency = player.getProperty(12, false);
@@ -1967,14 +1967,14 @@ public final class GameMenu implements GameScreen {
                                 activeMagicPhase = 1;
                         }
                     } else if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
-                        --colCount;
-                        if (colCount < 0) {
-                            colCount = 3;
+                        --rowOffset;
+                        if (rowOffset < 0) {
+                            rowOffset = 3;
                         }
                     } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
-                        ++colCount;
-                        if (colCount > 3) {
-                            colCount = 0;
+                        ++rowOffset;
+                        if (rowOffset > 3) {
+                            rowOffset = 0;
                         }
                     }
                 }
@@ -2069,7 +2069,7 @@ public final class GameMenu implements GameScreen {
                         if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
                             // The action list opens only when getPassiveMagic returns a row for
                             // the highlighted id.
-                            if (ActionTable.getPassiveMagic(altSlotOrder[cursorIndex - 1]) != null) {
+                            if (ActionTable.getPassiveMagic(passiveMagic[cursorIndex - 1]) != null) {
                                 passiveMagicPhase = 2;
                             }
                             return;
@@ -2167,7 +2167,7 @@ public final class GameMenu implements GameScreen {
                         passiveMagicPhase = 0;
                         selectedIndex = 0;
                         cursorIndex = 0;
-                        colCount = 0;
+                        rowOffset = 0;
                         itemPage = 0;
                     }
                 }
@@ -2175,11 +2175,11 @@ public final class GameMenu implements GameScreen {
                 if (passiveMagicPhase == 2) {
                     if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
                         passiveMagicPhase = 1;
-                        colCount = 0;
+                        rowOffset = 0;
                     } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
                         // Options are 0 upgrade, 1 info and 2 back. Up and down wrap across the
                         // three.
-                        switch(colCount) {
+                        switch(rowOffset) {
                             case 0:
                                 int effect = Actor.getEffectValue(1);
                                 int currency = player.getProperty(12, false);
@@ -2188,13 +2188,13 @@ public final class GameMenu implements GameScreen {
                                 // 11 equal to 10 gives -13. Property 12 below column 15 gives -16.
                                 // A prerequisite in column 13 needs its column 10 non-zero (-15).
                                 // getEffectValue(1) must reach column 12 (-18).
-                                if ((data = ActionTable.getPassiveMagic(altSlotOrder[cursorIndex - 1]))[11] == data[10]) {
+                                if ((data = ActionTable.getPassiveMagic(passiveMagic[cursorIndex - 1]))[11] == data[10]) {
                                     EventManager.activeEvents.insertElementAt(Event.findByEventId(-13), 0);
                                 } else if (currency >= data[15]) {
                                     if (data[13] != -1) {
-                                        if (ActionTable.getPassiveMagic(altSlotOrder[data[13] - 1])[10] == 0) {
-                                            System.out.println("m_PassiveMagic[data[Tools.MAGIC_PASSIVE_OPENCONDITION] - 1]===" + altSlotOrder[data[13] - 1]);
-                                            System.out.println("====" + ActionTable.getPassiveMagic(altSlotOrder[data[13] - 1])[10]);
+                                        if (ActionTable.getPassiveMagic(passiveMagic[data[13] - 1])[10] == 0) {
+                                            System.out.println("m_PassiveMagic[data[Tools.MAGIC_PASSIVE_OPENCONDITION] - 1]===" + passiveMagic[data[13] - 1]);
+                                            System.out.println("====" + ActionTable.getPassiveMagic(passiveMagic[data[13] - 1])[10]);
                                             EventManager.activeEvents.insertElementAt(Event.findByEventId(-15), 0);
                                             return;
                                         }
@@ -2206,7 +2206,7 @@ public final class GameMenu implements GameScreen {
 
                                         short nextlv = data[14];
                                         short[] data2 = ActionTable.getPassiveMagic(nextlv);
-                                        altSlotOrder[cursorIndex - 1] = (short)nextlv;
+                                        passiveMagic[cursorIndex - 1] = (short)nextlv;
                                         // Each of properties 0 to 9 gains the next level's
                                         // percentage of base stat [k][0], truncated. For example,
                                         // 10 percent of 255 adds 25. The amount of item 1 removed
@@ -2228,7 +2228,7 @@ public final class GameMenu implements GameScreen {
                                     } else if (effect >= data[12]) {
                                         short nextlv = data[14];
                                         short[] data2 = ActionTable.getPassiveMagic(nextlv);
-                                        altSlotOrder[cursorIndex - 1] = (short)nextlv;
+                                        passiveMagic[cursorIndex - 1] = (short)nextlv;
                                         player.setProperty(false, true, 0, data2[0] * player.propertyData[0][0] / 100);
                                         player.setProperty(false, true, 1, data2[1] * player.propertyData[1][0] / 100);
                                         player.setProperty(false, true, 2, data2[2] * player.propertyData[2][0] / 100);
@@ -2252,21 +2252,21 @@ public final class GameMenu implements GameScreen {
                             case 1:
                                 passiveMagicPhase = 3;
                                 background.setAction(15, 0);
-                                colCount = 0;
+                                rowOffset = 0;
                                 return;
                             case 2:
-                                colCount = 0;
+                                rowOffset = 0;
                                 passiveMagicPhase = 1;
                         }
                     } else if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
-                        --colCount;
-                        if (colCount < 0) {
-                            colCount = 2;
+                        --rowOffset;
+                        if (rowOffset < 0) {
+                            rowOffset = 2;
                         }
                     } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
-                        ++colCount;
-                        if (colCount > 2) {
-                            colCount = 0;
+                        ++rowOffset;
+                        if (rowOffset > 2) {
+                            rowOffset = 0;
                         }
                     }
                 }
@@ -2285,37 +2285,37 @@ public final class GameMenu implements GameScreen {
             // stop at the edges instead of wrapping. Confirm opens the purchase prompt only for a
             // cell that is not -1.
             case 14:
-                if (magicPhase == 0) {
+                if (npcShopPhase == 0) {
                     if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
                         background.setAction(12, 0);
                         setMode((byte) 0);
                         selectedIndex = 0;
                     } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
-                        if (GameMenu.cellRefs[selectedIndex] != -1) {
-                            magicPhase = 1;
+                        if (GameMenu.npcShopStock[selectedIndex] != -1) {
+                            npcShopPhase = 1;
                         }
                     } else if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
                         if (selectedIndex > 6) {
                             selectedIndex -= 7;
                         }
-                        magicScrollY = -20;
+                        descScrollY = -20;
                     } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
                         if (selectedIndex < 21) {
                             selectedIndex += 7;
                         }
-                        magicScrollY = -20;
+                        descScrollY = -20;
                     } else if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
                         if (selectedIndex > 0) {
                             --selectedIndex;
                         }
-                        magicScrollY = -20;
+                        descScrollY = -20;
                     } else if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
                         if (selectedIndex < 27) {
                             ++selectedIndex;
                         }
-                        magicScrollY = -20;
+                        descScrollY = -20;
                     }
-                } else if (magicPhase == 1) {
+                } else if (npcShopPhase == 1) {
                     if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
                         --cursorIndex;
                         if (cursorIndex < 0) {
@@ -2330,17 +2330,17 @@ public final class GameMenu implements GameScreen {
                         // Confirm buys the highlighted cell at the price in column 11, checked
                         // against property 11 and deducted before the item is added. cursorIndex
                         // must be 0 for it; on row 1 confirm closes the prompt, as soft right does.
-                        short cost = ActionTable.getItemRow(GameMenu.cellRefs[selectedIndex], 1)[11];
+                        short cost = ActionTable.getItemRow(GameMenu.npcShopStock[selectedIndex], 1)[11];
                         if (player.getProperty(11, false) >= cost) {
                             player.setProperty(false, true, 11, -cost);
-                            player.setEffect(GameMenu.cellRefs[selectedIndex], 1, true);
-                            magicPhase = 0;
+                            player.setEffect(GameMenu.npcShopStock[selectedIndex], 1, true);
+                            npcShopPhase = 0;
                             EventManager.activeEvents.insertElementAt(Event.findByEventId(-23), 0);
                         } else {
                             EventManager.activeEvents.insertElementAt(Event.findByEventId(-21), 0);
                         }
                     } else if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT | KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[4]) || KeyFlags.hitPointerRect(hitAreas[3])) {
-                        magicPhase = 0;
+                        npcShopPhase = 0;
                         cursorIndex = 0;
                     }
                 }
@@ -2350,8 +2350,8 @@ public final class GameMenu implements GameScreen {
             case 15:
                 if (!KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) && !KeyFlags.hitPointerRect(hitAreas[3])) {
                     if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT) || KeyFlags.hitPointerRect(hitAreas[4])) {
-                        for(int i = 0; i < dropCounts.length; ++i) {
-                            dropCounts[i] = 0;
+                        for(int i = 0; i < dropIds.length; ++i) {
+                            dropIds[i] = 0;
                         }
                         setMode((byte) 0);
                         background.setAction(12, 0);
@@ -2359,8 +2359,8 @@ public final class GameMenu implements GameScreen {
                     break;
                 }
 
-                for(int i = 0; i < dropCounts.length; ++i) {
-                    dropCounts[i] = 0;
+                for(int i = 0; i < dropIds.length; ++i) {
+                    dropIds[i] = 0;
                 }
                 setMode((byte) 0);
                 background.setAction(12, 0);
@@ -2397,7 +2397,7 @@ public final class GameMenu implements GameScreen {
             // the back area all close it.
             case 19:
                 if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT) || KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
-                    currentScene.dismissed = true;
+                    helpScreen.dismissed = true;
                     setMode((byte) 7);
                     background.setAction(11, 0);
                 }
@@ -2407,8 +2407,8 @@ public final class GameMenu implements GameScreen {
             case 20:
                 if (KeyFlags.anyPressed()) {
                     GameCanvas.showLoadingTip(1);
-                    autoMode = true;
-                    currentPanel = null;
+                    resetOnExit = true;
+                    heroPreview = null;
                     ScreenEffects.reset();
                 }
                 break;
@@ -2500,7 +2500,7 @@ public final class GameMenu implements GameScreen {
                         }
                         break;
                     case 1:
-                        if (equippedId != -1) {
+                        if (inlayWeaponId != -1) {
                             // Holes 0 to 3 wrap left and right, and down moves to button 4.
                             // Selection values 4 and 5 are the apply and cancel buttons below the
                             // holes.
@@ -2530,15 +2530,15 @@ public final class GameMenu implements GameScreen {
                                     // arrays. The phase stays at 1, so the next call shows the
                                     // weapon prompt.
                                     inlayPhase = 1;
-                                    equippedId = -1;
+                                    inlayWeaponId = -1;
                                     selectedIndex = 0;
 
-                                    for(int i = 0; i < equipSlots.length; ++i) {
-                                        equipSlots[i] = -1;
+                                    for(int i = 0; i < addedStones.length; ++i) {
+                                        addedStones[i] = -1;
                                     }
 
-                                    for(int i = 0; i < equipIds.length; ++i) {
-                                        equipIds[i] = -1;
+                                    for(int i = 0; i < holeStones.length; ++i) {
+                                        holeStones[i] = -1;
                                     }
                                     return;
                                 } else if (!KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) && !KeyFlags.hitPointerRect(hitAreas[3])) {
@@ -2550,10 +2550,10 @@ public final class GameMenu implements GameScreen {
                                     // canSaveGame() is true, otherwise message -58. Any hole
                                     // holding a stone (value 0 or more) gives -33 instead of the
                                     // stone picker.
-                                    if (getWuQiRow(equippedId)[12] != 1 && !canSaveGame()) {
+                                    if (getWuQiRow(inlayWeaponId)[12] != 1 && !canSaveGame()) {
                                         EventManager.activeEvents.insertElementAt(Event.findByEventId(-58), 0);
                                         System.out.println("武器未开启，不能附魔");
-                                    } else if (equippedMagic[findWuQiIndex(equippedId)][selectedIndex + 13] < 0) {
+                                    } else if (wuQiTable[findWuQiIndex(inlayWeaponId)][selectedIndex + 13] < 0) {
                                         background.setAction(3, 0);
                                         filterByCategory(5);
                                         inlayPhase = 3;
@@ -2561,7 +2561,7 @@ public final class GameMenu implements GameScreen {
                                         System.out.println("武器洞" + (selectedIndex + 1) + "已有石头不能再镶嵌");
                                         EventManager.activeEvents.insertElementAt(Event.findByEventId(-33), 0);
                                     }
-                                } else if (equippedMagic[findWuQiIndex(equippedId)][selectedIndex + 13] < 0) {
+                                } else if (wuQiTable[findWuQiIndex(inlayWeaponId)][selectedIndex + 13] < 0) {
                                     background.setAction(3, 0);
                                     filterByCategory(5);
                                     inlayPhase = 3;
@@ -2597,14 +2597,14 @@ public final class GameMenu implements GameScreen {
                                 }
 
                                 if (hasEquippedItems()) {
-                                    applyEquipment(equippedId);
+                                    applyEquipment(inlayWeaponId);
                                     EventManager.activeEvents.insertElementAt(Event.findByEventId(-32), 0);
                                     return;
                                 }
 
                                 selectedIndex = 0;
                                 inlayPhase = 1;
-                                equippedId = -1;
+                                inlayWeaponId = -1;
                                 System.out.println("未镶嵌任何石头");
                                 EventManager.activeEvents.insertElementAt(Event.findByEventId(-31), 0);
                                 return;
@@ -2619,11 +2619,11 @@ public final class GameMenu implements GameScreen {
                             // Back with no weapon chosen returns to phase 0, clearing equipIds and
                             // refiltering with selectedIndex, which is 0 at that point.
                             inlayPhase = 0;
-                            equippedId = -1;
+                            inlayWeaponId = -1;
                             selectedIndex = 0;
 
-                            for(int i = 0; i < equipIds.length; ++i) {
-                                equipIds[i] = -1;
+                            for(int i = 0; i < holeStones.length; ++i) {
+                                holeStones[i] = -1;
                             }
 
                             filterByCategory(selectedIndex);
@@ -2632,61 +2632,61 @@ public final class GameMenu implements GameScreen {
                     case 2:
                     case 3:
                         if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
-                            if (targetList.size() > cursorIndex + itemPage * 5) {
+                            if (itemList.size() > cursorIndex + itemPage * 5) {
                                 int count;
                                 if (inlayPhase == 2) {
                                     // Weapon 162 is refused with message -41. Any other weapon
                                     // copies its hole columns, starting at 13, into equipIds, one
                                     // per entry, and goes back to the hole view.
-                                    equippedId = (short)((Integer)targetList.elementAt(cursorIndex + itemPage * 5)).intValue();
-                                    if (equippedId != 162) {
-                                        for(int i = 0; i < equipIds.length; ++i) {
-                                            equipIds[i] = equippedMagic[findWuQiIndex(equippedId)][i + 13];
+                                    inlayWeaponId = (short)((Integer)itemList.elementAt(cursorIndex + itemPage * 5)).intValue();
+                                    if (inlayWeaponId != 162) {
+                                        for(int i = 0; i < holeStones.length; ++i) {
+                                            holeStones[i] = wuQiTable[findWuQiIndex(inlayWeaponId)][i + 13];
                                         }
 
                                         background.setAction(7, 0);
                                         inlayPhase = 1;
                                     } else {
                                         System.out.println("终极武器无法镶嵌石头");
-                                        equippedId = -1;
+                                        inlayWeaponId = -1;
                                         EventManager.activeEvents.insertElementAt(Event.findByEventId(-41), 0);
                                     }
                                 } else {
-                                    equipIds[selectedIndex] = (Integer)targetList.elementAt(cursorIndex + itemPage * 5);
-                                    equipSlots[selectedIndex] = (Integer)targetList.elementAt(cursorIndex + itemPage * 5);
+                                    holeStones[selectedIndex] = (Integer)itemList.elementAt(cursorIndex + itemPage * 5);
+                                    addedStones[selectedIndex] = (Integer)itemList.elementAt(cursorIndex + itemPage * 5);
                                     // Holes 0 to 2 accept only stones passing isArmorType, and
                                     // hole 3 only those passing isSpecialType; other stones show
                                     // -22. A valid stone is still undone without a message when
                                     // its inventory count is below countEquipped for that stone.
-                                    count = ActionTable.countOf((Integer)targetList.elementAt(cursorIndex + itemPage * 5));
+                                    count = ActionTable.countOf((Integer)itemList.elementAt(cursorIndex + itemPage * 5));
                                     System.out.println("itemcount===" + count);
-                                    System.out.println("getXQNum(m_DuanZaoXQ[m_Select_1][0])===" + countEquipped(equipIds[selectedIndex]));
+                                    System.out.println("getXQNum(m_DuanZaoXQ[m_Select_1][0])===" + countEquipped(holeStones[selectedIndex]));
                                     if (selectedIndex < 3) {
-                                        if (isArmorType(equipIds[selectedIndex])) {
-                                            if (count < countEquipped(equipSlots[selectedIndex])) {
-                                                equipIds[selectedIndex] = -1;
-                                                equipSlots[selectedIndex] = -1;
+                                        if (isArmorType(holeStones[selectedIndex])) {
+                                            if (count < countEquipped(addedStones[selectedIndex])) {
+                                                holeStones[selectedIndex] = -1;
+                                                addedStones[selectedIndex] = -1;
                                             } else {
                                                 background.setAction(7, 0);
                                                 inlayPhase = 1;
                                             }
                                         } else {
-                                            equipIds[selectedIndex] = -1;
-                                            equipSlots[selectedIndex] = -1;
+                                            holeStones[selectedIndex] = -1;
+                                            addedStones[selectedIndex] = -1;
                                             System.out.println("操作错误，不是属性石头");
                                             EventManager.activeEvents.insertElementAt(Event.findByEventId(-22), 0);
                                         }
-                                    } else if (isSpecialType(equipIds[selectedIndex])) {
-                                        if (count < countEquipped(equipSlots[selectedIndex])) {
-                                            equipIds[selectedIndex] = -1;
-                                            equipSlots[selectedIndex] = -1;
+                                    } else if (isSpecialType(holeStones[selectedIndex])) {
+                                        if (count < countEquipped(addedStones[selectedIndex])) {
+                                            holeStones[selectedIndex] = -1;
+                                            addedStones[selectedIndex] = -1;
                                         } else {
                                             background.setAction(7, 0);
                                             inlayPhase = 1;
                                         }
                                     } else {
-                                        equipIds[selectedIndex] = -1;
-                                        equipSlots[selectedIndex] = -1;
+                                        holeStones[selectedIndex] = -1;
+                                        addedStones[selectedIndex] = -1;
                                         System.out.println("操作错误，不是附魔石头");
                                         EventManager.activeEvents.insertElementAt(Event.findByEventId(-22), 0);
                                     }
@@ -2707,7 +2707,7 @@ public final class GameMenu implements GameScreen {
                                     cursorIndex = 15;
                                     itemPage = 7;
                                 }
-                                magicScrollY = -20;
+                                descScrollY = -20;
                             } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
                                 if (cursorIndex < 15) {
                                     cursorIndex += 5;
@@ -2717,17 +2717,17 @@ public final class GameMenu implements GameScreen {
                                     cursorIndex = 0;
                                     itemPage = 0;
                                 }
-                                magicScrollY = -20;
+                                descScrollY = -20;
                             } else if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
                                 if (cursorIndex > 0) {
                                     --cursorIndex;
                                 }
-                                magicScrollY = -20;
+                                descScrollY = -20;
                             } else if (KeyFlags.isPressed(KeyFlags.RIGHT_ALT | KeyFlags.RIGHT)) {
                                 if (cursorIndex < 19) {
                                     ++cursorIndex;
                                 }
-                                magicScrollY = -20;
+                                descScrollY = -20;
                             }
                         } else {
                             background.setAction(7, 0);
@@ -2740,7 +2740,7 @@ public final class GameMenu implements GameScreen {
             // In phase 0 left goes to page 4, right to page 9 and back to page 0. Only the confirm
             // keys enter phase 1; a pointer hit on the confirm area is not checked here.
             case 23:
-                switch(focusIndex) {
+                switch(mapPhase) {
                     case 0:
                         if (!KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) && !KeyFlags.hitPointerRect(hitAreas[4])) {
                             if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
@@ -2750,7 +2750,7 @@ public final class GameMenu implements GameScreen {
                                 setMode((byte) 9);
                                 background.setAction(10, 0);
                             } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT)) {
-                                focusIndex = 1;
+                                mapPhase = 1;
                             }
                             break;
                         }
@@ -2764,8 +2764,8 @@ public final class GameMenu implements GameScreen {
                         // more, stores it as the new amountText. The next call then finds that
                         // record.
                         NpcInfo npcInfo = NpcInfo.find(mapName);
-                        if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4]) || findEntryByTypeId(Integer.parseInt(idInput)) == null) {
-                            focusIndex = 0;
+                        if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4]) || findEntryByTypeId(Integer.parseInt(currentMapPath)) == null) {
+                            mapPhase = 0;
                         }
 
                         if (KeyFlags.isPressed(KeyFlags.LEFT_ALT | KeyFlags.LEFT)) {
@@ -2825,14 +2825,14 @@ public final class GameMenu implements GameScreen {
                     } else {
                         selectedIndex = 1;
                     }
-                    magicScrollY = 0;
+                    descScrollY = 0;
                 } else if (KeyFlags.isPressed(KeyFlags.DOWN_ALT | KeyFlags.DOWN)) {
                     if (selectedIndex > 0) {
                         selectedIndex = 0;
                     } else {
                         ++selectedIndex;
                     }
-                    magicScrollY = 0;
+                    descScrollY = 0;
                 } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE_ALT | KeyFlags.FIRE) || KeyFlags.hitPointerRect(hitAreas[3])) {
                     if (selectedIndex == 0) {
                         // Claiming offer 0 also sets World.progress[33] to 1 before the record is
@@ -2890,11 +2890,11 @@ public final class GameMenu implements GameScreen {
      */
     private void adjustHealth(boolean increase) { // Adjust health bar value by ±20
         if (increase) {
-            if (playerHpEffective < 140) {
-                playerHpEffective += 20;
+            if (statusShiftX < 140) {
+                statusShiftX += 20;
             }
-        } else if (playerHpEffective > 0) {
-            playerHpEffective -= 20;
+        } else if (statusShiftX > 0) {
+            statusShiftX -= 20;
         }
 
     }
@@ -2904,11 +2904,11 @@ public final class GameMenu implements GameScreen {
      */
     public void adjustEnergy(boolean increase) { // Adjust energy bar value by ±20
         if (increase) {
-            if (energyValue < 140) {
-                energyValue += 20;
+            if (minimapShiftX < 140) {
+                minimapShiftX += 20;
             }
-        } else if (energyValue > 0) {
-            energyValue -= 20;
+        } else if (minimapShiftX > 0) {
+            minimapShiftX -= 20;
         }
 
     }
@@ -2919,11 +2919,11 @@ public final class GameMenu implements GameScreen {
      */
     public void adjustSpirit(boolean increase) { // Adjust spirit bar value by ±5
         if (increase) {
-            if (itemShakeY < 40) {
-                itemShakeY += 5;
+            if (hudShiftY < 40) {
+                hudShiftY += 5;
             }
-        } else if (itemShakeY > 0) {
-            itemShakeY -= 5;
+        } else if (hudShiftY > 0) {
+            hudShiftY -= 5;
         }
 
     }
@@ -2969,9 +2969,9 @@ public final class GameMenu implements GameScreen {
         case 0: {
             // If either flag differs from 1, mode 0 skips the whole HUD and shows only the
             // cheat-mode text and the status bar.
-            if (inputMode == 1 && currentScreen == 1) {
-            	background.draw(g, (Display.screenWidth / 2), (Display.screenHeight / 2) + itemShakeY);
-            	avatarAnim.draw(g, (Display.screenWidth / 2) - playerHpEffective, (Display.screenHeight / 2));
+            if (inputMode == 1 && hudVisible == 1) {
+            	background.draw(g, (Display.screenWidth / 2), (Display.screenHeight / 2) + hudShiftY);
+            	avatarAnim.draw(g, (Display.screenWidth / 2) - statusShiftX, (Display.screenHeight / 2));
                 
             	// Current level; it indexes Painter.expTable to get the experience needed for the
             	// next level.
@@ -2986,38 +2986,38 @@ public final class GameMenu implements GameScreen {
                 hpWidth = (hpWidth * barImage.getWidth()) / 100;
                 // The clip limits the full-width image to the computed fill, so at zero HP nothing
                 // of the bar is drawn.
-                g.setClip(SM_HP_MBar[0] + centerX - playerHpEffective, SM_HP_MBar[1] + baseY, hpWidth, barImage.getHeight());
-                g.drawImage(barImage, SM_HP_MBar[0] + centerX - playerHpEffective, SM_HP_MBar[1] + baseY, Graphics.TOP | Graphics.LEFT);
+                g.setClip(SM_HP_MBar[0] + centerX - statusShiftX, SM_HP_MBar[1] + centerY, hpWidth, barImage.getHeight());
+                g.drawImage(barImage, SM_HP_MBar[0] + centerX - statusShiftX, SM_HP_MBar[1] + centerY, Graphics.TOP | Graphics.LEFT);
                 
                 short[] SM_Mp_Mbar = findEntryByTypeId(2);
                 // Same percentage-then-pixels scaling as HP, using MP and the forgeCheckImage
                 // width.
                 int iMpBar = player.getProperty(1, true) * 100 / player.getProperty(1, false);
                 iMpBar = iMpBar * forgeCheckImage.getWidth() / 100;
-                g.setClip(SM_Mp_Mbar[0] + centerX - playerHpEffective, SM_Mp_Mbar[1] + baseY, iMpBar, forgeCheckImage.getHeight());
-                g.drawImage(forgeCheckImage, SM_Mp_Mbar[0] + centerX - playerHpEffective, SM_Mp_Mbar[1] + baseY, Graphics.TOP | Graphics.LEFT);
+                g.setClip(SM_Mp_Mbar[0] + centerX - statusShiftX, SM_Mp_Mbar[1] + centerY, iMpBar, forgeCheckImage.getHeight());
+                g.drawImage(forgeCheckImage, SM_Mp_Mbar[0] + centerX - statusShiftX, SM_Mp_Mbar[1] + centerY, Graphics.TOP | Graphics.LEFT);
                 
                 short[] SM_Exp_Mbar = findEntryByTypeId(5);
                 // Experience is measured against expTable[level], not against a stored maximum.
                 // With 30 of 120 needed the share is 25, giving 25 px on a 100 px image.
                 int iExpBar = (player.getProperty(10, false) * 100) / Display.levelExp[levelIndex];
                 iExpBar = (iExpBar * expImage.getWidth()) / 100;
-                g.setClip(SM_Exp_Mbar[0] + centerX - playerHpEffective, SM_Exp_Mbar[1] + baseY, iExpBar, expImage.getHeight());
-                g.drawImage(expImage, SM_Exp_Mbar[0] + centerX - playerHpEffective, SM_Exp_Mbar[1] + baseY, Graphics.TOP | Graphics.LEFT);
+                g.setClip(SM_Exp_Mbar[0] + centerX - statusShiftX, SM_Exp_Mbar[1] + centerY, iExpBar, expImage.getHeight());
+                g.drawImage(expImage, SM_Exp_Mbar[0] + centerX - statusShiftX, SM_Exp_Mbar[1] + centerY, Graphics.TOP | Graphics.LEFT);
                 
                 short[] SM_HP_Lable = findEntryByTypeId(3);
                 // drawFraction draws current over maximum with glyphs cut from iconImg at width /
                 // 11.
-                Display.drawFraction(g, iconImg, player.getProperty(0, true), player.getProperty(0, false), centerX + SM_HP_Lable[0] - playerHpEffective, baseY + SM_HP_Lable[1], iconImg.getWidth() / 11, iconImg.getHeight());                
+                Display.drawFraction(g, iconImg, player.getProperty(0, true), player.getProperty(0, false), centerX + SM_HP_Lable[0] - statusShiftX, centerY + SM_HP_Lable[1], iconImg.getWidth() / 11, iconImg.getHeight());                
                 
                 short[] SM_Mp_Label = findEntryByTypeId(4);
-                Display.drawFraction(g, iconImg, player.getProperty(1, true), player.getProperty(1, false), centerX + SM_Mp_Label[0] - playerHpEffective, baseY + SM_Mp_Label[1], iconImg.getWidth() / 11, iconImg.getHeight());
+                Display.drawFraction(g, iconImg, player.getProperty(1, true), player.getProperty(1, false), centerX + SM_Mp_Label[0] - statusShiftX, centerY + SM_Mp_Label[1], iconImg.getWidth() / 11, iconImg.getHeight());
                 
                 short[] SM_Level_Label = findEntryByTypeId(0);
-                Display.drawNumber(g, iconImg, player.getProperty(12, false), centerX + SM_Level_Label[0] - playerHpEffective, baseY + SM_Level_Label[1], iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
+                Display.drawNumber(g, iconImg, player.getProperty(12, false), centerX + SM_Level_Label[0] - statusShiftX, centerY + SM_Level_Label[1], iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
                 
                 short[] SM_Exp_Label = findEntryByTypeId(6);
-                Display.drawFraction(g, iconImg, player.getProperty(10, false), Display.levelExp[player.getProperty(12, false)], centerX + SM_Exp_Label[0] - playerHpEffective, baseY + SM_Exp_Label[1], iconImg.getWidth() / 11, iconImg.getHeight());
+                Display.drawFraction(g, iconImg, player.getProperty(10, false), Display.levelExp[player.getProperty(12, false)], centerX + SM_Exp_Label[0] - statusShiftX, centerY + SM_Exp_Label[1], iconImg.getWidth() / 11, iconImg.getHeight());
       
                 // Shows one icon for each of the four-plus slots that is not -1. Slot i sits at
                 // entry i + 7, so entries 7 and up must exist for every slot index.
@@ -3030,14 +3030,14 @@ public final class GameMenu implements GameScreen {
                         // cell and frame 3, the strip starts 72 px left of the cell and its fourth
                         // icon fills the clip.
                         g.setClip(centerX + SP_atk[0] - magicLabelImage.getHeight() / 2
-                                , baseY + SP_atk[1] - magicLabelImage.getHeight() / 2 + itemShakeY
+                                , centerY + SP_atk[1] - magicLabelImage.getHeight() / 2 + hudShiftY
                                 , magicLabelImage.getHeight()
                                 , magicLabelImage.getHeight());
                         g.drawImage(skillIconImage, centerX + SP_atk[0] - magicLabelImage.getHeight() / 2 - iEv1 * magicLabelImage.getHeight()
-                                , baseY + SP_atk[1] - magicLabelImage.getHeight() / 2 + itemShakeY, Graphics.TOP | Graphics.LEFT);
+                                , centerY + SP_atk[1] - magicLabelImage.getHeight() / 2 + hudShiftY, Graphics.TOP | Graphics.LEFT);
                         // The bar is drawn after the icon, at the cell's top-left corner. Its
                         // corner is computed from skillIconImage's height, not magicLabelImage's.
-                        drawSkillCooldown(g, centerX + SP_atk[0] - skillIconImage.getHeight() / 2, baseY + SP_atk[1] - skillIconImage.getHeight() / 2 + itemShakeY, i);
+                        drawSkillCooldown(g, centerX + SP_atk[0] - skillIconImage.getHeight() / 2, centerY + SP_atk[1] - skillIconImage.getHeight() / 2 + hudShiftY, i);
                     }
                 }                
                 
@@ -3045,16 +3045,16 @@ public final class GameMenu implements GameScreen {
                 short[] SM_Attack_Lable = findEntryByTypeId(7);
                 // Constant values 1, 3, 7 and 9 are drawn 10 px up and left of entries 7 to 10.
                 // The magic slot loop above uses the same entries for slots 0 to 3.
-                Display.drawNumber(g, iconImg, 1, -10 + centerX + SM_Attack_Lable[0], -10 + baseY + SM_Attack_Lable[1] + itemShakeY, iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
+                Display.drawNumber(g, iconImg, 1, -10 + centerX + SM_Attack_Lable[0], -10 + centerY + SM_Attack_Lable[1] + hudShiftY, iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
                 
                 short[] SM_Defence_Label = findEntryByTypeId(8);
-                Display.drawNumber(g, iconImg, 3, -10 + centerX + SM_Defence_Label[0], -10 + baseY + SM_Defence_Label[1] + itemShakeY, iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
+                Display.drawNumber(g, iconImg, 3, -10 + centerX + SM_Defence_Label[0], -10 + centerY + SM_Defence_Label[1] + hudShiftY, iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
 
                 short[] SM_Dang_Label = findEntryByTypeId(9);
-                Display.drawNumber(g, iconImg, 7, -10 + centerX + SM_Dang_Label[0], -10 + baseY + SM_Dang_Label[1] + itemShakeY, iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
+                Display.drawNumber(g, iconImg, 7, -10 + centerX + SM_Dang_Label[0], -10 + centerY + SM_Dang_Label[1] + hudShiftY, iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
                
                 short[] SM_Speed_Label = findEntryByTypeId(10);
-                Display.drawNumber(g, iconImg, 9, -10 + centerX + SM_Speed_Label[0], -10 + baseY + SM_Speed_Label[1] + itemShakeY, iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
+                Display.drawNumber(g, iconImg, 9, -10 + centerX + SM_Speed_Label[0], -10 + centerY + SM_Speed_Label[1] + hudShiftY, iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
        
                 // Drawn after the fixed numbers and before the effect icons, so the icons cover
                 // anything drawHud puts in the same place.
@@ -3068,15 +3068,15 @@ public final class GameMenu implements GameScreen {
                     int tmpAv = ActionTable.countOf(6);
                     short iEv = ActionTable.getItemRow(6, 1)[0];
                     g.setClip(centerX + SM_Attack_Lable[0] - magicLabelImage.getHeight() / 2
-                            , baseY + SM_Attack_Lable[1] - magicLabelImage.getHeight() / 2
-                            , magicLabelImage.getHeight() + itemShakeY
+                            , centerY + SM_Attack_Lable[1] - magicLabelImage.getHeight() / 2
+                            , magicLabelImage.getHeight() + hudShiftY
                             , magicLabelImage.getHeight());
                     g.drawImage(magicLabelImage, centerX + SM_Attack_Lable[0] - magicLabelImage.getHeight() / 2 - iEv * magicLabelImage.getHeight()
-                            , baseY + SM_Attack_Lable[1] - magicLabelImage.getHeight() / 2 + itemShakeY, Graphics.TOP | Graphics.LEFT);
+                            , centerY + SM_Attack_Lable[1] - magicLabelImage.getHeight() / 2 + hudShiftY, Graphics.TOP | Graphics.LEFT);
                     Display.drawNumber(g
                             ,iconImg, tmpAv
                             , centerX + SM_Attack_Lable[0] + magicLabelImage.getHeight() / 2 + 5
-                            , baseY + SM_Attack_Lable[1] + magicLabelImage.getHeight() / 2 + itemShakeY
+                            , centerY + SM_Attack_Lable[1] + magicLabelImage.getHeight() / 2 + hudShiftY
                             , iconImg.getWidth() / 11
                             , iconImg.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
                 }
@@ -3087,17 +3087,17 @@ public final class GameMenu implements GameScreen {
                     int tmpAv = ActionTable.countOf(5);
                     short iEv = ActionTable.getItemRow(5, 1)[0];
                     g.setClip(centerX + SM_Defence_Label[0] - magicLabelImage.getHeight() / 2
-                            , baseY + SM_Defence_Label[1] - magicLabelImage.getHeight() / 2
-                            , magicLabelImage.getHeight() + itemShakeY
+                            , centerY + SM_Defence_Label[1] - magicLabelImage.getHeight() / 2
+                            , magicLabelImage.getHeight() + hudShiftY
                             , magicLabelImage.getHeight());
                     g.drawImage(magicLabelImage, centerX + SM_Defence_Label[0] - magicLabelImage.getHeight() / 2 - iEv * magicLabelImage.getHeight()
-                            , baseY + SM_Defence_Label[1] - magicLabelImage.getHeight() / 2 + itemShakeY
+                            , centerY + SM_Defence_Label[1] - magicLabelImage.getHeight() / 2 + hudShiftY
                             , Graphics.TOP | Graphics.LEFT);
                     Display.drawNumber(g
                             , iconImg
                             , tmpAv
                             , centerX + SM_Defence_Label[0] + magicLabelImage.getHeight() / 2 + 5
-                            , baseY + SM_Defence_Label[1] + magicLabelImage.getHeight() / 2 + itemShakeY
+                            , centerY + SM_Defence_Label[1] + magicLabelImage.getHeight() / 2 + hudShiftY
                             , iconImg.getWidth() / 11
                             , iconImg.getHeight()
                             , Graphics.BOTTOM | Graphics.RIGHT);
@@ -3107,24 +3107,24 @@ public final class GameMenu implements GameScreen {
                 // cell.
                 short[] taskFrame = findEntryByTypeId(14);
                 g.setClip(centerX + taskFrame[0] - magicLabelImage.getHeight() / 2
-                        , baseY + taskFrame[1] - magicLabelImage.getHeight() / 2
-                        , magicLabelImage.getHeight() + itemShakeY
+                        , centerY + taskFrame[1] - magicLabelImage.getHeight() / 2
+                        , magicLabelImage.getHeight() + hudShiftY
                         , magicLabelImage.getHeight());
                 g.drawImage(magicLabelImage, centerX + taskFrame[0] - magicLabelImage.getHeight() / 2 - 53 * magicLabelImage.getHeight()
-                        , baseY + taskFrame[1] - magicLabelImage.getHeight() / 2 + itemShakeY, Graphics.TOP | Graphics.LEFT);
+                        , centerY + taskFrame[1] - magicLabelImage.getHeight() / 2 + hudShiftY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
-                g.drawImage(titleImage, -10 + centerX + taskFrame[0], -10 + baseY + taskFrame[1] + itemShakeY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(titleImage, -10 + centerX + taskFrame[0], -10 + centerY + taskFrame[1] + hudShiftY, Graphics.TOP | Graphics.LEFT);
 
                 // Entry 16 repeats the pattern with strip cell 17 and tipImage.
                 short[] SM_Gem_Label = findEntryByTypeId(16);
                 g.setClip(centerX + SM_Gem_Label[0] - magicLabelImage.getHeight() / 2
-                        , baseY + SM_Gem_Label[1] - magicLabelImage.getHeight() / 2
-                        , magicLabelImage.getHeight() + itemShakeY
+                        , centerY + SM_Gem_Label[1] - magicLabelImage.getHeight() / 2
+                        , magicLabelImage.getHeight() + hudShiftY
                         , magicLabelImage.getHeight());
                 g.drawImage(magicLabelImage, centerX + SM_Gem_Label[0] - magicLabelImage.getHeight() / 2 - 17 * magicLabelImage.getHeight()
-                        , baseY + SM_Gem_Label[1] - magicLabelImage.getHeight() / 2 + itemShakeY, Graphics.TOP | Graphics.LEFT);
+                        , centerY + SM_Gem_Label[1] - magicLabelImage.getHeight() / 2 + hudShiftY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
-                g.drawImage(tipImage, -10 + centerX + SM_Gem_Label[0], -10 + baseY + SM_Gem_Label[1] + itemShakeY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(tipImage, -10 + centerX + SM_Gem_Label[0], -10 + centerY + SM_Gem_Label[1] + hudShiftY, Graphics.TOP | Graphics.LEFT);
                 
                 //绘制Buff状态的Icon
                 short[] buffIconStartArea = findEntryByTypeId(15);
@@ -3132,7 +3132,7 @@ public final class GameMenu implements GameScreen {
                 // slots 0 and 2 are active, they take rows 0 and 1.
                 int pointBuffIconX = 0;
                 int buffIconEndAreaX = centerX + buffIconStartArea[0];
-                int buffIconEndAreaY = baseY + buffIconStartArea[1];
+                int buffIconEndAreaY = centerY + buffIconStartArea[1];
                 for (int i = 0; i < player.buffSlots.length; i++) {
                     if (player.buffSlots[i][0] != -1) {
                         // The frame comes from the buff's fourth column, and the strip is moved up
@@ -3174,83 +3174,83 @@ public final class GameMenu implements GameScreen {
             
             short[] SM_iframe_Index = findEntryByTypeId(19);
             // The panel animation at entry 19 goes under every number that follows.
-            currentPanel.draw(g, centerX + SM_iframe_Index[0], baseY + SM_iframe_Index[1]);
+            heroPreview.draw(g, centerX + SM_iframe_Index[0], centerY + SM_iframe_Index[1]);
 
             // Properties 2 to 9 go to entries 1 to 8 in order, except that entry 7 shows property
             // 9 and entry 8 shows property 8.
             short[] SM_Hp = findEntryByTypeId(1);
-            Display.drawNumber(g, digitImage, this.player.getProperty(2, false), centerX + SM_Hp[0], baseY + SM_Hp[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(2, false), centerX + SM_Hp[0], centerY + SM_Hp[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             short[] SM_Mp = findEntryByTypeId(2);
-            Display.drawNumber(g, digitImage, this.player.getProperty(3, false), centerX + SM_Mp[0], baseY + SM_Mp[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(3, false), centerX + SM_Mp[0], centerY + SM_Mp[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             short[] SM_si = findEntryByTypeId(3);
-            Display.drawNumber(g, digitImage, this.player.getProperty(4, false), centerX + SM_si[0], baseY + SM_si[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(4, false), centerX + SM_si[0], centerY + SM_si[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             short[] SM_mag = findEntryByTypeId(4);
-            Display.drawNumber(g, digitImage, this.player.getProperty(5, false), centerX + SM_mag[0], baseY + SM_mag[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(5, false), centerX + SM_mag[0], centerY + SM_mag[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             
             short[] SM_cri = findEntryByTypeId(5);
-            Display.drawNumber(g, digitImage, this.player.getProperty(6, false), centerX + SM_cri[0], baseY + SM_cri[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(6, false), centerX + SM_cri[0], centerY + SM_cri[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             
             short[] SM_mss = findEntryByTypeId(6);
-            Display.drawNumber(g, digitImage, this.player.getProperty(7, false), centerX + SM_mss[0], baseY + SM_mss[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(7, false), centerX + SM_mss[0], centerY + SM_mss[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             
             short[] SM_cc = findEntryByTypeId(7);
-            Display.drawNumber(g, digitImage, this.player.getProperty(9, false), centerX + SM_cc[0], baseY + SM_cc[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(9, false), centerX + SM_cc[0], centerY + SM_cc[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             
             short[] SM_cm = findEntryByTypeId(8);
-            Display.drawNumber(g, digitImage, this.player.getProperty(8, false), centerX + SM_cm[0], baseY + SM_cm[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(8, false), centerX + SM_cm[0], centerY + SM_cm[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
             short[] SM_Exp_Label = findEntryByTypeId(9);
-            Display.drawNumber(g, digitImage, this.player.getProperty(12, false), centerX + SM_Exp_Label[0], baseY + SM_Exp_Label[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(12, false), centerX + SM_Exp_Label[0], centerY + SM_Exp_Label[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
             // HP, MP and experience fractions at entries 10 to 12. Experience uses the same
             // expTable lookup as mode 0.
             short[] SM_Hp_Label = findEntryByTypeId(10);
             Display.drawFraction(g, digitImage, this.player.getProperty(0, true), this.player.getProperty(0, false)
-                    , centerX + SM_Hp_Label[0], baseY + SM_Hp_Label[1]
+                    , centerX + SM_Hp_Label[0], centerY + SM_Hp_Label[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight());
             short[] SM_Mp_Label = findEntryByTypeId(11);
             Display.drawFraction(g, digitImage, this.player.getProperty(1, true), this.player.getProperty(1, false)
-                    , centerX + SM_Mp_Label[0], baseY + SM_Mp_Label[1]
+                    , centerX + SM_Mp_Label[0], centerY + SM_Mp_Label[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight());
             short[] SM_Exp_Br = findEntryByTypeId(12);
             Display.drawFraction(g, digitImage, this.player.getProperty(10, false), Display.levelExp[this.player.getProperty(12, false)]
-                    , centerX + SM_Exp_Br[0], baseY + SM_Exp_Br[1]
+                    , centerX + SM_Exp_Br[0], centerY + SM_Exp_Br[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight());
 
             short[] SM_X_Label = findEntryByTypeId(13);
-            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], baseY + SM_X_Label[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], centerY + SM_X_Label[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
             // Entries 14 to 18 are the five equipment slots, matching the icon loop below that
             // uses entry i + 14 for slot i.
             short[] SM_Wea_Slot = findEntryByTypeId(14);
-            g.drawImage(slotFrameImg, centerX + SM_Wea_Slot[0], baseY + SM_Wea_Slot[1] + 2, Graphics.HCENTER | Graphics.VCENTER);
-            if (this.hasExtra) {
+            g.drawImage(slotFrameImg, centerX + SM_Wea_Slot[0], centerY + SM_Wea_Slot[1] + 2, Graphics.HCENTER | Graphics.VCENTER);
+            if (this.listFocus) {
                 SM_Wea_Slot = findEntryByTypeId(14 + this.selectedIndex);
-                g.drawImage(redBorderImage, centerX + SM_Wea_Slot[0], baseY + SM_Wea_Slot[1],
+                g.drawImage(redBorderImage, centerX + SM_Wea_Slot[0], centerY + SM_Wea_Slot[1],
                         Graphics.HCENTER | Graphics.VCENTER);
                 // When a slot is focused, a 30 by 20 box is drawn 8 px left of and 15 px below the
                 // selected slot's entry.
-                this.drawItemBox(g, centerX + SM_Wea_Slot[0] - 8, baseY + SM_Wea_Slot[1] + 15, 30, 20, this.selectedIndex
+                this.drawItemBox(g, centerX + SM_Wea_Slot[0] - 8, centerY + SM_Wea_Slot[1] + 15, 30, 20, this.selectedIndex
                         , true);
             }
             
             // The two-option box reuses SM_Wea_Slot. That variable holds the selected slot's entry
             // only when isFocused is also set; otherwise it is still entry 14. The two 40 by 20
             // boxes are 26 px apart.
-            if (this.hasConfirm) {
-                this.drawItemBox(g, centerX + SM_Wea_Slot[0] - 8, baseY + SM_Wea_Slot[1] + 15, 40, 20, this.selectedIndex
+            if (this.promptOpen) {
+                this.drawItemBox(g, centerX + SM_Wea_Slot[0] - 8, centerY + SM_Wea_Slot[1] + 15, 40, 20, this.selectedIndex
                         , false);
-                this.drawItemBox(g, centerX + SM_Wea_Slot[0] - 8, baseY + SM_Wea_Slot[1] + 15 + 26, 40, 20, this.selectedIndex
+                this.drawItemBox(g, centerX + SM_Wea_Slot[0] - 8, centerY + SM_Wea_Slot[1] + 15 + 26, 40, 20, this.selectedIndex
                         , false);
                 // equipLevel says which option is highlighted. That option's colours swap on
                 // frameCount so it flashes, while the other stays in the fixed yellow.
@@ -3261,22 +3261,22 @@ public final class GameMenu implements GameScreen {
                     } else {
                         Display.setTextColors(0xff0000, -1);
                     }
-                    Display.drawText(g, "\u5378\u4e0b", (centerX + SM_Wea_Slot[0]), (baseY + SM_Wea_Slot[1] + 18)
+                    Display.drawText(g, "\u5378\u4e0b", (centerX + SM_Wea_Slot[0]), (centerY + SM_Wea_Slot[1] + 18)
                             , 0);
                     Display.setTextColors(0xffff3c, -1);
-                    Display.drawText(g, "\u66f4\u6362", (centerX + SM_Wea_Slot[0]), (baseY + SM_Wea_Slot[1] + 18 + 26)
+                    Display.drawText(g, "\u66f4\u6362", (centerX + SM_Wea_Slot[0]), (centerY + SM_Wea_Slot[1] + 18 + 26)
                             , 0);
                     break;
                 case 1:
                     Display.setTextColors(0xffff3c, -1);
-                    Display.drawText(g, "\u5378\u4e0b", (centerX + SM_Wea_Slot[0]), (baseY + SM_Wea_Slot[1] + 18)
+                    Display.drawText(g, "\u5378\u4e0b", (centerX + SM_Wea_Slot[0]), (centerY + SM_Wea_Slot[1] + 18)
                             , 0);
                     if (GameCanvas.frameCounter > 3) {
                         Display.setTextColors(-1, 0xff0000);
                     } else {
                         Display.setTextColors(0xff0000, -1);
                     }
-                    Display.drawText(g, "\u66f4\u6362", (centerX + SM_Wea_Slot[0]), (baseY + SM_Wea_Slot[1] + 18 + 26)
+                    Display.drawText(g, "\u66f4\u6362", (centerX + SM_Wea_Slot[0]), (centerY + SM_Wea_Slot[1] + 18 + 26)
                             , 0);
                     break;
                 }
@@ -3289,11 +3289,11 @@ public final class GameMenu implements GameScreen {
                     short[] SM_Equip_Slot = findEntryByTypeId(i + 14);
                     short currentValue = ActionTable.getItemRow(this.player.equipItems[i], 1)[0];
                     g.setClip(centerX + SM_Equip_Slot[0] - magicLabelImage.getHeight() / 2
-                            , baseY + SM_Equip_Slot[1] - magicLabelImage.getHeight() / 2
+                            , centerY + SM_Equip_Slot[1] - magicLabelImage.getHeight() / 2
                             , magicLabelImage.getHeight()
                             , magicLabelImage.getHeight());
                     g.drawImage(magicLabelImage, centerX + SM_Equip_Slot[0] - magicLabelImage.getHeight() / 2 - currentValue * magicLabelImage.getHeight()
-                            , baseY + SM_Equip_Slot[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                            , centerY + SM_Equip_Slot[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                 }
             }
             break;
@@ -3304,38 +3304,38 @@ public final class GameMenu implements GameScreen {
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
             
             short[] SM_Exp_FrameId = findEntryByTypeId(12);
-            currentPanel.draw(g, centerX + SM_Exp_FrameId[0], baseY + SM_Exp_FrameId[1]);
+            heroPreview.draw(g, centerX + SM_Exp_FrameId[0], centerY + SM_Exp_FrameId[1]);
 
             short[] SM_X = findEntryByTypeId(1);
-            Display.drawNumber(g, digitImage, this.player.getProperty(12, false), centerX + SM_X[0], baseY + SM_X[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            Display.drawNumber(g, digitImage, this.player.getProperty(12, false), centerX + SM_X[0], centerY + SM_X[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
             short[] SM_Hp_Mp = findEntryByTypeId(2);
-            Display.drawFraction(g, digitImage, this.player.getProperty(0, true), this.player.getProperty(0, false), centerX + SM_Hp_Mp[0], baseY + SM_Hp_Mp[1], digitImage.getWidth() / 11, digitImage.getHeight());
+            Display.drawFraction(g, digitImage, this.player.getProperty(0, true), this.player.getProperty(0, false), centerX + SM_Hp_Mp[0], centerY + SM_Hp_Mp[1], digitImage.getWidth() / 11, digitImage.getHeight());
             short[] SM_Mp_Mp = findEntryByTypeId(3);
-            Display.drawFraction(g, digitImage, this.player.getProperty(1, true), this.player.getProperty(1, false), centerX + SM_Mp_Mp[0], baseY + SM_Mp_Mp[1], digitImage.getWidth() / 11, digitImage.getHeight());
+            Display.drawFraction(g, digitImage, this.player.getProperty(1, true), this.player.getProperty(1, false), centerX + SM_Mp_Mp[0], centerY + SM_Mp_Mp[1], digitImage.getWidth() / 11, digitImage.getHeight());
 
             short[] SM_Exp_Mp = findEntryByTypeId(4);
             Display.drawFraction(g, digitImage, this.player.getProperty(10, false), Display.levelExp[this.player.getProperty(12, false)]
-                    , centerX + SM_Exp_Mp[0], baseY + SM_Exp_Mp[1], digitImage.getWidth() / 11, digitImage.getHeight());
+                    , centerX + SM_Exp_Mp[0], centerY + SM_Exp_Mp[1], digitImage.getWidth() / 11, digitImage.getHeight());
 
             short[] SM_Point_Label = findEntryByTypeId(13);
-            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_Point_Label[0], baseY + SM_Point_Label[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_Point_Label[0], centerY + SM_Point_Label[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
             short[] SM_Equip_Slot = findEntryByTypeId(5 + this.selectedIndex);
-            g.drawImage(redBorderImage, centerX + SM_Equip_Slot[0], baseY + SM_Equip_Slot[1], Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(redBorderImage, centerX + SM_Equip_Slot[0], centerY + SM_Equip_Slot[1], Graphics.HCENTER | Graphics.VCENTER);
 
             short[] SM_Equip_Frame = findEntryByTypeId(5);
-            g.drawImage(slotFrameImg, centerX + SM_Equip_Frame[0], baseY + SM_Equip_Frame[1] + 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(slotFrameImg, centerX + SM_Equip_Frame[0], centerY + SM_Equip_Frame[1] + 2, Graphics.HCENTER | Graphics.VCENTER);
             for (int i = 0; i < 5; i++) {
                 if (this.player.equipItems[i] != -1) {
                     SM_Equip_Frame = findEntryByTypeId(i + 5);
                     short currentValue = ActionTable.getItemRow(this.player.equipItems[i], 1)[0];
                     g.setClip(centerX + SM_Equip_Frame[0] - magicLabelImage.getHeight() / 2
-                            , baseY + SM_Equip_Frame[1] - magicLabelImage.getHeight() / 2
+                            , centerY + SM_Equip_Frame[1] - magicLabelImage.getHeight() / 2
                             , magicLabelImage.getHeight()
                             , magicLabelImage.getHeight());
                     g.drawImage(magicLabelImage, centerX + SM_Equip_Frame[0] - magicLabelImage.getHeight() / 2 - currentValue * magicLabelImage.getHeight()
-                            , baseY + SM_Equip_Frame[1] - magicLabelImage.getHeight() / 2
+                            , centerY + SM_Equip_Frame[1] - magicLabelImage.getHeight() / 2
                             , Graphics.TOP | Graphics.LEFT);
                 }
             }
@@ -3348,20 +3348,20 @@ public final class GameMenu implements GameScreen {
             // Shows two rows of seven. page counts rows, so page 1 shows list items 7 to 20, and
             // cells past the list end are skipped.
             for (int i = 0; i < 14; i++) {
-                if (i + this.colCount * 7 < this.targetList.size()) {
-                    short sEv = ActionTable.getItemRow((Integer) targetList.elementAt(i + this.colCount * 7), 1)[0];
-                    int av = ActionTable.countOf((Integer) targetList.elementAt(i + this.colCount * 7));
+                if (i + this.rowOffset * 7 < this.itemList.size()) {
+                    short sEv = ActionTable.getItemRow((Integer) itemList.elementAt(i + this.rowOffset * 7), 1)[0];
+                    int av = ActionTable.countOf((Integer) itemList.elementAt(i + this.rowOffset * 7));
                     g.setClip(centerX + SM_Equip_Frame[0] + i % 7 * iGemBp - magicLabelImage.getHeight() / 2
-                            , baseY + SM_Equip_Frame[1] + i / 7 * iGemBp - magicLabelImage.getHeight() / 2
+                            , centerY + SM_Equip_Frame[1] + i / 7 * iGemBp - magicLabelImage.getHeight() / 2
                             , magicLabelImage.getHeight()
                             , magicLabelImage.getHeight());
                     g.drawImage(magicLabelImage, centerX + SM_Equip_Frame[0] + i % 7 * iGemBp - magicLabelImage.getHeight() / 2 - sEv * magicLabelImage.getHeight()
-                            , baseY + SM_Equip_Frame[1] + i / 7 * iGemBp - magicLabelImage.getHeight() / 2
+                            , centerY + SM_Equip_Frame[1] + i / 7 * iGemBp - magicLabelImage.getHeight() / 2
                             , Graphics.TOP | Graphics.LEFT);
                     Display.drawNumber(g
                             , iconImg, av
                             , centerX + SM_Equip_Frame[0] + i % 7 * iGemBp + magicLabelImage.getHeight() / 2
-                            , baseY + SM_Equip_Frame[1] + i / 7 * iGemBp + magicLabelImage.getHeight() / 2
+                            , centerY + SM_Equip_Frame[1] + i / 7 * iGemBp + magicLabelImage.getHeight() / 2
                             , iconImg.getWidth() / 11
                             , iconImg.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
                 }
@@ -3369,21 +3369,21 @@ public final class GameMenu implements GameScreen {
             g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
             // The cursor border is drawn after the clip reset and uses colCount's row and column
             // within the visible 14 cells.
-            g.drawImage(redBorderImage, centerX + SM_Equip_Frame[0] + this.cursorIndex % 7 * iGemBp, baseY + SM_Equip_Frame[1] + this.cursorIndex / 7 * iGemBp, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(redBorderImage, centerX + SM_Equip_Frame[0] + this.cursorIndex % 7 * iGemBp, centerY + SM_Equip_Frame[1] + this.cursorIndex / 7 * iGemBp, Graphics.HCENTER | Graphics.VCENTER);
 
             // Text box from frame record 0, widened by 25, moved 10 px left and 16 px down, and 5
             // px shorter.
             short[] bPanleSize = background.findFrameRecord(0);
             int xTip = centerX + bPanleSize[0] - 10;
-            int yTip = baseY + bPanleSize[1] + 16;
+            int yTip = centerY + bPanleSize[1] + 16;
             int widthTip = bPanleSize[2] + 25;
             int heightTip = bPanleSize[3] - 5;
             // Characters are laid out on a fixed 12 px grid, so a 144 px box holds 12 per line.
             int nValueOfLine = widthTip / 12;
             String itemName = null;
-            if (this.cursorIndex + this.colCount * 7 < this.targetList.size()) {
-                s = ActionTable.getDescription(((Integer) targetList.elementAt(this.cursorIndex + this.colCount * 7)).intValue());
-                itemName = ActionTable.getName(((Integer) targetList.elementAt(this.cursorIndex + this.colCount * 7)).intValue());
+            if (this.cursorIndex + this.rowOffset * 7 < this.itemList.size()) {
+                s = ActionTable.getDescription(((Integer) itemList.elementAt(this.cursorIndex + this.rowOffset * 7)).intValue());
+                itemName = ActionTable.getName(((Integer) itemList.elementAt(this.cursorIndex + this.rowOffset * 7)).intValue());
             }
             if (s != null) {
                 // Ceiling division: 25 characters at 12 per line need 3 lines.
@@ -3394,26 +3394,26 @@ public final class GameMenu implements GameScreen {
                     // rises by one each frame and jumps back to -20 once its old value passes
                     // nLine * 20 - heightTip + 20. With 5 lines and a 60 px box the limit is 60,
                     // so the value cycles from -20 up to 61.
-                    if (this.magicScrollY++ > ((nLine * 20) - heightTip) + 20) {
-                        this.magicScrollY = -20;
+                    if (this.descScrollY++ > ((nLine * 20) - heightTip) + 20) {
+                        this.descScrollY = -20;
                     }
                 } else {
-                    this.magicScrollY = 0;
+                    this.descScrollY = 0;
                 }
                 // Column 16 of the item row is the grade passed to colorForGrade for the name
                 // colour.
-                short av = ActionTable.getItemRow((Integer) targetList.elementAt(this.cursorIndex + this.colCount * 7), 1)[16];
+                short av = ActionTable.getItemRow((Integer) itemList.elementAt(this.cursorIndex + this.rowOffset * 7), 1)[16];
                 g.setClip(xTip, yTip, widthTip, heightTip);
                 Display.setTextColors(colorForGrade(av), -1);
                 // The name is anchored by its bottom edge at the box top and moves with the scroll
                 // like the body text.
-                Display.drawText(g, itemName + "\uff1a", xTip, yTip - this.magicScrollY, Graphics.BOTTOM | Graphics.LEFT);
+                Display.drawText(g, itemName + "\uff1a", xTip, yTip - this.descScrollY, Graphics.BOTTOM | Graphics.LEFT);
                 // Character i goes to column i % nValueOfLine and row i / nValueOfLine, 12 px
                 // apart. With 12 per line, character 14 lands at x + 24, y + 12.
                 for (int i = 0; i < s.length(); i++) {
                     Display.drawChar(g, s.charAt(i),
                             xTip + i % nValueOfLine * 12
-                            , yTip + (i / nValueOfLine) * 12 - this.magicScrollY
+                            , yTip + (i / nValueOfLine) * 12 - this.descScrollY
                             , Graphics.TOP | Graphics.LEFT);
                 }
                 // Resets the shared Painter text colours so later text in this frame does not
@@ -3437,7 +3437,7 @@ public final class GameMenu implements GameScreen {
 
             // The candidate is the list item under the cursor, using the same colCount + page * 7
             // index as mode 2. It must exist or elementAt throws.
-            short equipItem = (short)((Integer) targetList.elementAt(this.cursorIndex + this.colCount * 7)).intValue();
+            short equipItem = (short)((Integer) itemList.elementAt(this.cursorIndex + this.rowOffset * 7)).intValue();
             // Each Attr value is the candidate's whole contribution: its item row column plus the
             // getWuQiRow column with the same index, columns 3 to 10.
             int AttrStrength = ActionTable.getItemRow(equipItem, 1)[3] + getWuQiRow(equipItem)[3];
@@ -3450,7 +3450,7 @@ public final class GameMenu implements GameScreen {
             int Attrcriple = ActionTable.getItemRow(equipItem, 1)[10] + getWuQiRow(equipItem)[10];
             // If the candidate is the item already recorded in equipSubTabIndex, its own
             // contributions are zeroed before they are used in the choices below.
-            if (equipItem == equippedSkill) {
+            if (equipItem == replacedItem) {
                 AttrStrength = 0;
                 AttrHp = 0;
                 Attrsi = 0;
@@ -3463,15 +3463,15 @@ public final class GameMenu implements GameScreen {
             // Bonus of the recorded item, taken from the same columns. It stays all zero when
             // equipSubTabIndex is 0 or less.
             int[] equippedBonus = {0, 0, 0, 0, 0, 0, 0, 0};
-            if (equippedSkill > 0) {
-                equippedBonus[0] = ActionTable.getItemRow(equippedSkill, 1)[3] + getWuQiRow((short) equippedSkill)[3];
-                equippedBonus[1] = ActionTable.getItemRow(equippedSkill, 1)[4] + getWuQiRow((short) equippedSkill)[4];
-                equippedBonus[2] = ActionTable.getItemRow(equippedSkill, 1)[5] + getWuQiRow((short) equippedSkill)[5];
-                equippedBonus[3] = ActionTable.getItemRow(equippedSkill, 1)[6] + getWuQiRow((short) equippedSkill)[6];
-                equippedBonus[4] = ActionTable.getItemRow(equippedSkill, 1)[7] + getWuQiRow((short) equippedSkill)[7];
-                equippedBonus[5] = ActionTable.getItemRow(equippedSkill, 1)[8] + getWuQiRow((short) equippedSkill)[8];
-                equippedBonus[6] = ActionTable.getItemRow(equippedSkill, 1)[9] + getWuQiRow((short) equippedSkill)[9];
-                equippedBonus[7] = ActionTable.getItemRow(equippedSkill, 1)[10] + getWuQiRow((short) equippedSkill)[10];
+            if (replacedItem > 0) {
+                equippedBonus[0] = ActionTable.getItemRow(replacedItem, 1)[3] + getWuQiRow((short) replacedItem)[3];
+                equippedBonus[1] = ActionTable.getItemRow(replacedItem, 1)[4] + getWuQiRow((short) replacedItem)[4];
+                equippedBonus[2] = ActionTable.getItemRow(replacedItem, 1)[5] + getWuQiRow((short) replacedItem)[5];
+                equippedBonus[3] = ActionTable.getItemRow(replacedItem, 1)[6] + getWuQiRow((short) replacedItem)[6];
+                equippedBonus[4] = ActionTable.getItemRow(replacedItem, 1)[7] + getWuQiRow((short) replacedItem)[7];
+                equippedBonus[5] = ActionTable.getItemRow(replacedItem, 1)[8] + getWuQiRow((short) replacedItem)[8];
+                equippedBonus[6] = ActionTable.getItemRow(replacedItem, 1)[9] + getWuQiRow((short) replacedItem)[9];
+                equippedBonus[7] = ActionTable.getItemRow(replacedItem, 1)[10] + getWuQiRow((short) replacedItem)[10];
             }
             // Projected stat: stored value minus the recorded item's bonus, plus the candidate's
             // row value, then plus its getWuQiRow value. With stored 50, a bonus of 10 and a
@@ -3498,69 +3498,69 @@ public final class GameMenu implements GameScreen {
             // exceeds it, in which case the current value is kept.
             Display.drawNumber(g, (total2 > SM_Hp_Attr ? this.borderRedImage : (SM_Hp_Attr == total2 ? this.digitImage : this.borderBlueImage)),
                     (AttrStrength > total2 ? SM_Hp_Attr : total2),
-                    centerX + SM_HP[0], baseY + SM_HP[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    centerX + SM_HP[0], centerY + SM_HP[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             // An arrow is drawn 33 px right of the number. arrowEquipImg marks a gain,
             // arrowMagicImg a loss, and equal values get no arrow.
             if (total2 > SM_Hp_Attr) {
-                g.drawImage(arrowEquipImg, centerX + SM_HP[0] + 33, baseY + SM_HP[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowEquipImg, centerX + SM_HP[0] + 33, centerY + SM_HP[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total2 != SM_Hp_Attr) {
-                g.drawImage(arrowMagicImg, centerX + SM_HP[0] + 33, baseY + SM_HP[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowMagicImg, centerX + SM_HP[0] + 33, centerY + SM_HP[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             short[] SM_HP1 = findEntryByTypeId(2);
             Display.drawNumber(g, (total3 > SM_Mp_Attr ? this.borderRedImage : (SM_Mp_Attr == total3 ? this.digitImage : this.borderBlueImage)),
                     (AttrHp > total3 ? SM_Mp_Attr : total3),
-                    centerX + SM_HP1[0], baseY + SM_HP1[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    centerX + SM_HP1[0], centerY + SM_HP1[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             if (total3 > SM_Mp_Attr) {
-                g.drawImage(arrowEquipImg, centerX + SM_HP1[0] + 33, baseY + SM_HP1[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowEquipImg, centerX + SM_HP1[0] + 33, centerY + SM_HP1[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total3 != SM_Mp_Attr) {
-                g.drawImage(arrowMagicImg, centerX + SM_HP1[0] + 33, baseY + SM_HP1[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowMagicImg, centerX + SM_HP1[0] + 33, centerY + SM_HP1[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             short[] SM_HP2 = findEntryByTypeId(3);
             Display.drawNumber(g, (total4 > SM_St_Attr ? this.borderRedImage : (SM_St_Attr == total4 ? this.digitImage : this.borderBlueImage)),
                     (Attrsi > total4 ? SM_St_Attr : total4),
-                    centerX + SM_HP2[0], baseY + SM_HP2[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    centerX + SM_HP2[0], centerY + SM_HP2[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             if (total4 > SM_St_Attr) {
-                g.drawImage(arrowEquipImg, centerX + SM_HP2[0] + 33, baseY + SM_HP2[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowEquipImg, centerX + SM_HP2[0] + 33, centerY + SM_HP2[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total4 != SM_St_Attr) {
-                g.drawImage(arrowMagicImg, centerX + SM_HP2[0] + 33, baseY + SM_HP2[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowMagicImg, centerX + SM_HP2[0] + 33, centerY + SM_HP2[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             short[] SM_HP3 = findEntryByTypeId(4);
             Display.drawNumber(g, (total5 > SM_Stra_Attr ? this.borderRedImage : (SM_Stra_Attr == total5 ? this.digitImage : this.borderBlueImage)),
                     (AttrMag > total5 ? SM_Stra_Attr : total5),
-                    centerX + SM_HP3[0], baseY + SM_HP3[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    centerX + SM_HP3[0], centerY + SM_HP3[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             if (total5 > SM_Stra_Attr) {
-                g.drawImage(arrowEquipImg, centerX + SM_HP3[0] + 33, baseY + SM_HP3[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowEquipImg, centerX + SM_HP3[0] + 33, centerY + SM_HP3[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total5 != SM_Stra_Attr) {
-                g.drawImage(arrowMagicImg, centerX + SM_HP3[0] + 33, baseY + SM_HP3[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowMagicImg, centerX + SM_HP3[0] + 33, centerY + SM_HP3[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             short[] SM_cri = findEntryByTypeId(5);
             Display.drawNumber(g, (total6 > SM_Speed_Attr ? this.borderRedImage : (SM_Speed_Attr == total6 ? this.digitImage : this.borderBlueImage)),
                     (AttrcritRate > total6 ? SM_Speed_Attr : total6),
-                    centerX + SM_cri[0], baseY + SM_cri[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    centerX + SM_cri[0], centerY + SM_cri[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             if (total6 > SM_Speed_Attr) {
-                g.drawImage(arrowEquipImg, centerX + SM_cri[0] + 33, baseY + SM_cri[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowEquipImg, centerX + SM_cri[0] + 33, centerY + SM_cri[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total6 != SM_Speed_Attr) {
-                g.drawImage(arrowMagicImg, centerX + SM_cri[0] + 33, baseY + SM_cri[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowMagicImg, centerX + SM_cri[0] + 33, centerY + SM_cri[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             short[] SM_cc = findEntryByTypeId(6);
             Display.drawNumber(g, (total7 > SM_Crt_Attr ? this.borderRedImage : (SM_Crt_Attr == total7 ? this.digitImage : this.borderBlueImage)),
                     (Attrss > total7 ? SM_Crt_Attr : total7),
-                    centerX + SM_cc[0], baseY + SM_cc[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    centerX + SM_cc[0], centerY + SM_cc[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             if (total7 > SM_Crt_Attr) {
-                g.drawImage(arrowEquipImg, centerX + SM_cc[0] + 33, baseY + SM_cc[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowEquipImg, centerX + SM_cc[0] + 33, centerY + SM_cc[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total7 != SM_Crt_Attr) {
-                g.drawImage(arrowMagicImg, centerX + SM_cc[0] + 33, baseY + SM_cc[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowMagicImg, centerX + SM_cc[0] + 33, centerY + SM_cc[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             // Entry 7 compares total9 with property 9 and entry 8 compares total8 with property 8,
@@ -3568,28 +3568,28 @@ public final class GameMenu implements GameScreen {
             short[] SM_cm = findEntryByTypeId(7);
             Display.drawNumber(g, (total9 > SM_Mag_Attr ? this.borderRedImage : (SM_Mag_Attr == total9 ? this.digitImage : this.borderBlueImage)),
                     (Attrcriple > total9 ? SM_Mag_Attr : total9),
-                    centerX + SM_cm[0], baseY + SM_cm[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    centerX + SM_cm[0], centerY + SM_cm[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             if (total9 > SM_Mag_Attr) {
-                g.drawImage(arrowEquipImg, centerX + SM_cm[0] + 33, baseY + SM_cm[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowEquipImg, centerX + SM_cm[0] + 33, centerY + SM_cm[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total9 != SM_Mag_Attr) {
-                g.drawImage(arrowMagicImg, centerX + SM_cm[0] + 33, baseY + SM_cm[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowMagicImg, centerX + SM_cm[0] + 33, centerY + SM_cm[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             short[] SM_cmm = findEntryByTypeId(8);
             Display.drawNumber(g, (total8 > SM_Des_Attr ? this.borderRedImage : (SM_Des_Attr == total8 ? this.digitImage : this.borderBlueImage)),
                     (Attrmss > total8 ? SM_Des_Attr : total8),
-                    centerX + SM_cmm[0], baseY + SM_cmm[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    centerX + SM_cmm[0], centerY + SM_cmm[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             if (total8 > SM_Des_Attr) {
-                g.drawImage(arrowEquipImg, centerX + SM_cmm[0] + 33, baseY + SM_cmm[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowEquipImg, centerX + SM_cmm[0] + 33, centerY + SM_cmm[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total8 != SM_Des_Attr) {
-                g.drawImage(arrowMagicImg, centerX + SM_cmm[0] + 33, baseY + SM_cmm[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(arrowMagicImg, centerX + SM_cmm[0] + 33, centerY + SM_cmm[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             // Property 11 is shown plainly at entry 9, with no comparison.
             short[] SM_mss = findEntryByTypeId(9);
-            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_mss[0], baseY + SM_mss[1],
+            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_mss[0], centerY + SM_mss[1],
                     digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             break;
         }
@@ -3598,17 +3598,17 @@ public final class GameMenu implements GameScreen {
             // the row cursor and the detail box.
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
             
-            if (this.menuPhase == 0 || this.menuPhase == 1 || this.menuPhase == 2) {
+            if (this.taskPhase == 0 || this.taskPhase == 1 || this.taskPhase == 2) {
                 // Shows at most five tasks, starting at page, from zeroKindTasks when
                 // itemSelectIndex is 0 or oneKindTasks when it is 1. Any other tab leaves task
                 // null.
                 for (int i = 0; i < Task.countTasks(this.selectedIndex) && i < 5; i++) {
                     Task task = null;
                     if (this.selectedIndex == 0) {
-                        task = (Task) Task.zeroKindTasks.elementAt(i + this.colCount);
+                        task = (Task) Task.zeroKindTasks.elementAt(i + this.rowOffset);
                     }
                     if (this.selectedIndex == 1) {
-                        task = (Task) Task.oneKindTasks.elementAt(i + this.colCount);
+                        task = (Task) Task.oneKindTasks.elementAt(i + this.rowOffset);
                     }
                     // A missing task is logged and its row left blank instead of stopping the
                     // list.
@@ -3625,39 +3625,39 @@ public final class GameMenu implements GameScreen {
                         }
                         Display.setTextColors(0xff0000, 0xffff00);
                         Display.drawText(g, taskNmae, centerX + taskFrame[0] + 3
-                                , baseY + taskFrame[1] + 2
+                                , centerY + taskFrame[1] + 2
                                 , Graphics.TOP | Graphics.LEFT);
                         Display.setTextColors(0, 0);
                     }
                 }
-                if (this.colCount != 0) {
+                if (this.rowOffset != 0) {
                     Task.countTasks(this.selectedIndex);
                 }
                 g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
 
                 // The tab marker sits at entry itemSelectIndex + 1, so the tabs use entries 1 and
                 // 2 and the list rows start at entry 3.
-                if (this.menuPhase == 1 || this.menuPhase == 2) {
+                if (this.taskPhase == 1 || this.taskPhase == 2) {
                     short[] taskFrame = findEntryByTypeId(this.selectedIndex + 1);
                     g.drawImage(this.actionImg
-                            , centerX + taskFrame[0], baseY + taskFrame[1]
+                            , centerX + taskFrame[0], centerY + taskFrame[1]
                             , Graphics.TOP | Graphics.LEFT);
                 }
                 // The row cursor uses entry colCount + 3, matching row i at entry i + 3.
-                if (this.menuPhase == 2) {
+                if (this.taskPhase == 2) {
                     short[] pt = findEntryByTypeId(this.cursorIndex + 3);
-                    g.drawImage(this.tabImage, centerX + pt[0], baseY + pt[1], Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.tabImage, centerX + pt[0], centerY + pt[1], Graphics.TOP | Graphics.LEFT);
                 }
             }
             // Detail box for the task under the cursor, found at colCount + page in the same
             // vector as the list.
-            if (this.menuPhase == 2) {
+            if (this.taskPhase == 2) {
                 Task task = null;
                 if (this.selectedIndex == 0) {
-                    task = (Task) Task.zeroKindTasks.elementAt(this.cursorIndex + this.colCount);
+                    task = (Task) Task.zeroKindTasks.elementAt(this.cursorIndex + this.rowOffset);
                 }
                 if (this.selectedIndex == 1) {
-                    task = (Task) Task.oneKindTasks.elementAt(this.cursorIndex + this.colCount);
+                    task = (Task) Task.oneKindTasks.elementAt(this.cursorIndex + this.rowOffset);
                 }
                 // Returning here also skips the weather overlay, the mode 20 banner and the
                 // message box for this frame.
@@ -3668,7 +3668,7 @@ public final class GameMenu implements GameScreen {
                 // Frame record 2 gives the detail box position and size.
                 short[] bPanleSize = background.findFrameRecord(2);
                 int xTip = centerX + bPanleSize[0];
-                int yTip = baseY + bPanleSize[1];
+                int yTip = centerY + bPanleSize[1];
                 short widthTip = bPanleSize[2];
                 short heightTip = bPanleSize[3];
                 int nValueOfLine = widthTip / 12;
@@ -3694,11 +3694,11 @@ public final class GameMenu implements GameScreen {
                             ((s.length() / nValueOfLine) + 1));
                     // Same scroll rule as the item descriptions, sharing magicScrollY.
                     if (nLine > (heightTip / 20)) {
-                        if (this.magicScrollY++ > ((nLine * 20) - heightTip) + 20) {
-                            this.magicScrollY = -20;
+                        if (this.descScrollY++ > ((nLine * 20) - heightTip) + 20) {
+                            this.descScrollY = -20;
                         }
                     } else {
-                        this.magicScrollY = 0;
+                        this.descScrollY = 0;
                     }
                     g.setColor(0xffffff);
                     g.setClip(xTip, yTip, widthTip, heightTip);
@@ -3706,7 +3706,7 @@ public final class GameMenu implements GameScreen {
                     for (int i = 0; i < s.length(); i++) {
                         Display.drawChar(g, s.charAt(i),
                                 xTip + i % nValueOfLine * 12
-                                , yTip + (i / nValueOfLine) * 12 - this.magicScrollY
+                                , yTip + (i / nValueOfLine) * 12 - this.descScrollY
                                 , Graphics.TOP | Graphics.LEFT);
                     }
                     Display.setTextColors(0, 0);
@@ -3714,49 +3714,49 @@ public final class GameMenu implements GameScreen {
             }
             // Property 11 at entry 8 is drawn in every task sub-state.
             short[] SM_Exp_Label = findEntryByTypeId(8);
-            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_Exp_Label[0], baseY + SM_Exp_Label[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_Exp_Label[0], centerY + SM_Exp_Label[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             break;
         }
         case 5: {
             // Inlay phases 0 and 1 show the slot page; phases 2 to 4 show the item picker further
             // down.
-            if (this.dragIndex == 0 || this.dragIndex == 1) {
+            if (this.forgePhase == 0 || this.forgePhase == 1) {
                 background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
                 
                 short[] SM_Gold_Frame = findEntryByTypeId(6);
                 // Entry 6 always shows the constant 300, and entry 7 shows property 11.
                 Display.drawNumber(g, digitImage, 300
-                        , centerX + SM_Gold_Frame[0], baseY + SM_Gold_Frame[1], digitImage.getWidth() / 11
+                        , centerX + SM_Gold_Frame[0], centerY + SM_Gold_Frame[1], digitImage.getWidth() / 11
                         , digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
                 short[] SM_X_Label = findEntryByTypeId(7);
-                Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], baseY + SM_X_Label[1]
+                Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], centerY + SM_X_Label[1]
                         , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
-                if (this.dragIndex == 1) {
+                if (this.forgePhase == 1) {
                     short[] SM_Frame = findEntryByTypeId(this.selectedIndex + 1);
                     // Entries 4 and up (itemSelectIndex over 2) are buttons shown with actionImg;
                     // lower entries are slots and get the red border.
                     if (this.selectedIndex > 2) {
                         g.drawImage(this.actionImg,
-                                centerX + SM_Frame[0], baseY + SM_Frame[1]
+                                centerX + SM_Frame[0], centerY + SM_Frame[1]
                                 , Graphics.HCENTER | Graphics.VCENTER);
                         // The forge rate box appears only on entry 4 (itemSelectIndex 3) with
                         // slots 0 and 2 both filled, and shows forgeSuccessRate followed by a
                         // percent sign.
                         if (this.selectedIndex == 3 && this.forgeSlots[0] != -1 && this.forgeSlots[2] != -1) {
                             this.drawItemBox(g, centerX + SM_Frame[0] - 17
-                                    , baseY + SM_Frame[1] + 15
+                                    , centerY + SM_Frame[1] + 15
                                     , 90, 20, 0, false);
                             Display.setTextColors(0xffff3c, -1);
-                            Display.drawText(g, "\u953b\u9020\u6210\u529f\u7387" + this.state + "%"
+                            Display.drawText(g, "\u953b\u9020\u6210\u529f\u7387" + this.forgeSuccessRate + "%"
                                     , centerX + SM_Frame[0] - 17 + 3
-                                    , baseY + SM_Frame[1] + 15 + 2
+                                    , centerY + SM_Frame[1] + 15 + 2
                                     , 0);
                         }
                     } else {
-                        g.drawImage(redBorderImage, centerX + SM_Frame[0], baseY + SM_Frame[1]
+                        g.drawImage(redBorderImage, centerX + SM_Frame[0], centerY + SM_Frame[1]
                                 , Graphics.HCENTER | Graphics.VCENTER);
                     }
                     
@@ -3766,31 +3766,31 @@ public final class GameMenu implements GameScreen {
                     if (this.forgeSlots[1] != -1) {
                         short currentValue = ActionTable.getItemRow(this.forgeSlots[1], 1)[0];
                         g.setClip(centerX + SM_Inlay_Gem[0] - magicLabelImage.getHeight() / 2
-                                , baseY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2
+                                , centerY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2
                                 , magicLabelImage.getHeight()
                                 , magicLabelImage.getHeight());
                         g.drawImage(magicLabelImage, centerX + SM_Inlay_Gem[0] - magicLabelImage.getHeight() / 2 - currentValue * magicLabelImage.getHeight()
-                                , baseY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                                , centerY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     }
                     SM_Inlay_Gem = findEntryByTypeId(2);
                     if (this.forgeSlots[0] != -1) {
                         short currentValue = ActionTable.getItemRow(this.forgeSlots[0], 1)[0];
                         g.setClip(centerX + SM_Inlay_Gem[0] - magicLabelImage.getHeight() / 2
-                                , baseY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2
+                                , centerY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2
                                 , magicLabelImage.getHeight()
                                 , magicLabelImage.getHeight());
                         g.drawImage(magicLabelImage, centerX + SM_Inlay_Gem[0] - magicLabelImage.getHeight() / 2 - currentValue * magicLabelImage.getHeight()
-                                , baseY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                                , centerY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     }
                     SM_Inlay_Gem = findEntryByTypeId(1);
                     if (this.forgeSlots[2] != -1) {
                         short currentValue = ActionTable.getItemRow(this.forgeSlots[2], 1)[0];
                         g.setClip(centerX + SM_Inlay_Gem[0] - magicLabelImage.getHeight() / 2
-                                , baseY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2
+                                , centerY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2
                                 , magicLabelImage.getHeight()
                                 , magicLabelImage.getHeight());
                         g.drawImage(magicLabelImage, centerX + SM_Inlay_Gem[0] - magicLabelImage.getHeight() / 2 - currentValue * magicLabelImage.getHeight()
-                                , baseY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                                , centerY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     }
                     // For slots 0 to 2 a fixed-text description is shown in a panel at 40,160, 155
                     // by 70, clipped to 45,165, 145 by 60.
@@ -3809,11 +3809,11 @@ public final class GameMenu implements GameScreen {
                             // 60 + 20 = 40.
                             int nLine = (s.length() % 12 == 0 ? (s.length() / 12) : ((s.length() / 12) + 1));
                             if (nLine > 3) {
-                                if (this.magicScrollY++ > ((nLine * 20) - 60) + 20) {
-                                    this.magicScrollY = -20;
+                                if (this.descScrollY++ > ((nLine * 20) - 60) + 20) {
+                                    this.descScrollY = -20;
                                 }
                             } else {
-                                this.magicScrollY = 0;
+                                this.descScrollY = 0;
                             }
                             g.setColor(0xffffff);
                             g.setClip(45, 165, 145, 60);
@@ -3821,7 +3821,7 @@ public final class GameMenu implements GameScreen {
                             for (int i = 0; i < s.length(); i++) {
                                 Display.drawChar(g, s.charAt(i),
                                         45 + i % 12 * 12
-                                        , 165 + (i / 12) * 12 - this.magicScrollY
+                                        , 165 + (i / 12) * 12 - this.descScrollY
                                         , Graphics.TOP | Graphics.LEFT);
                             }
                             Display.setTextColors(0, 0);
@@ -3832,9 +3832,9 @@ public final class GameMenu implements GameScreen {
                 // The button at entry 8 is drawn in both phase 0 and phase 1.
                 short[] SM_Ok_Frame = findEntryByTypeId(8);
                 g.drawImage(this.actionImg
-                        , centerX + SM_Ok_Frame[0], baseY + SM_Ok_Frame[1]
+                        , centerX + SM_Ok_Frame[0], centerY + SM_Ok_Frame[1]
                         , Graphics.TOP | Graphics.LEFT);
-            } else if (this.dragIndex == 2 || this.dragIndex == 3 || this.dragIndex == 4) {
+            } else if (this.forgePhase == 2 || this.forgePhase == 3 || this.forgePhase == 4) {
                 // Picker grid of five columns and up to four rows, starting at item
                 // listScrollOffset * 5; cell spacing is the x distance from entry 8 to entry 9.
                 background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
@@ -3842,63 +3842,63 @@ public final class GameMenu implements GameScreen {
                 int siStoneGap = findEntryByTypeId(9)[0] - uiStoneX;
                 short[] SM_Gem_Label = findEntryByTypeId(8);
                 // Stops at the end of targetList, so a short last page leaves later cells empty.
-                for (int i = 0; (i < 20) && (i + this.itemPage * 5 < this.targetList.size()); i++) {
-                    short sEv = ActionTable.getItemRow((Integer) targetList.elementAt(i + this.itemPage * 5), 1)[0];
+                for (int i = 0; (i < 20) && (i + this.itemPage * 5 < this.itemList.size()); i++) {
+                    short sEv = ActionTable.getItemRow((Integer) itemList.elementAt(i + this.itemPage * 5), 1)[0];
                     g.setClip(centerX + SM_Gem_Label[0] + i % 5 * siStoneGap - magicLabelImage.getHeight() / 2
-                            , baseY + SM_Gem_Label[1] + i / 5 * siStoneGap - magicLabelImage.getHeight() / 2
+                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap - magicLabelImage.getHeight() / 2
                             , magicLabelImage.getHeight()
                             , magicLabelImage.getHeight());
                     g.drawImage(magicLabelImage, centerX + SM_Gem_Label[0] + i % 5 * siStoneGap - magicLabelImage.getHeight() / 2 - sEv * magicLabelImage.getHeight()
-                            , baseY + SM_Gem_Label[1] + i / 5 * siStoneGap - magicLabelImage.getHeight() / 2
+                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap - magicLabelImage.getHeight() / 2
                             , Graphics.TOP | Graphics.LEFT);
-                    int count = ActionTable.countOf((Integer) targetList.elementAt(i + this.itemPage * 5));
+                    int count = ActionTable.countOf((Integer) itemList.elementAt(i + this.itemPage * 5));
                     Display.drawNumber(g
                             , iconImg
                             , count
                             , centerX + SM_Gem_Label[0] + i % 5 * siStoneGap + magicLabelImage.getHeight() / 2
-                            , baseY + SM_Gem_Label[1] + i / 5 * siStoneGap + magicLabelImage.getHeight() / 2
+                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap + magicLabelImage.getHeight() / 2
                             , iconImg.getWidth() / 11
                             , iconImg.getHeight()
                             , Graphics.BOTTOM | Graphics.RIGHT);
                 }
                 g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
                 g.drawImage(this.redBorderImage, centerX + SM_Gem_Label[0] + this.cursorIndex % 5 * siStoneGap
-                        , baseY + SM_Gem_Label[1] + this.cursorIndex / 5 * siStoneGap
+                        , centerY + SM_Gem_Label[1] + this.cursorIndex / 5 * siStoneGap
                         , Graphics.HCENTER | Graphics.VCENTER);
 
                 // Phase 3 puts the button at entry 1; phases 2 and 4 put it at entry 6.
-                short[] SM_Action = findEntryByTypeId(this.dragIndex == 3 ? 1 : 6);
+                short[] SM_Action = findEntryByTypeId(this.forgePhase == 3 ? 1 : 6);
                 g.drawImage(this.actionImg
                         , SM_Action[0] + centerX
-                        , SM_Action[1] + baseY
+                        , SM_Action[1] + centerY
                         , Graphics.TOP | Graphics.LEFT);
 
                 // Description box from frame record 1. The name is drawn with the full clip above
                 // the box, then the body is clipped to the box and pushed down 15 px.
                 short[] xywh_itemdes = background.findFrameRecord(1);
                 int xTip = centerX + xywh_itemdes[0];
-                int yTip = baseY + xywh_itemdes[1];
+                int yTip = centerY + xywh_itemdes[1];
                 short widthTip = xywh_itemdes[2];
                 short heightTip = xywh_itemdes[3];
                 int nValueOfLine = widthTip / 12;
                 String itemName = null;
-                if (this.cursorIndex + this.itemPage * 5 < this.targetList.size()) {
-                    s = ActionTable.getDescription(((Integer) targetList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
-                    itemName = ActionTable.getName(((Integer) targetList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
+                if (this.cursorIndex + this.itemPage * 5 < this.itemList.size()) {
+                    s = ActionTable.getDescription(((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
+                    itemName = ActionTable.getName(((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
                 }
                 if (s != null) {
                     int nLine = (s.length() % nValueOfLine == 0 ?
                             (s.length() / nValueOfLine) : ((s.length() / nValueOfLine) + 1));
                     if (nLine > (heightTip / 20)) {
-                        if (this.magicScrollY++ > ((nLine * 20) - heightTip) + 20) {
-                            this.magicScrollY = -20;
+                        if (this.descScrollY++ > ((nLine * 20) - heightTip) + 20) {
+                            this.descScrollY = -20;
                         }
                     } else {
-                        this.magicScrollY = 0;
+                        this.descScrollY = 0;
                     }
                     // Column 16 of the selected item's row sets the name colour through
                     // colorForGrade.
-                    short av = ActionTable.getItemRow(((Integer) targetList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue(), 1)[16];
+                    short av = ActionTable.getItemRow(((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue(), 1)[16];
                     Display.setTextColors(colorForGrade(av), -1);
                     g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
                     Display.drawText(g, itemName + "\uff1a", xTip, yTip, Graphics.BOTTOM | Graphics.LEFT);
@@ -3906,7 +3906,7 @@ public final class GameMenu implements GameScreen {
                     for (int i = 0; i < s.length(); i++) {
                         Display.drawChar(g, s.charAt(i),
                                 xTip + i % nValueOfLine * 12
-                                , yTip + (i / nValueOfLine) * 12 - this.magicScrollY + 15
+                                , yTip + (i / nValueOfLine) * 12 - this.descScrollY + 15
                                 , Graphics.TOP | Graphics.LEFT);
                     }
                     Display.setTextColors(0xffffff, 0xffffff);
@@ -3915,11 +3915,11 @@ public final class GameMenu implements GameScreen {
                 short[] moneyPos = findEntryByTypeId(7);
                 // Property 11 at entry 7, then the page indicator for listScrollOffset at entry 10
                 // in a 78 by 16 area.
-                Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + moneyPos[0], baseY + moneyPos[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+                Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + moneyPos[0], centerY + moneyPos[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
                 moneyPos = findEntryByTypeId(10);
                 this.drawSlotIcon(g, this.itemPage
-                        , centerX + moneyPos[0], baseY + moneyPos[1]
+                        , centerX + moneyPos[0], centerY + moneyPos[1]
                         , 78, 16);
             }
             break;
@@ -3934,7 +3934,7 @@ public final class GameMenu implements GameScreen {
             
             short[] SM_ug_mIndex = findEntryByTypeId(0 + this.selectedIndex);
             g.drawImage(this.iconImageD
-                    , SM_ug_mIndex[0] + centerX, SM_ug_mIndex[1] + baseY
+                    , SM_ug_mIndex[0] + centerX, SM_ug_mIndex[1] + centerY
                     , Graphics.TOP | Graphics.LEFT);
             break;
         }
@@ -3955,54 +3955,54 @@ public final class GameMenu implements GameScreen {
             // Cells holding -1 are skipped, and so are ids for which getItemRow returns null; any
             // other id draws its icon from column 0.
             for (int i = 0; i < 28; i++) {
-                if (itemIds[i + this.itemPage * 7] != -1) {
-                    if (i + this.itemPage * 7 > itemIds.length) {
+                if (shopStock[i + this.itemPage * 7] != -1) {
+                    if (i + this.itemPage * 7 > shopStock.length) {
                         break;
                     }
-                    if (ActionTable.getItemRow(itemIds[i + this.itemPage * 7], 1) != null) {
-                        short sEv = ActionTable.getItemRow(itemIds[i + this.itemPage * 7], 1)[0];
+                    if (ActionTable.getItemRow(shopStock[i + this.itemPage * 7], 1) != null) {
+                        short sEv = ActionTable.getItemRow(shopStock[i + this.itemPage * 7], 1)[0];
                         g.setClip(centerX + SM_Gem_Label[0] + i % 7 * siStoneGap - magicLabelImage.getHeight() / 2
-                                , baseY + SM_Gem_Label[1] + i / 7 * siStoneGap - magicLabelImage.getHeight() / 2
+                                , centerY + SM_Gem_Label[1] + i / 7 * siStoneGap - magicLabelImage.getHeight() / 2
                                 , magicLabelImage.getHeight()
                                 , magicLabelImage.getHeight());
                         g.drawImage(magicLabelImage, centerX + SM_Gem_Label[0] + i % 7 * siStoneGap - magicLabelImage.getHeight() / 2 - sEv * magicLabelImage.getHeight()
-                                , baseY + SM_Gem_Label[1] + i / 7 * siStoneGap - magicLabelImage.getHeight() / 2
+                                , centerY + SM_Gem_Label[1] + i / 7 * siStoneGap - magicLabelImage.getHeight() / 2
                                 , Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
             // Phase 1 shows the cursor and description; phase 2 also opens the item's option menu.
-            if (this.craftMode == 1 || this.craftMode == 2) {
+            if (this.shopPhase == 1 || this.shopPhase == 2) {
                 g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
                 g.drawImage(redBorderImage, centerX + SM_Gem_Label[0] + this.selectedIndex % 7 * siStoneGap
-                        , baseY + SM_Gem_Label[1] + this.selectedIndex / 7 * siStoneGap
+                        , centerY + SM_Gem_Label[1] + this.selectedIndex / 7 * siStoneGap
                         , Graphics.HCENTER | Graphics.VCENTER);
 
                 //物品描述
                 short[] xywh_itemdes = background.findFrameRecord(3);
                 int xTip = centerX + xywh_itemdes[0];
-                int yTip = baseY + xywh_itemdes[1];
+                int yTip = centerY + xywh_itemdes[1];
                 short widthTip = xywh_itemdes[2];
                 short heightTip = xywh_itemdes[3];
                 int nValueOfLine = widthTip / 12;
                 String descriptTips;
                 // The description is looked up for the id under the cursor; if it is null, the
                 // name and level line are left out too.
-                if ((descriptTips = ActionTable.getDescription(itemIds[this.selectedIndex + this.itemPage * 7])) != null) {
-                    String itemName = ActionTable.getName(itemIds[this.selectedIndex + this.itemPage * 7]);
+                if ((descriptTips = ActionTable.getDescription(shopStock[this.selectedIndex + this.itemPage * 7])) != null) {
+                    String itemName = ActionTable.getName(shopStock[this.selectedIndex + this.itemPage * 7]);
                     // Column 17 of the item row is a required level, shown after the name only
                     // when above 0.
-                    short levelReq = ActionTable.getItemRow(itemIds[this.selectedIndex + this.itemPage * 7], 1)[17];
+                    short levelReq = ActionTable.getItemRow(shopStock[this.selectedIndex + this.itemPage * 7], 1)[17];
                     int nLine = (descriptTips.length() % nValueOfLine == 0 ? (descriptTips.length() / nValueOfLine) :
                             ((descriptTips.length() / nValueOfLine) + 1));
                     if (nLine > (heightTip / 20)) {
-                        if (this.magicScrollY++ > ((nLine * 20) - heightTip) + 20) {
-                            this.magicScrollY = -20;
+                        if (this.descScrollY++ > ((nLine * 20) - heightTip) + 20) {
+                            this.descScrollY = -20;
                         }
                     } else {
-                        this.magicScrollY = 0;
+                        this.descScrollY = 0;
                     }
-                    short av = ActionTable.getItemRow(itemIds[this.selectedIndex + this.itemPage * 7], 1)[16];
+                    short av = ActionTable.getItemRow(shopStock[this.selectedIndex + this.itemPage * 7], 1)[16];
                     Display.setTextColors(colorForGrade(av), -1);
                     g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
                     Display.drawText(g, itemName + ":", xTip, yTip, Graphics.BOTTOM | Graphics.LEFT);
@@ -4028,7 +4028,7 @@ public final class GameMenu implements GameScreen {
                     for (int i = 0; i < itemAttrEx.length; i++) {
                         Display.drawText(g, itemAttrEx[i],
                                 xTip
-                                , yTip + i * 12 - this.magicScrollY + 15
+                                , yTip + i * 12 - this.descScrollY + 15
                                 , Graphics.TOP | Graphics.LEFT);
                     }
                     Display.setTextColors(0xffffff, 0xffffff);
@@ -4036,17 +4036,17 @@ public final class GameMenu implements GameScreen {
             }
             // Column 11 of the item row is passed as the first drawOptionMenu argument, with the
             // option list 12 and 5 and colCount as its cursor.
-            if (this.craftMode == 2) {
-                Display.drawOptionMenu(g, ActionTable.getItemRow(itemIds[this.selectedIndex + this.itemPage * 7], 1)[11], 11, new int[]{12, 5}
+            if (this.shopPhase == 2) {
+                Display.drawOptionMenu(g, ActionTable.getItemRow(shopStock[this.selectedIndex + this.itemPage * 7], 1)[11], 11, new int[]{12, 5}
                         , this.cursorIndex, this.menuBgImage, this.menuCursorImage, this.borderRedImage);
             }
             short[] SM_X_Label = findEntryByTypeId(3);
-            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], baseY + SM_X_Label[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], centerY + SM_X_Label[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             // The page indicator is raised 4 px from entry 4 and given a 92 by 16 area.
             SM_X_Label = findEntryByTypeId(4);
             this.drawSlotIcon(g, this.itemPage
-                    , centerX + SM_X_Label[0], baseY + SM_X_Label[1] - 4
+                    , centerX + SM_X_Label[0], centerY + SM_X_Label[1] - 4
                     , 92, 16);
             break;
         }
@@ -4058,22 +4058,22 @@ public final class GameMenu implements GameScreen {
             short SM_ST_Label = findEntryByTypeId(8)[0];
             int SM_POINT_Label = findEntryByTypeId(9)[0] - SM_ST_Label;
             short[] SM_Gem_Label = findEntryByTypeId(8);
-            for (int i = 0; i < 20 && i + this.itemPage * 5 < this.targetList.size(); i++) {
-                short sEv = ActionTable.getItemRow((Integer) targetList.elementAt(i + this.itemPage * 5), 1)[0];
-                int av = ActionTable.countOf((Integer) targetList.elementAt(i + this.itemPage * 5));
+            for (int i = 0; i < 20 && i + this.itemPage * 5 < this.itemList.size(); i++) {
+                short sEv = ActionTable.getItemRow((Integer) itemList.elementAt(i + this.itemPage * 5), 1)[0];
+                int av = ActionTable.countOf((Integer) itemList.elementAt(i + this.itemPage * 5));
                 if (av > 0) {
                     g.setClip(centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
-                            , baseY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
+                            , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
                             , magicLabelImage.getHeight()
                             , magicLabelImage.getHeight());
                     g.drawImage(magicLabelImage, centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2 - sEv * magicLabelImage.getHeight()
-                            , baseY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
+                            , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
                             , Graphics.TOP | Graphics.LEFT);
                     Display.drawNumber(g
                             , iconImg
                             , av
                             , centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label + magicLabelImage.getHeight() / 2
-                            , baseY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label + magicLabelImage.getHeight() / 2
+                            , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label + magicLabelImage.getHeight() / 2
                             , iconImg.getWidth() / 11
                             , iconImg.getHeight()
                             , Graphics.BOTTOM | Graphics.RIGHT);
@@ -4082,14 +4082,14 @@ public final class GameMenu implements GameScreen {
             g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
             // When isFocused is set, the button at entry itemSelectIndex + 1 is marked with
             // actionImg.
-            if (this.hasExtra) {
+            if (this.listFocus) {
                 short[] SM_X_Label = findEntryByTypeId(1 + this.selectedIndex);
                 g.drawImage(this.actionImg
-                        , SM_X_Label[0] + centerX, SM_X_Label[1] + baseY
+                        , SM_X_Label[0] + centerX, SM_X_Label[1] + centerY
                         , Graphics.TOP | Graphics.LEFT);
             }
             short[] SM_X_Label = findEntryByTypeId(7);
-            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], baseY + SM_X_Label[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], centerY + SM_X_Label[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             break;
         }
@@ -4103,59 +4103,59 @@ public final class GameMenu implements GameScreen {
             // jingleLevelReq first counts the drawn cells and is later reused for the level
             // requirement. It is only read for that inside the s != null block, which can only run
             // after the branch below has assigned the real value.
-            for (jingleLevelReq = 0; jingleLevelReq < 20 && jingleLevelReq + this.itemPage * 5 < this.targetList.size(); jingleLevelReq++) {
+            for (jingleLevelReq = 0; jingleLevelReq < 20 && jingleLevelReq + this.itemPage * 5 < this.itemList.size(); jingleLevelReq++) {
                 int i = jingleLevelReq;
-                short sEv = ActionTable.getItemRow((Integer) targetList.elementAt(i + this.itemPage * 5), 1)[0];
+                short sEv = ActionTable.getItemRow((Integer) itemList.elementAt(i + this.itemPage * 5), 1)[0];
                 g.setClip(centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
-                        , baseY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
+                        , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
                         , magicLabelImage.getHeight()
                         , magicLabelImage.getHeight());
                 g.drawImage(magicLabelImage, centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2 - sEv * magicLabelImage.getHeight()
-                        , baseY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
+                        , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
                         , Graphics.TOP | Graphics.LEFT);
-                int count = ActionTable.countOf((Integer) targetList.elementAt(i + this.itemPage * 5));
+                int count = ActionTable.countOf((Integer) itemList.elementAt(i + this.itemPage * 5));
                 Display.drawNumber(g
                         , iconImg
                         , count
                         , centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label + magicLabelImage.getHeight() / 2
-                        , baseY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label + magicLabelImage.getHeight() / 2
+                        , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label + magicLabelImage.getHeight() / 2
                         , iconImg.getWidth() / 11
                         , iconImg.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
             }
             g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
             g.drawImage(redBorderImage, centerX + SM_Gem_Label[0] + this.cursorIndex % 5 * SM_POINT_Label
-                    , baseY + SM_Gem_Label[1] + this.cursorIndex / 5 * SM_POINT_Label
+                    , centerY + SM_Gem_Label[1] + this.cursorIndex / 5 * SM_POINT_Label
                     , Graphics.HCENTER | Graphics.VCENTER);
 
             short[] SM_X_Label = findEntryByTypeId(1 + this.selectedIndex);
             g.drawImage(this.actionImg
-                    , SM_X_Label[0] + centerX, SM_X_Label[1] + baseY
+                    , SM_X_Label[0] + centerX, SM_X_Label[1] + centerY
                     , Graphics.TOP | Graphics.LEFT);
             short[] xywh_itemdes = background.findFrameRecord(1);
             int xTip = centerX + xywh_itemdes[0];
-            int yTip = baseY + xywh_itemdes[1];
+            int yTip = centerY + xywh_itemdes[1];
             short widthTip = xywh_itemdes[2];
             short heightTip = xywh_itemdes[3];
             int nValueOfLine = widthTip / 12;
             String itemName = null;
-            if (this.cursorIndex + this.itemPage * 5 < this.targetList.size()) {
-                s = ActionTable.getDescription(((Integer) targetList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
-                itemName = ActionTable.getName(((Integer) targetList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
+            if (this.cursorIndex + this.itemPage * 5 < this.itemList.size()) {
+                s = ActionTable.getDescription(((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
+                itemName = ActionTable.getName(((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
                 // Column 17 of the selected item's row, the same required-level column that mode 9
                 // uses.
-                jingleLevelReq = ActionTable.getItemRow((Integer) targetList.elementAt(this.cursorIndex + this.itemPage * 5), 1)[17];
+                jingleLevelReq = ActionTable.getItemRow((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5), 1)[17];
             }
             if (s != null) {
                 int nLine = (s.length() % nValueOfLine == 0 ?
                         (s.length() / nValueOfLine) : ((s.length() / nValueOfLine) + 1));
                 if (nLine > (heightTip / 20)) {
-                    if (this.magicScrollY++ > ((nLine * 20) - heightTip) + 20) {
-                        this.magicScrollY = -20;
+                    if (this.descScrollY++ > ((nLine * 20) - heightTip) + 20) {
+                        this.descScrollY = -20;
                     }
                 } else {
-                    this.magicScrollY = 0;
+                    this.descScrollY = 0;
                 }
-                short av = ActionTable.getItemRow(((Integer) targetList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue(), 1)[16];
+                short av = ActionTable.getItemRow(((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue(), 1)[16];
                 Display.setTextColors(colorForGrade(av), -1);
                 g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
                 Display.drawText(g, itemName, xTip, yTip, Graphics.BOTTOM | Graphics.LEFT);
@@ -4176,29 +4176,29 @@ public final class GameMenu implements GameScreen {
                 for (int i = 0; i < itemAttrEx.length; i++) {
                     Display.drawText(g, itemAttrEx[i],
                             xTip
-                            , yTip + i * 12 - this.magicScrollY
+                            , yTip + i * 12 - this.descScrollY
                             , Graphics.TOP | Graphics.LEFT);
                 }
                 Display.setTextColors(0xffffff, 0xffffff);
             }
             // Opens the option menu; item id 18 gets option list 3 and 5, every other item 4 and
             // 5. page is the menu cursor.
-            if (this.equipMode == 1) {
-                if (((Integer) targetList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue() == 18) {
-                    Display.drawOptionMenu(g, -1, -1, new int[]{3, 5}, this.colCount,
+            if (this.bagPhase == 1) {
+                if (((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue() == 18) {
+                    Display.drawOptionMenu(g, -1, -1, new int[]{3, 5}, this.rowOffset,
                             this.menuBgImage, this.menuCursorImage, this.borderRedImage);
                 } else {
-                    Display.drawOptionMenu(g, -1, -1, new int[]{4, 5}, this.colCount,
+                    Display.drawOptionMenu(g, -1, -1, new int[]{4, 5}, this.rowOffset,
                             this.menuBgImage, this.menuCursorImage, this.borderRedImage);
                 }
             }
             SM_X_Label = findEntryByTypeId(7);
-            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], baseY + SM_X_Label[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], centerY + SM_X_Label[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
             SM_X_Label = findEntryByTypeId(10);
             this.drawSlotIcon(g, this.itemPage
-                    , centerX + SM_X_Label[0], baseY + SM_X_Label[1]
+                    , centerX + SM_X_Label[0], centerY + SM_X_Label[1]
                     , 78, 16);
             break;
         }
@@ -4214,7 +4214,7 @@ public final class GameMenu implements GameScreen {
             // Phases 0 to 3 draw the skill grid; phase 4 draws only the long description below.
             if (this.activeMagicPhase == 0 || this.activeMagicPhase == 1 || this.activeMagicPhase == 2 || this.activeMagicPhase == 3) {
                 short[] SM_Banner = findEntryByTypeId(20);
-                g.drawImage(this.bannerImage, SM_Banner[0] + centerX, SM_Banner[1] + baseY
+                g.drawImage(this.bannerImage, SM_Banner[0] + centerX, SM_Banner[1] + centerY
                         , Graphics.TOP | Graphics.LEFT);
                 // Cost fraction of each skill from columns 8 and 9 of its active-skill row. Ids
                 // with no row are skipped.
@@ -4222,7 +4222,7 @@ public final class GameMenu implements GameScreen {
                     short[] bb = findEntryByTypeId(i + 1);
                     short[] magic = ActionTable.getActiveMagic(activeMagic[i]);
                     if (magic != null) {
-                        Display.drawFraction(g, iconImg, magic[8], magic[9], centerX + bb[0], baseY + bb[1]
+                        Display.drawFraction(g, iconImg, magic[8], magic[9], centerX + bb[0], centerY + bb[1]
                                 , iconImg.getWidth() / 11, iconImg.getHeight());
                     }
                 }
@@ -4231,7 +4231,7 @@ public final class GameMenu implements GameScreen {
                     SM_Banner = findEntryByTypeId(i + 10);
                     short[] magic = ActionTable.getActiveMagic(activeMagic[i]);
                     if (magic != null && magic[8] == 0) {
-                        g.drawImage(this.imageRight, centerX + SM_Banner[0], baseY + SM_Banner[1], Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(this.imageRight, centerX + SM_Banner[0], centerY + SM_Banner[1], Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
             }
@@ -4239,7 +4239,7 @@ public final class GameMenu implements GameScreen {
             // panels move up to y 60 and 80; otherwise they sit at 140 and 160.
             if (this.activeMagicPhase == 1) {
                 short[] SM_Banner = findEntryByTypeId(this.cursorIndex);
-                g.drawImage(redBorderImage, centerX + SM_Banner[0], baseY + SM_Banner[1], Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(redBorderImage, centerX + SM_Banner[0], centerY + SM_Banner[1], Graphics.HCENTER | Graphics.VCENTER);
                 
                 if (this.cursorIndex > 16) {
                     drawItemBox(g, 40, 60, 70, 20, 0, false);
@@ -4260,11 +4260,11 @@ public final class GameMenu implements GameScreen {
                     int nLine = (descriptTips.length() % 12 == 0 ?
                             (descriptTips.length() / 12) : ((descriptTips.length() / 12) + 1));
                     if (nLine > 3) {
-                        if (this.magicScrollY++ > ((nLine * 20) - 60) + 20) {
-                            this.magicScrollY = -20;
+                        if (this.descScrollY++ > ((nLine * 20) - 60) + 20) {
+                            this.descScrollY = -20;
                         }
                     } else {
-                        this.magicScrollY = 0;
+                        this.descScrollY = 0;
                     }
                     g.setColor(0xffffff);
                     g.setClip(45, nY, 145, 60);
@@ -4272,7 +4272,7 @@ public final class GameMenu implements GameScreen {
                     for (int i = 0; i < descriptTips.length(); i++) {
                         Display.drawChar(g, descriptTips.charAt(i),
                                 45 + i % 12 * 12
-                                , nY + (i / 12) * 12 - this.magicScrollY
+                                , nY + (i / 12) * 12 - this.descScrollY
                                 , Graphics.TOP | Graphics.LEFT);
                     }
                     Display.setTextColors(0, 0);
@@ -4282,7 +4282,7 @@ public final class GameMenu implements GameScreen {
                 // Column 10 of the skill row goes to drawOptionMenu with the list 13, 14, 21, 5,
                 // and page is the cursor.
                 Display.drawOptionMenu(g, ActionTable.getActiveMagic(activeMagic[this.cursorIndex - 10])[10], 10, new int[]{13, 14, 21, 5}
-                        , this.colCount, this.menuBgImage, this.menuCursorImage, this.borderRedImage);
+                        , this.rowOffset, this.menuBgImage, this.menuCursorImage, this.borderRedImage);
             }
             if (this.activeMagicPhase == 3) {
                 // Phase 3 shows the fixed list 15 to 18 with listScrollOffset as its cursor.
@@ -4293,7 +4293,7 @@ public final class GameMenu implements GameScreen {
                 // Frame record 9 gives a larger box for the full description on the grid layout.
                 short[] frameRecord = background.findFrameRecord(9);
                 int xTip = centerX + frameRecord[0];
-                int yTip = baseY + frameRecord[1];
+                int yTip = centerY + frameRecord[1];
                 short widthTip = frameRecord[2];
                 short heightTip = frameRecord[3];
                 int nValueOfLine = widthTip / 12;
@@ -4302,11 +4302,11 @@ public final class GameMenu implements GameScreen {
                     int nLine = (descriptTips.length() % nValueOfLine == 0 ?
                             (descriptTips.length() / nValueOfLine) : ((descriptTips.length() / nValueOfLine) + 1));
                     if (nLine > (heightTip / 20)) {
-                        if (this.magicScrollY++ > ((nLine * 20) - heightTip) + 20) {
-                            this.magicScrollY = -20;
+                        if (this.descScrollY++ > ((nLine * 20) - heightTip) + 20) {
+                            this.descScrollY = -20;
                         }
                     } else {
-                        this.magicScrollY = 0;
+                        this.descScrollY = 0;
                     }
                     g.setColor(0xffffff);
                     g.setClip(xTip, yTip, widthTip, heightTip);
@@ -4314,7 +4314,7 @@ public final class GameMenu implements GameScreen {
                     for (int i = 0; i < descriptTips.length(); i++) {
                         Display.drawChar(g, descriptTips.charAt(i),
                                 xTip + i % nValueOfLine * 12
-                                , yTip + (i / nValueOfLine) * 12 - this.magicScrollY
+                                , yTip + (i / nValueOfLine) * 12 - this.descScrollY
                                 , Graphics.TOP | Graphics.LEFT);
                     }
                     Display.setTextColors(0, 0);
@@ -4327,25 +4327,25 @@ public final class GameMenu implements GameScreen {
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
             if (this.passiveMagicPhase == 0 || this.passiveMagicPhase == 1 || this.passiveMagicPhase == 2) {
                 short[] SM_Banner = findEntryByTypeId(18);
-                g.drawImage(this.bannerImage, SM_Banner[0] + centerX, SM_Banner[1] + baseY
+                g.drawImage(this.bannerImage, SM_Banner[0] + centerX, SM_Banner[1] + centerY
                         , Graphics.TOP | Graphics.LEFT);
                 // Cost fraction from columns 10 and 11 at entry i + 9. Ids with no passive row are
                 // skipped.
-                for (int i = 0; i < this.altSlotOrder.length; i++) {
+                for (int i = 0; i < this.passiveMagic.length; i++) {
                     short[] bb = findEntryByTypeId(i + 9);
-                    short[] passive = ActionTable.getPassiveMagic(this.altSlotOrder[i]);
+                    short[] passive = ActionTable.getPassiveMagic(this.passiveMagic[i]);
                     if (passive != null) {
-                        Display.drawFraction(g, iconImg, passive[10], passive[11], centerX + bb[0], baseY + bb[1]
+                        Display.drawFraction(g, iconImg, passive[10], passive[11], centerX + bb[0], centerY + bb[1]
                                 , iconImg.getWidth() / 11, iconImg.getHeight());
                     }
                 }
                 g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
-                for (int i = 0; i < this.altSlotOrder.length; i++) {
+                for (int i = 0; i < this.passiveMagic.length; i++) {
                     SM_Banner = findEntryByTypeId(i + 1);
-                    short[] passive = ActionTable.getPassiveMagic(this.altSlotOrder[i]);
+                    short[] passive = ActionTable.getPassiveMagic(this.passiveMagic[i]);
                     // Aura over skills whose column 10 is zero, at entry i + 1.
                     if (passive != null && passive[10] == 0) {
-                        g.drawImage(this.imageRight, centerX + SM_Banner[0], baseY + SM_Banner[1]
+                        g.drawImage(this.imageRight, centerX + SM_Banner[0], centerY + SM_Banner[1]
                                 , Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
@@ -4358,7 +4358,7 @@ public final class GameMenu implements GameScreen {
             }
             if (this.passiveMagicPhase == 1) {
                 short[] SM_Magic_Frame = findEntryByTypeId(this.cursorIndex);
-                g.drawImage(redBorderImage, centerX + SM_Magic_Frame[0], baseY + SM_Magic_Frame[1]
+                g.drawImage(redBorderImage, centerX + SM_Magic_Frame[0], centerY + SM_Magic_Frame[1]
                         , Graphics.HCENTER | Graphics.VCENTER);
 
                 // Cursors over 4 move the description panel up to y 80; otherwise it is at 160.
@@ -4370,15 +4370,15 @@ public final class GameMenu implements GameScreen {
                 int nY = (this.cursorIndex > 4) ? 85 : 165;
 
                 String descriptTips;
-                if ((descriptTips = ActionTable.getPassiveSkillDescription(this.altSlotOrder[this.cursorIndex - 1])) != null) {
+                if ((descriptTips = ActionTable.getPassiveSkillDescription(this.passiveMagic[this.cursorIndex - 1])) != null) {
                     int nLine = (descriptTips.length() % 12 == 0 ?
                             (descriptTips.length() / 12) : ((descriptTips.length() / 12) + 1));
                     if (nLine > 3) {
-                        if (this.magicScrollY++ > ((nLine * 20) - 60) + 20) {
-                            this.magicScrollY = -20;
+                        if (this.descScrollY++ > ((nLine * 20) - 60) + 20) {
+                            this.descScrollY = -20;
                         }
                     } else {
-                        this.magicScrollY = 0;
+                        this.descScrollY = 0;
                     }
                     g.setColor(0xffffff);
                     g.setClip(45, nY, 145, 60);
@@ -4387,7 +4387,7 @@ public final class GameMenu implements GameScreen {
                     for (int i = 0; i < 3; i++) {
                         Display.drawChar(g, descriptTips.charAt(i),
                                 45 + i % 12 * 12
-                                , nY + 5 + (i / 12) * 12 - this.magicScrollY
+                                , nY + 5 + (i / 12) * 12 - this.descScrollY
                                 , Graphics.TOP | Graphics.LEFT);
                     }
                     Display.setTextColors(0xffff00, -1);
@@ -4396,7 +4396,7 @@ public final class GameMenu implements GameScreen {
                     for (int i = 3; i < descriptTips.length(); i++) {
                         Display.drawChar(g, descriptTips.charAt(i),
                                 45 + i % 12 * 12
-                                , nY + 5 + (i / 12) * 12 - this.magicScrollY
+                                , nY + 5 + (i / 12) * 12 - this.descScrollY
                                 , Graphics.TOP | Graphics.LEFT);
                     }
                     Display.setTextColors(0, 0);
@@ -4404,27 +4404,27 @@ public final class GameMenu implements GameScreen {
             }
             if (this.passiveMagicPhase == 2) {
                 // Column 12 of the passive row goes to drawOptionMenu with the list 13, 21, 5.
-                Display.drawOptionMenu(g, ActionTable.getPassiveMagic(this.altSlotOrder[this.cursorIndex - 1])[12], 22, new int[]{13, 21, 5}
-                        , this.colCount, this.menuBgImage, this.menuCursorImage, this.borderRedImage);
+                Display.drawOptionMenu(g, ActionTable.getPassiveMagic(this.passiveMagic[this.cursorIndex - 1])[12], 22, new int[]{13, 21, 5}
+                        , this.rowOffset, this.menuBgImage, this.menuCursorImage, this.borderRedImage);
             }
             if (this.passiveMagicPhase == 3) {
                 // Phase 3 uses frame record 9, like active phase 4.
                 short[] frameRecord = background.findFrameRecord(9);
                 int xTip = centerX + frameRecord[0];
-                int yTip = baseY + frameRecord[1];
+                int yTip = centerY + frameRecord[1];
                 short widthTip = frameRecord[2];
                 short heightTip = frameRecord[3];
                 int nValueOfLine = widthTip / 12;
                 String descriptTips;
-                if ((descriptTips = ActionTable.getPassiveSkillDescription(this.altSlotOrder[this.cursorIndex - 1])) != null) {
+                if ((descriptTips = ActionTable.getPassiveSkillDescription(this.passiveMagic[this.cursorIndex - 1])) != null) {
                     int nLine = (descriptTips.length() % nValueOfLine == 0 ?
                             (descriptTips.length() / nValueOfLine) : ((descriptTips.length() / nValueOfLine) + 1));
                     if (nLine > (heightTip / 20)) {
-                        if (this.magicScrollY++ > ((nLine * 20) - heightTip) + 20) {
-                            this.magicScrollY = -20;
+                        if (this.descScrollY++ > ((nLine * 20) - heightTip) + 20) {
+                            this.descScrollY = -20;
                         }
                     } else {
-                        this.magicScrollY = 0;
+                        this.descScrollY = 0;
                     }
                     g.setColor(0xffffff);
                     g.setClip(xTip, yTip, widthTip, heightTip);
@@ -4432,7 +4432,7 @@ public final class GameMenu implements GameScreen {
                     for (int i = 0; i < descriptTips.length(); i++) {
                         Display.drawChar(g, descriptTips.charAt(i),
                                 xTip + i % nValueOfLine * 12
-                                , yTip + (i / nValueOfLine) * 12 - this.magicScrollY
+                                , yTip + (i / nValueOfLine) * 12 - this.descScrollY
                                 , Graphics.TOP | Graphics.LEFT);
                     }
                     Display.setTextColors(0, 0);
@@ -4447,38 +4447,38 @@ public final class GameMenu implements GameScreen {
             short SM_ST_Label = findEntryByTypeId(0)[0];
             int SM_POINT_Label = findEntryByTypeId(1)[0] - SM_ST_Label;
             short[] SM_Gem_Label = findEntryByTypeId(0);
-            for (int i = 0; i < cellRefs.length && cellRefs[i] != -1; i++) {
-                short sEv = ActionTable.getItemRow(cellRefs[i], 1)[0];
+            for (int i = 0; i < npcShopStock.length && npcShopStock[i] != -1; i++) {
+                short sEv = ActionTable.getItemRow(npcShopStock[i], 1)[0];
                 g.setClip(centerX + SM_Gem_Label[0] + i % 7 * SM_POINT_Label - magicLabelImage.getHeight() / 2
-                        , baseY + SM_Gem_Label[1] + i / 7 * SM_POINT_Label - magicLabelImage.getHeight() / 2
+                        , centerY + SM_Gem_Label[1] + i / 7 * SM_POINT_Label - magicLabelImage.getHeight() / 2
                         , magicLabelImage.getHeight()
                         , magicLabelImage.getHeight());
                 g.drawImage(magicLabelImage, centerX + SM_Gem_Label[0] + i % 7 * SM_POINT_Label - magicLabelImage.getHeight() / 2 - sEv * magicLabelImage.getHeight()
-                        , baseY + SM_Gem_Label[1] + i / 7 * SM_POINT_Label - magicLabelImage.getHeight() / 2
+                        , centerY + SM_Gem_Label[1] + i / 7 * SM_POINT_Label - magicLabelImage.getHeight() / 2
                         , Graphics.TOP | Graphics.LEFT);
             }
             g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
             // The cursor is itemSelectIndex in the same seven-column layout.
-            g.drawImage(redBorderImage, centerX + SM_Gem_Label[0] + this.selectedIndex % 7 * SM_POINT_Label, baseY + SM_Gem_Label[1] + this.selectedIndex / 7 * SM_POINT_Label
+            g.drawImage(redBorderImage, centerX + SM_Gem_Label[0] + this.selectedIndex % 7 * SM_POINT_Label, centerY + SM_Gem_Label[1] + this.selectedIndex / 7 * SM_POINT_Label
                     , Graphics.HCENTER | Graphics.VCENTER);
 
             short[] bPanleSize = background.findFrameRecord(4);
             int xTip = centerX + bPanleSize[0];
-            int yTip = baseY + bPanleSize[1];
+            int yTip = centerY + bPanleSize[1];
             short widthTip = bPanleSize[2];
             short heightTip = bPanleSize[3];
             int nValueOfLine = widthTip / 12;
             String descriptTips;
             // Description from frame record 4, with the shared scroll rule.
-            if ((descriptTips = ActionTable.getDescription(cellRefs[this.selectedIndex])) != null) {
+            if ((descriptTips = ActionTable.getDescription(npcShopStock[this.selectedIndex])) != null) {
                 int nLine = (descriptTips.length() % nValueOfLine == 0 ?
                         (descriptTips.length() / nValueOfLine) : ((descriptTips.length() / nValueOfLine) + 1));
                 if (nLine > (heightTip / 20)) {
-                    if (this.magicScrollY++ > ((nLine * 20) - heightTip) + 20) {
-                        this.magicScrollY = -20;
+                    if (this.descScrollY++ > ((nLine * 20) - heightTip) + 20) {
+                        this.descScrollY = -20;
                     }
                 } else {
-                    this.magicScrollY = 0;
+                    this.descScrollY = 0;
                 }
                 g.setColor(0xffffff);
                 g.setClip(xTip, yTip, widthTip, heightTip);
@@ -4486,19 +4486,19 @@ public final class GameMenu implements GameScreen {
                 for (int i = 0; i < descriptTips.length(); i++) {
                     Display.drawChar(g, descriptTips.charAt(i),
                             xTip + i % nValueOfLine * 12
-                            , yTip + (i / nValueOfLine) * 12 - this.magicScrollY
+                            , yTip + (i / nValueOfLine) * 12 - this.descScrollY
                             , Graphics.TOP | Graphics.LEFT);
                 }
                 Display.setTextColors(0, 0);
             }
-            if (this.magicPhase == 1) {
+            if (this.npcShopPhase == 1) {
                 // Phase 1 opens the same option menu as mode 9, built from column 11 of the item
                 // row.
-                Display.drawOptionMenu(g, ActionTable.getItemRow(cellRefs[this.selectedIndex], 1)[11], 11, new int[]{12, 5}
+                Display.drawOptionMenu(g, ActionTable.getItemRow(npcShopStock[this.selectedIndex], 1)[11], 11, new int[]{12, 5}
                         , this.cursorIndex, this.menuBgImage, this.menuCursorImage, this.borderRedImage);
             }
             short[] SM_X_Label = findEntryByTypeId(2);
-            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], baseY + SM_X_Label[1]
+            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], centerY + SM_X_Label[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             break;
         }
@@ -4523,8 +4523,8 @@ public final class GameMenu implements GameScreen {
 
             Display.setTextColors(0xff00, -1);
             // Names of nonzero drop values, centred, 15 px apart from y 90.
-            for (int i = 0; i < this.dropCounts.length; i++) {
-                int av = this.dropCounts[i];
+            for (int i = 0; i < this.dropIds.length; i++) {
+                int av = this.dropIds[i];
                 if (av != 0) {
                     Display.drawText(g, ActionTable.getName(av), Display.screenWidth >> 1, 90 + i * 15, Graphics.TOP | Graphics.HCENTER);
                 }
@@ -4535,7 +4535,7 @@ public final class GameMenu implements GameScreen {
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
             short[] xywh_itemAttr = background.findFrameRecord(7);
             int xTip = centerX + xywh_itemAttr[0];
-            int yTip = baseY + xywh_itemAttr[1];
+            int yTip = centerY + xywh_itemAttr[1];
             // Column 19 of the item in equipment slot 0 picks the GameCanvas.baseStats row whose
             // ten values are listed.
             short a_32 = ActionTable.getItemRow(this.player.equipItems[0], 1)[19];
@@ -4559,7 +4559,7 @@ public final class GameMenu implements GameScreen {
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
             short[] xywh_itemAttr2 = background.findFrameRecord(8);
             int xTip = Display.screenWidth >> 1;
-            int yTip = baseY + xywh_itemAttr2[1];
+            int yTip = centerY + xywh_itemAttr2[1];
             int av2 = this.player.getProperty(12, false);
             Display.setTextColors(0xffff00, -1);
             Display.drawText(g, "\u751f\u547d + " + ActionTable.getLevelBonus(av2)[0], xTip, yTip, Graphics.TOP | Graphics.HCENTER);
@@ -4578,9 +4578,9 @@ public final class GameMenu implements GameScreen {
         }
         case 19:
             // Mode 19 hands the frame to the current scene after the panel.
-            if (this.currentScene != null) {
+            if (this.helpScreen != null) {
                 background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
-                this.currentScene.paint(g);
+                this.helpScreen.paint(g);
             }
             break;
         case 21: {
@@ -4590,7 +4590,7 @@ public final class GameMenu implements GameScreen {
             
             short[] menuSlotsStartPos = findEntryByTypeId(0 + this.selectedIndex);
             g.drawImage(border9Img
-                    , menuSlotsStartPos[0] + centerX, menuSlotsStartPos[1] + baseY
+                    , menuSlotsStartPos[0] + centerX, menuSlotsStartPos[1] + centerY
                     , Graphics.TOP | Graphics.LEFT);
             Display.setTextColors(0xf8ebbc, 0xf8ebbc);
             String[] prices = {"4\u5143", "2\u5143", "2\u5143", "2\u5143", "2\u5143"};
@@ -4629,104 +4629,104 @@ public final class GameMenu implements GameScreen {
                 // mirrored by drawRegion directly above it. The two copies meet at the entry's y.
                 if (GameCanvas.frameCounter % 2 != 0) {
                 	short[] SM_Left_Location = findEntryByTypeId(6);
-                	g.drawImage(levelUpPixImage, centerX + SM_Left_Location[0], baseY + SM_Left_Location[1] + levelUpPixImage.getHeight() / 2
+                	g.drawImage(levelUpPixImage, centerX + SM_Left_Location[0], centerY + SM_Left_Location[1] + levelUpPixImage.getHeight() / 2
                             , Graphics.HCENTER | Graphics.VCENTER);
                     Display.drawRegion(g, levelUpPixImage
                     		,0, 0
                     		, levelUpPixImage.getWidth(), levelUpPixImage.getHeight()
                     		,centerX + SM_Left_Location[0] - levelUpPixImage.getWidth() / 2
-                    		,baseY + SM_Left_Location[1] - levelUpPixImage.getHeight()
+                    		,centerY + SM_Left_Location[1] - levelUpPixImage.getHeight()
                     		,Display.edgeBottom);
                 }
                 
                 // Entry 10 holds the button, entry 2 the arrow and entry 9 property 11.
                 short[] sm_menuPos = findEntryByTypeId(10);
                 g.drawImage(this.actionImg
-                        , sm_menuPos[0] + centerX, sm_menuPos[1] + baseY
+                        , sm_menuPos[0] + centerX, sm_menuPos[1] + centerY
                         , Graphics.TOP | Graphics.LEFT);
                 
                 short[] upLine = findEntryByTypeId(2);
-                g.drawImage(arrowUseImg, upLine[0] + centerX, upLine[1] + baseY, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(arrowUseImg, upLine[0] + centerX, upLine[1] + centerY, Graphics.HCENTER | Graphics.VCENTER);
                 
                 short[] goldPos = findEntryByTypeId(9);
-                Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + goldPos[0], baseY + goldPos[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+                Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + goldPos[0], centerY + goldPos[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 break;
             }
             case 1: {
-                if (this.equippedId != -1) {
+                if (this.inlayWeaponId != -1) {
                     // The cursor entry is 3 + itemSelectIndex. Indexes 0 to 3 are the item and gem
                     // slots and get the red border; higher ones are buttons and get actionImg.
                     short[] frmPos = findEntryByTypeId(3 + this.selectedIndex);
                     if (this.selectedIndex <= 3) {
-                        g.drawImage(this.redBorderImage, centerX + frmPos[0], baseY + frmPos[1]
+                        g.drawImage(this.redBorderImage, centerX + frmPos[0], centerY + frmPos[1]
                                 , Graphics.HCENTER | Graphics.VCENTER);
                     } else {
-                        g.drawImage(this.actionImg, frmPos[0] + centerX, frmPos[1] + baseY
+                        g.drawImage(this.actionImg, frmPos[0] + centerX, frmPos[1] + centerY
                                 , Graphics.HCENTER | Graphics.VCENTER);
                     }
                     
                     short[] EquipLocationDraw = findEntryByTypeId(1);
                     // Column 0 of the forge item's row picks its icon at entry 1.
-                    short frame = ActionTable.getItemRow(this.equippedId, 1)[0];
+                    short frame = ActionTable.getItemRow(this.inlayWeaponId, 1)[0];
                     g.setClip(centerX + EquipLocationDraw[0] - magicLabelImage.getHeight() / 2
-                        , baseY + EquipLocationDraw[1] - magicLabelImage.getHeight() / 2
+                        , centerY + EquipLocationDraw[1] - magicLabelImage.getHeight() / 2
                         , magicLabelImage.getHeight()
                         , magicLabelImage.getHeight());
                     g.drawImage(magicLabelImage, centerX + EquipLocationDraw[0] - magicLabelImage.getHeight() / 2 - frame * magicLabelImage.getHeight()
-                        , baseY + EquipLocationDraw[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                        , centerY + EquipLocationDraw[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     
                     // Gem i goes to entry i + 3, the same entries the cursor uses for slots.
-                    for (int i = 0; i < this.equipIds.length; i++) {
-                        if (this.equipIds[i] != -1) {
+                    for (int i = 0; i < this.holeStones.length; i++) {
+                        if (this.holeStones[i] != -1) {
                             short[] GemsLocList = findEntryByTypeId(i + 3);
-                            short gemFrame = ActionTable.getItemRow(this.equipIds[i], 1)[0];
+                            short gemFrame = ActionTable.getItemRow(this.holeStones[i], 1)[0];
                             g.setClip(centerX + GemsLocList[0] - magicLabelImage.getHeight() / 2
-                                    , baseY + GemsLocList[1] - magicLabelImage.getHeight() / 2
+                                    , centerY + GemsLocList[1] - magicLabelImage.getHeight() / 2
                                     , magicLabelImage.getHeight()
                                     , magicLabelImage.getHeight());
                             g.drawImage(magicLabelImage, centerX + GemsLocList[0] - magicLabelImage.getHeight() / 2 - gemFrame * magicLabelImage.getHeight()
-                                    , baseY + GemsLocList[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                                    , centerY + GemsLocList[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
                     // noForgeImage covers entry 6 only when column 12 of the item's getWuQiRow is
                     // not 1 and isForgeUnlocked() returns false.
-                    if (getWuQiRow(this.equippedId)[12] != 1 && !canSaveGame()) {
+                    if (getWuQiRow(this.inlayWeaponId)[12] != 1 && !canSaveGame()) {
                     	short[] sm_NotCanLevelUp = findEntryByTypeId(6);
                     	g.drawImage(exclaimImg
                         		, centerX + sm_NotCanLevelUp[0]
-                        		, baseY + sm_NotCanLevelUp[1]
+                        		, centerY + sm_NotCanLevelUp[1]
                         		, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 } else {
                 	// With no forge item chosen, the red border stays on entry 1.
                 	short[] sm_EthicNeedReady = findEntryByTypeId(1);
-                    g.drawImage(this.redBorderImage, centerX + sm_EthicNeedReady[0], baseY + sm_EthicNeedReady[1]
+                    g.drawImage(this.redBorderImage, centerX + sm_EthicNeedReady[0], centerY + sm_EthicNeedReady[1]
                             , Graphics.HCENTER | Graphics.VCENTER);
                 }
                 short[] sm_sureToConfirm = findEntryByTypeId(2);
-                g.drawImage(arrowUseImg, sm_sureToConfirm[0] + centerX, sm_sureToConfirm[1] + baseY
+                g.drawImage(arrowUseImg, sm_sureToConfirm[0] + centerX, sm_sureToConfirm[1] + centerY
                         , Graphics.HCENTER | Graphics.VCENTER);
                 
                 // The same odd-frame image pair as phase 0.
                 if (GameCanvas.frameCounter % 2 != 0) {
                 	short[] SM_LevUpDrawUp = findEntryByTypeId(6);
-                	g.drawImage(levelUpPixImage, centerX + SM_LevUpDrawUp[0], baseY + SM_LevUpDrawUp[1] + levelUpPixImage.getHeight() / 2
+                	g.drawImage(levelUpPixImage, centerX + SM_LevUpDrawUp[0], centerY + SM_LevUpDrawUp[1] + levelUpPixImage.getHeight() / 2
                             , Graphics.HCENTER | Graphics.VCENTER);
                     Display.drawRegion(g, levelUpPixImage
                     		,0, 0
                     		, levelUpPixImage.getWidth(), levelUpPixImage.getHeight()
                     		,centerX + SM_LevUpDrawUp[0] - levelUpPixImage.getWidth() / 2
-                    		,baseY + SM_LevUpDrawUp[1] - levelUpPixImage.getHeight()
+                    		,centerY + SM_LevUpDrawUp[1] - levelUpPixImage.getHeight()
                     		,Display.edgeBottom);
                 }
 
                 sm_sureToConfirm = findEntryByTypeId(2);
-                g.drawImage(arrowUseImg, sm_sureToConfirm[0] + centerX, sm_sureToConfirm[1] + baseY
+                g.drawImage(arrowUseImg, sm_sureToConfirm[0] + centerX, sm_sureToConfirm[1] + centerY
                         , Graphics.HCENTER | Graphics.VCENTER);
                 
                 sm_sureToConfirm = findEntryByTypeId(9);
-                Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + sm_sureToConfirm[0], baseY + sm_sureToConfirm[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+                Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + sm_sureToConfirm[0], centerY + sm_sureToConfirm[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 break;
             }
             case 2:
@@ -4737,61 +4737,61 @@ public final class GameMenu implements GameScreen {
                 int siStoneGap = findEntryByTypeId(9)[0] - uiStoneX;
                 
                 short[] SM_Gem_Label = findEntryByTypeId(8);
-                for (int i = 0; (i < 20) && (i + this.itemPage * 5 < this.targetList.size()); i++) {
-                    short sEv = ActionTable.getItemRow((Integer) targetList.elementAt(i + this.itemPage * 5), 1)[0];
+                for (int i = 0; (i < 20) && (i + this.itemPage * 5 < this.itemList.size()); i++) {
+                    short sEv = ActionTable.getItemRow((Integer) itemList.elementAt(i + this.itemPage * 5), 1)[0];
                     g.setClip(centerX + SM_Gem_Label[0] + i % 5 * siStoneGap - magicLabelImage.getHeight() / 2
-                            , baseY + SM_Gem_Label[1] + i / 5 * siStoneGap - magicLabelImage.getHeight() / 2
+                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap - magicLabelImage.getHeight() / 2
                             , magicLabelImage.getHeight()
                             , magicLabelImage.getHeight());
                     g.drawImage(magicLabelImage, centerX + SM_Gem_Label[0] + i % 5 * siStoneGap - magicLabelImage.getHeight() / 2 - sEv * magicLabelImage.getHeight()
-                            , baseY + SM_Gem_Label[1] + i / 5 * siStoneGap - magicLabelImage.getHeight() / 2
+                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap - magicLabelImage.getHeight() / 2
                             , Graphics.TOP | Graphics.LEFT);
 
-                    int count = ActionTable.countOf((Integer) targetList.elementAt(i + this.itemPage * 5));
+                    int count = ActionTable.countOf((Integer) itemList.elementAt(i + this.itemPage * 5));
                     Display.drawNumber(g
                             , iconImg
                             , count
                             , centerX + SM_Gem_Label[0] + i % 5 * siStoneGap + magicLabelImage.getHeight() / 2
-                            , baseY + SM_Gem_Label[1] + i / 5 * siStoneGap + magicLabelImage.getHeight() / 2
+                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap + magicLabelImage.getHeight() / 2
                             , iconImg.getWidth() / 11
                             , iconImg.getHeight()
                             , Graphics.BOTTOM | Graphics.RIGHT);
                 }
                 g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
                 g.drawImage(this.redBorderImage, centerX + SM_Gem_Label[0] + this.cursorIndex % 5 * siStoneGap
-                        , baseY + SM_Gem_Label[1] + this.cursorIndex / 5 * siStoneGap
+                        , centerY + SM_Gem_Label[1] + this.cursorIndex / 5 * siStoneGap
                         , Graphics.HCENTER | Graphics.VCENTER);
 
                 // Phase 2 puts the button at entry 1, phase 3 at entry 6.
                 short[] SM_Action = findEntryByTypeId(this.inlayPhase == 2 ? 1 : 6);
                 g.drawImage(this.actionImg
                         , SM_Action[0] + centerX
-                        , SM_Action[1] + baseY
+                        , SM_Action[1] + centerY
                         , Graphics.TOP | Graphics.LEFT);
                 
                 //物品描述
                 short[] xywh_itemdes = background.findFrameRecord(1);
                 int xTip = centerX + xywh_itemdes[0];
-                int yTip = baseY + xywh_itemdes[1];
+                int yTip = centerY + xywh_itemdes[1];
                 short widthTip = xywh_itemdes[2];
                 short heightTip = xywh_itemdes[3];
                 int nValueOfLine = widthTip / 12;
                 String itemName = null;
-                if (this.cursorIndex + this.itemPage * 5 < this.targetList.size()) {
-                    s = ActionTable.getDescription(((Integer) targetList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
-                    itemName = ActionTable.getName(((Integer) targetList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
+                if (this.cursorIndex + this.itemPage * 5 < this.itemList.size()) {
+                    s = ActionTable.getDescription(((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
+                    itemName = ActionTable.getName(((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
                 }
                 if (s != null) {
                     int nLine = (s.length() % nValueOfLine == 0 ?
                             (s.length() / nValueOfLine) : ((s.length() / nValueOfLine) + 1));
                     if (nLine > (heightTip / 20)) {
-                        if (this.magicScrollY++ > ((nLine * 20) - heightTip) + 20) {
-                            this.magicScrollY = -20;
+                        if (this.descScrollY++ > ((nLine * 20) - heightTip) + 20) {
+                            this.descScrollY = -20;
                         }
                     } else {
-                        this.magicScrollY = 0;
+                        this.descScrollY = 0;
                     }
-                    short av = ActionTable.getItemRow(((Integer) targetList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue(), 1)[16];
+                    short av = ActionTable.getItemRow(((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue(), 1)[16];
                     Display.setTextColors(colorForGrade(av), -1);
                     g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
                     Display.drawText(g, itemName + "\uff1a", xTip, yTip, Graphics.BOTTOM | Graphics.LEFT);
@@ -4799,18 +4799,18 @@ public final class GameMenu implements GameScreen {
                     for (int i = 0; i < s.length(); i++) {
                         Display.drawChar(g, s.charAt(i),
                                 xTip + i % nValueOfLine * 12
-                                , yTip + (i / nValueOfLine) * 12 - this.magicScrollY + 15
+                                , yTip + (i / nValueOfLine) * 12 - this.descScrollY + 15
                                 , Graphics.TOP | Graphics.LEFT);
                     }
                     Display.setTextColors(0xffffff, 0xffffff);
                 }
                 
                 short[] moneyPos = findEntryByTypeId(7);
-                Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + moneyPos[0], baseY + moneyPos[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+                Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + moneyPos[0], centerY + moneyPos[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 
                 moneyPos = findEntryByTypeId(10);
                 this.drawSlotIcon(g, this.itemPage
-                        , centerX + moneyPos[0], baseY + moneyPos[1]
+                        , centerX + moneyPos[0], centerY + moneyPos[1]
                         , 78, 16);
                 break;
             }
@@ -4822,13 +4822,13 @@ public final class GameMenu implements GameScreen {
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
             short[] xy;
             // obj must parse as an integer; if no entry has that id, entry 21 is used.
-            if ((xy = findEntryByTypeId(Integer.parseInt(this.idInput))) == null) {
+            if ((xy = findEntryByTypeId(Integer.parseInt(this.currentMapPath))) == null) {
                 xy = findEntryByTypeId(21);
             }
             
             // The avatar is drawn only while frameCount is over 3, so it blinks.
             if (GameCanvas.frameCounter > 3) {
-                g.drawImage(this.avatarSmallImg, (xy[0] + centerX), (xy[1] + baseY)
+                g.drawImage(this.avatarSmallImg, (xy[0] + centerX), (xy[1] + centerY)
                         , Graphics.HCENTER | Graphics.VCENTER);
             }
             // Returning here also skips the overlay, the mode 20 banner and the message box.
@@ -4839,13 +4839,13 @@ public final class GameMenu implements GameScreen {
             short[] xy_new;
             // The dialogue's name is parsed as an entry id too. The second avatar needs both that
             // entry and dialogChoice 1, and is drawn with anchor 0.
-            if ((xy_new = findEntryByTypeId(Integer.parseInt(dlg.getName()))) != null && this.focusIndex == 1) {
-                g.drawImage(this.avatarSmall1Img, (xy_new[0] + centerX), (xy_new[1] + baseY)
+            if ((xy_new = findEntryByTypeId(Integer.parseInt(dlg.getName()))) != null && this.mapPhase == 1) {
+                g.drawImage(this.avatarSmall1Img, (xy_new[0] + centerX), (xy_new[1] + centerY)
                         , 0);
             }
             // The title goes at entry 300 in outlined text, only if that entry exists.
             if ((xy = findEntryByTypeId(300)) != null) {
-                Display.drawText(g, dlg.getTitle(), (xy[0] + centerX), (xy[1] + baseY)
+                Display.drawText(g, dlg.getTitle(), (xy[0] + centerX), (xy[1] + centerY)
                         , 0, 0xfcb11f, 0xffff);
             }
             break;
@@ -4857,7 +4857,7 @@ public final class GameMenu implements GameScreen {
             
             short[] giftView = findEntryByTypeId(0 + this.selectedIndex);
             g.drawImage(border10Img
-                    , giftView[0] + centerX, giftView[1] + baseY
+                    , giftView[0] + centerX, giftView[1] + centerY
                     , Graphics.TOP | Graphics.LEFT);
             if (GameCanvas.frameCounter >= 3) {
                 Display.setTextColors(0xffff00, 0xff0000);
@@ -4869,14 +4869,14 @@ public final class GameMenu implements GameScreen {
 
             Display.setTextColors(0xffff, 0xffff00);
             short[] firstGift = findEntryByTypeId(0);
-            Display.drawText(g, "\u8d85\u503c\u793c\u53051", Display.screenWidth >> 1, firstGift[1] + baseY + 3, Graphics.TOP | Graphics.HCENTER);
+            Display.drawText(g, "\u8d85\u503c\u793c\u53051", Display.screenWidth >> 1, firstGift[1] + centerY + 3, Graphics.TOP | Graphics.HCENTER);
 
             short[] secondGift = findEntryByTypeId(1);
-            Display.drawText(g, "\u8d85\u503c\u793c\u53052", Display.screenWidth >> 1, secondGift[1] + baseY + 3, Graphics.TOP | Graphics.HCENTER);
+            Display.drawText(g, "\u8d85\u503c\u793c\u53052", Display.screenWidth >> 1, secondGift[1] + centerY + 3, Graphics.TOP | Graphics.HCENTER);
 
             short[] textFrame = background.findFrameRecord(0);
             int nLeft = centerX + textFrame[0];
-            int nTop = baseY + textFrame[1];
+            int nTop = centerY + textFrame[1];
             short nWidth = textFrame[2];
             short nHeight = textFrame[3];
             int nPerLine = nWidth / 12;
@@ -4897,14 +4897,14 @@ public final class GameMenu implements GameScreen {
                     } else {
                         Display.setTextColors(0xffff00, 0xffff);
                     }
-                    Display.drawText(g, "\u53ef\u9886\u53d6\u514d\u8d39\u793c\u5305", Display.screenWidth >> 1, secondGift[1] + baseY + 37, Graphics.TOP | Graphics.HCENTER);
+                    Display.drawText(g, "\u53ef\u9886\u53d6\u514d\u8d39\u793c\u5305", Display.screenWidth >> 1, secondGift[1] + centerY + 37, Graphics.TOP | Graphics.HCENTER);
                 } else if (ShopMenu.vipActive) {
                     Display.setTextColors(0xffff, 0xffff00);
-                    Display.drawText(g, "\u5df2\u9886\u53d6\u8fc7\u514d\u8d39\u793c\u53051", Display.screenWidth >> 1, secondGift[1] + baseY + 37, Graphics.TOP | Graphics.HCENTER);
+                    Display.drawText(g, "\u5df2\u9886\u53d6\u8fc7\u514d\u8d39\u793c\u53051", Display.screenWidth >> 1, secondGift[1] + centerY + 37, Graphics.TOP | Graphics.HCENTER);
                 } else {
                     Display.setTextColors(0xff0000, 0xff00ff);
-                    Display.drawText(g, "\u9886\u53d6\u6761\u4ef6\u672a\u8fbe\u6210", Display.screenWidth >> 1, secondGift[1] + baseY + 37, Graphics.TOP | Graphics.HCENTER);
-                    Display.drawText(g, "(\u518d\u6d88\u8d39" + nMinus + "\u5143\u5373\u53ef\u83b7\u5f97)", Display.screenWidth >> 1, secondGift[1] + baseY + 37 + 12, Graphics.TOP | Graphics.HCENTER);
+                    Display.drawText(g, "\u9886\u53d6\u6761\u4ef6\u672a\u8fbe\u6210", Display.screenWidth >> 1, secondGift[1] + centerY + 37, Graphics.TOP | Graphics.HCENTER);
+                    Display.drawText(g, "(\u518d\u6d88\u8d39" + nMinus + "\u5143\u5373\u53ef\u83b7\u5f97)", Display.screenWidth >> 1, secondGift[1] + centerY + 37 + 12, Graphics.TOP | Graphics.HCENTER);
                 }
             } else {
                 byte nMinus = (byte) (8 - ShopMenu.purchaseTier);
@@ -4915,14 +4915,14 @@ public final class GameMenu implements GameScreen {
                     } else {
                         Display.setTextColors(0xffff00, 0xffff);
                     }
-                    Display.drawText(g, "\u53ef\u9886\u53d6\u514d\u8d39\u793c\u5305", Display.screenWidth >> 1, secondGift[1] + baseY + 37, Graphics.TOP | Graphics.HCENTER);
+                    Display.drawText(g, "\u53ef\u9886\u53d6\u514d\u8d39\u793c\u5305", Display.screenWidth >> 1, secondGift[1] + centerY + 37, Graphics.TOP | Graphics.HCENTER);
                 } else if (ShopMenu.tutorialDone) {
                     Display.setTextColors(0xffff, 0xffff00);
-                    Display.drawText(g, "\u5df2\u9886\u53d6\u8fc7\u514d\u8d39\u793c\u53052", Display.screenWidth >> 1, secondGift[1] + baseY + 37, Graphics.TOP | Graphics.HCENTER);
+                    Display.drawText(g, "\u5df2\u9886\u53d6\u8fc7\u514d\u8d39\u793c\u53052", Display.screenWidth >> 1, secondGift[1] + centerY + 37, Graphics.TOP | Graphics.HCENTER);
                 } else {
                     Display.setTextColors(0xff0000, 0xff00ff);
-                    Display.drawText(g, "\u9886\u53d6\u6761\u4ef6\u672a\u8fbe\u6210", Display.screenWidth >> 1, secondGift[1] + baseY + 37, Graphics.TOP | Graphics.HCENTER);
-                    Display.drawText(g, "(\u518d\u6d88\u8d39" + nMinus + "\u5143\u5373\u53ef\u83b7\u5f97)", Display.screenWidth >> 1, secondGift[1] + baseY + 37 + 12, Graphics.TOP | Graphics.HCENTER);
+                    Display.drawText(g, "\u9886\u53d6\u6761\u4ef6\u672a\u8fbe\u6210", Display.screenWidth >> 1, secondGift[1] + centerY + 37, Graphics.TOP | Graphics.HCENTER);
+                    Display.drawText(g, "(\u518d\u6d88\u8d39" + nMinus + "\u5143\u5373\u53ef\u83b7\u5f97)", Display.screenWidth >> 1, secondGift[1] + centerY + 37 + 12, Graphics.TOP | Graphics.HCENTER);
                 }
             }
             Display.setTextColors(0xffff, 0xffff00);
@@ -4931,18 +4931,18 @@ public final class GameMenu implements GameScreen {
             // splitText at screenWidth - 120, so the two line counts can differ.
             int nLi = (descriptTips.length() % nPerLine == 0 ? (descriptTips.length() / nPerLine) : ((descriptTips.length() / nPerLine) + 1));
             if (nLi > (nHeight / 20)) {
-                if (this.magicScrollY++ > ((nLi * 20) - nHeight) + 20) {
-                    this.magicScrollY = -20;
+                if (this.descScrollY++ > ((nLi * 20) - nHeight) + 20) {
+                    this.descScrollY = -20;
                 }
             } else {
-                this.magicScrollY = 0;
+                this.descScrollY = 0;
             }
             g.setClip(nLeft, nTop, nWidth, nHeight);
             String[] gift_descriptTips_String = Display.splitText(descriptTips, Display.screenWidth - 120, 0);
             for (int i = 0; i < gift_descriptTips_String.length; i++) {
                 Display.drawText(g, gift_descriptTips_String[i],
                         nLeft
-                        , nTop + i * 12 - this.magicScrollY + 15,
+                        , nTop + i * 12 - this.descScrollY + 15,
                         Graphics.TOP | Graphics.LEFT);
             }
             break;
@@ -5008,7 +5008,7 @@ public final class GameMenu implements GameScreen {
 	 * Starts a slot's overlay at full height, so drawSkillCooldown has something to shrink.
 	 */
 	public static void startHitFlash(int slot) {
-		damageBars[slot] = 17;
+		cooldownHeights[slot] = 17;
 	}
 
 	// Draws the shrinking cooldown overlay for one skill slot
@@ -5020,8 +5020,8 @@ public final class GameMenu implements GameScreen {
 		if (Battle.player.magicCooldowns[slot] > 0) {
 			// The step per frame is 170 / cooldown / 10 in integer maths, e.g. cooldown 5 gives 34
 			// / 10 = 3, so the bar falls 17, 14, 11, …; cooldowns above 17 give a step of 0.
-			damageBars[slot] -= 170 / Battle.player.magicCooldowns[slot] / 10;
-			short height = damageBars[slot];
+			cooldownHeights[slot] -= 170 / Battle.player.magicCooldowns[slot] / 10;
+			short height = cooldownHeights[slot];
 			// Clipping to the current height means the 16-pixel hatch below shows only in the part
 			// that is still left.
 			graphics.setClip(x, y, 16, height);
@@ -5040,17 +5040,17 @@ public final class GameMenu implements GameScreen {
 	public final void tick(long time) {
 		// While a scene is set, the whole frame is skipped; the reference is dropped once the
 		// scene's visible flag is true.
-		if (currentScene != null) {
-			if (currentScene.dismissed) {
-				currentScene = null;
+		if (helpScreen != null) {
+			if (helpScreen.dismissed) {
+				helpScreen = null;
 			}
 			return;
 		}
 
 		// Counts down while nonzero; only a counter that was already negative is set back to 0 and
 		// has the item name cleared.
-		if (autoUsePoolLeftFrames != 0 && autoUsePoolLeftFrames-- < 0) {
-			autoUsePoolLeftFrames = 0;
+		if (autoUseTimer != 0 && autoUseTimer-- < 0) {
+			autoUseTimer = 0;
 			autoUseItemName = "";
 		}
 		// The attack and hurt timers tick down the same way and are clamped to 0 once they pass
@@ -5106,7 +5106,7 @@ public final class GameMenu implements GameScreen {
 			adjustEnergy(false);
 		}
 
-		switch (equipState) {
+		switch (mode) {
 		case 0: {
 			Actor player = this.player;
 			int health = this.player.getProperty(0, true);
@@ -5115,7 +5115,7 @@ public final class GameMenu implements GameScreen {
 			int maxEnergy = this.player.getProperty(1, false);
 			// Action 33 cancels the pickup countdown and skips the automatic potions.
 			if (player.sprite.getActionId() == 33) {
-				autoUsePoolLeftFrames = 0;
+				autoUseTimer = 0;
 			} else {
 				// Automatically use a potion when health or energy runs low
 				short healCount = (short) ActionTable.countOf(5);
@@ -5133,7 +5133,7 @@ public final class GameMenu implements GameScreen {
 						&& healCount > 0) {
 					player.setProperty(true, true, 0, healAmount1);
 					player.setEffect(5, -1, true);
-					autoUsePoolLeftFrames = 40;
+					autoUseTimer = 40;
 					autoUseItemName = "\u63d0\u4e9a\u795e\u6c34";
 					remainingCount = (short) (healCount - 1);
 				}
@@ -5152,20 +5152,20 @@ public final class GameMenu implements GameScreen {
 			GameMap.instance.update(0L);
 
 			background.advance();
-			buffPanel.advance();
+			immunityAnim.advance();
 			debuffAnim.advance();
-			buffer1Anim.advance();
+			stunAnim.advance();
 			break;
 		}
 		case 1: {
 			CheatCodes.handleCheatCodes();
 			background.advance();
-			currentPanel.advance();
+			heroPreview.advance();
 			break;
 		}
 		case 2: {
 			background.advance();
-			currentPanel.advance();
+			heroPreview.advance();
 			break;
 		}
 		case 3: {
@@ -5272,7 +5272,7 @@ public final class GameMenu implements GameScreen {
 	 * category outside 0 to 5 leaves the list empty.
 	 */
 	private void filterByCategory(int category) {
-		targetList.removeAllElements();
+		itemList.removeAllElements();
 
 		switch (category) {
 			case 0:
@@ -5281,7 +5281,7 @@ public final class GameMenu implements GameScreen {
 							((Integer) Battle.player.effectIds.elementAt(i)).intValue(),
 							1)[12];
 					if (j == 0) {
-						targetList.addElement(Battle.player.effectIds
+						itemList.addElement(Battle.player.effectIds
 								.elementAt(i));
 					}
 				}
@@ -5293,7 +5293,7 @@ public final class GameMenu implements GameScreen {
 							((Integer) Battle.player.effectIds.elementAt(i)).intValue(),
 							1)[12];
 					if (j == 1) {
-						targetList.addElement(Battle.player.effectIds
+						itemList.addElement(Battle.player.effectIds
 								.elementAt(i));
 					}
 				}
@@ -5305,7 +5305,7 @@ public final class GameMenu implements GameScreen {
 							((Integer) Battle.player.effectIds.elementAt(i)).intValue(),
 							1)[12];
 					if (j == 2) {
-						targetList.addElement(Battle.player.effectIds
+						itemList.addElement(Battle.player.effectIds
 								.elementAt(i));
 					}
 				}
@@ -5317,7 +5317,7 @@ public final class GameMenu implements GameScreen {
 							((Integer) Battle.player.effectIds.elementAt(i)).intValue(),
 							1)[12];
 					if (j == 3) {
-						targetList.addElement(Battle.player.effectIds
+						itemList.addElement(Battle.player.effectIds
 								.elementAt(i));
 					}
 				}
@@ -5328,7 +5328,7 @@ public final class GameMenu implements GameScreen {
 							((Integer) Battle.player.effectIds.elementAt(i)).intValue(),
 							1)[12];
 					if (j == 4) {
-						targetList.addElement(Battle.player.effectIds
+						itemList.addElement(Battle.player.effectIds
 								.elementAt(i));
 					}
 				}
@@ -5339,7 +5339,7 @@ public final class GameMenu implements GameScreen {
 							((Integer) Battle.player.effectIds.elementAt(i)).intValue(),
 							1)[12];
 					if (j == 5) {
-						targetList.addElement(Battle.player.effectIds
+						itemList.addElement(Battle.player.effectIds
 								.elementAt(i));
 					}
 				}
@@ -5352,7 +5352,7 @@ public final class GameMenu implements GameScreen {
 	// Draws the minimap frame and a marker for every sprite on the map
 	private void drawHud(Graphics graphics) {
 		// energyValue shifts the minimap frame and every marker sideways by the same amount.
-		graphics.drawImage(mapFrameImg, Display.width - 67 + energyValue, 5, 0);
+		graphics.drawImage(mapFrameImg, Display.width - 67 + minimapShiftX, 5, 0);
 		graphics.setClip(0, 0, Display.width, Display.height);
 		graphics.setColor(0xffffff);
 		int SCREEN_RESIZE_RATIO = 60;
@@ -5390,7 +5390,7 @@ public final class GameMenu implements GameScreen {
 		if (actor.shadow != null) {
 			actor.shadow.advance();
 			actor.shadow.draw(graphics, Display.width - 65 + x
-					+ energyValue, y + 4);
+					+ minimapShiftX, y + 4);
 			return;
 		}
 
@@ -5404,7 +5404,7 @@ public final class GameMenu implements GameScreen {
 				graphics.setColor(0x00FF00);
 				graphics.drawRect(
 						Display.width - 65 + x
-								+ energyValue,
+								+ minimapShiftX,
 						y + 7, 1, 1);
 				break;
 
@@ -5412,7 +5412,7 @@ public final class GameMenu implements GameScreen {
 				graphics.setColor(0x00FFFF);
 				graphics.drawRect(
 						Display.width - 65 + x
-								+ energyValue,
+								+ minimapShiftX,
 						y + 7, 2, 2);
 				break;
 
@@ -5431,7 +5431,7 @@ public final class GameMenu implements GameScreen {
 				}
 				graphics.drawRect(
 						Display.width - 65 + x
-								+ energyValue,
+								+ minimapShiftX,
 						y + 7, 1, 1);
 
 				graphics.setColor(0xffff00);
@@ -5439,7 +5439,7 @@ public final class GameMenu implements GameScreen {
 				// it centred. Example: at frame 6 the diameter is 6 and the ring starts 3 pixels
 				// left of and above the marker.
 				graphics.drawArc(Display.width - 65 + x
-						+ energyValue + (-6)
+						+ minimapShiftX + (-6)
 						+ (animFrame / 2),
 						(y + 7 - 6) + (animFrame / 2),
 						12 - animFrame, 12 - animFrame, 0, 360);
@@ -5455,7 +5455,7 @@ public final class GameMenu implements GameScreen {
 				graphics.setColor(0xff0000);
 				graphics.drawRect(
 						Display.width - 65 + x
-								+ energyValue,
+								+ minimapShiftX,
 						y + 7, 1, 1);
 				break;
 			default:
@@ -5464,7 +5464,7 @@ public final class GameMenu implements GameScreen {
 
 	public final void enter() {
 		if (GameMap.hideOverlay) {
-			currentScreen = 1;
+			hudVisible = 1;
 			GameMap.hideOverlay = false;
 		}
 		// Special mode and its effect are turned off before the map is entered.
@@ -5480,18 +5480,18 @@ public final class GameMenu implements GameScreen {
 		GameMap.instance.loadMap(GameMap.lastPath);
 
 		// The path is kept in idInput so exit writes back to the same record.
-		mapName = idInput = GameMap.lastPath;
+		mapName = currentMapPath = GameMap.lastPath;
 
 		setMode((byte) 0);
 		GameMenu.background.setAction(12, 0);
 
-		autoUsePoolLeftFrames = 0;
+		autoUseTimer = 0;
 		if (Battle.player != null) {
 			Battle.player.resetSkillCooldown();
 
 			if (fromSave) {
-				Battle.player.setX(exp, false);
-				Battle.player.setY(hp, false);
+				Battle.player.setX(savedX, false);
+				Battle.player.setY(savedY, false);
 			} else {
 				Battle.player.setX(GameMap.pendingCount, false);
 				Battle.player.setY(GameMap.changed, false);
@@ -5528,10 +5528,10 @@ public final class GameMenu implements GameScreen {
 		}
 
 		// The hero animation is built once, with garbage collection before and after the load.
-		if (currentPanel == null) {
+		if (heroPreview == null) {
 			Display.collectGarbage();
-			currentPanel = AniPlayer.create("hero.ani", (byte) 0);
-			currentPanel.setAction(2, 0);
+			heroPreview = AniPlayer.create("hero.ani", (byte) 0);
+			heroPreview.setAction(2, 0);
 			Display.collectGarbage();
 			drawRoleEffects();
 		}
@@ -5643,8 +5643,8 @@ public final class GameMenu implements GameScreen {
 			fromSave = false;
 		}
 		// Every cooldown overlay starts empty on a new map.
-		for (int i = 0; i < damageBars.length; i++) {
-			damageBars[i] = 0;
+		for (int i = 0; i < cooldownHeights.length; i++) {
+			cooldownHeights[i] = 0;
 		}
 	}
 
@@ -5661,35 +5661,35 @@ public final class GameMenu implements GameScreen {
 		for (int i = 0; i < activeMagic.length; i++) {
 			activeMagic[i] = (short) (i + 1);
 		}
-		for (int i = 0; i < altSlotOrder.length; i++) {
-			altSlotOrder[i] = (short) (i + 1);
+		for (int i = 0; i < passiveMagic.length; i++) {
+			passiveMagic[i] = (short) (i + 1);
 		}
 		setMode((byte) 0);
-		targetList.removeAllElements();
+		itemList.removeAllElements();
 		// The array is reallocated before the fill below, so the new array also holds -1
 		// throughout.
-		itemIds = new short[140];
-		for (int i = 0; i < cellRefs.length; i++) {
-			cellRefs[i] = (short) -1;
+		shopStock = new short[140];
+		for (int i = 0; i < npcShopStock.length; i++) {
+			npcShopStock[i] = (short) -1;
 		}
-		for (int i = 0; i < itemIds.length; i++) {
-			itemIds[i] = (short) -1;
+		for (int i = 0; i < shopStock.length; i++) {
+			shopStock[i] = (short) -1;
 		}
-		craftMode = 0;
-		magicPhase = 0;
-		equipMode = 0;
+		shopPhase = 0;
+		npcShopPhase = 0;
+		bagPhase = 0;
 		activeMagicPhase = 0;
 		passiveMagicPhase = 0;
 		selectedIndex = 0;
 		cursorIndex = 0;
-		colCount = 0;
+		rowOffset = 0;
 		itemPage = 0;
 		inputMode = 1;
-		loadStep = 1;
-		GameMap.lastPath = description;
+		combatEnabled = 1;
+		GameMap.lastPath = startMapPath;
 		background.setAction(12, 0);
 		player = null;
-		idInput = null;
+		currentMapPath = null;
 		EventManager.systemValues = null;
 		// Replaced by 200 zeroed values.
 		EventManager.systemValues = new int[200];
@@ -5713,7 +5713,7 @@ public final class GameMenu implements GameScreen {
 
 			Event.save(dataoutputstream);
 			byte[] barr = buffer.toByteArray();
-			recordstore.setRecord(Integer.parseInt(idInput),
+			recordstore.setRecord(Integer.parseInt(currentMapPath),
 					barr, 0, barr.length);
 			dataoutputstream.close();
 			buffer.close();
@@ -5729,13 +5729,13 @@ public final class GameMenu implements GameScreen {
 		// Lookups and the map are cleared on every exit, before the autoMode check.
 		GameMap.instance.unloadMap();
 
-		if (!autoMode) {
+		if (!resetOnExit) {
 			return;
 		}
 
 		resetGame();
 
-		autoMode = false;
+		resetOnExit = false;
 	}
 
     /*
@@ -5765,8 +5765,8 @@ public final class GameMenu implements GameScreen {
             recordStore = RecordStore.openRecordStore("record", false);
             // The write order below must match loadSlot step by step, because the stream holds no
             // tags or lengths between sections.
-            for (int i = 0; i < equippedMagic.length; i++) {
-                for (short writeShort : equippedMagic[i]) {
+            for (int i = 0; i < wuQiTable.length; i++) {
+                for (short writeShort : wuQiTable[i]) {
                     dataOut.writeShort(writeShort);
                 }
             }
@@ -5789,8 +5789,8 @@ public final class GameMenu implements GameScreen {
             for (int i = 0; i < activeMagic.length; i++) {
                 dataOut.writeShort(activeMagic[i]);
             }
-            for (int i = 0; i < this.altSlotOrder.length; i++) {
-                dataOut.writeShort(this.altSlotOrder[i]);
+            for (int i = 0; i < this.passiveMagic.length; i++) {
+                dataOut.writeShort(this.passiveMagic[i]);
             }
             for (int i = 0; i < Task.zeroKindTasks.size(); i++) {
                 dataOut.writeInt(((Task) Task.zeroKindTasks.elementAt(i)).state);
@@ -5856,10 +5856,10 @@ public final class GameMenu implements GameScreen {
             DataInputStream dataIn = new DataInputStream(byteIn);
             // Rows are filled in place, so tempWuQiData must already be loaded with the same shape
             // that was saved.
-            for (int i = 0; i < equippedMagic.length; i++) {
-                for (int j = 0; j < equippedMagic[i].length; j++) {
-                    equippedMagic[i][j] = dataIn.readShort();
-                    Display.log("**" + equippedMagic[i][j]);
+            for (int i = 0; i < wuQiTable.length; i++) {
+                for (int j = 0; j < wuQiTable[i].length; j++) {
+                    wuQiTable[i][j] = dataIn.readShort();
+                    Display.log("**" + wuQiTable[i][j]);
                 }
                 Display.log("");
             }
@@ -5893,8 +5893,8 @@ public final class GameMenu implements GameScreen {
             for (int i = 0; i < activeMagic.length; i++) {
                 activeMagic[i] = dataIn.readShort();
             }
-            for (int i = 0; i < this.altSlotOrder.length; i++) {
-                this.altSlotOrder[i] = dataIn.readShort();
+            for (int i = 0; i < this.passiveMagic.length; i++) {
+                this.passiveMagic[i] = dataIn.readShort();
             }
             for (int i = 0; i < Task.zeroKindTasks.size(); i++) {
                 ((Task) Task.zeroKindTasks.elementAt(i)).state = dataIn.readInt();
@@ -5961,20 +5961,20 @@ public final class GameMenu implements GameScreen {
     }
 
     public static byte getMode() {
-        return equipState;
+        return mode;
     }
 
     public static void setMode(byte newState) {
         // Mode 0 hides the description and clears the typed input. Every other mode shows the
         // description.
-        equipState = newState;
-        switch (equipState) {
+        mode = newState;
+        switch (mode) {
             case (byte) 0:
-                hasEffect = false;
+                menuOpen = false;
                 CheatCodes.input = "";
                 return;
             default:
-                hasEffect = true;
+                menuOpen = true;
                 return;
         }
     }
@@ -6001,7 +6001,7 @@ public final class GameMenu implements GameScreen {
         }
         // findWuQiIndex returns 0 for an unknown id, so an unknown role reads row 0 rather than
         // failing.
-        return equippedMagic[findWuQiIndex(roleId)][16];
+        return wuQiTable[findWuQiIndex(roleId)][16];
     }
 
     public static short getWuQiEffect(int roleId) {
@@ -6011,7 +6011,7 @@ public final class GameMenu implements GameScreen {
         int i = -1;
         // Only levels 15, 16 and 17 map to effects (21, 100 and 11). Every other level, and a
         // negative roleId, returns -1.
-        short level = equippedMagic[findWuQiIndex(roleId)][16];
+        short level = wuQiTable[findWuQiIndex(roleId)][16];
         if (level > (short) 0) {
             switch (level) {
                 case (short) 15:
@@ -6029,13 +6029,13 @@ public final class GameMenu implements GameScreen {
     }
 
     public static void loadWuQiTable() {
-        equippedMagic = Display.loadShortTable("/engine/systemdata/tmpwuqi.dat");
+        wuQiTable = Display.loadShortTable("/engine/systemdata/tmpwuqi.dat");
     }
 
     private void applyEquipment(short unitId) {
         // Needs equipIds with at least 4 entries and equipTypes no longer than equipIds, because
         // both are indexed below.
-        int[] temps = this.equipIds;
+        int[] temps = this.holeStones;
         for (int i = 0; i < this.tempWuQiDataSum.length; i++) {
             this.tempWuQiDataSum[i] = (short) 0;
         }
@@ -6052,10 +6052,10 @@ public final class GameMenu implements GameScreen {
         }
         // If at least one slot is filled, the ten sums overwrite columns 1 to 10 of the unit's
         // row. If every slot is -1, those columns keep their old values.
-        for (int count = 0; count < this.equipIds.length; count++) {
-            if (this.equipIds[count] >= 0) {
+        for (int count = 0; count < this.holeStones.length; count++) {
+            if (this.holeStones[count] >= 0) {
                 for (int i2 = 0; i2 < 10; i2++) {
-                    short[] row = equippedMagic[findWuQiIndex(unitId)];
+                    short[] row = wuQiTable[findWuQiIndex(unitId)];
                     row[i2 + 1] = this.tempWuQiDataSum[i2];
                 }
             }
@@ -6063,33 +6063,33 @@ public final class GameMenu implements GameScreen {
         for (int i = 0; i < 4; i++) {
             // Copies the four chosen ids into columns 13 to 16. Column 16 therefore also becomes
             // the level read by getWuQiQuality.
-            equippedMagic[findWuQiIndex(unitId)][i + 13] = (short) this.equipIds[i];
+            wuQiTable[findWuQiIndex(unitId)][i + 13] = (short) this.holeStones[i];
         }
-        for (int i = 0; i < this.equipSlots.length; i++) {
-            if (this.equipSlots[i] >= 0) {
+        for (int i = 0; i < this.addedStones.length; i++) {
+            if (this.addedStones[i] >= 0) {
                 // Each chosen type is applied with -1, the opposite value to the 1 that
                 // unequipWuQi passes. Both arrays are then reset to -1, so a second call applies
                 // nothing.
-                this.player.setEffect(this.equipSlots[i], -1, true);
+                this.player.setEffect(this.addedStones[i], -1, true);
             }
-            this.equipIds[i] = -1;
-            this.equipSlots[i] = -1;
+            this.holeStones[i] = -1;
+            this.addedStones[i] = -1;
         }
         this.selectedIndex = (byte) 0;
         // Resets the cursor and selection, and sets the menu option to 1, after the equipment is
         // committed.
         this.inlayPhase = (byte) 1;
-        this.equippedId = (short) -1;
-        for (int i = 0; i < equippedMagic.length; i++) {
-            for (int j2 = 0; j2 < equippedMagic[i].length; j2++) {
-                System.out.println("tempWuQiData[" + i + "][" + j2 + "]====>" + equippedMagic[i][j2]);
+        this.inlayWeaponId = (short) -1;
+        for (int i = 0; i < wuQiTable.length; i++) {
+            for (int j2 = 0; j2 < wuQiTable[i].length; j2++) {
+                System.out.println("tempWuQiData[" + i + "][" + j2 + "]====>" + wuQiTable[i][j2]);
             }
         }
     }
 
     public static short findWuQiIndex(int wuQiId) {
-        for (short index = (short) 0; index < equippedMagic.length; index = (short) (index + 1)) {
-            if (equippedMagic[index][0] == wuQiId) {
+        for (short index = (short) 0; index < wuQiTable.length; index = (short) (index + 1)) {
+            if (wuQiTable[index][0] == wuQiId) {
                 return index;
             }
         }
@@ -6101,8 +6101,8 @@ public final class GameMenu implements GameScreen {
     private int countEquipped(int typeIndex) {
         int count = 0;
         int i = 0;
-        while (i < this.equipSlots.length) {
-            if (this.equipSlots[i] == typeIndex) {
+        while (i < this.addedStones.length) {
+            if (this.addedStones[i] == typeIndex) {
                 count++;
             }
             i++;
@@ -6111,38 +6111,38 @@ public final class GameMenu implements GameScreen {
     }
 
     public static short[] getWuQiRow(short wuQiId) {
-        for (int i = 0; i < equippedMagic.length; i++) {
-            if (equippedMagic[i][0] == wuQiId) {
-                return equippedMagic[i];
+        for (int i = 0; i < wuQiTable.length; i++) {
+            if (wuQiTable[i][0] == wuQiId) {
+                return wuQiTable[i];
             }
         }
         // An unknown id falls back to row 20, so the table must have at least 21 rows.
-        return equippedMagic[20];
+        return wuQiTable[20];
     }
 
     private void unequipWuQi(short wuQiId) {
         for (int i = 0; i < 4; i++) {
             // Each equipped id in columns 13 to 16 is applied with 1. Empty slots (-1) are
             // skipped.
-            if (equippedMagic[findWuQiIndex(wuQiId)][i + 13] != -1) {
-                this.player.setEffect(equippedMagic[findWuQiIndex(wuQiId)][i + 13], 1, true);
+            if (wuQiTable[findWuQiIndex(wuQiId)][i + 13] != -1) {
+                this.player.setEffect(wuQiTable[findWuQiIndex(wuQiId)][i + 13], 1, true);
             }
         }
         for (int i = 0; i < 4; i++) {
-            equippedMagic[findWuQiIndex(wuQiId)][i + 13] = (short) -1;
+            wuQiTable[findWuQiIndex(wuQiId)][i + 13] = (short) -1;
         }
         for (int i = 0; i < 10; i++) {
             // Takes each stored bonus away from the player and then zeroes it, so calling this
             // twice removes nothing more.
-            this.player.setProperty(false, true, i, -equippedMagic[findWuQiIndex(wuQiId)][i + 1]);
-            equippedMagic[findWuQiIndex(wuQiId)][i + 1] = (short) 0;
+            this.player.setProperty(false, true, i, -wuQiTable[findWuQiIndex(wuQiId)][i + 1]);
+            wuQiTable[findWuQiIndex(wuQiId)][i + 1] = (short) 0;
         }
         // Applies costumes 1000 and 900 to the player sprite and to rolePreview, so rolePreview
         // must be non-null here.
         AniData.changeSuit(Battle.player.sprite.data, CostumeData.findCostume(1000)[1], CostumeData.findCostume(1000)[2], (byte) 0);
         AniData.changeSuit(Battle.player.sprite.data, CostumeData.findCostume(900)[1], CostumeData.findCostume(900)[2], (byte) 0);
-        AniData.changeSuit(currentPanel.data, CostumeData.findCostume(1000)[1], CostumeData.findCostume(1000)[2], (byte) 0);
-        AniData.changeSuit(currentPanel.data, CostumeData.findCostume(900)[1], CostumeData.findCostume(900)[2], (byte) 0);
+        AniData.changeSuit(heroPreview.data, CostumeData.findCostume(1000)[1], CostumeData.findCostume(1000)[2], (byte) 0);
+        AniData.changeSuit(heroPreview.data, CostumeData.findCostume(900)[1], CostumeData.findCostume(900)[2], (byte) 0);
     }
 
     private void clearUnusedWuQi(short wuQiId) {
@@ -6154,14 +6154,14 @@ public final class GameMenu implements GameScreen {
             return;
         }
         for (int i = 0; i < 4; i++) {
-            equippedMagic[findWuQiIndex(wuQiId)][i + 13] = (short) -1;
+            wuQiTable[findWuQiIndex(wuQiId)][i + 13] = (short) -1;
         }
         for (int i = 0; i < 10; i++) {
             // The stones' bonus is on the player only while a weapon of this id is worn.
             if (this.player.equipItems[0] == wuQiId) {
-                this.player.setProperty(false, true, i, -equippedMagic[findWuQiIndex(wuQiId)][i + 1]);
+                this.player.setProperty(false, true, i, -wuQiTable[findWuQiIndex(wuQiId)][i + 1]);
             }
-            equippedMagic[findWuQiIndex(wuQiId)][i + 1] = (short) 0;
+            wuQiTable[findWuQiIndex(wuQiId)][i + 1] = (short) 0;
         }
     }
 
@@ -6234,9 +6234,9 @@ public final class GameMenu implements GameScreen {
             short equipId = (short) Battle.player.equipItems[i];
             // currentRoleId is set to the first equipped item on every pass, so the level always
             // comes from that item's row.
-            currentRoleId = (short) Battle.player.equipItems[0];
+            currentWeaponId = (short) Battle.player.equipItems[0];
             if (CostumeData.findCostume(equipId) != null) {
-                short wuQiLevel = getWuQiRow(currentRoleId)[16];
+                short wuQiLevel = getWuQiRow(currentWeaponId)[16];
                 AniData.changeSuit(Battle.player.sprite.data, (byte) CostumeData.findCostume(equipId)[1], (byte) CostumeData.findCostume(equipId)[2], (byte) 0);
                 // A positive level adds two more suits: costume ids level and level + 900. For
                 // example, level 15 adds 15 and 915.
@@ -6244,11 +6244,11 @@ public final class GameMenu implements GameScreen {
                     AniData.changeSuit(Battle.player.sprite.data, CostumeData.findCostume(wuQiLevel)[1], CostumeData.findCostume(wuQiLevel)[2], (byte) 0);
                     AniData.changeSuit(Battle.player.sprite.data, CostumeData.findCostume(wuQiLevel + 900)[1], CostumeData.findCostume(wuQiLevel + 900)[2], (byte) 0);
                 }
-                if (currentPanel != null) {
-                    AniData.changeSuit(currentPanel.data, (byte) CostumeData.findCostume(equipId)[1], (byte) CostumeData.findCostume(equipId)[2], (byte) 0);
+                if (heroPreview != null) {
+                    AniData.changeSuit(heroPreview.data, (byte) CostumeData.findCostume(equipId)[1], (byte) CostumeData.findCostume(equipId)[2], (byte) 0);
                     if (wuQiLevel > (short) 0) {
-                        AniData.changeSuit(currentPanel.data, CostumeData.findCostume(wuQiLevel)[1], CostumeData.findCostume(wuQiLevel)[2], (byte) 0);
-                        AniData.changeSuit(currentPanel.data, CostumeData.findCostume(wuQiLevel + 900)[1], CostumeData.findCostume(wuQiLevel + 900)[2], (byte) 0);
+                        AniData.changeSuit(heroPreview.data, CostumeData.findCostume(wuQiLevel)[1], CostumeData.findCostume(wuQiLevel)[2], (byte) 0);
+                        AniData.changeSuit(heroPreview.data, CostumeData.findCostume(wuQiLevel + 900)[1], CostumeData.findCostume(wuQiLevel + 900)[2], (byte) 0);
                     }
                 }
             }
@@ -6256,9 +6256,9 @@ public final class GameMenu implements GameScreen {
     }
 
     private boolean hasEquippedItems() {
-        for (int i = 0; i < this.equipSlots.length; i++) {
+        for (int i = 0; i < this.addedStones.length; i++) {
             // Uses > 0, so a slot whose type is 0 does not count as equipped.
-            if (this.equipSlots[i] > 0) {
+            if (this.addedStones[i] > 0) {
                 return true;
             }
         }
@@ -6278,10 +6278,10 @@ public final class GameMenu implements GameScreen {
     public static boolean hasSkill(int effectId) {
         int m = 0;
         boolean isLearnedSkill = false;
-        while (m < lootLevels.length) {
+        while (m < weaponIds.length) {
             // effectId must appear in dropLevels and also in the player's effectIds. Being in only
             // one of them gives false.
-            if (lootLevels[m] == effectId) {
+            if (weaponIds[m] == effectId) {
                 isLearnedSkill = true;
                 break;
             }
@@ -6360,8 +6360,8 @@ public final class GameMenu implements GameScreen {
                     // The check covers the whole array, including zeros and ids left from earlier
                     // calls. An id of 0 is therefore never added, and ids already present are
                     // never stored twice.
-                    while (i2 < this.dropCounts.length) {
-                        if (this.dropCounts[i2] == ActionTable.getStatTable(bb.dropTableId, 3)[j]) {
+                    while (i2 < this.dropIds.length) {
+                        if (this.dropIds[i2] == ActionTable.getStatTable(bb.dropTableId, 3)[j]) {
                             isNew = false;
                             break;
                         }
@@ -6369,8 +6369,8 @@ public final class GameMenu implements GameScreen {
                     }
                     // count starts at 0 on every call, so new ids overwrite from the front. At
                     // most 19 are written, which leaves the last slot untouched.
-                    if (isNew && count < dropCounts.length - 1) {
-                        dropCounts[count] = ActionTable.getStatTable(bb.dropTableId, 3)[j];
+                    if (isNew && count < dropIds.length - 1) {
+                        dropIds[count] = ActionTable.getStatTable(bb.dropTableId, 3)[j];
                         count++;
                     }
                 }
@@ -6379,7 +6379,7 @@ public final class GameMenu implements GameScreen {
     }
 
     private void drawAutoUseHint(Graphics g) {
-        if (this.autoUsePoolLeftFrames > (short) 0) {
+        if (this.autoUseTimer > (short) 0) {
             // Switching colour on odd and even frames makes the text blink.
             if (GameCanvas.frameCounter % 2 != 0) {
                 Display.setTextColors(-1, 65535);

@@ -24,7 +24,7 @@ public final class Hero extends Actor {
     }
 
     protected void updateSelf() {
-        if (GameMenu.loadStep == 0) return;
+        if (GameMenu.combatEnabled == 0) return;
 
         if (Battle.player.isDead()) {
             setFacing((byte) 0);

@@ -52,7 +52,7 @@ public final class MeleeEnemy extends Actor {
         if (EventManager.INSTANCE.messageBox.focus) return;
 
         // ---- 로딩 중 스킵 ----
-        if (GameMenu.loadStep == 0) return;
+        if (GameMenu.combatEnabled == 0) return;
 
         // ---- 플레이어 사망 시 대기 ----
         if (Battle.player.isDead()) {

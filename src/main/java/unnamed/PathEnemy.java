@@ -54,7 +54,7 @@ public final class PathEnemy extends Actor {
             }
 
             // ---- 로딩 중 스킵 ----
-            if (GameMenu.loadStep == 0) {
+            if (GameMenu.combatEnabled == 0) {
                 return;
             }
 
@@ -97,7 +97,7 @@ public final class PathEnemy extends Actor {
 
                 // ---- 시야 안이면 플레이어 방향으로 공격 ----
                 if (Display.hitTest(Battle.player.sprite, 5, true, this.sprite, 3, true)
-                        && this.attackCooldown <= 0 && GameMenu.loadStep == 1) {
+                        && this.attackCooldown <= 0 && GameMenu.combatEnabled == 1) {
                     // This is reached only with line of sight, a spent cooldown and loadStep
                     // exactly 1. Otherwise the enemy moves instead.
                     int selfX = this.sprite.mark;

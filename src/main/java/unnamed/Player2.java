@@ -260,8 +260,8 @@ public final class Player2 extends Actor {
         actor.drawFrame.kind = dis.readByte();
         // These two ints sit in the slots that save fills last. Reading them keeps the record
         // fully consumed.
-        GameMenu.exp = dis.readInt();
-        GameMenu.hp = dis.readInt();
+        GameMenu.savedX = dis.readInt();
+        GameMenu.savedY = dis.readInt();
     }
 
     public Player2(short number, int startFacing) {
@@ -379,16 +379,16 @@ public final class Player2 extends Actor {
                     }
                 }
                 if (this.selected) {
-                    GameMenu.loadStep = 0;
+                    GameMenu.combatEnabled = 0;
                 } else {
-                    GameMenu.loadStep = 1;
+                    GameMenu.combatEnabled = 1;
                 }
                 this.status.hasWeapon = this.selected;
             }
         }
         // loadStep is 0 right after drawing the weapon here, and that cancels any cast chosen
         // above.
-        if (GameMenu.loadStep == 0) {
+        if (GameMenu.combatEnabled == 0) {
             this.targetId = (short) -1;
         }
         if (this.targetId != (short) -1) {
@@ -415,7 +415,7 @@ public final class Player2 extends Actor {
             // Odd combo steps mean a hit is queued, even steps mean it is playing. A press only
             // advances from an even step, and from 0 only when comboTimer is -1. Step 8 is final
             // until a reset.
-            if (GameMenu.loadStep == (byte) 1) {
+            if (GameMenu.combatEnabled == (byte) 1) {
                 if (this.comboTimer == (byte) -1 && this.comboStep == (byte) 0) {
                     this.comboStep = (byte) 1;
                     this.comboTimer = (byte) 10;

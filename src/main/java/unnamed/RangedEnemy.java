@@ -25,7 +25,7 @@ public final class RangedEnemy extends Actor {
     protected final void updateSelf() {
         RangedEnemy self;
 
-        if (GameMenu.loadStep == 0) {
+        if (GameMenu.combatEnabled == 0) {
             return; // 로딩 중 스킵
         }
 

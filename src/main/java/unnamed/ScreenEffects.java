@@ -240,7 +240,7 @@ public final class ScreenEffects {
                             }
                         }
 
-                        if (!GameMenu.hasEffect) {
+                        if (!GameMenu.menuOpen) {
                             for(int i = 0; i < effect.xs.length; ++i) {
                                 effect.xs[i] = (short)(effect.xs[i] + rng.nextInt() % 3);
                                 effect.ys[i] = (short)(effect.ys[i] + 1 + Math.abs(rng.nextInt() % 3));
@@ -257,7 +257,7 @@ public final class ScreenEffects {
                             graphics.drawImage(wuImage, effect.xs[i] + Layer.offsetX, effect.ys[i] + Layer.offsetY, 0);
                         }
 
-                        if (!GameMenu.hasEffect) {
+                        if (!GameMenu.menuOpen) {
                             for(int i = 0; i < effect.xs.length; ++i) {
                                 effect.xs[i] = (short)(effect.xs[i] - effect.kinds[i]);
                                 if (effect.xs[i] + wuImage.getWidth() < 0) {
@@ -309,7 +309,7 @@ public final class ScreenEffects {
                             }
                         }
 
-                        if (!GameMenu.hasEffect) {
+                        if (!GameMenu.menuOpen) {
                             for(int i = 0; i < effect.xs.length; ++i) {
                                 effect.xs[i] = (short)Math.abs(rng.nextInt() % Display.width);
                                 effect.ys[i] = (short)Math.abs(rng.nextInt() % Display.height);
@@ -325,7 +325,7 @@ public final class ScreenEffects {
                             graphics.drawImage(yunImage, effect.xs[i] + Layer.offsetX - 50, effect.ys[i] + Layer.offsetY - 120, 0);
                         }
 
-                        if (!GameMenu.hasEffect) {
+                        if (!GameMenu.menuOpen) {
                             for(int i = 0; i < effect.xs.length; ++i) {
                                 effect.xs[i] = (short)(effect.xs[i] - effect.kinds[i]);
                                 if (effect.xs[i] + yunyingImage.getWidth() < 0) {
@@ -610,7 +610,7 @@ public final class ScreenEffects {
     }
 
     public static void updateClouds() {
-        if (GameMenu.hasEffect) {
+        if (GameMenu.menuOpen) {
             return;
         }
         for (int i = 0; i < clouds.length; i++) {

@@ -83,7 +83,7 @@ public final class SkillEffect {
 		// Indexes 2 and 3 also reset GameMenu.currentScreen and set GameMap.m_RefreshRow.
 		if (anindex == 2 || anindex == 3) 
 		{
-			GameMenu.currentScreen = 0;
+			GameMenu.hudVisible = 0;
 			GameMap.hideOverlay = true;
 		}
 		

@@ -322,13 +322,13 @@ public final class TitleScreen implements GameScreen {
 				// otherwise findFrame returns null.
 				fr = findFrame(0);
 				// Anchor 17 is HCENTER | TOP.
-				Display.drawText(g, Display.saveNames[0], GameMenu.centerX + fr[0], GameMenu.baseY + fr[1] - 6, 17);
+				Display.drawText(g, Display.saveNames[0], GameMenu.centerX + fr[0], GameMenu.centerY + fr[1] - 6, 17);
 				fr = findFrame(1);
-				Display.drawText(g, Display.saveNames[1], GameMenu.centerX + fr[0], GameMenu.baseY + fr[1] - 6, 17);
+				Display.drawText(g, Display.saveNames[1], GameMenu.centerX + fr[0], GameMenu.centerY + fr[1] - 6, 17);
 				fr = findFrame(2);
-				Display.drawText(g, Display.saveNames[2], GameMenu.centerX + fr[0], GameMenu.baseY + fr[1] - 6, 17);
+				Display.drawText(g, Display.saveNames[2], GameMenu.centerX + fr[0], GameMenu.centerY + fr[1] - 6, 17);
 				fr = findFrame(Display.selectedIndex);
-				g.drawImage(cursorImage, GameMenu.centerX + fr[0], GameMenu.baseY + fr[1], Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(cursorImage, GameMenu.centerX + fr[0], GameMenu.centerY + fr[1], Graphics.HCENTER | Graphics.VCENTER);
 				Display.setTextColors(0, 0);
 				if (overwriteConfirm) {
 					g.setColor(0);

@@ -27,7 +27,7 @@ public final class WideChaseAi extends Actor {
 	 */
 	protected final void updateSelf() {
 		// Does nothing while loadStep is 0.
-		if (GameMenu.loadStep == 0) return;
+		if (GameMenu.combatEnabled == 0) return;
         if (Battle.player.isDead()) return;
         if (!this.isReady()) return;
         if (cooldown > 0) cooldown--;
@@ -37,7 +37,7 @@ public final class WideChaseAi extends Actor {
         if (Display.intersects(this.sprite.mark - 6 * 24, this.sprite.anchor - 6 * 24, 12 * 24, 12 * 24, Battle.player.sprite.mark, Battle.player.sprite.anchor, 0, 0))
         {
             if (cooldown > 0) return;
-            if (GameMenu.loadStep == 0) return;
+            if (GameMenu.combatEnabled == 0) return;
             // direction of the player: 0 up, 1 right, 2 down, 3 left
             rel = (Math.abs(Math.abs(this.sprite.mark) - Math.abs(Battle.player.sprite.mark)) > Math.abs(Math.abs(this.sprite.anchor) - Math.abs(Battle.player.sprite.anchor))) ? (this.sprite.mark > Battle.player.sprite.mark) ? 3 : 1
 								     : (this.sprite.anchor > Battle.player.sprite.anchor) ? 0 : 2;

@@ -162,7 +162,7 @@ public final class MenuScript {
       expectMode(7);
       keys(Phone.DOWN, Phone.FIRE);
       Phone.waitForScene(TitleScreen.class, 15000);
-      Phone.check(Battle.player == null && count(0) == 0 && mode() == 0 && !GameMenu.autoMode, "back to the title did not reset the game");
+      Phone.check(Battle.player == null && count(0) == 0 && mode() == 0 && !GameMenu.resetOnExit, "back to the title did not reset the game");
    }
 
    // ----------------------------------------------------------------- J22 equipment
@@ -240,7 +240,7 @@ public final class MenuScript {
       give(0, 2);
       give(18, 1);
       give(19, 1);
-      short[] row = GameMenu.equippedMagic[GameMenu.findWuQiIndex(19)];
+      short[] row = GameMenu.wuQiTable[GameMenu.findWuQiIndex(19)];
       row[13] = 7;
       row[3] = 5;
       Battle.player.equipItem(19);
@@ -306,7 +306,7 @@ public final class MenuScript {
    public static void shop() {
       newGame(false);
       talkToShopKeeper();
-      int item = GameMenu.cellRefs[0];
+      int item = GameMenu.npcShopStock[0];
       int price = ActionTable.getItemRow(item, 1)[11];
       int had = count(item);
       Battle.player.setProperty(false, false, 11, price);
@@ -323,7 +323,7 @@ public final class MenuScript {
       tab(0);
       Phone.press(Phone.LEFT);
       expectMode(9);
-      item = GameMenu.itemIds[1];
+      item = GameMenu.shopStock[1];
       price = ActionTable.getItemRow(item, 1)[11];
       had = count(item);
       Battle.player.setProperty(false, false, 11, price);
@@ -517,14 +517,14 @@ public final class MenuScript {
          for (int j = 2; drop != null && j < drop.length; j++, listed++) {
             boolean shown = false;
             for (int k = 0; k < 20; k++) {
-               shown |= menu().dropCounts[k] == drop[j];
+               shown |= menu().dropIds[k] == drop[j];
             }
             Phone.check(shown, "drop " + drop[j] + " of " + a.name + " is not listed");
          }
       }
       Phone.check(listed > 0, "no monster with drops on map " + GameMap.lastPath);
       Phone.press(Phone.SOFT_RIGHT);
-      Phone.check(mode() == 0 && menu().dropCounts[0] == 0, "the drop list did not close");
+      Phone.check(mode() == 0 && menu().dropIds[0] == 0, "the drop list did not close");
    }
 
    // ----------------------------------------------------------------- J31 paid shop and gifts
@@ -585,7 +585,7 @@ public final class MenuScript {
       toMap();
       tab(0);
       keys(Phone.LEFT, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.UP, Phone.UP, Phone.UP);
-      Phone.check(field("itemPage") == 1 && GameMenu.itemIds[field("selectedIndex")] != -1, "not on a later page over a stocked cell of page 0");
+      Phone.check(field("itemPage") == 1 && GameMenu.shopStock[field("selectedIndex")] != -1, "not on a later page over a stocked cell of page 0");
       Phone.press(Phone.FIRE);
       Phone.check(field("craftMode") == 1, "an empty cell opened the buying prompt");
       paint();
