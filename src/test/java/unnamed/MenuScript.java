@@ -32,7 +32,7 @@ public final class MenuScript {
    }
 
    static Vector list() {
-      return (Vector) Phone.get(GameMenu.class, menu(), "targetList");
+      return (Vector) Phone.get(GameMenu.class, menu(), "itemList");
    }
 
    static int gold() {
@@ -311,7 +311,7 @@ public final class MenuScript {
       int had = count(item);
       Battle.player.setProperty(false, false, 11, price);
       keys(Phone.FIRE, Phone.DOWN, Phone.FIRE);
-      Phone.check(gold() == price && count(item) == had && field("magicPhase") == 0, "\"cancel\" bought the item");
+      Phone.check(gold() == price && count(item) == had && field("npcShopPhase") == 0, "\"cancel\" bought the item");
       keys(Phone.FIRE, Phone.FIRE);
       expectMessage(-23);
       Phone.check(gold() == 0 && count(item) == had + 1, "buying did not take the price for the item");
@@ -348,7 +348,7 @@ public final class MenuScript {
       Phone.press(Phone.FIRE);
       pick(item, "cursorIndex");
       Phone.press(Phone.FIRE);
-      Phone.check(field("dragIndex") == 1, "the picker did not take item " + item);
+      Phone.check(field("forgePhase") == 1, "the picker did not take item " + item);
    }
 
    /** Weapon + forge stone (+ refiner): the rate decides; success gives the next level, all inputs go. */
@@ -365,7 +365,7 @@ public final class MenuScript {
       forgeInput(1, 24);
       forgeInput(0, 2);
       forgeInput(2, 4);
-      Phone.check(field("state") == 100, "level 5 (40 %) with the best refiner (+60 %) does not show 100 %");
+      Phone.check(field("forgeSuccessRate") == 100, "level 5 (40 %) with the best refiner (+60 %) does not show 100 %");
       keys(Phone.DOWN, Phone.LEFT);
       paint();
       Phone.check(field("selectedIndex") == 3, "the arrows do not reach the forge button");
@@ -374,7 +374,7 @@ public final class MenuScript {
       Phone.check(count(25) == 1 && count(24) == 0 && count(2) == stones - 1 && count(4) == 0, "a sure forge did not give the next level");
       forgeInput(1, 28);
       forgeInput(0, 2);
-      Phone.check(field("state") == 0, "level 9 without refiner does not show 0 %");
+      Phone.check(field("forgeSuccessRate") == 0, "level 9 without refiner does not show 0 %");
       keys(Phone.UP, Phone.DOWN, Phone.DOWN);
       Phone.press(Phone.FIRE);
       expectMessage(-10);
@@ -480,7 +480,7 @@ public final class MenuScript {
       expectMode(23);
       Phone.press(Phone.FIRE);
       NpcInfo here = NpcInfo.find(GameMap.lastPath);
-      Phone.check(field("focusIndex") == 1 && here != null, "the current map is not marked");
+      Phone.check(field("mapPhase") == 1 && here != null, "the current map is not marked");
       Phone.press(Phone.DOWN);
       Phone.check(String.valueOf(here.getY()).equals(menu().mapName), "down did not browse to map " + here.getY());
       paint();
@@ -587,7 +587,7 @@ public final class MenuScript {
       keys(Phone.LEFT, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.UP, Phone.UP, Phone.UP);
       Phone.check(field("itemPage") == 1 && GameMenu.shopStock[field("selectedIndex")] != -1, "not on a later page over a stocked cell of page 0");
       Phone.press(Phone.FIRE);
-      Phone.check(field("craftMode") == 1, "an empty cell opened the buying prompt");
+      Phone.check(field("shopPhase") == 1, "an empty cell opened the buying prompt");
       paint();
    }
 }
