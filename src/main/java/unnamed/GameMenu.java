@@ -132,47 +132,47 @@ public final class GameMenu implements GameScreen {
      * replaces it when the stat would fall. Glyph width comes from digitImage and height from
      * borderRedImage, so all three strips need matching glyph sizes.
      */
-    private Image borderRedImage;
-    private Image borderBlueImage;
-    private Image iconImg;
+    private Image redDigitImage;
+    private Image blueDigitImage;
+    private Image uiDigitImage;
     private Image redBorderImage;
     /**
      * GameMenu.3, where it is named auraImage:
      * Drawn centred over a skill cell whose row value is zero: index 8 for active skills, index 10
      * for passive ones.
      */
-    private Image imageRight;
+    private Image unlearnedImage;
     private Image actionImg;
     private Image bannerImage;
     private Image tabImage;
-    private Image iconImageD;
+    private Image optionCursorImage;
     /**
      * GameMenu.3, where it is named medBarImage:
      * HP fill image; mode 0 clips it to the current-to-maximum share of its width. forgeCheckImage
      * and expImage are used the same way for MP and experience.
      */
-    private Image barImage;
-    private Image forgeCheckImage;
+    private Image hpBarImage;
+    private Image mpBarImage;
     private Image expImage;
     /**
      * Horizontal strip of magic slot icons. The clip that selects one icon is sized from
      * magicLabelImage's height, so both strips must use the same cell size.
      */
     private Image skillIconImage;
-    private Image menuBgImage;
-    private Image menuCursorImage;
+    private Image menuCornerImage;
+    private Image menuLabelImage;
     private Image titleImage;
     private Image tipImage;
     /**
      * Horizontal strip of square item icons, each magicLabelImage.getHeight() pixels on a side.
      * Icon n is shown by clipping to one cell and drawing the strip n cells further left.
      */
-    private Image magicLabelImage;
+    private Image itemIconImage;
     /**
      * Vertical strip of 11 buff icons, each getHeight() / 11 pixels tall, used for the stacked
      * buff column in mode 0.
      */
-    private Image listImage;
+    private Image buffIconImage;
     private Image avatarSmallImg;
     private Image avatarSmall1Img;
     private static Image slotImage;
@@ -427,8 +427,8 @@ public final class GameMenu implements GameScreen {
      * Values of 0 or less skip that subtraction.
      */
     public static int replacedItem = 0;
-    private Image arrowEquipImg = null;
-    private Image arrowMagicImg = null;
+    private Image upArrowImg = null;
+    private Image downArrowImg = null;
     /**
      * Six counters that all start at zero and are shared by every instance.
      * Remaining height in pixels of the cooldown overlay for each of six skill slots;
@@ -516,31 +516,31 @@ public final class GameMenu implements GameScreen {
           // and item icon sheets, it is stored under its file name in GameMap.cacheB on first load
           // and reused on later constructions.
           if ((Image)GameMap.cacheB.get("number_red.png") == null) {
-             this.borderRedImage = Image.createImage("/engine/systemimg/number_red.png");
-             GameMap.cacheB.put("number_red.png", this.borderRedImage);
+             this.redDigitImage = Image.createImage("/engine/systemimg/number_red.png");
+             GameMap.cacheB.put("number_red.png", this.redDigitImage);
           } else {
-             this.borderRedImage = (Image)GameMap.cacheB.get("number_red.png");
+             this.redDigitImage = (Image)GameMap.cacheB.get("number_red.png");
           }
  
           // borderBlueImage likewise holds the blue number sheet.
           if ((Image)GameMap.cacheB.get("number_blue.png") == null) {
-             this.borderBlueImage = Image.createImage("/engine/systemimg/number_blue.png");
-             GameMap.cacheB.put("number_blue.png", this.borderBlueImage);
+             this.blueDigitImage = Image.createImage("/engine/systemimg/number_blue.png");
+             GameMap.cacheB.put("number_blue.png", this.blueDigitImage);
           } else {
-             this.borderBlueImage = (Image)GameMap.cacheB.get("number_blue.png");
+             this.blueDigitImage = (Image)GameMap.cacheB.get("number_blue.png");
           }
  
           if ((Image)GameMap.cacheB.get("item_icon.png") == null) {
-             this.magicLabelImage = Image.createImage("/engine/systemimg/item_icon.png");
-             GameMap.cacheB.put("item_icon.png", this.magicLabelImage);
+             this.itemIconImage = Image.createImage("/engine/systemimg/item_icon.png");
+             GameMap.cacheB.put("item_icon.png", this.itemIconImage);
           } else {
-             this.magicLabelImage = (Image)GameMap.cacheB.get("item_icon.png");
+             this.itemIconImage = (Image)GameMap.cacheB.get("item_icon.png");
           }
  
           // The images from here on bypass the cache and are loaded fresh on every construction.
           // One failed load ends the whole try block, so every image after it stays null or keeps
           // its earlier static value, and only a stack trace is printed.
-          this.iconImg = Image.createImage("/engine/systemimg/ui/09.png");
+          this.uiDigitImage = Image.createImage("/engine/systemimg/ui/09.png");
           Image.createImage("/engine/systemimg/ui/01.png");
           this.redBorderImage = Image.createImage("/engine/systemSprite/biankuang.png");
           this.actionImg = Image.createImage("/engine/systemimg/ui/15.png");
@@ -549,20 +549,20 @@ public final class GameMenu implements GameScreen {
           Image.createImage("/engine/systemimg/ui/05.png");
           // tabImage and iconImageD are both loaded from 14.png.
           this.tabImage = Image.createImage("/engine/systemimg/ui/14.png");
-          this.iconImageD = Image.createImage("/engine/systemimg/ui/14.png");
-          this.barImage = Image.createImage("/engine/systemimg/ui/06.png");
-          this.forgeCheckImage = Image.createImage("/engine/systemimg/ui/07.png");
+          this.optionCursorImage = Image.createImage("/engine/systemimg/ui/14.png");
+          this.hpBarImage = Image.createImage("/engine/systemimg/ui/06.png");
+          this.mpBarImage = Image.createImage("/engine/systemimg/ui/07.png");
           this.expImage = Image.createImage("/engine/systemimg/ui/08.png");
           this.skillIconImage = Image.createImage("/engine/systemimg/ui/16.png");
-          this.menuBgImage = Image.createImage("/engine/systemimg/bianjiao.png");
+          this.menuCornerImage = Image.createImage("/engine/systemimg/bianjiao.png");
           // emptySlotImg and the other static images are reloaded and reassigned on every
           // construction, so all instances end up sharing the most recent set.
           GameMenu.missImg = Image.createImage("/engine/systemimg/luokong.png");
-          this.menuCursorImage = Image.createImage("/engine/systemimg/wenzi.png");
-          this.imageRight = Image.createImage("/engine/systemimg/ui/17.png");
+          this.menuLabelImage = Image.createImage("/engine/systemimg/wenzi.png");
+          this.unlearnedImage = Image.createImage("/engine/systemimg/ui/17.png");
           this.titleImage = Image.createImage("/engine/systemimg/ui/11.png");
           this.tipImage = Image.createImage("/engine/systemimg/ui/12.png");
-          this.listImage = Image.createImage("/engine/systemimg/fashuxiaoguotubiao.png");
+          this.buffIconImage = Image.createImage("/engine/systemimg/fashuxiaoguotubiao.png");
           this.avatarSmallImg = Image.createImage("/engine/systemimg/ui/xiaotouxiang.png");
           this.avatarSmall1Img = Image.createImage("/engine/systemimg/ui/xiaotouxiang1.png");
           GameMenu.slotImage = Image.createImage("/engine/systemSprite/xiaokuang.png");
@@ -575,8 +575,8 @@ public final class GameMenu implements GameScreen {
           GameMenu.attackDownImg = Image.createImage("/engine/systemimg/gongjidown.png");
           GameMenu.defenseUpImg = Image.createImage("/engine/systemimg/fangyuup.png");
           GameMenu.defenseDownImg = Image.createImage("/engine/systemimg/fangyudown.png");
-          this.arrowEquipImg = Image.createImage("/engine/systemimg/upImg.png");
-          this.arrowMagicImg = Image.createImage("/engine/systemimg/downImg.png");
+          this.upArrowImg = Image.createImage("/engine/systemimg/upImg.png");
+          this.downArrowImg = Image.createImage("/engine/systemimg/downImg.png");
           GameMenu.slotFrameImg = Image.createImage("/engine/systemimg/ui/tmp1.png");
           Image.createImage("/engine/systemimg/ui/tmp2.png");
           Image.createImage("/engine/systemimg/ui/tmp3.png");
@@ -2983,19 +2983,19 @@ public final class GameMenu implements GameScreen {
                 // and on an 80 px image 75 * 80 / 100 = 60 px is shown. The maximum must be
                 // nonzero, or the division throws ArithmeticException.
                 int hpWidth = (player.getProperty(0, true) * 100) / player.getProperty(0, false);
-                hpWidth = (hpWidth * barImage.getWidth()) / 100;
+                hpWidth = (hpWidth * hpBarImage.getWidth()) / 100;
                 // The clip limits the full-width image to the computed fill, so at zero HP nothing
                 // of the bar is drawn.
-                g.setClip(SM_HP_MBar[0] + centerX - statusShiftX, SM_HP_MBar[1] + centerY, hpWidth, barImage.getHeight());
-                g.drawImage(barImage, SM_HP_MBar[0] + centerX - statusShiftX, SM_HP_MBar[1] + centerY, Graphics.TOP | Graphics.LEFT);
+                g.setClip(SM_HP_MBar[0] + centerX - statusShiftX, SM_HP_MBar[1] + centerY, hpWidth, hpBarImage.getHeight());
+                g.drawImage(hpBarImage, SM_HP_MBar[0] + centerX - statusShiftX, SM_HP_MBar[1] + centerY, Graphics.TOP | Graphics.LEFT);
                 
                 short[] SM_Mp_Mbar = findEntryByTypeId(2);
                 // Same percentage-then-pixels scaling as HP, using MP and the forgeCheckImage
                 // width.
                 int iMpBar = player.getProperty(1, true) * 100 / player.getProperty(1, false);
-                iMpBar = iMpBar * forgeCheckImage.getWidth() / 100;
-                g.setClip(SM_Mp_Mbar[0] + centerX - statusShiftX, SM_Mp_Mbar[1] + centerY, iMpBar, forgeCheckImage.getHeight());
-                g.drawImage(forgeCheckImage, SM_Mp_Mbar[0] + centerX - statusShiftX, SM_Mp_Mbar[1] + centerY, Graphics.TOP | Graphics.LEFT);
+                iMpBar = iMpBar * mpBarImage.getWidth() / 100;
+                g.setClip(SM_Mp_Mbar[0] + centerX - statusShiftX, SM_Mp_Mbar[1] + centerY, iMpBar, mpBarImage.getHeight());
+                g.drawImage(mpBarImage, SM_Mp_Mbar[0] + centerX - statusShiftX, SM_Mp_Mbar[1] + centerY, Graphics.TOP | Graphics.LEFT);
                 
                 short[] SM_Exp_Mbar = findEntryByTypeId(5);
                 // Experience is measured against expTable[level], not against a stored maximum.
@@ -3008,16 +3008,16 @@ public final class GameMenu implements GameScreen {
                 short[] SM_HP_Lable = findEntryByTypeId(3);
                 // drawFraction draws current over maximum with glyphs cut from iconImg at width /
                 // 11.
-                Display.drawFraction(g, iconImg, player.getProperty(0, true), player.getProperty(0, false), centerX + SM_HP_Lable[0] - statusShiftX, centerY + SM_HP_Lable[1], iconImg.getWidth() / 11, iconImg.getHeight());                
+                Display.drawFraction(g, uiDigitImage, player.getProperty(0, true), player.getProperty(0, false), centerX + SM_HP_Lable[0] - statusShiftX, centerY + SM_HP_Lable[1], uiDigitImage.getWidth() / 11, uiDigitImage.getHeight());                
                 
                 short[] SM_Mp_Label = findEntryByTypeId(4);
-                Display.drawFraction(g, iconImg, player.getProperty(1, true), player.getProperty(1, false), centerX + SM_Mp_Label[0] - statusShiftX, centerY + SM_Mp_Label[1], iconImg.getWidth() / 11, iconImg.getHeight());
+                Display.drawFraction(g, uiDigitImage, player.getProperty(1, true), player.getProperty(1, false), centerX + SM_Mp_Label[0] - statusShiftX, centerY + SM_Mp_Label[1], uiDigitImage.getWidth() / 11, uiDigitImage.getHeight());
                 
                 short[] SM_Level_Label = findEntryByTypeId(0);
-                Display.drawNumber(g, iconImg, player.getProperty(12, false), centerX + SM_Level_Label[0] - statusShiftX, centerY + SM_Level_Label[1], iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
+                Display.drawNumber(g, uiDigitImage, player.getProperty(12, false), centerX + SM_Level_Label[0] - statusShiftX, centerY + SM_Level_Label[1], uiDigitImage.getWidth() / 11, uiDigitImage.getHeight(), (Graphics.TOP | Graphics.LEFT));
                 
                 short[] SM_Exp_Label = findEntryByTypeId(6);
-                Display.drawFraction(g, iconImg, player.getProperty(10, false), Display.levelExp[player.getProperty(12, false)], centerX + SM_Exp_Label[0] - statusShiftX, centerY + SM_Exp_Label[1], iconImg.getWidth() / 11, iconImg.getHeight());
+                Display.drawFraction(g, uiDigitImage, player.getProperty(10, false), Display.levelExp[player.getProperty(12, false)], centerX + SM_Exp_Label[0] - statusShiftX, centerY + SM_Exp_Label[1], uiDigitImage.getWidth() / 11, uiDigitImage.getHeight());
       
                 // Shows one icon for each of the four-plus slots that is not -1. Slot i sits at
                 // entry i + 7, so entries 7 and up must exist for every slot index.
@@ -3029,12 +3029,12 @@ public final class GameMenu implements GameScreen {
                         // moved left by frame * cell so that only that frame shows. With a 24 px
                         // cell and frame 3, the strip starts 72 px left of the cell and its fourth
                         // icon fills the clip.
-                        g.setClip(centerX + SP_atk[0] - magicLabelImage.getHeight() / 2
-                                , centerY + SP_atk[1] - magicLabelImage.getHeight() / 2 + hudShiftY
-                                , magicLabelImage.getHeight()
-                                , magicLabelImage.getHeight());
-                        g.drawImage(skillIconImage, centerX + SP_atk[0] - magicLabelImage.getHeight() / 2 - iEv1 * magicLabelImage.getHeight()
-                                , centerY + SP_atk[1] - magicLabelImage.getHeight() / 2 + hudShiftY, Graphics.TOP | Graphics.LEFT);
+                        g.setClip(centerX + SP_atk[0] - itemIconImage.getHeight() / 2
+                                , centerY + SP_atk[1] - itemIconImage.getHeight() / 2 + hudShiftY
+                                , itemIconImage.getHeight()
+                                , itemIconImage.getHeight());
+                        g.drawImage(skillIconImage, centerX + SP_atk[0] - itemIconImage.getHeight() / 2 - iEv1 * itemIconImage.getHeight()
+                                , centerY + SP_atk[1] - itemIconImage.getHeight() / 2 + hudShiftY, Graphics.TOP | Graphics.LEFT);
                         // The bar is drawn after the icon, at the cell's top-left corner. Its
                         // corner is computed from skillIconImage's height, not magicLabelImage's.
                         drawSkillCooldown(g, centerX + SP_atk[0] - skillIconImage.getHeight() / 2, centerY + SP_atk[1] - skillIconImage.getHeight() / 2 + hudShiftY, i);
@@ -3045,16 +3045,16 @@ public final class GameMenu implements GameScreen {
                 short[] SM_Attack_Lable = findEntryByTypeId(7);
                 // Constant values 1, 3, 7 and 9 are drawn 10 px up and left of entries 7 to 10.
                 // The magic slot loop above uses the same entries for slots 0 to 3.
-                Display.drawNumber(g, iconImg, 1, -10 + centerX + SM_Attack_Lable[0], -10 + centerY + SM_Attack_Lable[1] + hudShiftY, iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
+                Display.drawNumber(g, uiDigitImage, 1, -10 + centerX + SM_Attack_Lable[0], -10 + centerY + SM_Attack_Lable[1] + hudShiftY, uiDigitImage.getWidth() / 11, uiDigitImage.getHeight(), (Graphics.TOP | Graphics.LEFT));
                 
                 short[] SM_Defence_Label = findEntryByTypeId(8);
-                Display.drawNumber(g, iconImg, 3, -10 + centerX + SM_Defence_Label[0], -10 + centerY + SM_Defence_Label[1] + hudShiftY, iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
+                Display.drawNumber(g, uiDigitImage, 3, -10 + centerX + SM_Defence_Label[0], -10 + centerY + SM_Defence_Label[1] + hudShiftY, uiDigitImage.getWidth() / 11, uiDigitImage.getHeight(), (Graphics.TOP | Graphics.LEFT));
 
                 short[] SM_Dang_Label = findEntryByTypeId(9);
-                Display.drawNumber(g, iconImg, 7, -10 + centerX + SM_Dang_Label[0], -10 + centerY + SM_Dang_Label[1] + hudShiftY, iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
+                Display.drawNumber(g, uiDigitImage, 7, -10 + centerX + SM_Dang_Label[0], -10 + centerY + SM_Dang_Label[1] + hudShiftY, uiDigitImage.getWidth() / 11, uiDigitImage.getHeight(), (Graphics.TOP | Graphics.LEFT));
                
                 short[] SM_Speed_Label = findEntryByTypeId(10);
-                Display.drawNumber(g, iconImg, 9, -10 + centerX + SM_Speed_Label[0], -10 + centerY + SM_Speed_Label[1] + hudShiftY, iconImg.getWidth() / 11, iconImg.getHeight(), (Graphics.TOP | Graphics.LEFT));
+                Display.drawNumber(g, uiDigitImage, 9, -10 + centerX + SM_Speed_Label[0], -10 + centerY + SM_Speed_Label[1] + hudShiftY, uiDigitImage.getWidth() / 11, uiDigitImage.getHeight(), (Graphics.TOP | Graphics.LEFT));
        
                 // Drawn after the fixed numbers and before the effect icons, so the icons cover
                 // anything drawHud puts in the same place.
@@ -3067,18 +3067,18 @@ public final class GameMenu implements GameScreen {
                     SM_Attack_Lable = findEntryByTypeId(13);
                     int tmpAv = ActionTable.countOf(6);
                     short iEv = ActionTable.getItemRow(6, 1)[0];
-                    g.setClip(centerX + SM_Attack_Lable[0] - magicLabelImage.getHeight() / 2
-                            , centerY + SM_Attack_Lable[1] - magicLabelImage.getHeight() / 2
-                            , magicLabelImage.getHeight() + hudShiftY
-                            , magicLabelImage.getHeight());
-                    g.drawImage(magicLabelImage, centerX + SM_Attack_Lable[0] - magicLabelImage.getHeight() / 2 - iEv * magicLabelImage.getHeight()
-                            , centerY + SM_Attack_Lable[1] - magicLabelImage.getHeight() / 2 + hudShiftY, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(centerX + SM_Attack_Lable[0] - itemIconImage.getHeight() / 2
+                            , centerY + SM_Attack_Lable[1] - itemIconImage.getHeight() / 2
+                            , itemIconImage.getHeight() + hudShiftY
+                            , itemIconImage.getHeight());
+                    g.drawImage(itemIconImage, centerX + SM_Attack_Lable[0] - itemIconImage.getHeight() / 2 - iEv * itemIconImage.getHeight()
+                            , centerY + SM_Attack_Lable[1] - itemIconImage.getHeight() / 2 + hudShiftY, Graphics.TOP | Graphics.LEFT);
                     Display.drawNumber(g
-                            ,iconImg, tmpAv
-                            , centerX + SM_Attack_Lable[0] + magicLabelImage.getHeight() / 2 + 5
-                            , centerY + SM_Attack_Lable[1] + magicLabelImage.getHeight() / 2 + hudShiftY
-                            , iconImg.getWidth() / 11
-                            , iconImg.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+                            ,uiDigitImage, tmpAv
+                            , centerX + SM_Attack_Lable[0] + itemIconImage.getHeight() / 2 + 5
+                            , centerY + SM_Attack_Lable[1] + itemIconImage.getHeight() / 2 + hudShiftY
+                            , uiDigitImage.getWidth() / 11
+                            , uiDigitImage.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
                 }
                 
                 // Same layout as the effect 6 block, for effect 5 and item 5 at entry 17.
@@ -3086,43 +3086,43 @@ public final class GameMenu implements GameScreen {
                     SM_Defence_Label = findEntryByTypeId(17);
                     int tmpAv = ActionTable.countOf(5);
                     short iEv = ActionTable.getItemRow(5, 1)[0];
-                    g.setClip(centerX + SM_Defence_Label[0] - magicLabelImage.getHeight() / 2
-                            , centerY + SM_Defence_Label[1] - magicLabelImage.getHeight() / 2
-                            , magicLabelImage.getHeight() + hudShiftY
-                            , magicLabelImage.getHeight());
-                    g.drawImage(magicLabelImage, centerX + SM_Defence_Label[0] - magicLabelImage.getHeight() / 2 - iEv * magicLabelImage.getHeight()
-                            , centerY + SM_Defence_Label[1] - magicLabelImage.getHeight() / 2 + hudShiftY
+                    g.setClip(centerX + SM_Defence_Label[0] - itemIconImage.getHeight() / 2
+                            , centerY + SM_Defence_Label[1] - itemIconImage.getHeight() / 2
+                            , itemIconImage.getHeight() + hudShiftY
+                            , itemIconImage.getHeight());
+                    g.drawImage(itemIconImage, centerX + SM_Defence_Label[0] - itemIconImage.getHeight() / 2 - iEv * itemIconImage.getHeight()
+                            , centerY + SM_Defence_Label[1] - itemIconImage.getHeight() / 2 + hudShiftY
                             , Graphics.TOP | Graphics.LEFT);
                     Display.drawNumber(g
-                            , iconImg
+                            , uiDigitImage
                             , tmpAv
-                            , centerX + SM_Defence_Label[0] + magicLabelImage.getHeight() / 2 + 5
-                            , centerY + SM_Defence_Label[1] + magicLabelImage.getHeight() / 2 + hudShiftY
-                            , iconImg.getWidth() / 11
-                            , iconImg.getHeight()
+                            , centerX + SM_Defence_Label[0] + itemIconImage.getHeight() / 2 + 5
+                            , centerY + SM_Defence_Label[1] + itemIconImage.getHeight() / 2 + hudShiftY
+                            , uiDigitImage.getWidth() / 11
+                            , uiDigitImage.getHeight()
                             , Graphics.BOTTOM | Graphics.RIGHT);
                 }
                 // Entry 14 shows strip cell 53. The clip is reset before titleImage is drawn so
                 // the title, placed 10 px up and left of the entry, is not cut down to the icon
                 // cell.
                 short[] taskFrame = findEntryByTypeId(14);
-                g.setClip(centerX + taskFrame[0] - magicLabelImage.getHeight() / 2
-                        , centerY + taskFrame[1] - magicLabelImage.getHeight() / 2
-                        , magicLabelImage.getHeight() + hudShiftY
-                        , magicLabelImage.getHeight());
-                g.drawImage(magicLabelImage, centerX + taskFrame[0] - magicLabelImage.getHeight() / 2 - 53 * magicLabelImage.getHeight()
-                        , centerY + taskFrame[1] - magicLabelImage.getHeight() / 2 + hudShiftY, Graphics.TOP | Graphics.LEFT);
+                g.setClip(centerX + taskFrame[0] - itemIconImage.getHeight() / 2
+                        , centerY + taskFrame[1] - itemIconImage.getHeight() / 2
+                        , itemIconImage.getHeight() + hudShiftY
+                        , itemIconImage.getHeight());
+                g.drawImage(itemIconImage, centerX + taskFrame[0] - itemIconImage.getHeight() / 2 - 53 * itemIconImage.getHeight()
+                        , centerY + taskFrame[1] - itemIconImage.getHeight() / 2 + hudShiftY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
                 g.drawImage(titleImage, -10 + centerX + taskFrame[0], -10 + centerY + taskFrame[1] + hudShiftY, Graphics.TOP | Graphics.LEFT);
 
                 // Entry 16 repeats the pattern with strip cell 17 and tipImage.
                 short[] SM_Gem_Label = findEntryByTypeId(16);
-                g.setClip(centerX + SM_Gem_Label[0] - magicLabelImage.getHeight() / 2
-                        , centerY + SM_Gem_Label[1] - magicLabelImage.getHeight() / 2
-                        , magicLabelImage.getHeight() + hudShiftY
-                        , magicLabelImage.getHeight());
-                g.drawImage(magicLabelImage, centerX + SM_Gem_Label[0] - magicLabelImage.getHeight() / 2 - 17 * magicLabelImage.getHeight()
-                        , centerY + SM_Gem_Label[1] - magicLabelImage.getHeight() / 2 + hudShiftY, Graphics.TOP | Graphics.LEFT);
+                g.setClip(centerX + SM_Gem_Label[0] - itemIconImage.getHeight() / 2
+                        , centerY + SM_Gem_Label[1] - itemIconImage.getHeight() / 2
+                        , itemIconImage.getHeight() + hudShiftY
+                        , itemIconImage.getHeight());
+                g.drawImage(itemIconImage, centerX + SM_Gem_Label[0] - itemIconImage.getHeight() / 2 - 17 * itemIconImage.getHeight()
+                        , centerY + SM_Gem_Label[1] - itemIconImage.getHeight() / 2 + hudShiftY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
                 g.drawImage(tipImage, -10 + centerX + SM_Gem_Label[0], -10 + centerY + SM_Gem_Label[1] + hudShiftY, Graphics.TOP | Graphics.LEFT);
                 
@@ -3139,9 +3139,9 @@ public final class GameMenu implements GameScreen {
                         // by frame * row height. With 12 px rows, frame 4 and the second drawn
                         // buff, the clip covers y + 12 and the strip starts at y - 48 + 12.
                         byte roundNumber = ActionTable.frameOf(player.buffSlots[i][3]);
-                        int spriteHeight = listImage.getHeight() / 11;
-                        g.setClip(buffIconEndAreaX, buffIconEndAreaY + pointBuffIconX * spriteHeight, listImage.getWidth(), spriteHeight);
-                        g.drawImage(listImage, buffIconEndAreaX, buffIconEndAreaY - roundNumber * spriteHeight + pointBuffIconX * spriteHeight, Graphics.TOP | Graphics.LEFT);
+                        int spriteHeight = buffIconImage.getHeight() / 11;
+                        g.setClip(buffIconEndAreaX, buffIconEndAreaY + pointBuffIconX * spriteHeight, buffIconImage.getWidth(), spriteHeight);
+                        g.drawImage(buffIconImage, buffIconEndAreaX, buffIconEndAreaY - roundNumber * spriteHeight + pointBuffIconX * spriteHeight, Graphics.TOP | Graphics.LEFT);
                         pointBuffIconX++;
                     }
                 }
@@ -3288,12 +3288,12 @@ public final class GameMenu implements GameScreen {
                 if (this.player.equipItems[i] != -1) {
                     short[] SM_Equip_Slot = findEntryByTypeId(i + 14);
                     short currentValue = ActionTable.getItemRow(this.player.equipItems[i], 1)[0];
-                    g.setClip(centerX + SM_Equip_Slot[0] - magicLabelImage.getHeight() / 2
-                            , centerY + SM_Equip_Slot[1] - magicLabelImage.getHeight() / 2
-                            , magicLabelImage.getHeight()
-                            , magicLabelImage.getHeight());
-                    g.drawImage(magicLabelImage, centerX + SM_Equip_Slot[0] - magicLabelImage.getHeight() / 2 - currentValue * magicLabelImage.getHeight()
-                            , centerY + SM_Equip_Slot[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(centerX + SM_Equip_Slot[0] - itemIconImage.getHeight() / 2
+                            , centerY + SM_Equip_Slot[1] - itemIconImage.getHeight() / 2
+                            , itemIconImage.getHeight()
+                            , itemIconImage.getHeight());
+                    g.drawImage(itemIconImage, centerX + SM_Equip_Slot[0] - itemIconImage.getHeight() / 2 - currentValue * itemIconImage.getHeight()
+                            , centerY + SM_Equip_Slot[1] - itemIconImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                 }
             }
             break;
@@ -3330,12 +3330,12 @@ public final class GameMenu implements GameScreen {
                 if (this.player.equipItems[i] != -1) {
                     SM_Equip_Frame = findEntryByTypeId(i + 5);
                     short currentValue = ActionTable.getItemRow(this.player.equipItems[i], 1)[0];
-                    g.setClip(centerX + SM_Equip_Frame[0] - magicLabelImage.getHeight() / 2
-                            , centerY + SM_Equip_Frame[1] - magicLabelImage.getHeight() / 2
-                            , magicLabelImage.getHeight()
-                            , magicLabelImage.getHeight());
-                    g.drawImage(magicLabelImage, centerX + SM_Equip_Frame[0] - magicLabelImage.getHeight() / 2 - currentValue * magicLabelImage.getHeight()
-                            , centerY + SM_Equip_Frame[1] - magicLabelImage.getHeight() / 2
+                    g.setClip(centerX + SM_Equip_Frame[0] - itemIconImage.getHeight() / 2
+                            , centerY + SM_Equip_Frame[1] - itemIconImage.getHeight() / 2
+                            , itemIconImage.getHeight()
+                            , itemIconImage.getHeight());
+                    g.drawImage(itemIconImage, centerX + SM_Equip_Frame[0] - itemIconImage.getHeight() / 2 - currentValue * itemIconImage.getHeight()
+                            , centerY + SM_Equip_Frame[1] - itemIconImage.getHeight() / 2
                             , Graphics.TOP | Graphics.LEFT);
                 }
             }
@@ -3351,19 +3351,19 @@ public final class GameMenu implements GameScreen {
                 if (i + this.rowOffset * 7 < this.itemList.size()) {
                     short sEv = ActionTable.getItemRow((Integer) itemList.elementAt(i + this.rowOffset * 7), 1)[0];
                     int av = ActionTable.countOf((Integer) itemList.elementAt(i + this.rowOffset * 7));
-                    g.setClip(centerX + SM_Equip_Frame[0] + i % 7 * iGemBp - magicLabelImage.getHeight() / 2
-                            , centerY + SM_Equip_Frame[1] + i / 7 * iGemBp - magicLabelImage.getHeight() / 2
-                            , magicLabelImage.getHeight()
-                            , magicLabelImage.getHeight());
-                    g.drawImage(magicLabelImage, centerX + SM_Equip_Frame[0] + i % 7 * iGemBp - magicLabelImage.getHeight() / 2 - sEv * magicLabelImage.getHeight()
-                            , centerY + SM_Equip_Frame[1] + i / 7 * iGemBp - magicLabelImage.getHeight() / 2
+                    g.setClip(centerX + SM_Equip_Frame[0] + i % 7 * iGemBp - itemIconImage.getHeight() / 2
+                            , centerY + SM_Equip_Frame[1] + i / 7 * iGemBp - itemIconImage.getHeight() / 2
+                            , itemIconImage.getHeight()
+                            , itemIconImage.getHeight());
+                    g.drawImage(itemIconImage, centerX + SM_Equip_Frame[0] + i % 7 * iGemBp - itemIconImage.getHeight() / 2 - sEv * itemIconImage.getHeight()
+                            , centerY + SM_Equip_Frame[1] + i / 7 * iGemBp - itemIconImage.getHeight() / 2
                             , Graphics.TOP | Graphics.LEFT);
                     Display.drawNumber(g
-                            , iconImg, av
-                            , centerX + SM_Equip_Frame[0] + i % 7 * iGemBp + magicLabelImage.getHeight() / 2
-                            , centerY + SM_Equip_Frame[1] + i / 7 * iGemBp + magicLabelImage.getHeight() / 2
-                            , iconImg.getWidth() / 11
-                            , iconImg.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+                            , uiDigitImage, av
+                            , centerX + SM_Equip_Frame[0] + i % 7 * iGemBp + itemIconImage.getHeight() / 2
+                            , centerY + SM_Equip_Frame[1] + i / 7 * iGemBp + itemIconImage.getHeight() / 2
+                            , uiDigitImage.getWidth() / 11
+                            , uiDigitImage.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
                 }
             }
             g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
@@ -3496,95 +3496,95 @@ public final class GameMenu implements GameScreen {
             // The strip is red if the total beats the current value, plain if equal, blue if
             // lower. The number shown is the total, unless the candidate's own contribution
             // exceeds it, in which case the current value is kept.
-            Display.drawNumber(g, (total2 > SM_Hp_Attr ? this.borderRedImage : (SM_Hp_Attr == total2 ? this.digitImage : this.borderBlueImage)),
+            Display.drawNumber(g, (total2 > SM_Hp_Attr ? this.redDigitImage : (SM_Hp_Attr == total2 ? this.digitImage : this.blueDigitImage)),
                     (AttrStrength > total2 ? SM_Hp_Attr : total2),
-                    centerX + SM_HP[0], centerY + SM_HP[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    centerX + SM_HP[0], centerY + SM_HP[1], this.digitImage.getWidth() / 11, this.redDigitImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             // An arrow is drawn 33 px right of the number. arrowEquipImg marks a gain,
             // arrowMagicImg a loss, and equal values get no arrow.
             if (total2 > SM_Hp_Attr) {
-                g.drawImage(arrowEquipImg, centerX + SM_HP[0] + 33, centerY + SM_HP[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(upArrowImg, centerX + SM_HP[0] + 33, centerY + SM_HP[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total2 != SM_Hp_Attr) {
-                g.drawImage(arrowMagicImg, centerX + SM_HP[0] + 33, centerY + SM_HP[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(downArrowImg, centerX + SM_HP[0] + 33, centerY + SM_HP[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             short[] SM_HP1 = findEntryByTypeId(2);
-            Display.drawNumber(g, (total3 > SM_Mp_Attr ? this.borderRedImage : (SM_Mp_Attr == total3 ? this.digitImage : this.borderBlueImage)),
+            Display.drawNumber(g, (total3 > SM_Mp_Attr ? this.redDigitImage : (SM_Mp_Attr == total3 ? this.digitImage : this.blueDigitImage)),
                     (AttrHp > total3 ? SM_Mp_Attr : total3),
-                    centerX + SM_HP1[0], centerY + SM_HP1[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    centerX + SM_HP1[0], centerY + SM_HP1[1], this.digitImage.getWidth() / 11, this.redDigitImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             if (total3 > SM_Mp_Attr) {
-                g.drawImage(arrowEquipImg, centerX + SM_HP1[0] + 33, centerY + SM_HP1[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(upArrowImg, centerX + SM_HP1[0] + 33, centerY + SM_HP1[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total3 != SM_Mp_Attr) {
-                g.drawImage(arrowMagicImg, centerX + SM_HP1[0] + 33, centerY + SM_HP1[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(downArrowImg, centerX + SM_HP1[0] + 33, centerY + SM_HP1[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             short[] SM_HP2 = findEntryByTypeId(3);
-            Display.drawNumber(g, (total4 > SM_St_Attr ? this.borderRedImage : (SM_St_Attr == total4 ? this.digitImage : this.borderBlueImage)),
+            Display.drawNumber(g, (total4 > SM_St_Attr ? this.redDigitImage : (SM_St_Attr == total4 ? this.digitImage : this.blueDigitImage)),
                     (Attrsi > total4 ? SM_St_Attr : total4),
-                    centerX + SM_HP2[0], centerY + SM_HP2[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    centerX + SM_HP2[0], centerY + SM_HP2[1], this.digitImage.getWidth() / 11, this.redDigitImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             if (total4 > SM_St_Attr) {
-                g.drawImage(arrowEquipImg, centerX + SM_HP2[0] + 33, centerY + SM_HP2[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(upArrowImg, centerX + SM_HP2[0] + 33, centerY + SM_HP2[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total4 != SM_St_Attr) {
-                g.drawImage(arrowMagicImg, centerX + SM_HP2[0] + 33, centerY + SM_HP2[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(downArrowImg, centerX + SM_HP2[0] + 33, centerY + SM_HP2[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             short[] SM_HP3 = findEntryByTypeId(4);
-            Display.drawNumber(g, (total5 > SM_Stra_Attr ? this.borderRedImage : (SM_Stra_Attr == total5 ? this.digitImage : this.borderBlueImage)),
+            Display.drawNumber(g, (total5 > SM_Stra_Attr ? this.redDigitImage : (SM_Stra_Attr == total5 ? this.digitImage : this.blueDigitImage)),
                     (AttrMag > total5 ? SM_Stra_Attr : total5),
-                    centerX + SM_HP3[0], centerY + SM_HP3[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    centerX + SM_HP3[0], centerY + SM_HP3[1], this.digitImage.getWidth() / 11, this.redDigitImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             if (total5 > SM_Stra_Attr) {
-                g.drawImage(arrowEquipImg, centerX + SM_HP3[0] + 33, centerY + SM_HP3[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(upArrowImg, centerX + SM_HP3[0] + 33, centerY + SM_HP3[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total5 != SM_Stra_Attr) {
-                g.drawImage(arrowMagicImg, centerX + SM_HP3[0] + 33, centerY + SM_HP3[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(downArrowImg, centerX + SM_HP3[0] + 33, centerY + SM_HP3[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             short[] SM_cri = findEntryByTypeId(5);
-            Display.drawNumber(g, (total6 > SM_Speed_Attr ? this.borderRedImage : (SM_Speed_Attr == total6 ? this.digitImage : this.borderBlueImage)),
+            Display.drawNumber(g, (total6 > SM_Speed_Attr ? this.redDigitImage : (SM_Speed_Attr == total6 ? this.digitImage : this.blueDigitImage)),
                     (AttrcritRate > total6 ? SM_Speed_Attr : total6),
-                    centerX + SM_cri[0], centerY + SM_cri[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    centerX + SM_cri[0], centerY + SM_cri[1], this.digitImage.getWidth() / 11, this.redDigitImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             if (total6 > SM_Speed_Attr) {
-                g.drawImage(arrowEquipImg, centerX + SM_cri[0] + 33, centerY + SM_cri[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(upArrowImg, centerX + SM_cri[0] + 33, centerY + SM_cri[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total6 != SM_Speed_Attr) {
-                g.drawImage(arrowMagicImg, centerX + SM_cri[0] + 33, centerY + SM_cri[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(downArrowImg, centerX + SM_cri[0] + 33, centerY + SM_cri[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             short[] SM_cc = findEntryByTypeId(6);
-            Display.drawNumber(g, (total7 > SM_Crt_Attr ? this.borderRedImage : (SM_Crt_Attr == total7 ? this.digitImage : this.borderBlueImage)),
+            Display.drawNumber(g, (total7 > SM_Crt_Attr ? this.redDigitImage : (SM_Crt_Attr == total7 ? this.digitImage : this.blueDigitImage)),
                     (Attrss > total7 ? SM_Crt_Attr : total7),
-                    centerX + SM_cc[0], centerY + SM_cc[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    centerX + SM_cc[0], centerY + SM_cc[1], this.digitImage.getWidth() / 11, this.redDigitImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             if (total7 > SM_Crt_Attr) {
-                g.drawImage(arrowEquipImg, centerX + SM_cc[0] + 33, centerY + SM_cc[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(upArrowImg, centerX + SM_cc[0] + 33, centerY + SM_cc[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total7 != SM_Crt_Attr) {
-                g.drawImage(arrowMagicImg, centerX + SM_cc[0] + 33, centerY + SM_cc[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(downArrowImg, centerX + SM_cc[0] + 33, centerY + SM_cc[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             // Entry 7 compares total9 with property 9 and entry 8 compares total8 with property 8,
             // the same order as on the equipment screen.
             short[] SM_cm = findEntryByTypeId(7);
-            Display.drawNumber(g, (total9 > SM_Mag_Attr ? this.borderRedImage : (SM_Mag_Attr == total9 ? this.digitImage : this.borderBlueImage)),
+            Display.drawNumber(g, (total9 > SM_Mag_Attr ? this.redDigitImage : (SM_Mag_Attr == total9 ? this.digitImage : this.blueDigitImage)),
                     (Attrcriple > total9 ? SM_Mag_Attr : total9),
-                    centerX + SM_cm[0], centerY + SM_cm[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    centerX + SM_cm[0], centerY + SM_cm[1], this.digitImage.getWidth() / 11, this.redDigitImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             if (total9 > SM_Mag_Attr) {
-                g.drawImage(arrowEquipImg, centerX + SM_cm[0] + 33, centerY + SM_cm[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(upArrowImg, centerX + SM_cm[0] + 33, centerY + SM_cm[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total9 != SM_Mag_Attr) {
-                g.drawImage(arrowMagicImg, centerX + SM_cm[0] + 33, centerY + SM_cm[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(downArrowImg, centerX + SM_cm[0] + 33, centerY + SM_cm[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             short[] SM_cmm = findEntryByTypeId(8);
-            Display.drawNumber(g, (total8 > SM_Des_Attr ? this.borderRedImage : (SM_Des_Attr == total8 ? this.digitImage : this.borderBlueImage)),
+            Display.drawNumber(g, (total8 > SM_Des_Attr ? this.redDigitImage : (SM_Des_Attr == total8 ? this.digitImage : this.blueDigitImage)),
                     (Attrmss > total8 ? SM_Des_Attr : total8),
-                    centerX + SM_cmm[0], centerY + SM_cmm[1], this.digitImage.getWidth() / 11, this.borderRedImage.getHeight(),
+                    centerX + SM_cmm[0], centerY + SM_cmm[1], this.digitImage.getWidth() / 11, this.redDigitImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             if (total8 > SM_Des_Attr) {
-                g.drawImage(arrowEquipImg, centerX + SM_cmm[0] + 33, centerY + SM_cmm[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(upArrowImg, centerX + SM_cmm[0] + 33, centerY + SM_cmm[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total8 != SM_Des_Attr) {
-                g.drawImage(arrowMagicImg, centerX + SM_cmm[0] + 33, centerY + SM_cmm[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(downArrowImg, centerX + SM_cmm[0] + 33, centerY + SM_cmm[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             // Property 11 is shown plainly at entry 9, with no comparison.
@@ -3765,32 +3765,32 @@ public final class GameMenu implements GameScreen {
                     short[] SM_Inlay_Gem = findEntryByTypeId(3);
                     if (this.forgeSlots[1] != -1) {
                         short currentValue = ActionTable.getItemRow(this.forgeSlots[1], 1)[0];
-                        g.setClip(centerX + SM_Inlay_Gem[0] - magicLabelImage.getHeight() / 2
-                                , centerY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2
-                                , magicLabelImage.getHeight()
-                                , magicLabelImage.getHeight());
-                        g.drawImage(magicLabelImage, centerX + SM_Inlay_Gem[0] - magicLabelImage.getHeight() / 2 - currentValue * magicLabelImage.getHeight()
-                                , centerY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                        g.setClip(centerX + SM_Inlay_Gem[0] - itemIconImage.getHeight() / 2
+                                , centerY + SM_Inlay_Gem[1] - itemIconImage.getHeight() / 2
+                                , itemIconImage.getHeight()
+                                , itemIconImage.getHeight());
+                        g.drawImage(itemIconImage, centerX + SM_Inlay_Gem[0] - itemIconImage.getHeight() / 2 - currentValue * itemIconImage.getHeight()
+                                , centerY + SM_Inlay_Gem[1] - itemIconImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     }
                     SM_Inlay_Gem = findEntryByTypeId(2);
                     if (this.forgeSlots[0] != -1) {
                         short currentValue = ActionTable.getItemRow(this.forgeSlots[0], 1)[0];
-                        g.setClip(centerX + SM_Inlay_Gem[0] - magicLabelImage.getHeight() / 2
-                                , centerY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2
-                                , magicLabelImage.getHeight()
-                                , magicLabelImage.getHeight());
-                        g.drawImage(magicLabelImage, centerX + SM_Inlay_Gem[0] - magicLabelImage.getHeight() / 2 - currentValue * magicLabelImage.getHeight()
-                                , centerY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                        g.setClip(centerX + SM_Inlay_Gem[0] - itemIconImage.getHeight() / 2
+                                , centerY + SM_Inlay_Gem[1] - itemIconImage.getHeight() / 2
+                                , itemIconImage.getHeight()
+                                , itemIconImage.getHeight());
+                        g.drawImage(itemIconImage, centerX + SM_Inlay_Gem[0] - itemIconImage.getHeight() / 2 - currentValue * itemIconImage.getHeight()
+                                , centerY + SM_Inlay_Gem[1] - itemIconImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     }
                     SM_Inlay_Gem = findEntryByTypeId(1);
                     if (this.forgeSlots[2] != -1) {
                         short currentValue = ActionTable.getItemRow(this.forgeSlots[2], 1)[0];
-                        g.setClip(centerX + SM_Inlay_Gem[0] - magicLabelImage.getHeight() / 2
-                                , centerY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2
-                                , magicLabelImage.getHeight()
-                                , magicLabelImage.getHeight());
-                        g.drawImage(magicLabelImage, centerX + SM_Inlay_Gem[0] - magicLabelImage.getHeight() / 2 - currentValue * magicLabelImage.getHeight()
-                                , centerY + SM_Inlay_Gem[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                        g.setClip(centerX + SM_Inlay_Gem[0] - itemIconImage.getHeight() / 2
+                                , centerY + SM_Inlay_Gem[1] - itemIconImage.getHeight() / 2
+                                , itemIconImage.getHeight()
+                                , itemIconImage.getHeight());
+                        g.drawImage(itemIconImage, centerX + SM_Inlay_Gem[0] - itemIconImage.getHeight() / 2 - currentValue * itemIconImage.getHeight()
+                                , centerY + SM_Inlay_Gem[1] - itemIconImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     }
                     // For slots 0 to 2 a fixed-text description is shown in a panel at 40,160, 155
                     // by 70, clipped to 45,165, 145 by 60.
@@ -3844,21 +3844,21 @@ public final class GameMenu implements GameScreen {
                 // Stops at the end of targetList, so a short last page leaves later cells empty.
                 for (int i = 0; (i < 20) && (i + this.itemPage * 5 < this.itemList.size()); i++) {
                     short sEv = ActionTable.getItemRow((Integer) itemList.elementAt(i + this.itemPage * 5), 1)[0];
-                    g.setClip(centerX + SM_Gem_Label[0] + i % 5 * siStoneGap - magicLabelImage.getHeight() / 2
-                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap - magicLabelImage.getHeight() / 2
-                            , magicLabelImage.getHeight()
-                            , magicLabelImage.getHeight());
-                    g.drawImage(magicLabelImage, centerX + SM_Gem_Label[0] + i % 5 * siStoneGap - magicLabelImage.getHeight() / 2 - sEv * magicLabelImage.getHeight()
-                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap - magicLabelImage.getHeight() / 2
+                    g.setClip(centerX + SM_Gem_Label[0] + i % 5 * siStoneGap - itemIconImage.getHeight() / 2
+                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap - itemIconImage.getHeight() / 2
+                            , itemIconImage.getHeight()
+                            , itemIconImage.getHeight());
+                    g.drawImage(itemIconImage, centerX + SM_Gem_Label[0] + i % 5 * siStoneGap - itemIconImage.getHeight() / 2 - sEv * itemIconImage.getHeight()
+                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap - itemIconImage.getHeight() / 2
                             , Graphics.TOP | Graphics.LEFT);
                     int count = ActionTable.countOf((Integer) itemList.elementAt(i + this.itemPage * 5));
                     Display.drawNumber(g
-                            , iconImg
+                            , uiDigitImage
                             , count
-                            , centerX + SM_Gem_Label[0] + i % 5 * siStoneGap + magicLabelImage.getHeight() / 2
-                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap + magicLabelImage.getHeight() / 2
-                            , iconImg.getWidth() / 11
-                            , iconImg.getHeight()
+                            , centerX + SM_Gem_Label[0] + i % 5 * siStoneGap + itemIconImage.getHeight() / 2
+                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap + itemIconImage.getHeight() / 2
+                            , uiDigitImage.getWidth() / 11
+                            , uiDigitImage.getHeight()
                             , Graphics.BOTTOM | Graphics.RIGHT);
                 }
                 g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
@@ -3933,7 +3933,7 @@ public final class GameMenu implements GameScreen {
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
             
             short[] SM_ug_mIndex = findEntryByTypeId(0 + this.selectedIndex);
-            g.drawImage(this.iconImageD
+            g.drawImage(this.optionCursorImage
                     , SM_ug_mIndex[0] + centerX, SM_ug_mIndex[1] + centerY
                     , Graphics.TOP | Graphics.LEFT);
             break;
@@ -3961,12 +3961,12 @@ public final class GameMenu implements GameScreen {
                     }
                     if (ActionTable.getItemRow(shopStock[i + this.itemPage * 7], 1) != null) {
                         short sEv = ActionTable.getItemRow(shopStock[i + this.itemPage * 7], 1)[0];
-                        g.setClip(centerX + SM_Gem_Label[0] + i % 7 * siStoneGap - magicLabelImage.getHeight() / 2
-                                , centerY + SM_Gem_Label[1] + i / 7 * siStoneGap - magicLabelImage.getHeight() / 2
-                                , magicLabelImage.getHeight()
-                                , magicLabelImage.getHeight());
-                        g.drawImage(magicLabelImage, centerX + SM_Gem_Label[0] + i % 7 * siStoneGap - magicLabelImage.getHeight() / 2 - sEv * magicLabelImage.getHeight()
-                                , centerY + SM_Gem_Label[1] + i / 7 * siStoneGap - magicLabelImage.getHeight() / 2
+                        g.setClip(centerX + SM_Gem_Label[0] + i % 7 * siStoneGap - itemIconImage.getHeight() / 2
+                                , centerY + SM_Gem_Label[1] + i / 7 * siStoneGap - itemIconImage.getHeight() / 2
+                                , itemIconImage.getHeight()
+                                , itemIconImage.getHeight());
+                        g.drawImage(itemIconImage, centerX + SM_Gem_Label[0] + i % 7 * siStoneGap - itemIconImage.getHeight() / 2 - sEv * itemIconImage.getHeight()
+                                , centerY + SM_Gem_Label[1] + i / 7 * siStoneGap - itemIconImage.getHeight() / 2
                                 , Graphics.TOP | Graphics.LEFT);
                     }
                 }
@@ -4038,7 +4038,7 @@ public final class GameMenu implements GameScreen {
             // option list 12 and 5 and colCount as its cursor.
             if (this.shopPhase == 2) {
                 Display.drawOptionMenu(g, ActionTable.getItemRow(shopStock[this.selectedIndex + this.itemPage * 7], 1)[11], 11, new int[]{12, 5}
-                        , this.cursorIndex, this.menuBgImage, this.menuCursorImage, this.borderRedImage);
+                        , this.cursorIndex, this.menuCornerImage, this.menuLabelImage, this.redDigitImage);
             }
             short[] SM_X_Label = findEntryByTypeId(3);
             Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], centerY + SM_X_Label[1]
@@ -4062,20 +4062,20 @@ public final class GameMenu implements GameScreen {
                 short sEv = ActionTable.getItemRow((Integer) itemList.elementAt(i + this.itemPage * 5), 1)[0];
                 int av = ActionTable.countOf((Integer) itemList.elementAt(i + this.itemPage * 5));
                 if (av > 0) {
-                    g.setClip(centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
-                            , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
-                            , magicLabelImage.getHeight()
-                            , magicLabelImage.getHeight());
-                    g.drawImage(magicLabelImage, centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2 - sEv * magicLabelImage.getHeight()
-                            , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
+                    g.setClip(centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label - itemIconImage.getHeight() / 2
+                            , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - itemIconImage.getHeight() / 2
+                            , itemIconImage.getHeight()
+                            , itemIconImage.getHeight());
+                    g.drawImage(itemIconImage, centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label - itemIconImage.getHeight() / 2 - sEv * itemIconImage.getHeight()
+                            , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - itemIconImage.getHeight() / 2
                             , Graphics.TOP | Graphics.LEFT);
                     Display.drawNumber(g
-                            , iconImg
+                            , uiDigitImage
                             , av
-                            , centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label + magicLabelImage.getHeight() / 2
-                            , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label + magicLabelImage.getHeight() / 2
-                            , iconImg.getWidth() / 11
-                            , iconImg.getHeight()
+                            , centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label + itemIconImage.getHeight() / 2
+                            , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label + itemIconImage.getHeight() / 2
+                            , uiDigitImage.getWidth() / 11
+                            , uiDigitImage.getHeight()
                             , Graphics.BOTTOM | Graphics.RIGHT);
                 }
             }
@@ -4106,21 +4106,21 @@ public final class GameMenu implements GameScreen {
             for (jingleLevelReq = 0; jingleLevelReq < 20 && jingleLevelReq + this.itemPage * 5 < this.itemList.size(); jingleLevelReq++) {
                 int i = jingleLevelReq;
                 short sEv = ActionTable.getItemRow((Integer) itemList.elementAt(i + this.itemPage * 5), 1)[0];
-                g.setClip(centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
-                        , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
-                        , magicLabelImage.getHeight()
-                        , magicLabelImage.getHeight());
-                g.drawImage(magicLabelImage, centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2 - sEv * magicLabelImage.getHeight()
-                        , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - magicLabelImage.getHeight() / 2
+                g.setClip(centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label - itemIconImage.getHeight() / 2
+                        , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - itemIconImage.getHeight() / 2
+                        , itemIconImage.getHeight()
+                        , itemIconImage.getHeight());
+                g.drawImage(itemIconImage, centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label - itemIconImage.getHeight() / 2 - sEv * itemIconImage.getHeight()
+                        , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - itemIconImage.getHeight() / 2
                         , Graphics.TOP | Graphics.LEFT);
                 int count = ActionTable.countOf((Integer) itemList.elementAt(i + this.itemPage * 5));
                 Display.drawNumber(g
-                        , iconImg
+                        , uiDigitImage
                         , count
-                        , centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label + magicLabelImage.getHeight() / 2
-                        , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label + magicLabelImage.getHeight() / 2
-                        , iconImg.getWidth() / 11
-                        , iconImg.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+                        , centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label + itemIconImage.getHeight() / 2
+                        , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label + itemIconImage.getHeight() / 2
+                        , uiDigitImage.getWidth() / 11
+                        , uiDigitImage.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
             }
             g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
             g.drawImage(redBorderImage, centerX + SM_Gem_Label[0] + this.cursorIndex % 5 * SM_POINT_Label
@@ -4186,10 +4186,10 @@ public final class GameMenu implements GameScreen {
             if (this.bagPhase == 1) {
                 if (((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue() == 18) {
                     Display.drawOptionMenu(g, -1, -1, new int[]{3, 5}, this.rowOffset,
-                            this.menuBgImage, this.menuCursorImage, this.borderRedImage);
+                            this.menuCornerImage, this.menuLabelImage, this.redDigitImage);
                 } else {
                     Display.drawOptionMenu(g, -1, -1, new int[]{4, 5}, this.rowOffset,
-                            this.menuBgImage, this.menuCursorImage, this.borderRedImage);
+                            this.menuCornerImage, this.menuLabelImage, this.redDigitImage);
                 }
             }
             SM_X_Label = findEntryByTypeId(7);
@@ -4222,8 +4222,8 @@ public final class GameMenu implements GameScreen {
                     short[] bb = findEntryByTypeId(i + 1);
                     short[] magic = ActionTable.getActiveMagic(activeMagic[i]);
                     if (magic != null) {
-                        Display.drawFraction(g, iconImg, magic[8], magic[9], centerX + bb[0], centerY + bb[1]
-                                , iconImg.getWidth() / 11, iconImg.getHeight());
+                        Display.drawFraction(g, uiDigitImage, magic[8], magic[9], centerX + bb[0], centerY + bb[1]
+                                , uiDigitImage.getWidth() / 11, uiDigitImage.getHeight());
                     }
                 }
                 // The aura marks every skill whose column 8 is zero.
@@ -4231,7 +4231,7 @@ public final class GameMenu implements GameScreen {
                     SM_Banner = findEntryByTypeId(i + 10);
                     short[] magic = ActionTable.getActiveMagic(activeMagic[i]);
                     if (magic != null && magic[8] == 0) {
-                        g.drawImage(this.imageRight, centerX + SM_Banner[0], centerY + SM_Banner[1], Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(this.unlearnedImage, centerX + SM_Banner[0], centerY + SM_Banner[1], Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
             }
@@ -4282,12 +4282,12 @@ public final class GameMenu implements GameScreen {
                 // Column 10 of the skill row goes to drawOptionMenu with the list 13, 14, 21, 5,
                 // and page is the cursor.
                 Display.drawOptionMenu(g, ActionTable.getActiveMagic(activeMagic[this.cursorIndex - 10])[10], 10, new int[]{13, 14, 21, 5}
-                        , this.rowOffset, this.menuBgImage, this.menuCursorImage, this.borderRedImage);
+                        , this.rowOffset, this.menuCornerImage, this.menuLabelImage, this.redDigitImage);
             }
             if (this.activeMagicPhase == 3) {
                 // Phase 3 shows the fixed list 15 to 18 with listScrollOffset as its cursor.
                 Display.drawOptionMenu(g, -1, -1, new int[]{15, 16, 17, 18}
-                        , this.itemPage, this.menuBgImage, this.menuCursorImage, this.borderRedImage);
+                        , this.itemPage, this.menuCornerImage, this.menuLabelImage, this.redDigitImage);
             }
             if (this.activeMagicPhase == 4) {
                 // Frame record 9 gives a larger box for the full description on the grid layout.
@@ -4335,8 +4335,8 @@ public final class GameMenu implements GameScreen {
                     short[] bb = findEntryByTypeId(i + 9);
                     short[] passive = ActionTable.getPassiveMagic(this.passiveMagic[i]);
                     if (passive != null) {
-                        Display.drawFraction(g, iconImg, passive[10], passive[11], centerX + bb[0], centerY + bb[1]
-                                , iconImg.getWidth() / 11, iconImg.getHeight());
+                        Display.drawFraction(g, uiDigitImage, passive[10], passive[11], centerX + bb[0], centerY + bb[1]
+                                , uiDigitImage.getWidth() / 11, uiDigitImage.getHeight());
                     }
                 }
                 g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
@@ -4345,7 +4345,7 @@ public final class GameMenu implements GameScreen {
                     short[] passive = ActionTable.getPassiveMagic(this.passiveMagic[i]);
                     // Aura over skills whose column 10 is zero, at entry i + 1.
                     if (passive != null && passive[10] == 0) {
-                        g.drawImage(this.imageRight, centerX + SM_Banner[0], centerY + SM_Banner[1]
+                        g.drawImage(this.unlearnedImage, centerX + SM_Banner[0], centerY + SM_Banner[1]
                                 , Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
@@ -4405,7 +4405,7 @@ public final class GameMenu implements GameScreen {
             if (this.passiveMagicPhase == 2) {
                 // Column 12 of the passive row goes to drawOptionMenu with the list 13, 21, 5.
                 Display.drawOptionMenu(g, ActionTable.getPassiveMagic(this.passiveMagic[this.cursorIndex - 1])[12], 22, new int[]{13, 21, 5}
-                        , this.rowOffset, this.menuBgImage, this.menuCursorImage, this.borderRedImage);
+                        , this.rowOffset, this.menuCornerImage, this.menuLabelImage, this.redDigitImage);
             }
             if (this.passiveMagicPhase == 3) {
                 // Phase 3 uses frame record 9, like active phase 4.
@@ -4449,12 +4449,12 @@ public final class GameMenu implements GameScreen {
             short[] SM_Gem_Label = findEntryByTypeId(0);
             for (int i = 0; i < npcShopStock.length && npcShopStock[i] != -1; i++) {
                 short sEv = ActionTable.getItemRow(npcShopStock[i], 1)[0];
-                g.setClip(centerX + SM_Gem_Label[0] + i % 7 * SM_POINT_Label - magicLabelImage.getHeight() / 2
-                        , centerY + SM_Gem_Label[1] + i / 7 * SM_POINT_Label - magicLabelImage.getHeight() / 2
-                        , magicLabelImage.getHeight()
-                        , magicLabelImage.getHeight());
-                g.drawImage(magicLabelImage, centerX + SM_Gem_Label[0] + i % 7 * SM_POINT_Label - magicLabelImage.getHeight() / 2 - sEv * magicLabelImage.getHeight()
-                        , centerY + SM_Gem_Label[1] + i / 7 * SM_POINT_Label - magicLabelImage.getHeight() / 2
+                g.setClip(centerX + SM_Gem_Label[0] + i % 7 * SM_POINT_Label - itemIconImage.getHeight() / 2
+                        , centerY + SM_Gem_Label[1] + i / 7 * SM_POINT_Label - itemIconImage.getHeight() / 2
+                        , itemIconImage.getHeight()
+                        , itemIconImage.getHeight());
+                g.drawImage(itemIconImage, centerX + SM_Gem_Label[0] + i % 7 * SM_POINT_Label - itemIconImage.getHeight() / 2 - sEv * itemIconImage.getHeight()
+                        , centerY + SM_Gem_Label[1] + i / 7 * SM_POINT_Label - itemIconImage.getHeight() / 2
                         , Graphics.TOP | Graphics.LEFT);
             }
             g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
@@ -4495,7 +4495,7 @@ public final class GameMenu implements GameScreen {
                 // Phase 1 opens the same option menu as mode 9, built from column 11 of the item
                 // row.
                 Display.drawOptionMenu(g, ActionTable.getItemRow(npcShopStock[this.selectedIndex], 1)[11], 11, new int[]{12, 5}
-                        , this.cursorIndex, this.menuBgImage, this.menuCursorImage, this.borderRedImage);
+                        , this.cursorIndex, this.menuCornerImage, this.menuLabelImage, this.redDigitImage);
             }
             short[] SM_X_Label = findEntryByTypeId(2);
             Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_X_Label[0], centerY + SM_X_Label[1]
@@ -4668,24 +4668,24 @@ public final class GameMenu implements GameScreen {
                     short[] EquipLocationDraw = findEntryByTypeId(1);
                     // Column 0 of the forge item's row picks its icon at entry 1.
                     short frame = ActionTable.getItemRow(this.inlayWeaponId, 1)[0];
-                    g.setClip(centerX + EquipLocationDraw[0] - magicLabelImage.getHeight() / 2
-                        , centerY + EquipLocationDraw[1] - magicLabelImage.getHeight() / 2
-                        , magicLabelImage.getHeight()
-                        , magicLabelImage.getHeight());
-                    g.drawImage(magicLabelImage, centerX + EquipLocationDraw[0] - magicLabelImage.getHeight() / 2 - frame * magicLabelImage.getHeight()
-                        , centerY + EquipLocationDraw[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(centerX + EquipLocationDraw[0] - itemIconImage.getHeight() / 2
+                        , centerY + EquipLocationDraw[1] - itemIconImage.getHeight() / 2
+                        , itemIconImage.getHeight()
+                        , itemIconImage.getHeight());
+                    g.drawImage(itemIconImage, centerX + EquipLocationDraw[0] - itemIconImage.getHeight() / 2 - frame * itemIconImage.getHeight()
+                        , centerY + EquipLocationDraw[1] - itemIconImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     
                     // Gem i goes to entry i + 3, the same entries the cursor uses for slots.
                     for (int i = 0; i < this.holeStones.length; i++) {
                         if (this.holeStones[i] != -1) {
                             short[] GemsLocList = findEntryByTypeId(i + 3);
                             short gemFrame = ActionTable.getItemRow(this.holeStones[i], 1)[0];
-                            g.setClip(centerX + GemsLocList[0] - magicLabelImage.getHeight() / 2
-                                    , centerY + GemsLocList[1] - magicLabelImage.getHeight() / 2
-                                    , magicLabelImage.getHeight()
-                                    , magicLabelImage.getHeight());
-                            g.drawImage(magicLabelImage, centerX + GemsLocList[0] - magicLabelImage.getHeight() / 2 - gemFrame * magicLabelImage.getHeight()
-                                    , centerY + GemsLocList[1] - magicLabelImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                            g.setClip(centerX + GemsLocList[0] - itemIconImage.getHeight() / 2
+                                    , centerY + GemsLocList[1] - itemIconImage.getHeight() / 2
+                                    , itemIconImage.getHeight()
+                                    , itemIconImage.getHeight());
+                            g.drawImage(itemIconImage, centerX + GemsLocList[0] - itemIconImage.getHeight() / 2 - gemFrame * itemIconImage.getHeight()
+                                    , centerY + GemsLocList[1] - itemIconImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
@@ -4739,22 +4739,22 @@ public final class GameMenu implements GameScreen {
                 short[] SM_Gem_Label = findEntryByTypeId(8);
                 for (int i = 0; (i < 20) && (i + this.itemPage * 5 < this.itemList.size()); i++) {
                     short sEv = ActionTable.getItemRow((Integer) itemList.elementAt(i + this.itemPage * 5), 1)[0];
-                    g.setClip(centerX + SM_Gem_Label[0] + i % 5 * siStoneGap - magicLabelImage.getHeight() / 2
-                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap - magicLabelImage.getHeight() / 2
-                            , magicLabelImage.getHeight()
-                            , magicLabelImage.getHeight());
-                    g.drawImage(magicLabelImage, centerX + SM_Gem_Label[0] + i % 5 * siStoneGap - magicLabelImage.getHeight() / 2 - sEv * magicLabelImage.getHeight()
-                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap - magicLabelImage.getHeight() / 2
+                    g.setClip(centerX + SM_Gem_Label[0] + i % 5 * siStoneGap - itemIconImage.getHeight() / 2
+                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap - itemIconImage.getHeight() / 2
+                            , itemIconImage.getHeight()
+                            , itemIconImage.getHeight());
+                    g.drawImage(itemIconImage, centerX + SM_Gem_Label[0] + i % 5 * siStoneGap - itemIconImage.getHeight() / 2 - sEv * itemIconImage.getHeight()
+                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap - itemIconImage.getHeight() / 2
                             , Graphics.TOP | Graphics.LEFT);
 
                     int count = ActionTable.countOf((Integer) itemList.elementAt(i + this.itemPage * 5));
                     Display.drawNumber(g
-                            , iconImg
+                            , uiDigitImage
                             , count
-                            , centerX + SM_Gem_Label[0] + i % 5 * siStoneGap + magicLabelImage.getHeight() / 2
-                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap + magicLabelImage.getHeight() / 2
-                            , iconImg.getWidth() / 11
-                            , iconImg.getHeight()
+                            , centerX + SM_Gem_Label[0] + i % 5 * siStoneGap + itemIconImage.getHeight() / 2
+                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap + itemIconImage.getHeight() / 2
+                            , uiDigitImage.getWidth() / 11
+                            , uiDigitImage.getHeight()
                             , Graphics.BOTTOM | Graphics.RIGHT);
                 }
                 g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
