@@ -781,7 +781,7 @@ public final class Battle extends Layer {
                 player.getProperty(0, true);
                 int hpValue = player.getProperty(0, false);
                 player.getProperty(1, true);
-                GameMenu.setRolePosition(revived, hpValue, player.getProperty(1, false));
+                GameMenu.heal(revived, hpValue, player.getProperty(1, false));
                 player.mounted = true;
                 player.skillCooldown = 40;
             }

@@ -126,7 +126,7 @@ public final class CheatCodes {
                 System.out.println("");
             }
             if (matchesCode(input, "111111")) {
-                GameScreen.game.mainScene.collectSkillIds();
+                GameScreen.game.mainScene.collectDropIds();
                 System.out.println("***************秘籍***************");
                 for (int i = 0; i < GameScreen.game.mainScene.dropIds.length; i++) {
                     int tempId = GameScreen.game.mainScene.dropIds[i];

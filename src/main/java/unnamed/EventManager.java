@@ -322,9 +322,9 @@ public final class EventManager {
                 // This condition changes state each time it is evaluated: spirit is adjusted even
                 // when it does not match. Energy and action 33 change only when property 0 has
                 // dropped to 0 or below.
-                EventManager.gameCanvas.mainScene.adjustSpirit(true);
+                EventManager.gameCanvas.mainScene.shiftHud(true);
                 if (Battle.player.getProperty(0, true) <= 0) {
-                    EventManager.gameCanvas.mainScene.adjustEnergy(true);
+                    EventManager.gameCanvas.mainScene.shiftMinimap(true);
                     Battle.player.setAction((byte) 33, (byte) 0);
                     matched = true;
                 }
@@ -1426,8 +1426,8 @@ public final class EventManager {
                     if (actor != null) {
                         actor.setProperty(firstFlag, secondFlag, firstValue, secondValue);
                         if (actor.lockId == -100 && EventManager.gameCanvas.mainScene.listFocus) {
-                            EventManager.gameCanvas.mainScene.adjustSpirit(false);
-                            EventManager.gameCanvas.mainScene.adjustEnergy(false);
+                            EventManager.gameCanvas.mainScene.shiftHud(false);
+                            EventManager.gameCanvas.mainScene.shiftMinimap(false);
                         }
                     }
                     return 3;

@@ -696,7 +696,7 @@ public final class GameMenu implements GameScreen {
                             // Opens page 15 and then fills the skill data with collectSkillIds, so
                             // the page has content on its first draw.
                             setMode((byte) 15);
-                            collectSkillIds();
+                            collectDropIds();
                         }
                     } else {
                         // The menu does not open while the battle player's animation is on action
@@ -1513,7 +1513,7 @@ public final class GameMenu implements GameScreen {
                                 // is subtracted before the item is added. With 500 and a price of
                                 // 120, the player keeps 380 and returns to the grid, where another
                                 // purchase is possible.
-                                if (hasSkill(shopStock[selectedIndex + itemPage * 7])) {
+                                if (ownsWeapon(shopStock[selectedIndex + itemPage * 7])) {
                                     EventManager.activeEvents.insertElementAt(Event.findByEventId(-34), 0);
                                 } else {
                                     cost = ActionTable.getItemRow(shopStock[selectedIndex + itemPage * 7], 1)[11];
@@ -1676,7 +1676,7 @@ public final class GameMenu implements GameScreen {
                                             return;
                                         }
 
-                                        unequipWuQi((short)player.equipItems[0]);
+                                        removeWuQiStones((short)player.equipItems[0]);
                                         player.setEffect(intValue, -1, true);
                                         bagPhase = 0;
                                         filterByCategory(selectedIndex);
@@ -1689,7 +1689,7 @@ public final class GameMenu implements GameScreen {
 
                                 // Ids accepted by isSkillRange cannot be sold; message -37 is
                                 // shown and the prompt stays open.
-                                if (isSkillRange(intValue)) {
+                                if (isEventItem(intValue)) {
                                     EventManager.activeEvents.insertElementAt(Event.findByEventId(-37), 0);
                                     System.out.println("事件物品无法出售");
                                     return;
@@ -1699,7 +1699,7 @@ public final class GameMenu implements GameScreen {
                                 player.setEffect(intValue, -1, true);
                                 // Runs after the sold item leaves the inventory, with the sold id
                                 // as its argument.
-                                clearUnusedWuQi((short)intValue);
+                                clearWuQiStones((short)intValue);
                                 bagPhase = 0;
                                 filterByCategory(selectedIndex);
                                 break;
@@ -1913,7 +1913,7 @@ public final class GameMenu implements GameScreen {
                                         // removes column 10's amount of item 0. For example, a
                                         // cost of 3 calls addItem(0, -3). A battle slot holding
                                         // the skill follows the upgrade, as in the branch below.
-                                        byte cellIndex = findRoleIndex(activeMagic[cursorIndex - 10]);
+                                        byte cellIndex = findMagicSlot(activeMagic[cursorIndex - 10]);
                                         boolean bound = Battle.player.magicSlots[cellIndex] == activeMagic[cursorIndex - 10];
                                         activeMagic[cursorIndex - 10] = (short)nextlv;
                                         if (bound) {
@@ -1930,7 +1930,7 @@ public final class GameMenu implements GameScreen {
                                         // upgrade.
                                         // findRoleIndex answers 0 for a skill in no slot too, so
                                         // slot 0 is only written when it holds the skill.
-                                        byte cellIndex = findRoleIndex(activeMagic[cursorIndex - 10]);
+                                        byte cellIndex = findMagicSlot(activeMagic[cursorIndex - 10]);
                                         boolean bound = Battle.player.magicSlots[cellIndex] == activeMagic[cursorIndex - 10];
                                         activeMagic[cursorIndex - 10] = (short)nextlv;
                                         if (bound) {
@@ -2596,8 +2596,8 @@ public final class GameMenu implements GameScreen {
                                     return;
                                 }
 
-                                if (hasEquippedItems()) {
-                                    applyEquipment(inlayWeaponId);
+                                if (hasAddedStones()) {
+                                    inlayStones(inlayWeaponId);
                                     EventManager.activeEvents.insertElementAt(Event.findByEventId(-32), 0);
                                     return;
                                 }
@@ -2660,10 +2660,10 @@ public final class GameMenu implements GameScreen {
                                     // its inventory count is below countEquipped for that stone.
                                     count = ActionTable.countOf((Integer)itemList.elementAt(cursorIndex + itemPage * 5));
                                     System.out.println("itemcount===" + count);
-                                    System.out.println("getXQNum(m_DuanZaoXQ[m_Select_1][0])===" + countEquipped(holeStones[selectedIndex]));
+                                    System.out.println("getXQNum(m_DuanZaoXQ[m_Select_1][0])===" + countAddedStones(holeStones[selectedIndex]));
                                     if (selectedIndex < 3) {
-                                        if (isArmorType(holeStones[selectedIndex])) {
-                                            if (count < countEquipped(addedStones[selectedIndex])) {
+                                        if (isAttributeStone(holeStones[selectedIndex])) {
+                                            if (count < countAddedStones(addedStones[selectedIndex])) {
                                                 holeStones[selectedIndex] = -1;
                                                 addedStones[selectedIndex] = -1;
                                             } else {
@@ -2676,8 +2676,8 @@ public final class GameMenu implements GameScreen {
                                             System.out.println("操作错误，不是属性石头");
                                             EventManager.activeEvents.insertElementAt(Event.findByEventId(-22), 0);
                                         }
-                                    } else if (isSpecialType(holeStones[selectedIndex])) {
-                                        if (count < countEquipped(addedStones[selectedIndex])) {
+                                    } else if (isEnchantStone(holeStones[selectedIndex])) {
+                                        if (count < countAddedStones(addedStones[selectedIndex])) {
                                             holeStones[selectedIndex] = -1;
                                             addedStones[selectedIndex] = -1;
                                         } else {
@@ -2803,7 +2803,7 @@ public final class GameMenu implements GameScreen {
                 player.getProperty(0, true);
                 int baseX = player.getProperty(0, false);
                 player.getProperty(1, true);
-                setRolePosition(actor, baseX, player.getProperty(1, false));
+                heal(actor, baseX, player.getProperty(1, false));
                 boolean saved = saveSlot((int) Display.selectedIndex);
                 setMode((byte) 0);
                 background.setAction(12, 0);
@@ -2888,7 +2888,7 @@ public final class GameMenu implements GameScreen {
      * eighth is ignored. A value below 20 would still drop by the full 20 and could go negative,
      * so the bar relies on starting at a multiple of 20.
      */
-    private void adjustHealth(boolean increase) { // Adjust health bar value by ±20
+    private void shiftStatus(boolean increase) { // Adjust health bar value by ±20
         if (increase) {
             if (statusShiftX < 140) {
                 statusShiftX += 20;
@@ -2902,7 +2902,7 @@ public final class GameMenu implements GameScreen {
     /**
      * Same stepping as adjustHealth. From 40, two decreases give 0 and a third changes nothing.
      */
-    public void adjustEnergy(boolean increase) { // Adjust energy bar value by ±20
+    public void shiftMinimap(boolean increase) { // Adjust energy bar value by ±20
         if (increase) {
             if (minimapShiftX < 140) {
                 minimapShiftX += 20;
@@ -2917,7 +2917,7 @@ public final class GameMenu implements GameScreen {
      * Steps of 5 within 0 to 40, so eight increases from 0 fill it. The guard tests the value
      * before the step, which keeps multiples of 5 inside the range.
      */
-    public void adjustSpirit(boolean increase) { // Adjust spirit bar value by ±5
+    public void shiftHud(boolean increase) { // Adjust spirit bar value by ±5
         if (increase) {
             if (hudShiftY < 40) {
                 hudShiftY += 5;
@@ -3058,7 +3058,7 @@ public final class GameMenu implements GameScreen {
        
                 // Drawn after the fixed numbers and before the effect icons, so the icons cover
                 // anything drawHud puts in the same place.
-                this.drawHud(g);
+                this.drawMinimap(g);
 
                 // When effect 6 is active, shows the icon taken from column 0 of item 6's row,
                 // plus the item's count. The count is anchored bottom-right, 5 px right of the
@@ -3918,7 +3918,7 @@ public final class GameMenu implements GameScreen {
                 Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + moneyPos[0], centerY + moneyPos[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
                 moneyPos = findEntryByTypeId(10);
-                this.drawSlotIcon(g, this.itemPage
+                this.drawScrollThumb(g, this.itemPage
                         , centerX + moneyPos[0], centerY + moneyPos[1]
                         , 78, 16);
             }
@@ -4045,7 +4045,7 @@ public final class GameMenu implements GameScreen {
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             // The page indicator is raised 4 px from entry 4 and given a 92 by 16 area.
             SM_X_Label = findEntryByTypeId(4);
-            this.drawSlotIcon(g, this.itemPage
+            this.drawScrollThumb(g, this.itemPage
                     , centerX + SM_X_Label[0], centerY + SM_X_Label[1] - 4
                     , 92, 16);
             break;
@@ -4197,7 +4197,7 @@ public final class GameMenu implements GameScreen {
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
             SM_X_Label = findEntryByTypeId(10);
-            this.drawSlotIcon(g, this.itemPage
+            this.drawScrollThumb(g, this.itemPage
                     , centerX + SM_X_Label[0], centerY + SM_X_Label[1]
                     , 78, 16);
             break;
@@ -4809,7 +4809,7 @@ public final class GameMenu implements GameScreen {
                 Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + moneyPos[0], centerY + moneyPos[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 
                 moneyPos = findEntryByTypeId(10);
-                this.drawSlotIcon(g, this.itemPage
+                this.drawScrollThumb(g, this.itemPage
                         , centerX + moneyPos[0], centerY + moneyPos[1]
                         , 78, 16);
                 break;
@@ -5007,7 +5007,7 @@ public final class GameMenu implements GameScreen {
 	/**
 	 * Starts a slot's overlay at full height, so drawSkillCooldown has something to shrink.
 	 */
-	public static void startHitFlash(int slot) {
+	public static void startCooldown(int slot) {
 		cooldownHeights[slot] = 17;
 	}
 
@@ -5089,21 +5089,21 @@ public final class GameMenu implements GameScreen {
 		// regions choose the flag passed to each adjust method.
 		if (player.sprite.mark + Layer.offsetX < 136
 				&& player.sprite.anchor + Layer.offsetY > 246) {
-			adjustSpirit(true);
+			shiftHud(true);
 		} else {
-			adjustSpirit(false);
+			shiftHud(false);
 		}
 
 		if (player.sprite.anchor + Layer.offsetY > 280) {
-			adjustHealth(true);
+			shiftStatus(true);
 		} else {
-			adjustHealth(false);
+			shiftStatus(false);
 		}
 		if (player.sprite.mark + Layer.offsetX > 150
 				&& player.sprite.anchor + Layer.offsetY - Battle.player.energy < 110) {
-			adjustEnergy(true);
+			shiftMinimap(true);
 		} else {
-			adjustEnergy(false);
+			shiftMinimap(false);
 		}
 
 		switch (mode) {
@@ -5350,7 +5350,7 @@ public final class GameMenu implements GameScreen {
 	}
 
 	// Draws the minimap frame and a marker for every sprite on the map
-	private void drawHud(Graphics graphics) {
+	private void drawMinimap(Graphics graphics) {
 		// energyValue shifts the minimap frame and every marker sideways by the same amount.
 		graphics.drawImage(mapFrameImg, Display.width - 67 + minimapShiftX, 5, 0);
 		graphics.setClip(0, 0, Display.width, Display.height);
@@ -5533,7 +5533,7 @@ public final class GameMenu implements GameScreen {
 			heroPreview = AniPlayer.create("hero.ani", (byte) 0);
 			heroPreview.setAction(2, 0);
 			Display.collectGarbage();
-			drawRoleEffects();
+			applyCostumes();
 		}
 
 		if (!fromSave) {
@@ -5926,7 +5926,7 @@ public final class GameMenu implements GameScreen {
             dataIn.close();
             this.player = Battle.player;
             fromSave = true;
-            drawRoleEffects();
+            applyCostumes();
             GameCanvas.showLoadingTip(2);
             GameMap.instance.focusMainRole();
             byteIn.close();
@@ -5985,7 +5985,7 @@ public final class GameMenu implements GameScreen {
         g.fillRect((Display.screenWidth - 176) >> 1, (Display.screenHeight - 208) >> 1, 176, 208);
     }
 
-    private static void drawSlotIcon(Graphics g, int slotIndex, int x, int y, int totalSlots, int numBoxes) {
+    private static void drawScrollThumb(Graphics g, int slotIndex, int x, int y, int totalSlots, int numBoxes) {
         // Vertical offset is totalSlots * slotIndex / 8 with integer division. For example,
         // totalSlots 40 and slotIndex 3 give 15.
         int offset = totalSlots * slotIndex / 8;
@@ -6032,7 +6032,7 @@ public final class GameMenu implements GameScreen {
         wuQiTable = Display.loadShortTable("/engine/systemdata/tmpwuqi.dat");
     }
 
-    private void applyEquipment(short unitId) {
+    private void inlayStones(short unitId) {
         // Needs equipIds with at least 4 entries and equipTypes no longer than equipIds, because
         // both are indexed below.
         int[] temps = this.holeStones;
@@ -6098,7 +6098,7 @@ public final class GameMenu implements GameScreen {
         return (short) 0;
     }
 
-    private int countEquipped(int typeIndex) {
+    private int countAddedStones(int typeIndex) {
         int count = 0;
         int i = 0;
         while (i < this.addedStones.length) {
@@ -6120,7 +6120,7 @@ public final class GameMenu implements GameScreen {
         return wuQiTable[20];
     }
 
-    private void unequipWuQi(short wuQiId) {
+    private void removeWuQiStones(short wuQiId) {
         for (int i = 0; i < 4; i++) {
             // Each equipped id in columns 13 to 16 is applied with 1. Empty slots (-1) are
             // skipped.
@@ -6145,7 +6145,7 @@ public final class GameMenu implements GameScreen {
         AniData.changeSuit(heroPreview.data, CostumeData.findCostume(900)[1], CostumeData.findCostume(900)[2], (byte) 0);
     }
 
-    private void clearUnusedWuQi(short wuQiId) {
+    private void clearWuQiStones(short wuQiId) {
         short wuQiType = ActionTable.getItemRow(wuQiId, 1)[12];
         System.out.println("type===" + wuQiType);
         // Acts only when index 12 of the id's action row is 0. Unlike unequipWuQi, it clears the
@@ -6165,13 +6165,13 @@ public final class GameMenu implements GameScreen {
         }
     }
 
-    public static void setRolePosition(Actor actor, int x, int y) {
+    public static void heal(Actor actor, int x, int y) {
         // Property indices 0 and 1 take the x and y position.
         actor.setProperty(true, true, 0, x);
         actor.setProperty(true, true, 1, y);
     }
 
-    private static boolean isArmorType(int typeIndex) {
+    private static boolean isAttributeStone(int typeIndex) {
         // Type indices 7 to 14 inclusive.
         if (typeIndex >= 7 && typeIndex <= 14) {
             return true;
@@ -6179,7 +6179,7 @@ public final class GameMenu implements GameScreen {
         return false;
     }
 
-    private static boolean isSpecialType(int typeIndex) {
+    private static boolean isEnchantStone(int typeIndex) {
         // Type indices 15 to 17 inclusive.
         if (typeIndex >= 15 && typeIndex <= 17) {
             return true;
@@ -6225,7 +6225,7 @@ public final class GameMenu implements GameScreen {
     }
 
     // Applies the costume suits of the player's equipment to the player and its preview.
-    private static void drawRoleEffects() {
+    private static void applyCostumes() {
         if (Battle.player == null) {
             System.out.println("spriteLayer.role(该场景没有设置主角)");
             return;
@@ -6255,7 +6255,7 @@ public final class GameMenu implements GameScreen {
         }
     }
 
-    private boolean hasEquippedItems() {
+    private boolean hasAddedStones() {
         for (int i = 0; i < this.addedStones.length; i++) {
             // Uses > 0, so a slot whose type is 0 does not count as equipped.
             if (this.addedStones[i] > 0) {
@@ -6265,7 +6265,7 @@ public final class GameMenu implements GameScreen {
         return false;
     }
 
-    private static boolean isSkillRange(int effectId) {
+    private static boolean isEventItem(int effectId) {
         // True only for effect ids 218 to 249 inclusive.
         for (int x = 218; x <= 249; x++) {
             if (x == effectId) {
@@ -6275,7 +6275,7 @@ public final class GameMenu implements GameScreen {
         return false;
     }
 
-    public static boolean hasSkill(int effectId) {
+    public static boolean ownsWeapon(int effectId) {
         int m = 0;
         boolean isLearnedSkill = false;
         while (m < weaponIds.length) {
@@ -6333,7 +6333,7 @@ public final class GameMenu implements GameScreen {
         }
     }
 
-    private static byte findRoleIndex(int actionId) {
+    private static byte findMagicSlot(int actionId) {
         for (byte i = (byte) 0; i < Battle.player.magicSlots.length; i = (byte) (i + 1)) {
             if (Battle.player.magicSlots[i] == actionId) {
                 return i;
@@ -6345,7 +6345,7 @@ public final class GameMenu implements GameScreen {
     }
 
     // Gathers the distinct ids listed from index 2 on in each sprite's action row into dropCounts.
-    public final void collectSkillIds() {
+    public final void collectDropIds() {
         int count = 0;
         int size = Battle.sprites.size();
         for (int i = 0; i < size; i++) {

@@ -403,7 +403,7 @@ public final class Player2 extends Actor {
                 // Index 2 becomes the slot cooldown, which updateSelf lowers by 1 per frame.
                 this.magicCooldowns[magicSlot] = ActionTable.getActiveMagic(this.targetId)[2];
                 System.out.println(new StringBuffer().append("m_MagicCoolDown[").append(magicSlot).append("]===").append(this.magicCooldowns[magicSlot]).toString());
-                GameMenu.startHitFlash(magicSlot);
+                GameMenu.startCooldown(magicSlot);
                 setProperty(true, true, 1, -ActionTable.getActiveMagic(this.targetId)[3]);
             }
         }
