@@ -893,11 +893,10 @@ public final class GameMenu implements GameScreen {
                         break;
                     }
 
-                    int currency;
                     // Property 12 must reach column 17 of the item's data row, otherwise message
                     // -26 is shown and nothing changes. For example, a value of 9 against a
                     // requirement of 10 is refused.
-                    if ((currency = player.getProperty(12, false)) < ActionTable.getItemRow((Integer)itemList.elementAt(cursorIndex + rowOffset * 7), 1)[17]) {
+                    if (player.getProperty(12, false) < ActionTable.getItemRow((Integer)itemList.elementAt(cursorIndex + rowOffset * 7), 1)[17]) {
                         EventManager.activeEvents.insertElementAt(Event.findByEventId(-26), 0);
                     } else if (player.equipItems[selectedIndex] != -1) {
                         // When the slot is occupied, the old item goes back to the inventory
@@ -905,16 +904,14 @@ public final class GameMenu implements GameScreen {
                         // id, take one of it out of the inventory, refilter, and return to page 1.
                         player.setEffect(player.equipItems[selectedIndex], 1, true);
                         player.equipItem((Integer)itemList.elementAt(cursorIndex + rowOffset * 7));
-                        int intValue = (Integer)itemList.elementAt(cursorIndex + rowOffset * 7);
-                        player.setEffect(intValue, -1, true);
+                        player.setEffect((Integer)itemList.elementAt(cursorIndex + rowOffset * 7), -1, true);
                         filterByCategory(selectedIndex);
                         setMode((byte) 1);
                         background.setAction(0, 0);
                         cursorIndex = 0;
                     } else {
                         player.equipItem((Integer)itemList.elementAt(cursorIndex + rowOffset * 7));
-                        int intValue = (Integer)itemList.elementAt(cursorIndex + rowOffset * 7);
-                        player.setEffect(intValue, -1, true);
+                        player.setEffect((Integer)itemList.elementAt(cursorIndex + rowOffset * 7), -1, true);
                         filterByCategory(selectedIndex);
                         setMode((byte) 1);
                         background.setAction(0, 0);
@@ -1947,11 +1944,10 @@ public final class GameMenu implements GameScreen {
                                 }
                                 break;
                             case 1:
-                                short[] data2;
                                 // Assigning requires column 8 to be non-zero, otherwise message
                                 // -17 is shown. itemPage is reset so the slot chooser starts at
                                 // slot 0.
-                                if ((data2 = ActionTable.getActiveMagic(activeMagic[cursorIndex - 10]))[8] == 0) {
+                                if (ActionTable.getActiveMagic(activeMagic[cursorIndex - 10])[8] == 0) {
                                     EventManager.activeEvents.insertElementAt(Event.findByEventId(-17), 0);
                                     return;
                                 }
