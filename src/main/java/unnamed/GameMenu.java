@@ -1656,12 +1656,12 @@ public final class GameMenu implements GameScreen {
                                 // cost / 4 of property 11 with integer division. A price of 130
                                 // returns 32.
                                 short cost = ActionTable.getItemRow((Integer)itemList.elementAt(cursorIndex + itemPage * 5), 1)[11];
-                                int intValue;
+                                int itemId;
                                 // Item 18 is used on the weapon in slot 0 instead of being sold.
                                 // It is refused with message -36 when that slot is empty and with
                                 // -40 for weapon 162. Otherwise unequipWuQi runs on the weapon and
                                 // one item 18 is consumed.
-                                if ((intValue = (Integer)itemList.elementAt(cursorIndex + itemPage * 5)) == 18) {
+                                if ((itemId = (Integer)itemList.elementAt(cursorIndex + itemPage * 5)) == 18) {
                                     if (player.equipItems[0] <= 0) {
                                         bagPhase = 0;
                                         EventManager.activeEvents.insertElementAt(Event.findByEventId(-36), 0);
@@ -1674,7 +1674,7 @@ public final class GameMenu implements GameScreen {
                                         }
 
                                         removeWuQiStones((short)player.equipItems[0]);
-                                        player.setEffect(intValue, -1, true);
+                                        player.setEffect(itemId, -1, true);
                                         bagPhase = 0;
                                         filterByCategory(selectedIndex);
                                         EventManager.activeEvents.insertElementAt(Event.findByEventId(-35), 0);
@@ -1686,17 +1686,17 @@ public final class GameMenu implements GameScreen {
 
                                 // Ids accepted by isSkillRange cannot be sold; message -37 is
                                 // shown and the prompt stays open.
-                                if (isEventItem(intValue)) {
+                                if (isEventItem(itemId)) {
                                     EventManager.activeEvents.insertElementAt(Event.findByEventId(-37), 0);
                                     System.out.println("事件物品无法出售");
                                     return;
                                 }
 
                                 player.setProperty(false, true, 11, cost / 4);
-                                player.setEffect(intValue, -1, true);
+                                player.setEffect(itemId, -1, true);
                                 // Runs after the sold item leaves the inventory, with the sold id
                                 // as its argument.
-                                clearWuQiStones((short)intValue);
+                                clearWuQiStones((short)itemId);
                                 bagPhase = 0;
                                 filterByCategory(selectedIndex);
                                 break;
@@ -1879,8 +1879,8 @@ public final class GameMenu implements GameScreen {
                         // and down wrap across all four.
                         switch(rowOffset) {
                             case 0:
-                                int effect = Actor.getEffectValue(0);
-                                int currency = player.getProperty(12, false);
+                                int itemCount = Actor.getEffectValue(0);
+                                int level = player.getProperty(12, false);
                                 short[] data;
                                 // Checks run in order. Column 9 equal to column 8 refuses with
                                 // -13. Property 12 below column 6 gives -16. With a prerequisite
@@ -1888,7 +1888,7 @@ public final class GameMenu implements GameScreen {
                                 // Actor.getEffectValue(0) must reach column 10 (-14).
                                 if ((data = ActionTable.getActiveMagic(activeMagic[cursorIndex - 10]))[9] == data[8]) {
                                     EventManager.activeEvents.insertElementAt(Event.findByEventId(-13), 0);
-                                } else if (currency >= data[6]) {
+                                } else if (level >= data[6]) {
                                     if (data[12] != -1) {
                                         System.out.println("data===" + data.length);
                                         System.out.println("data[Tools.MAGIC_ACTIVE_OPENCONDITION] - 1===" + (data[12] - 1));
@@ -1898,40 +1898,40 @@ public final class GameMenu implements GameScreen {
                                             return;
                                         }
 
-                                        if (effect < data[10]) {
+                                        if (itemCount < data[10]) {
                                             EventManager.activeEvents.insertElementAt(Event.findByEventId(-14), 0);
                                             return;
                                         }
 
-                                        System.out.println("sp===" + effect);
-                                        int nextlv = data[14];
-                                        System.out.println("nextlv===" + nextlv);
+                                        System.out.println("sp===" + itemCount);
+                                        int nextId = data[14];
+                                        System.out.println("nextlv===" + nextId);
                                         // Upgrading swaps in the next-level id from column 14 and
                                         // removes column 10's amount of item 0. For example, a
                                         // cost of 3 calls addItem(0, -3). A battle slot holding
                                         // the skill follows the upgrade, as in the branch below.
-                                        byte cellIndex = findMagicSlot(activeMagic[cursorIndex - 10]);
-                                        boolean bound = Battle.player.magicSlots[cellIndex] == activeMagic[cursorIndex - 10];
-                                        activeMagic[cursorIndex - 10] = (short)nextlv;
+                                        byte slot = findMagicSlot(activeMagic[cursorIndex - 10]);
+                                        boolean bound = Battle.player.magicSlots[slot] == activeMagic[cursorIndex - 10];
+                                        activeMagic[cursorIndex - 10] = (short)nextId;
                                         if (bound) {
-                                            Battle.player.magicSlots[cellIndex] = activeMagic[cursorIndex - 10];
+                                            Battle.player.magicSlots[slot] = activeMagic[cursorIndex - 10];
                                         }
                                         player.setEffect(0, -data[10], true);
                                         activeMagicPhase = 1;
                                         EventManager.activeEvents.insertElementAt(Event.findByEventId(-51), 0);
-                                    } else if (effect >= data[10]) {
-                                        int nextlv = data[14];
+                                    } else if (itemCount >= data[10]) {
+                                        int nextId = data[14];
                                         // Finds the battle slot before the id is overwritten,
                                         // because it searches by the old id. The slot then
                                         // receives the new id, so an equipped copy follows the
                                         // upgrade.
                                         // findRoleIndex answers 0 for a skill in no slot too, so
                                         // slot 0 is only written when it holds the skill.
-                                        byte cellIndex = findMagicSlot(activeMagic[cursorIndex - 10]);
-                                        boolean bound = Battle.player.magicSlots[cellIndex] == activeMagic[cursorIndex - 10];
-                                        activeMagic[cursorIndex - 10] = (short)nextlv;
+                                        byte slot = findMagicSlot(activeMagic[cursorIndex - 10]);
+                                        boolean bound = Battle.player.magicSlots[slot] == activeMagic[cursorIndex - 10];
+                                        activeMagic[cursorIndex - 10] = (short)nextId;
                                         if (bound) {
-                                            Battle.player.magicSlots[cellIndex] = activeMagic[cursorIndex - 10];
+                                            Battle.player.magicSlots[slot] = activeMagic[cursorIndex - 10];
                                         }
                                         player.setEffect(0, -data[10], true);
                                         activeMagicPhase = 1;
@@ -2177,8 +2177,8 @@ public final class GameMenu implements GameScreen {
                         // three.
                         switch(rowOffset) {
                             case 0:
-                                int effect = Actor.getEffectValue(1);
-                                int currency = player.getProperty(12, false);
+                                int itemCount = Actor.getEffectValue(1);
+                                int level = player.getProperty(12, false);
                                 short[] data;
                                 // Same gate order as the active page, with other columns. Column
                                 // 11 equal to 10 gives -13. Property 12 below column 15 gives -16.
@@ -2186,7 +2186,7 @@ public final class GameMenu implements GameScreen {
                                 // getEffectValue(1) must reach column 12 (-18).
                                 if ((data = ActionTable.getPassiveMagic(passiveMagic[cursorIndex - 1]))[11] == data[10]) {
                                     EventManager.activeEvents.insertElementAt(Event.findByEventId(-13), 0);
-                                } else if (currency >= data[15]) {
+                                } else if (level >= data[15]) {
                                     if (data[13] != -1) {
                                         if (ActionTable.getPassiveMagic(passiveMagic[data[13] - 1])[10] == 0) {
                                             System.out.println("m_PassiveMagic[data[Tools.MAGIC_PASSIVE_OPENCONDITION] - 1]===" + passiveMagic[data[13] - 1]);
@@ -2195,47 +2195,47 @@ public final class GameMenu implements GameScreen {
                                             return;
                                         }
 
-                                        if (effect < data[12]) {
+                                        if (itemCount < data[12]) {
                                             EventManager.activeEvents.insertElementAt(Event.findByEventId(-18), 0);
                                             return;
                                         }
 
-                                        short nextlv = data[14];
-                                        short[] data2 = ActionTable.getPassiveMagic(nextlv);
-                                        passiveMagic[cursorIndex - 1] = (short)nextlv;
+                                        short nextId = data[14];
+                                        short[] nextRow = ActionTable.getPassiveMagic(nextId);
+                                        passiveMagic[cursorIndex - 1] = (short)nextId;
                                         // Each of properties 0 to 9 gains the next level's
                                         // percentage of base stat [k][0], truncated. For example,
                                         // 10 percent of 255 adds 25. The amount of item 1 removed
                                         // is column 12 of the next level's row, while the check
                                         // above used column 12 of the current row.
-                                        player.setProperty(false, true, 0, data2[0] * player.propertyData[0][0] / 100);
-                                        player.setProperty(false, true, 1, data2[1] * player.propertyData[1][0] / 100);
-                                        player.setProperty(false, true, 2, data2[2] * player.propertyData[2][0] / 100);
-                                        player.setProperty(false, true, 3, data2[3] * player.propertyData[3][0] / 100);
-                                        player.setProperty(false, true, 4, data2[4] * player.propertyData[4][0] / 100);
-                                        player.setProperty(false, true, 5, data2[5] * player.propertyData[5][0] / 100);
-                                        player.setProperty(false, true, 6, data2[6] * player.propertyData[6][0] / 100);
-                                        player.setProperty(false, true, 7, data2[7] * player.propertyData[7][0] / 100);
-                                        player.setProperty(false, true, 8, data2[8] * player.propertyData[8][0] / 100);
-                                        player.setProperty(false, true, 9, data2[9] * player.propertyData[9][0] / 100);
-                                        player.setEffect(1, -data2[12], true);
+                                        player.setProperty(false, true, 0, nextRow[0] * player.propertyData[0][0] / 100);
+                                        player.setProperty(false, true, 1, nextRow[1] * player.propertyData[1][0] / 100);
+                                        player.setProperty(false, true, 2, nextRow[2] * player.propertyData[2][0] / 100);
+                                        player.setProperty(false, true, 3, nextRow[3] * player.propertyData[3][0] / 100);
+                                        player.setProperty(false, true, 4, nextRow[4] * player.propertyData[4][0] / 100);
+                                        player.setProperty(false, true, 5, nextRow[5] * player.propertyData[5][0] / 100);
+                                        player.setProperty(false, true, 6, nextRow[6] * player.propertyData[6][0] / 100);
+                                        player.setProperty(false, true, 7, nextRow[7] * player.propertyData[7][0] / 100);
+                                        player.setProperty(false, true, 8, nextRow[8] * player.propertyData[8][0] / 100);
+                                        player.setProperty(false, true, 9, nextRow[9] * player.propertyData[9][0] / 100);
+                                        player.setEffect(1, -nextRow[12], true);
                                         passiveMagicPhase = 1;
                                         EventManager.activeEvents.insertElementAt(Event.findByEventId(-51), 0);
-                                    } else if (effect >= data[12]) {
-                                        short nextlv = data[14];
-                                        short[] data2 = ActionTable.getPassiveMagic(nextlv);
-                                        passiveMagic[cursorIndex - 1] = (short)nextlv;
-                                        player.setProperty(false, true, 0, data2[0] * player.propertyData[0][0] / 100);
-                                        player.setProperty(false, true, 1, data2[1] * player.propertyData[1][0] / 100);
-                                        player.setProperty(false, true, 2, data2[2] * player.propertyData[2][0] / 100);
-                                        player.setProperty(false, true, 3, data2[3] * player.propertyData[3][0] / 100);
-                                        player.setProperty(false, true, 4, data2[4] * player.propertyData[4][0] / 100);
-                                        player.setProperty(false, true, 5, data2[5] * player.propertyData[5][0] / 100);
-                                        player.setProperty(false, true, 6, data2[6] * player.propertyData[6][0] / 100);
-                                        player.setProperty(false, true, 7, data2[7] * player.propertyData[7][0] / 100);
-                                        player.setProperty(false, true, 8, data2[8] * player.propertyData[8][0] / 100);
-                                        player.setProperty(false, true, 9, data2[9] * player.propertyData[9][0] / 100);
-                                        player.setEffect(1, -data2[12], true);
+                                    } else if (itemCount >= data[12]) {
+                                        short nextId = data[14];
+                                        short[] nextRow = ActionTable.getPassiveMagic(nextId);
+                                        passiveMagic[cursorIndex - 1] = (short)nextId;
+                                        player.setProperty(false, true, 0, nextRow[0] * player.propertyData[0][0] / 100);
+                                        player.setProperty(false, true, 1, nextRow[1] * player.propertyData[1][0] / 100);
+                                        player.setProperty(false, true, 2, nextRow[2] * player.propertyData[2][0] / 100);
+                                        player.setProperty(false, true, 3, nextRow[3] * player.propertyData[3][0] / 100);
+                                        player.setProperty(false, true, 4, nextRow[4] * player.propertyData[4][0] / 100);
+                                        player.setProperty(false, true, 5, nextRow[5] * player.propertyData[5][0] / 100);
+                                        player.setProperty(false, true, 6, nextRow[6] * player.propertyData[6][0] / 100);
+                                        player.setProperty(false, true, 7, nextRow[7] * player.propertyData[7][0] / 100);
+                                        player.setProperty(false, true, 8, nextRow[8] * player.propertyData[8][0] / 100);
+                                        player.setProperty(false, true, 9, nextRow[9] * player.propertyData[9][0] / 100);
+                                        player.setEffect(1, -nextRow[12], true);
                                         passiveMagicPhase = 1;
                                         EventManager.activeEvents.insertElementAt(Event.findByEventId(-51), 0);
                                     } else {
@@ -2797,9 +2797,9 @@ public final class GameMenu implements GameScreen {
                 KeyFlags.clearAll();
                 Actor actor = player;
                 player.getProperty(0, true);
-                int baseX = player.getProperty(0, false);
+                int maxHp = player.getProperty(0, false);
                 player.getProperty(1, true);
-                heal(actor, baseX, player.getProperty(1, false));
+                heal(actor, maxHp, player.getProperty(1, false));
                 boolean saved = saveSlot((int) Display.selectedIndex);
                 setMode((byte) 0);
                 background.setAction(12, 0);
@@ -5073,11 +5073,11 @@ public final class GameMenu implements GameScreen {
 				&& player.action != 1
 				&& player.action != 2) {
 			int walkAction = player.action % 3;
-			int boPang = walkAction == 1
+			int facing = walkAction == 1
 					&& player.facing == 1 ? 1 : 0;
 
 			if (player.sprite.getActionId() != 33) {
-				player.setAction((byte) walkAction, (byte) boPang);
+				player.setAction((byte) walkAction, (byte) facing);
 			}
 		}
 
@@ -5114,32 +5114,32 @@ public final class GameMenu implements GameScreen {
 				autoUseTimer = 0;
 			} else {
 				// Automatically use a potion when health or energy runs low
-				short healCount = (short) ActionTable.countOf(5);
-				short manaCount = (short) ActionTable.countOf(6);
+				short hpPotions = (short) ActionTable.countOf(5);
+				short mpPotions = (short) ActionTable.countOf(6);
 				// Example: if property 1 reads 200 with false, the threshold is 80 and the refill
 				// is 140; a reading of 80 or less with a stock of item 6 refills it to 140.
-				short healAmount1 = (short) (maxHealth * 70 / 100);
-				short manaAmount1 = (short) (maxEnergy * 70 / 100);
+				short hpRefill = (short) (maxHealth * 70 / 100);
+				short mpRefill = (short) (maxEnergy * 70 / 100);
 
-				short healAmount2 = (short) (maxHealth * 40 / 100);
-				short manaAmount2 = (short) (maxEnergy * 40 / 100);
+				short hpThreshold = (short) (maxHealth * 40 / 100);
+				short mpThreshold = (short) (maxEnergy * 40 / 100);
 				// Both checks can fire in the same frame; the second then overwrites the item name
 				// and the remaining count.
-				if (health <= healAmount2
-						&& healCount > 0) {
-					player.setProperty(true, true, 0, healAmount1);
+				if (health <= hpThreshold
+						&& hpPotions > 0) {
+					player.setProperty(true, true, 0, hpRefill);
 					player.setEffect(5, -1, true);
 					autoUseTimer = 40;
 					autoUseItemName = "\u63d0\u4e9a\u795e\u6c34";
-					remainingCount = (short) (healCount - 1);
+					remainingCount = (short) (hpPotions - 1);
 				}
-				if (energy <= manaAmount2
-						&& manaCount > 0) {
-					player.setProperty(true, true, 1, manaAmount1);
+				if (energy <= mpThreshold
+						&& mpPotions > 0) {
+					player.setProperty(true, true, 1, mpRefill);
 					player.setEffect(6, -1, true);
 
 					autoUseItemName = "\u5996\u7cbe\u4e4b\u8840";
-					remainingCount = (short) (manaCount - 1);
+					remainingCount = (short) (mpPotions - 1);
 				}
 			}
 			// The panel, map and buff animations advance only in stage 0.
@@ -5533,12 +5533,12 @@ public final class GameMenu implements GameScreen {
 		}
 
 		if (!fromSave) {
-			RecordStore rms = null;
+			RecordStore store = null;
 			try {
-				rms = RecordStore.openRecordStore("maprecord", false);
+				store = RecordStore.openRecordStore("maprecord", false);
 				// The record number is the map path parsed as an integer; a path that is not
 				// numeric throws, and the exception is caught below.
-				byte[] data = rms.getRecord(Integer
+				byte[] data = store.getRecord(Integer
 						.parseInt(GameMap.lastPath));
 				if (data == null) {
 					System.out.println("关卡rms读取出错   ");
@@ -5567,7 +5567,7 @@ public final class GameMenu implements GameScreen {
 				e.printStackTrace();
 			} finally {
 				// The store is closed here, so the early return and a failed read close it too.
-				closeStore(rms);
+				closeStore(store);
 
 				// Whether or not the read worked, layer ids from Event.eventTable are copied onto
 				// every list entry and every actor event that has one.
@@ -5701,23 +5701,23 @@ public final class GameMenu implements GameScreen {
 	 */
 	public final void exit() {
 
-		RecordStore recordstore = null;
+		RecordStore store = null;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		DataOutputStream dataoutputstream = new DataOutputStream(buffer);
+		DataOutputStream dataOut = new DataOutputStream(buffer);
 		try {
-			recordstore = RecordStore.openRecordStore("maprecord", false);
+			store = RecordStore.openRecordStore("maprecord", false);
 
-			Event.save(dataoutputstream);
-			byte[] barr = buffer.toByteArray();
-			recordstore.setRecord(Integer.parseInt(currentMapPath),
-					barr, 0, barr.length);
-			dataoutputstream.close();
+			Event.save(dataOut);
+			byte[] data = buffer.toByteArray();
+			store.setRecord(Integer.parseInt(currentMapPath),
+					data, 0, data.length);
+			dataOut.close();
 			buffer.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			// Closed on the error path as well.
-			closeStore(recordstore);
+			closeStore(store);
 		}
 
 		Battle.spriteById.clear();
@@ -5762,8 +5762,8 @@ public final class GameMenu implements GameScreen {
             // The write order below must match loadSlot step by step, because the stream holds no
             // tags or lengths between sections.
             for (int i = 0; i < wuQiTable.length; i++) {
-                for (short writeShort : wuQiTable[i]) {
-                    dataOut.writeShort(writeShort);
+                for (short value : wuQiTable[i]) {
+                    dataOut.writeShort(value);
                 }
             }
             dataOut.writeUTF(GameMap.lastPath);
@@ -5810,20 +5810,20 @@ public final class GameMenu implements GameScreen {
                     dataOut.writeInt(count);
                     // A record of size 0 writes only its id and the 0 size.
                     if (count != 0) {
-                        byte[] buff = new byte[count];
-                        mapRecordStore.getRecord(i, buff, 0);
-                        dataOut.write(buff);
+                        byte[] bytes = new byte[count];
+                        mapRecordStore.getRecord(i, bytes, 0);
+                        dataOut.write(bytes);
                     }
                 } catch (Exception e) {
                     Display.log("保存所有地图事件开关");
                 }
             }
-            byte[] requestTemp = byteOut.toByteArray();
+            byte[] data = byteOut.toByteArray();
             // Any exception is printed and the method returns false: nothing was stored.
-            recordStore.setRecord(slot + 1, requestTemp, 0, requestTemp.length);
+            recordStore.setRecord(slot + 1, data, 0, data.length);
             dataOut.close();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         } finally {
             // Each store opened above is closed once, on every path.
@@ -5877,9 +5877,9 @@ public final class GameMenu implements GameScreen {
             Battle.player.load(dataIn);
             // The player is appended to Battle.sprites; the saved sprites are not rebuilt here.
             Battle.sprites.addElement(Battle.player);
-            int s = dataIn.readInt();
-            Display.log("spriteCount:" + s);
-            for (int i = 0; i < s; i++) {
+            int spriteCount = dataIn.readInt();
+            Display.log("spriteCount:" + spriteCount);
+            for (int i = 0; i < spriteCount; i++) {
                 // Each saved sprite becomes a spriteMap entry: lockId as text maps to "1" or "0",
                 // the flag byte written by saveSlot.
                 Battle.spriteMap.put(String.valueOf(dataIn.readInt()), String.valueOf(dataIn.readByte()));
@@ -5960,10 +5960,10 @@ public final class GameMenu implements GameScreen {
         return mode;
     }
 
-    public static void setMode(byte newState) {
+    public static void setMode(byte newMode) {
         // Mode 0 hides the description and clears the typed input. Every other mode shows the
         // description.
-        mode = newState;
+        mode = newMode;
         switch (mode) {
             case (byte) 0:
                 menuOpen = false;
@@ -5981,65 +5981,65 @@ public final class GameMenu implements GameScreen {
         g.fillRect((Display.screenWidth - 176) >> 1, (Display.screenHeight - 208) >> 1, 176, 208);
     }
 
-    private static void drawScrollThumb(Graphics g, int slotIndex, int x, int y, int totalSlots, int numBoxes) {
+    private static void drawScrollThumb(Graphics g, int page, int x, int y, int trackLength, int trackWidth) {
         // Vertical offset is totalSlots * slotIndex / 8 with integer division. For example,
         // totalSlots 40 and slotIndex 3 give 15.
-        int offset = totalSlots * slotIndex / 8;
+        int offset = trackLength * page / 8;
         slotImage.getHeight();
         // Anchor 17 is Graphics.TOP | Graphics.HCENTER, so x + 1 is the horizontal centre of the
         // icon.
         g.drawImage(slotImage, x + 1, y + offset, 17);
     }
 
-    public static short getWuQiQuality(int roleId) {
-        if (roleId < 0) {
+    public static short getWuQiQuality(int wuQiId) {
+        if (wuQiId < 0) {
             return (short) -1;
         }
         // findWuQiIndex returns 0 for an unknown id, so an unknown role reads row 0 rather than
         // failing.
-        return wuQiTable[findWuQiIndex(roleId)][16];
+        return wuQiTable[findWuQiIndex(wuQiId)][16];
     }
 
-    public static short getWuQiEffect(int roleId) {
-        if (roleId < 0) {
+    public static short getWuQiEffect(int wuQiId) {
+        if (wuQiId < 0) {
             return (short) -1;
         }
-        int i = -1;
+        int effectId = -1;
         // Only levels 15, 16 and 17 map to effects (21, 100 and 11). Every other level, and a
         // negative roleId, returns -1.
-        short level = wuQiTable[findWuQiIndex(roleId)][16];
+        short level = wuQiTable[findWuQiIndex(wuQiId)][16];
         if (level > (short) 0) {
             switch (level) {
                 case (short) 15:
-                    i = 21;
+                    effectId = 21;
                     break;
                 case (short) 16:
-                    i = 100;
+                    effectId = 100;
                     break;
                 case (short) 17:
-                    i = 11;
+                    effectId = 11;
                     break;
             }
         }
-        return (short) i;
+        return (short) effectId;
     }
 
     public static void loadWuQiTable() {
         wuQiTable = Display.loadShortTable("/engine/systemdata/tmpwuqi.dat");
     }
 
-    private void inlayStones(short unitId) {
+    private void inlayStones(short wuQiId) {
         // Needs equipIds with at least 4 entries and equipTypes no longer than equipIds, because
         // both are indexed below.
-        int[] temps = this.holeStones;
+        int[] stones = this.holeStones;
         for (int i = 0; i < this.tempWuQiDataSum.length; i++) {
             this.tempWuQiDataSum[i] = (short) 0;
         }
         // Sum the property bonuses of all equipped items
-        for (int m = 0; m < temps.length; m++) {
-            if (temps[m] >= 0) {
+        for (int m = 0; m < stones.length; m++) {
+            if (stones[m] >= 0) {
                 for (int j = 0; j < this.tempWuQiDataSum.length; j++) {
-                    this.tempWuQiDataSum[j] += ActionTable.getItemRow(temps[m], 1)[j + 1];
+                    this.tempWuQiDataSum[j] += ActionTable.getItemRow(stones[m], 1)[j + 1];
                 }
             }
         }
@@ -6048,10 +6048,10 @@ public final class GameMenu implements GameScreen {
         }
         // If at least one slot is filled, the ten sums overwrite columns 1 to 10 of the unit's
         // row. If every slot is -1, those columns keep their old values.
-        for (int count = 0; count < this.holeStones.length; count++) {
-            if (this.holeStones[count] >= 0) {
+        for (int hole = 0; hole < this.holeStones.length; hole++) {
+            if (this.holeStones[hole] >= 0) {
                 for (int i2 = 0; i2 < 10; i2++) {
-                    short[] row = wuQiTable[findWuQiIndex(unitId)];
+                    short[] row = wuQiTable[findWuQiIndex(wuQiId)];
                     row[i2 + 1] = this.tempWuQiDataSum[i2];
                 }
             }
@@ -6059,7 +6059,7 @@ public final class GameMenu implements GameScreen {
         for (int i = 0; i < 4; i++) {
             // Copies the four chosen ids into columns 13 to 16. Column 16 therefore also becomes
             // the level read by getWuQiQuality.
-            wuQiTable[findWuQiIndex(unitId)][i + 13] = (short) this.holeStones[i];
+            wuQiTable[findWuQiIndex(wuQiId)][i + 13] = (short) this.holeStones[i];
         }
         for (int i = 0; i < this.addedStones.length; i++) {
             if (this.addedStones[i] >= 0) {
@@ -6094,11 +6094,11 @@ public final class GameMenu implements GameScreen {
         return (short) 0;
     }
 
-    private int countAddedStones(int typeIndex) {
+    private int countAddedStones(int stoneId) {
         int count = 0;
         int i = 0;
         while (i < this.addedStones.length) {
-            if (this.addedStones[i] == typeIndex) {
+            if (this.addedStones[i] == stoneId) {
                 count++;
             }
             i++;
@@ -6161,29 +6161,29 @@ public final class GameMenu implements GameScreen {
         }
     }
 
-    public static void heal(Actor actor, int x, int y) {
+    public static void heal(Actor actor, int hp, int mp) {
         // Property indices 0 and 1 take the x and y position.
-        actor.setProperty(true, true, 0, x);
-        actor.setProperty(true, true, 1, y);
+        actor.setProperty(true, true, 0, hp);
+        actor.setProperty(true, true, 1, mp);
     }
 
-    private static boolean isAttributeStone(int typeIndex) {
+    private static boolean isAttributeStone(int itemId) {
         // Type indices 7 to 14 inclusive.
-        if (typeIndex >= 7 && typeIndex <= 14) {
+        if (itemId >= 7 && itemId <= 14) {
             return true;
         }
         return false;
     }
 
-    private static boolean isEnchantStone(int typeIndex) {
+    private static boolean isEnchantStone(int itemId) {
         // Type indices 15 to 17 inclusive.
-        if (typeIndex >= 15 && typeIndex <= 17) {
+        if (itemId >= 15 && itemId <= 17) {
             return true;
         }
         return false;
     }
 
-    public static void drawItemBox(Graphics g, int x, int y, int w, int h, int typeIndex, boolean hasLabel) {
+    public static void drawItemBox(Graphics g, int x, int y, int w, int h, int slot, boolean hasLabel) {
         g.setColor(0);
         // Three nested rectangles, each drawn 4, 2 and 1 pixels larger than the box, leave a
         // layered border around the w x h fill.
@@ -6199,7 +6199,7 @@ public final class GameMenu implements GameScreen {
             String label = "";
             // Types 0 to 4 get weapon, armour, shield, helmet and badge labels. Any other type
             // draws an empty string.
-            switch (typeIndex) {
+            switch (slot) {
                 case 0:
                     label = "武器";
                     break;
@@ -6261,31 +6261,31 @@ public final class GameMenu implements GameScreen {
         return false;
     }
 
-    private static boolean isEventItem(int effectId) {
+    private static boolean isEventItem(int itemId) {
         // True only for effect ids 218 to 249 inclusive.
         for (int x = 218; x <= 249; x++) {
-            if (x == effectId) {
+            if (x == itemId) {
                 return true;
             }
         }
         return false;
     }
 
-    public static boolean ownsWeapon(int effectId) {
+    public static boolean ownsWeapon(int itemId) {
         int m = 0;
-        boolean isLearnedSkill = false;
+        boolean isWeapon = false;
         while (m < weaponIds.length) {
             // effectId must appear in dropLevels and also in the player's effectIds. Being in only
             // one of them gives false.
-            if (weaponIds[m] == effectId) {
-                isLearnedSkill = true;
+            if (weaponIds[m] == itemId) {
+                isWeapon = true;
                 break;
             }
             m++;
         }
-        if (isLearnedSkill) {
+        if (isWeapon) {
             for (int i = 0; i < Battle.player.effectIds.size(); i++) {
-                if (((Integer) Battle.player.effectIds.elementAt(i)).intValue() == effectId) {
+                if (((Integer) Battle.player.effectIds.elementAt(i)).intValue() == itemId) {
                     return true;
                 }
             }
@@ -6329,9 +6329,9 @@ public final class GameMenu implements GameScreen {
         }
     }
 
-    private static byte findMagicSlot(int actionId) {
+    private static byte findMagicSlot(int magicId) {
         for (byte i = (byte) 0; i < Battle.player.magicSlots.length; i = (byte) (i + 1)) {
-            if (Battle.player.magicSlots[i] == actionId) {
+            if (Battle.player.magicSlots[i] == magicId) {
                 return i;
             }
         }
@@ -6345,11 +6345,11 @@ public final class GameMenu implements GameScreen {
         int count = 0;
         int size = Battle.sprites.size();
         for (int i = 0; i < size; i++) {
-            Actor bb = (Actor) Battle.sprites.elementAt(i);
+            Actor actor = (Actor) Battle.sprites.elementAt(i);
             // Skips sprites of kind 1, sprites whose lockId is -100 or 0, and sprites that have no
             // row 3 for their action.
-            if (bb.kind != 1 && bb.lockId != -100 && bb.lockId != 0 && ActionTable.getStatTable(bb.dropTableId, 3) != null) {
-                int length = ActionTable.getStatTable(bb.dropTableId, 3).length;
+            if (actor.kind != 1 && actor.lockId != -100 && actor.lockId != 0 && ActionTable.getStatTable(actor.dropTableId, 3) != null) {
+                int length = ActionTable.getStatTable(actor.dropTableId, 3).length;
                 for (int j = 2; j < length; j++) {
                     boolean isNew = true;
                     int i2 = 0;
@@ -6357,7 +6357,7 @@ public final class GameMenu implements GameScreen {
                     // calls. An id of 0 is therefore never added, and ids already present are
                     // never stored twice.
                     while (i2 < this.dropIds.length) {
-                        if (this.dropIds[i2] == ActionTable.getStatTable(bb.dropTableId, 3)[j]) {
+                        if (this.dropIds[i2] == ActionTable.getStatTable(actor.dropTableId, 3)[j]) {
                             isNew = false;
                             break;
                         }
@@ -6366,7 +6366,7 @@ public final class GameMenu implements GameScreen {
                     // count starts at 0 on every call, so new ids overwrite from the front. At
                     // most 19 are written, which leaves the last slot untouched.
                     if (isNew && count < dropIds.length - 1) {
-                        dropIds[count] = ActionTable.getStatTable(bb.dropTableId, 3)[j];
+                        dropIds[count] = ActionTable.getStatTable(actor.dropTableId, 3)[j];
                         count++;
                     }
                 }
