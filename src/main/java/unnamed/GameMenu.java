@@ -3020,7 +3020,7 @@ public final class GameMenu implements GameScreen {
                 for (int i = 0; i < Battle.player.magicSlots.length; i++) {
                     if (Battle.player.magicSlots[i] != -1) {
                         short[] SP_atk = findEntryByTypeId(i + 7);
-                        byte iEv1 = ActionTable.frameOf(Battle.player.magicSlots[i]);
+                        byte skillFrame = ActionTable.frameOf(Battle.player.magicSlots[i]);
                         // The clip is one square cell centred on the entry. The strip is then
                         // moved left by frame * cell so that only that frame shows. With a 24 px
                         // cell and frame 3, the strip starts 72 px left of the cell and its fourth
@@ -3029,7 +3029,7 @@ public final class GameMenu implements GameScreen {
                                 , centerY + SP_atk[1] - itemIconImage.getHeight() / 2 + hudShiftY
                                 , itemIconImage.getHeight()
                                 , itemIconImage.getHeight());
-                        g.drawImage(skillIconImage, centerX + SP_atk[0] - itemIconImage.getHeight() / 2 - iEv1 * itemIconImage.getHeight()
+                        g.drawImage(skillIconImage, centerX + SP_atk[0] - itemIconImage.getHeight() / 2 - skillFrame * itemIconImage.getHeight()
                                 , centerY + SP_atk[1] - itemIconImage.getHeight() / 2 + hudShiftY, Graphics.TOP | Graphics.LEFT);
                         // The bar is drawn after the icon, at the cell's top-left corner. Its
                         // corner is computed from skillIconImage's height, not magicLabelImage's.
@@ -3061,16 +3061,16 @@ public final class GameMenu implements GameScreen {
                 // cell's lower-right corner.
                 if (Actor.getEffectValue(6) > 0) {
                     SM_Attack_Lable = findEntryByTypeId(13);
-                    int tmpAv = ActionTable.countOf(6);
-                    short iEv = ActionTable.getItemRow(6, 1)[0];
+                    int potions = ActionTable.countOf(6);
+                    short itemFrame = ActionTable.getItemRow(6, 1)[0];
                     g.setClip(centerX + SM_Attack_Lable[0] - itemIconImage.getHeight() / 2
                             , centerY + SM_Attack_Lable[1] - itemIconImage.getHeight() / 2
                             , itemIconImage.getHeight() + hudShiftY
                             , itemIconImage.getHeight());
-                    g.drawImage(itemIconImage, centerX + SM_Attack_Lable[0] - itemIconImage.getHeight() / 2 - iEv * itemIconImage.getHeight()
+                    g.drawImage(itemIconImage, centerX + SM_Attack_Lable[0] - itemIconImage.getHeight() / 2 - itemFrame * itemIconImage.getHeight()
                             , centerY + SM_Attack_Lable[1] - itemIconImage.getHeight() / 2 + hudShiftY, Graphics.TOP | Graphics.LEFT);
                     Display.drawNumber(g
-                            ,uiDigitImage, tmpAv
+                            ,uiDigitImage, potions
                             , centerX + SM_Attack_Lable[0] + itemIconImage.getHeight() / 2 + 5
                             , centerY + SM_Attack_Lable[1] + itemIconImage.getHeight() / 2 + hudShiftY
                             , uiDigitImage.getWidth() / 11
@@ -3080,18 +3080,18 @@ public final class GameMenu implements GameScreen {
                 // Same layout as the effect 6 block, for effect 5 and item 5 at entry 17.
                 if (Actor.getEffectValue(5) > 0) {
                     SM_Defence_Label = findEntryByTypeId(17);
-                    int tmpAv = ActionTable.countOf(5);
-                    short iEv = ActionTable.getItemRow(5, 1)[0];
+                    int potions = ActionTable.countOf(5);
+                    short itemFrame = ActionTable.getItemRow(5, 1)[0];
                     g.setClip(centerX + SM_Defence_Label[0] - itemIconImage.getHeight() / 2
                             , centerY + SM_Defence_Label[1] - itemIconImage.getHeight() / 2
                             , itemIconImage.getHeight() + hudShiftY
                             , itemIconImage.getHeight());
-                    g.drawImage(itemIconImage, centerX + SM_Defence_Label[0] - itemIconImage.getHeight() / 2 - iEv * itemIconImage.getHeight()
+                    g.drawImage(itemIconImage, centerX + SM_Defence_Label[0] - itemIconImage.getHeight() / 2 - itemFrame * itemIconImage.getHeight()
                             , centerY + SM_Defence_Label[1] - itemIconImage.getHeight() / 2 + hudShiftY
                             , Graphics.TOP | Graphics.LEFT);
                     Display.drawNumber(g
                             , uiDigitImage
-                            , tmpAv
+                            , potions
                             , centerX + SM_Defence_Label[0] + itemIconImage.getHeight() / 2 + 5
                             , centerY + SM_Defence_Label[1] + itemIconImage.getHeight() / 2 + hudShiftY
                             , uiDigitImage.getWidth() / 11
@@ -3126,19 +3126,19 @@ public final class GameMenu implements GameScreen {
                 short[] buffIconStartArea = findEntryByTypeId(15);
                 // Counts the buffs drawn so far. Active buffs stack downward with no gaps: if only
                 // slots 0 and 2 are active, they take rows 0 and 1.
-                int pointBuffIconX = 0;
-                int buffIconEndAreaX = centerX + buffIconStartArea[0];
-                int buffIconEndAreaY = centerY + buffIconStartArea[1];
+                int buffRow = 0;
+                int buffX = centerX + buffIconStartArea[0];
+                int buffY = centerY + buffIconStartArea[1];
                 for (int i = 0; i < player.buffSlots.length; i++) {
                     if (player.buffSlots[i][0] != -1) {
                         // The frame comes from the buff's fourth column, and the strip is moved up
                         // by frame * row height. With 12 px rows, frame 4 and the second drawn
                         // buff, the clip covers y + 12 and the strip starts at y - 48 + 12.
-                        byte roundNumber = ActionTable.frameOf(player.buffSlots[i][3]);
-                        int spriteHeight = buffIconImage.getHeight() / 11;
-                        g.setClip(buffIconEndAreaX, buffIconEndAreaY + pointBuffIconX * spriteHeight, buffIconImage.getWidth(), spriteHeight);
-                        g.drawImage(buffIconImage, buffIconEndAreaX, buffIconEndAreaY - roundNumber * spriteHeight + pointBuffIconX * spriteHeight, Graphics.TOP | Graphics.LEFT);
-                        pointBuffIconX++;
+                        byte buffFrame = ActionTable.frameOf(player.buffSlots[i][3]);
+                        int buffIconHeight = buffIconImage.getHeight() / 11;
+                        g.setClip(buffX, buffY + buffRow * buffIconHeight, buffIconImage.getWidth(), buffIconHeight);
+                        g.drawImage(buffIconImage, buffX, buffY - buffFrame * buffIconHeight + buffRow * buffIconHeight, Graphics.TOP | Graphics.LEFT);
+                        buffRow++;
                     }
                 }
                 // The full-screen clip must be restored before drawAutoUseHint, or the hint would
@@ -3283,12 +3283,12 @@ public final class GameMenu implements GameScreen {
             for (int i = 0; i < 5; i++) {
                 if (this.player.equipItems[i] != -1) {
                     short[] SM_Equip_Slot = findEntryByTypeId(i + 14);
-                    short currentValue = ActionTable.getItemRow(this.player.equipItems[i], 1)[0];
+                    short itemFrame = ActionTable.getItemRow(this.player.equipItems[i], 1)[0];
                     g.setClip(centerX + SM_Equip_Slot[0] - itemIconImage.getHeight() / 2
                             , centerY + SM_Equip_Slot[1] - itemIconImage.getHeight() / 2
                             , itemIconImage.getHeight()
                             , itemIconImage.getHeight());
-                    g.drawImage(itemIconImage, centerX + SM_Equip_Slot[0] - itemIconImage.getHeight() / 2 - currentValue * itemIconImage.getHeight()
+                    g.drawImage(itemIconImage, centerX + SM_Equip_Slot[0] - itemIconImage.getHeight() / 2 - itemFrame * itemIconImage.getHeight()
                             , centerY + SM_Equip_Slot[1] - itemIconImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                 }
             }
@@ -3325,12 +3325,12 @@ public final class GameMenu implements GameScreen {
             for (int i = 0; i < 5; i++) {
                 if (this.player.equipItems[i] != -1) {
                     SM_Equip_Frame = findEntryByTypeId(i + 5);
-                    short currentValue = ActionTable.getItemRow(this.player.equipItems[i], 1)[0];
+                    short itemFrame = ActionTable.getItemRow(this.player.equipItems[i], 1)[0];
                     g.setClip(centerX + SM_Equip_Frame[0] - itemIconImage.getHeight() / 2
                             , centerY + SM_Equip_Frame[1] - itemIconImage.getHeight() / 2
                             , itemIconImage.getHeight()
                             , itemIconImage.getHeight());
-                    g.drawImage(itemIconImage, centerX + SM_Equip_Frame[0] - itemIconImage.getHeight() / 2 - currentValue * itemIconImage.getHeight()
+                    g.drawImage(itemIconImage, centerX + SM_Equip_Frame[0] - itemIconImage.getHeight() / 2 - itemFrame * itemIconImage.getHeight()
                             , centerY + SM_Equip_Frame[1] - itemIconImage.getHeight() / 2
                             , Graphics.TOP | Graphics.LEFT);
                 }
@@ -3338,26 +3338,26 @@ public final class GameMenu implements GameScreen {
 
             // The gap between cells is the x distance from entry 10 to entry 11. With x values 20
             // and 52 the gap is 32, used for both columns and rows.
-            short uiStoneX = findEntryByTypeId(10)[0];
-            int iGemBp = findEntryByTypeId(11)[0] - uiStoneX;
+            short firstCellX = findEntryByTypeId(10)[0];
+            int cellGap = findEntryByTypeId(11)[0] - firstCellX;
             SM_Equip_Frame = findEntryByTypeId(10);
             // Shows two rows of seven. page counts rows, so page 1 shows list items 7 to 20, and
             // cells past the list end are skipped.
             for (int i = 0; i < 14; i++) {
                 if (i + this.rowOffset * 7 < this.itemList.size()) {
-                    short sEv = ActionTable.getItemRow((Integer) itemList.elementAt(i + this.rowOffset * 7), 1)[0];
+                    short itemFrame = ActionTable.getItemRow((Integer) itemList.elementAt(i + this.rowOffset * 7), 1)[0];
                     int av = ActionTable.countOf((Integer) itemList.elementAt(i + this.rowOffset * 7));
-                    g.setClip(centerX + SM_Equip_Frame[0] + i % 7 * iGemBp - itemIconImage.getHeight() / 2
-                            , centerY + SM_Equip_Frame[1] + i / 7 * iGemBp - itemIconImage.getHeight() / 2
+                    g.setClip(centerX + SM_Equip_Frame[0] + i % 7 * cellGap - itemIconImage.getHeight() / 2
+                            , centerY + SM_Equip_Frame[1] + i / 7 * cellGap - itemIconImage.getHeight() / 2
                             , itemIconImage.getHeight()
                             , itemIconImage.getHeight());
-                    g.drawImage(itemIconImage, centerX + SM_Equip_Frame[0] + i % 7 * iGemBp - itemIconImage.getHeight() / 2 - sEv * itemIconImage.getHeight()
-                            , centerY + SM_Equip_Frame[1] + i / 7 * iGemBp - itemIconImage.getHeight() / 2
+                    g.drawImage(itemIconImage, centerX + SM_Equip_Frame[0] + i % 7 * cellGap - itemIconImage.getHeight() / 2 - itemFrame * itemIconImage.getHeight()
+                            , centerY + SM_Equip_Frame[1] + i / 7 * cellGap - itemIconImage.getHeight() / 2
                             , Graphics.TOP | Graphics.LEFT);
                     Display.drawNumber(g
                             , uiDigitImage, av
-                            , centerX + SM_Equip_Frame[0] + i % 7 * iGemBp + itemIconImage.getHeight() / 2
-                            , centerY + SM_Equip_Frame[1] + i / 7 * iGemBp + itemIconImage.getHeight() / 2
+                            , centerX + SM_Equip_Frame[0] + i % 7 * cellGap + itemIconImage.getHeight() / 2
+                            , centerY + SM_Equip_Frame[1] + i / 7 * cellGap + itemIconImage.getHeight() / 2
                             , uiDigitImage.getWidth() / 11
                             , uiDigitImage.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
                 }
@@ -3365,17 +3365,17 @@ public final class GameMenu implements GameScreen {
             g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
             // The cursor border is drawn after the clip reset and uses colCount's row and column
             // within the visible 14 cells.
-            g.drawImage(redBorderImage, centerX + SM_Equip_Frame[0] + this.cursorIndex % 7 * iGemBp, centerY + SM_Equip_Frame[1] + this.cursorIndex / 7 * iGemBp, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(redBorderImage, centerX + SM_Equip_Frame[0] + this.cursorIndex % 7 * cellGap, centerY + SM_Equip_Frame[1] + this.cursorIndex / 7 * cellGap, Graphics.HCENTER | Graphics.VCENTER);
 
             // Text box from frame record 0, widened by 25, moved 10 px left and 16 px down, and 5
             // px shorter.
-            short[] bPanleSize = background.findFrameRecord(0);
-            int xTip = centerX + bPanleSize[0] - 10;
-            int yTip = centerY + bPanleSize[1] + 16;
-            int widthTip = bPanleSize[2] + 25;
-            int heightTip = bPanleSize[3] - 5;
+            short[] textBox = background.findFrameRecord(0);
+            int xTip = centerX + textBox[0] - 10;
+            int yTip = centerY + textBox[1] + 16;
+            int widthTip = textBox[2] + 25;
+            int heightTip = textBox[3] - 5;
             // Characters are laid out on a fixed 12 px grid, so a 144 px box holds 12 per line.
-            int nValueOfLine = widthTip / 12;
+            int charsPerLine = widthTip / 12;
             String itemName = null;
             if (this.cursorIndex + this.rowOffset * 7 < this.itemList.size()) {
                 s = ActionTable.getDescription(((Integer) itemList.elementAt(this.cursorIndex + this.rowOffset * 7)).intValue());
@@ -3383,14 +3383,14 @@ public final class GameMenu implements GameScreen {
             }
             if (s != null) {
                 // Ceiling division: 25 characters at 12 per line need 3 lines.
-                int nLine = (s.length() % nValueOfLine == 0 ? (s.length() / nValueOfLine) : ((s.length() / nValueOfLine) + 1));
+                int lineCount = (s.length() % charsPerLine == 0 ? (s.length() / charsPerLine) : ((s.length() / charsPerLine) + 1));
                 // 描述超出显示框时循环滚动
-                if (nLine > (heightTip / 20)) {
+                if (lineCount > (heightTip / 20)) {
                     // Scrolls only when the text needs more lines than heightTip / 20. The value
                     // rises by one each frame and jumps back to -20 once its old value passes
                     // nLine * 20 - heightTip + 20. With 5 lines and a 60 px box the limit is 60,
                     // so the value cycles from -20 up to 61.
-                    if (this.descScrollY++ > ((nLine * 20) - heightTip) + 20) {
+                    if (this.descScrollY++ > ((lineCount * 20) - heightTip) + 20) {
                         this.descScrollY = -20;
                     }
                 } else {
@@ -3408,8 +3408,8 @@ public final class GameMenu implements GameScreen {
                 // apart. With 12 per line, character 14 lands at x + 24, y + 12.
                 for (int i = 0; i < s.length(); i++) {
                     Display.drawChar(g, s.charAt(i),
-                            xTip + i % nValueOfLine * 12
-                            , yTip + (i / nValueOfLine) * 12 - this.descScrollY
+                            xTip + i % charsPerLine * 12
+                            , yTip + (i / charsPerLine) * 12 - this.descScrollY
                             , Graphics.TOP | Graphics.LEFT);
                 }
                 // Resets the shared Painter text colours so later text in this frame does not
@@ -3422,39 +3422,39 @@ public final class GameMenu implements GameScreen {
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
 
             // Current values of properties 2 to 9, which each projected total is compared with.
-            int SM_Hp_Attr = this.player.getProperty(2, false);
-            int SM_Mp_Attr = this.player.getProperty(3, false);
-            int SM_St_Attr = this.player.getProperty(4, false);
-            int SM_Stra_Attr = this.player.getProperty(5, false);
-            int SM_Speed_Attr = this.player.getProperty(6, false);
-            int SM_Crt_Attr = this.player.getProperty(7, false);
-            int SM_Des_Attr = this.player.getProperty(8, false);
-            int SM_Mag_Attr = this.player.getProperty(9, false);
+            int current2 = this.player.getProperty(2, false);
+            int current3 = this.player.getProperty(3, false);
+            int current4 = this.player.getProperty(4, false);
+            int current5 = this.player.getProperty(5, false);
+            int current6 = this.player.getProperty(6, false);
+            int current7 = this.player.getProperty(7, false);
+            int current8 = this.player.getProperty(8, false);
+            int current9 = this.player.getProperty(9, false);
 
             // The candidate is the list item under the cursor, using the same colCount + page * 7
             // index as mode 2. It must exist or elementAt throws.
-            short equipItem = (short)((Integer) itemList.elementAt(this.cursorIndex + this.rowOffset * 7)).intValue();
+            short candidateId = (short)((Integer) itemList.elementAt(this.cursorIndex + this.rowOffset * 7)).intValue();
             // Each Attr value is the candidate's whole contribution: its item row column plus the
             // getWuQiRow column with the same index, columns 3 to 10.
-            int AttrStrength = ActionTable.getItemRow(equipItem, 1)[3] + getWuQiRow(equipItem)[3];
-            int AttrHp = ActionTable.getItemRow(equipItem, 1)[4] + getWuQiRow(equipItem)[4];
-            int Attrsi = ActionTable.getItemRow(equipItem, 1)[5] + getWuQiRow(equipItem)[5];
-            int AttrMag = ActionTable.getItemRow(equipItem, 1)[6] + getWuQiRow(equipItem)[6];
-            int AttrcritRate = ActionTable.getItemRow(equipItem, 1)[7] + getWuQiRow(equipItem)[7];
-            int Attrss = ActionTable.getItemRow(equipItem, 1)[8] + getWuQiRow(equipItem)[8];
-            int Attrmss = ActionTable.getItemRow(equipItem, 1)[9] + getWuQiRow(equipItem)[9];
-            int Attrcriple = ActionTable.getItemRow(equipItem, 1)[10] + getWuQiRow(equipItem)[10];
+            int gain2 = ActionTable.getItemRow(candidateId, 1)[3] + getWuQiRow(candidateId)[3];
+            int gain3 = ActionTable.getItemRow(candidateId, 1)[4] + getWuQiRow(candidateId)[4];
+            int gain4 = ActionTable.getItemRow(candidateId, 1)[5] + getWuQiRow(candidateId)[5];
+            int gain5 = ActionTable.getItemRow(candidateId, 1)[6] + getWuQiRow(candidateId)[6];
+            int gain6 = ActionTable.getItemRow(candidateId, 1)[7] + getWuQiRow(candidateId)[7];
+            int gain7 = ActionTable.getItemRow(candidateId, 1)[8] + getWuQiRow(candidateId)[8];
+            int gain8 = ActionTable.getItemRow(candidateId, 1)[9] + getWuQiRow(candidateId)[9];
+            int gain9 = ActionTable.getItemRow(candidateId, 1)[10] + getWuQiRow(candidateId)[10];
             // If the candidate is the item already recorded in equipSubTabIndex, its own
             // contributions are zeroed before they are used in the choices below.
-            if (equipItem == replacedItem) {
-                AttrStrength = 0;
-                AttrHp = 0;
-                Attrsi = 0;
-                AttrMag = 0;
-                AttrcritRate = 0;
-                Attrss = 0;
-                Attrmss = 0;
-                Attrcriple = 0;
+            if (candidateId == replacedItem) {
+                gain2 = 0;
+                gain3 = 0;
+                gain4 = 0;
+                gain5 = 0;
+                gain6 = 0;
+                gain7 = 0;
+                gain8 = 0;
+                gain9 = 0;
             }
             // Bonus of the recorded item, taken from the same columns. It stays all zero when
             // equipSubTabIndex is 0 or less.
@@ -3472,114 +3472,114 @@ public final class GameMenu implements GameScreen {
             // Projected stat: stored value minus the recorded item's bonus, plus the candidate's
             // row value, then plus its getWuQiRow value. With stored 50, a bonus of 10 and a
             // candidate giving 15 and 5, base is 55 and total 60.
-            int base2 = ((this.player.propertyData[2][0] - equippedBonus[0]) + ActionTable.getItemRow(equipItem, 1)[3]);
-            int base3 = ((this.player.propertyData[3][0] - equippedBonus[1]) + ActionTable.getItemRow(equipItem, 1)[4]);
-            int base4 = ((this.player.propertyData[4][0] - equippedBonus[2]) + ActionTable.getItemRow(equipItem, 1)[5]);
-            int base5 = ((this.player.propertyData[5][0] - equippedBonus[3]) + ActionTable.getItemRow(equipItem, 1)[6]);
-            int base6 = ((this.player.propertyData[6][0] - equippedBonus[4]) + ActionTable.getItemRow(equipItem, 1)[7]);
-            int base7 = ((this.player.propertyData[7][0] - equippedBonus[5]) + ActionTable.getItemRow(equipItem, 1)[8]);
-            int base8 = ((this.player.propertyData[8][0] - equippedBonus[6]) + ActionTable.getItemRow(equipItem, 1)[9]);
-            int base9 = ((this.player.propertyData[9][0] - equippedBonus[7]) + ActionTable.getItemRow(equipItem, 1)[10]);
-            int total2 = (base2 + getWuQiRow(equipItem)[3]);
-            int total3 = (base3 + getWuQiRow(equipItem)[4]);
-            int total4 = (base4 + getWuQiRow(equipItem)[5]);
-            int total5 = (base5 + getWuQiRow(equipItem)[6]);
-            int total6 = (base6 + getWuQiRow(equipItem)[7]);
-            int total7 = (base7 + getWuQiRow(equipItem)[8]);
-            int total8 = (base8 + getWuQiRow(equipItem)[9]);
-            int total9 = (base9 + getWuQiRow(equipItem)[10]);
+            int base2 = ((this.player.propertyData[2][0] - equippedBonus[0]) + ActionTable.getItemRow(candidateId, 1)[3]);
+            int base3 = ((this.player.propertyData[3][0] - equippedBonus[1]) + ActionTable.getItemRow(candidateId, 1)[4]);
+            int base4 = ((this.player.propertyData[4][0] - equippedBonus[2]) + ActionTable.getItemRow(candidateId, 1)[5]);
+            int base5 = ((this.player.propertyData[5][0] - equippedBonus[3]) + ActionTable.getItemRow(candidateId, 1)[6]);
+            int base6 = ((this.player.propertyData[6][0] - equippedBonus[4]) + ActionTable.getItemRow(candidateId, 1)[7]);
+            int base7 = ((this.player.propertyData[7][0] - equippedBonus[5]) + ActionTable.getItemRow(candidateId, 1)[8]);
+            int base8 = ((this.player.propertyData[8][0] - equippedBonus[6]) + ActionTable.getItemRow(candidateId, 1)[9]);
+            int base9 = ((this.player.propertyData[9][0] - equippedBonus[7]) + ActionTable.getItemRow(candidateId, 1)[10]);
+            int total2 = (base2 + getWuQiRow(candidateId)[3]);
+            int total3 = (base3 + getWuQiRow(candidateId)[4]);
+            int total4 = (base4 + getWuQiRow(candidateId)[5]);
+            int total5 = (base5 + getWuQiRow(candidateId)[6]);
+            int total6 = (base6 + getWuQiRow(candidateId)[7]);
+            int total7 = (base7 + getWuQiRow(candidateId)[8]);
+            int total8 = (base8 + getWuQiRow(candidateId)[9]);
+            int total9 = (base9 + getWuQiRow(candidateId)[10]);
             short[] SM_HP = findEntryByTypeId(1);
             // The strip is red if the total beats the current value, plain if equal, blue if
             // lower. The number shown is the total, unless the candidate's own contribution
             // exceeds it, in which case the current value is kept.
-            Display.drawNumber(g, (total2 > SM_Hp_Attr ? this.redDigitImage : (SM_Hp_Attr == total2 ? this.digitImage : this.blueDigitImage)),
-                    (AttrStrength > total2 ? SM_Hp_Attr : total2),
+            Display.drawNumber(g, (total2 > current2 ? this.redDigitImage : (current2 == total2 ? this.digitImage : this.blueDigitImage)),
+                    (gain2 > total2 ? current2 : total2),
                     centerX + SM_HP[0], centerY + SM_HP[1], this.digitImage.getWidth() / 11, this.redDigitImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             // An arrow is drawn 33 px right of the number. arrowEquipImg marks a gain,
             // arrowMagicImg a loss, and equal values get no arrow.
-            if (total2 > SM_Hp_Attr) {
+            if (total2 > current2) {
                 g.drawImage(upArrowImg, centerX + SM_HP[0] + 33, centerY + SM_HP[1] - 1, Graphics.TOP | Graphics.LEFT);
-            } else if (total2 != SM_Hp_Attr) {
+            } else if (total2 != current2) {
                 g.drawImage(downArrowImg, centerX + SM_HP[0] + 33, centerY + SM_HP[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             short[] SM_HP1 = findEntryByTypeId(2);
-            Display.drawNumber(g, (total3 > SM_Mp_Attr ? this.redDigitImage : (SM_Mp_Attr == total3 ? this.digitImage : this.blueDigitImage)),
-                    (AttrHp > total3 ? SM_Mp_Attr : total3),
+            Display.drawNumber(g, (total3 > current3 ? this.redDigitImage : (current3 == total3 ? this.digitImage : this.blueDigitImage)),
+                    (gain3 > total3 ? current3 : total3),
                     centerX + SM_HP1[0], centerY + SM_HP1[1], this.digitImage.getWidth() / 11, this.redDigitImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
-            if (total3 > SM_Mp_Attr) {
+            if (total3 > current3) {
                 g.drawImage(upArrowImg, centerX + SM_HP1[0] + 33, centerY + SM_HP1[1] - 1, Graphics.TOP | Graphics.LEFT);
-            } else if (total3 != SM_Mp_Attr) {
+            } else if (total3 != current3) {
                 g.drawImage(downArrowImg, centerX + SM_HP1[0] + 33, centerY + SM_HP1[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             short[] SM_HP2 = findEntryByTypeId(3);
-            Display.drawNumber(g, (total4 > SM_St_Attr ? this.redDigitImage : (SM_St_Attr == total4 ? this.digitImage : this.blueDigitImage)),
-                    (Attrsi > total4 ? SM_St_Attr : total4),
+            Display.drawNumber(g, (total4 > current4 ? this.redDigitImage : (current4 == total4 ? this.digitImage : this.blueDigitImage)),
+                    (gain4 > total4 ? current4 : total4),
                     centerX + SM_HP2[0], centerY + SM_HP2[1], this.digitImage.getWidth() / 11, this.redDigitImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
-            if (total4 > SM_St_Attr) {
+            if (total4 > current4) {
                 g.drawImage(upArrowImg, centerX + SM_HP2[0] + 33, centerY + SM_HP2[1] - 1, Graphics.TOP | Graphics.LEFT);
-            } else if (total4 != SM_St_Attr) {
+            } else if (total4 != current4) {
                 g.drawImage(downArrowImg, centerX + SM_HP2[0] + 33, centerY + SM_HP2[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             short[] SM_HP3 = findEntryByTypeId(4);
-            Display.drawNumber(g, (total5 > SM_Stra_Attr ? this.redDigitImage : (SM_Stra_Attr == total5 ? this.digitImage : this.blueDigitImage)),
-                    (AttrMag > total5 ? SM_Stra_Attr : total5),
+            Display.drawNumber(g, (total5 > current5 ? this.redDigitImage : (current5 == total5 ? this.digitImage : this.blueDigitImage)),
+                    (gain5 > total5 ? current5 : total5),
                     centerX + SM_HP3[0], centerY + SM_HP3[1], this.digitImage.getWidth() / 11, this.redDigitImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
-            if (total5 > SM_Stra_Attr) {
+            if (total5 > current5) {
                 g.drawImage(upArrowImg, centerX + SM_HP3[0] + 33, centerY + SM_HP3[1] - 1, Graphics.TOP | Graphics.LEFT);
-            } else if (total5 != SM_Stra_Attr) {
+            } else if (total5 != current5) {
                 g.drawImage(downArrowImg, centerX + SM_HP3[0] + 33, centerY + SM_HP3[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             short[] SM_cri = findEntryByTypeId(5);
-            Display.drawNumber(g, (total6 > SM_Speed_Attr ? this.redDigitImage : (SM_Speed_Attr == total6 ? this.digitImage : this.blueDigitImage)),
-                    (AttrcritRate > total6 ? SM_Speed_Attr : total6),
+            Display.drawNumber(g, (total6 > current6 ? this.redDigitImage : (current6 == total6 ? this.digitImage : this.blueDigitImage)),
+                    (gain6 > total6 ? current6 : total6),
                     centerX + SM_cri[0], centerY + SM_cri[1], this.digitImage.getWidth() / 11, this.redDigitImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
-            if (total6 > SM_Speed_Attr) {
+            if (total6 > current6) {
                 g.drawImage(upArrowImg, centerX + SM_cri[0] + 33, centerY + SM_cri[1] - 1, Graphics.TOP | Graphics.LEFT);
-            } else if (total6 != SM_Speed_Attr) {
+            } else if (total6 != current6) {
                 g.drawImage(downArrowImg, centerX + SM_cri[0] + 33, centerY + SM_cri[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             short[] SM_cc = findEntryByTypeId(6);
-            Display.drawNumber(g, (total7 > SM_Crt_Attr ? this.redDigitImage : (SM_Crt_Attr == total7 ? this.digitImage : this.blueDigitImage)),
-                    (Attrss > total7 ? SM_Crt_Attr : total7),
+            Display.drawNumber(g, (total7 > current7 ? this.redDigitImage : (current7 == total7 ? this.digitImage : this.blueDigitImage)),
+                    (gain7 > total7 ? current7 : total7),
                     centerX + SM_cc[0], centerY + SM_cc[1], this.digitImage.getWidth() / 11, this.redDigitImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
-            if (total7 > SM_Crt_Attr) {
+            if (total7 > current7) {
                 g.drawImage(upArrowImg, centerX + SM_cc[0] + 33, centerY + SM_cc[1] - 1, Graphics.TOP | Graphics.LEFT);
-            } else if (total7 != SM_Crt_Attr) {
+            } else if (total7 != current7) {
                 g.drawImage(downArrowImg, centerX + SM_cc[0] + 33, centerY + SM_cc[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             // Entry 7 compares total9 with property 9 and entry 8 compares total8 with property 8,
             // the same order as on the equipment screen.
             short[] SM_cm = findEntryByTypeId(7);
-            Display.drawNumber(g, (total9 > SM_Mag_Attr ? this.redDigitImage : (SM_Mag_Attr == total9 ? this.digitImage : this.blueDigitImage)),
-                    (Attrcriple > total9 ? SM_Mag_Attr : total9),
+            Display.drawNumber(g, (total9 > current9 ? this.redDigitImage : (current9 == total9 ? this.digitImage : this.blueDigitImage)),
+                    (gain9 > total9 ? current9 : total9),
                     centerX + SM_cm[0], centerY + SM_cm[1], this.digitImage.getWidth() / 11, this.redDigitImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
-            if (total9 > SM_Mag_Attr) {
+            if (total9 > current9) {
                 g.drawImage(upArrowImg, centerX + SM_cm[0] + 33, centerY + SM_cm[1] - 1, Graphics.TOP | Graphics.LEFT);
-            } else if (total9 != SM_Mag_Attr) {
+            } else if (total9 != current9) {
                 g.drawImage(downArrowImg, centerX + SM_cm[0] + 33, centerY + SM_cm[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             short[] SM_cmm = findEntryByTypeId(8);
-            Display.drawNumber(g, (total8 > SM_Des_Attr ? this.redDigitImage : (SM_Des_Attr == total8 ? this.digitImage : this.blueDigitImage)),
-                    (Attrmss > total8 ? SM_Des_Attr : total8),
+            Display.drawNumber(g, (total8 > current8 ? this.redDigitImage : (current8 == total8 ? this.digitImage : this.blueDigitImage)),
+                    (gain8 > total8 ? current8 : total8),
                     centerX + SM_cmm[0], centerY + SM_cmm[1], this.digitImage.getWidth() / 11, this.redDigitImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
-            if (total8 > SM_Des_Attr) {
+            if (total8 > current8) {
                 g.drawImage(upArrowImg, centerX + SM_cmm[0] + 33, centerY + SM_cmm[1] - 1, Graphics.TOP | Graphics.LEFT);
-            } else if (total8 != SM_Des_Attr) {
+            } else if (total8 != current8) {
                 g.drawImage(downArrowImg, centerX + SM_cmm[0] + 33, centerY + SM_cmm[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
@@ -3612,15 +3612,15 @@ public final class GameMenu implements GameScreen {
                         System.out.println("Stage_Scene.paint(\u7ed8\u5236\u4efb\u52a1\u754c\u9762    \u83b7\u53d6\u5230\u7684\u4efb\u52a1\u4e3a\u7a7a11)");
                     } else {
                         short[] taskFrame = findEntryByTypeId(i + 3);
-                        String taskNmae;
+                        String taskName;
                         // State 0 shows a fixed placeholder instead of the task's name.
                         if (task.state == 0) {
-                            taskNmae = "\uff1f\uff1f\uff1f\uff1f";
+                            taskName = "\uff1f\uff1f\uff1f\uff1f";
                         } else {
-                            taskNmae = task.name;
+                            taskName = task.name;
                         }
                         Display.setTextColors(0xff0000, 0xffff00);
-                        Display.drawText(g, taskNmae, centerX + taskFrame[0] + 3
+                        Display.drawText(g, taskName, centerX + taskFrame[0] + 3
                                 , centerY + taskFrame[1] + 2
                                 , Graphics.TOP | Graphics.LEFT);
                         Display.setTextColors(0, 0);
@@ -3662,12 +3662,12 @@ public final class GameMenu implements GameScreen {
                     return;
                 }
                 // Frame record 2 gives the detail box position and size.
-                short[] bPanleSize = background.findFrameRecord(2);
-                int xTip = centerX + bPanleSize[0];
-                int yTip = centerY + bPanleSize[1];
-                short widthTip = bPanleSize[2];
-                short heightTip = bPanleSize[3];
-                int nValueOfLine = widthTip / 12;
+                short[] textBox = background.findFrameRecord(2);
+                int xTip = centerX + textBox[0];
+                int yTip = centerY + textBox[1];
+                short widthTip = textBox[2];
+                short heightTip = textBox[3];
+                int charsPerLine = widthTip / 12;
                 // The text depends on task state 0 to 5. States 2 and 3 show the task description
                 // and the others show fixed escaped strings. Any other state leaves s null, so no
                 // detail text is drawn.
@@ -3685,12 +3685,12 @@ public final class GameMenu implements GameScreen {
                     s = "\u5df2\u8fc7\u671f";
                 }
                 if (s != null) {
-                    int nLine = (s.length() % nValueOfLine == 0 ?
-                            (s.length() / nValueOfLine) :
-                            ((s.length() / nValueOfLine) + 1));
+                    int lineCount = (s.length() % charsPerLine == 0 ?
+                            (s.length() / charsPerLine) :
+                            ((s.length() / charsPerLine) + 1));
                     // Same scroll rule as the item descriptions, sharing magicScrollY.
-                    if (nLine > (heightTip / 20)) {
-                        if (this.descScrollY++ > ((nLine * 20) - heightTip) + 20) {
+                    if (lineCount > (heightTip / 20)) {
+                        if (this.descScrollY++ > ((lineCount * 20) - heightTip) + 20) {
                             this.descScrollY = -20;
                         }
                     } else {
@@ -3701,8 +3701,8 @@ public final class GameMenu implements GameScreen {
                     Display.setTextColors(0xffff00, -1);
                     for (int i = 0; i < s.length(); i++) {
                         Display.drawChar(g, s.charAt(i),
-                                xTip + i % nValueOfLine * 12
-                                , yTip + (i / nValueOfLine) * 12 - this.descScrollY
+                                xTip + i % charsPerLine * 12
+                                , yTip + (i / charsPerLine) * 12 - this.descScrollY
                                 , Graphics.TOP | Graphics.LEFT);
                     }
                     Display.setTextColors(0, 0);
@@ -3760,32 +3760,32 @@ public final class GameMenu implements GameScreen {
                     // when not -1.
                     short[] SM_Inlay_Gem = findEntryByTypeId(3);
                     if (this.forgeSlots[1] != -1) {
-                        short currentValue = ActionTable.getItemRow(this.forgeSlots[1], 1)[0];
+                        short itemFrame = ActionTable.getItemRow(this.forgeSlots[1], 1)[0];
                         g.setClip(centerX + SM_Inlay_Gem[0] - itemIconImage.getHeight() / 2
                                 , centerY + SM_Inlay_Gem[1] - itemIconImage.getHeight() / 2
                                 , itemIconImage.getHeight()
                                 , itemIconImage.getHeight());
-                        g.drawImage(itemIconImage, centerX + SM_Inlay_Gem[0] - itemIconImage.getHeight() / 2 - currentValue * itemIconImage.getHeight()
+                        g.drawImage(itemIconImage, centerX + SM_Inlay_Gem[0] - itemIconImage.getHeight() / 2 - itemFrame * itemIconImage.getHeight()
                                 , centerY + SM_Inlay_Gem[1] - itemIconImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     }
                     SM_Inlay_Gem = findEntryByTypeId(2);
                     if (this.forgeSlots[0] != -1) {
-                        short currentValue = ActionTable.getItemRow(this.forgeSlots[0], 1)[0];
+                        short itemFrame = ActionTable.getItemRow(this.forgeSlots[0], 1)[0];
                         g.setClip(centerX + SM_Inlay_Gem[0] - itemIconImage.getHeight() / 2
                                 , centerY + SM_Inlay_Gem[1] - itemIconImage.getHeight() / 2
                                 , itemIconImage.getHeight()
                                 , itemIconImage.getHeight());
-                        g.drawImage(itemIconImage, centerX + SM_Inlay_Gem[0] - itemIconImage.getHeight() / 2 - currentValue * itemIconImage.getHeight()
+                        g.drawImage(itemIconImage, centerX + SM_Inlay_Gem[0] - itemIconImage.getHeight() / 2 - itemFrame * itemIconImage.getHeight()
                                 , centerY + SM_Inlay_Gem[1] - itemIconImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     }
                     SM_Inlay_Gem = findEntryByTypeId(1);
                     if (this.forgeSlots[2] != -1) {
-                        short currentValue = ActionTable.getItemRow(this.forgeSlots[2], 1)[0];
+                        short itemFrame = ActionTable.getItemRow(this.forgeSlots[2], 1)[0];
                         g.setClip(centerX + SM_Inlay_Gem[0] - itemIconImage.getHeight() / 2
                                 , centerY + SM_Inlay_Gem[1] - itemIconImage.getHeight() / 2
                                 , itemIconImage.getHeight()
                                 , itemIconImage.getHeight());
-                        g.drawImage(itemIconImage, centerX + SM_Inlay_Gem[0] - itemIconImage.getHeight() / 2 - currentValue * itemIconImage.getHeight()
+                        g.drawImage(itemIconImage, centerX + SM_Inlay_Gem[0] - itemIconImage.getHeight() / 2 - itemFrame * itemIconImage.getHeight()
                                 , centerY + SM_Inlay_Gem[1] - itemIconImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     }
                     // For slots 0 to 2 a fixed-text description is shown in a panel at 40,160, 155
@@ -3803,9 +3803,9 @@ public final class GameMenu implements GameScreen {
                             // Twelve characters per line and three visible lines (60 / 20). A
                             // 40-character text needs 4 lines, so it scrolls with limit 4 * 20 -
                             // 60 + 20 = 40.
-                            int nLine = (s.length() % 12 == 0 ? (s.length() / 12) : ((s.length() / 12) + 1));
-                            if (nLine > 3) {
-                                if (this.descScrollY++ > ((nLine * 20) - 60) + 20) {
+                            int lineCount = (s.length() % 12 == 0 ? (s.length() / 12) : ((s.length() / 12) + 1));
+                            if (lineCount > 3) {
+                                if (this.descScrollY++ > ((lineCount * 20) - 60) + 20) {
                                     this.descScrollY = -20;
                                 }
                             } else {
@@ -3834,32 +3834,32 @@ public final class GameMenu implements GameScreen {
                 // Picker grid of five columns and up to four rows, starting at item
                 // listScrollOffset * 5; cell spacing is the x distance from entry 8 to entry 9.
                 background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
-                short uiStoneX = findEntryByTypeId(8)[0];
-                int siStoneGap = findEntryByTypeId(9)[0] - uiStoneX;
+                short firstCellX = findEntryByTypeId(8)[0];
+                int cellGap = findEntryByTypeId(9)[0] - firstCellX;
                 short[] SM_Gem_Label = findEntryByTypeId(8);
                 // Stops at the end of targetList, so a short last page leaves later cells empty.
                 for (int i = 0; (i < 20) && (i + this.itemPage * 5 < this.itemList.size()); i++) {
-                    short sEv = ActionTable.getItemRow((Integer) itemList.elementAt(i + this.itemPage * 5), 1)[0];
-                    g.setClip(centerX + SM_Gem_Label[0] + i % 5 * siStoneGap - itemIconImage.getHeight() / 2
-                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap - itemIconImage.getHeight() / 2
+                    short itemFrame = ActionTable.getItemRow((Integer) itemList.elementAt(i + this.itemPage * 5), 1)[0];
+                    g.setClip(centerX + SM_Gem_Label[0] + i % 5 * cellGap - itemIconImage.getHeight() / 2
+                            , centerY + SM_Gem_Label[1] + i / 5 * cellGap - itemIconImage.getHeight() / 2
                             , itemIconImage.getHeight()
                             , itemIconImage.getHeight());
-                    g.drawImage(itemIconImage, centerX + SM_Gem_Label[0] + i % 5 * siStoneGap - itemIconImage.getHeight() / 2 - sEv * itemIconImage.getHeight()
-                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap - itemIconImage.getHeight() / 2
+                    g.drawImage(itemIconImage, centerX + SM_Gem_Label[0] + i % 5 * cellGap - itemIconImage.getHeight() / 2 - itemFrame * itemIconImage.getHeight()
+                            , centerY + SM_Gem_Label[1] + i / 5 * cellGap - itemIconImage.getHeight() / 2
                             , Graphics.TOP | Graphics.LEFT);
                     int count = ActionTable.countOf((Integer) itemList.elementAt(i + this.itemPage * 5));
                     Display.drawNumber(g
                             , uiDigitImage
                             , count
-                            , centerX + SM_Gem_Label[0] + i % 5 * siStoneGap + itemIconImage.getHeight() / 2
-                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap + itemIconImage.getHeight() / 2
+                            , centerX + SM_Gem_Label[0] + i % 5 * cellGap + itemIconImage.getHeight() / 2
+                            , centerY + SM_Gem_Label[1] + i / 5 * cellGap + itemIconImage.getHeight() / 2
                             , uiDigitImage.getWidth() / 11
                             , uiDigitImage.getHeight()
                             , Graphics.BOTTOM | Graphics.RIGHT);
                 }
                 g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
-                g.drawImage(this.redBorderImage, centerX + SM_Gem_Label[0] + this.cursorIndex % 5 * siStoneGap
-                        , centerY + SM_Gem_Label[1] + this.cursorIndex / 5 * siStoneGap
+                g.drawImage(this.redBorderImage, centerX + SM_Gem_Label[0] + this.cursorIndex % 5 * cellGap
+                        , centerY + SM_Gem_Label[1] + this.cursorIndex / 5 * cellGap
                         , Graphics.HCENTER | Graphics.VCENTER);
 
                 // Phase 3 puts the button at entry 1; phases 2 and 4 put it at entry 6.
@@ -3871,22 +3871,22 @@ public final class GameMenu implements GameScreen {
 
                 // Description box from frame record 1. The name is drawn with the full clip above
                 // the box, then the body is clipped to the box and pushed down 15 px.
-                short[] xywh_itemdes = background.findFrameRecord(1);
-                int xTip = centerX + xywh_itemdes[0];
-                int yTip = centerY + xywh_itemdes[1];
-                short widthTip = xywh_itemdes[2];
-                short heightTip = xywh_itemdes[3];
-                int nValueOfLine = widthTip / 12;
+                short[] textBox = background.findFrameRecord(1);
+                int xTip = centerX + textBox[0];
+                int yTip = centerY + textBox[1];
+                short widthTip = textBox[2];
+                short heightTip = textBox[3];
+                int charsPerLine = widthTip / 12;
                 String itemName = null;
                 if (this.cursorIndex + this.itemPage * 5 < this.itemList.size()) {
                     s = ActionTable.getDescription(((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
                     itemName = ActionTable.getName(((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
                 }
                 if (s != null) {
-                    int nLine = (s.length() % nValueOfLine == 0 ?
-                            (s.length() / nValueOfLine) : ((s.length() / nValueOfLine) + 1));
-                    if (nLine > (heightTip / 20)) {
-                        if (this.descScrollY++ > ((nLine * 20) - heightTip) + 20) {
+                    int lineCount = (s.length() % charsPerLine == 0 ?
+                            (s.length() / charsPerLine) : ((s.length() / charsPerLine) + 1));
+                    if (lineCount > (heightTip / 20)) {
+                        if (this.descScrollY++ > ((lineCount * 20) - heightTip) + 20) {
                             this.descScrollY = -20;
                         }
                     } else {
@@ -3901,8 +3901,8 @@ public final class GameMenu implements GameScreen {
                     g.setClip(xTip, yTip, widthTip, heightTip);
                     for (int i = 0; i < s.length(); i++) {
                         Display.drawChar(g, s.charAt(i),
-                                xTip + i % nValueOfLine * 12
-                                , yTip + (i / nValueOfLine) * 12 - this.descScrollY + 15
+                                xTip + i % charsPerLine * 12
+                                , yTip + (i / charsPerLine) * 12 - this.descScrollY + 15
                                 , Graphics.TOP | Graphics.LEFT);
                     }
                     Display.setTextColors(0xffffff, 0xffffff);
@@ -3945,8 +3945,8 @@ public final class GameMenu implements GameScreen {
             // at offset listScrollOffset * 7.
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
 
-            short uiStoneX = findEntryByTypeId(1)[0];
-            int siStoneGap = findEntryByTypeId(2)[0] - uiStoneX;
+            short firstCellX = findEntryByTypeId(1)[0];
+            int cellGap = findEntryByTypeId(2)[0] - firstCellX;
             short[] SM_Gem_Label = findEntryByTypeId(1);
             // Cells holding -1 are skipped, and so are ids for which getItemRow returns null; any
             // other id draws its icon from column 0.
@@ -3956,13 +3956,13 @@ public final class GameMenu implements GameScreen {
                         break;
                     }
                     if (ActionTable.getItemRow(shopStock[i + this.itemPage * 7], 1) != null) {
-                        short sEv = ActionTable.getItemRow(shopStock[i + this.itemPage * 7], 1)[0];
-                        g.setClip(centerX + SM_Gem_Label[0] + i % 7 * siStoneGap - itemIconImage.getHeight() / 2
-                                , centerY + SM_Gem_Label[1] + i / 7 * siStoneGap - itemIconImage.getHeight() / 2
+                        short itemFrame = ActionTable.getItemRow(shopStock[i + this.itemPage * 7], 1)[0];
+                        g.setClip(centerX + SM_Gem_Label[0] + i % 7 * cellGap - itemIconImage.getHeight() / 2
+                                , centerY + SM_Gem_Label[1] + i / 7 * cellGap - itemIconImage.getHeight() / 2
                                 , itemIconImage.getHeight()
                                 , itemIconImage.getHeight());
-                        g.drawImage(itemIconImage, centerX + SM_Gem_Label[0] + i % 7 * siStoneGap - itemIconImage.getHeight() / 2 - sEv * itemIconImage.getHeight()
-                                , centerY + SM_Gem_Label[1] + i / 7 * siStoneGap - itemIconImage.getHeight() / 2
+                        g.drawImage(itemIconImage, centerX + SM_Gem_Label[0] + i % 7 * cellGap - itemIconImage.getHeight() / 2 - itemFrame * itemIconImage.getHeight()
+                                , centerY + SM_Gem_Label[1] + i / 7 * cellGap - itemIconImage.getHeight() / 2
                                 , Graphics.TOP | Graphics.LEFT);
                     }
                 }
@@ -3970,29 +3970,29 @@ public final class GameMenu implements GameScreen {
             // Phase 1 shows the cursor and description; phase 2 also opens the item's option menu.
             if (this.shopPhase == 1 || this.shopPhase == 2) {
                 g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
-                g.drawImage(redBorderImage, centerX + SM_Gem_Label[0] + this.selectedIndex % 7 * siStoneGap
-                        , centerY + SM_Gem_Label[1] + this.selectedIndex / 7 * siStoneGap
+                g.drawImage(redBorderImage, centerX + SM_Gem_Label[0] + this.selectedIndex % 7 * cellGap
+                        , centerY + SM_Gem_Label[1] + this.selectedIndex / 7 * cellGap
                         , Graphics.HCENTER | Graphics.VCENTER);
 
                 //物品描述
-                short[] xywh_itemdes = background.findFrameRecord(3);
-                int xTip = centerX + xywh_itemdes[0];
-                int yTip = centerY + xywh_itemdes[1];
-                short widthTip = xywh_itemdes[2];
-                short heightTip = xywh_itemdes[3];
-                int nValueOfLine = widthTip / 12;
-                String descriptTips;
+                short[] textBox = background.findFrameRecord(3);
+                int xTip = centerX + textBox[0];
+                int yTip = centerY + textBox[1];
+                short widthTip = textBox[2];
+                short heightTip = textBox[3];
+                int charsPerLine = widthTip / 12;
+                String description;
                 // The description is looked up for the id under the cursor; if it is null, the
                 // name and level line are left out too.
-                if ((descriptTips = ActionTable.getDescription(shopStock[this.selectedIndex + this.itemPage * 7])) != null) {
+                if ((description = ActionTable.getDescription(shopStock[this.selectedIndex + this.itemPage * 7])) != null) {
                     String itemName = ActionTable.getName(shopStock[this.selectedIndex + this.itemPage * 7]);
                     // Column 17 of the item row is a required level, shown after the name only
                     // when above 0.
                     short levelReq = ActionTable.getItemRow(shopStock[this.selectedIndex + this.itemPage * 7], 1)[17];
-                    int nLine = (descriptTips.length() % nValueOfLine == 0 ? (descriptTips.length() / nValueOfLine) :
-                            ((descriptTips.length() / nValueOfLine) + 1));
-                    if (nLine > (heightTip / 20)) {
-                        if (this.descScrollY++ > ((nLine * 20) - heightTip) + 20) {
+                    int lineCount = (description.length() % charsPerLine == 0 ? (description.length() / charsPerLine) :
+                            ((description.length() / charsPerLine) + 1));
+                    if (lineCount > (heightTip / 20)) {
+                        if (this.descScrollY++ > ((lineCount * 20) - heightTip) + 20) {
                             this.descScrollY = -20;
                         }
                     } else {
@@ -4020,9 +4020,9 @@ public final class GameMenu implements GameScreen {
                     // The body is wrapped by Painter.splitText at screenWidth - 96 instead of the
                     // fixed 12-character grid. Lines are 12 px apart, start 15 px below the box
                     // top and scroll with magicScrollY.
-                    String[] itemAttrEx = Display.splitText(descriptTips, Display.screenWidth - 96, 0);
-                    for (int i = 0; i < itemAttrEx.length; i++) {
-                        Display.drawText(g, itemAttrEx[i],
+                    String[] lines = Display.splitText(description, Display.screenWidth - 96, 0);
+                    for (int i = 0; i < lines.length; i++) {
+                        Display.drawText(g, lines[i],
                                 xTip
                                 , yTip + i * 12 - this.descScrollY + 15
                                 , Graphics.TOP | Graphics.LEFT);
@@ -4051,25 +4051,25 @@ public final class GameMenu implements GameScreen {
             // empty item still takes its cell, so gaps stay where zero-count items are.
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
 
-            short SM_ST_Label = findEntryByTypeId(8)[0];
-            int SM_POINT_Label = findEntryByTypeId(9)[0] - SM_ST_Label;
+            short firstCellX = findEntryByTypeId(8)[0];
+            int cellGap = findEntryByTypeId(9)[0] - firstCellX;
             short[] SM_Gem_Label = findEntryByTypeId(8);
             for (int i = 0; i < 20 && i + this.itemPage * 5 < this.itemList.size(); i++) {
-                short sEv = ActionTable.getItemRow((Integer) itemList.elementAt(i + this.itemPage * 5), 1)[0];
+                short itemFrame = ActionTable.getItemRow((Integer) itemList.elementAt(i + this.itemPage * 5), 1)[0];
                 int av = ActionTable.countOf((Integer) itemList.elementAt(i + this.itemPage * 5));
                 if (av > 0) {
-                    g.setClip(centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label - itemIconImage.getHeight() / 2
-                            , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - itemIconImage.getHeight() / 2
+                    g.setClip(centerX + SM_Gem_Label[0] + i % 5 * cellGap - itemIconImage.getHeight() / 2
+                            , centerY + SM_Gem_Label[1] + i / 5 * cellGap - itemIconImage.getHeight() / 2
                             , itemIconImage.getHeight()
                             , itemIconImage.getHeight());
-                    g.drawImage(itemIconImage, centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label - itemIconImage.getHeight() / 2 - sEv * itemIconImage.getHeight()
-                            , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - itemIconImage.getHeight() / 2
+                    g.drawImage(itemIconImage, centerX + SM_Gem_Label[0] + i % 5 * cellGap - itemIconImage.getHeight() / 2 - itemFrame * itemIconImage.getHeight()
+                            , centerY + SM_Gem_Label[1] + i / 5 * cellGap - itemIconImage.getHeight() / 2
                             , Graphics.TOP | Graphics.LEFT);
                     Display.drawNumber(g
                             , uiDigitImage
                             , av
-                            , centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label + itemIconImage.getHeight() / 2
-                            , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label + itemIconImage.getHeight() / 2
+                            , centerX + SM_Gem_Label[0] + i % 5 * cellGap + itemIconImage.getHeight() / 2
+                            , centerY + SM_Gem_Label[1] + i / 5 * cellGap + itemIconImage.getHeight() / 2
                             , uiDigitImage.getWidth() / 11
                             , uiDigitImage.getHeight()
                             , Graphics.BOTTOM | Graphics.RIGHT);
@@ -4092,60 +4092,60 @@ public final class GameMenu implements GameScreen {
         case 11: {
             // Five-column item list with a description, a button row and an optional option menu.
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
-            short SM_ST_Label = findEntryByTypeId(8)[0];
-            int SM_POINT_Label = findEntryByTypeId(9)[0] - SM_ST_Label;
+            short firstCellX = findEntryByTypeId(8)[0];
+            int cellGap = findEntryByTypeId(9)[0] - firstCellX;
             short[] SM_Gem_Label = findEntryByTypeId(8);
-            int jingleLevelReq;
+            int levelReq;
             // jingleLevelReq first counts the drawn cells and is later reused for the level
             // requirement. It is only read for that inside the s != null block, which can only run
             // after the branch below has assigned the real value.
-            for (jingleLevelReq = 0; jingleLevelReq < 20 && jingleLevelReq + this.itemPage * 5 < this.itemList.size(); jingleLevelReq++) {
-                int i = jingleLevelReq;
-                short sEv = ActionTable.getItemRow((Integer) itemList.elementAt(i + this.itemPage * 5), 1)[0];
-                g.setClip(centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label - itemIconImage.getHeight() / 2
-                        , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - itemIconImage.getHeight() / 2
+            for (levelReq = 0; levelReq < 20 && levelReq + this.itemPage * 5 < this.itemList.size(); levelReq++) {
+                int i = levelReq;
+                short itemFrame = ActionTable.getItemRow((Integer) itemList.elementAt(i + this.itemPage * 5), 1)[0];
+                g.setClip(centerX + SM_Gem_Label[0] + i % 5 * cellGap - itemIconImage.getHeight() / 2
+                        , centerY + SM_Gem_Label[1] + i / 5 * cellGap - itemIconImage.getHeight() / 2
                         , itemIconImage.getHeight()
                         , itemIconImage.getHeight());
-                g.drawImage(itemIconImage, centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label - itemIconImage.getHeight() / 2 - sEv * itemIconImage.getHeight()
-                        , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label - itemIconImage.getHeight() / 2
+                g.drawImage(itemIconImage, centerX + SM_Gem_Label[0] + i % 5 * cellGap - itemIconImage.getHeight() / 2 - itemFrame * itemIconImage.getHeight()
+                        , centerY + SM_Gem_Label[1] + i / 5 * cellGap - itemIconImage.getHeight() / 2
                         , Graphics.TOP | Graphics.LEFT);
                 int count = ActionTable.countOf((Integer) itemList.elementAt(i + this.itemPage * 5));
                 Display.drawNumber(g
                         , uiDigitImage
                         , count
-                        , centerX + SM_Gem_Label[0] + i % 5 * SM_POINT_Label + itemIconImage.getHeight() / 2
-                        , centerY + SM_Gem_Label[1] + i / 5 * SM_POINT_Label + itemIconImage.getHeight() / 2
+                        , centerX + SM_Gem_Label[0] + i % 5 * cellGap + itemIconImage.getHeight() / 2
+                        , centerY + SM_Gem_Label[1] + i / 5 * cellGap + itemIconImage.getHeight() / 2
                         , uiDigitImage.getWidth() / 11
                         , uiDigitImage.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
             }
             g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
-            g.drawImage(redBorderImage, centerX + SM_Gem_Label[0] + this.cursorIndex % 5 * SM_POINT_Label
-                    , centerY + SM_Gem_Label[1] + this.cursorIndex / 5 * SM_POINT_Label
+            g.drawImage(redBorderImage, centerX + SM_Gem_Label[0] + this.cursorIndex % 5 * cellGap
+                    , centerY + SM_Gem_Label[1] + this.cursorIndex / 5 * cellGap
                     , Graphics.HCENTER | Graphics.VCENTER);
 
             short[] SM_X_Label = findEntryByTypeId(1 + this.selectedIndex);
             g.drawImage(this.actionImg
                     , SM_X_Label[0] + centerX, SM_X_Label[1] + centerY
                     , Graphics.TOP | Graphics.LEFT);
-            short[] xywh_itemdes = background.findFrameRecord(1);
-            int xTip = centerX + xywh_itemdes[0];
-            int yTip = centerY + xywh_itemdes[1];
-            short widthTip = xywh_itemdes[2];
-            short heightTip = xywh_itemdes[3];
-            int nValueOfLine = widthTip / 12;
+            short[] textBox = background.findFrameRecord(1);
+            int xTip = centerX + textBox[0];
+            int yTip = centerY + textBox[1];
+            short widthTip = textBox[2];
+            short heightTip = textBox[3];
+            int charsPerLine = widthTip / 12;
             String itemName = null;
             if (this.cursorIndex + this.itemPage * 5 < this.itemList.size()) {
                 s = ActionTable.getDescription(((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
                 itemName = ActionTable.getName(((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
                 // Column 17 of the selected item's row, the same required-level column that mode 9
                 // uses.
-                jingleLevelReq = ActionTable.getItemRow((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5), 1)[17];
+                levelReq = ActionTable.getItemRow((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5), 1)[17];
             }
             if (s != null) {
-                int nLine = (s.length() % nValueOfLine == 0 ?
-                        (s.length() / nValueOfLine) : ((s.length() / nValueOfLine) + 1));
-                if (nLine > (heightTip / 20)) {
-                    if (this.descScrollY++ > ((nLine * 20) - heightTip) + 20) {
+                int lineCount = (s.length() % charsPerLine == 0 ?
+                        (s.length() / charsPerLine) : ((s.length() / charsPerLine) + 1));
+                if (lineCount > (heightTip / 20)) {
+                    if (this.descScrollY++ > ((lineCount * 20) - heightTip) + 20) {
                         this.descScrollY = -20;
                     }
                 } else {
@@ -4155,22 +4155,22 @@ public final class GameMenu implements GameScreen {
                 Display.setTextColors(colorForGrade(av), -1);
                 g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
                 Display.drawText(g, itemName, xTip, yTip, Graphics.BOTTOM | Graphics.LEFT);
-                if (jingleLevelReq > 0) {
+                if (levelReq > 0) {
                     Display.drawText(g, "(\u6240\u9700\u7b49\u7ea7:", xTip + itemName.length() * 12, yTip, Graphics.BOTTOM | Graphics.LEFT);
                     Display.setTextColors(0xff0000, -1);
-                    Display.drawText(g, String.valueOf(jingleLevelReq), xTip + (itemName.length() + 5) * 12
+                    Display.drawText(g, String.valueOf(levelReq), xTip + (itemName.length() + 5) * 12
                             , yTip, Graphics.BOTTOM | Graphics.LEFT);
                     Display.setTextColors(colorForGrade(av), -1);
                     Display.drawText(g, ")"
-                            , xTip + (itemName.length() + 5) * 12 + (jingleLevelReq > 9 ? 2 : 1) * Display.charWidth('0') - 3
+                            , xTip + (itemName.length() + 5) * 12 + (levelReq > 9 ? 2 : 1) * Display.charWidth('0') - 3
                             , yTip, Graphics.BOTTOM | Graphics.LEFT);
                 }
                 g.setClip(xTip, yTip, widthTip, heightTip);
                 // Wraps at screenWidth - 144, narrower than mode 9. Lines start at the box top
                 // with no 15 px push.
-                String[] itemAttrEx = Display.splitText(s, Display.screenWidth - 144, 0);
-                for (int i = 0; i < itemAttrEx.length; i++) {
-                    Display.drawText(g, itemAttrEx[i],
+                String[] lines = Display.splitText(s, Display.screenWidth - 144, 0);
+                for (int i = 0; i < lines.length; i++) {
+                    Display.drawText(g, lines[i],
                             xTip
                             , yTip + i * 12 - this.descScrollY
                             , Graphics.TOP | Graphics.LEFT);
@@ -4205,8 +4205,8 @@ public final class GameMenu implements GameScreen {
             g.setColor(0x135063);
             g.fillRect(90, 247, 19, 12);
             Display.setTextColors(-1, 0xffff00);
-            int BlessingCount = Actor.getEffectValue(0);
-            Display.drawText(g, "\u798f\u97f3:" + BlessingCount + "\u4e2a", (Display.screenWidth / 2) - 40, (Display.screenHeight - 74), Graphics.TOP | Graphics.LEFT);
+            int blessings = Actor.getEffectValue(0);
+            Display.drawText(g, "\u798f\u97f3:" + blessings + "\u4e2a", (Display.screenWidth / 2) - 40, (Display.screenHeight - 74), Graphics.TOP | Graphics.LEFT);
             // Phases 0 to 3 draw the skill grid; phase 4 draws only the long description below.
             if (this.activeMagicPhase == 0 || this.activeMagicPhase == 1 || this.activeMagicPhase == 2 || this.activeMagicPhase == 3) {
                 short[] SM_Banner = findEntryByTypeId(20);
@@ -4250,13 +4250,13 @@ public final class GameMenu implements GameScreen {
                 Display.setTextColors(0xffff00, -1);
                 Display.drawText(g, name, 45, nY - 22, Graphics.TOP | Graphics.LEFT);
 
-                String descriptTips;
-                if ((descriptTips = ActionTable.getActiveSkillDescription(activeMagic[this.cursorIndex - 10])) != null) {
+                String description;
+                if ((description = ActionTable.getActiveSkillDescription(activeMagic[this.cursorIndex - 10])) != null) {
                     // Same 12-per-line, three-line scroll rule as the inlay descriptions.
-                    int nLine = (descriptTips.length() % 12 == 0 ?
-                            (descriptTips.length() / 12) : ((descriptTips.length() / 12) + 1));
-                    if (nLine > 3) {
-                        if (this.descScrollY++ > ((nLine * 20) - 60) + 20) {
+                    int lineCount = (description.length() % 12 == 0 ?
+                            (description.length() / 12) : ((description.length() / 12) + 1));
+                    if (lineCount > 3) {
+                        if (this.descScrollY++ > ((lineCount * 20) - 60) + 20) {
                             this.descScrollY = -20;
                         }
                     } else {
@@ -4265,8 +4265,8 @@ public final class GameMenu implements GameScreen {
                     g.setColor(0xffffff);
                     g.setClip(45, nY, 145, 60);
                     Display.setTextColors(0xffff00, -1);
-                    for (int i = 0; i < descriptTips.length(); i++) {
-                        Display.drawChar(g, descriptTips.charAt(i),
+                    for (int i = 0; i < description.length(); i++) {
+                        Display.drawChar(g, description.charAt(i),
                                 45 + i % 12 * 12
                                 , nY + (i / 12) * 12 - this.descScrollY
                                 , Graphics.TOP | Graphics.LEFT);
@@ -4292,13 +4292,13 @@ public final class GameMenu implements GameScreen {
                 int yTip = centerY + frameRecord[1];
                 short widthTip = frameRecord[2];
                 short heightTip = frameRecord[3];
-                int nValueOfLine = widthTip / 12;
-                String descriptTips;
-                if ((descriptTips = ActionTable.getActiveSkillDescription(activeMagic[this.cursorIndex - 10])) != null) {
-                    int nLine = (descriptTips.length() % nValueOfLine == 0 ?
-                            (descriptTips.length() / nValueOfLine) : ((descriptTips.length() / nValueOfLine) + 1));
-                    if (nLine > (heightTip / 20)) {
-                        if (this.descScrollY++ > ((nLine * 20) - heightTip) + 20) {
+                int charsPerLine = widthTip / 12;
+                String description;
+                if ((description = ActionTable.getActiveSkillDescription(activeMagic[this.cursorIndex - 10])) != null) {
+                    int lineCount = (description.length() % charsPerLine == 0 ?
+                            (description.length() / charsPerLine) : ((description.length() / charsPerLine) + 1));
+                    if (lineCount > (heightTip / 20)) {
+                        if (this.descScrollY++ > ((lineCount * 20) - heightTip) + 20) {
                             this.descScrollY = -20;
                         }
                     } else {
@@ -4307,10 +4307,10 @@ public final class GameMenu implements GameScreen {
                     g.setColor(0xffffff);
                     g.setClip(xTip, yTip, widthTip, heightTip);
                     Display.setTextColors(0xffff00, -1);
-                    for (int i = 0; i < descriptTips.length(); i++) {
-                        Display.drawChar(g, descriptTips.charAt(i),
-                                xTip + i % nValueOfLine * 12
-                                , yTip + (i / nValueOfLine) * 12 - this.descScrollY
+                    for (int i = 0; i < description.length(); i++) {
+                        Display.drawChar(g, description.charAt(i),
+                                xTip + i % charsPerLine * 12
+                                , yTip + (i / charsPerLine) * 12 - this.descScrollY
                                 , Graphics.TOP | Graphics.LEFT);
                     }
                     Display.setTextColors(0, 0);
@@ -4349,8 +4349,8 @@ public final class GameMenu implements GameScreen {
                 g.setColor(0x135063);
                 g.fillRect(90, 247, 19, 12);
                 Display.setTextColors(-1, 0xffff00);
-                int iPetNum = Actor.getEffectValue(1);
-                Display.drawText(g, "\u7cbe\u7075\u8349:" + iPetNum + "\u4e2a", (Display.screenWidth / 2) - 40, (Display.screenHeight - 74), Graphics.TOP | Graphics.LEFT);
+                int spiritGrass = Actor.getEffectValue(1);
+                Display.drawText(g, "\u7cbe\u7075\u8349:" + spiritGrass + "\u4e2a", (Display.screenWidth / 2) - 40, (Display.screenHeight - 74), Graphics.TOP | Graphics.LEFT);
             }
             if (this.passiveMagicPhase == 1) {
                 short[] SM_Magic_Frame = findEntryByTypeId(this.cursorIndex);
@@ -4365,12 +4365,12 @@ public final class GameMenu implements GameScreen {
                 }
                 int nY = (this.cursorIndex > 4) ? 85 : 165;
 
-                String descriptTips;
-                if ((descriptTips = ActionTable.getPassiveSkillDescription(this.passiveMagic[this.cursorIndex - 1])) != null) {
-                    int nLine = (descriptTips.length() % 12 == 0 ?
-                            (descriptTips.length() / 12) : ((descriptTips.length() / 12) + 1));
-                    if (nLine > 3) {
-                        if (this.descScrollY++ > ((nLine * 20) - 60) + 20) {
+                String description;
+                if ((description = ActionTable.getPassiveSkillDescription(this.passiveMagic[this.cursorIndex - 1])) != null) {
+                    int lineCount = (description.length() % 12 == 0 ?
+                            (description.length() / 12) : ((description.length() / 12) + 1));
+                    if (lineCount > 3) {
+                        if (this.descScrollY++ > ((lineCount * 20) - 60) + 20) {
                             this.descScrollY = -20;
                         }
                     } else {
@@ -4381,7 +4381,7 @@ public final class GameMenu implements GameScreen {
                     // 前三个字用另一种颜色
                     Display.setTextColors(0xff22, -1);
                     for (int i = 0; i < 3; i++) {
-                        Display.drawChar(g, descriptTips.charAt(i),
+                        Display.drawChar(g, description.charAt(i),
                                 45 + i % 12 * 12
                                 , nY + 5 + (i / 12) * 12 - this.descScrollY
                                 , Graphics.TOP | Graphics.LEFT);
@@ -4389,8 +4389,8 @@ public final class GameMenu implements GameScreen {
                     Display.setTextColors(0xffff00, -1);
                     // The second loop starts at 3 but keeps the i % 12 and i / 12 positions, so
                     // the text continues in the same grid after the coloured part.
-                    for (int i = 3; i < descriptTips.length(); i++) {
-                        Display.drawChar(g, descriptTips.charAt(i),
+                    for (int i = 3; i < description.length(); i++) {
+                        Display.drawChar(g, description.charAt(i),
                                 45 + i % 12 * 12
                                 , nY + 5 + (i / 12) * 12 - this.descScrollY
                                 , Graphics.TOP | Graphics.LEFT);
@@ -4410,13 +4410,13 @@ public final class GameMenu implements GameScreen {
                 int yTip = centerY + frameRecord[1];
                 short widthTip = frameRecord[2];
                 short heightTip = frameRecord[3];
-                int nValueOfLine = widthTip / 12;
-                String descriptTips;
-                if ((descriptTips = ActionTable.getPassiveSkillDescription(this.passiveMagic[this.cursorIndex - 1])) != null) {
-                    int nLine = (descriptTips.length() % nValueOfLine == 0 ?
-                            (descriptTips.length() / nValueOfLine) : ((descriptTips.length() / nValueOfLine) + 1));
-                    if (nLine > (heightTip / 20)) {
-                        if (this.descScrollY++ > ((nLine * 20) - heightTip) + 20) {
+                int charsPerLine = widthTip / 12;
+                String description;
+                if ((description = ActionTable.getPassiveSkillDescription(this.passiveMagic[this.cursorIndex - 1])) != null) {
+                    int lineCount = (description.length() % charsPerLine == 0 ?
+                            (description.length() / charsPerLine) : ((description.length() / charsPerLine) + 1));
+                    if (lineCount > (heightTip / 20)) {
+                        if (this.descScrollY++ > ((lineCount * 20) - heightTip) + 20) {
                             this.descScrollY = -20;
                         }
                     } else {
@@ -4425,10 +4425,10 @@ public final class GameMenu implements GameScreen {
                     g.setColor(0xffffff);
                     g.setClip(xTip, yTip, widthTip, heightTip);
                     Display.setTextColors(0xffff00, -1);
-                    for (int i = 0; i < descriptTips.length(); i++) {
-                        Display.drawChar(g, descriptTips.charAt(i),
-                                xTip + i % nValueOfLine * 12
-                                , yTip + (i / nValueOfLine) * 12 - this.descScrollY
+                    for (int i = 0; i < description.length(); i++) {
+                        Display.drawChar(g, description.charAt(i),
+                                xTip + i % charsPerLine * 12
+                                , yTip + (i / charsPerLine) * 12 - this.descScrollY
                                 , Graphics.TOP | Graphics.LEFT);
                     }
                     Display.setTextColors(0, 0);
@@ -4440,37 +4440,37 @@ public final class GameMenu implements GameScreen {
             // Seven-column grid of itemIcons. Cell spacing is the x distance from entry 0 to entry
             // 1.
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
-            short SM_ST_Label = findEntryByTypeId(0)[0];
-            int SM_POINT_Label = findEntryByTypeId(1)[0] - SM_ST_Label;
+            short firstCellX = findEntryByTypeId(0)[0];
+            int cellGap = findEntryByTypeId(1)[0] - firstCellX;
             short[] SM_Gem_Label = findEntryByTypeId(0);
             for (int i = 0; i < npcShopStock.length && npcShopStock[i] != -1; i++) {
-                short sEv = ActionTable.getItemRow(npcShopStock[i], 1)[0];
-                g.setClip(centerX + SM_Gem_Label[0] + i % 7 * SM_POINT_Label - itemIconImage.getHeight() / 2
-                        , centerY + SM_Gem_Label[1] + i / 7 * SM_POINT_Label - itemIconImage.getHeight() / 2
+                short itemFrame = ActionTable.getItemRow(npcShopStock[i], 1)[0];
+                g.setClip(centerX + SM_Gem_Label[0] + i % 7 * cellGap - itemIconImage.getHeight() / 2
+                        , centerY + SM_Gem_Label[1] + i / 7 * cellGap - itemIconImage.getHeight() / 2
                         , itemIconImage.getHeight()
                         , itemIconImage.getHeight());
-                g.drawImage(itemIconImage, centerX + SM_Gem_Label[0] + i % 7 * SM_POINT_Label - itemIconImage.getHeight() / 2 - sEv * itemIconImage.getHeight()
-                        , centerY + SM_Gem_Label[1] + i / 7 * SM_POINT_Label - itemIconImage.getHeight() / 2
+                g.drawImage(itemIconImage, centerX + SM_Gem_Label[0] + i % 7 * cellGap - itemIconImage.getHeight() / 2 - itemFrame * itemIconImage.getHeight()
+                        , centerY + SM_Gem_Label[1] + i / 7 * cellGap - itemIconImage.getHeight() / 2
                         , Graphics.TOP | Graphics.LEFT);
             }
             g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
             // The cursor is itemSelectIndex in the same seven-column layout.
-            g.drawImage(redBorderImage, centerX + SM_Gem_Label[0] + this.selectedIndex % 7 * SM_POINT_Label, centerY + SM_Gem_Label[1] + this.selectedIndex / 7 * SM_POINT_Label
+            g.drawImage(redBorderImage, centerX + SM_Gem_Label[0] + this.selectedIndex % 7 * cellGap, centerY + SM_Gem_Label[1] + this.selectedIndex / 7 * cellGap
                     , Graphics.HCENTER | Graphics.VCENTER);
 
-            short[] bPanleSize = background.findFrameRecord(4);
-            int xTip = centerX + bPanleSize[0];
-            int yTip = centerY + bPanleSize[1];
-            short widthTip = bPanleSize[2];
-            short heightTip = bPanleSize[3];
-            int nValueOfLine = widthTip / 12;
-            String descriptTips;
+            short[] textBox = background.findFrameRecord(4);
+            int xTip = centerX + textBox[0];
+            int yTip = centerY + textBox[1];
+            short widthTip = textBox[2];
+            short heightTip = textBox[3];
+            int charsPerLine = widthTip / 12;
+            String description;
             // Description from frame record 4, with the shared scroll rule.
-            if ((descriptTips = ActionTable.getDescription(npcShopStock[this.selectedIndex])) != null) {
-                int nLine = (descriptTips.length() % nValueOfLine == 0 ?
-                        (descriptTips.length() / nValueOfLine) : ((descriptTips.length() / nValueOfLine) + 1));
-                if (nLine > (heightTip / 20)) {
-                    if (this.descScrollY++ > ((nLine * 20) - heightTip) + 20) {
+            if ((description = ActionTable.getDescription(npcShopStock[this.selectedIndex])) != null) {
+                int lineCount = (description.length() % charsPerLine == 0 ?
+                        (description.length() / charsPerLine) : ((description.length() / charsPerLine) + 1));
+                if (lineCount > (heightTip / 20)) {
+                    if (this.descScrollY++ > ((lineCount * 20) - heightTip) + 20) {
                         this.descScrollY = -20;
                     }
                 } else {
@@ -4479,10 +4479,10 @@ public final class GameMenu implements GameScreen {
                 g.setColor(0xffffff);
                 g.setClip(xTip, yTip, widthTip, heightTip);
                 Display.setTextColors(0xffff00, -1);
-                for (int i = 0; i < descriptTips.length(); i++) {
-                    Display.drawChar(g, descriptTips.charAt(i),
-                            xTip + i % nValueOfLine * 12
-                            , yTip + (i / nValueOfLine) * 12 - this.descScrollY
+                for (int i = 0; i < description.length(); i++) {
+                    Display.drawChar(g, description.charAt(i),
+                            xTip + i % charsPerLine * 12
+                            , yTip + (i / charsPerLine) * 12 - this.descScrollY
                             , Graphics.TOP | Graphics.LEFT);
                 }
                 Display.setTextColors(0, 0);
@@ -4529,45 +4529,45 @@ public final class GameMenu implements GameScreen {
         }
         case 16: {
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
-            short[] xywh_itemAttr = background.findFrameRecord(7);
-            int xTip = centerX + xywh_itemAttr[0];
-            int yTip = centerY + xywh_itemAttr[1];
+            short[] textBox = background.findFrameRecord(7);
+            int xTip = centerX + textBox[0];
+            int yTip = centerY + textBox[1];
             // Column 19 of the item in equipment slot 0 picks the GameCanvas.baseStats row whose
             // ten values are listed.
-            short a_32 = ActionTable.getItemRow(this.player.equipItems[0], 1)[19];
+            short setRow = ActionTable.getItemRow(this.player.equipItems[0], 1)[19];
 
             Display.setTextColors(0xffff00, -1);
-            Display.drawText(g, "\u751f\u547d" + GameCanvas.dataTable[a_32][0], xTip, yTip, 0);
-            Display.drawText(g, "\u9b54\u6cd5" + GameCanvas.dataTable[a_32][1], xTip, yTip + 15, 0);
-            Display.drawText(g, "\u653b\u51fb" + GameCanvas.dataTable[a_32][2], xTip, yTip + 30, 0);
-            Display.drawText(g, "\u9632\u5fa1" + GameCanvas.dataTable[a_32][3], xTip, yTip + 45, 0);
-            Display.drawText(g, "\u9b54\u653b" + GameCanvas.dataTable[a_32][4], xTip, yTip + 60, 0);
-            Display.drawText(g, "\u9b54\u9632" + GameCanvas.dataTable[a_32][5], xTip, yTip + 75, 0);
-            Display.drawText(g, "\u547d\u4e2d" + GameCanvas.dataTable[a_32][6], xTip, yTip + 90, 0);
-            Display.drawText(g, "\u8eb2\u95ea" + GameCanvas.dataTable[a_32][7], xTip, yTip + 105, 0);
-            Display.drawText(g, "\u66b4\u95ea" + GameCanvas.dataTable[a_32][8], xTip, yTip + 120, 0);
-            Display.drawText(g, "\u66b4\u51fb" + GameCanvas.dataTable[a_32][9], xTip, yTip + 135, 0);
+            Display.drawText(g, "\u751f\u547d" + GameCanvas.dataTable[setRow][0], xTip, yTip, 0);
+            Display.drawText(g, "\u9b54\u6cd5" + GameCanvas.dataTable[setRow][1], xTip, yTip + 15, 0);
+            Display.drawText(g, "\u653b\u51fb" + GameCanvas.dataTable[setRow][2], xTip, yTip + 30, 0);
+            Display.drawText(g, "\u9632\u5fa1" + GameCanvas.dataTable[setRow][3], xTip, yTip + 45, 0);
+            Display.drawText(g, "\u9b54\u653b" + GameCanvas.dataTable[setRow][4], xTip, yTip + 60, 0);
+            Display.drawText(g, "\u9b54\u9632" + GameCanvas.dataTable[setRow][5], xTip, yTip + 75, 0);
+            Display.drawText(g, "\u547d\u4e2d" + GameCanvas.dataTable[setRow][6], xTip, yTip + 90, 0);
+            Display.drawText(g, "\u8eb2\u95ea" + GameCanvas.dataTable[setRow][7], xTip, yTip + 105, 0);
+            Display.drawText(g, "\u66b4\u95ea" + GameCanvas.dataTable[setRow][8], xTip, yTip + 120, 0);
+            Display.drawText(g, "\u66b4\u51fb" + GameCanvas.dataTable[setRow][9], xTip, yTip + 135, 0);
             break;
         }
         case 17: {
             // Lists the ten getLevelBonus values for the current level, centred on the screen from
             // frame record 8's y.
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
-            short[] xywh_itemAttr2 = background.findFrameRecord(8);
+            short[] textBox = background.findFrameRecord(8);
             int xTip = Display.screenWidth >> 1;
-            int yTip = centerY + xywh_itemAttr2[1];
-            int av2 = this.player.getProperty(12, false);
+            int yTip = centerY + textBox[1];
+            int level = this.player.getProperty(12, false);
             Display.setTextColors(0xffff00, -1);
-            Display.drawText(g, "\u751f\u547d + " + ActionTable.getLevelBonus(av2)[0], xTip, yTip, Graphics.TOP | Graphics.HCENTER);
-            Display.drawText(g, "\u9b54\u6cd5 + " + ActionTable.getLevelBonus(av2)[1], xTip, yTip + 15, Graphics.TOP | Graphics.HCENTER);
-            Display.drawText(g, "\u653b\u51fb + " + ActionTable.getLevelBonus(av2)[2], xTip, yTip + 30, Graphics.TOP | Graphics.HCENTER);
-            Display.drawText(g, "\u9632\u5fa1 + " + ActionTable.getLevelBonus(av2)[3], xTip, yTip + 45, Graphics.TOP | Graphics.HCENTER);
-            Display.drawText(g, "\u9b54\u653b + " + ActionTable.getLevelBonus(av2)[4], xTip, yTip + 60, Graphics.TOP | Graphics.HCENTER);
-            Display.drawText(g, "\u9b54\u9632 + " + ActionTable.getLevelBonus(av2)[5], xTip, yTip + 75, Graphics.TOP | Graphics.HCENTER);
-            Display.drawText(g, "\u547d\u4e2d + " + ActionTable.getLevelBonus(av2)[6], xTip, yTip + 90, Graphics.TOP | Graphics.HCENTER);
-            Display.drawText(g, "\u8eb2\u95ea + " + ActionTable.getLevelBonus(av2)[7], xTip, yTip + 105, Graphics.TOP | Graphics.HCENTER);
-            Display.drawText(g, "\u66b4\u95ea + " + ActionTable.getLevelBonus(av2)[8], xTip, yTip + 120, Graphics.TOP | Graphics.HCENTER);
-            Display.drawText(g, "\u66b4\u51fb + " + ActionTable.getLevelBonus(av2)[9], xTip, yTip + 135, Graphics.TOP | Graphics.HCENTER);
+            Display.drawText(g, "\u751f\u547d + " + ActionTable.getLevelBonus(level)[0], xTip, yTip, Graphics.TOP | Graphics.HCENTER);
+            Display.drawText(g, "\u9b54\u6cd5 + " + ActionTable.getLevelBonus(level)[1], xTip, yTip + 15, Graphics.TOP | Graphics.HCENTER);
+            Display.drawText(g, "\u653b\u51fb + " + ActionTable.getLevelBonus(level)[2], xTip, yTip + 30, Graphics.TOP | Graphics.HCENTER);
+            Display.drawText(g, "\u9632\u5fa1 + " + ActionTable.getLevelBonus(level)[3], xTip, yTip + 45, Graphics.TOP | Graphics.HCENTER);
+            Display.drawText(g, "\u9b54\u653b + " + ActionTable.getLevelBonus(level)[4], xTip, yTip + 60, Graphics.TOP | Graphics.HCENTER);
+            Display.drawText(g, "\u9b54\u9632 + " + ActionTable.getLevelBonus(level)[5], xTip, yTip + 75, Graphics.TOP | Graphics.HCENTER);
+            Display.drawText(g, "\u547d\u4e2d + " + ActionTable.getLevelBonus(level)[6], xTip, yTip + 90, Graphics.TOP | Graphics.HCENTER);
+            Display.drawText(g, "\u8eb2\u95ea + " + ActionTable.getLevelBonus(level)[7], xTip, yTip + 105, Graphics.TOP | Graphics.HCENTER);
+            Display.drawText(g, "\u66b4\u95ea + " + ActionTable.getLevelBonus(level)[8], xTip, yTip + 120, Graphics.TOP | Graphics.HCENTER);
+            Display.drawText(g, "\u66b4\u51fb + " + ActionTable.getLevelBonus(level)[9], xTip, yTip + 135, Graphics.TOP | Graphics.HCENTER);
             // Advanced once per painted frame while mode 17 is shown.
             this.animTick++;
             break;
@@ -4729,33 +4729,33 @@ public final class GameMenu implements GameScreen {
             case 3: {
                 // Phases 2 and 3 show the five-column picker from entry 8, spaced by the x
                 // distance to entry 9.
-                short uiStoneX = findEntryByTypeId(8)[0];
-                int siStoneGap = findEntryByTypeId(9)[0] - uiStoneX;
+                short firstCellX = findEntryByTypeId(8)[0];
+                int cellGap = findEntryByTypeId(9)[0] - firstCellX;
                 
                 short[] SM_Gem_Label = findEntryByTypeId(8);
                 for (int i = 0; (i < 20) && (i + this.itemPage * 5 < this.itemList.size()); i++) {
-                    short sEv = ActionTable.getItemRow((Integer) itemList.elementAt(i + this.itemPage * 5), 1)[0];
-                    g.setClip(centerX + SM_Gem_Label[0] + i % 5 * siStoneGap - itemIconImage.getHeight() / 2
-                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap - itemIconImage.getHeight() / 2
+                    short itemFrame = ActionTable.getItemRow((Integer) itemList.elementAt(i + this.itemPage * 5), 1)[0];
+                    g.setClip(centerX + SM_Gem_Label[0] + i % 5 * cellGap - itemIconImage.getHeight() / 2
+                            , centerY + SM_Gem_Label[1] + i / 5 * cellGap - itemIconImage.getHeight() / 2
                             , itemIconImage.getHeight()
                             , itemIconImage.getHeight());
-                    g.drawImage(itemIconImage, centerX + SM_Gem_Label[0] + i % 5 * siStoneGap - itemIconImage.getHeight() / 2 - sEv * itemIconImage.getHeight()
-                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap - itemIconImage.getHeight() / 2
+                    g.drawImage(itemIconImage, centerX + SM_Gem_Label[0] + i % 5 * cellGap - itemIconImage.getHeight() / 2 - itemFrame * itemIconImage.getHeight()
+                            , centerY + SM_Gem_Label[1] + i / 5 * cellGap - itemIconImage.getHeight() / 2
                             , Graphics.TOP | Graphics.LEFT);
 
                     int count = ActionTable.countOf((Integer) itemList.elementAt(i + this.itemPage * 5));
                     Display.drawNumber(g
                             , uiDigitImage
                             , count
-                            , centerX + SM_Gem_Label[0] + i % 5 * siStoneGap + itemIconImage.getHeight() / 2
-                            , centerY + SM_Gem_Label[1] + i / 5 * siStoneGap + itemIconImage.getHeight() / 2
+                            , centerX + SM_Gem_Label[0] + i % 5 * cellGap + itemIconImage.getHeight() / 2
+                            , centerY + SM_Gem_Label[1] + i / 5 * cellGap + itemIconImage.getHeight() / 2
                             , uiDigitImage.getWidth() / 11
                             , uiDigitImage.getHeight()
                             , Graphics.BOTTOM | Graphics.RIGHT);
                 }
                 g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
-                g.drawImage(this.redBorderImage, centerX + SM_Gem_Label[0] + this.cursorIndex % 5 * siStoneGap
-                        , centerY + SM_Gem_Label[1] + this.cursorIndex / 5 * siStoneGap
+                g.drawImage(this.redBorderImage, centerX + SM_Gem_Label[0] + this.cursorIndex % 5 * cellGap
+                        , centerY + SM_Gem_Label[1] + this.cursorIndex / 5 * cellGap
                         , Graphics.HCENTER | Graphics.VCENTER);
 
                 // Phase 2 puts the button at entry 1, phase 3 at entry 6.
@@ -4766,22 +4766,22 @@ public final class GameMenu implements GameScreen {
                         , Graphics.TOP | Graphics.LEFT);
                 
                 //物品描述
-                short[] xywh_itemdes = background.findFrameRecord(1);
-                int xTip = centerX + xywh_itemdes[0];
-                int yTip = centerY + xywh_itemdes[1];
-                short widthTip = xywh_itemdes[2];
-                short heightTip = xywh_itemdes[3];
-                int nValueOfLine = widthTip / 12;
+                short[] textBox = background.findFrameRecord(1);
+                int xTip = centerX + textBox[0];
+                int yTip = centerY + textBox[1];
+                short widthTip = textBox[2];
+                short heightTip = textBox[3];
+                int charsPerLine = widthTip / 12;
                 String itemName = null;
                 if (this.cursorIndex + this.itemPage * 5 < this.itemList.size()) {
                     s = ActionTable.getDescription(((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
                     itemName = ActionTable.getName(((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
                 }
                 if (s != null) {
-                    int nLine = (s.length() % nValueOfLine == 0 ?
-                            (s.length() / nValueOfLine) : ((s.length() / nValueOfLine) + 1));
-                    if (nLine > (heightTip / 20)) {
-                        if (this.descScrollY++ > ((nLine * 20) - heightTip) + 20) {
+                    int lineCount = (s.length() % charsPerLine == 0 ?
+                            (s.length() / charsPerLine) : ((s.length() / charsPerLine) + 1));
+                    if (lineCount > (heightTip / 20)) {
+                        if (this.descScrollY++ > ((lineCount * 20) - heightTip) + 20) {
                             this.descScrollY = -20;
                         }
                     } else {
@@ -4794,8 +4794,8 @@ public final class GameMenu implements GameScreen {
                     g.setClip(xTip, yTip, widthTip, heightTip);
                     for (int i = 0; i < s.length(); i++) {
                         Display.drawChar(g, s.charAt(i),
-                                xTip + i % nValueOfLine * 12
-                                , yTip + (i / nValueOfLine) * 12 - this.descScrollY + 15
+                                xTip + i % charsPerLine * 12
+                                , yTip + (i / charsPerLine) * 12 - this.descScrollY + 15
                                 , Graphics.TOP | Graphics.LEFT);
                     }
                     Display.setTextColors(0xffffff, 0xffffff);
@@ -4828,20 +4828,20 @@ public final class GameMenu implements GameScreen {
                         , Graphics.HCENTER | Graphics.VCENTER);
             }
             // Returning here also skips the overlay, the mode 20 banner and the message box.
-            NpcInfo dlg = NpcInfo.find(this.mapName);
-            if (dlg == null) {
+            NpcInfo mapInfo = NpcInfo.find(this.mapName);
+            if (mapInfo == null) {
                 return;
             }
             short[] xy_new;
             // The dialogue's name is parsed as an entry id too. The second avatar needs both that
             // entry and dialogChoice 1, and is drawn with anchor 0.
-            if ((xy_new = findEntryByTypeId(Integer.parseInt(dlg.getName()))) != null && this.mapPhase == 1) {
+            if ((xy_new = findEntryByTypeId(Integer.parseInt(mapInfo.getName()))) != null && this.mapPhase == 1) {
                 g.drawImage(this.avatarSmall1Img, (xy_new[0] + centerX), (xy_new[1] + centerY)
                         , 0);
             }
             // The title goes at entry 300 in outlined text, only if that entry exists.
             if ((xy = findEntryByTypeId(300)) != null) {
-                Display.drawText(g, dlg.getTitle(), (xy[0] + centerX), (xy[1] + centerY)
+                Display.drawText(g, mapInfo.getTitle(), (xy[0] + centerX), (xy[1] + centerY)
                         , 0, 0xfcb11f, 0xffff);
             }
             break;
@@ -4875,15 +4875,15 @@ public final class GameMenu implements GameScreen {
             int nTop = centerY + textFrame[1];
             short nWidth = textFrame[2];
             short nHeight = textFrame[3];
-            int nPerLine = nWidth / 12;
+            int charsPerLine = nWidth / 12;
 
-            String descriptTips;
+            String description;
             if (this.selectedIndex == 0) {
                 // The amount still needed is computed from ShopMenu.purchaseTier and cast to byte;
                 // tier 4 gives 2 for gift 0. Which branch runs is decided by
                 // ShopMenu.getPurchaseTotal() instead.
                 byte nMinus = (byte) (6 - ShopMenu.purchaseTier);
-                descriptTips = "\u6d88\u8d39\u6ee16\u5143\u5373\u53ef\u83b7\u5f97\u3002\u80fd\u591f\u6253\u5f00\u8ff7\u5bab\u4e2d\u7279\u6b8a\u5927\u5b9d\u7bb1\u7684\u795e\u5947\u6280\u80fd\uff0c\u52a9\u60a8\u6210\u4e3a\u5929\u4e0b\u7b2c\u4e00\u82f1\u96c4\u7684\u5fc5\u5907\u4e4b\u7269\u3002";
+                description = "\u6d88\u8d39\u6ee16\u5143\u5373\u53ef\u83b7\u5f97\u3002\u80fd\u591f\u6253\u5f00\u8ff7\u5bab\u4e2d\u7279\u6b8a\u5927\u5b9d\u7bb1\u7684\u795e\u5947\u6280\u80fd\uff0c\u52a9\u60a8\u6210\u4e3a\u5929\u4e0b\u7b2c\u4e00\u82f1\u96c4\u7684\u5fc5\u5907\u4e4b\u7269\u3002";
                 // Three outcomes: total at least 6 with vipActive clear, vipActive set, or
                 // neither. Only the last adds a second line with nMinus. Gift 1 uses 8 and
                 // tutorialDone in the same way.
@@ -4904,7 +4904,7 @@ public final class GameMenu implements GameScreen {
                 }
             } else {
                 byte nMinus = (byte) (8 - ShopMenu.purchaseTier);
-                descriptTips = "\u6d88\u8d39\u6ee18\u5143\u5373\u53ef\u514d\u8d39\u83b7\u5f97\u3002\u8bf8\u795e\u4e4b\u5b50\uff0c\u662f\u7ed9\u4e88\u6b63\u7248\u6e38\u620f\u73a9\u5bb6\u7684\u6700\u9ad8\u8363\u8a89\u79f0\u53f7\uff01";
+                description = "\u6d88\u8d39\u6ee18\u5143\u5373\u53ef\u514d\u8d39\u83b7\u5f97\u3002\u8bf8\u795e\u4e4b\u5b50\uff0c\u662f\u7ed9\u4e88\u6b63\u7248\u6e38\u620f\u73a9\u5bb6\u7684\u6700\u9ad8\u8363\u8a89\u79f0\u53f7\uff01";
                 if (ShopMenu.getPurchaseTotal() >= 8 && !ShopMenu.tutorialDone) {
                     if (GameCanvas.frameCounter >= 3) {
                         Display.setTextColors(0xffff, 0xffff00);
@@ -4925,18 +4925,18 @@ public final class GameMenu implements GameScreen {
 
             // Scroll lines are counted at 12 px per character, but the text is wrapped by
             // splitText at screenWidth - 120, so the two line counts can differ.
-            int nLi = (descriptTips.length() % nPerLine == 0 ? (descriptTips.length() / nPerLine) : ((descriptTips.length() / nPerLine) + 1));
-            if (nLi > (nHeight / 20)) {
-                if (this.descScrollY++ > ((nLi * 20) - nHeight) + 20) {
+            int lineCount = (description.length() % charsPerLine == 0 ? (description.length() / charsPerLine) : ((description.length() / charsPerLine) + 1));
+            if (lineCount > (nHeight / 20)) {
+                if (this.descScrollY++ > ((lineCount * 20) - nHeight) + 20) {
                     this.descScrollY = -20;
                 }
             } else {
                 this.descScrollY = 0;
             }
             g.setClip(nLeft, nTop, nWidth, nHeight);
-            String[] gift_descriptTips_String = Display.splitText(descriptTips, Display.screenWidth - 120, 0);
-            for (int i = 0; i < gift_descriptTips_String.length; i++) {
-                Display.drawText(g, gift_descriptTips_String[i],
+            String[] lines = Display.splitText(description, Display.screenWidth - 120, 0);
+            for (int i = 0; i < lines.length; i++) {
+                Display.drawText(g, lines[i],
                         nLeft
                         , nTop + i * 12 - this.descScrollY + 15,
                         Graphics.TOP | Graphics.LEFT);
