@@ -23,25 +23,21 @@ import javax.microedition.rms.RecordStore;
  * GameMenu instance rather than owned by one.
  */
 public final class GameMenu implements GameScreen {
-    // This class was merged from five pieces (GameMenu.java and GameMenu.2 to .5). Comment paragraphs
-    // marked "GameMenu.N" keep the names that piece gave; the note at the head of each part of the
-    // code below (logic, render, tick/enter/exit, save/load) maps those names to the fields here.
     // 锻造成功率（百分比，最大 100）
     /**
-     * GameMenu.3, where it is named forgeSuccessRate:
-     * Percentage shown in the mode 5 forge text box. That box appears only when the inlay cursor
-     * is on entry 4 (itemSelectIndex 3) and slots 0 and 2 of equipSlots both hold an item.
+     * Percentage shown in the mode 5 forge text box. That box appears only when the forge cursor
+     * is on entry 4 (selectedIndex 3) and slots 0 and 2 of forgeSlots both hold an item.
      */
     private short forgeSuccessRate = 0;
     /**
      * Shared across instances and seeded with 1 to 9 only while null, so values written by an
      * earlier menu survive when a new GameMenu is built.
      * Active magic ids, indexed by cursorIndex - 10 because the active grid uses cursor values 10
-     * to 18, which gives indices 0 to 8. Each id is looked up with GameData.getActiveMagic. An
+     * to 18, which gives indices 0 to 8. Each id is looked up with ActionTable.getActiveMagic. An
      * upgrade replaces the entry in place with the next-level id taken from column 14 of its data
      * row.
      * Active skill ids for mode 12. Skill i draws its cost fraction at entry i + 1 and its icon
-     * cell at entry i + 10. A cursor value colCount therefore maps back to array index colCount -
+     * cell at entry i + 10. A cursor value cursorIndex therefore maps back to array index cursorIndex -
      * 10: cursor 12 reads activeMagic[2].
      * resetGame refills this with 1, 2, 3, … and so needs it already allocated.
      */
@@ -51,28 +47,24 @@ public final class GameMenu implements GameScreen {
      * Passive magic ids, indexed by cursorIndex - 1 because the passive grid uses cursor values 1
      * to 8. A prerequisite is read here too, at index data[13] - 1. An upgrade overwrites the
      * entry with the next-level id from column 14.
-     * GameMenu.3, where it is named equipIds:
      * Passive skill ids for mode 13. Skill i uses entry i + 1 for its cell and entry i + 9 for its
-     * fraction, so the cursor colCount reads index colCount - 1.
+     * fraction, so the cursor cursorIndex reads index cursorIndex - 1.
      */
     private short[] passiveMagic;
     /**
-     * GameMenu.4, where it is named stage:
-     * Static, so it is shared by every instance; logic uses it to choose which animations to
-     * advance.
+     * The menu page (see getMode and setMode). Static, so it is shared by every instance; tick
+     * uses it to choose which animations to advance.
      */
     private static byte mode = 0;
     /**
-     * GameMenu.2, where it is named items:
      * Integer item ids for the current list, refilled by filterByCategory. The equip list reads it
-     * at cursorIndex + colCount * 7. The five-column pickers read it at cursorIndex + itemPage *
+     * at cursorIndex + rowOffset * 7. The five-column pickers read it at cursorIndex + itemPage *
      * 5. Most confirm handlers compare that index with size() first, so an empty cell does
      * nothing.
      * Item ids, boxed as Integer, for the list screens in modes 2, 3, 5, 10, 11 and 22. Every read
      * casts elementAt(cell + offset) to Integer, so any other element type throws
      * ClassCastException while painting.
-     * GameMenu.4, where it is named items:
-     * Rebuilt by filterByCategory from Battle.player.activeTasks.
+     * Rebuilt by filterByCategory from Battle.player.effectIds.
      */
     private Vector itemList = new Vector();
     /**
@@ -81,19 +73,17 @@ public final class GameMenu implements GameScreen {
      * Purchase table for page 9. An entry of -1 marks an empty cell, and the purchase reads entry
      * selectedIndex + itemPage * 7. With selectedIndex at most 27 and itemPage at most 7, that
      * reaches entry 76.
-     * GameMenu.3, where it is named itemCounts:
-     * Mode 9 inventory cells. Each value is passed to ItemData as an item id, and -1 leaves the
-     * cell empty. Mode 9 shows 28 cells starting at listScrollOffset * 7, so offsets 0 to 16 stay
+     * Mode 9 shop cells. Each value is passed to ActionTable as an item id, and -1 leaves the
+     * cell empty. Mode 9 shows 28 cells starting at itemPage * 7, so offsets 0 to 16 stay
      * inside the 140 entries: 16 * 7 + 27 = 139.
      * resetGame replaces this with a new array of 140 entries set to -1.
      * Array of 140 shorts, zero-filled at class load.
      */
     public static short[] shopStock = new short[140];
     /**
-     * Reset to -1 in all 40 entries on each construction, like itemIds.
+     * Reset to -1 in all 40 entries on each construction, like shopStock.
      * Purchase table for page 14, read at selectedIndex 0 to 27 with no paging. An entry of -1
      * blocks the confirm step. The price is column 11 of the item's data row.
-     * GameMenu.3, where it is named itemIcons:
      * Item ids for mode 14's seven-column grid. Drawing stops at the first -1, so ids stored after
      * a gap are never shown.
      * resetGame sets every one of the 40 entries to -1.
@@ -103,18 +93,17 @@ public final class GameMenu implements GameScreen {
      * Shared animation that every page change sets to a fixed action number, so the backdrop
      * follows the page. Action 12 goes with every return to page 0, and action 11 with every
      * return to page 7.
-     * GameMenu.3, where it is named bg:
      * Panel animation that almost every mode draws centred on the screen. Its frame records are
      * read as x, y, width and height offsets that give the description text boxes.
-     * Shared animation; enter and resetGame set it to action 12, stage 14 switches it to action
+     * Shared animation; enter and resetGame set it to action 12, mode 14 switches it to action
      * 10, and findEntryByTypeId searches its frames.
      */
     public static AniPlayer background = null;
     /**
      * Created only when option 2 of page 7 is confirmed. Page 19 sets its dismissed flag, so it
      * must already exist whenever page 19 is active.
-     * Painted by mode 19 on top of bg. While it is null, mode 19 draws nothing at all, not even
-     * bg.
+     * Painted by mode 19 on top of background. While it is null, mode 19 draws nothing at all, not even
+     * background.
      */
     private HelpScreen helpScreen = null;
     /**
@@ -128,16 +117,15 @@ public final class GameMenu implements GameScreen {
      */
     private Image digitImage;
     /**
-     * Replaces digitImage in mode 3 when the candidate item would raise a stat; borderBlueImage
+     * Replaces digitImage in mode 3 when the candidate item would raise a stat; blueDigitImage
      * replaces it when the stat would fall. Glyph width comes from digitImage and height from
-     * borderRedImage, so all three strips need matching glyph sizes.
+     * redDigitImage, so all three strips need matching glyph sizes.
      */
     private Image redDigitImage;
     private Image blueDigitImage;
     private Image uiDigitImage;
     private Image redBorderImage;
     /**
-     * GameMenu.3, where it is named auraImage:
      * Drawn centred over a skill cell whose row value is zero: index 8 for active skills, index 10
      * for passive ones.
      */
@@ -147,8 +135,7 @@ public final class GameMenu implements GameScreen {
     private Image tabImage;
     private Image optionCursorImage;
     /**
-     * GameMenu.3, where it is named medBarImage:
-     * HP fill image; mode 0 clips it to the current-to-maximum share of its width. forgeCheckImage
+     * HP fill image; mode 0 clips it to the current-to-maximum share of its width. mpBarImage
      * and expImage are used the same way for MP and experience.
      */
     private Image hpBarImage;
@@ -156,7 +143,7 @@ public final class GameMenu implements GameScreen {
     private Image expImage;
     /**
      * Horizontal strip of magic slot icons. The clip that selects one icon is sized from
-     * magicLabelImage's height, so both strips must use the same cell size.
+     * itemIconImage's height, so both strips must use the same cell size.
      */
     private Image skillIconImage;
     private Image menuCornerImage;
@@ -164,7 +151,7 @@ public final class GameMenu implements GameScreen {
     private Image titleImage;
     private Image tipImage;
     /**
-     * Horizontal strip of square item icons, each magicLabelImage.getHeight() pixels on a side.
+     * Horizontal strip of square item icons, each itemIconImage.getHeight() pixels on a side.
      * Icon n is shown by clipping to one cell and drawing the strip n cells further left.
      */
     private Image itemIconImage;
@@ -186,10 +173,9 @@ public final class GameMenu implements GameScreen {
     /**
      * Sub-phase of page 9: 0 keeps focus on the tab row, 1 browses the item grid, and 2 shows the
      * two-line buy/cancel prompt chosen by cursorIndex.
-     * GameMenu.3, where it is named mainMenuPhase:
-     * Sub-states of individual screens: mainMenuPhase for mode 9, magicPhase for 14, equipPhase
-     * for 11, activeMagicPhase for 12, passiveMagicPhase for 13, upDownTaskIndex for 4, inlayPhase
-     * for 5 and forgePhase for 22. Each picks which cursor, menu or description that screen
+     * Sub-states of individual screens: shopPhase for mode 9, npcShopPhase for 14, bagPhase
+     * for 11, activeMagicPhase for 12, passiveMagicPhase for 13, taskPhase for 4, forgePhase
+     * for 5 and inlayPhase for 22. Each picks which cursor, menu or description that screen
      * paints.
      */
     private byte shopPhase = 0;
@@ -199,7 +185,7 @@ public final class GameMenu implements GameScreen {
     private byte npcShopPhase = 0;
     /**
      * Sub-phase of page 11: 0 browses the item grid and 1 shows the sell/cancel prompt, where
-     * colCount picks the line. Pages 1 and 12 reset it to 0 when they open page 10.
+     * rowOffset picks the line. Pages 1 and 12 reset it to 0 when they open page 10.
      */
     private byte bagPhase = 0;
     /**
@@ -230,16 +216,15 @@ public final class GameMenu implements GameScreen {
     private byte inlayPhase = 0;
     /**
      * Sub-phase of page 23: 0 is tab focus and 1 steps through NpcInfo records keyed by
-     * amountText.
+     * mapName.
      */
     private byte mapPhase = 0;
     /**
      * Shared highlight whose meaning changes per page. It can be a slot 0–4, an option 0–5, a grid
      * cell 0–27 or a forge position 0–4. Pages that hand it to another page reset it to 0 so the
      * index stays in range.
-     * GameMenu.3, where it is named itemSelectIndex:
      * Selection index whose meaning depends on the mode: an equipment slot in modes 1 and 2, a
-     * task tab in 4, an inlay entry in 5, a grid cell in 9 and 14, a button in 10 and 11, a forge
+     * task tab in 4, a forge entry in 5, a grid cell in 9 and 14, a button in 10 and 11, an inlay
      * entry in 22, a gift in 26.
      */
     public byte selectedIndex = 0;
@@ -247,24 +232,21 @@ public final class GameMenu implements GameScreen {
      * Shared cell index. It runs 0–13 in the seven-column equip grid, 0–19 in the five-column
      * pickers, 0–4 in the task list, and 10–18 or 1–8 in the magic grids. It is also the two-line
      * prompt index on pages 9 and 14.
-     * GameMenu.3, where it is named colCount:
-     * Cursor cell inside the visible part of a grid. The row is colCount / columns and the column
-     * is colCount % columns: with seven columns, cursor 9 is row 1, column 2. Modes 12 and 13 use
+     * Cursor cell inside the visible part of a grid. The row is cursorIndex / columns and the column
+     * is cursorIndex % columns: with seven columns, cursor 9 is row 1, column 2. Modes 12 and 13 use
      * it as an entry id instead.
      */
     private byte cursorIndex = 0;
     /**
      * Row scroll offset on pages 2 and 4. Pages 11, 12 and 13 reuse it as the highlighted line of
      * their option lists, which is why those pages reset it to 0 when a prompt opens or closes.
-     * GameMenu.3, where it is named page:
      * Row offset for mode 2, first shown task in mode 4, and option-menu cursor in modes 11 to 13.
      */
     private byte rowOffset = 0;
     /**
      * Row offset for the paged grids, 0 to 7. Page 12 phase 3 reuses it as the chosen battle slot
      * 0 to 3 and writes it straight into magicSlots.
-     * GameMenu.3, where it is named listScrollOffset:
-     * Row offset for the five- and seven-column lists. The first visible item is listScrollOffset
+     * Row offset for the five- and seven-column lists. The first visible item is itemPage
      * times the column count. In mode 12 phase 3 it is the option-menu cursor instead.
      */
     private byte itemPage = 0;
@@ -276,8 +258,7 @@ public final class GameMenu implements GameScreen {
     /**
      * Page 0 honours the two soft corners and the skill and quick actions only while this is 1.
      * With any other value every branch is skipped except the idle-key early return.
-     * GameMenu.3, where it is named sceneMode:
-     * Mode 0 draws its HUD only while both sceneMode and stageScreen equal 1.
+     * Mode 0 draws its HUD only while both inputMode and hudVisible equal 1.
      */
     public static int inputMode = 1;
     public static int hudVisible = 1;
@@ -295,7 +276,7 @@ public final class GameMenu implements GameScreen {
      */
     private boolean promptOpen = false;
     /**
-     * Set to true by page 7's option 3 and by page 20, together with clearing pendingScreen.
+     * Set to true by page 7's option 3 and by page 20, together with clearing heroPreview.
      * When true, exit also runs resetGame and then clears the flag.
      */
     public static boolean resetOnExit = false;
@@ -318,7 +299,6 @@ public final class GameMenu implements GameScreen {
     public static int centerX;
     public static int centerY;
     /**
-     * GameMenu.2, where it is named elapsedTime:
      * Every cursor move in the grids and lists sets this to -20, and page 26 sets it to 0 on a
      * move.
      * Vertical scroll of whichever description box is showing. It is shared by all modes, so a new
@@ -332,25 +312,21 @@ public final class GameMenu implements GameScreen {
     /**
      * Parsed with Integer.parseInt on page 23 phase 1 to look up a record. A null or non-numeric
      * value makes parseInt throw there.
-     * GameMenu.3, where it is named obj:
      * Parsed with Integer.parseInt as an entry id in mode 23, so it must hold a decimal integer.
      * Map path saved by enter; exit parses it as the integer record id to overwrite.
      */
     private String currentMapPath = null;
     /**
-     * GameMenu.2, where it is named amountText:
      * Key given to NpcInfo.find on page 23. The directional keys replace it with one of the
      * current record's coordinates, which makes the next call look up a different record.
-     * GameMenu.3, where it is named amountText:
-     * Key passed to DialogEntry.find in mode 23. If no dialogue matches, paint returns early.
+     * Key passed to NpcInfo.find in mode 23. If no record matches, render returns early.
      */
     public String mapName;
     /**
      * Forge inputs. Entry 0 is the item to forge, picked from category 0. Entry 1 is an optional
      * modifier limited to ids 3 or 4. Entry 2 is a material that must be id 2. -1 means empty.
      * Page 5 indexes it without a null check, so the array must exist before that page gets input.
-     * GameMenu.3, where it is named equipSlots:
-     * Three inlay slots for mode 5, with -1 meaning empty. Slots 0, 1 and 2 are drawn at entries
+     * Three forge slots for mode 5, with -1 meaning empty. Slots 0, 1 and 2 are drawn at entries
      * 2, 3 and 1.
      */
     private int[] forgeSlots = null;
@@ -358,23 +334,21 @@ public final class GameMenu implements GameScreen {
      * Starts at -1 rather than 0, so an id of 0 is not mistaken for this initial value.
      * Weapon chosen on page 22, or -1 when none is chosen. While it is -1, phase 1 only offers the
      * weapon picker. Id 162 is always refused.
-     * GameMenu.3, where it is named forgeItemId:
-     * Item chosen for forging in mode 22. -1 means no item is chosen, and the cursor then stays on
+     * Item chosen for inlaying in mode 22. -1 means no item is chosen, and the cursor then stays on
      * entry 1.
      */
     private short inlayWeaponId = (short)-1;
     public static short currentWeaponId = (short)-1;
     /**
      * Stones for each hole of the chosen weapon: -1 for an empty hole, otherwise a stone id. The
-     * array is seeded from the weapon's equippedMagic row, columns 13 onward. A rejected stone
+     * array is seeded from the weapon's wuQiTable row, columns 13 onward. A rejected stone
      * pick resets the entry to -1.
-     * GameMenu.3, where it is named forgeGems:
-     * Gems shown with the forge item. Gem i is drawn at entry i + 3, and -1 entries are skipped.
+     * Gems shown with the inlay item. Gem i is drawn at entry i + 3, and -1 entries are skipped.
      */
     private int[] holeStones = null;
     /**
-     * Holds the same stone id as equipIds for holes filled during this visit, and is compared
-     * through countEquipped when a pick is validated. The back key on the hole row clears both
+     * Holds the same stone id as holeStones for holes filled during this visit, and is compared
+     * through countAddedStones when a pick is validated. The back key on the hole row clears both
      * arrays.
      */
     private int[] addedStones = null;
@@ -402,7 +376,6 @@ public final class GameMenu implements GameScreen {
      * not of any later change.
      */
     private static final int[][] hitAreas = new int[][]{{0, Display.screenHeight - 15, 15, 15}, {163, 300, 18, 18}, {Display.screenWidth - 15, Display.screenHeight - 15, 15, 15}, {28, 244, 38, 19}, {174, 244, 38, 19}};
-    // GameMenu.2, where it is named healthValue:
     // 属性条值（用于滚动条动画）
     /**
      * Horizontal offset subtracted from the x of the panel animation, the three bars and the HP,
@@ -410,19 +383,17 @@ public final class GameMenu implements GameScreen {
      */
     private short statusShiftX = 0;
     /**
-     * Moved by adjustEnergy in steps of 20 between 0 and 140, alongside healthValue.
+     * Moved by shiftMinimap in steps of 20 between 0 and 140, alongside statusShiftX.
      */
     private short minimapShiftX = 0;
     /**
-     * GameMenu.2, where it is named shakeY:
-     * Moved by adjustSpirit in steps of 5 between 0 and 40.
+     * Moved by shiftHud in steps of 5 between 0 and 40.
      * Vertical offset added to the panel and icons in mode 0. In the effect and task icon clips it
      * is added to the clip width instead of y.
      */
     private short hudShiftY = 0;
     // 当前选中装备槽中的物品 ID
     /**
-     * GameMenu.3, where it is named equipSubTabIndex:
      * In mode 3, the id of the item whose stats are taken off before the candidate's are added.
      * Values of 0 or less skip that subtraction.
      */
@@ -432,7 +403,7 @@ public final class GameMenu implements GameScreen {
     /**
      * Six counters that all start at zero and are shared by every instance.
      * Remaining height in pixels of the cooldown overlay for each of six skill slots;
-     * fillDamageBar sets a slot to 17 and drawSkillCooldown shrinks it.
+     * startCooldown sets a slot to 17 and drawSkillCooldown shrinks it.
      */
     private static short[] cooldownHeights = new short[]{0, 0, 0, 0, 0, 0};
     private int animFrame;
@@ -440,33 +411,31 @@ public final class GameMenu implements GameScreen {
     public static int savedY = 0;
     // 武器数据，下标 13 起为各孔位镶嵌的石头
     /**
-     * GameMenu.5, where it is named tempWuQiData:
      * One row per id, found by column 0. Columns 1 to 10 hold summed property bonuses and columns
      * 13 to 16 hold four equipped ids, with -1 meaning empty. Column 16 is also read as the level
-     * by getWuQiQuality, getWuQiEffect and drawRoleEffects.
+     * by getWuQiQuality, getWuQiEffect and applyCostumes.
      */
     public static short[][] wuQiTable = null;
     /**
-     * Scratch sums for the ten property columns; applyEquipment resets it on every call.
+     * Scratch sums for the ten property columns; inlayStones resets it on every call.
      */
     private short[] tempWuQiDataSum = new short[10];
     /**
-     * Set to 40 after an automatic heal; logic counts it down once per frame.
+     * Set to 40 after an automatic heal; tick counts it down once per frame.
      */
     private short autoUseTimer = 0;
     private String autoUseItemName = "";
     private short remainingCount = 0;
     /**
      * Thirteen values rising in steps of 11: 19, 30, 41 and so on up to 151.
-     * GameMenu.5, where it is named dropLevels:
-     * Effect ids that hasSkill accepts; any id not listed here makes hasSkill false.
+     * Weapon ids that ownsWeapon accepts; any id not listed here makes ownsWeapon false.
      */
     public static short[] weaponIds = new short[]{19, 30, 41, 52, 63, 74, 85, 96, 107, 118, 129, 140, 151};
     /**
      * Twenty counters that page 15 sets back to 0 on every way of closing.
-     * Twenty values for mode 15. Each nonzero value is passed to ItemData.getName and drawn on row
+     * Twenty values for mode 15. Each nonzero value is passed to ActionTable.getName and drawn on row
      * i at y = 90 + 15 * i. Zeros leave their row blank but still use up its position.
-     * Ids gathered by collectSkillIds; slots never written stay 0.
+     * Ids gathered by collectDropIds; slots never written stay 0.
      */
     public int[] dropIds = new int[20];
 
@@ -488,10 +457,10 @@ public final class GameMenu implements GameScreen {
        this.avatarAnim.setAction(0, 0);
        GameMap.instance = new GameMap();
        // If the resource is absent, getResourceAsStream returns null and the first read throws.
-       // That throw is caught below, leaving description null.
+       // That throw is caught below, leaving startMapPath null.
        DataInputStream dis = new DataInputStream(this.getClass().getResourceAsStream("/engine/mapGameData/open.op"));
        try {
-          // The chained assignment gives description and GameMap.lastPath the same string. If the
+          // The chained assignment gives startMapPath and GameMap.lastPath the same string. If the
           // read throws, neither is assigned and the stream is not closed.
           this.startMapPath = (GameMap.lastPath = dis.readUTF());
           dis.close();
@@ -512,7 +481,7 @@ public final class GameMenu implements GameScreen {
              this.digitImage = (Image)GameMap.cacheB.get("number_yellow.png");
           }
  
-          // Despite its name, borderRedImage holds the red number sheet. Like the yellow, blue
+          // redDigitImage holds the red number sheet. Like the yellow, blue
           // and item icon sheets, it is stored under its file name in GameMap.cacheB on first load
           // and reused on later constructions.
           if ((Image)GameMap.cacheB.get("number_red.png") == null) {
@@ -522,7 +491,7 @@ public final class GameMenu implements GameScreen {
              this.redDigitImage = (Image)GameMap.cacheB.get("number_red.png");
           }
  
-          // borderBlueImage likewise holds the blue number sheet.
+          // blueDigitImage likewise holds the blue number sheet.
           if ((Image)GameMap.cacheB.get("number_blue.png") == null) {
              this.blueDigitImage = Image.createImage("/engine/systemimg/number_blue.png");
              GameMap.cacheB.put("number_blue.png", this.blueDigitImage);
@@ -547,7 +516,7 @@ public final class GameMenu implements GameScreen {
           this.bannerImage = Image.createImage("/engine/systemSprite/biankuang4.png");
           Image.createImage("/engine/systemimg/ui/18.png");
           Image.createImage("/engine/systemimg/ui/05.png");
-          // tabImage and iconImageD are both loaded from 14.png.
+          // tabImage and optionCursorImage are both loaded from 14.png.
           this.tabImage = Image.createImage("/engine/systemimg/ui/14.png");
           this.optionCursorImage = Image.createImage("/engine/systemimg/ui/14.png");
           this.hpBarImage = Image.createImage("/engine/systemimg/ui/06.png");
@@ -555,7 +524,7 @@ public final class GameMenu implements GameScreen {
           this.expImage = Image.createImage("/engine/systemimg/ui/08.png");
           this.skillIconImage = Image.createImage("/engine/systemimg/ui/16.png");
           this.menuCornerImage = Image.createImage("/engine/systemimg/bianjiao.png");
-          // emptySlotImg and the other static images are reloaded and reassigned on every
+          // missImg and the other static images are reloaded and reassigned on every
           // construction, so all instances end up sharing the most recent set.
           GameMenu.missImg = Image.createImage("/engine/systemimg/luokong.png");
           this.menuLabelImage = Image.createImage("/engine/systemimg/wenzi.png");
@@ -625,7 +594,7 @@ public final class GameMenu implements GameScreen {
           }
        }
  
-       // Only equipIds is tested, but equipSlots is allocated in the same branch, so the two
+       // Only holeStones is tested, but addedStones is allocated in the same branch, so the two
        // four-element arrays are always created together and both start at -1.
        if(this.holeStones == null) {
           this.holeStones = new int[4];
@@ -647,17 +616,13 @@ public final class GameMenu implements GameScreen {
     }
 
     /*
-     * An in-game menu drives every menu page from one input handler. handleInput reads the page number
-     * from getMode() and, for that page only, reads Input key presses and pointer hits on hitAreas. It
+     * An in-game menu drives every menu page from one input handler. logic reads the page number
+     * from getMode() and, for that page only, reads KeyFlags key presses and pointer hits on hitAreas. It
      * then updates page-local phase bytes and the shared cursor fields (selectedIndex, cursorIndex,
-     * colCount, itemPage). A page change is always a setMode call paired with a background.setAction
-     * call. Item pages rebuild the items Vector through filterByCategory and index it as cursor + page
-     * * columns. Results reach the player as Message objects inserted at the front of World.messages.
-     * The comments of this part keep the names GameMenu.2 used: items = targetList, amountText =
-     * mapName, pendingScreen = currentPanel, healthValue = playerHpEffective, handleInput = logic(),
-     * isRestrictedItem = hasSkill, selectItemSlot = saveSlot, Input = KeyFlags, World.messages =
-     * EventManager.activeEvents, Message = Event, World.progress = EventManager.systemValues,
-     * GameData = ActionTable, Inventory = ActionTable, WeatherEffect = ScreenEffects.
+     * rowOffset, itemPage). A page change is always a setMode call paired with a background.setAction
+     * call. Item pages rebuild the itemList Vector through filterByCategory and index it as cursor +
+     * page * columns. Results reach the player as Event objects inserted at the front of
+     * EventManager.activeEvents.
      */
 
     /**
@@ -693,7 +658,7 @@ public final class GameMenu implements GameScreen {
                             }
                         } else {
 
-                            // Opens page 15 and then fills the skill data with collectSkillIds, so
+                            // Opens page 15 and then fills the drop list with collectDropIds, so
                             // the page has content on its first draw.
                             setMode((byte) 15);
                             collectDropIds();
@@ -718,9 +683,9 @@ public final class GameMenu implements GameScreen {
                     background.setAction(0, 0);
                 }
                 break;
-            // Equipment page, with three levels of focus. With hasExtra false the tab row is
+            // Equipment page, with three levels of focus. With listFocus false the tab row is
             // active: left goes to page 9, right to page 10, and confirm enters the slots. With
-            // hasExtra true the five slots wrap left and right. With hasConfirm true a two-button
+            // listFocus true the five slots wrap left and right. With promptOpen true a two-button
             // prompt handles an occupied slot.
             case 1:
                 // Runs on every call while this page is active, before any other key is examined.
@@ -805,7 +770,7 @@ public final class GameMenu implements GameScreen {
                         break;
                     } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
                         // Unequip order matters. The item goes back to the inventory before the
-                        // list is refiltered, so it appears in the list. applyEquipStats receives
+                        // list is refiltered, so it appears in the list. equipItem receives
                         // the negated id while the slot still holds it, and only then is the slot
                         // set to -1.
                         if (buttonState == 0) {
@@ -828,8 +793,8 @@ public final class GameMenu implements GameScreen {
                     }
                 }
                 break;
-            // Replacement list: seven columns by two visible rows (cursor 0–13), with colCount
-            // scrolling up to 10 rows. Cursor 9 at colCount 2 selects items entry 23. Moving up
+            // Replacement list: seven columns by two visible rows (cursor 0–13), with rowOffset
+            // scrolling up to 10 rows. Cursor 9 at rowOffset 2 selects itemList entry 23. Moving up
             // from the top row or down from the bottom row scrolls instead of moving the cursor.
             case 2:
                 if (!KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) && !KeyFlags.hitPointerRect(hitAreas[4])) {
@@ -875,7 +840,7 @@ public final class GameMenu implements GameScreen {
                         }
                     }
                 } else {
-                    // Back restores page 1 with its scroll and prompt state cleared. hasExtra is
+                    // Back restores page 1 with its scroll and prompt state cleared. listFocus is
                     // kept, so focus stays on the slot row.
                     background.setAction(0, 0);
                     setMode((byte) 1);
@@ -973,7 +938,7 @@ public final class GameMenu implements GameScreen {
                 }
 
                 // Five visible rows with a scroll offset. Down at row 4 scrolls only while
-                // colCount + 4 < count - 1. With 8 tasks colCount stops at 3, which shows entries
+                // rowOffset + 4 < count - 1. With 8 tasks rowOffset stops at 3, which shows entries
                 // 3 to 7.
                 if (taskPhase == 2) {
                     if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
@@ -1258,7 +1223,7 @@ public final class GameMenu implements GameScreen {
                                 return;
                             }
 
-                            // Recomputes the preview percentage in state whenever the base item
+                            // Recomputes the preview percentage in forgeSuccessRate whenever the base item
                             // changes. This uses the same formula as forging, so the percent shown
                             // matches the rate the forge step will use.
                             oldRate = ActionTable.getItemRow(forgeSlots[0], 1)[18];
@@ -1335,7 +1300,7 @@ public final class GameMenu implements GameScreen {
                     background.setAction(11, 0);
                 }
                 break;
-            // System menu with options 0 to 3, wrapping on up and down. Back first clears hasExtra
+            // System menu with options 0 to 3, wrapping on up and down. Back first clears listFocus
             // if it is set, and only on a later press resets the cursors and returns to page 0.
             case 7:
                 if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
@@ -1368,7 +1333,7 @@ public final class GameMenu implements GameScreen {
                             break;
                         case 3:
                             // Option 3 leaves play. It shows loading tip 1, releases the current
-                            // world, stops World.running, clears pendingScreen and sets autoMode.
+                            // events, stops EventManager.drawEnabled, clears heroPreview and sets resetOnExit.
                             GameCanvas.showLoadingTip(1);
                             EventManager.INSTANCE.finishCommonEvents();
                             EventManager.drawEnabled = false;
@@ -1395,8 +1360,8 @@ public final class GameMenu implements GameScreen {
                     break;
                 }
                 break;
-            // Chooses among three entries, wrapping on up and down. Confirm calls selectItemSlot
-            // with Display.currentSlot rather than with the highlighted index.
+            // Chooses among three entries, wrapping on up and down. Confirm calls saveSlot
+            // with Display.selectedIndex rather than with the highlighted index.
             case 8:
                 if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
                     selectedIndex = 0;
@@ -1505,7 +1470,7 @@ public final class GameMenu implements GameScreen {
 
                         switch(cursorIndex) {
                             case 0:
-                                // Items rejected by isRestrictedItem show message -34. Otherwise
+                                // Items rejected by ownsWeapon show message -34. Otherwise
                                 // the price is column 11. Property 11 must cover it, and the price
                                 // is subtracted before the item is added. With 500 and a price of
                                 // 120, the player keeps 380 and returns to the grid, where another
@@ -1596,7 +1561,7 @@ public final class GameMenu implements GameScreen {
                 break;
             // Inventory grid with five columns and paging, using the same wrap rules as the forge
             // picker. Confirm on an empty cell returns at once. Confirm on a filled cell opens a
-            // sell/cancel prompt with colCount at 0.
+            // sell/cancel prompt with rowOffset at 0.
             case 11:
                 if (bagPhase == 0) {
                     if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
@@ -1659,7 +1624,7 @@ public final class GameMenu implements GameScreen {
                                 int itemId;
                                 // Item 18 is used on the weapon in slot 0 instead of being sold.
                                 // It is refused with message -36 when that slot is empty and with
-                                // -40 for weapon 162. Otherwise unequipWuQi runs on the weapon and
+                                // -40 for weapon 162. Otherwise removeWuQiStones runs on the weapon and
                                 // one item 18 is consumed.
                                 if ((itemId = (Integer)itemList.elementAt(cursorIndex + itemPage * 5)) == 18) {
                                     if (player.equipItems[0] <= 0) {
@@ -1684,7 +1649,7 @@ public final class GameMenu implements GameScreen {
                                     return;
                                 }
 
-                                // Ids accepted by isSkillRange cannot be sold; message -37 is
+                                // Ids accepted by isEventItem cannot be sold; message -37 is
                                 // shown and the prompt stays open.
                                 if (isEventItem(itemId)) {
                                     EventManager.activeEvents.insertElementAt(Event.findByEventId(-37), 0);
@@ -1908,7 +1873,7 @@ public final class GameMenu implements GameScreen {
                                         System.out.println("nextlv===" + nextId);
                                         // Upgrading swaps in the next-level id from column 14 and
                                         // removes column 10's amount of item 0. For example, a
-                                        // cost of 3 calls addItem(0, -3). A battle slot holding
+                                        // cost of 3 calls setEffect(0, -3). A battle slot holding
                                         // the skill follows the upgrade, as in the branch below.
                                         byte slot = findMagicSlot(activeMagic[cursorIndex - 10]);
                                         boolean bound = Battle.player.magicSlots[slot] == activeMagic[cursorIndex - 10];
@@ -1925,7 +1890,7 @@ public final class GameMenu implements GameScreen {
                                         // because it searches by the old id. The slot then
                                         // receives the new id, so an equipped copy follows the
                                         // upgrade.
-                                        // findRoleIndex answers 0 for a skill in no slot too, so
+                                        // findMagicSlot answers 0 for a skill in no slot too, so
                                         // slot 0 is only written when it holds the skill.
                                         byte slot = findMagicSlot(activeMagic[cursorIndex - 10]);
                                         boolean bound = Battle.player.magicSlots[slot] == activeMagic[cursorIndex - 10];
@@ -2025,7 +1990,7 @@ public final class GameMenu implements GameScreen {
                     }
                 }
                 break;
-            // Passive magic page. Confirm in phase 0 needs World.progress[0] of at least 15
+            // Passive magic page. Confirm in phase 0 needs EventManager.systemValues[0] of at least 15
             // (message -27), then starts the grid at cursor 1.
             case 13:
                 if (passiveMagicPhase == 0) {
@@ -2341,7 +2306,7 @@ public final class GameMenu implements GameScreen {
                     }
                 }
                 break;
-            // Every key and area combination here ends in the same reset: dropCounts is zeroed and
+            // Every key and area combination here ends in the same reset: dropIds is zeroed and
             // the page returns to page 0. Which soft key or pointer area is used does not matter.
             case 15:
                 if (!KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) && !KeyFlags.hitPointerRect(hitAreas[3])) {
@@ -2398,8 +2363,8 @@ public final class GameMenu implements GameScreen {
                     background.setAction(11, 0);
                 }
                 break;
-            // Any key leaves for loading tip 1 and resets WeatherEffect. It sets the same autoMode
-            // and pendingScreen values as page 7's option 3.
+            // Any key leaves for loading tip 1 and resets ScreenEffects. It sets the same resetOnExit
+            // and heroPreview values as page 7's option 3.
             case 20:
                 if (KeyFlags.anyPressed()) {
                     GameCanvas.showLoadingTip(1);
@@ -2584,7 +2549,7 @@ public final class GameMenu implements GameScreen {
                                 return;
                             } else if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE | KeyFlags.FIRE_ALT) || KeyFlags.hitPointerRect(hitAreas[3])) {
                                 // Button 5 only moves focus back to hole 0. Button 4 applies the
-                                // chosen stones when hasEquippedItems() is true and shows -32,
+                                // chosen stones when hasAddedStones() is true and shows -32,
                                 // keeping the weapon selected. Otherwise it drops the weapon and
                                 // shows -31.
                                 if (selectedIndex == 5) {
@@ -2612,7 +2577,7 @@ public final class GameMenu implements GameScreen {
                             inlayPhase = 2;
                             filterByCategory(0);
                         } else if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
-                            // Back with no weapon chosen returns to phase 0, clearing equipIds and
+                            // Back with no weapon chosen returns to phase 0, clearing holeStones and
                             // refiltering with selectedIndex, which is 0 at that point.
                             inlayPhase = 0;
                             inlayWeaponId = -1;
@@ -2632,7 +2597,7 @@ public final class GameMenu implements GameScreen {
                                 int count;
                                 if (inlayPhase == 2) {
                                     // Weapon 162 is refused with message -41. Any other weapon
-                                    // copies its hole columns, starting at 13, into equipIds, one
+                                    // copies its hole columns, starting at 13, into holeStones, one
                                     // per entry, and goes back to the hole view.
                                     inlayWeaponId = (short)((Integer)itemList.elementAt(cursorIndex + itemPage * 5)).intValue();
                                     if (inlayWeaponId != 162) {
@@ -2650,10 +2615,10 @@ public final class GameMenu implements GameScreen {
                                 } else {
                                     holeStones[selectedIndex] = (Integer)itemList.elementAt(cursorIndex + itemPage * 5);
                                     addedStones[selectedIndex] = (Integer)itemList.elementAt(cursorIndex + itemPage * 5);
-                                    // Holes 0 to 2 accept only stones passing isArmorType, and
-                                    // hole 3 only those passing isSpecialType; other stones show
+                                    // Holes 0 to 2 accept only stones passing isAttributeStone, and
+                                    // hole 3 only those passing isEnchantStone; other stones show
                                     // -22. A valid stone is still undone without a message when
-                                    // its inventory count is below countEquipped for that stone.
+                                    // its inventory count is below countAddedStones for that stone.
                                     count = ActionTable.countOf((Integer)itemList.elementAt(cursorIndex + itemPage * 5));
                                     System.out.println("itemcount===" + count);
                                     System.out.println("getXQNum(m_DuanZaoXQ[m_Select_1][0])===" + countAddedStones(holeStones[selectedIndex]));
@@ -2755,9 +2720,9 @@ public final class GameMenu implements GameScreen {
                         setMode((byte) 0);
                         break;
                     case 1:
-                        // Looks up the record named by amountText. Each direction reads one of
+                        // Looks up the record named by mapName. Each direction reads one of
                         // getWidth, getHeight, getX or getY from it and, when that value is 0 or
-                        // more, stores it as the new amountText. The next call then finds that
+                        // more, stores it as the new mapName. The next call then finds that
                         // record.
                         NpcInfo npcInfo = NpcInfo.find(mapName);
                         if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4]) || findEntryByTypeId(Integer.parseInt(currentMapPath)) == null) {
@@ -2781,8 +2746,8 @@ public final class GameMenu implements GameScreen {
                         }
                 }
                 break;
-            // Save page. Confirm clears the keys, stores the player position from properties 0 and
-            // 1 (read with the false flag) through setRolePosition, and writes Display.currentSlot
+            // Save page. Confirm clears the keys, refills HP and MP by the maxima of properties 0 and
+            // 1 (read with the false flag) through heal, and writes Display.selectedIndex
             // with saveSlot. It then returns to page 0, with message -25 if the slot was written.
             case 25:
                 if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
@@ -2880,11 +2845,11 @@ public final class GameMenu implements GameScreen {
     }
 
     /**
-     * The bar moves in steps of 20 within 0 to 140. Seven increases from 0 reach 140, and an
+     * The shift moves in steps of 20 within 0 to 140. Seven increases from 0 reach 140, and an
      * eighth is ignored. A value below 20 would still drop by the full 20 and could go negative,
-     * so the bar relies on starting at a multiple of 20.
+     * so the shift relies on starting at a multiple of 20.
      */
-    private void shiftStatus(boolean increase) { // Adjust health bar value by ±20
+    private void shiftStatus(boolean increase) { // Slide the status panel by ±20
         if (increase) {
             if (statusShiftX < 140) {
                 statusShiftX += 20;
@@ -2896,9 +2861,9 @@ public final class GameMenu implements GameScreen {
     }
 
     /**
-     * Same stepping as adjustHealth. From 40, two decreases give 0 and a third changes nothing.
+     * Same stepping as shiftStatus. From 40, two decreases give 0 and a third changes nothing.
      */
-    public void shiftMinimap(boolean increase) { // Adjust energy bar value by ±20
+    public void shiftMinimap(boolean increase) { // Slide the minimap by ±20
         if (increase) {
             if (minimapShiftX < 140) {
                 minimapShiftX += 20;
@@ -2913,7 +2878,7 @@ public final class GameMenu implements GameScreen {
      * Steps of 5 within 0 to 40, so eight increases from 0 fill it. The guard tests the value
      * before the step, which keeps multiples of 5 inside the range.
      */
-    public void shiftHud(boolean increase) { // Adjust spirit bar value by ±5
+    public void shiftHud(boolean increase) { // Slide the HUD down by ±5
         if (increase) {
             if (hudShiftY < 40) {
                 hudShiftY += 5;
@@ -2925,29 +2890,19 @@ public final class GameMenu implements GameScreen {
     }
 
     /*
-     * Draws every screen of the in-game menu from one paint method that switches on getMode(): the
-     * field HUD, equipment and stat-comparison pages, the task list, inlay and forge pages, item
-     * grids, active and passive skill pages, the drop list, gift and shop pages and a dialogue
-     * overlay. Each screen places its parts by adding offsets from findEntryByTypeId or
-     * bg.findFrameRecord to the shared anchors centerX and baseY. Most icons are cut from sprite
-     * strips by clipping to one cell. The phase bytes and cursor fields are only read here; paint
-     * itself only advances magicScrollY (shared description scrolling) and farmAnimFrame. A weather
+     * Draws every screen of the in-game menu from one render method that switches on getMode(): the
+     * field HUD, equipment and stat-comparison pages, the task list, forge and inlay pages, item
+     * grids, active and passive skill pages, the drop list, gift and shop pages and a world
+     * map. Each screen places its parts by adding offsets from findEntryByTypeId or
+     * background.findFrameRecord to the shared anchors centerX and centerY. Most icons are cut from sprite
+     * strips by clipping to one cell. The phase bytes and cursor fields are only read here; render
+     * itself only advances descScrollY (shared description scrolling) and animTick. A fade
      * overlay, the mode 20 banner and the message box are drawn after the switch, so they always sit
      * on top.
-     * The comments of this part keep the names GameMenu.3 used: forgeSuccessRate = state, itemCounts
-     * = itemIds, itemIcons = cellRefs, bg = background, iconImgAlt = iconImageD, noForgeImage =
-     * exclaimImg, perkBorderImg = border9Img, mainMenuPhase = craftMode, equipPhase = equipMode,
-     * upDownTaskIndex = menuPhase, inlayPhase = dragIndex, forgePhase = inlayPhase, dialogChoice =
-     * focusIndex, itemSelectIndex = selectedIndex, colCount = cursorIndex, page (the field) =
-     * colCount, listScrollOffset = itemPage, equipLevel = buttonState, sceneMode = inputMode,
-     * stageScreen = currentScreen, isFocused = hasExtra, farmAnimFrame = animTick,
-     * obj = idInput, equipSlots = forgeSlots, equipSubTabIndex = equippedSkill, paint =
-     * render(Graphics), isForgeUnlocked = canSaveGame, ItemData = ActionTable, Inventory =
-     * ActionTable, Painter = Display, DialogEntry = NpcInfo.
      */
 
 	/**
-	 * Called once per frame with the whole screen. Many branches change the clip and the Painter
+	 * Called once per frame with the whole screen. Many branches change the clip and the Display
 	 * text colours and restore them only partly, so later drawing must set its own state.
 	 */
 	@Override
@@ -2969,7 +2924,7 @@ public final class GameMenu implements GameScreen {
             	background.draw(g, (Display.screenWidth / 2), (Display.screenHeight / 2) + hudShiftY);
             	avatarAnim.draw(g, (Display.screenWidth / 2) - statusShiftX, (Display.screenHeight / 2));
                 
-            	// Current level; it indexes Painter.expTable to get the experience needed for the
+            	// Current level; it indexes Display.levelExp to get the experience needed for the
             	// next level.
             	int levelIndex = player.getProperty(12, false);
                 
@@ -2986,7 +2941,7 @@ public final class GameMenu implements GameScreen {
                 g.drawImage(hpBarImage, SM_HP_MBar[0] + centerX - statusShiftX, SM_HP_MBar[1] + centerY, Graphics.TOP | Graphics.LEFT);
                 
                 short[] SM_Mp_Mbar = findEntryByTypeId(2);
-                // Same percentage-then-pixels scaling as HP, using MP and the forgeCheckImage
+                // Same percentage-then-pixels scaling as HP, using MP and the mpBarImage
                 // width.
                 int iMpBar = player.getProperty(1, true) * 100 / player.getProperty(1, false);
                 iMpBar = iMpBar * mpBarImage.getWidth() / 100;
@@ -2994,7 +2949,7 @@ public final class GameMenu implements GameScreen {
                 g.drawImage(mpBarImage, SM_Mp_Mbar[0] + centerX - statusShiftX, SM_Mp_Mbar[1] + centerY, Graphics.TOP | Graphics.LEFT);
                 
                 short[] SM_Exp_Mbar = findEntryByTypeId(5);
-                // Experience is measured against expTable[level], not against a stored maximum.
+                // Experience is measured against levelExp[level], not against a stored maximum.
                 // With 30 of 120 needed the share is 25, giving 25 px on a 100 px image.
                 int iExpBar = (player.getProperty(10, false) * 100) / Display.levelExp[levelIndex];
                 iExpBar = (iExpBar * expImage.getWidth()) / 100;
@@ -3002,7 +2957,7 @@ public final class GameMenu implements GameScreen {
                 g.drawImage(expImage, SM_Exp_Mbar[0] + centerX - statusShiftX, SM_Exp_Mbar[1] + centerY, Graphics.TOP | Graphics.LEFT);
                 
                 short[] SM_HP_Lable = findEntryByTypeId(3);
-                // drawFraction draws current over maximum with glyphs cut from iconImg at width /
+                // drawFraction draws current over maximum with glyphs cut from uiDigitImage at width /
                 // 11.
                 Display.drawFraction(g, uiDigitImage, player.getProperty(0, true), player.getProperty(0, false), centerX + SM_HP_Lable[0] - statusShiftX, centerY + SM_HP_Lable[1], uiDigitImage.getWidth() / 11, uiDigitImage.getHeight());                
                 
@@ -3032,7 +2987,7 @@ public final class GameMenu implements GameScreen {
                         g.drawImage(skillIconImage, centerX + SP_atk[0] - itemIconImage.getHeight() / 2 - skillFrame * itemIconImage.getHeight()
                                 , centerY + SP_atk[1] - itemIconImage.getHeight() / 2 + hudShiftY, Graphics.TOP | Graphics.LEFT);
                         // The bar is drawn after the icon, at the cell's top-left corner. Its
-                        // corner is computed from skillIconImage's height, not magicLabelImage's.
+                        // corner is computed from skillIconImage's height, not itemIconImage's.
                         drawSkillCooldown(g, centerX + SP_atk[0] - skillIconImage.getHeight() / 2, centerY + SP_atk[1] - skillIconImage.getHeight() / 2 + hudShiftY, i);
                     }
                 }                
@@ -3053,7 +3008,7 @@ public final class GameMenu implements GameScreen {
                 Display.drawNumber(g, uiDigitImage, 9, -10 + centerX + SM_Speed_Label[0], -10 + centerY + SM_Speed_Label[1] + hudShiftY, uiDigitImage.getWidth() / 11, uiDigitImage.getHeight(), (Graphics.TOP | Graphics.LEFT));
        
                 // Drawn after the fixed numbers and before the effect icons, so the icons cover
-                // anything drawHud puts in the same place.
+                // anything drawMinimap puts in the same place.
                 this.drawMinimap(g);
 
                 // When effect 6 is active, shows the icon taken from column 0 of item 6's row,
@@ -3208,7 +3163,7 @@ public final class GameMenu implements GameScreen {
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
             // HP, MP and experience fractions at entries 10 to 12. Experience uses the same
-            // expTable lookup as mode 0.
+            // levelExp lookup as mode 0.
             short[] SM_Hp_Label = findEntryByTypeId(10);
             Display.drawFraction(g, digitImage, this.player.getProperty(0, true), this.player.getProperty(0, false)
                     , centerX + SM_Hp_Label[0], centerY + SM_Hp_Label[1]
@@ -3241,15 +3196,15 @@ public final class GameMenu implements GameScreen {
             }
             
             // The two-option box reuses SM_Wea_Slot. That variable holds the selected slot's entry
-            // only when isFocused is also set; otherwise it is still entry 14. The two 40 by 20
+            // only when listFocus is also set; otherwise it is still entry 14. The two 40 by 20
             // boxes are 26 px apart.
             if (this.promptOpen) {
                 this.drawItemBox(g, centerX + SM_Wea_Slot[0] - 8, centerY + SM_Wea_Slot[1] + 15, 40, 20, this.selectedIndex
                         , false);
                 this.drawItemBox(g, centerX + SM_Wea_Slot[0] - 8, centerY + SM_Wea_Slot[1] + 15 + 26, 40, 20, this.selectedIndex
                         , false);
-                // equipLevel says which option is highlighted. That option's colours swap on
-                // frameCount so it flashes, while the other stays in the fixed yellow.
+                // buttonState says which option is highlighted. That option's colours swap on
+                // frameCounter so it flashes, while the other stays in the fixed yellow.
                 switch (this.buttonState) {
                 case 0:
                     if (GameCanvas.frameCounter > 3) {
@@ -3295,8 +3250,8 @@ public final class GameMenu implements GameScreen {
             break;
         }
         case 2: {
-            // Mode 2 is a grid of items from targetList with a description box. Entries 5 to 9 are
-            // the equipment slots, and itemSelectIndex picks which of them gets the red border.
+            // Mode 2 is a grid of items from itemList with a description box. Entries 5 to 9 are
+            // the equipment slots, and selectedIndex picks which of them gets the red border.
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
             
             short[] SM_Exp_FrameId = findEntryByTypeId(12);
@@ -3341,7 +3296,7 @@ public final class GameMenu implements GameScreen {
             short firstCellX = findEntryByTypeId(10)[0];
             int cellGap = findEntryByTypeId(11)[0] - firstCellX;
             SM_Equip_Frame = findEntryByTypeId(10);
-            // Shows two rows of seven. page counts rows, so page 1 shows list items 7 to 20, and
+            // Shows two rows of seven. rowOffset counts rows, so rowOffset 1 shows list items 7 to 20, and
             // cells past the list end are skipped.
             for (int i = 0; i < 14; i++) {
                 if (i + this.rowOffset * 7 < this.itemList.size()) {
@@ -3363,7 +3318,7 @@ public final class GameMenu implements GameScreen {
                 }
             }
             g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
-            // The cursor border is drawn after the clip reset and uses colCount's row and column
+            // The cursor border is drawn after the clip reset and uses cursorIndex's row and column
             // within the visible 14 cells.
             g.drawImage(redBorderImage, centerX + SM_Equip_Frame[0] + this.cursorIndex % 7 * cellGap, centerY + SM_Equip_Frame[1] + this.cursorIndex / 7 * cellGap, Graphics.HCENTER | Graphics.VCENTER);
 
@@ -3388,7 +3343,7 @@ public final class GameMenu implements GameScreen {
                 if (lineCount > (heightTip / 20)) {
                     // Scrolls only when the text needs more lines than heightTip / 20. The value
                     // rises by one each frame and jumps back to -20 once its old value passes
-                    // nLine * 20 - heightTip + 20. With 5 lines and a 60 px box the limit is 60,
+                    // lineCount * 20 - heightTip + 20. With 5 lines and a 60 px box the limit is 60,
                     // so the value cycles from -20 up to 61.
                     if (this.descScrollY++ > ((lineCount * 20) - heightTip) + 20) {
                         this.descScrollY = -20;
@@ -3404,7 +3359,7 @@ public final class GameMenu implements GameScreen {
                 // The name is anchored by its bottom edge at the box top and moves with the scroll
                 // like the body text.
                 Display.drawText(g, itemName + "\uff1a", xTip, yTip - this.descScrollY, Graphics.BOTTOM | Graphics.LEFT);
-                // Character i goes to column i % nValueOfLine and row i / nValueOfLine, 12 px
+                // Character i goes to column i % charsPerLine and row i / charsPerLine, 12 px
                 // apart. With 12 per line, character 14 lands at x + 24, y + 12.
                 for (int i = 0; i < s.length(); i++) {
                     Display.drawChar(g, s.charAt(i),
@@ -3412,7 +3367,7 @@ public final class GameMenu implements GameScreen {
                             , yTip + (i / charsPerLine) * 12 - this.descScrollY
                             , Graphics.TOP | Graphics.LEFT);
                 }
-                // Resets the shared Painter text colours so later text in this frame does not
+                // Resets the shared Display text colours so later text in this frame does not
                 // inherit the grade colour.
                 Display.setTextColors(0, 0);
             }
@@ -3431,10 +3386,10 @@ public final class GameMenu implements GameScreen {
             int current8 = this.player.getProperty(8, false);
             int current9 = this.player.getProperty(9, false);
 
-            // The candidate is the list item under the cursor, using the same colCount + page * 7
+            // The candidate is the list item under the cursor, using the same cursorIndex + rowOffset * 7
             // index as mode 2. It must exist or elementAt throws.
             short candidateId = (short)((Integer) itemList.elementAt(this.cursorIndex + this.rowOffset * 7)).intValue();
-            // Each Attr value is the candidate's whole contribution: its item row column plus the
+            // Each gain value is the candidate's whole contribution: its item row column plus the
             // getWuQiRow column with the same index, columns 3 to 10.
             int gain2 = ActionTable.getItemRow(candidateId, 1)[3] + getWuQiRow(candidateId)[3];
             int gain3 = ActionTable.getItemRow(candidateId, 1)[4] + getWuQiRow(candidateId)[4];
@@ -3444,7 +3399,7 @@ public final class GameMenu implements GameScreen {
             int gain7 = ActionTable.getItemRow(candidateId, 1)[8] + getWuQiRow(candidateId)[8];
             int gain8 = ActionTable.getItemRow(candidateId, 1)[9] + getWuQiRow(candidateId)[9];
             int gain9 = ActionTable.getItemRow(candidateId, 1)[10] + getWuQiRow(candidateId)[10];
-            // If the candidate is the item already recorded in equipSubTabIndex, its own
+            // If the candidate is the item already recorded in replacedItem, its own
             // contributions are zeroed before they are used in the choices below.
             if (candidateId == replacedItem) {
                 gain2 = 0;
@@ -3457,7 +3412,7 @@ public final class GameMenu implements GameScreen {
                 gain9 = 0;
             }
             // Bonus of the recorded item, taken from the same columns. It stays all zero when
-            // equipSubTabIndex is 0 or less.
+            // replacedItem is 0 or less.
             int[] equippedBonus = {0, 0, 0, 0, 0, 0, 0, 0};
             if (replacedItem > 0) {
                 equippedBonus[0] = ActionTable.getItemRow(replacedItem, 1)[3] + getWuQiRow((short) replacedItem)[3];
@@ -3496,8 +3451,8 @@ public final class GameMenu implements GameScreen {
                     (gain2 > total2 ? current2 : total2),
                     centerX + SM_HP[0], centerY + SM_HP[1], this.digitImage.getWidth() / 11, this.redDigitImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
-            // An arrow is drawn 33 px right of the number. arrowEquipImg marks a gain,
-            // arrowMagicImg a loss, and equal values get no arrow.
+            // An arrow is drawn 33 px right of the number. upArrowImg marks a gain,
+            // downArrowImg a loss, and equal values get no arrow.
             if (total2 > current2) {
                 g.drawImage(upArrowImg, centerX + SM_HP[0] + 33, centerY + SM_HP[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total2 != current2) {
@@ -3590,13 +3545,13 @@ public final class GameMenu implements GameScreen {
             break;
         }
         case 4: {//任务界面
-            // Task screen. upDownTaskIndex 0 to 2 shows the list; 1 adds the tab marker; 2 adds
+            // Task screen. taskPhase 0 to 2 shows the list; 1 adds the tab marker; 2 adds
             // the row cursor and the detail box.
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
             
             if (this.taskPhase == 0 || this.taskPhase == 1 || this.taskPhase == 2) {
-                // Shows at most five tasks, starting at page, from zeroKindTasks when
-                // itemSelectIndex is 0 or oneKindTasks when it is 1. Any other tab leaves task
+                // Shows at most five tasks, starting at rowOffset, from zeroKindTasks when
+                // selectedIndex is 0 or oneKindTasks when it is 1. Any other tab leaves task
                 // null.
                 for (int i = 0; i < Task.countTasks(this.selectedIndex) && i < 5; i++) {
                     Task task = null;
@@ -3631,7 +3586,7 @@ public final class GameMenu implements GameScreen {
                 }
                 g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
 
-                // The tab marker sits at entry itemSelectIndex + 1, so the tabs use entries 1 and
+                // The tab marker sits at entry selectedIndex + 1, so the tabs use entries 1 and
                 // 2 and the list rows start at entry 3.
                 if (this.taskPhase == 1 || this.taskPhase == 2) {
                     short[] taskFrame = findEntryByTypeId(this.selectedIndex + 1);
@@ -3639,13 +3594,13 @@ public final class GameMenu implements GameScreen {
                             , centerX + taskFrame[0], centerY + taskFrame[1]
                             , Graphics.TOP | Graphics.LEFT);
                 }
-                // The row cursor uses entry colCount + 3, matching row i at entry i + 3.
+                // The row cursor uses entry cursorIndex + 3, matching row i at entry i + 3.
                 if (this.taskPhase == 2) {
                     short[] pt = findEntryByTypeId(this.cursorIndex + 3);
                     g.drawImage(this.tabImage, centerX + pt[0], centerY + pt[1], Graphics.TOP | Graphics.LEFT);
                 }
             }
-            // Detail box for the task under the cursor, found at colCount + page in the same
+            // Detail box for the task under the cursor, found at cursorIndex + rowOffset in the same
             // vector as the list.
             if (this.taskPhase == 2) {
                 Task task = null;
@@ -3655,7 +3610,7 @@ public final class GameMenu implements GameScreen {
                 if (this.selectedIndex == 1) {
                     task = (Task) Task.oneKindTasks.elementAt(this.cursorIndex + this.rowOffset);
                 }
-                // Returning here also skips the weather overlay, the mode 20 banner and the
+                // Returning here also skips the fade overlay, the mode 20 banner and the
                 // message box for this frame.
                 if (task == null) {
                     Display.log("Stage_Scene.paint(\u7ed8\u5236\u4efb\u52a1\u754c\u9762    \u83b7\u53d6\u5230\u7684\u4efb\u52a1\u4e3a\u7a7a)");
@@ -3688,7 +3643,7 @@ public final class GameMenu implements GameScreen {
                     int lineCount = (s.length() % charsPerLine == 0 ?
                             (s.length() / charsPerLine) :
                             ((s.length() / charsPerLine) + 1));
-                    // Same scroll rule as the item descriptions, sharing magicScrollY.
+                    // Same scroll rule as the item descriptions, sharing descScrollY.
                     if (lineCount > (heightTip / 20)) {
                         if (this.descScrollY++ > ((lineCount * 20) - heightTip) + 20) {
                             this.descScrollY = -20;
@@ -3715,7 +3670,7 @@ public final class GameMenu implements GameScreen {
             break;
         }
         case 5: {
-            // Inlay phases 0 and 1 show the slot page; phases 2 to 4 show the item picker further
+            // Forge phases 0 and 1 show the slot page; phases 2 to 4 show the item picker further
             // down.
             if (this.forgePhase == 0 || this.forgePhase == 1) {
                 background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
@@ -3732,13 +3687,13 @@ public final class GameMenu implements GameScreen {
 
                 if (this.forgePhase == 1) {
                     short[] SM_Frame = findEntryByTypeId(this.selectedIndex + 1);
-                    // Entries 4 and up (itemSelectIndex over 2) are buttons shown with actionImg;
+                    // Entries 4 and up (selectedIndex over 2) are buttons shown with actionImg;
                     // lower entries are slots and get the red border.
                     if (this.selectedIndex > 2) {
                         g.drawImage(this.actionImg,
                                 centerX + SM_Frame[0], centerY + SM_Frame[1]
                                 , Graphics.HCENTER | Graphics.VCENTER);
-                        // The forge rate box appears only on entry 4 (itemSelectIndex 3) with
+                        // The forge rate box appears only on entry 4 (selectedIndex 3) with
                         // slots 0 and 2 both filled, and shows forgeSuccessRate followed by a
                         // percent sign.
                         if (this.selectedIndex == 3 && this.forgeSlots[0] != -1 && this.forgeSlots[2] != -1) {
@@ -3832,12 +3787,12 @@ public final class GameMenu implements GameScreen {
                         , Graphics.TOP | Graphics.LEFT);
             } else if (this.forgePhase == 2 || this.forgePhase == 3 || this.forgePhase == 4) {
                 // Picker grid of five columns and up to four rows, starting at item
-                // listScrollOffset * 5; cell spacing is the x distance from entry 8 to entry 9.
+                // itemPage * 5; cell spacing is the x distance from entry 8 to entry 9.
                 background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
                 short firstCellX = findEntryByTypeId(8)[0];
                 int cellGap = findEntryByTypeId(9)[0] - firstCellX;
                 short[] SM_Gem_Label = findEntryByTypeId(8);
-                // Stops at the end of targetList, so a short last page leaves later cells empty.
+                // Stops at the end of itemList, so a short last page leaves later cells empty.
                 for (int i = 0; (i < 20) && (i + this.itemPage * 5 < this.itemList.size()); i++) {
                     short itemFrame = ActionTable.getItemRow((Integer) itemList.elementAt(i + this.itemPage * 5), 1)[0];
                     g.setClip(centerX + SM_Gem_Label[0] + i % 5 * cellGap - itemIconImage.getHeight() / 2
@@ -3909,7 +3864,7 @@ public final class GameMenu implements GameScreen {
                 }
 
                 short[] moneyPos = findEntryByTypeId(7);
-                // Property 11 at entry 7, then the page indicator for listScrollOffset at entry 10
+                // Property 11 at entry 7, then the page indicator for itemPage at entry 10
                 // in a 78 by 16 area.
                 Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + moneyPos[0], centerY + moneyPos[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
@@ -3925,7 +3880,7 @@ public final class GameMenu implements GameScreen {
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
             break;
         case 7: {
-            // Mode 7 marks one of its options with iconImgAlt at entry itemSelectIndex.
+            // Mode 7 marks one of its options with optionCursorImage at entry selectedIndex.
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
             
             short[] SM_ug_mIndex = findEntryByTypeId(0 + this.selectedIndex);
@@ -3941,8 +3896,8 @@ public final class GameMenu implements GameScreen {
             g.setColor(0xffffff);
             break;
         case 9: {
-            // Inventory grid of seven columns and four rows, read from the static itemCounts array
-            // at offset listScrollOffset * 7.
+            // Shop grid of seven columns and four rows, read from the static shopStock array
+            // at offset itemPage * 7.
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
 
             short firstCellX = findEntryByTypeId(1)[0];
@@ -4017,9 +3972,9 @@ public final class GameMenu implements GameScreen {
                                 , yTip, Graphics.BOTTOM | Graphics.LEFT);
                     }
                     g.setClip(xTip, yTip, widthTip, heightTip);
-                    // The body is wrapped by Painter.splitText at screenWidth - 96 instead of the
+                    // The body is wrapped by Display.splitText at screenWidth - 96 instead of the
                     // fixed 12-character grid. Lines are 12 px apart, start 15 px below the box
-                    // top and scroll with magicScrollY.
+                    // top and scroll with descScrollY.
                     String[] lines = Display.splitText(description, Display.screenWidth - 96, 0);
                     for (int i = 0; i < lines.length; i++) {
                         Display.drawText(g, lines[i],
@@ -4031,7 +3986,7 @@ public final class GameMenu implements GameScreen {
                 }
             }
             // Column 11 of the item row is passed as the first drawOptionMenu argument, with the
-            // option list 12 and 5 and colCount as its cursor.
+            // option list 12 and 5 and cursorIndex as its cursor.
             if (this.shopPhase == 2) {
                 Display.drawOptionMenu(g, ActionTable.getItemRow(shopStock[this.selectedIndex + this.itemPage * 7], 1)[11], 11, new int[]{12, 5}
                         , this.cursorIndex, this.menuCornerImage, this.menuLabelImage, this.redDigitImage);
@@ -4076,7 +4031,7 @@ public final class GameMenu implements GameScreen {
                 }
             }
             g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
-            // When isFocused is set, the button at entry itemSelectIndex + 1 is marked with
+            // When listFocus is set, the button at entry selectedIndex + 1 is marked with
             // actionImg.
             if (this.listFocus) {
                 short[] SM_X_Label = findEntryByTypeId(1 + this.selectedIndex);
@@ -4096,7 +4051,7 @@ public final class GameMenu implements GameScreen {
             int cellGap = findEntryByTypeId(9)[0] - firstCellX;
             short[] SM_Gem_Label = findEntryByTypeId(8);
             int levelReq;
-            // jingleLevelReq first counts the drawn cells and is later reused for the level
+            // levelReq first counts the drawn cells and is later reused for the level
             // requirement. It is only read for that inside the s != null block, which can only run
             // after the branch below has assigned the real value.
             for (levelReq = 0; levelReq < 20 && levelReq + this.itemPage * 5 < this.itemList.size(); levelReq++) {
@@ -4178,7 +4133,7 @@ public final class GameMenu implements GameScreen {
                 Display.setTextColors(0xffffff, 0xffffff);
             }
             // Opens the option menu; item id 18 gets option list 3 and 5, every other item 4 and
-            // 5. page is the menu cursor.
+            // 5. rowOffset is the menu cursor.
             if (this.bagPhase == 1) {
                 if (((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue() == 18) {
                     Display.drawOptionMenu(g, -1, -1, new int[]{3, 5}, this.rowOffset,
@@ -4231,7 +4186,7 @@ public final class GameMenu implements GameScreen {
                     }
                 }
             }
-            // The cursor sits on entry colCount. For cursors over 16 the name and description
+            // The cursor sits on entry cursorIndex. For cursors over 16 the name and description
             // panels move up to y 60 and 80; otherwise they sit at 140 and 160.
             if (this.activeMagicPhase == 1) {
                 short[] SM_Banner = findEntryByTypeId(this.cursorIndex);
@@ -4252,7 +4207,7 @@ public final class GameMenu implements GameScreen {
 
                 String description;
                 if ((description = ActionTable.getActiveSkillDescription(activeMagic[this.cursorIndex - 10])) != null) {
-                    // Same 12-per-line, three-line scroll rule as the inlay descriptions.
+                    // Same 12-per-line, three-line scroll rule as the forge descriptions.
                     int lineCount = (description.length() % 12 == 0 ?
                             (description.length() / 12) : ((description.length() / 12) + 1));
                     if (lineCount > 3) {
@@ -4276,12 +4231,12 @@ public final class GameMenu implements GameScreen {
             }
             if (this.activeMagicPhase == 2) {
                 // Column 10 of the skill row goes to drawOptionMenu with the list 13, 14, 21, 5,
-                // and page is the cursor.
+                // and rowOffset is the cursor.
                 Display.drawOptionMenu(g, ActionTable.getActiveMagic(activeMagic[this.cursorIndex - 10])[10], 10, new int[]{13, 14, 21, 5}
                         , this.rowOffset, this.menuCornerImage, this.menuLabelImage, this.redDigitImage);
             }
             if (this.activeMagicPhase == 3) {
-                // Phase 3 shows the fixed list 15 to 18 with listScrollOffset as its cursor.
+                // Phase 3 shows the fixed list 15 to 18 with itemPage as its cursor.
                 Display.drawOptionMenu(g, -1, -1, new int[]{15, 16, 17, 18}
                         , this.itemPage, this.menuCornerImage, this.menuLabelImage, this.redDigitImage);
             }
@@ -4437,7 +4392,7 @@ public final class GameMenu implements GameScreen {
             break;
         }
         case 14: {
-            // Seven-column grid of itemIcons. Cell spacing is the x distance from entry 0 to entry
+            // Seven-column grid of npcShopStock. Cell spacing is the x distance from entry 0 to entry
             // 1.
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
             short firstCellX = findEntryByTypeId(0)[0];
@@ -4454,7 +4409,7 @@ public final class GameMenu implements GameScreen {
                         , Graphics.TOP | Graphics.LEFT);
             }
             g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
-            // The cursor is itemSelectIndex in the same seven-column layout.
+            // The cursor is selectedIndex in the same seven-column layout.
             g.drawImage(redBorderImage, centerX + SM_Gem_Label[0] + this.selectedIndex % 7 * cellGap, centerY + SM_Gem_Label[1] + this.selectedIndex / 7 * cellGap
                     , Graphics.HCENTER | Graphics.VCENTER);
 
@@ -4532,7 +4487,7 @@ public final class GameMenu implements GameScreen {
             short[] textBox = background.findFrameRecord(7);
             int xTip = centerX + textBox[0];
             int yTip = centerY + textBox[1];
-            // Column 19 of the item in equipment slot 0 picks the GameCanvas.baseStats row whose
+            // Column 19 of the item in equipment slot 0 picks the GameCanvas.dataTable row whose
             // ten values are listed.
             short setRow = ActionTable.getItemRow(this.player.equipItems[0], 1)[19];
 
@@ -4573,14 +4528,14 @@ public final class GameMenu implements GameScreen {
             break;
         }
         case 19:
-            // Mode 19 hands the frame to the current scene after the panel.
+            // Mode 19 hands the frame to the help screen after the panel.
             if (this.helpScreen != null) {
                 background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
                 this.helpScreen.paint(g);
             }
             break;
         case 21: {
-            // Mode 21 marks option itemSelectIndex with perkBorderImg and prints five price labels
+            // Mode 21 marks option selectedIndex with border9Img and prints five price labels
             // 24 px apart from y 120.
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
             
@@ -4606,7 +4561,7 @@ public final class GameMenu implements GameScreen {
                 int yOfPrice = 120 + i * 24;
                 Display.drawText(g, prices[i], xOfPrice, yOfPrice, Graphics.TOP | Graphics.LEFT);
             }
-            // The top label's two colours swap once frameCount reaches 3, so it flashes.
+            // The top label's two colours swap once frameCounter reaches 3, so it flashes.
             if (GameCanvas.frameCounter >= 3) {
                 Display.setTextColors(0xffff00, 0xff0000);
             } else {
@@ -4616,7 +4571,7 @@ public final class GameMenu implements GameScreen {
             break;
         }
         case 22:
-            // Forge screen. forgePhase 0 is the entry page, 1 the item and gem slots, 2 and 3 the
+            // Inlay screen. inlayPhase 0 is the entry page, 1 the item and gem slots, 2 and 3 the
             // item pickers.
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
             switch (this.inlayPhase) {
@@ -4650,7 +4605,7 @@ public final class GameMenu implements GameScreen {
             }
             case 1: {
                 if (this.inlayWeaponId != -1) {
-                    // The cursor entry is 3 + itemSelectIndex. Indexes 0 to 3 are the item and gem
+                    // The cursor entry is 3 + selectedIndex. Indexes 0 to 3 are the item and gem
                     // slots and get the red border; higher ones are buttons and get actionImg.
                     short[] frmPos = findEntryByTypeId(3 + this.selectedIndex);
                     if (this.selectedIndex <= 3) {
@@ -4662,7 +4617,7 @@ public final class GameMenu implements GameScreen {
                     }
                     
                     short[] EquipLocationDraw = findEntryByTypeId(1);
-                    // Column 0 of the forge item's row picks its icon at entry 1.
+                    // Column 0 of the inlay item's row picks its icon at entry 1.
                     short frame = ActionTable.getItemRow(this.inlayWeaponId, 1)[0];
                     g.setClip(centerX + EquipLocationDraw[0] - itemIconImage.getHeight() / 2
                         , centerY + EquipLocationDraw[1] - itemIconImage.getHeight() / 2
@@ -4685,8 +4640,8 @@ public final class GameMenu implements GameScreen {
                         }
                     }
                     g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
-                    // noForgeImage covers entry 6 only when column 12 of the item's getWuQiRow is
-                    // not 1 and isForgeUnlocked() returns false.
+                    // exclaimImg covers entry 6 only when column 12 of the item's getWuQiRow is
+                    // not 1 and canSaveGame() returns false.
                     if (getWuQiRow(this.inlayWeaponId)[12] != 1 && !canSaveGame()) {
                     	short[] sm_NotCanLevelUp = findEntryByTypeId(6);
                     	g.drawImage(exclaimImg
@@ -4695,7 +4650,7 @@ public final class GameMenu implements GameScreen {
                         		, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 } else {
-                	// With no forge item chosen, the red border stays on entry 1.
+                	// With no inlay item chosen, the red border stays on entry 1.
                 	short[] sm_EthicNeedReady = findEntryByTypeId(1);
                     g.drawImage(this.redBorderImage, centerX + sm_EthicNeedReady[0], centerY + sm_EthicNeedReady[1]
                             , Graphics.HCENTER | Graphics.VCENTER);
@@ -4813,16 +4768,16 @@ public final class GameMenu implements GameScreen {
             }
             break;
         case 23: {
-            // Dialogue overlay with a blinking avatar, a second avatar for choice 1, and the
-            // dialogue title.
+            // World map with a blinking avatar, a second avatar for phase 1, and the
+            // map title.
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
             short[] xy;
-            // obj must parse as an integer; if no entry has that id, entry 21 is used.
+            // currentMapPath must parse as an integer; if no entry has that id, entry 21 is used.
             if ((xy = findEntryByTypeId(Integer.parseInt(this.currentMapPath))) == null) {
                 xy = findEntryByTypeId(21);
             }
             
-            // The avatar is drawn only while frameCount is over 3, so it blinks.
+            // The avatar is drawn only while frameCounter is over 3, so it blinks.
             if (GameCanvas.frameCounter > 3) {
                 g.drawImage(this.avatarSmallImg, (xy[0] + centerX), (xy[1] + centerY)
                         , Graphics.HCENTER | Graphics.VCENTER);
@@ -4833,8 +4788,8 @@ public final class GameMenu implements GameScreen {
                 return;
             }
             short[] xy_new;
-            // The dialogue's name is parsed as an entry id too. The second avatar needs both that
-            // entry and dialogChoice 1, and is drawn with anchor 0.
+            // The record's name is parsed as an entry id too. The second avatar needs both that
+            // entry and mapPhase 1, and is drawn with anchor 0.
             if ((xy_new = findEntryByTypeId(Integer.parseInt(mapInfo.getName()))) != null && this.mapPhase == 1) {
                 g.drawImage(this.avatarSmall1Img, (xy_new[0] + centerX), (xy_new[1] + centerY)
                         , 0);
@@ -4990,14 +4945,12 @@ public final class GameMenu implements GameScreen {
 
     /*
      * Runs the in-game play screen and the map state that carries over between visits. Each frame,
-     * logic counts down timers, updates events, and picks the flags passed to the HUD adjust methods.
-     * It then drinks potions automatically and advances the animations chosen by the static stage.
+     * tick counts down timers, updates events, and picks the flags passed to the HUD shift methods.
+     * It then drinks potions automatically and advances the animations chosen by the static mode.
      * enter loads the map from GameMap.lastPath, places the player, reads the event table from the
      * "maprecord" record store and copies layer ids onto events and actors. exit writes the table back
-     * to the same record and, in autoMode, resets the whole game. enter must run before logic, because
-     * enter assigns player and idInput, which logic and exit use.
-     * The comments of this part keep the names GameMenu.4 used: stage = equipState, savedX = exp,
-     * savedY = hp, logic = tick(long), fillDamageBar = startHitFlash.
+     * to the same record and, with resetOnExit set, resets the whole game. enter must run before tick, because
+     * enter assigns player and currentMapPath, which tick and exit use.
      */
 
 	/**
@@ -5034,8 +4987,8 @@ public final class GameMenu implements GameScreen {
 	}
 
 	public final void tick(long time) {
-		// While a scene is set, the whole frame is skipped; the reference is dropped once the
-		// scene's visible flag is true.
+		// While a help screen is set, the whole frame is skipped; the reference is dropped once the
+		// screen's dismissed flag is true.
 		if (helpScreen != null) {
 			if (helpScreen.dismissed) {
 				helpScreen = null;
@@ -5142,7 +5095,7 @@ public final class GameMenu implements GameScreen {
 					remainingCount = (short) (mpPotions - 1);
 				}
 			}
-			// The panel, map and buff animations advance only in stage 0.
+			// The panel, map and buff animations advance only in mode 0.
 			avatarAnim.advance();
 
 			GameMap.instance.update(0L);
@@ -5202,7 +5155,7 @@ public final class GameMenu implements GameScreen {
 			background.advance();
 			break;
 		}
-		// Stage 20 advances nothing, so the screen freezes.
+		// Mode 20 advances nothing, so the screen freezes.
 		case 20:
 			break;
 
@@ -5347,7 +5300,7 @@ public final class GameMenu implements GameScreen {
 
 	// Draws the minimap frame and a marker for every sprite on the map
 	private void drawMinimap(Graphics graphics) {
-		// energyValue shifts the minimap frame and every marker sideways by the same amount.
+		// minimapShiftX shifts the minimap frame and every marker sideways by the same amount.
 		graphics.drawImage(mapFrameImg, Display.width - 67 + minimapShiftX, 5, 0);
 		graphics.setClip(0, 0, Display.width, Display.height);
 		graphics.setColor(0xffffff);
@@ -5475,7 +5428,7 @@ public final class GameMenu implements GameScreen {
 		ScreenEffects.resetBanner();
 		GameMap.instance.loadMap(GameMap.lastPath);
 
-		// The path is kept in idInput so exit writes back to the same record.
+		// The path is kept in currentMapPath so exit writes back to the same record.
 		mapName = currentMapPath = GameMap.lastPath;
 
 		setMode((byte) 0);
@@ -5696,7 +5649,7 @@ public final class GameMenu implements GameScreen {
 	}
 
 	/**
-	 * Saves the event table to record idInput of the existing "maprecord" store; a failure is
+	 * Saves the event table to record currentMapPath of the existing "maprecord" store; a failure is
 	 * printed and the cleanup below runs anyway.
 	 */
 	public final void exit() {
@@ -5722,7 +5675,7 @@ public final class GameMenu implements GameScreen {
 
 		Battle.spriteById.clear();
 		Event.eventTable.clear();
-		// Lookups and the map are cleared on every exit, before the autoMode check.
+		// Lookups and the map are cleared on every exit, before the resetOnExit check.
 		GameMap.instance.unloadMap();
 
 		if (!resetOnExit) {
@@ -5737,13 +5690,11 @@ public final class GameMenu implements GameScreen {
     /*
      * Holds the in-game menu's shared state and its helpers for saving, equipment and on-screen hints.
      * saveSlot and loadSlot write and read one byte stream into a record of the "record" store, so
-     * both must keep the same field order. Equipment is kept in tempWuQiData, a short table with one
-     * row per id. applyEquipment, unequipWuQi and clearUnusedWuQi change a row and push matching
-     * property and effect changes onto the player. drawRoleEffects then applies costume suits from
-     * that row to the player sprite and rolePreview. loadWuQiTable must run before any of this,
-     * because tempWuQiData starts as null.
-     * The comments of this part keep the names GameMenu.5 used: equipTypes = equipSlots, rolePreview
-     * = currentPanel, tempWuQiData = equippedMagic, dropLevels = lootLevels.
+     * both must keep the same field order. Weapon stones are kept in wuQiTable, a short table with one
+     * row per id. inlayStones, removeWuQiStones and clearWuQiStones change a row and push matching
+     * property and effect changes onto the player. applyCostumes then applies costume suits from
+     * that row to the player sprite and heroPreview. loadWuQiTable must run before any of this,
+     * because wuQiTable starts as null.
      */
 
     // Serializes the whole game state into record (slot + 1) of the "record" store.
@@ -5850,7 +5801,7 @@ public final class GameMenu implements GameScreen {
                 return false;
             }
             DataInputStream dataIn = new DataInputStream(byteIn);
-            // Rows are filled in place, so tempWuQiData must already be loaded with the same shape
+            // Rows are filled in place, so wuQiTable must already be loaded with the same shape
             // that was saved.
             for (int i = 0; i < wuQiTable.length; i++) {
                 for (int j = 0; j < wuQiTable[i].length; j++) {
@@ -5961,8 +5912,7 @@ public final class GameMenu implements GameScreen {
     }
 
     public static void setMode(byte newMode) {
-        // Mode 0 hides the description and clears the typed input. Every other mode shows the
-        // description.
+        // Mode 0 clears menuOpen and the typed input. Every other mode sets menuOpen.
         mode = newMode;
         switch (mode) {
             case (byte) 0:
@@ -6006,7 +5956,7 @@ public final class GameMenu implements GameScreen {
         }
         int effectId = -1;
         // Only levels 15, 16 and 17 map to effects (21, 100 and 11). Every other level, and a
-        // negative roleId, returns -1.
+        // negative wuQiId, returns -1.
         short level = wuQiTable[findWuQiIndex(wuQiId)][16];
         if (level > (short) 0) {
             switch (level) {
@@ -6029,7 +5979,7 @@ public final class GameMenu implements GameScreen {
     }
 
     private void inlayStones(short wuQiId) {
-        // Needs equipIds with at least 4 entries and equipTypes no longer than equipIds, because
+        // Needs holeStones with at least 4 entries and addedStones no longer than holeStones, because
         // both are indexed below.
         int[] stones = this.holeStones;
         for (int i = 0; i < this.tempWuQiDataSum.length; i++) {
@@ -6063,8 +6013,8 @@ public final class GameMenu implements GameScreen {
         }
         for (int i = 0; i < this.addedStones.length; i++) {
             if (this.addedStones[i] >= 0) {
-                // Each chosen type is applied with -1, the opposite value to the 1 that
-                // unequipWuQi passes. Both arrays are then reset to -1, so a second call applies
+                // Each chosen stone is applied with -1, the opposite value to the 1 that
+                // removeWuQiStones passes. Both arrays are then reset to -1, so a second call applies
                 // nothing.
                 this.player.setEffect(this.addedStones[i], -1, true);
             }
@@ -6133,7 +6083,7 @@ public final class GameMenu implements GameScreen {
             this.player.setProperty(false, true, i, -wuQiTable[findWuQiIndex(wuQiId)][i + 1]);
             wuQiTable[findWuQiIndex(wuQiId)][i + 1] = (short) 0;
         }
-        // Applies costumes 1000 and 900 to the player sprite and to rolePreview, so rolePreview
+        // Applies costumes 1000 and 900 to the player sprite and to heroPreview, so heroPreview
         // must be non-null here.
         AniData.changeSuit(Battle.player.sprite.data, CostumeData.findCostume(1000)[1], CostumeData.findCostume(1000)[2], (byte) 0);
         AniData.changeSuit(Battle.player.sprite.data, CostumeData.findCostume(900)[1], CostumeData.findCostume(900)[2], (byte) 0);
@@ -6144,7 +6094,7 @@ public final class GameMenu implements GameScreen {
     private void clearWuQiStones(short wuQiId) {
         short wuQiType = ActionTable.getItemRow(wuQiId, 1)[12];
         System.out.println("type===" + wuQiType);
-        // Acts only when index 12 of the id's action row is 0. Unlike unequipWuQi, it clears the
+        // Acts only when index 12 of the id's item row is 0. Unlike removeWuQiStones, it clears the
         // slots without calling setEffect and leaves costumes unchanged.
         if (wuQiType != (short) 0) {
             return;
@@ -6162,7 +6112,7 @@ public final class GameMenu implements GameScreen {
     }
 
     public static void heal(Actor actor, int hp, int mp) {
-        // Property indices 0 and 1 take the x and y position.
+        // Adds hp and mp to the current values of properties 0 and 1, up to their maxima.
         actor.setProperty(true, true, 0, hp);
         actor.setProperty(true, true, 1, mp);
     }
@@ -6228,7 +6178,7 @@ public final class GameMenu implements GameScreen {
         }
         for (int i = 0; i < Battle.player.equipItems.length; i++) {
             short equipId = (short) Battle.player.equipItems[i];
-            // currentRoleId is set to the first equipped item on every pass, so the level always
+            // currentWeaponId is set to the first equipped item on every pass, so the level always
             // comes from that item's row.
             currentWeaponId = (short) Battle.player.equipItems[0];
             if (CostumeData.findCostume(equipId) != null) {
@@ -6253,7 +6203,7 @@ public final class GameMenu implements GameScreen {
 
     private boolean hasAddedStones() {
         for (int i = 0; i < this.addedStones.length; i++) {
-            // Uses > 0, so a slot whose type is 0 does not count as equipped.
+            // Uses > 0, so a hole whose stone id is 0 does not count as filled.
             if (this.addedStones[i] > 0) {
                 return true;
             }
@@ -6275,7 +6225,7 @@ public final class GameMenu implements GameScreen {
         int m = 0;
         boolean isWeapon = false;
         while (m < weaponIds.length) {
-            // effectId must appear in dropLevels and also in the player's effectIds. Being in only
+            // itemId must appear in weaponIds and also in the player's effectIds. Being in only
             // one of them gives false.
             if (weaponIds[m] == itemId) {
                 isWeapon = true;
@@ -6335,19 +6285,19 @@ public final class GameMenu implements GameScreen {
                 return i;
             }
         }
-        // Returns 0 when actionId is not found, which cannot be told apart from a match at index
+        // Returns 0 when magicId is not found, which cannot be told apart from a match at index
         // 0.
         return (byte) 0;
     }
 
-    // Gathers the distinct ids listed from index 2 on in each sprite's action row into dropCounts.
+    // Gathers the distinct ids listed from index 2 on in each sprite's drop table into dropIds.
     public final void collectDropIds() {
         int count = 0;
         int size = Battle.sprites.size();
         for (int i = 0; i < size; i++) {
             Actor actor = (Actor) Battle.sprites.elementAt(i);
             // Skips sprites of kind 1, sprites whose lockId is -100 or 0, and sprites that have no
-            // row 3 for their action.
+            // drop table (stat table kind 3).
             if (actor.kind != 1 && actor.lockId != -100 && actor.lockId != 0 && ActionTable.getStatTable(actor.dropTableId, 3) != null) {
                 int length = ActionTable.getStatTable(actor.dropTableId, 3).length;
                 for (int j = 2; j < length; j++) {
