@@ -1125,7 +1125,7 @@ public abstract class Actor {
     /**
      * n picks the item. A negative n takes off whatever sits in the slot named by item data column
      * 12, and a positive n replaces it. Item columns 1 to 10 are added to, or subtracted from,
-     * column 0 of property rows 0 to 9, together with the equippedMagic row when the item has one.
+     * column 0 of property rows 0 to 9, together with the wuQiTable row when the item has one.
      */
     public final boolean equipItem(final int n) {
         if (n < 0) {
@@ -1165,7 +1165,7 @@ public abstract class Actor {
                 final byte b = (byte)CostumeData.findCostume((short)Math.abs(n))[1];
                 System.out.println("goods.getRoleGoodsData((short) Math.abs(index))[goods.GOODS_BUWEI]===" + CostumeData.findCostume((short)Math.abs(n))[1]);
                 // Costume changes always go to Battle.player's sprite and to
-                // GameMenu.currentPanel, whichever actor this is.
+                // GameMenu.heroPreview, whichever actor this is.
                 AniData.changeSuit(Battle.player.sprite.data, b, 0, (byte)0);
                 AniData.changeSuit(GameMenu.heroPreview.data, b, 0, (byte)0);
                 if (itemData[12] == 0) {

@@ -771,7 +771,7 @@ public final class Battle extends Layer {
         if (this.testModeTimer > 0) {
             --this.testModeTimer;
             // The revive runs when the timer reaches 1, not 0. The player is returned to action 0
-            // and marked alive, and its property 0 and 1 values are passed to setRolePosition.
+            // and marked alive, and its property 0 and 1 values are passed to heal.
             // Setting mounted plays the level-up animation, and skillCooldown 40 gives a grace
             // period.
             if (this.testModeTimer == 1 && player != null) {

@@ -54,7 +54,7 @@ public final class ChaseAi extends Actor {
                 if (y1 >= TileLayer.getMapHeight()) y1 = TileLayer.getMapHeight() - 1;
 
                 int inter1 = (Display.hitTest(Battle.player.sprite, 3, true, this.sprite, 3, true)) ? 1 : 0;
-                // An attack needs isNear with 3 for both sprites, an expired cooldown and loadStep
+                // An attack needs isNear with 3 for both sprites, an expired cooldown and combatEnabled
                 // exactly 1.
                 if (!(inter1 == 0) && (cooldown <= 0) && (GameMenu.combatEnabled == 1))
                 {

@@ -147,7 +147,7 @@ public final class CheatCodes {
             if (matchesCode(input, "333333")) {
                 System.out.println("***************秘籍***************");
                 // Ids 0 to 18 get 10 each. Ids 205 to 217 and 163 to 204 get 1 each, as does every
-                // id in lootLevels.
+                // id in weaponIds.
                 for (int i = 0; i < 19; i++) {
                     Battle.player.setEffect(i, 10, true);
                     String dps_name = ActionTable.getName(i);

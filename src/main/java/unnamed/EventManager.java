@@ -319,8 +319,8 @@ public final class EventManager {
                 break;
             }
             case 207: {
-                // This condition changes state each time it is evaluated: spirit is adjusted even
-                // when it does not match. Energy and action 33 change only when property 0 has
+                // This condition changes state each time it is evaluated: the HUD is shifted even
+                // when it does not match. The minimap and action 33 change only when property 0 has
                 // dropped to 0 or below.
                 EventManager.gameCanvas.mainScene.shiftHud(true);
                 if (Battle.player.getProperty(0, true) <= 0) {
@@ -1539,7 +1539,7 @@ public final class EventManager {
                                     actor.skillData[i] = -1;
                                 }
 
-                                // skillId indexes equippedMagic directly, so it must be within
+                                // skillId indexes magicSlots directly, so it must be within
                                 // that array.
                                 Battle.player.magicSlots[skillId] = -1;
                             }
@@ -1565,7 +1565,7 @@ public final class EventManager {
                     }
 
                     // The page cell is the id's last decimal digit less one: 23 goes to cell 2. The value
-                    // stored in equippedMagic is cut to a byte.
+                    // stored in magicSlots is cut to a byte.
                     GameMenu.activeMagic[magicId % 10 - 1] = (short) magicId;
                     return 3;
                 }
@@ -1580,7 +1580,7 @@ public final class EventManager {
                 }
                 case 1024: {
                     // All entries become -1 before the comma list is copied in. The list must not
-                    // have more entries than itemIds, and each entry must parse as a short.
+                    // have more entries than shopStock, and each entry must parse as a short.
                     for (int i = 0; i < GameMenu.shopStock.length; i++) {
                         GameMenu.shopStock[i] = -1;
                     }

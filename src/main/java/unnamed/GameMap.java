@@ -63,7 +63,7 @@ public final class GameMap {
             Graphics g1 = g;
             Actor actor1 = actor;
             // The bar appears only for visible, immobile, living actors, and only once
-            // GameMenu.loadStep is nonzero.
+            // GameMenu.combatEnabled is nonzero.
             if (!actor.hidden && GameMenu.combatEnabled != 0 && actor1.isImmobile() && !actor1.dead) {
                 GameMenu.drawItemBox(g1, 10, 20, 150, 7, 0, false);
                 // Integer percent of the maximum scaled to 150 pixels: 30 of 120 gives 25% and 37

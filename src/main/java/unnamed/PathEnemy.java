@@ -98,7 +98,7 @@ public final class PathEnemy extends Actor {
                 // ---- 시야 안이면 플레이어 방향으로 공격 ----
                 if (Display.hitTest(Battle.player.sprite, 5, true, this.sprite, 3, true)
                         && this.attackCooldown <= 0 && GameMenu.combatEnabled == 1) {
-                    // This is reached only with line of sight, a spent cooldown and loadStep
+                    // This is reached only with line of sight, a spent cooldown and combatEnabled
                     // exactly 1. Otherwise the enemy moves instead.
                     int selfX = this.sprite.mark;
                     int selfY = this.sprite.anchor;

@@ -386,7 +386,7 @@ public final class Player2 extends Actor {
                 this.status.hasWeapon = this.selected;
             }
         }
-        // loadStep is 0 right after drawing the weapon here, and that cancels any cast chosen
+        // combatEnabled is 0 right after drawing the weapon here, and that cancels any cast chosen
         // above.
         if (GameMenu.combatEnabled == 0) {
             this.targetId = (short) -1;

@@ -80,7 +80,7 @@ public final class SkillEffect {
 		
 		m_AniPlayer = AniPlayer.create(atk, b);
 		
-		// Indexes 2 and 3 also reset GameMenu.currentScreen and set GameMap.m_RefreshRow.
+		// Indexes 2 and 3 also reset GameMenu.hudVisible and set GameMap.m_RefreshRow.
 		if (anindex == 2 || anindex == 3) 
 		{
 			GameMenu.hudVisible = 0;

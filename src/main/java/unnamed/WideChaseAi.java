@@ -26,7 +26,7 @@ public final class WideChaseAi extends Actor {
 	 * Exceptions propagate from here, unlike in ChaseAi.
 	 */
 	protected final void updateSelf() {
-		// Does nothing while loadStep is 0.
+		// Does nothing while combatEnabled is 0.
 		if (GameMenu.combatEnabled == 0) return;
         if (Battle.player.isDead()) return;
         if (!this.isReady()) return;
