@@ -251,11 +251,11 @@ public final class ActionTable {
         return row(itemRows, id);
     }
 
-    public static String getName(int id) {
+    public static String getItemName(int id) {
         return text(itemNames, id);
     }
 
-    public static String getDescription(int id) {
+    public static String getItemDescription(int id) {
         return text(itemDescriptions, id);
     }
 
@@ -283,11 +283,11 @@ public final class ActionTable {
         return text(passiveDescriptions, id);
     }
 
-    public static short[] getActionData(int id) {
+    public static short[] getEffectData(int id) {
         return row(effectRows, id);
     }
 
-    public static byte getActionType(int id) {
+    public static byte getEffectType(int id) {
         return effectTypes[id];
     }
 

@@ -924,7 +924,7 @@ public abstract class Actor {
             int buffAmount = 0;
             for (int n7 = 0; n7 < buffSlots.length; ++n7) {
                 if (buffSlots[n7][0] != -1) {
-                    final short[] actionData = ActionTable.getActionData(buffSlots[n7][1]);
+                    final short[] actionData = ActionTable.getEffectData(buffSlots[n7][1]);
                     System.out.println("this.m_EffectBuff[i][1]==" + buffSlots[n7][1]);
                     System.out.println("data[Tools.EFFECT_BUFF_ACT]==" + actionData[0]);
                     // Each buff value is read in one of two ways. A magnitude strictly between
@@ -955,7 +955,7 @@ public abstract class Actor {
             int debuffAmount = 0;
             for (int n8 = 0; n8 < debuffSlots.length; ++n8) {
                 if (debuffSlots[n8][0] != -1) {
-                    final short[] actionData2 = ActionTable.getActionData(debuffSlots[n8][1]);
+                    final short[] actionData2 = ActionTable.getEffectData(debuffSlots[n8][1]);
                     if (Math.abs(actionData2[0]) > 10000 && Math.abs(actionData2[0]) < 20000) {
                         debuffAmount += actionData2[0] % 10000;
                     } else {
@@ -974,7 +974,7 @@ public abstract class Actor {
             // raises only the target's defense.
             for (int n9 = 0; n9 < actor.buffSlots.length; ++n9) {
                 if (actor.buffSlots[n9][0] != -1) {
-                    final short[] actionData3 = ActionTable.getActionData(actor.buffSlots[n9][1]);
+                    final short[] actionData3 = ActionTable.getEffectData(actor.buffSlots[n9][1]);
                     if (Math.abs(actionData3[1]) > 10000 && Math.abs(actionData3[1]) < 20000) {
                         targetBuffAmount += actionData3[1] % 10000;
                     } else {
@@ -986,7 +986,7 @@ public abstract class Actor {
             int targetDebuffAmount = 0;
             for (int n10 = 0; n10 < actor.debuffSlots.length; ++n10) {
                 if (actor.debuffSlots[n10][0] != -1) {
-                    final short[] actionData4 = ActionTable.getActionData(actor.debuffSlots[n10][1]);
+                    final short[] actionData4 = ActionTable.getEffectData(actor.debuffSlots[n10][1]);
                     if (Math.abs(actionData4[1]) > 10000 && Math.abs(actionData4[1]) < 20000) {
                         targetDebuffAmount += actionData4[1] % 10000;
                     } else {

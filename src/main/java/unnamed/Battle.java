@@ -531,7 +531,7 @@ public final class Battle extends Layer {
                     for (slot = 0;
                          slot < actor.debuffSlots.length; ++slot) {
                         if (actor.debuffSlots[slot][1] != -1) {
-                            short[] extra = ActionTable.getActionData(
+                            short[] extra = ActionTable.getEffectData(
                                     actor.debuffSlots[slot][1]);
                             if (extra[4] != 0) {
                                 hasBuff = true;
@@ -798,7 +798,7 @@ public final class Battle extends Layer {
                 int slot;
                 for (slot = 0; slot < actor.debuffSlots.length; ++slot) {
                     if (actor.debuffSlots[slot][0] != -1) {
-                        short[] dotData = ActionTable.getActionData(actor.debuffSlots[slot][1]);
+                        short[] dotData = ActionTable.getEffectData(actor.debuffSlots[slot][1]);
                         if (dotData[4] != 0) {
                             hasDot = true;
                             break;
@@ -894,7 +894,7 @@ public final class Battle extends Layer {
                                             Actor eb = Battle.player;
                                             short effectId = GameMenu.getWuQiEffect(GameMenu.currentWeaponId);
                                             Actor eTargetSprite = targetSprite;
-                                            byte effectKind = ActionTable.getActionType(effectId);
+                                            byte effectKind = ActionTable.getEffectType(effectId);
                                             int foundSlot = -1;
                                             int freeSlot = -1;
                                             int slotB;
@@ -919,7 +919,7 @@ public final class Battle extends Layer {
 
                                                     if (foundSlot != -1 || freeSlot != -1) {
                                                         int useSlot = foundSlot != -1 ? foundSlot : freeSlot;
-                                                        short effectVal = ActionTable.getActionData(effectId)[5];
+                                                        short effectVal = ActionTable.getEffectData(effectId)[5];
                                                         eTargetSprite.debuffSlots[useSlot][0] = (short) eb.lockId;
                                                         eTargetSprite.debuffSlots[useSlot][1] = effectId;
                                                         eTargetSprite.debuffSlots[useSlot][2] = effectVal;
@@ -939,14 +939,14 @@ public final class Battle extends Layer {
 
                                                     if (foundSlot != -1 || freeSlot != -1) {
                                                         int useSlot = foundSlot != -1 ? foundSlot : freeSlot;
-                                                        short effectVal = ActionTable.getActionData(effectId)[4];
-                                                        short effectTime = ActionTable.getActionData(effectId)[3];
+                                                        short effectVal = ActionTable.getEffectData(effectId)[4];
+                                                        short effectTime = ActionTable.getEffectData(effectId)[3];
                                                         // Periodic amount = data[1] + data[2] * target
                                                         // property 4 / 100 - target property 3 when data[0]
                                                         // is 1, otherwise property 5. It is clamped to at
                                                         // least 1. Example: 30 + 50 * 40 / 100 - 10 = 40 per
                                                         // tick.
-                                                        short effectAmount = (short) (ActionTable.getActionData(effectId)[1] + ActionTable.getActionData(effectId)[2] * eTargetSprite.getProperty(4, false) / 100 - eTargetSprite.getProperty(ActionTable.getActionData(effectId)[0] == 1 ? 3 : 5, false));
+                                                        short effectAmount = (short) (ActionTable.getEffectData(effectId)[1] + ActionTable.getEffectData(effectId)[2] * eTargetSprite.getProperty(4, false) / 100 - eTargetSprite.getProperty(ActionTable.getEffectData(effectId)[0] == 1 ? 3 : 5, false));
                                                         if (effectAmount <= 0) {
                                                             effectAmount = 1;
                                                         }
@@ -974,7 +974,7 @@ public final class Battle extends Layer {
                                         // of 20030 takes 50 * 30 / 100 = 15 from the attacker.
                                         for (int buffIdx = 0; buffIdx < targetSprite.buffSlots.length; ++buffIdx) {
                                             if (targetSprite.buffSlots[buffIdx][0] != -1) {
-                                                short[] buffData = ActionTable.getActionData(targetSprite.buffSlots[buffIdx][1]);
+                                                short[] buffData = ActionTable.getEffectData(targetSprite.buffSlots[buffIdx][1]);
                                                 if (buffData[4] > 0) {
                                                     if (buffData[4] > 10000 && buffData[4] < 20000) {
                                                         dotDamage += buffData[4] - 10000;
@@ -1033,7 +1033,7 @@ public final class Battle extends Layer {
 
                                 for (int slotC = 0; slotC < player.buffSlots.length; ++slotC) {
                                     if (player.buffSlots[slotC][0] != -1) {
-                                        short[] buffInfo = ActionTable.getActionData(player.buffSlots[slotC][1]);
+                                        short[] buffInfo = ActionTable.getEffectData(player.buffSlots[slotC][1]);
                                         if (buffInfo[4] > 0) {
                                             if (buffInfo[4] > 10000 && buffInfo[4] < 20000) {
                                                 dotSum += buffInfo[4] - 10000;
@@ -1173,7 +1173,7 @@ public final class Battle extends Layer {
                                 actor.effectIds.elementAt(slot);
                             }
 
-                            byte effectKind = ActionTable.getActionType(magicData[7]);
+                            byte effectKind = ActionTable.getEffectType(magicData[7]);
                             int foundB = -1;
                             int freeB = -1;
                             int slotIdx;
@@ -1192,7 +1192,7 @@ public final class Battle extends Layer {
 
                                     if (foundB != -1 || freeB != -1) {
                                         int useB = foundB != -1 ? foundB : freeB;
-                                        short buffVal = ActionTable.getActionData(magicData[7])[5];
+                                        short buffVal = ActionTable.getEffectData(magicData[7])[5];
                                         actor.buffSlots[useB][0] = (short) actor.lockId;
                                         actor.buffSlots[useB][1] = magicData[7];
                                         actor.buffSlots[useB][2] = buffVal;
@@ -1217,11 +1217,11 @@ public final class Battle extends Layer {
                                         // interval from data[3] and the remaining frames from
                                         // data[4], so the two tables are not read alike.
                                         int useB = foundB != -1 ? foundB : freeB;
-                                        short dotTime = ActionTable.getActionData(magicData[7])[3];
-                                        short dotAmount = ActionTable.getActionData(magicData[7])[2];
+                                        short dotTime = ActionTable.getEffectData(magicData[7])[3];
+                                        short dotAmount = ActionTable.getEffectData(magicData[7])[2];
                                         // Dot value = data[0] + data[1] * caster property 4 / 100.
                                         // For example, 10 + 50 * 40 / 100 = 30.
-                                        short dotValue = (short) (ActionTable.getActionData(magicData[7])[0] + ActionTable.getActionData(magicData[7])[1] * actor.getProperty(4, false) / 100);
+                                        short dotValue = (short) (ActionTable.getEffectData(magicData[7])[0] + ActionTable.getEffectData(magicData[7])[1] * actor.getProperty(4, false) / 100);
                                         actor.resistSlots[useB][0] = (short) actor.lockId;
                                         actor.resistSlots[useB][1] = magicData[7];
                                         actor.resistSlots[useB][2] = dotValue;
@@ -1560,7 +1560,7 @@ public final class Battle extends Layer {
                 // Item id -1 is a coin. The coin message shows lastCoinGain from the most recent
                 // dropLoot call, because the coins themselves were credited at the kill.
                 if (drop.itemId != -1) {
-                    this.messageLog.addText((new StringBuffer()).insert(0, "获得：").append(ActionTable.getName(drop.itemId)).toString());
+                    this.messageLog.addText((new StringBuffer()).insert(0, "获得：").append(ActionTable.getItemName(drop.itemId)).toString());
                     player.setEffect(drop.itemId, 1, true);
                 } else {
                     this.messageLog.addText((new StringBuffer()).insert(0, "获得：").append(this.lastCoinGain).append("金币").toString());
@@ -1745,7 +1745,7 @@ public final class Battle extends Layer {
      * frames.
      */
     private static void addDamageEffect(Actor caster, Actor target, short[] magicData) {
-        byte effectKind = ActionTable.getActionType(magicData[7]);
+        byte effectKind = ActionTable.getEffectType(magicData[7]);
         int slot;
         int foundSlot = -1;
         int freeSlot = -1;
@@ -1765,7 +1765,7 @@ public final class Battle extends Layer {
 
                 if (foundSlot != -1 || freeSlot != -1) {
                     useSlot = foundSlot != -1 ? foundSlot : freeSlot;
-                    short duration = ActionTable.getActionData(magicData[7])[5];
+                    short duration = ActionTable.getEffectData(magicData[7])[5];
                     target.debuffSlots[useSlot][0] = (short) caster.lockId;
                     target.debuffSlots[useSlot][1] = magicData[7];
                     target.debuffSlots[useSlot][2] = duration;
@@ -1785,12 +1785,12 @@ public final class Battle extends Layer {
 
                 if (foundSlot != -1 || freeSlot != -1) {
                     useSlot = foundSlot != -1 ? foundSlot : freeSlot;
-                    short effectTime = ActionTable.getActionData(magicData[7])[4];
-                    short effectInterval = ActionTable.getActionData(magicData[7])[3];
+                    short effectTime = ActionTable.getEffectData(magicData[7])[4];
+                    short effectInterval = ActionTable.getEffectData(magicData[7])[3];
                     // The same amount formula as the weapon path: data[1] + data[2] * property 4 /
                     // 100 - property 3 or 5, floored at 1. All the properties are read from the
                     // target.
-                    short effectAmount = (short) (ActionTable.getActionData(magicData[7])[1] + ActionTable.getActionData(magicData[7])[2] * target.getProperty(4, false) / 100 - target.getProperty(ActionTable.getActionData(magicData[7])[0] == 1 ? 3 : 5, false));
+                    short effectAmount = (short) (ActionTable.getEffectData(magicData[7])[1] + ActionTable.getEffectData(magicData[7])[2] * target.getProperty(4, false) / 100 - target.getProperty(ActionTable.getEffectData(magicData[7])[0] == 1 ? 3 : 5, false));
                     if (effectAmount <= 0) {
                         effectAmount = 1;
                     }

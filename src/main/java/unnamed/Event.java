@@ -265,7 +265,7 @@ public final class Event {
             }
         }
         i = Battle.spriteById.count;
-        HashEnumerator hashEnumerator = Battle.spriteById.keys();
+        HashEnumerator hashEnumerator = Battle.spriteById.elements();
         dataOutputStream.writeInt(i);
         while (hashEnumerator.hasMoreElements()) {
             Event event = (Event)hashEnumerator.next();

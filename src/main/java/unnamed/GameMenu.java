@@ -3333,8 +3333,8 @@ public final class GameMenu implements GameScreen {
             int charsPerLine = widthTip / 12;
             String itemName = null;
             if (this.cursorIndex + this.rowOffset * 7 < this.itemList.size()) {
-                s = ActionTable.getDescription(((Integer) itemList.elementAt(this.cursorIndex + this.rowOffset * 7)).intValue());
-                itemName = ActionTable.getName(((Integer) itemList.elementAt(this.cursorIndex + this.rowOffset * 7)).intValue());
+                s = ActionTable.getItemDescription(((Integer) itemList.elementAt(this.cursorIndex + this.rowOffset * 7)).intValue());
+                itemName = ActionTable.getItemName(((Integer) itemList.elementAt(this.cursorIndex + this.rowOffset * 7)).intValue());
             }
             if (s != null) {
                 // Ceiling division: 25 characters at 12 per line need 3 lines.
@@ -3834,8 +3834,8 @@ public final class GameMenu implements GameScreen {
                 int charsPerLine = widthTip / 12;
                 String itemName = null;
                 if (this.cursorIndex + this.itemPage * 5 < this.itemList.size()) {
-                    s = ActionTable.getDescription(((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
-                    itemName = ActionTable.getName(((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
+                    s = ActionTable.getItemDescription(((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
+                    itemName = ActionTable.getItemName(((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
                 }
                 if (s != null) {
                     int lineCount = (s.length() % charsPerLine == 0 ?
@@ -3939,8 +3939,8 @@ public final class GameMenu implements GameScreen {
                 String description;
                 // The description is looked up for the id under the cursor; if it is null, the
                 // name and level line are left out too.
-                if ((description = ActionTable.getDescription(shopStock[this.selectedIndex + this.itemPage * 7])) != null) {
-                    String itemName = ActionTable.getName(shopStock[this.selectedIndex + this.itemPage * 7]);
+                if ((description = ActionTable.getItemDescription(shopStock[this.selectedIndex + this.itemPage * 7])) != null) {
+                    String itemName = ActionTable.getItemName(shopStock[this.selectedIndex + this.itemPage * 7]);
                     // Column 17 of the item row is a required level, shown after the name only
                     // when above 0.
                     short levelReq = ActionTable.getItemRow(shopStock[this.selectedIndex + this.itemPage * 7], 1)[17];
@@ -4090,8 +4090,8 @@ public final class GameMenu implements GameScreen {
             int charsPerLine = widthTip / 12;
             String itemName = null;
             if (this.cursorIndex + this.itemPage * 5 < this.itemList.size()) {
-                s = ActionTable.getDescription(((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
-                itemName = ActionTable.getName(((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
+                s = ActionTable.getItemDescription(((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
+                itemName = ActionTable.getItemName(((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
                 // Column 17 of the selected item's row, the same required-level column that mode 9
                 // uses.
                 levelReq = ActionTable.getItemRow((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5), 1)[17];
@@ -4421,7 +4421,7 @@ public final class GameMenu implements GameScreen {
             int charsPerLine = widthTip / 12;
             String description;
             // Description from frame record 4, with the shared scroll rule.
-            if ((description = ActionTable.getDescription(npcShopStock[this.selectedIndex])) != null) {
+            if ((description = ActionTable.getItemDescription(npcShopStock[this.selectedIndex])) != null) {
                 int lineCount = (description.length() % charsPerLine == 0 ?
                         (description.length() / charsPerLine) : ((description.length() / charsPerLine) + 1));
                 if (lineCount > (heightTip / 20)) {
@@ -4477,7 +4477,7 @@ public final class GameMenu implements GameScreen {
             for (int i = 0; i < this.dropIds.length; i++) {
                 int av = this.dropIds[i];
                 if (av != 0) {
-                    Display.drawText(g, ActionTable.getName(av), Display.screenWidth >> 1, 90 + i * 15, Graphics.TOP | Graphics.HCENTER);
+                    Display.drawText(g, ActionTable.getItemName(av), Display.screenWidth >> 1, 90 + i * 15, Graphics.TOP | Graphics.HCENTER);
                 }
             }
             break;
@@ -4729,8 +4729,8 @@ public final class GameMenu implements GameScreen {
                 int charsPerLine = widthTip / 12;
                 String itemName = null;
                 if (this.cursorIndex + this.itemPage * 5 < this.itemList.size()) {
-                    s = ActionTable.getDescription(((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
-                    itemName = ActionTable.getName(((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
+                    s = ActionTable.getItemDescription(((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
+                    itemName = ActionTable.getItemName(((Integer) itemList.elementAt(this.cursorIndex + this.itemPage * 5)).intValue());
                 }
                 if (s != null) {
                     int lineCount = (s.length() % charsPerLine == 0 ?

@@ -76,7 +76,7 @@ public final class ImageTable {
      * Enumerates the stored values (not the keys): Event.save walks the Events kept in
      * Battle.spriteById with it.
      */
-    public HashEnumerator keys() {
+    public HashEnumerator elements() {
         return new HashEnumerator(table);
     }
 

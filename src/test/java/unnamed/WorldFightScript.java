@@ -135,7 +135,7 @@ public final class WorldFightScript {
       numbers.removeAllElements();
       int before = hp(chase);
       // a buff of +50% defence raises the hitter's defence by half its defence (property 3)
-      short[] buff = ActionTable.getActionData(16);
+      short[] buff = ActionTable.getEffectData(16);
       buff[0] = 0;
       buff[1] = 50;
       int defence = Battle.player.getProperty(3, false);
