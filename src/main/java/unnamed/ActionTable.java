@@ -73,7 +73,7 @@ import java.io.IOException;
  *   short[length] columns           16 columns
  * short effectCount
  * per effect id:
- *   byte  type                      1 buff, 2 debuff, 3 regeneration, 4 poison (getActionType)
+ *   byte  type                      1 buff, 2 debuff, 3 regeneration, 4 poison (getEffectType)
  *   short length
  *   short[length] columns           6 columns
  * </pre>
@@ -89,7 +89,7 @@ import java.io.IOException;
  * reaching this level, [10] level (0 = not learned), [11] highest level, [12] item 1 cost,
  * [13] prerequisite, a 1-based index into the passive list (-1 none), [14] id of the next level,
  * [15] required level.
- * <br>Effect row (getActionData(id)). Types 1 and 2: [0] attack, [1] defence, [2] magic attack,
+ * <br>Effect row (getEffectData(id)). Types 1 and 2: [0] attack, [1] defence, [2] magic attack,
  * [3] magic defence, each a flat amount v % 10000 when 10000 &lt; |v| &lt; 20000, else a percent
  * v % 20000 of the base property; [5] duration (frames). Type 1 [4]: damage returned to a hitter,
  * 10001-19999 flat (v - 10000), above 20000 percent (v - 20000). Type 2 [4]: non-zero stuns.

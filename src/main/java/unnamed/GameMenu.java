@@ -433,7 +433,7 @@ public final class GameMenu implements GameScreen {
     public static short[] weaponIds = new short[]{19, 30, 41, 52, 63, 74, 85, 96, 107, 118, 129, 140, 151};
     /**
      * Twenty counters that page 15 sets back to 0 on every way of closing.
-     * Twenty values for mode 15. Each nonzero value is passed to ActionTable.getName and drawn on row
+     * Twenty values for mode 15. Each nonzero value is passed to ActionTable.getItemName and drawn on row
      * i at y = 90 + 15 * i. Zeros leave their row blank but still use up its position.
      * Ids gathered by collectDropIds; slots never written stay 0.
      */
