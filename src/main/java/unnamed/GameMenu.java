@@ -337,8 +337,8 @@ public final class GameMenu implements GameScreen {
      * Item chosen for inlaying in mode 22. -1 means no item is chosen, and the cursor then stays on
      * entry 1.
      */
-    private short inlayWeaponId = (short)-1;
-    public static short currentWeaponId = (short)-1;
+    private short inlayWeaponId = -1;
+    public static short currentWeaponId = -1;
     /**
      * Stones for each hole of the chosen weapon: -1 for an empty hole, otherwise a stone id. The
      * array is seeded from the weapon's wuQiTable row, columns 13 onward. A rejected stone
@@ -474,7 +474,7 @@ public final class GameMenu implements GameScreen {
        GameMenu.background.setAction(12, 0);
        try {
           // Shared images are taken from the map cache when already loaded
-          if ((Image)GameMap.cacheB.get("number_yellow.png") == null) {
+          if (GameMap.cacheB.get("number_yellow.png") == null) {
              this.digitImage = Image.createImage("/engine/systemimg/number_yellow.png");
              GameMap.cacheB.put("number_yellow.png", this.digitImage);
           } else {
@@ -484,7 +484,7 @@ public final class GameMenu implements GameScreen {
           // redDigitImage holds the red number sheet. Like the yellow, blue
           // and item icon sheets, it is stored under its file name in GameMap.cacheB on first load
           // and reused on later constructions.
-          if ((Image)GameMap.cacheB.get("number_red.png") == null) {
+          if (GameMap.cacheB.get("number_red.png") == null) {
              this.redDigitImage = Image.createImage("/engine/systemimg/number_red.png");
              GameMap.cacheB.put("number_red.png", this.redDigitImage);
           } else {
@@ -492,14 +492,14 @@ public final class GameMenu implements GameScreen {
           }
  
           // blueDigitImage likewise holds the blue number sheet.
-          if ((Image)GameMap.cacheB.get("number_blue.png") == null) {
+          if (GameMap.cacheB.get("number_blue.png") == null) {
              this.blueDigitImage = Image.createImage("/engine/systemimg/number_blue.png");
              GameMap.cacheB.put("number_blue.png", this.blueDigitImage);
           } else {
              this.blueDigitImage = (Image)GameMap.cacheB.get("number_blue.png");
           }
  
-          if ((Image)GameMap.cacheB.get("item_icon.png") == null) {
+          if (GameMap.cacheB.get("item_icon.png") == null) {
              this.itemIconImage = Image.createImage("/engine/systemimg/item_icon.png");
              GameMap.cacheB.put("item_icon.png", this.itemIconImage);
           } else {
@@ -2167,7 +2167,7 @@ public final class GameMenu implements GameScreen {
 
                                         short nextId = data[14];
                                         short[] nextRow = ActionTable.getPassiveMagic(nextId);
-                                        passiveMagic[cursorIndex - 1] = (short)nextId;
+                                        passiveMagic[cursorIndex - 1] = nextId;
                                         // Each of properties 0 to 9 gains the next level's
                                         // percentage of base stat [k][0], truncated. For example,
                                         // 10 percent of 255 adds 25. The amount of item 1 removed
@@ -2189,7 +2189,7 @@ public final class GameMenu implements GameScreen {
                                     } else if (itemCount >= data[12]) {
                                         short nextId = data[14];
                                         short[] nextRow = ActionTable.getPassiveMagic(nextId);
-                                        passiveMagic[cursorIndex - 1] = (short)nextId;
+                                        passiveMagic[cursorIndex - 1] = nextId;
                                         player.setProperty(false, true, 0, nextRow[0] * player.propertyData[0][0] / 100);
                                         player.setProperty(false, true, 1, nextRow[1] * player.propertyData[1][0] / 100);
                                         player.setProperty(false, true, 2, nextRow[2] * player.propertyData[2][0] / 100);
@@ -2765,7 +2765,7 @@ public final class GameMenu implements GameScreen {
                 int maxHp = player.getProperty(0, false);
                 player.getProperty(1, true);
                 heal(actor, maxHp, player.getProperty(1, false));
-                boolean saved = saveSlot((int) Display.selectedIndex);
+                boolean saved = saveSlot(Display.selectedIndex);
                 setMode((byte) 0);
                 background.setAction(12, 0);
                 if (saved) {
@@ -5018,9 +5018,9 @@ public final class GameMenu implements GameScreen {
 		// pending, a player in an action above 2 is set back to the base action action % 3 (e.g. 4
 		// becomes 1). Action 33 is left alone.
 		if ((EventManager.hasRunningEvent() ||
-				EventManager.INSTANCE.messageBox.focus == true)
-				&& EventManager.spiritSearchPending != true
-				&& EventManager.spiritMovePending != true
+				EventManager.INSTANCE.messageBox.focus)
+				&& !EventManager.spiritSearchPending
+				&& !EventManager.spiritMovePending
 				&& !EventManager.spiritPlayPending
 				&& player.action != 0
 				&& player.action != 1
@@ -5619,10 +5619,10 @@ public final class GameMenu implements GameScreen {
 		// throughout.
 		shopStock = new short[140];
 		for (int i = 0; i < npcShopStock.length; i++) {
-			npcShopStock[i] = (short) -1;
+			npcShopStock[i] = -1;
 		}
 		for (int i = 0; i < shopStock.length; i++) {
-			shopStock[i] = (short) -1;
+			shopStock[i] = -1;
 		}
 		shopPhase = 0;
 		npcShopPhase = 0;
@@ -5894,13 +5894,13 @@ public final class GameMenu implements GameScreen {
         // Grades 0 to 3 each map to a fixed colour. Any other grade returns the same colour as
         // grade 0.
         switch (grade) {
-            case (short) 0:
+            case 0:
                 return 16777215;
-            case (short) 1:
+            case 1:
                 return 585338;
-            case (short) 2:
+            case 2:
                 return 54766;
-            case (short) 3:
+            case 3:
                 return 16750891;
             default:
                 return 16777215;
@@ -5915,7 +5915,7 @@ public final class GameMenu implements GameScreen {
         // Mode 0 clears menuOpen and the typed input. Every other mode sets menuOpen.
         mode = newMode;
         switch (mode) {
-            case (byte) 0:
+            case 0:
                 menuOpen = false;
                 CheatCodes.input = "";
                 return;
@@ -5943,7 +5943,7 @@ public final class GameMenu implements GameScreen {
 
     public static short getWuQiQuality(int wuQiId) {
         if (wuQiId < 0) {
-            return (short) -1;
+            return -1;
         }
         // findWuQiIndex returns 0 for an unknown id, so an unknown role reads row 0 rather than
         // failing.
@@ -5952,21 +5952,21 @@ public final class GameMenu implements GameScreen {
 
     public static short getWuQiEffect(int wuQiId) {
         if (wuQiId < 0) {
-            return (short) -1;
+            return -1;
         }
         int effectId = -1;
         // Only levels 15, 16 and 17 map to effects (21, 100 and 11). Every other level, and a
         // negative wuQiId, returns -1.
         short level = wuQiTable[findWuQiIndex(wuQiId)][16];
-        if (level > (short) 0) {
+        if (level > 0) {
             switch (level) {
-                case (short) 15:
+                case 15:
                     effectId = 21;
                     break;
-                case (short) 16:
+                case 16:
                     effectId = 100;
                     break;
-                case (short) 17:
+                case 17:
                     effectId = 11;
                     break;
             }
@@ -5983,7 +5983,7 @@ public final class GameMenu implements GameScreen {
         // both are indexed below.
         int[] stones = this.holeStones;
         for (int i = 0; i < this.tempWuQiDataSum.length; i++) {
-            this.tempWuQiDataSum[i] = (short) 0;
+            this.tempWuQiDataSum[i] = 0;
         }
         // Sum the property bonuses of all equipped items
         for (int m = 0; m < stones.length; m++) {
@@ -6021,11 +6021,11 @@ public final class GameMenu implements GameScreen {
             this.holeStones[i] = -1;
             this.addedStones[i] = -1;
         }
-        this.selectedIndex = (byte) 0;
+        this.selectedIndex = 0;
         // Resets the cursor and selection, and sets the menu option to 1, after the equipment is
         // committed.
-        this.inlayPhase = (byte) 1;
-        this.inlayWeaponId = (short) -1;
+        this.inlayPhase = 1;
+        this.inlayWeaponId = -1;
         for (int i = 0; i < wuQiTable.length; i++) {
             for (int j2 = 0; j2 < wuQiTable[i].length; j2++) {
                 System.out.println("tempWuQiData[" + i + "][" + j2 + "]====>" + wuQiTable[i][j2]);
@@ -6034,14 +6034,14 @@ public final class GameMenu implements GameScreen {
     }
 
     public static short findWuQiIndex(int wuQiId) {
-        for (short index = (short) 0; index < wuQiTable.length; index = (short) (index + 1)) {
+        for (short index = 0; index < wuQiTable.length; index = (short) (index + 1)) {
             if (wuQiTable[index][0] == wuQiId) {
                 return index;
             }
         }
         // Returns 0 both for a match in the first row and for no match, so callers cannot tell the
         // two apart.
-        return (short) 0;
+        return 0;
     }
 
     private int countAddedStones(int stoneId) {
@@ -6075,13 +6075,13 @@ public final class GameMenu implements GameScreen {
             }
         }
         for (int i = 0; i < 4; i++) {
-            wuQiTable[findWuQiIndex(wuQiId)][i + 13] = (short) -1;
+            wuQiTable[findWuQiIndex(wuQiId)][i + 13] = -1;
         }
         for (int i = 0; i < 10; i++) {
             // Takes each stored bonus away from the player and then zeroes it, so calling this
             // twice removes nothing more.
             this.player.setProperty(false, true, i, -wuQiTable[findWuQiIndex(wuQiId)][i + 1]);
-            wuQiTable[findWuQiIndex(wuQiId)][i + 1] = (short) 0;
+            wuQiTable[findWuQiIndex(wuQiId)][i + 1] = 0;
         }
         // Applies costumes 1000 and 900 to the player sprite and to heroPreview, so heroPreview
         // must be non-null here.
@@ -6096,18 +6096,18 @@ public final class GameMenu implements GameScreen {
         System.out.println("type===" + wuQiType);
         // Acts only when index 12 of the id's item row is 0. Unlike removeWuQiStones, it clears the
         // slots without calling setEffect and leaves costumes unchanged.
-        if (wuQiType != (short) 0) {
+        if (wuQiType != 0) {
             return;
         }
         for (int i = 0; i < 4; i++) {
-            wuQiTable[findWuQiIndex(wuQiId)][i + 13] = (short) -1;
+            wuQiTable[findWuQiIndex(wuQiId)][i + 13] = -1;
         }
         for (int i = 0; i < 10; i++) {
             // The stones' bonus is on the player only while a weapon of this id is worn.
             if (this.player.equipItems[0] == wuQiId) {
                 this.player.setProperty(false, true, i, -wuQiTable[findWuQiIndex(wuQiId)][i + 1]);
             }
-            wuQiTable[findWuQiIndex(wuQiId)][i + 1] = (short) 0;
+            wuQiTable[findWuQiIndex(wuQiId)][i + 1] = 0;
         }
     }
 
@@ -6186,13 +6186,13 @@ public final class GameMenu implements GameScreen {
                 AniData.changeSuit(Battle.player.sprite.data, (byte) CostumeData.findCostume(equipId)[1], (byte) CostumeData.findCostume(equipId)[2], (byte) 0);
                 // A positive level adds two more suits: costume ids level and level + 900. For
                 // example, level 15 adds 15 and 915.
-                if (wuQiLevel > (short) 0) {
+                if (wuQiLevel > 0) {
                     AniData.changeSuit(Battle.player.sprite.data, CostumeData.findCostume(wuQiLevel)[1], CostumeData.findCostume(wuQiLevel)[2], (byte) 0);
                     AniData.changeSuit(Battle.player.sprite.data, CostumeData.findCostume(wuQiLevel + 900)[1], CostumeData.findCostume(wuQiLevel + 900)[2], (byte) 0);
                 }
                 if (heroPreview != null) {
                     AniData.changeSuit(heroPreview.data, (byte) CostumeData.findCostume(equipId)[1], (byte) CostumeData.findCostume(equipId)[2], (byte) 0);
-                    if (wuQiLevel > (short) 0) {
+                    if (wuQiLevel > 0) {
                         AniData.changeSuit(heroPreview.data, CostumeData.findCostume(wuQiLevel)[1], CostumeData.findCostume(wuQiLevel)[2], (byte) 0);
                         AniData.changeSuit(heroPreview.data, CostumeData.findCostume(wuQiLevel + 900)[1], CostumeData.findCostume(wuQiLevel + 900)[2], (byte) 0);
                     }
@@ -6245,7 +6245,7 @@ public final class GameMenu implements GameScreen {
 
     public static boolean canSaveGame() {
         // Saving is blocked in teaching mode or once systemValues[8] reaches 13.
-        if (CheatCodes.teachingMode || EventManager.systemValues[8] >= (short) 13) {
+        if (CheatCodes.teachingMode || EventManager.systemValues[8] >= 13) {
             return false;
         }
         return true;
@@ -6262,7 +6262,7 @@ public final class GameMenu implements GameScreen {
 
     private static boolean canSwitchMap() {
         // Switching is blocked in teaching mode or once systemValues[0] reaches 8.
-        if (CheatCodes.teachingMode || EventManager.systemValues[0] >= (short) 8) {
+        if (CheatCodes.teachingMode || EventManager.systemValues[0] >= 8) {
             return false;
         }
         return true;
@@ -6280,14 +6280,14 @@ public final class GameMenu implements GameScreen {
     }
 
     private static byte findMagicSlot(int magicId) {
-        for (byte i = (byte) 0; i < Battle.player.magicSlots.length; i = (byte) (i + 1)) {
+        for (byte i = 0; i < Battle.player.magicSlots.length; i = (byte) (i + 1)) {
             if (Battle.player.magicSlots[i] == magicId) {
                 return i;
             }
         }
         // Returns 0 when magicId is not found, which cannot be told apart from a match at index
         // 0.
-        return (byte) 0;
+        return 0;
     }
 
     // Gathers the distinct ids listed from index 2 on in each sprite's drop table into dropIds.
@@ -6325,7 +6325,7 @@ public final class GameMenu implements GameScreen {
     }
 
     private void drawAutoUseHint(Graphics g) {
-        if (this.autoUseTimer > (short) 0) {
+        if (this.autoUseTimer > 0) {
             // Switching colour on odd and even frames makes the text blink.
             if (GameCanvas.frameCounter % 2 != 0) {
                 Display.setTextColors(-1, 65535);
