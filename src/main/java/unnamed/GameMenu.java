@@ -4160,8 +4160,7 @@ public final class GameMenu implements GameScreen {
             g.setColor(0x135063);
             g.fillRect(90, 247, 19, 12);
             Display.setTextColors(-1, 0xffff00);
-            int blessings = Actor.getEffectValue(0);
-            Display.drawText(g, "\u798f\u97f3:" + blessings + "\u4e2a", (Display.screenWidth / 2) - 40, (Display.screenHeight - 74), Graphics.TOP | Graphics.LEFT);
+            Display.drawText(g, "\u798f\u97f3:" + Actor.getEffectValue(0) + "\u4e2a", (Display.screenWidth / 2) - 40, (Display.screenHeight - 74), Graphics.TOP | Graphics.LEFT);
             // Phases 0 to 3 draw the skill grid; phase 4 draws only the long description below.
             if (this.activeMagicPhase == 0 || this.activeMagicPhase == 1 || this.activeMagicPhase == 2 || this.activeMagicPhase == 3) {
                 short[] SM_Banner = findEntryByTypeId(20);
@@ -4304,8 +4303,7 @@ public final class GameMenu implements GameScreen {
                 g.setColor(0x135063);
                 g.fillRect(90, 247, 19, 12);
                 Display.setTextColors(-1, 0xffff00);
-                int spiritGrass = Actor.getEffectValue(1);
-                Display.drawText(g, "\u7cbe\u7075\u8349:" + spiritGrass + "\u4e2a", (Display.screenWidth / 2) - 40, (Display.screenHeight - 74), Graphics.TOP | Graphics.LEFT);
+                Display.drawText(g, "\u7cbe\u7075\u8349:" + Actor.getEffectValue(1) + "\u4e2a", (Display.screenWidth / 2) - 40, (Display.screenHeight - 74), Graphics.TOP | Graphics.LEFT);
             }
             if (this.passiveMagicPhase == 1) {
                 short[] SM_Magic_Frame = findEntryByTypeId(this.cursorIndex);
@@ -5333,8 +5331,6 @@ public final class GameMenu implements GameScreen {
 	}
 
 	private void drawActorMarker(Graphics graphics, Actor actor, int x, int y) {
-		int px = actor.sprite.mark;
-		int py = actor.sprite.anchor;
 		// Actors with a shadow animation draw that animation and return before any kind check.
 		if (actor.shadow != null) {
 			actor.shadow.advance();
@@ -5936,9 +5932,8 @@ public final class GameMenu implements GameScreen {
         // totalSlots 40 and slotIndex 3 give 15.
         int offset = trackLength * page / 8;
         slotImage.getHeight();
-        // Anchor 17 is Graphics.TOP | Graphics.HCENTER, so x + 1 is the horizontal centre of the
-        // icon.
-        g.drawImage(slotImage, x + 1, y + offset, 17);
+        // The anchor puts the horizontal centre of the icon at x + 1.
+        g.drawImage(slotImage, x + 1, y + offset, Graphics.TOP | Graphics.HCENTER);
     }
 
     public static short getWuQiQuality(int wuQiId) {
