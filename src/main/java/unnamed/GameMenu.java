@@ -288,7 +288,7 @@ public final class GameMenu implements GameScreen {
     /**
      * Page 17 closes when animTick reaches 15 * playerCount, which is 30 with the default of 2.
      */
-    private int playerCount = 2;
+    private int levelUpSeconds = 2;
     /**
      * Compared only on page 17 here and reset to 0 when that page closes on either path.
      */
@@ -2346,7 +2346,7 @@ public final class GameMenu implements GameScreen {
                     animTick = 0;
                 }
 
-                if (animTick >= 15 * playerCount) {
+                if (animTick >= 15 * levelUpSeconds) {
                     background.setAction(12, 0);
                     setMode((byte) 0);
                     animTick = 0;
