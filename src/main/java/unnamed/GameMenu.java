@@ -1,6 +1,6 @@
 /*
  * Sets up the in-game menu in one constructor. It creates the menu's animation players, reads the
- * first string of a bundled data stream into both the description and the map path, and loads the
+ * first string of a bundled data stream into both startMapPath and the map path, and loads the
  * menu's images, sharing some of them through the map's image cache. It then resets or seeds the
  * slot and id tables and computes the screen centre. Many fields are static, so each new instance
  * replaces images, players and tables that other code reads through the class. activeMagic keeps
@@ -286,7 +286,8 @@ public final class GameMenu implements GameScreen {
      */
     private boolean fromSave = false;
     /**
-     * Page 17 closes when animTick reaches 15 * playerCount, which is 30 with the default of 2.
+     * Page 17 closes when animTick reaches 15 * levelUpSeconds (15 frames a second), 30 with the
+     * default of 2.
      */
     private int levelUpSeconds = 2;
     /**
@@ -2337,7 +2338,7 @@ public final class GameMenu implements GameScreen {
                 }
                 break;
             // Closes on a soft key, when the world's events have finished, when a skip is
-            // requested, or once animTick reaches 15 * playerCount. animTick is cleared on every
+            // requested, or once animTick reaches 15 * levelUpSeconds. animTick is cleared on every
             // close.
             case 17:
                 if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.isPressed(KeyFlags.SOFT_LEFT) || EventManager.INSTANCE.messageBox.focus || EventManager.hasRunningEvent()) {
