@@ -261,7 +261,15 @@ public final class GameMenu implements GameScreen {
      * Mode 0 draws its HUD only while both inputMode and hudVisible equal 1.
      */
     public static int inputMode = 1;
+    /**
+     * 0 while a big spell (SkillEffect) hides the HUD; enter and Battle set it back to 1.
+     */
     public static int hudVisible = 1;
+    /**
+     * Set by script ord 710 and by the player's key-0 toggle (0 while it is on). While it is 0,
+     * enemies neither move nor attack, the player neither casts nor strikes, and the cheat log
+     * reports fights as blocked.
+     */
     public static int combatEnabled = 1;
     public static int gameActive;
     /**
@@ -353,7 +361,9 @@ public final class GameMenu implements GameScreen {
      * arrays.
      */
     private int[] addedStones = null;
+    /** hero.ani, the hero shown on the equipment pages, dressed in the worn costumes. */
     public static AniPlayer heroPreview;
+    /** True on every page but 0 (see setMode); ScreenEffects reads it. */
     public static boolean menuOpen;
     public static AniPlayer immunityAnim;
     public static AniPlayer debuffAnim;
