@@ -2985,21 +2985,21 @@ public final class GameMenu implements GameScreen {
                 // entry i + 7, so entries 7 and up must exist for every slot index.
                 for (int i = 0; i < Battle.player.magicSlots.length; i++) {
                     if (Battle.player.magicSlots[i] != -1) {
-                        short[] SP_atk = findEntryByTypeId(i + 7);
+                        short[] slotBox = findEntryByTypeId(i + 7);
                         byte skillFrame = ActionTable.frameOf(Battle.player.magicSlots[i]);
                         // The clip is one square cell centred on the entry. The strip is then
                         // moved left by frame * cell so that only that frame shows. With a 24 px
                         // cell and frame 3, the strip starts 72 px left of the cell and its fourth
                         // icon fills the clip.
-                        g.setClip(centerX + SP_atk[0] - itemIconImage.getHeight() / 2
-                                , centerY + SP_atk[1] - itemIconImage.getHeight() / 2 + hudShiftY
+                        g.setClip(centerX + slotBox[0] - itemIconImage.getHeight() / 2
+                                , centerY + slotBox[1] - itemIconImage.getHeight() / 2 + hudShiftY
                                 , itemIconImage.getHeight()
                                 , itemIconImage.getHeight());
-                        g.drawImage(skillIconImage, centerX + SP_atk[0] - itemIconImage.getHeight() / 2 - skillFrame * itemIconImage.getHeight()
-                                , centerY + SP_atk[1] - itemIconImage.getHeight() / 2 + hudShiftY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(skillIconImage, centerX + slotBox[0] - itemIconImage.getHeight() / 2 - skillFrame * itemIconImage.getHeight()
+                                , centerY + slotBox[1] - itemIconImage.getHeight() / 2 + hudShiftY, Graphics.TOP | Graphics.LEFT);
                         // The bar is drawn after the icon, at the cell's top-left corner. Its
                         // corner is computed from skillIconImage's height, not itemIconImage's.
-                        drawSkillCooldown(g, centerX + SP_atk[0] - skillIconImage.getHeight() / 2, centerY + SP_atk[1] - skillIconImage.getHeight() / 2 + hudShiftY, i);
+                        drawSkillCooldown(g, centerX + slotBox[0] - skillIconImage.getHeight() / 2, centerY + slotBox[1] - skillIconImage.getHeight() / 2 + hudShiftY, i);
                     }
                 }                
                 
@@ -3134,27 +3134,27 @@ public final class GameMenu implements GameScreen {
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
             g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
             
-            short[] SM_iframe_Index = findEntryByTypeId(19);
+            short[] heroBox = findEntryByTypeId(19);
             // The panel animation at entry 19 goes under every number that follows.
-            heroPreview.draw(g, centerX + SM_iframe_Index[0], centerY + SM_iframe_Index[1]);
+            heroPreview.draw(g, centerX + heroBox[0], centerY + heroBox[1]);
 
             // Properties 2 to 9 go to entries 1 to 8 in order, except that entry 7 shows property
             // 9 and entry 8 shows property 8.
-            short[] SM_Hp = findEntryByTypeId(1);
-            Display.drawNumber(g, digitImage, this.player.getProperty(2, false), centerX + SM_Hp[0], centerY + SM_Hp[1]
+            short[] attackBox = findEntryByTypeId(1);
+            Display.drawNumber(g, digitImage, this.player.getProperty(2, false), centerX + attackBox[0], centerY + attackBox[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
-            short[] SM_Mp = findEntryByTypeId(2);
-            Display.drawNumber(g, digitImage, this.player.getProperty(3, false), centerX + SM_Mp[0], centerY + SM_Mp[1]
+            short[] defenceBox = findEntryByTypeId(2);
+            Display.drawNumber(g, digitImage, this.player.getProperty(3, false), centerX + defenceBox[0], centerY + defenceBox[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
-            short[] SM_si = findEntryByTypeId(3);
-            Display.drawNumber(g, digitImage, this.player.getProperty(4, false), centerX + SM_si[0], centerY + SM_si[1]
+            short[] magicAttackBox = findEntryByTypeId(3);
+            Display.drawNumber(g, digitImage, this.player.getProperty(4, false), centerX + magicAttackBox[0], centerY + magicAttackBox[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
-            short[] SM_mag = findEntryByTypeId(4);
-            Display.drawNumber(g, digitImage, this.player.getProperty(5, false), centerX + SM_mag[0], centerY + SM_mag[1]
+            short[] magicDefenceBox = findEntryByTypeId(4);
+            Display.drawNumber(g, digitImage, this.player.getProperty(5, false), centerX + magicDefenceBox[0], centerY + magicDefenceBox[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             
-            short[] SM_cri = findEntryByTypeId(5);
-            Display.drawNumber(g, digitImage, this.player.getProperty(6, false), centerX + SM_cri[0], centerY + SM_cri[1]
+            short[] hitBox = findEntryByTypeId(5);
+            Display.drawNumber(g, digitImage, this.player.getProperty(6, false), centerX + hitBox[0], centerY + hitBox[1]
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             
             short[] SM_mss = findEntryByTypeId(6);
@@ -3265,23 +3265,23 @@ public final class GameMenu implements GameScreen {
             // the equipment slots, and selectedIndex picks which of them gets the red border.
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
             
-            short[] SM_Exp_FrameId = findEntryByTypeId(12);
-            heroPreview.draw(g, centerX + SM_Exp_FrameId[0], centerY + SM_Exp_FrameId[1]);
+            short[] heroBox = findEntryByTypeId(12);
+            heroPreview.draw(g, centerX + heroBox[0], centerY + heroBox[1]);
 
-            short[] SM_X = findEntryByTypeId(1);
-            Display.drawNumber(g, digitImage, this.player.getProperty(12, false), centerX + SM_X[0], centerY + SM_X[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            short[] levelBox = findEntryByTypeId(1);
+            Display.drawNumber(g, digitImage, this.player.getProperty(12, false), centerX + levelBox[0], centerY + levelBox[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
-            short[] SM_Hp_Mp = findEntryByTypeId(2);
-            Display.drawFraction(g, digitImage, this.player.getProperty(0, true), this.player.getProperty(0, false), centerX + SM_Hp_Mp[0], centerY + SM_Hp_Mp[1], digitImage.getWidth() / 11, digitImage.getHeight());
-            short[] SM_Mp_Mp = findEntryByTypeId(3);
-            Display.drawFraction(g, digitImage, this.player.getProperty(1, true), this.player.getProperty(1, false), centerX + SM_Mp_Mp[0], centerY + SM_Mp_Mp[1], digitImage.getWidth() / 11, digitImage.getHeight());
+            short[] hpBox = findEntryByTypeId(2);
+            Display.drawFraction(g, digitImage, this.player.getProperty(0, true), this.player.getProperty(0, false), centerX + hpBox[0], centerY + hpBox[1], digitImage.getWidth() / 11, digitImage.getHeight());
+            short[] mpBox = findEntryByTypeId(3);
+            Display.drawFraction(g, digitImage, this.player.getProperty(1, true), this.player.getProperty(1, false), centerX + mpBox[0], centerY + mpBox[1], digitImage.getWidth() / 11, digitImage.getHeight());
 
-            short[] SM_Exp_Mp = findEntryByTypeId(4);
+            short[] expBox = findEntryByTypeId(4);
             Display.drawFraction(g, digitImage, this.player.getProperty(10, false), Display.levelExp[this.player.getProperty(12, false)]
-                    , centerX + SM_Exp_Mp[0], centerY + SM_Exp_Mp[1], digitImage.getWidth() / 11, digitImage.getHeight());
+                    , centerX + expBox[0], centerY + expBox[1], digitImage.getWidth() / 11, digitImage.getHeight());
 
-            short[] SM_Point_Label = findEntryByTypeId(13);
-            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + SM_Point_Label[0], centerY + SM_Point_Label[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            short[] goldBox = findEntryByTypeId(13);
+            Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + goldBox[0], centerY + goldBox[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
             short[] SM_Equip_Slot = findEntryByTypeId(5 + this.selectedIndex);
             g.drawImage(redBorderImage, centerX + SM_Equip_Slot[0], centerY + SM_Equip_Slot[1], Graphics.HCENTER | Graphics.VCENTER);
@@ -3454,64 +3454,64 @@ public final class GameMenu implements GameScreen {
             int total7 = (base7 + getWuQiRow(candidateId)[8]);
             int total8 = (base8 + getWuQiRow(candidateId)[9]);
             int total9 = (base9 + getWuQiRow(candidateId)[10]);
-            short[] SM_HP = findEntryByTypeId(1);
+            short[] attackBox = findEntryByTypeId(1);
             // The strip is red if the total beats the current value, plain if equal, blue if
             // lower. The number shown is the total, unless the candidate's own contribution
             // exceeds it, in which case the current value is kept.
             Display.drawNumber(g, (total2 > current2 ? this.redDigitImage : (current2 == total2 ? this.digitImage : this.blueDigitImage)),
                     (gain2 > total2 ? current2 : total2),
-                    centerX + SM_HP[0], centerY + SM_HP[1], this.digitImage.getWidth() / 11, this.redDigitImage.getHeight(),
+                    centerX + attackBox[0], centerY + attackBox[1], this.digitImage.getWidth() / 11, this.redDigitImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             // An arrow is drawn 33 px right of the number. upArrowImg marks a gain,
             // downArrowImg a loss, and equal values get no arrow.
             if (total2 > current2) {
-                g.drawImage(upArrowImg, centerX + SM_HP[0] + 33, centerY + SM_HP[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(upArrowImg, centerX + attackBox[0] + 33, centerY + attackBox[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total2 != current2) {
-                g.drawImage(downArrowImg, centerX + SM_HP[0] + 33, centerY + SM_HP[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(downArrowImg, centerX + attackBox[0] + 33, centerY + attackBox[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
-            short[] SM_HP1 = findEntryByTypeId(2);
+            short[] defenceBox = findEntryByTypeId(2);
             Display.drawNumber(g, (total3 > current3 ? this.redDigitImage : (current3 == total3 ? this.digitImage : this.blueDigitImage)),
                     (gain3 > total3 ? current3 : total3),
-                    centerX + SM_HP1[0], centerY + SM_HP1[1], this.digitImage.getWidth() / 11, this.redDigitImage.getHeight(),
+                    centerX + defenceBox[0], centerY + defenceBox[1], this.digitImage.getWidth() / 11, this.redDigitImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             if (total3 > current3) {
-                g.drawImage(upArrowImg, centerX + SM_HP1[0] + 33, centerY + SM_HP1[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(upArrowImg, centerX + defenceBox[0] + 33, centerY + defenceBox[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total3 != current3) {
-                g.drawImage(downArrowImg, centerX + SM_HP1[0] + 33, centerY + SM_HP1[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(downArrowImg, centerX + defenceBox[0] + 33, centerY + defenceBox[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
-            short[] SM_HP2 = findEntryByTypeId(3);
+            short[] magicAttackBox = findEntryByTypeId(3);
             Display.drawNumber(g, (total4 > current4 ? this.redDigitImage : (current4 == total4 ? this.digitImage : this.blueDigitImage)),
                     (gain4 > total4 ? current4 : total4),
-                    centerX + SM_HP2[0], centerY + SM_HP2[1], this.digitImage.getWidth() / 11, this.redDigitImage.getHeight(),
+                    centerX + magicAttackBox[0], centerY + magicAttackBox[1], this.digitImage.getWidth() / 11, this.redDigitImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             if (total4 > current4) {
-                g.drawImage(upArrowImg, centerX + SM_HP2[0] + 33, centerY + SM_HP2[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(upArrowImg, centerX + magicAttackBox[0] + 33, centerY + magicAttackBox[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total4 != current4) {
-                g.drawImage(downArrowImg, centerX + SM_HP2[0] + 33, centerY + SM_HP2[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(downArrowImg, centerX + magicAttackBox[0] + 33, centerY + magicAttackBox[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
-            short[] SM_HP3 = findEntryByTypeId(4);
+            short[] magicDefenceBox = findEntryByTypeId(4);
             Display.drawNumber(g, (total5 > current5 ? this.redDigitImage : (current5 == total5 ? this.digitImage : this.blueDigitImage)),
                     (gain5 > total5 ? current5 : total5),
-                    centerX + SM_HP3[0], centerY + SM_HP3[1], this.digitImage.getWidth() / 11, this.redDigitImage.getHeight(),
+                    centerX + magicDefenceBox[0], centerY + magicDefenceBox[1], this.digitImage.getWidth() / 11, this.redDigitImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             if (total5 > current5) {
-                g.drawImage(upArrowImg, centerX + SM_HP3[0] + 33, centerY + SM_HP3[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(upArrowImg, centerX + magicDefenceBox[0] + 33, centerY + magicDefenceBox[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total5 != current5) {
-                g.drawImage(downArrowImg, centerX + SM_HP3[0] + 33, centerY + SM_HP3[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(downArrowImg, centerX + magicDefenceBox[0] + 33, centerY + magicDefenceBox[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
-            short[] SM_cri = findEntryByTypeId(5);
+            short[] hitBox = findEntryByTypeId(5);
             Display.drawNumber(g, (total6 > current6 ? this.redDigitImage : (current6 == total6 ? this.digitImage : this.blueDigitImage)),
                     (gain6 > total6 ? current6 : total6),
-                    centerX + SM_cri[0], centerY + SM_cri[1], this.digitImage.getWidth() / 11, this.redDigitImage.getHeight(),
+                    centerX + hitBox[0], centerY + hitBox[1], this.digitImage.getWidth() / 11, this.redDigitImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             if (total6 > current6) {
-                g.drawImage(upArrowImg, centerX + SM_cri[0] + 33, centerY + SM_cri[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(upArrowImg, centerX + hitBox[0] + 33, centerY + hitBox[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total6 != current6) {
-                g.drawImage(downArrowImg, centerX + SM_cri[0] + 33, centerY + SM_cri[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(downArrowImg, centerX + hitBox[0] + 33, centerY + hitBox[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             short[] SM_cc = findEntryByTypeId(6);
@@ -3538,15 +3538,15 @@ public final class GameMenu implements GameScreen {
                 g.drawImage(downArrowImg, centerX + SM_cm[0] + 33, centerY + SM_cm[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
-            short[] SM_cmm = findEntryByTypeId(8);
+            short[] critResistBox = findEntryByTypeId(8);
             Display.drawNumber(g, (total8 > current8 ? this.redDigitImage : (current8 == total8 ? this.digitImage : this.blueDigitImage)),
                     (gain8 > total8 ? current8 : total8),
-                    centerX + SM_cmm[0], centerY + SM_cmm[1], this.digitImage.getWidth() / 11, this.redDigitImage.getHeight(),
+                    centerX + critResistBox[0], centerY + critResistBox[1], this.digitImage.getWidth() / 11, this.redDigitImage.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             if (total8 > current8) {
-                g.drawImage(upArrowImg, centerX + SM_cmm[0] + 33, centerY + SM_cmm[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(upArrowImg, centerX + critResistBox[0] + 33, centerY + critResistBox[1] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (total8 != current8) {
-                g.drawImage(downArrowImg, centerX + SM_cmm[0] + 33, centerY + SM_cmm[1] - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(downArrowImg, centerX + critResistBox[0] + 33, centerY + critResistBox[1] - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             // Property 11 is shown plainly at entry 9, with no comparison.
@@ -3686,10 +3686,10 @@ public final class GameMenu implements GameScreen {
             if (this.forgePhase == 0 || this.forgePhase == 1) {
                 background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
                 
-                short[] SM_Gold_Frame = findEntryByTypeId(6);
+                short[] feeBox = findEntryByTypeId(6);
                 // Entry 6 always shows the constant 300, and entry 7 shows property 11.
                 Display.drawNumber(g, digitImage, 300
-                        , centerX + SM_Gold_Frame[0], centerY + SM_Gold_Frame[1], digitImage.getWidth() / 11
+                        , centerX + feeBox[0], centerY + feeBox[1], digitImage.getWidth() / 11
                         , digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
                 short[] SM_X_Label = findEntryByTypeId(7);
@@ -3697,62 +3697,62 @@ public final class GameMenu implements GameScreen {
                         , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
                 if (this.forgePhase == 1) {
-                    short[] SM_Frame = findEntryByTypeId(this.selectedIndex + 1);
+                    short[] cursorBox = findEntryByTypeId(this.selectedIndex + 1);
                     // Entries 4 and up (selectedIndex over 2) are buttons shown with actionImg;
                     // lower entries are slots and get the red border.
                     if (this.selectedIndex > 2) {
                         g.drawImage(this.actionImg,
-                                centerX + SM_Frame[0], centerY + SM_Frame[1]
+                                centerX + cursorBox[0], centerY + cursorBox[1]
                                 , Graphics.HCENTER | Graphics.VCENTER);
                         // The forge rate box appears only on entry 4 (selectedIndex 3) with
                         // slots 0 and 2 both filled, and shows forgeSuccessRate followed by a
                         // percent sign.
                         if (this.selectedIndex == 3 && this.forgeSlots[0] != -1 && this.forgeSlots[2] != -1) {
-                            this.drawItemBox(g, centerX + SM_Frame[0] - 17
-                                    , centerY + SM_Frame[1] + 15
+                            this.drawItemBox(g, centerX + cursorBox[0] - 17
+                                    , centerY + cursorBox[1] + 15
                                     , 90, 20, 0, false);
                             Display.setTextColors(0xffff3c, -1);
                             Display.drawText(g, "\u953b\u9020\u6210\u529f\u7387" + this.forgeSuccessRate + "%"
-                                    , centerX + SM_Frame[0] - 17 + 3
-                                    , centerY + SM_Frame[1] + 15 + 2
+                                    , centerX + cursorBox[0] - 17 + 3
+                                    , centerY + cursorBox[1] + 15 + 2
                                     , 0);
                         }
                     } else {
-                        g.drawImage(redBorderImage, centerX + SM_Frame[0], centerY + SM_Frame[1]
+                        g.drawImage(redBorderImage, centerX + cursorBox[0], centerY + cursorBox[1]
                                 , Graphics.HCENTER | Graphics.VCENTER);
                     }
                     
                     // Slot 1 draws at entry 3, slot 0 at entry 2 and slot 2 at entry 1, each only
                     // when not -1.
-                    short[] SM_Inlay_Gem = findEntryByTypeId(3);
+                    short[] forgeSlotBox = findEntryByTypeId(3);
                     if (this.forgeSlots[1] != -1) {
                         short itemFrame = ActionTable.getItemRow(this.forgeSlots[1], 1)[0];
-                        g.setClip(centerX + SM_Inlay_Gem[0] - itemIconImage.getHeight() / 2
-                                , centerY + SM_Inlay_Gem[1] - itemIconImage.getHeight() / 2
+                        g.setClip(centerX + forgeSlotBox[0] - itemIconImage.getHeight() / 2
+                                , centerY + forgeSlotBox[1] - itemIconImage.getHeight() / 2
                                 , itemIconImage.getHeight()
                                 , itemIconImage.getHeight());
-                        g.drawImage(itemIconImage, centerX + SM_Inlay_Gem[0] - itemIconImage.getHeight() / 2 - itemFrame * itemIconImage.getHeight()
-                                , centerY + SM_Inlay_Gem[1] - itemIconImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(itemIconImage, centerX + forgeSlotBox[0] - itemIconImage.getHeight() / 2 - itemFrame * itemIconImage.getHeight()
+                                , centerY + forgeSlotBox[1] - itemIconImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     }
-                    SM_Inlay_Gem = findEntryByTypeId(2);
+                    forgeSlotBox = findEntryByTypeId(2);
                     if (this.forgeSlots[0] != -1) {
                         short itemFrame = ActionTable.getItemRow(this.forgeSlots[0], 1)[0];
-                        g.setClip(centerX + SM_Inlay_Gem[0] - itemIconImage.getHeight() / 2
-                                , centerY + SM_Inlay_Gem[1] - itemIconImage.getHeight() / 2
+                        g.setClip(centerX + forgeSlotBox[0] - itemIconImage.getHeight() / 2
+                                , centerY + forgeSlotBox[1] - itemIconImage.getHeight() / 2
                                 , itemIconImage.getHeight()
                                 , itemIconImage.getHeight());
-                        g.drawImage(itemIconImage, centerX + SM_Inlay_Gem[0] - itemIconImage.getHeight() / 2 - itemFrame * itemIconImage.getHeight()
-                                , centerY + SM_Inlay_Gem[1] - itemIconImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(itemIconImage, centerX + forgeSlotBox[0] - itemIconImage.getHeight() / 2 - itemFrame * itemIconImage.getHeight()
+                                , centerY + forgeSlotBox[1] - itemIconImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     }
-                    SM_Inlay_Gem = findEntryByTypeId(1);
+                    forgeSlotBox = findEntryByTypeId(1);
                     if (this.forgeSlots[2] != -1) {
                         short itemFrame = ActionTable.getItemRow(this.forgeSlots[2], 1)[0];
-                        g.setClip(centerX + SM_Inlay_Gem[0] - itemIconImage.getHeight() / 2
-                                , centerY + SM_Inlay_Gem[1] - itemIconImage.getHeight() / 2
+                        g.setClip(centerX + forgeSlotBox[0] - itemIconImage.getHeight() / 2
+                                , centerY + forgeSlotBox[1] - itemIconImage.getHeight() / 2
                                 , itemIconImage.getHeight()
                                 , itemIconImage.getHeight());
-                        g.drawImage(itemIconImage, centerX + SM_Inlay_Gem[0] - itemIconImage.getHeight() / 2 - itemFrame * itemIconImage.getHeight()
-                                , centerY + SM_Inlay_Gem[1] - itemIconImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(itemIconImage, centerX + forgeSlotBox[0] - itemIconImage.getHeight() / 2 - itemFrame * itemIconImage.getHeight()
+                                , centerY + forgeSlotBox[1] - itemIconImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     }
                     // For slots 0 to 2 a fixed-text description is shown in a panel at 40,160, 155
                     // by 70, clipped to 45,165, 145 by 60.
@@ -3894,9 +3894,9 @@ public final class GameMenu implements GameScreen {
             // Mode 7 marks one of its options with optionCursorImage at entry selectedIndex.
             background.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
             
-            short[] SM_ug_mIndex = findEntryByTypeId(0 + this.selectedIndex);
+            short[] optionBox = findEntryByTypeId(0 + this.selectedIndex);
             g.drawImage(this.optionCursorImage
-                    , SM_ug_mIndex[0] + centerX, SM_ug_mIndex[1] + centerY
+                    , optionBox[0] + centerX, optionBox[1] + centerY
                     , Graphics.TOP | Graphics.LEFT);
             break;
         }
@@ -4652,16 +4652,16 @@ public final class GameMenu implements GameScreen {
                     // exclaimImg covers entry 6 only when column 12 of the item's getWuQiRow is
                     // not 1 and canSaveGame() returns false.
                     if (getWuQiRow(this.inlayWeaponId)[12] != 1 && !canSaveGame()) {
-                    	short[] sm_NotCanLevelUp = findEntryByTypeId(6);
+                    	short[] lockBox = findEntryByTypeId(6);
                     	g.drawImage(exclaimImg
-                        		, centerX + sm_NotCanLevelUp[0]
-                        		, centerY + sm_NotCanLevelUp[1]
+                        		, centerX + lockBox[0]
+                        		, centerY + lockBox[1]
                         		, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 } else {
                 	// With no inlay item chosen, the red border stays on entry 1.
-                	short[] sm_EthicNeedReady = findEntryByTypeId(1);
-                    g.drawImage(this.redBorderImage, centerX + sm_EthicNeedReady[0], centerY + sm_EthicNeedReady[1]
+                	short[] weaponBox = findEntryByTypeId(1);
+                    g.drawImage(this.redBorderImage, centerX + weaponBox[0], centerY + weaponBox[1]
                             , Graphics.HCENTER | Graphics.VCENTER);
                 }
                 short[] sm_sureToConfirm = findEntryByTypeId(2);
