@@ -3202,7 +3202,7 @@ public final class GameMenu implements GameScreen {
                         Graphics.HCENTER | Graphics.VCENTER);
                 // When a slot is focused, a 30 by 20 box is drawn 8 px left of and 15 px below the
                 // selected slot's entry.
-                this.drawItemBox(g, centerX + SM_Wea_Slot[0] - 8, centerY + SM_Wea_Slot[1] + 15, 30, 20, this.selectedIndex
+                drawItemBox(g, centerX + SM_Wea_Slot[0] - 8, centerY + SM_Wea_Slot[1] + 15, 30, 20, this.selectedIndex
                         , true);
             }
             
@@ -3210,9 +3210,9 @@ public final class GameMenu implements GameScreen {
             // only when listFocus is also set; otherwise it is still entry 14. The two 40 by 20
             // boxes are 26 px apart.
             if (this.promptOpen) {
-                this.drawItemBox(g, centerX + SM_Wea_Slot[0] - 8, centerY + SM_Wea_Slot[1] + 15, 40, 20, this.selectedIndex
+                drawItemBox(g, centerX + SM_Wea_Slot[0] - 8, centerY + SM_Wea_Slot[1] + 15, 40, 20, this.selectedIndex
                         , false);
-                this.drawItemBox(g, centerX + SM_Wea_Slot[0] - 8, centerY + SM_Wea_Slot[1] + 15 + 26, 40, 20, this.selectedIndex
+                drawItemBox(g, centerX + SM_Wea_Slot[0] - 8, centerY + SM_Wea_Slot[1] + 15 + 26, 40, 20, this.selectedIndex
                         , false);
                 // buttonState says which option is highlighted. That option's colours swap on
                 // frameCounter so it flashes, while the other stays in the fixed yellow.
@@ -3708,7 +3708,7 @@ public final class GameMenu implements GameScreen {
                         // slots 0 and 2 both filled, and shows forgeSuccessRate followed by a
                         // percent sign.
                         if (this.selectedIndex == 3 && this.forgeSlots[0] != -1 && this.forgeSlots[2] != -1) {
-                            this.drawItemBox(g, centerX + cursorBox[0] - 17
+                            drawItemBox(g, centerX + cursorBox[0] - 17
                                     , centerY + cursorBox[1] + 15
                                     , 90, 20, 0, false);
                             Display.setTextColors(0xffff3c, -1);
@@ -3880,7 +3880,7 @@ public final class GameMenu implements GameScreen {
                 Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + moneyPos[0], centerY + moneyPos[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
                 moneyPos = findEntryByTypeId(10);
-                this.drawScrollThumb(g, this.itemPage
+                drawScrollThumb(g, this.itemPage
                         , centerX + moneyPos[0], centerY + moneyPos[1]
                         , 78, 16);
             }
@@ -4007,7 +4007,7 @@ public final class GameMenu implements GameScreen {
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             // The page indicator is raised 4 px from entry 4 and given a 92 by 16 area.
             SM_X_Label = findEntryByTypeId(4);
-            this.drawScrollThumb(g, this.itemPage
+            drawScrollThumb(g, this.itemPage
                     , centerX + SM_X_Label[0], centerY + SM_X_Label[1] - 4
                     , 92, 16);
             break;
@@ -4159,7 +4159,7 @@ public final class GameMenu implements GameScreen {
                     , digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
             SM_X_Label = findEntryByTypeId(10);
-            this.drawScrollThumb(g, this.itemPage
+            drawScrollThumb(g, this.itemPage
                     , centerX + SM_X_Label[0], centerY + SM_X_Label[1]
                     , 78, 16);
             break;
@@ -4769,7 +4769,7 @@ public final class GameMenu implements GameScreen {
                 Display.drawNumber(g, digitImage, this.player.getProperty(11, false), centerX + moneyPos[0], centerY + moneyPos[1], digitImage.getWidth() / 11, digitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 
                 moneyPos = findEntryByTypeId(10);
-                this.drawScrollThumb(g, this.itemPage
+                drawScrollThumb(g, this.itemPage
                         , centerX + moneyPos[0], centerY + moneyPos[1]
                         , 78, 16);
                 break;
