@@ -1829,19 +1829,19 @@ public final class Battle extends Layer {
         sprites.removeAllElements();
         if (player != null && Actor.current != null && player.equals(Actor.current)) {
             sprites.addElement(player);
-            GameCanvas.fillTargetScene(player.sprite.name);
+            GameCanvas.recacheSprite(player.sprite.name);
             return;
         }
 
         if (Actor.current != null) {
             sprites.addElement(Actor.current);
-            GameCanvas.fillTargetScene(Actor.current.sprite.name);
+            GameCanvas.recacheSprite(Actor.current.sprite.name);
             return;
         }
 
         if (player != null) {
             sprites.addElement(player);
-            GameCanvas.fillTargetScene(player.sprite.name);
+            GameCanvas.recacheSprite(player.sprite.name);
         }
 
         this.floatTexts.removeAllElements();

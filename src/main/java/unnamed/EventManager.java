@@ -1256,7 +1256,7 @@ public final class EventManager {
                     GameMap.pendingCount = event.getCurrentOrd().getInt(2) * 24;
                     GameMap.changed = event.getCurrentOrd().getInt(1) * 24;
                     GameMap.lastTick = event.getCurrentOrd().getByte(3);
-                    EventManager.gameCanvas.showLoadingTip(2);
+                    EventManager.gameCanvas.startLoading(2);
                     // reset empties activeEvents, and code 2 stops without advancing, so nothing
                     // else of this event runs on the old map.
                     reset();
@@ -1671,7 +1671,7 @@ public final class EventManager {
                     return 3;
                 }
                 case 1032: {
-                    EventManager.gameCanvas.showLoadingTip(1);
+                    EventManager.gameCanvas.startLoading(1);
                     EventManager.INSTANCE.finishCommonEvents();
                     drawEnabled = false;
                     GameMenu.resetOnExit = true;

@@ -31,10 +31,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static GameScreen currentScene;
    private static int targetScene;
    private static int gameState = 0;
-   public static String[][] dataTable = null;
+   public static String[][] suitTable = null;
    private Thread loopThread = null;
    public static boolean inputEnabled = true;
-   private boolean storesInitialized = false;
+   private boolean setupDone = false;
    public static int frameCounter;
    private static String[] tips = new String[]{"当某人头上出现橙色问号的时候，与之对话可以接到任务。", "福音可以开启及升级自身技能，精灵草可以开启及升级精灵树。", "拥有龙翔之翼可以无视地形，想去哪里去哪里，畅通无阻。", "使用炼化石能够提升武器的炼化几率。", "升级技能之后，不要忘记绑定快捷键哦。", "有一些地图是不可以使用龙翔之翼的，所以要小心谨慎。", "说出口的话要小心谨慎，否则很可能得罪女士们哟。", "善用自身技能可以达到事半功倍的效果。", "技能并非越多越好，学会选择适合自己的技能，也是取胜之道。", "敌人并非都是擅长近身攻击，有的敌人也会使用魔法。", "杀死敌人除了可以获得经验值外，还可获得金钱和其他奖励。", "对付强敌总是需要策略的，硬碰硬一定不是什么明智之举。", "强敌都有自己独特的属性，若武器与其属性以致，是无法造成伤害的。", "特殊镶嵌孔只有在雅辛城内的存盘点才可以开启。", "为武器镶嵌特殊灵魂石可以改变该武器的属性。", "在镶嵌时，合理的搭配灵魂石可以提升你的综合能力。", "镶嵌过灵魂石的武器是无法再次镶嵌的，除非使用散华星沙。", "提亚之水与妖精之血，在你危难的时候会自动为你补充能量。", "武器会随着炼化等级的提升而越来越强。"};
    private static String[] currentTip = null;
@@ -124,10 +124,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       int barY = Display.height - 50;
       Graphics gfx = graphics;
       GameCanvas self = this;
-      int fillHeight;
+      int catOffset;
       int textY;
       if (this.fading) {
-         final int BAR_WIDTH = Display.width / 100;
+         final int PERCENT_WIDTH = Display.width / 100;
          if (!self.fadeComplete) {
             // The value rises by 2 per paint from 0. Without an end request it holds at 96, which
             // takes 48 paints (about 3.2 s at 67 ms). Once the end is requested it jumps to 100
@@ -166,16 +166,16 @@ public final class GameCanvas extends Canvas implements Runnable {
          Display.drawText(gfx, new StringBuffer("载入中：").append(self.fadeAlpha).append("%").toString(), Display.width / 2 - 1, textY, 17);
          Display.setTextColors(16773515, -1);
          Display.drawText(gfx, new StringBuffer("载入中：").append(self.fadeAlpha).append("%").toString(), Display.width / 2, textY, 17);
-         fillHeight = 0;
+         catOffset = 0;
          if (Battle.player != null) {
-            fillHeight = 50;
+            catOffset = 50;
             // Both sprites advance along the bar at Display.width/100 px per percent (2 px at
             // width 240). When the hero is present, the cat trails 50 px further right.
-            Battle.player.sprite.draw(gfx, self.fadeAlpha * BAR_WIDTH, Display.height - 16);
+            Battle.player.sprite.draw(gfx, self.fadeAlpha * PERCENT_WIDTH, Display.height - 16);
          }
 
          if (self.catAnimation != null) {
-            self.catAnimation.draw(gfx, self.fadeAlpha * BAR_WIDTH + fillHeight, Display.height - 15);
+            self.catAnimation.draw(gfx, self.fadeAlpha * PERCENT_WIDTH + catOffset, Display.height - 15);
          }
       }
 
@@ -191,18 +191,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          int delay = self2.logoIndex == 0 ? 1000 : (self2.logoIndex == 1 ? 1000 : 3000);
          int waitMs = delay;
-         int waiting;
+         int timeUp;
          // logoTimes[0] starts at 0, so the first check passes at once and logo_0 is loaded. After
          // 1000 ms the next check finds logoIndex past 0 and moves to state 1, so only logo_0 is
          // shown.
          if (self2.logoTimes[0] + (long)waitMs > System.currentTimeMillis()) {
-            waiting = 0;
+            timeUp = 0;
          } else {
             self2.logoTimes[0] = 0L;
-            waiting = 1;
+            timeUp = 1;
          }
 
-         if (waiting != 0) {
+         if (timeUp != 0) {
             if (self2.logoIndex > 0) {
                self2.logoImage = null;
                self2.logoIndex = 0;
@@ -307,7 +307,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   public static void showLoadingTip(int sceneId) {
+   public static void startLoading(int sceneId) {
       // 1 selects the title scene and 2 selects the main scene. Other ids leave the current scene
       // unchanged.
       targetScene = (byte)sceneId;
@@ -323,7 +323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * it keeps for the next scene: that actor's animation data goes back into cacheD under its name,
     * and its current images back into cacheA.
     */
-   public static void fillTargetScene(String name) {
+   public static void recacheSprite(String name) {
       for(int i = 0; i < Battle.sprites.size(); ++i) {
          AniPlayer sprite = ((Actor)Battle.sprites.elementAt(i)).sprite;
          if (sprite != null && name.equals(sprite.name)) {
@@ -371,7 +371,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameCanvas self = this;
             switch(gameState) {
             case 1:
-               showLoadingTip(1);
+               startLoading(1);
                break;
             case 2:
                // Loading the main scene (id 2) goes through ScreenTransition steps first. Every
@@ -409,8 +409,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                if (self.beginFade()) {
                   // One-time setup happens inside the first fade frame, so this whole frame blocks
                   // the loop until the stores, tables and scenes are loaded.
-                  if (!self.storesInitialized) {
-                     self.storesInitialized = true;
+                  if (!self.setupDone) {
+                     self.setupDone = true;
 
                      try {
                         RecordStore store;
@@ -467,7 +467,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                            // There is one row per CRLF-separated line plus one, each with 20
                            // cells. Cells never filled stay null. A line with more than 20
                            // space-terminated cells throws, which ends parsing at the catch below.
-                           dataTable = new String[row][20];
+                           suitTable = new String[row][20];
                            int line = 0;
 
                            // cells are space-terminated; a leading UTF-8 BOM is skipped
@@ -484,7 +484,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     col = 0;
                                     ++pos;
                                  } else if (buffer[pos] == 32) {
-                                    dataTable[line][col] = textBuffer.toString();
+                                    suitTable[line][col] = textBuffer.toString();
                                     textBuffer.delete(0, textBuffer.length());
                                     ++col;
                                  } else {

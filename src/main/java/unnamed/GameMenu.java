@@ -1345,7 +1345,7 @@ public final class GameMenu implements GameScreen {
                         case 3:
                             // Option 3 leaves play. It shows loading tip 1, releases the current
                             // events, stops EventManager.drawEnabled, clears heroPreview and sets resetOnExit.
-                            GameCanvas.showLoadingTip(1);
+                            GameCanvas.startLoading(1);
                             EventManager.INSTANCE.finishCommonEvents();
                             EventManager.drawEnabled = false;
                             heroPreview = null;
@@ -2378,7 +2378,7 @@ public final class GameMenu implements GameScreen {
             // and heroPreview values as page 7's option 3.
             case 20:
                 if (KeyFlags.anyPressed()) {
-                    GameCanvas.showLoadingTip(1);
+                    GameCanvas.startLoading(1);
                     resetOnExit = true;
                     heroPreview = null;
                     ScreenEffects.reset();
@@ -4501,16 +4501,16 @@ public final class GameMenu implements GameScreen {
             short setRow = ActionTable.getItemRow(this.player.equipItems[0], 1)[19];
 
             Display.setTextColors(0xffff00, -1);
-            Display.drawText(g, "\u751f\u547d" + GameCanvas.dataTable[setRow][0], xTip, yTip, 0);
-            Display.drawText(g, "\u9b54\u6cd5" + GameCanvas.dataTable[setRow][1], xTip, yTip + 15, 0);
-            Display.drawText(g, "\u653b\u51fb" + GameCanvas.dataTable[setRow][2], xTip, yTip + 30, 0);
-            Display.drawText(g, "\u9632\u5fa1" + GameCanvas.dataTable[setRow][3], xTip, yTip + 45, 0);
-            Display.drawText(g, "\u9b54\u653b" + GameCanvas.dataTable[setRow][4], xTip, yTip + 60, 0);
-            Display.drawText(g, "\u9b54\u9632" + GameCanvas.dataTable[setRow][5], xTip, yTip + 75, 0);
-            Display.drawText(g, "\u547d\u4e2d" + GameCanvas.dataTable[setRow][6], xTip, yTip + 90, 0);
-            Display.drawText(g, "\u8eb2\u95ea" + GameCanvas.dataTable[setRow][7], xTip, yTip + 105, 0);
-            Display.drawText(g, "\u66b4\u95ea" + GameCanvas.dataTable[setRow][8], xTip, yTip + 120, 0);
-            Display.drawText(g, "\u66b4\u51fb" + GameCanvas.dataTable[setRow][9], xTip, yTip + 135, 0);
+            Display.drawText(g, "\u751f\u547d" + GameCanvas.suitTable[setRow][0], xTip, yTip, 0);
+            Display.drawText(g, "\u9b54\u6cd5" + GameCanvas.suitTable[setRow][1], xTip, yTip + 15, 0);
+            Display.drawText(g, "\u653b\u51fb" + GameCanvas.suitTable[setRow][2], xTip, yTip + 30, 0);
+            Display.drawText(g, "\u9632\u5fa1" + GameCanvas.suitTable[setRow][3], xTip, yTip + 45, 0);
+            Display.drawText(g, "\u9b54\u653b" + GameCanvas.suitTable[setRow][4], xTip, yTip + 60, 0);
+            Display.drawText(g, "\u9b54\u9632" + GameCanvas.suitTable[setRow][5], xTip, yTip + 75, 0);
+            Display.drawText(g, "\u547d\u4e2d" + GameCanvas.suitTable[setRow][6], xTip, yTip + 90, 0);
+            Display.drawText(g, "\u8eb2\u95ea" + GameCanvas.suitTable[setRow][7], xTip, yTip + 105, 0);
+            Display.drawText(g, "\u66b4\u95ea" + GameCanvas.suitTable[setRow][8], xTip, yTip + 120, 0);
+            Display.drawText(g, "\u66b4\u51fb" + GameCanvas.suitTable[setRow][9], xTip, yTip + 135, 0);
             break;
         }
         case 17: {
@@ -5881,7 +5881,7 @@ public final class GameMenu implements GameScreen {
             this.player = Battle.player;
             fromSave = true;
             applyCostumes();
-            GameCanvas.showLoadingTip(2);
+            GameCanvas.startLoading(2);
             GameMap.instance.focusMainRole();
             byteIn.close();
             dataIn.close();

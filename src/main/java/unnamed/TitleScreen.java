@@ -187,7 +187,7 @@ public final class TitleScreen implements GameScreen {
 						}
 					}
 					newGameStarted = true;
-					game.showLoadingTip(2);
+					game.startLoading(2);
 					try {
 						game.musicPlayer.release();
 					} catch (MediaException e) { e.printStackTrace(); }
