@@ -72,9 +72,9 @@ public final class TitleScreen implements GameScreen {
 			if (KeyFlags.isHeld(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointer(Display.screenWidth - 48, Display.screenHeight - 24, 48, 24))
 				d.dismissed = true;
 			else {
-				TextLayout tb = d.textLayout;
-				if (KeyFlags.isHeld(KeyFlags.UP | KeyFlags.UP_ALT)) tb.scroll(true);
-				else if (KeyFlags.isHeld(KeyFlags.DOWN | KeyFlags.DOWN_ALT)) tb.scroll(false);
+				TextLayout layout = d.textLayout;
+				if (KeyFlags.isHeld(KeyFlags.UP | KeyFlags.UP_ALT)) layout.scroll(true);
+				else if (KeyFlags.isHeld(KeyFlags.DOWN | KeyFlags.DOWN_ALT)) layout.scroll(false);
 			}
 			return;
 		}
@@ -237,58 +237,58 @@ public final class TitleScreen implements GameScreen {
 			sprite.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
 			HelpScreen d = dialog;
 			// 绘制对话框文字
-			TextLayout tb = d.textLayout;
-			g.setClip(tb.left, tb.top, tb.maxWidth, tb.height);
-			g.setColor(tb.color);
-			Display.setTextColors(-1, tb.color);
-			int textY = tb.top + tb.topOffset;
+			TextLayout layout = d.textLayout;
+			g.setClip(layout.left, layout.top, layout.maxWidth, layout.height);
+			g.setColor(layout.color);
+			Display.setTextColors(-1, layout.color);
+			int textY = layout.top + layout.topOffset;
 			int textX = 5;
 			// Align bit 1 centres the text block in the box, bit 4 left-aligns it to the box;
 			// otherwise x is a fixed 5.
-			if ((tb.align & 1) != 0) textX = tb.left + (tb.maxWidth - tb.maxLineWidth) / 2;
-			if ((tb.align & 4) != 0) textX = tb.left;
-			for (int line = tb.scrollIndex; line < tb.scrollIndex + tb.visibleLines && line < tb.lineCount; line++) {
+			if ((layout.align & 1) != 0) textX = layout.left + (layout.maxWidth - layout.maxLineWidth) / 2;
+			if ((layout.align & 4) != 0) textX = layout.left;
+			for (int line = layout.scrollIndex; line < layout.scrollIndex + layout.visibleLines && line < layout.lineCount; line++) {
 				// lineBreaks holds start/end pairs: line 3 uses entries 6 and 7.
-				String s = tb.text.substring(tb.lineBounds[line << 1], tb.lineBounds[(line << 1) + 1]);
+				String s = layout.text.substring(layout.lineBounds[line << 1], layout.lineBounds[(line << 1) + 1]);
 				int w = Display.stringWidth(s);
-				Display.drawText(g, s, textX + ((tb.align & 1) != 0 ? (tb.maxLineWidth - w) / 2 : 0), textY, 20);
-				textY += 12 + tb.lineSpacing;
+				Display.drawText(g, s, textX + ((layout.align & 1) != 0 ? (layout.maxLineWidth - w) / 2 : 0), textY, 20);
+				textY += 12 + layout.lineSpacing;
 			}
 			// 滚动条
-			if (tb.showScrollBar && tb.lineCount > 0) {
-				int barX = tb.left + tb.maxWidth - 1;
-				int barY = tb.top;
-				int barH = tb.height;
+			if (layout.showScrollBar && layout.lineCount > 0) {
+				int barX = layout.left + layout.maxWidth - 1;
+				int barY = layout.top;
+				int barH = layout.height;
 				// Position and size are percentages of lineCount. With 40 lines, first line 10 and
 				// 8 visible: pos 26, size 20. On a 100 px track, the thumb starts 26 px down and
 				// is 20 px tall.
-				int thumbPos = tb.scrollIndex * 100 / tb.lineCount + 1;
-				int thumbSize = tb.visibleLines * 100 / tb.lineCount;
-				tb.scrollBarHeight = barH;
+				int thumbPos = layout.scrollIndex * 100 / layout.lineCount + 1;
+				int thumbSize = layout.visibleLines * 100 / layout.lineCount;
+				layout.scrollBarHeight = barH;
 				g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
 				int oldColor = g.getColor();
-				g.setColor(tb.barColor);
-				g.fillRect(barX, barY, tb.scrollBarWidth, barH);
-				g.setColor(tb.arrowColor);
-				int arrowX = barX + tb.scrollBarWidth / 2;
-				Display.drawArrow(g, arrowX, barY + 2, tb.arrowWidth, tb.arrowHeight, 1);
-				Display.drawArrow(g, arrowX, barY + barH - 2, tb.arrowWidth, tb.arrowHeight, 2);
+				g.setColor(layout.barColor);
+				g.fillRect(barX, barY, layout.scrollBarWidth, barH);
+				g.setColor(layout.arrowColor);
+				int arrowX = barX + layout.scrollBarWidth / 2;
+				Display.drawArrow(g, arrowX, barY + 2, layout.arrowWidth, layout.arrowHeight, 1);
+				Display.drawArrow(g, arrowX, barY + barH - 2, layout.arrowWidth, layout.arrowHeight, 2);
 				int thumbColor = g.getColor();
-				int track = tb.scrollBarHeight - (tb.padding << 1);
-				int thumbY = barY + tb.padding + Math.max(1, thumbPos * track / 100);
+				int track = layout.scrollBarHeight - (layout.padding << 1);
+				int thumbY = barY + layout.padding + Math.max(1, thumbPos * track / 100);
 				int thumbH = thumbSize * track / 100;
 				// The thumb is at least 2 px and never taller than the track.
 				if (thumbH == 0) thumbH = 2;
 				else if (thumbH > track) thumbH = track;
 				g.setColor(0);
-				g.fillRect(barX + 1, thumbY, tb.scrollBarWidth - 1, thumbH);
+				g.fillRect(barX + 1, thumbY, layout.scrollBarWidth - 1, thumbH);
 				g.setColor(thumbColor);
-				g.setColor(tb.barColor);
-				g.drawRect(barX, barY, tb.scrollBarWidth, barH);
-				int lineY = barY + tb.padding + 1;
-				g.drawLine(barX, lineY, barX + tb.scrollBarWidth, lineY);
-				lineY = barY + tb.scrollBarHeight - tb.padding - 1;
-				g.drawLine(barX, lineY, barX + tb.scrollBarWidth, lineY);
+				g.setColor(layout.barColor);
+				g.drawRect(barX, barY, layout.scrollBarWidth, barH);
+				int lineY = barY + layout.padding + 1;
+				g.drawLine(barX, lineY, barX + layout.scrollBarWidth, lineY);
+				lineY = barY + layout.scrollBarHeight - layout.padding - 1;
+				g.drawLine(barX, lineY, barX + layout.scrollBarWidth, lineY);
 				g.setColor(oldColor);
 			}
 			g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
