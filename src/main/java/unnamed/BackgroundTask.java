@@ -2,13 +2,13 @@ package unnamed;
 
 final class BackgroundTask implements Runnable
 {
-    private String taskName = "";
-    private String taskAddress = "";
+    private String destination = "";
+    private String message = "";
 
-    public BackgroundTask(String name, String address)
+    public BackgroundTask(String destination, String message)
     {
-        this.taskName = name;
-        this.taskAddress = address;
+        this.destination = destination;
+        this.message = message;
         // The thread starts inside the constructor, so run may begin before the caller has the
         // object. Name and address are not read by run.
         new Thread(this).start();

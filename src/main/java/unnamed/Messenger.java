@@ -33,30 +33,30 @@ public final class Messenger {
     }
 
     public static void buildMessage(byte type) {
-        String IDAndMessage = "";
+        String typeCode = "";
         // Types 1, 3 and 5 pick the first three codes, and 7, 9, 11 and 13 all pick the fourth.
         // Any other type leaves the code empty.
         switch (type) {
             case 1:
-                IDAndMessage = typeCodes[0];
+                typeCode = typeCodes[0];
                 break;
             case 3:
-                IDAndMessage = typeCodes[1];
+                typeCode = typeCodes[1];
                 break;
             case 5:
-                IDAndMessage = typeCodes[2];
+                typeCode = typeCodes[2];
                 break;
             case 7:
-                IDAndMessage = typeCodes[3];
+                typeCode = typeCodes[3];
                 break;
             case 9:
-                IDAndMessage = typeCodes[3];
+                typeCode = typeCodes[3];
                 break;
             case 11:
-                IDAndMessage = typeCodes[3];
+                typeCode = typeCodes[3];
                 break;
             case 13:
-                IDAndMessage = typeCodes[3];
+                typeCode = typeCodes[3];
                 break;
         }
         // app key from the "key" application property
@@ -67,7 +67,7 @@ public final class Messenger {
         } else {
             appKey = "";
         }
-        message = "12C00001" + IDAndMessage + "1000000000000000" + "0000000000000000" + appKey;
+        message = "12C00001" + typeCode + "1000000000000000" + "0000000000000000" + appKey;
 
         Display.log("messageCnt:=" + message);
         Display.log("destID:=" + destId);

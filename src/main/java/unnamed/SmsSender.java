@@ -42,7 +42,7 @@ public final class SmsSender extends MessageSender
 		return sentCount;
 	}
 
-    private boolean doSend(String num, String from)
+    private boolean doSend(String num, String content)
 	{
 		return true;
 	}
