@@ -38,7 +38,7 @@ public final class FontLoader {
         glyphCodes = new int[codeCount];
 
         System.out.println("len---------------------->" + codeCount);
-        int rowHeight = fontSize / 8 + (fontSize % 8 == 0 ? 0 : 1);
+        int bytesPerRow = fontSize / 8 + (fontSize % 8 == 0 ? 0 : 1);
         glyphData = new byte[codeCount][];
 
         for (int i = 0; i < codeCount; i++) {
@@ -48,8 +48,8 @@ public final class FontLoader {
 
             // rowHeight is 2 for size 16, so each glyph is 2*2*8 = 32 bytes. That is 16 rows of 2
             // bytes, as drawBitmap reads them.
-            glyphData[i] = new byte[rowHeight * rowHeight << 3];
-            for (int j = 0; j < rowHeight * rowHeight << 3; j++) {
+            glyphData[i] = new byte[bytesPerRow * bytesPerRow << 3];
+            for (int j = 0; j < bytesPerRow * bytesPerRow << 3; j++) {
                 glyphData[i][j] = (byte) readU8(dis);
             }
         }
