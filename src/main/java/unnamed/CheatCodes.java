@@ -129,11 +129,11 @@ public final class CheatCodes {
                 GameScreen.game.mainScene.collectDropIds();
                 System.out.println("***************秘籍***************");
                 for (int i = 0; i < GameScreen.game.mainScene.dropIds.length; i++) {
-                    int tempId = GameScreen.game.mainScene.dropIds[i];
+                    int itemId = GameScreen.game.mainScene.dropIds[i];
                     // Zero entries are skipped.
-                    if (tempId != 0) {
-                        String dps_name = ActionTable.getItemName(tempId);
-                        System.out.println(new StringBuffer().append("当前场景掉落物品====>").append(dps_name).toString());
+                    if (itemId != 0) {
+                        String itemName = ActionTable.getItemName(itemId);
+                        System.out.println(new StringBuffer().append("当前场景掉落物品====>").append(itemName).toString());
                     }
                 }
                 System.out.println("");
@@ -150,27 +150,27 @@ public final class CheatCodes {
                 // id in weaponIds.
                 for (int i = 0; i < 19; i++) {
                     Battle.player.setEffect(i, 10, true);
-                    String dps_name = ActionTable.getItemName(i);
-                    System.out.println(new StringBuffer().append("已获得材料==>").append(dps_name).append("10个").toString());
+                    String itemName = ActionTable.getItemName(i);
+                    System.out.println(new StringBuffer().append("已获得材料==>").append(itemName).append("10个").toString());
                 }
                 System.out.println("");
                 for (int i = 205; i < 218; i++) {
                     Battle.player.setEffect(i, 1, true);
-                    String dps_name = ActionTable.getItemName(i);
-                    System.out.println(new StringBuffer().append("已获得徽章==>").append(dps_name).append("10个").toString());
+                    String itemName = ActionTable.getItemName(i);
+                    System.out.println(new StringBuffer().append("已获得徽章==>").append(itemName).append("10个").toString());
                 }
                 System.out.println("");
 
                 for (int i = 163; i < 205; i++) {
                     Battle.player.setEffect(i, 1, true);
-                    String dps_name = ActionTable.getItemName(i);
-                    System.out.println(new StringBuffer().append("已获得防具==>").append(dps_name).append("1件").toString());
+                    String itemName = ActionTable.getItemName(i);
+                    System.out.println(new StringBuffer().append("已获得防具==>").append(itemName).append("1件").toString());
                 }
                 System.out.println("");
                 for (int i = 0; i < GameScreen.game.mainScene.weaponIds.length; i++) {
                     Battle.player.setEffect(GameScreen.game.mainScene.weaponIds[i], 1, true);
-                    String dps_name = ActionTable.getItemName(GameScreen.game.mainScene.weaponIds[i]);
-                    System.out.println(new StringBuffer().append("已获得武器==>").append(dps_name).append("1把").toString());
+                    String itemName = ActionTable.getItemName(GameScreen.game.mainScene.weaponIds[i]);
+                    System.out.println(new StringBuffer().append("已获得武器==>").append(itemName).append("1把").toString());
                 }
                 System.out.println("已获得全物品装备（不包括事件物品）");
             }
