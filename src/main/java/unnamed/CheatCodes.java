@@ -19,23 +19,23 @@ public final class CheatCodes {
     public static void recordDigitKey() {
         // Bits 8 to 16 map to digits 1 to 9. Because of the else-if chain, at most one digit is
         // appended per call, and the lowest pressed bit wins.
-        if (KeyFlags.isPressed(KeyFlags.BIT_8)) {
+        if (KeyFlags.isPressed(KeyFlags.NUM_1)) {
             input = new StringBuffer().append(input).append(1).toString();
-        } else if (KeyFlags.isPressed(KeyFlags.BIT_9)) {
+        } else if (KeyFlags.isPressed(KeyFlags.NUM_2)) {
             input = new StringBuffer().append(input).append(2).toString();
-        } else if (KeyFlags.isPressed(KeyFlags.BIT_10)) {
+        } else if (KeyFlags.isPressed(KeyFlags.NUM_3)) {
             input = new StringBuffer().append(input).append(3).toString();
-        } else if (KeyFlags.isPressed(KeyFlags.BIT_11)) {
+        } else if (KeyFlags.isPressed(KeyFlags.NUM_4)) {
             input = new StringBuffer().append(input).append(4).toString();
-        } else if (KeyFlags.isPressed(KeyFlags.BIT_12)) {
+        } else if (KeyFlags.isPressed(KeyFlags.NUM_5)) {
             input = new StringBuffer().append(input).append(5).toString();
-        } else if (KeyFlags.isPressed(KeyFlags.BIT_13)) {
+        } else if (KeyFlags.isPressed(KeyFlags.NUM_6)) {
             input = new StringBuffer().append(input).append(6).toString();
-        } else if (KeyFlags.isPressed(KeyFlags.BIT_14)) {
+        } else if (KeyFlags.isPressed(KeyFlags.NUM_7)) {
             input = new StringBuffer().append(input).append(7).toString();
-        } else if (KeyFlags.isPressed(KeyFlags.BIT_15)) {
+        } else if (KeyFlags.isPressed(KeyFlags.NUM_8)) {
             input = new StringBuffer().append(input).append(8).toString();
-        } else if (KeyFlags.isPressed(KeyFlags.BIT_16)) {
+        } else if (KeyFlags.isPressed(KeyFlags.NUM_9)) {
             input = new StringBuffer().append(input).append(9).toString();
         }
     }
@@ -64,7 +64,7 @@ public final class CheatCodes {
 
     /** 按清除键清空输入；“121311”切换秘籍模式，秘籍模式下再匹配其余代码。 */
     public static void handleCheatCodes() {
-        if (KeyFlags.isPressed(KeyFlags.BIT_7)) {
+        if (KeyFlags.isPressed(KeyFlags.NUM_0)) {
             input = "";
             System.out.println("以清除秘籍按键，重新输入");
             System.out.println("");

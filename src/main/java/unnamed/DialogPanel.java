@@ -348,34 +348,34 @@ public final class DialogPanel extends LayoutBox {
 		int requiredKeys;
 		switch (DialogPanel.textMode) {
 		case 0:
-			requiredKeys = KeyFlags.BIT_7;
+			requiredKeys = KeyFlags.NUM_0;
 			break;
 		case 1:
-			requiredKeys = KeyFlags.BIT_8;
+			requiredKeys = KeyFlags.NUM_1;
 			break;
 		case 2:
-			requiredKeys = KeyFlags.BIT_9 | KeyFlags.BIT_0;
+			requiredKeys = KeyFlags.NUM_2 | KeyFlags.BIT_0;
 			break;
 		case 3:
-			requiredKeys = KeyFlags.BIT_10;
+			requiredKeys = KeyFlags.NUM_3;
 			break;
 		case 4:
-			requiredKeys = KeyFlags.BIT_11 | KeyFlags.BIT_2;
+			requiredKeys = KeyFlags.NUM_4 | KeyFlags.BIT_2;
 			break;
 		case 5:
-			requiredKeys = KeyFlags.BIT_12 | KeyFlags.BIT_4;
+			requiredKeys = KeyFlags.NUM_5 | KeyFlags.BIT_4;
 			break;
 		case 6:
-			requiredKeys = KeyFlags.BIT_13 | KeyFlags.BIT_3;
+			requiredKeys = KeyFlags.NUM_6 | KeyFlags.BIT_3;
 			break;
 		case 7:
-			requiredKeys = KeyFlags.BIT_14;
+			requiredKeys = KeyFlags.NUM_7;
 			break;
 		case 8:
-			requiredKeys = KeyFlags.BIT_15 | KeyFlags.BIT_1;
+			requiredKeys = KeyFlags.NUM_8 | KeyFlags.BIT_1;
 			break;
 		case 9:
-			requiredKeys = KeyFlags.BIT_16;
+			requiredKeys = KeyFlags.NUM_9;
 			break;
 		case 10:
 			requiredKeys = KeyFlags.BIT_5;
@@ -384,7 +384,7 @@ public final class DialogPanel extends LayoutBox {
 			requiredKeys = KeyFlags.BIT_6;
 			break;
 		default:
-			requiredKeys = KeyFlags.BIT_12 | KeyFlags.BIT_4;
+			requiredKeys = KeyFlags.NUM_5 | KeyFlags.BIT_4;
 			break;
 		}
 
@@ -578,12 +578,12 @@ public final class DialogPanel extends LayoutBox {
 
 		case 9:
 			// In kind 9 the selection moves while rendering and is clamped to 0..optionCount - 1.
-			if (KeyFlags.isPressed(KeyFlags.BIT_0 | KeyFlags.BIT_9)) {
+			if (KeyFlags.isPressed(KeyFlags.BIT_0 | KeyFlags.NUM_2)) {
 				optionIndex--;
 				if (optionIndex <= 0) {
 					optionIndex = 0;
 				}
-			} else if (KeyFlags.isPressed(KeyFlags.BIT_1 | KeyFlags.BIT_15)) {
+			} else if (KeyFlags.isPressed(KeyFlags.BIT_1 | KeyFlags.NUM_8)) {
 				optionIndex++;
 				if (optionIndex >= optionCount - 1) {
 					optionIndex = (byte) (optionCount - 1);

@@ -181,40 +181,40 @@ public final class EventManager {
                         pressed = KeyFlags.isPressed(KeyFlags.BIT_1);
                         break;
                     case 7:
-                        pressed = KeyFlags.isPressed(KeyFlags.BIT_8);
+                        pressed = KeyFlags.isPressed(KeyFlags.NUM_1);
                         break;
                     case 8:
-                        pressed = KeyFlags.isPressed(KeyFlags.BIT_9);
+                        pressed = KeyFlags.isPressed(KeyFlags.NUM_2);
                         break;
                     case 9:
-                        pressed = KeyFlags.isPressed(KeyFlags.BIT_10);
+                        pressed = KeyFlags.isPressed(KeyFlags.NUM_3);
                         break;
                     case 10:
-                        pressed = KeyFlags.isPressed(KeyFlags.BIT_11);
+                        pressed = KeyFlags.isPressed(KeyFlags.NUM_4);
                         break;
                     case 11:
-                        pressed = KeyFlags.isPressed(KeyFlags.BIT_12);
+                        pressed = KeyFlags.isPressed(KeyFlags.NUM_5);
                         break;
                     case 12:
-                        pressed = KeyFlags.isPressed(KeyFlags.BIT_13);
+                        pressed = KeyFlags.isPressed(KeyFlags.NUM_6);
                         break;
                     case 13:
-                        pressed = KeyFlags.isPressed(KeyFlags.BIT_14);
+                        pressed = KeyFlags.isPressed(KeyFlags.NUM_7);
                         break;
                     case 14:
-                        pressed = KeyFlags.isPressed(KeyFlags.BIT_15);
+                        pressed = KeyFlags.isPressed(KeyFlags.NUM_8);
                         break;
                     case 15:
-                        pressed = KeyFlags.isPressed(KeyFlags.BIT_16);
+                        pressed = KeyFlags.isPressed(KeyFlags.NUM_9);
                         break;
                     case 16:
-                        pressed = KeyFlags.isPressed(KeyFlags.BIT_7);
+                        pressed = KeyFlags.isPressed(KeyFlags.NUM_0);
                         break;
                     case 17:
-                        pressed = KeyFlags.isPressed(KeyFlags.BIT_17);
+                        pressed = KeyFlags.isPressed(KeyFlags.STAR);
                         break;
                     case 18:
-                        pressed = KeyFlags.isPressed(KeyFlags.BIT_18);
+                        pressed = KeyFlags.isPressed(KeyFlags.POUND);
                         break;
                     case 19:
                         // Code 19 has no bit here and ord 15 presses nothing for it, so it never
@@ -223,19 +223,19 @@ public final class EventManager {
                         break;
                     case 20:
                         // Codes 20 to 24 pass two bits combined into one mask.
-                        pressed = KeyFlags.isPressed(KeyFlags.BIT_11 | KeyFlags.BIT_2);
+                        pressed = KeyFlags.isPressed(KeyFlags.NUM_4 | KeyFlags.BIT_2);
                         break;
                     case 21:
-                        pressed = KeyFlags.isPressed(KeyFlags.BIT_13 | KeyFlags.BIT_3);
+                        pressed = KeyFlags.isPressed(KeyFlags.NUM_6 | KeyFlags.BIT_3);
                         break;
                     case 22:
-                        pressed = KeyFlags.isPressed(KeyFlags.BIT_9 | KeyFlags.BIT_0);
+                        pressed = KeyFlags.isPressed(KeyFlags.NUM_2 | KeyFlags.BIT_0);
                         break;
                     case 23:
-                        pressed = KeyFlags.isPressed(KeyFlags.BIT_15 | KeyFlags.BIT_1);
+                        pressed = KeyFlags.isPressed(KeyFlags.NUM_8 | KeyFlags.BIT_1);
                         break;
                     case 24:
-                        pressed = KeyFlags.isPressed(KeyFlags.BIT_12 | KeyFlags.BIT_4);
+                        pressed = KeyFlags.isPressed(KeyFlags.NUM_5 | KeyFlags.BIT_4);
                         break;
                     default:
                         pressed = false;
@@ -1013,74 +1013,74 @@ public final class EventManager {
                             break;
                         }
                         case 7: {
-                            KeyFlags.pressFlag(KeyFlags.BIT_8);
+                            KeyFlags.pressFlag(KeyFlags.NUM_1);
                             break;
                         }
                         case 8: {
-                            KeyFlags.pressFlag(KeyFlags.BIT_9);
+                            KeyFlags.pressFlag(KeyFlags.NUM_2);
                             break;
                         }
                         case 9: {
-                            KeyFlags.pressFlag(KeyFlags.BIT_10);
+                            KeyFlags.pressFlag(KeyFlags.NUM_3);
                             break;
                         }
                         case 10: {
-                            KeyFlags.pressFlag(KeyFlags.BIT_11);
+                            KeyFlags.pressFlag(KeyFlags.NUM_4);
                             break;
                         }
                         case 11: {
-                            KeyFlags.pressFlag(KeyFlags.BIT_12);
+                            KeyFlags.pressFlag(KeyFlags.NUM_5);
                             break;
                         }
                         case 12: {
-                            KeyFlags.pressFlag(KeyFlags.BIT_13);
+                            KeyFlags.pressFlag(KeyFlags.NUM_6);
                             break;
                         }
                         case 13: {
-                            KeyFlags.pressFlag(KeyFlags.BIT_14);
+                            KeyFlags.pressFlag(KeyFlags.NUM_7);
                             break;
                         }
                         case 14: {
-                            KeyFlags.pressFlag(KeyFlags.BIT_15);
+                            KeyFlags.pressFlag(KeyFlags.NUM_8);
                             break;
                         }
                         case 15: {
-                            KeyFlags.pressFlag(KeyFlags.BIT_16);
+                            KeyFlags.pressFlag(KeyFlags.NUM_9);
                             break;
                         }
                         case 16: {
-                            KeyFlags.pressFlag(KeyFlags.BIT_7);
+                            KeyFlags.pressFlag(KeyFlags.NUM_0);
                             break;
                         }
                         case 17: {
-                            KeyFlags.pressFlag(KeyFlags.BIT_17);
+                            KeyFlags.pressFlag(KeyFlags.STAR);
                             break;
                         }
                         case 18: {
-                            KeyFlags.pressFlag(KeyFlags.BIT_18);
+                            KeyFlags.pressFlag(KeyFlags.POUND);
                             break;
                         }
                         case 19: {
                             break;
                         }
                         case 20: {
-                            KeyFlags.pressFlag(KeyFlags.BIT_11 | KeyFlags.BIT_2);
+                            KeyFlags.pressFlag(KeyFlags.NUM_4 | KeyFlags.BIT_2);
                             break;
                         }
                         case 21: {
-                            KeyFlags.pressFlag(KeyFlags.BIT_13 | KeyFlags.BIT_3);
+                            KeyFlags.pressFlag(KeyFlags.NUM_6 | KeyFlags.BIT_3);
                             break;
                         }
                         case 22: {
-                            KeyFlags.pressFlag(KeyFlags.BIT_9 | KeyFlags.BIT_0);
+                            KeyFlags.pressFlag(KeyFlags.NUM_2 | KeyFlags.BIT_0);
                             break;
                         }
                         case 23: {
-                            KeyFlags.pressFlag(KeyFlags.BIT_15 | KeyFlags.BIT_1);
+                            KeyFlags.pressFlag(KeyFlags.NUM_8 | KeyFlags.BIT_1);
                             break;
                         }
                         case 24: {
-                            KeyFlags.pressFlag(KeyFlags.BIT_12 | KeyFlags.BIT_4);
+                            KeyFlags.pressFlag(KeyFlags.NUM_5 | KeyFlags.BIT_4);
                             break;
                         }
                         default: {

@@ -15,18 +15,18 @@ public final class KeyFlags {
     public static final int BIT_4 = 1 << bitCounter++;
     public static final int BIT_5 = 1 << bitCounter++;
     public static final int BIT_6 = 1 << bitCounter++;
-    public static final int BIT_7 = 1 << bitCounter++;
-    public static final int BIT_8 = 1 << bitCounter++;
-    public static final int BIT_9 = 1 << bitCounter++;
-    public static final int BIT_10 = 1 << bitCounter++;
-    public static final int BIT_11 = 1 << bitCounter++;
-    public static final int BIT_12 = 1 << bitCounter++;
-    public static final int BIT_13 = 1 << bitCounter++;
-    public static final int BIT_14 = 1 << bitCounter++;
-    public static final int BIT_15 = 1 << bitCounter++;
-    public static final int BIT_16 = 1 << bitCounter++;
-    public static final int BIT_17 = 1 << bitCounter++;
-    public static final int BIT_18 = 1 << bitCounter++;
+    public static final int NUM_0 = 1 << bitCounter++;
+    public static final int NUM_1 = 1 << bitCounter++;
+    public static final int NUM_2 = 1 << bitCounter++;
+    public static final int NUM_3 = 1 << bitCounter++;
+    public static final int NUM_4 = 1 << bitCounter++;
+    public static final int NUM_5 = 1 << bitCounter++;
+    public static final int NUM_6 = 1 << bitCounter++;
+    public static final int NUM_7 = 1 << bitCounter++;
+    public static final int NUM_8 = 1 << bitCounter++;
+    public static final int NUM_9 = 1 << bitCounter++;
+    public static final int STAR = 1 << bitCounter++;
+    public static final int POUND = 1 << bitCounter++;
 
     // The names the screens read the keys by.
     public static final int UP = BIT_0;
@@ -36,14 +36,14 @@ public final class KeyFlags {
     public static final int FIRE = BIT_4;
     public static final int SOFT_LEFT = BIT_5;
     public static final int SOFT_RIGHT = BIT_6;
-    public static final int UP_ALT = BIT_9;
-    public static final int LEFT_ALT = BIT_11;
-    public static final int FIRE_ALT = BIT_12;
-    public static final int RIGHT_ALT = BIT_13;
-    public static final int DOWN_ALT = BIT_15;
-    public static final int IDLE_KEY = BIT_7;
-    public static final int SKILL_KEY = BIT_17;
-    public static final int QUICK_KEY = BIT_18;
+    public static final int UP_ALT = NUM_2;
+    public static final int LEFT_ALT = NUM_4;
+    public static final int FIRE_ALT = NUM_5;
+    public static final int RIGHT_ALT = NUM_6;
+    public static final int DOWN_ALT = NUM_8;
+    public static final int IDLE_KEY = NUM_0;
+    public static final int SKILL_KEY = STAR;
+    public static final int QUICK_KEY = POUND;
 
     private static int heldKeys;
     private static int pressedKeys;
@@ -116,11 +116,11 @@ public final class KeyFlags {
             case 56:
             case 57:
                 // '0' gives BIT_7 (1 << 6) and '9' gives BIT_16 (1 << 15).
-                return BIT_7 << (key - 48);
+                return NUM_0 << (key - 48);
             case 42:
-                return BIT_17;
+                return STAR;
             case 35:
-                return BIT_18;
+                return POUND;
             case 2:
                 return BIT_1;
             case 1:
@@ -145,11 +145,11 @@ public final class KeyFlags {
      * Wipes existing state, then queues the flag as both pressed and released. The next frame
      * reports one tap, and the flag does not stay held.
      */
-    public static void pressFlag(int event) {
+    public static void pressFlag(int flag) {
         GameCanvas.inputEnabled = false;
         clearAll();
-        pendingPressed |= event;
-        pendingReleased |= event;
+        pendingPressed |= flag;
+        pendingReleased |= flag;
     }
 
     public static final void queuePressed(int keyCode) {
@@ -197,16 +197,16 @@ public final class KeyFlags {
         return false;
     }
 
-    public static final boolean isPressed(int i) {
-        return (pressedKeys & i) != 0;
+    public static final boolean isPressed(int keys) {
+        return (pressedKeys & keys) != 0;
     }
 
-    public static final boolean isHeld(int i) {
-        return (heldKeys & i) != 0;
+    public static final boolean isHeld(int keys) {
+        return (heldKeys & keys) != 0;
     }
 
-    public static final boolean isReleased(int i) {
-        return (releasedKeys & i) != 0;
+    public static final boolean isReleased(int keys) {
+        return (releasedKeys & keys) != 0;
     }
 
     public static final boolean anyPressed() {

@@ -286,19 +286,19 @@ public final class Player2 extends Actor {
             return;
         }
         // Releasing a direction key only turns the actor, without moving it.
-        if (KeyFlags.isReleased(KeyFlags.BIT_9 | KeyFlags.BIT_0) && isReady()) {
+        if (KeyFlags.isReleased(KeyFlags.NUM_2 | KeyFlags.BIT_0) && isReady()) {
             setAction((byte) 0, (byte) 0);
-        } else if (KeyFlags.isReleased(KeyFlags.BIT_15 | KeyFlags.BIT_1) && isReady()) {
+        } else if (KeyFlags.isReleased(KeyFlags.NUM_8 | KeyFlags.BIT_1) && isReady()) {
             setAction((byte) 2, (byte) 0);
-        } else if (KeyFlags.isReleased(KeyFlags.BIT_11 | KeyFlags.BIT_2) && isReady()) {
+        } else if (KeyFlags.isReleased(KeyFlags.NUM_4 | KeyFlags.BIT_2) && isReady()) {
             setAction((byte) 1, (byte) 0);
-        } else if (KeyFlags.isReleased(KeyFlags.BIT_13 | KeyFlags.BIT_3) && isReady()) {
+        } else if (KeyFlags.isReleased(KeyFlags.NUM_6 | KeyFlags.BIT_3) && isReady()) {
             setAction((byte) 1, (byte) 1);
         }
 
         int magicSlot = 0;
         // A touch on a slot rectangle skips the isReady check; the key path requires it.
-        if ((KeyFlags.isPressed(KeyFlags.BIT_8) && isReady()) || KeyFlags.hitPointerRect(slotRects[0])) {
+        if ((KeyFlags.isPressed(KeyFlags.NUM_1) && isReady()) || KeyFlags.hitPointerRect(slotRects[0])) {
             if (this.magicCooldowns[0] > (short) 0) {
                 // A slot still cooling down sets magicDelay and ends all input handling for this
                 // frame.
@@ -309,7 +309,7 @@ public final class Player2 extends Actor {
             magicSlot = 0;
             this.targetId = this.magicSlots[0];
             this.casting = this.casting || this.targetId != (short) -1;
-        } else if ((KeyFlags.isPressed(KeyFlags.BIT_10) && isReady()) || KeyFlags.hitPointerRect(slotRects[1])) {
+        } else if ((KeyFlags.isPressed(KeyFlags.NUM_3) && isReady()) || KeyFlags.hitPointerRect(slotRects[1])) {
             if (this.magicCooldowns[1] > (short) 0) {
                 this.magicDelay = (byte) 40;
                 return;
@@ -318,7 +318,7 @@ public final class Player2 extends Actor {
             magicSlot = 1;
             this.targetId = this.magicSlots[1];
             this.casting = this.casting || this.targetId != (short) -1;
-        } else if ((KeyFlags.isPressed(KeyFlags.BIT_14) && isReady()) || KeyFlags.hitPointerRect(slotRects[2])) {
+        } else if ((KeyFlags.isPressed(KeyFlags.NUM_7) && isReady()) || KeyFlags.hitPointerRect(slotRects[2])) {
             if (this.magicCooldowns[2] > (short) 0) {
                 this.magicDelay = (byte) 40;
                 return;
@@ -327,7 +327,7 @@ public final class Player2 extends Actor {
             magicSlot = 2;
             this.targetId = this.magicSlots[2];
             this.casting = this.casting || this.targetId != (short) -1;
-        } else if ((KeyFlags.isPressed(KeyFlags.BIT_16) && isReady()) || KeyFlags.hitPointerRect(slotRects[3])) {
+        } else if ((KeyFlags.isPressed(KeyFlags.NUM_9) && isReady()) || KeyFlags.hitPointerRect(slotRects[3])) {
             if (this.magicCooldowns[3] > (short) 0) {
                 this.magicDelay = (byte) 40;
                 return;
@@ -340,7 +340,7 @@ public final class Player2 extends Actor {
             byte[] purchaseFlags = ShopMenu.purchaseFlags;
             // Toggling the weapon also sets skillCooldown to 40, but this branch gates on
             // canUseSkill.
-            if (canUseSkill && KeyFlags.isPressed(KeyFlags.BIT_7) && isReady()) {
+            if (canUseSkill && KeyFlags.isPressed(KeyFlags.NUM_0) && isReady()) {
                 if (this.selected) {
                     this.skillCooldown = (byte) 40;
                     // hasWeapon is cleared while the four tryMove probes run and put back if any
@@ -408,7 +408,7 @@ public final class Player2 extends Actor {
             }
         }
         // If the event manager consumes the touch-up, no combo input is queued.
-        if (KeyFlags.isPressed(KeyFlags.BIT_12 | KeyFlags.BIT_4)) {
+        if (KeyFlags.isPressed(KeyFlags.NUM_5 | KeyFlags.BIT_4)) {
             if (EventManager.INSTANCE.handleTouchUp(this.drawFrame.bounds[0], this.drawFrame.bounds[1], this.drawFrame.bounds[2], this.drawFrame.bounds[3], this)) {
                 return;
             }
@@ -430,7 +430,7 @@ public final class Player2 extends Actor {
                     this.comboTimer = (byte) 10;
                 }
             }
-        } else if (KeyFlags.isHeld(KeyFlags.BIT_9 | KeyFlags.BIT_0) && isReady()) {
+        } else if (KeyFlags.isHeld(KeyFlags.NUM_2 | KeyFlags.BIT_0) && isReady()) {
             // With the weapon drawn, walking uses actions 0, 2 and 1; without it, 3, 5 and 4. The
             // action is only set when it changes, so a held key does not restart the animation.
             if (this.selected) {
@@ -442,7 +442,7 @@ public final class Player2 extends Actor {
                 setAction((byte) 3, (byte) 0);
             }
             tryMove(0, (int) -1);
-        } else if (KeyFlags.isHeld(KeyFlags.BIT_15 | KeyFlags.BIT_1) && isReady()) {
+        } else if (KeyFlags.isHeld(KeyFlags.NUM_8 | KeyFlags.BIT_1) && isReady()) {
             if (this.selected) {
                 if (this.action != (byte) 2) {
                     setAction((byte) 2, (byte) 0);
@@ -452,7 +452,7 @@ public final class Player2 extends Actor {
                 setAction((byte) 5, (byte) 0);
             }
             tryMove(1, (int) -1);
-        } else if (KeyFlags.isHeld(KeyFlags.BIT_11 | KeyFlags.BIT_2) && isReady()) {
+        } else if (KeyFlags.isHeld(KeyFlags.NUM_4 | KeyFlags.BIT_2) && isReady()) {
             if (this.selected) {
                 if (this.action == (byte) 1) {
                     if (this.facing != (byte) 0) {
@@ -471,7 +471,7 @@ public final class Player2 extends Actor {
                 setAction((byte) 4, (byte) 0);
             }
             tryMove(2, (int) -1);
-        } else if (KeyFlags.isHeld(KeyFlags.BIT_13 | KeyFlags.BIT_3) && isReady()) {
+        } else if (KeyFlags.isHeld(KeyFlags.NUM_6 | KeyFlags.BIT_3) && isReady()) {
             if (this.selected) {
                 if (this.action == (byte) 1) {
                     if (this.facing != (byte) 1) {

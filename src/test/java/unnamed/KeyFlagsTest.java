@@ -28,8 +28,8 @@ public class KeyFlagsTest {
       assertTrue(pressGives('4', KeyFlags.LEFT_ALT));
       assertTrue(pressGives('6', KeyFlags.RIGHT_ALT));
       assertTrue(pressGives('5', KeyFlags.FIRE_ALT));
-      assertTrue(pressGives('0', KeyFlags.BIT_7));
-      assertTrue(pressGives('9', KeyFlags.BIT_16));
+      assertTrue(pressGives('0', KeyFlags.NUM_0));
+      assertTrue(pressGives('9', KeyFlags.NUM_9));
       assertTrue(pressGives('*', KeyFlags.SKILL_KEY));
       assertTrue(pressGives('#', KeyFlags.QUICK_KEY));
       assertFalse(pressGives(-1, KeyFlags.DOWN));
