@@ -682,14 +682,14 @@ public final class Battle extends Layer {
             graphics.drawImage(speedLine, 0, 0, 0);
             Display.drawRegion(graphics, speedLine, 0, 0,
                     speedLine.getWidth(), speedLine.getHeight(),
-                    Display.screenWidth - speedLine.getWidth(), 0, Display.edgeRight);
+                    Display.screenWidth - speedLine.getWidth(), 0, Display.TRANS_MIRROR);
             Display.drawRegion(graphics, speedLine, 0, 0,
                     speedLine.getWidth(), speedLine.getHeight(), 0,
-                    Display.screenHeight - speedLine.getHeight(), Display.edgeBottom);
+                    Display.screenHeight - speedLine.getHeight(), Display.TRANS_MIRROR_ROT180);
             Display.drawRegion(graphics, speedLine, 0, 0,
                     speedLine.getWidth(), speedLine.getHeight(),
                     Display.screenWidth - speedLine.getWidth(),
-                    Display.screenHeight - speedLine.getHeight(), Display.cornerBottomRight);
+                    Display.screenHeight - speedLine.getHeight(), Display.TRANS_ROT180);
         }
 
         if (this.testModeTimer > 0) {
@@ -742,7 +742,7 @@ public final class Battle extends Layer {
             Display.drawRegion(graphics, battleDigits, battleDigits.getWidth() - battleDigits.getWidth() / 11, 0, battleDigits.getWidth() / 11, battleDigits.getHeight(), hpBarX - 30, 72, 0);
             Display.drawNumber(graphics, battleDigits, player.hitDamage, hpBarX, 72, battleDigits.getWidth() / 11, battleDigits.getHeight(), 20);
             hpBarX -= 40;
-            int tier = Display.tierOf(player.hitDamage);
+            int tier = Display.digitCount(player.hitDamage);
             if (hpBarX < Display.screenWidth - tier * (battleDigits.getWidth() / 11)) {
                 hpBarX = Display.screenWidth - tier * (battleDigits.getWidth() / 11);
             }

@@ -298,7 +298,7 @@ public final class Display {
      * The number of decimal digits of value (sign left out): 0..9 give 1, 100..999 give 3. This is
      * how many cells drawNumber draws for it.
      */
-    public static int tierOf(int value) {
+    public static int digitCount(int value) {
         return digitsOf(value).length();
     }
 
@@ -627,15 +627,15 @@ public final class Display {
     // ===== image regions, transforms and number strips =====
 
     /** Mirrored left to right. */
-    public static final int edgeRight = Sprite.TRANS_MIRROR;
+    public static final int TRANS_MIRROR = Sprite.TRANS_MIRROR;
     /** Mirrored top to bottom. */
-    public static final int edgeBottom = Sprite.TRANS_MIRROR_ROT180;
+    public static final int TRANS_MIRROR_ROT180 = Sprite.TRANS_MIRROR_ROT180;
     /** Turned half round. */
-    public static final int cornerBottomRight = Sprite.TRANS_ROT180;
+    public static final int TRANS_ROT180 = Sprite.TRANS_ROT180;
     /** Turned a quarter anticlockwise: the image's top edge becomes its left edge. */
-    public static final int transformLeft = Sprite.TRANS_ROT270;
+    public static final int TRANS_ROT270 = Sprite.TRANS_ROT270;
     /** Turned a quarter clockwise: the image's top edge becomes its right edge. */
-    public static final int transformRight = Sprite.TRANS_ROT90;
+    public static final int TRANS_ROT90 = Sprite.TRANS_ROT90;
 
     /**
      * Draws the w by h region at (sx, sy) of image, transformed, with its top left corner at
@@ -702,7 +702,7 @@ public final class Display {
      */
     public static void drawFraction(Graphics g, Image strip, int value, int total, int x, int y, int cellWidth, int cellHeight) {
         drawNumber(g, strip, value, x, y, cellWidth, cellHeight, Graphics.TOP | Graphics.LEFT);
-        x += tierOf(value) * cellWidth;
+        x += digitCount(value) * cellWidth;
         g.drawRegion(strip, 10 * cellWidth, 0, cellWidth, cellHeight, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
         drawNumber(g, strip, total, x + cellWidth, y, cellWidth, cellHeight, Graphics.TOP | Graphics.LEFT);
     }
@@ -728,7 +728,7 @@ public final class Display {
         int boxWidth = labelWidth + 24;
         if (costLabel >= 0) {
             rows++;
-            boxWidth = Math.max(boxWidth, labelWidth + tierOf(cost) * digitWidth + 20);
+            boxWidth = Math.max(boxWidth, labelWidth + digitCount(cost) * digitWidth + 20);
         }
         int boxHeight = rows * rowHeight + 8;
         int left = (screenWidth - boxWidth) / 2;
@@ -756,9 +756,9 @@ public final class Display {
             int cw = corner.getWidth();
             int ch = corner.getHeight();
             drawRegion(g, corner, 0, 0, cw, ch, left, top, Sprite.TRANS_NONE);
-            drawRegion(g, corner, 0, 0, cw, ch, left + boxWidth - cw, top, edgeRight);
-            drawRegion(g, corner, 0, 0, cw, ch, left, top + boxHeight - ch, edgeBottom);
-            drawRegion(g, corner, 0, 0, cw, ch, left + boxWidth - cw, top + boxHeight - ch, cornerBottomRight);
+            drawRegion(g, corner, 0, 0, cw, ch, left + boxWidth - cw, top, TRANS_MIRROR);
+            drawRegion(g, corner, 0, 0, cw, ch, left, top + boxHeight - ch, TRANS_MIRROR_ROT180);
+            drawRegion(g, corner, 0, 0, cw, ch, left + boxWidth - cw, top + boxHeight - ch, TRANS_ROT180);
         }
     }
 
@@ -776,7 +776,7 @@ public final class Display {
      * The save slot in use (0 to 2): chosen on the title screen, loaded from, and saved to at a
      * save point.
      */
-    public static byte selectedIndex;
+    public static byte currentSlot;
 
     private static String slotName(int slot) {
         return "存档" + (slot + 1);
@@ -787,7 +787,7 @@ public final class Display {
      * writing the slot's record, record slot + 1 of "record").
      */
     public static void selectSlot(int slot) {
-        selectedIndex = (byte) slot;
+        currentSlot = (byte) slot;
         if (saveNames != null) {
             saveNames[slot] = slotName(slot);
         }

@@ -1382,7 +1382,7 @@ public final class GameMenu implements GameScreen {
                 }
 
                 if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE_ALT | KeyFlags.FIRE) || KeyFlags.hitPointerRect(hitAreas[3])) {
-                    saveSlot(Display.selectedIndex);
+                    saveSlot(Display.currentSlot);
                     break;
                 } else if (KeyFlags.isPressed(KeyFlags.UP_ALT | KeyFlags.UP)) {
                     --selectedIndex;
@@ -2776,7 +2776,7 @@ public final class GameMenu implements GameScreen {
                 int maxHp = player.getProperty(0, false);
                 player.getProperty(1, true);
                 heal(actor, maxHp, player.getProperty(1, false));
-                boolean saved = saveSlot(Display.selectedIndex);
+                boolean saved = saveSlot(Display.currentSlot);
                 setMode((byte) 0);
                 background.setAction(12, 0);
                 if (saved) {
@@ -4596,7 +4596,7 @@ public final class GameMenu implements GameScreen {
                     		, levelUpPixImage.getWidth(), levelUpPixImage.getHeight()
                     		,centerX + SM_Left_Location[0] - levelUpPixImage.getWidth() / 2
                     		,centerY + SM_Left_Location[1] - levelUpPixImage.getHeight()
-                    		,Display.edgeBottom);
+                    		,Display.TRANS_MIRROR_ROT180);
                 }
                 
                 // Entry 10 holds the button, entry 2 the arrow and entry 9 property 11.
@@ -4678,7 +4678,7 @@ public final class GameMenu implements GameScreen {
                     		, levelUpPixImage.getWidth(), levelUpPixImage.getHeight()
                     		,centerX + SM_LevUpDrawUp[0] - levelUpPixImage.getWidth() / 2
                     		,centerY + SM_LevUpDrawUp[1] - levelUpPixImage.getHeight()
-                    		,Display.edgeBottom);
+                    		,Display.TRANS_MIRROR_ROT180);
                 }
 
                 sm_sureToConfirm = findEntryByTypeId(2);

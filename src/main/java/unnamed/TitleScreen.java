@@ -48,7 +48,7 @@ public final class TitleScreen implements GameScreen {
 				if (!Display.saveNames[i].equals("无存档")) { option = 1; break; }
 			}
 		}
-		Display.selectedIndex = 0;
+		Display.currentSlot = 0;
 		game.musicPlayer.play(0, -1);
 	}
 
@@ -119,7 +119,7 @@ public final class TitleScreen implements GameScreen {
 			case 1:
 				if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE_ALT | KeyFlags.FIRE) || KeyFlags.hitPointer(0, Display.screenHeight - 30, 30, 30)) {
 					// On failure the screen stays on the slot list.
-					if (!game.mainScene.loadSlot(Display.selectedIndex)) {
+					if (!game.mainScene.loadSlot(Display.currentSlot)) {
 						Display.log("读取失败");
 						return;
 					}
@@ -128,9 +128,9 @@ public final class TitleScreen implements GameScreen {
 					sprite.setAction(5, 0);
 				} else if (KeyFlags.isPressed(KeyFlags.UP | KeyFlags.UP_ALT)) {
 					// The slot index wraps over 0..2, the three saveNames drawn in render.
-					if (--Display.selectedIndex < 0) Display.selectedIndex = 2;
+					if (--Display.currentSlot < 0) Display.currentSlot = 2;
 				} else if (KeyFlags.isPressed(KeyFlags.DOWN | KeyFlags.DOWN_ALT)) {
-					if (++Display.selectedIndex > 2) Display.selectedIndex = 0;
+					if (++Display.currentSlot > 2) Display.currentSlot = 0;
 				}
 				break;
 
@@ -163,7 +163,7 @@ public final class TitleScreen implements GameScreen {
 				if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE_ALT | KeyFlags.FIRE) || KeyFlags.hitPointer(0, Display.screenHeight - 30, 30, 30)) {
 					// An occupied slot needs two confirms: the first only raises the prompt. An
 					// empty slot proceeds at once.
-					if (!Display.saveNames[Display.selectedIndex].equals("无存档") && !overwriteConfirm) {
+					if (!Display.saveNames[Display.currentSlot].equals("无存档") && !overwriteConfirm) {
 						System.out.println("是否覆盖");
 						overwriteConfirm = true;
 						break;
@@ -198,10 +198,10 @@ public final class TitleScreen implements GameScreen {
 					state = 0;
 					sprite.setAction(5, 0);
 				} else if (KeyFlags.isPressed(KeyFlags.UP | KeyFlags.UP_ALT)) {
-					if (--Display.selectedIndex < 0) Display.selectedIndex = 2;
+					if (--Display.currentSlot < 0) Display.currentSlot = 2;
 				} else if (KeyFlags.isPressed(KeyFlags.DOWN | KeyFlags.DOWN_ALT)) {
-					if (++Display.selectedIndex > 2) {
-						Display.selectedIndex = 0;
+					if (++Display.currentSlot > 2) {
+						Display.currentSlot = 0;
 						break;
 					}
 				}
@@ -307,7 +307,7 @@ public final class TitleScreen implements GameScreen {
 				sprite.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
 				// Both arrows bob 0..3 px with frameCounter, moving in opposite directions.
 				g.drawImage(arrowImage, 50 + 4 + (GameCanvas.frameCounter % 4), Display.screenHeight - 22 - 4, 0);
-				Display.drawRegion(g, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), Display.screenWidth - 83 - (GameCanvas.frameCounter % 4), Display.screenHeight - 22 - 4, Display.edgeRight);
+				Display.drawRegion(g, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), Display.screenWidth - 83 - (GameCanvas.frameCounter % 4), Display.screenHeight - 22 - 4, Display.TRANS_MIRROR);
 				ScreenEffects.drawClouds(g);
 				// fontImage stacks six labels. The clip shows one sixth, and the image shifts up
 				// by option sixths: at height 120, option 2 draws it 40 px higher.
@@ -327,7 +327,7 @@ public final class TitleScreen implements GameScreen {
 				Display.drawText(g, Display.saveNames[1], GameMenu.centerX + fr[0], GameMenu.centerY + fr[1] - 6, 17);
 				fr = findFrame(2);
 				Display.drawText(g, Display.saveNames[2], GameMenu.centerX + fr[0], GameMenu.centerY + fr[1] - 6, 17);
-				fr = findFrame(Display.selectedIndex);
+				fr = findFrame(Display.currentSlot);
 				g.drawImage(cursorImage, GameMenu.centerX + fr[0], GameMenu.centerY + fr[1], Graphics.HCENTER | Graphics.VCENTER);
 				Display.setTextColors(0, 0);
 				if (overwriteConfirm) {
