@@ -52,7 +52,7 @@ import java.io.IOException;
  * 0..9 while worn, [11] price (selling gives price / 4), [12] category: equipment slot 0 weapon,
  * 1 armour, 2 shield, 3 helmet, 4 badge, 5 other (bag page), [13] forge level, [14] highest
  * forge level, [15] item id after a successful forge, [16] grade 0-3 (name colour),
- * [17] required level, [18] forge success rate (0-999), [19] row of GameCanvas.dataTable
+ * [17] required level, [18] forge success rate (0-999), [19] row of GameCanvas.suitTable
  * (taozhuang.bin) whose cells 0..9 GameMenu page 16 lists.
  * Item 0 blessing, 1 spirit grass, 2 forge stone, 3 and 4 refiners, 5 HP potion, 6 MP potion,
  * 7-17 soul stones, 18 star sand (as the menu code uses them).

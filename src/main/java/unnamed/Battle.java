@@ -1811,7 +1811,7 @@ public final class Battle extends Layer {
     /**
      * Releases every actor except the player and Actor.current. One of them stays for the next
      * scene, the player taking priority when it is also current, and its sprite name is passed to
-     * fillTargetScene.
+     * recacheSprite.
      */
     public final void dispose() {
         effectSprites.removeAllElements();

@@ -4496,7 +4496,7 @@ public final class GameMenu implements GameScreen {
             short[] textBox = background.findFrameRecord(7);
             int xTip = centerX + textBox[0];
             int yTip = centerY + textBox[1];
-            // Column 19 of the item in equipment slot 0 picks the GameCanvas.dataTable row whose
+            // Column 19 of the item in equipment slot 0 picks the GameCanvas.suitTable row whose
             // ten values are listed.
             short setRow = ActionTable.getItemRow(this.player.equipItems[0], 1)[19];
 
