@@ -122,99 +122,94 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       int barY = Display.height - 50;
-      Graphics gfx = graphics;
-      GameCanvas self = this;
       int catOffset;
       int textY;
       if (this.fading) {
          final int PERCENT_WIDTH = Display.width / 100;
-         if (!self.fadeComplete) {
+         if (!this.fadeComplete) {
             // The value rises by 2 per paint from 0. Without an end request it holds at 96, which
             // takes 48 paints (about 3.2 s at 67 ms). Once the end is requested it jumps to 100
             // and marks the fade complete, so the byte never passes 100.
-            self.fadeAlpha = (byte)(self.fadeAlpha + 2);
-            if (self.fadeAlpha >= 96 && !self.fadeOutRequested) {
-               self.fadeAlpha = 96;
-            } else if (self.fadeOutRequested && self.fadeAlpha >= 96) {
-               self.fadeAlpha = 100;
-               self.fadeComplete = true;
+            this.fadeAlpha = (byte)(this.fadeAlpha + 2);
+            if (this.fadeAlpha >= 96 && !this.fadeOutRequested) {
+               this.fadeAlpha = 96;
+            } else if (this.fadeOutRequested && this.fadeAlpha >= 96) {
+               this.fadeAlpha = 100;
+               this.fadeComplete = true;
             }
          }
 
-         gfx.setClip(0, 0, Display.width, Display.height);
-         gfx.setColor(0);
-         gfx.fillRect(0, 0, Display.width, Display.height);
+         graphics.setClip(0, 0, Display.width, Display.height);
+         graphics.setColor(0);
+         graphics.fillRect(0, 0, Display.width, Display.height);
          if (Battle.player != null) {
             Battle.player.sprite.advance();
          }
 
-         if (self.catAnimation != null) {
-            self.catAnimation.advance();
+         if (this.catAnimation != null) {
+            this.catAnimation.advance();
          }
 
-         gfx.drawImage(self.loadingImage1, Display.width - self.loadingImage1.getWidth() >> 1, Display.height - 25, 0);
+         graphics.drawImage(this.loadingImage1, Display.width - this.loadingImage1.getWidth() >> 1, Display.height - 25, 0);
          // The filled width is the percentage of the image width. A 200 px image at 50 is drawn
          // 100 px wide.
-         gfx.drawRegion(self.loadingImage2, 0, 0, self.loadingImage2.getWidth() * self.fadeAlpha / 100, self.loadingImage2.getHeight(), 0, Display.width - self.loadingImage2.getWidth() >> 1, Display.height - 25, 0);
+         graphics.drawRegion(this.loadingImage2, 0, 0, this.loadingImage2.getWidth() * this.fadeAlpha / 100, this.loadingImage2.getHeight(), 0, Display.width - this.loadingImage2.getWidth() >> 1, Display.height - 25, 0);
          textY = barY - 22;
          Display.setTextColors(65535, 0);
          // The same label is drawn at four 1-pixel offsets and then in a second colour on top,
          // which gives an outline.
-         Display.drawText(gfx, new StringBuffer("载入中：").append(self.fadeAlpha).append("%").toString(), Display.width / 2, textY - 1, 17);
-         Display.drawText(gfx, new StringBuffer("载入中：").append(self.fadeAlpha).append("%").toString(), Display.width / 2 + 1, textY, 17);
-         Display.drawText(gfx, new StringBuffer("载入中：").append(self.fadeAlpha).append("%").toString(), Display.width / 2, textY + 1, 17);
-         Display.drawText(gfx, new StringBuffer("载入中：").append(self.fadeAlpha).append("%").toString(), Display.width / 2 - 1, textY, 17);
+         Display.drawText(graphics, new StringBuffer("载入中：").append(this.fadeAlpha).append("%").toString(), Display.width / 2, textY - 1, 17);
+         Display.drawText(graphics, new StringBuffer("载入中：").append(this.fadeAlpha).append("%").toString(), Display.width / 2 + 1, textY, 17);
+         Display.drawText(graphics, new StringBuffer("载入中：").append(this.fadeAlpha).append("%").toString(), Display.width / 2, textY + 1, 17);
+         Display.drawText(graphics, new StringBuffer("载入中：").append(this.fadeAlpha).append("%").toString(), Display.width / 2 - 1, textY, 17);
          Display.setTextColors(16773515, -1);
-         Display.drawText(gfx, new StringBuffer("载入中：").append(self.fadeAlpha).append("%").toString(), Display.width / 2, textY, 17);
+         Display.drawText(graphics, new StringBuffer("载入中：").append(this.fadeAlpha).append("%").toString(), Display.width / 2, textY, 17);
          catOffset = 0;
          if (Battle.player != null) {
             catOffset = 50;
             // Both sprites advance along the bar at Display.width/100 px per percent (2 px at
             // width 240). When the hero is present, the cat trails 50 px further right.
-            Battle.player.sprite.draw(gfx, self.fadeAlpha * PERCENT_WIDTH, Display.height - 16);
+            Battle.player.sprite.draw(graphics, this.fadeAlpha * PERCENT_WIDTH, Display.height - 16);
          }
 
-         if (self.catAnimation != null) {
-            self.catAnimation.draw(gfx, self.fadeAlpha * PERCENT_WIDTH + catOffset, Display.height - 15);
+         if (this.catAnimation != null) {
+            this.catAnimation.draw(graphics, this.fadeAlpha * PERCENT_WIDTH + catOffset, Display.height - 15);
          }
       }
 
       switch(gameState) {
       case 0:
-         Graphics gfx2 = graphics;
-         GameCanvas self2 = this;
-         gfx2.setColor(16777215);
-         gfx2.fillRect(0, 0, Display.width, Display.height);
-         if (self2.logoImage != null) {
-            gfx2.drawImage(self2.logoImage, Display.width >> 1, Display.height >> 1, 3);
+         graphics.setColor(16777215);
+         graphics.fillRect(0, 0, Display.width, Display.height);
+         if (this.logoImage != null) {
+            graphics.drawImage(this.logoImage, Display.width >> 1, Display.height >> 1, 3);
          }
 
-         int delay = self2.logoIndex == 0 ? 1000 : (self2.logoIndex == 1 ? 1000 : 3000);
-         int waitMs = delay;
+         int waitMs = this.logoIndex == 0 ? 1000 : (this.logoIndex == 1 ? 1000 : 3000);
          int timeUp;
          // logoTimes[0] starts at 0, so the first check passes at once and logo_0 is loaded. After
          // 1000 ms the next check finds logoIndex past 0 and moves to state 1, so only logo_0 is
          // shown.
-         if (self2.logoTimes[0] + (long)waitMs > System.currentTimeMillis()) {
+         if (this.logoTimes[0] + waitMs > System.currentTimeMillis()) {
             timeUp = 0;
          } else {
-            self2.logoTimes[0] = 0L;
+            this.logoTimes[0] = 0L;
             timeUp = 1;
          }
 
          if (timeUp != 0) {
-            if (self2.logoIndex > 0) {
-               self2.logoImage = null;
-               self2.logoIndex = 0;
+            if (this.logoIndex > 0) {
+               this.logoImage = null;
+               this.logoIndex = 0;
                gameState = 1;
                System.gc();
                return;
             }
 
-            self2.logoTimes[0] = System.currentTimeMillis();
-            self2.logoImage = Display.loadImage(new StringBuffer("/engine/systemimg/logo_").append(self2.logoIndex).append(".png").toString());
-            self2.logoIndex++;
-            if (self2.logoIndex != 1) {
+            this.logoTimes[0] = System.currentTimeMillis();
+            this.logoImage = Display.loadImage(new StringBuffer("/engine/systemimg/logo_").append(this.logoIndex).append(".png").toString());
+            this.logoIndex++;
+            if (this.logoIndex != 1) {
                return;
             }
          }
@@ -312,10 +307,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       // unchanged.
       targetScene = (byte)sceneId;
       gameState = 2;
-      int index = Display.random(0, tips.length - 1);
       // Tips are wrapped to the screen width minus 24 px before painting, which expects them to be
       // set here together with state 2.
-      currentTip = Display.splitText(tips[index], Display.width - 24, 0);
+      currentTip = Display.splitText(tips[Display.random(0, tips.length - 1)], Display.width - 24, 0);
    }
 
    /**
@@ -417,9 +411,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The record store is padded to at least 3 empty records so that later
                         // reads and writes by record id find a slot.
                         if ((store = RecordStore.openRecordStore("record", true)).getNumRecords() < 3) {
-                           store.addRecord((byte[])null, 0, 0);
-                           store.addRecord((byte[])null, 0, 0);
-                           store.addRecord((byte[])null, 0, 0);
+                           store.addRecord(null, 0, 0);
+                           store.addRecord(null, 0, 0);
+                           store.addRecord(null, 0, 0);
                         }
 
                         store.closeRecordStore();
@@ -428,7 +422,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // store they get ids 1 to 100.
                         if ((mapStore = RecordStore.openRecordStore("maprecord", true)).getNumRecords() < 100) {
                            for(int i = 1; i <= 100; ++i) {
-                              mapStore.addRecord((byte[])null, 0, 0);
+                              mapStore.addRecord(null, 0, 0);
                            }
                         }
 
@@ -438,11 +432,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
 
                      String path = "/engine/systemdata/taozhuang.bin";
-                     GameCanvas canvas = self;
 
                      try {
                         InputStream resourceAsStream;
-                        if ((resourceAsStream = canvas.getClass().getResourceAsStream(path)) == null) {
+                        if ((resourceAsStream = self.getClass().getResourceAsStream(path)) == null) {
                            Display.showError(new StringBuffer().append(path).append("文件缺失").toString());
                         }
 
