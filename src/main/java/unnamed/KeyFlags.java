@@ -1,9 +1,12 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class KeyFlags {
     /**
      * Starting at -1 makes BIT_0 = 1 << -1, which Java masks to 1 << 31 (Integer.MIN_VALUE). BIT_n
-     * for n of 1 or more is 1 << (n - 1), so the field order below matters.
+     * for n of 1 to 6 is 1 << (n - 1), and NUM_0 to POUND go on from 1 << 6, so the field order
+     * below matters.
      */
     private static int bitCounter = -1;
 
@@ -68,58 +71,58 @@ public final class KeyFlags {
 
         switch (key) {
             case 'b':
-                key = 56;
+                key = Canvas.KEY_NUM8;
                 break;
             case 'f':
-                key = 52;
+                key = Canvas.KEY_NUM4;
                 break;
             case 'g':
-                key = 53;
+                key = Canvas.KEY_NUM5;
                 break;
             case 'h':
-                key = 54;
+                key = Canvas.KEY_NUM6;
                 break;
             case 'j':
-                key = 35;
+                key = Canvas.KEY_POUND;
                 break;
             case 'm':
-                key = 48;
+                key = Canvas.KEY_NUM0;
                 break;
             case 'n':
-                key = 57;
+                key = Canvas.KEY_NUM9;
                 break;
             case 'r':
-                key = 49;
+                key = Canvas.KEY_NUM1;
                 break;
             case 't':
-                key = 50;
+                key = Canvas.KEY_NUM2;
                 break;
             case 'u':
-                key = 42;
+                key = Canvas.KEY_STAR;
                 break;
             case 'v':
-                key = 55;
+                key = Canvas.KEY_NUM7;
                 break;
             case 'y':
-                key = 51;
+                key = Canvas.KEY_NUM3;
         }
 
         switch (key) {
-            case 48:
-            case 49:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
-            case 57:
-                // '0' gives BIT_7 (1 << 6) and '9' gives BIT_16 (1 << 15).
-                return NUM_0 << (key - 48);
-            case 42:
+            case Canvas.KEY_NUM0:
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM3:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM5:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM8:
+            case Canvas.KEY_NUM9:
+                // '0' gives NUM_0 (1 << 6) and '9' gives NUM_9 (1 << 15).
+                return NUM_0 << (key - Canvas.KEY_NUM0);
+            case Canvas.KEY_STAR:
                 return STAR;
-            case 35:
+            case Canvas.KEY_POUND:
                 return POUND;
             case 2:
                 return BIT_1;
