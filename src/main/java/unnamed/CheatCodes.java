@@ -17,8 +17,8 @@ public final class CheatCodes {
 
     /** 数字键按下时追加到 input 字符串，供 handleCheatCodes 匹配。 */
     public static void recordDigitKey() {
-        // Bits 8 to 16 map to digits 1 to 9. Because of the else-if chain, at most one digit is
-        // appended per call, and the lowest pressed bit wins.
+        // NUM_1 to NUM_9 append the digits 1 to 9. Because of the else-if chain, at most one digit
+        // is appended per call, and the lowest pressed digit wins.
         if (KeyFlags.isPressed(KeyFlags.NUM_1)) {
             input = new StringBuffer().append(input).append(1).toString();
         } else if (KeyFlags.isPressed(KeyFlags.NUM_2)) {
