@@ -68,11 +68,10 @@ public final class TitleScreen implements GameScreen {
 		// An open dialog takes all input; closing only sets its flag, and tick then drops it and
 		// restores action 5.
 		if (dialog != null) {
-			HelpScreen d = dialog;
 			if (KeyFlags.isHeld(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointer(Display.screenWidth - 48, Display.screenHeight - 24, 48, 24))
-				d.dismissed = true;
+				dialog.dismissed = true;
 			else {
-				TextLayout layout = d.textLayout;
+				TextLayout layout = dialog.textLayout;
 				if (KeyFlags.isHeld(KeyFlags.UP | KeyFlags.UP_ALT)) layout.scroll(true);
 				else if (KeyFlags.isHeld(KeyFlags.DOWN | KeyFlags.DOWN_ALT)) layout.scroll(false);
 			}
@@ -136,10 +135,9 @@ public final class TitleScreen implements GameScreen {
 
 			case 2:
 				if (KeyFlags.isPressed(KeyFlags.SOFT_LEFT | KeyFlags.FIRE_ALT | KeyFlags.FIRE) || KeyFlags.hitPointer(0, Display.screenHeight - 30, 30, 30)) {
-					MidiPlayer mp = game.musicPlayer;
-					// Unmuting replays the stored midiId and loopCount; if already unmuted this
+					// Unmuting replays the stored MIDI id and loop count; if already unmuted this
 					// just returns to the menu.
-					if (mp.m_Muted) {
+					if (game.musicPlayer.m_Muted) {
 						try {
 							game.musicPlayer.m_Muted = false;
 							game.musicPlayer.play(game.musicPlayer.m_CurrentMidi, game.musicPlayer.m_LoopCount);
@@ -235,9 +233,8 @@ public final class TitleScreen implements GameScreen {
 
 		if (dialog != null) {
 			sprite.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
-			HelpScreen d = dialog;
 			// 绘制对话框文字
-			TextLayout layout = d.textLayout;
+			TextLayout layout = dialog.textLayout;
 			g.setClip(layout.left, layout.top, layout.maxWidth, layout.height);
 			g.setColor(layout.color);
 			Display.setTextColors(-1, layout.color);
@@ -248,7 +245,7 @@ public final class TitleScreen implements GameScreen {
 			if ((layout.align & 1) != 0) textX = layout.left + (layout.maxWidth - layout.maxLineWidth) / 2;
 			if ((layout.align & 4) != 0) textX = layout.left;
 			for (int line = layout.scrollIndex; line < layout.scrollIndex + layout.visibleLines && line < layout.lineCount; line++) {
-				// lineBreaks holds start/end pairs: line 3 uses entries 6 and 7.
+				// lineBounds holds start/end pairs: line 3 uses entries 6 and 7.
 				String s = layout.text.substring(layout.lineBounds[line << 1], layout.lineBounds[(line << 1) + 1]);
 				int w = Display.stringWidth(s);
 				Display.drawText(g, s, textX + ((layout.align & 1) != 0 ? (layout.maxLineWidth - w) / 2 : 0), textY, 20);
