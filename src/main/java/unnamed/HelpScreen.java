@@ -60,7 +60,7 @@ public final class HelpScreen {
         g.setColor(tl.color);
         Display.setTextColors(-1, tl.color);
         int lineY = tl.top + tl.topOffset;
-        for (int i = 0; i < 0 + tl.visibleLines; i++) {
+        for (int i = 0; i < tl.visibleLines; i++) {
             if (i >= tl.lineCount) {
                 break;
             }
