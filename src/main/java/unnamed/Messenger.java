@@ -2,8 +2,6 @@ package unnamed;
 
 import com.hf.base.GameMidlet;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * Builds an outgoing message and hands it to a background task to send.
  */
@@ -60,7 +58,7 @@ public final class Messenger {
                 break;
         }
         // app key from the "key" application property
-        String key = ((MIDlet) GameMidlet.instance).getAppProperty("key");
+        String key = GameMidlet.instance.getAppProperty("key");
         // A missing or empty "key" property leaves the key part of the message empty.
         if (key != null && !"".equals(key)) {
             appKey = key;
