@@ -16,9 +16,7 @@ public final class SmsSender extends MessageSender
 	{
 		try
 		{			
-			String number = "sms://" + destination;
-		    boolean success = doSend(number, content);
-			if (success)
+			if (doSend("sms://" + destination, content))
 			{
 				// The count rises only after a successful send.
 				sentCount++;
