@@ -25,8 +25,7 @@ public final class FontLoader {
     }
 
     public static void load(String name) throws IOException {
-        Object obj = new Object();
-        InputStream is = obj.getClass().getResourceAsStream(name);
+        InputStream is = new Object().getClass().getResourceAsStream(name);
         DataInputStream dis = new DataInputStream(is);
 
         fontSize = readU16(dis);
@@ -46,7 +45,7 @@ public final class FontLoader {
             int low = readU16(dis);
             glyphCodes[i] = (high << 16) | low;
 
-            // rowHeight is 2 for size 16, so each glyph is 2*2*8 = 32 bytes. That is 16 rows of 2
+            // bytesPerRow is 2 for size 16, so each glyph is 2*2*8 = 32 bytes. That is 16 rows of 2
             // bytes, as drawBitmap reads them.
             glyphData[i] = new byte[bytesPerRow * bytesPerRow << 3];
             for (int j = 0; j < bytesPerRow * bytesPerRow << 3; j++) {
