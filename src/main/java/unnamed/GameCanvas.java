@@ -360,7 +360,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       try {
          // The loop keeps running only while loopThread refers to this thread.
          while(this.loopThread == Thread.currentThread()) {
-            long currentTimeMillis = System.currentTimeMillis();
+            long frameStart = System.currentTimeMillis();
             KeyFlags.advanceFrame();
             GameCanvas self = this;
             switch(gameState) {
@@ -580,7 +580,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             long elapsed;
             // This paces each frame to 67 ms (about 15 per second). A frame whose work took 20 ms
             // sleeps for the remaining 47 ms; a slower frame does not sleep.
-            if (67L > (elapsed = System.currentTimeMillis() - currentTimeMillis)) {
+            if (67L > (elapsed = System.currentTimeMillis() - frameStart)) {
                Thread.sleep(67L - elapsed);
             }
          }

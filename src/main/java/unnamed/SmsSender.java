@@ -7,9 +7,9 @@ public final class SmsSender extends MessageSender
     private int sentCount;
     private StringItem statusField;
 
-    SmsSender(StringItem aField)
+    SmsSender(StringItem statusField)
 	{
-		this.statusField = aField;
+		this.statusField = statusField;
 	}
 
     public final String send(String destination, String content)
@@ -40,7 +40,7 @@ public final class SmsSender extends MessageSender
 		return sentCount;
 	}
 
-    private boolean doSend(String num, String content)
+    private boolean doSend(String address, String content)
 	{
 		return true;
 	}
