@@ -116,7 +116,7 @@ public final class EventManager {
      */
     private int checkCondition(Event event, Ord ord, boolean jumpOnFail) {
         boolean matched = false;
-        switch (ord.eventId) {
+        switch (ord.opcode) {
             case 200: {
                 byte index = ord.getByte(0);
                 int value = ord.getInt(2);
@@ -878,10 +878,10 @@ public final class EventManager {
         }
 
         // Ords 200 to 299 are conditions and take the jump path in checkCondition.
-        if ((event.getCurrentOrd().eventId >= 200) && (event.getCurrentOrd().eventId <= 299)) {
+        if ((event.getCurrentOrd().opcode >= 200) && (event.getCurrentOrd().opcode <= 299)) {
             return this.checkCondition(event, event.getCurrentOrd(), true);
         }
-        switch (event.getCurrentOrd().eventId) {
+        switch (event.getCurrentOrd().opcode) {
                 case 0: {
                     EventManager.waitFrames = event.getCurrentOrd().getInt(0);
                     return 3;
@@ -1961,7 +1961,7 @@ public final class EventManager {
                     return 1;
                 }
                 default: {
-                    Display.log(new StringBuffer("EventManager.processEventParameter(没有执行到事件id为：)[").append(event.eventId).append("]的      指令id为：[").append(event.getCurrentOrd().eventId).append("]").toString());
+                    Display.log(new StringBuffer("EventManager.processEventParameter(没有执行到事件id为：)[").append(event.eventId).append("]的      指令id为：[").append(event.getCurrentOrd().opcode).append("]").toString());
                     return 0;
                 }
             }

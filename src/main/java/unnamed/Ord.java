@@ -5,12 +5,12 @@ package unnamed;
  * another type throws ClassCastException.
  */
 public final class Ord {
-    int eventId = 0;
+    int opcode = 0;
     Object[] params = null;
 
-    public Ord(short eventId, Object[] obj) {
-        this.eventId = eventId;
-        this.params = obj;
+    public Ord(short opcode, Object[] params) {
+        this.opcode = opcode;
+        this.params = params;
     }
     public boolean isFalse(int index) {
         return ((Byte)this.params[index]).byteValue() == 0;

@@ -284,7 +284,7 @@ public final class MenuScript {
    static boolean hasOrd(Event e, int op) {
       Ord[] ords = (Ord[]) Phone.get(Event.class, e, "ords");
       for (int i = 0; ords != null && i < ords.length; i++) {
-         if (ords[i] != null && ords[i].eventId == op) {
+         if (ords[i] != null && ords[i].opcode == op) {
             return true;
          }
       }
