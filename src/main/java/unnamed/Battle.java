@@ -2181,13 +2181,13 @@ public final class Battle extends Layer {
         Event event = actor.drawFrame;
         switch (flag) {
             case 0:
-                event.layer = (byte) (value == -1 ? (event.layer == 0 ? 1 : 0) : value);
+                event.switchA = (byte) (value == -1 ? (event.switchA == 0 ? 1 : 0) : value);
                 break;
             case 1:
-                event.mode = (byte) (value == -1 ? (event.mode == 0 ? 1 : 0) : value);
+                event.switchB = (byte) (value == -1 ? (event.switchB == 0 ? 1 : 0) : value);
                 break;
             case 2:
-                event.priority = (byte) (value == -1 ? (event.priority == 0 ? 1 : 0) : value);
+                event.switchC = (byte) (value == -1 ? (event.switchC == 0 ? 1 : 0) : value);
                 break;
         }
 

@@ -10,11 +10,11 @@ import java.util.Vector;
  * the level stream. Instances are looked up by id across three global lists.
  */
 public final class Event {
-    public boolean visible = false;
+    public boolean running = false;
     public boolean triggered = false;
-    public boolean enabled = false;
-    public int timer;
-    public boolean paused = false;
+    public boolean waiting = false;
+    public int awaitedId;
+    public boolean awaited = false;
     public int currentIndex;
     public byte state = -1;
     public byte kind;
@@ -25,10 +25,10 @@ public final class Event {
     private Ord[] ords = null;
     private Ord pendingOrd = null;
     public int eventId;
-    public byte layer = 1;
-    public byte mode = 1;
-    public byte priority = 1;
-    public static ImageTable eventTable = new ImageTable();
+    public byte switchA = 1;
+    public byte switchB = 1;
+    public byte switchC = 1;
+    public static ImageTable savedSwitches = new ImageTable();
 
     /**
      * Throws if load has not run or currentIndex is past getLastIndex. May return null for a slot
@@ -261,7 +261,7 @@ public final class Event {
             Event event = (Event)vector.elementAt(k);
             if (event != null) {
                 dataOutputStream.writeShort(event.eventId);
-                dataOutputStream.writeByte(event.layer);
+                dataOutputStream.writeByte(event.switchA);
             }
         }
         i = Battle.spriteById.count;
@@ -270,7 +270,7 @@ public final class Event {
         while (hashEnumerator.hasMoreElements()) {
             Event event = (Event)hashEnumerator.next();
             int l = event.eventId;
-            byte b = event.layer;
+            byte b = event.switchA;
             dataOutputStream.writeShort(l);
             dataOutputStream.writeByte(b);
         }
@@ -280,18 +280,18 @@ public final class Event {
      * Both sections go into one table; a later pair with the same id replaces the earlier one.
      */
     public static void loadTable(DataInputStream dataInputStream) throws IOException {
-        eventTable.clear();
+        savedSwitches.clear();
         int i = dataInputStream.readInt();
         for (int j = 0; j < i; j++) {
             short s = dataInputStream.readShort();
             byte b = dataInputStream.readByte();
-            eventTable.put(new Integer(s), new Byte(b));
+            savedSwitches.put(new Integer(s), new Byte(b));
         }
         int k = dataInputStream.readInt();
         for (int l = 0; l < k; l++) {
             short s = dataInputStream.readShort();
             byte b = dataInputStream.readByte();
-            eventTable.put(new Integer(s), new Byte(b));
+            savedSwitches.put(new Integer(s), new Byte(b));
         }
     }
 }

@@ -87,7 +87,7 @@ public final class EventManager {
         if (isNew) {
             activeEvents.addElement(event);
             event.triggered = true;
-            event.visible = true;
+            event.running = true;
             Display.log(new StringBuffer("EventManager.checkXyEvent(对某个事件进行初始设置)   设置事件成功   事件id为：").append(event.eventId).toString());
         }
         return true;
@@ -289,13 +289,13 @@ public final class EventManager {
                 }
                 switch (event.getCurrentOrd().getByte(1)) {
                     case 0:
-                        matched = event.getCurrentOrd().getByte(2) == target.layer;
+                        matched = event.getCurrentOrd().getByte(2) == target.switchA;
                         break;
                     case 1:
-                        matched = event.getCurrentOrd().getByte(2) == target.mode;
+                        matched = event.getCurrentOrd().getByte(2) == target.switchB;
                         break;
                     case 2:
-                        matched = event.getCurrentOrd().getByte(2) == target.priority;
+                        matched = event.getCurrentOrd().getByte(2) == target.switchC;
                         break;
                     default:
                         break;
@@ -305,13 +305,13 @@ public final class EventManager {
             case 206: {
                 switch (event.getCurrentOrd().getByte(0)) {
                     case 0:
-                        matched = event.getCurrentOrd().getByte(1) == event.layer;
+                        matched = event.getCurrentOrd().getByte(1) == event.switchA;
                         break;
                     case 1:
-                        matched = event.getCurrentOrd().getByte(1) == event.mode;
+                        matched = event.getCurrentOrd().getByte(1) == event.switchB;
                         break;
                     case 2:
-                        matched = event.getCurrentOrd().getByte(1) == event.priority;
+                        matched = event.getCurrentOrd().getByte(1) == event.switchC;
                         break;
                     default:
                         break;
@@ -550,20 +550,20 @@ public final class EventManager {
             // enabled plus timer means the event is waiting on another event, set by ord 9. It is
             // skipped while that event stays paused. finishEvent clears paused, so the waiter
             // resumes once the other event ends.
-            if (event.enabled) {
-                Event waited = Event.findByEventId(event.timer);
+            if (event.waiting) {
+                Event waited = Event.findByEventId(event.awaitedId);
                 if (waited != null) {
-                    if (waited.paused) {
+                    if (waited.awaited) {
                         continue;
                     }
 
-                    event.enabled = false;
+                    event.waiting = false;
                 }
 
                 Event waitedAgain;
                 // A waiter that has already run past its last ord is finished as soon as this pass
                 // ends, instead of lingering in the vector.
-                if (event.currentIndex >= event.getLastIndex() && (waitedAgain = Event.findByEventId(event.timer)) != null && !waitedAgain.paused) {
+                if (event.currentIndex >= event.getLastIndex() && (waitedAgain = Event.findByEventId(event.awaitedId)) != null && !waitedAgain.awaited) {
                     finishAfter = true;
                 }
             }
@@ -659,10 +659,10 @@ public final class EventManager {
             // A state 0 event is only marked not visible. handleTouchDown clears triggered later,
             // once the toucher no longer overlaps it, so it cannot refire while the toucher stays
             // inside.
-            event.visible = false;
+            event.running = false;
         }
         
-        event.paused = false;
+        event.awaited = false;
         activeEvents.removeElement(event);
         Display.log(new StringBuffer("EventManager.update(清理事件成功 id为：)").append(event.eventId).toString());
     }
@@ -710,7 +710,7 @@ public final class EventManager {
                         return true;
                     }
                 }
-                else if (!event.visible) {
+                else if (!event.running) {
                     event.triggered = false;
                 }
             }
@@ -729,7 +729,7 @@ public final class EventManager {
                         return true;
                     }
                 }
-                else if (!actor.drawFrame.visible) {
+                else if (!actor.drawFrame.running) {
                     actor.drawFrame.triggered = false;
                 }
             }
@@ -827,9 +827,9 @@ public final class EventManager {
         int size = events.size();
         for (int i = 0; i < size; i++) {
             Event e = (Event) events.elementAt(i);
-            e.enabled = false;
-            e.timer = 0;
-            e.paused = false;
+            e.waiting = false;
+            e.awaitedId = 0;
+            e.awaited = false;
             e.currentIndex = 0;
         }
     }
@@ -908,9 +908,9 @@ public final class EventManager {
                     if (target != null) {
                         // Makes this event wait on the target by marking the target paused.
                         // Returning 4 stops this pass after the index moves past ord 9.
-                        event.enabled = true;
-                        event.timer = target.eventId;
-                        target.paused = true;
+                        event.waiting = true;
+                        event.awaitedId = target.eventId;
+                        target.awaited = true;
                     }
                     else {
                         Display.log(new StringBuffer("EventManager.runEventOrd(等待某个事件结束指令时    没有找到 id为：)[").append(event.getCurrentOrd().getInt(0)).append("]的事件").toString());
@@ -922,15 +922,15 @@ public final class EventManager {
                     if (target != null) {
                         switch (event.getCurrentOrd().getByte(1)) {
                             case 0: {
-                                target.layer = event.getCurrentOrd().getByte(2);
+                                target.switchA = event.getCurrentOrd().getByte(2);
                                 break;
                             }
                             case 1: {
-                                target.mode = event.getCurrentOrd().getByte(2);
+                                target.switchB = event.getCurrentOrd().getByte(2);
                                 break;
                             }
                             case 2: {
-                                target.priority = event.getCurrentOrd().getByte(2);
+                                target.switchC = event.getCurrentOrd().getByte(2);
                                 break;
                             }
                         }
@@ -943,15 +943,15 @@ public final class EventManager {
                 case 11: {
                     switch (event.getCurrentOrd().getByte(0)) {
                         case 0: {
-                            event.layer = event.getCurrentOrd().getByte(1);
+                            event.switchA = event.getCurrentOrd().getByte(1);
                             break;
                         }
                         case 1: {
-                            event.mode = event.getCurrentOrd().getByte(1);
+                            event.switchB = event.getCurrentOrd().getByte(1);
                             break;
                         }
                         case 2: {
-                            event.priority = event.getCurrentOrd().getByte(1);
+                            event.switchC = event.getCurrentOrd().getByte(1);
                             break;
                         }
                     }

@@ -5541,10 +5541,10 @@ public final class GameMenu implements GameScreen {
 						continue;
 					}
 
-					if ((layerId = (Byte) Event.eventTable
+					if ((layerId = (Byte) Event.savedSwitches
 							.get(new Integer(event.eventId)))
 							!= null) {
-						event.layer = layerId.byteValue();
+						event.switchA = layerId.byteValue();
 					}
 				}
 
@@ -5557,9 +5557,9 @@ public final class GameMenu implements GameScreen {
 						continue;
 					}
 
-					if ((layerId = (Byte) Event.eventTable
+					if ((layerId = (Byte) Event.savedSwitches
 							.get(new Integer(actor.drawFrame.eventId))) != null) {
-						actor.drawFrame.layer = layerId.byteValue();
+						actor.drawFrame.switchA = layerId.byteValue();
 					}
 				}
 			}
@@ -5574,10 +5574,10 @@ public final class GameMenu implements GameScreen {
 					continue;
 				}
 
-				if ((layerId = (Byte) Event.eventTable
+				if ((layerId = (Byte) Event.savedSwitches
 						.get(new Integer(event.eventId)))
 						!= null) {
-					event.layer = layerId.byteValue();
+					event.switchA = layerId.byteValue();
 				}
 			}
 
@@ -5589,9 +5589,9 @@ public final class GameMenu implements GameScreen {
 					continue;
 				}
 
-				if ((layerId = (Byte) Event.eventTable
+				if ((layerId = (Byte) Event.savedSwitches
 						.get(new Integer(actor.drawFrame.eventId))) != null) {
-					actor.drawFrame.layer = layerId.byteValue();
+					actor.drawFrame.switchA = layerId.byteValue();
 				}
 			}
 
@@ -5681,7 +5681,7 @@ public final class GameMenu implements GameScreen {
 		}
 
 		Battle.spriteById.clear();
-		Event.eventTable.clear();
+		Event.savedSwitches.clear();
 		// Lookups and the map are cleared on every exit, before the resetOnExit check.
 		GameMap.instance.unloadMap();
 

@@ -104,7 +104,7 @@ public final class WorldFightScript {
       path.status.equipment = route;
       route.visible = true;
       Phone.sleep(500);
-      Phone.check(!route.visible && path.drawFrame.layer == 0, "route command 9 left switch 0 at " + path.drawFrame.layer);
+      Phone.check(!route.visible && path.drawFrame.switchA == 0, "route command 9 left switch 0 at " + path.drawFrame.switchA);
       // an event of kind 2 on a sprite with no record -10000 keeps its bounds
       byte kind = path.drawFrame.kind;
       path.drawFrame.kind = 2;

@@ -165,7 +165,7 @@ public final class WorldScript {
       Phone.walkTo(480, 0);
       waitForMap("1");
       Phone.check(Phone.x() == 168 && Phone.y() == 264, "map 1: not back at the door's target");
-      Phone.check(Event.findByEventId(12).layer == 0 && ActionTable.countOf(0) == bag[0] && ActionTable.countOf(2) == bag[1]
+      Phone.check(Event.findByEventId(12).switchA == 0 && ActionTable.countOf(0) == bag[0] && ActionTable.countOf(2) == bag[1]
             && ActionTable.countOf(6) == bag[2], "back on map 1 its switches were lost: the opening ran again");
    }
 
@@ -243,7 +243,7 @@ public final class WorldScript {
       for (int map = 1; map <= 2; map++) {
          s.append(" switch ").append(savedSwitch(map, map == 1 ? 12 : 21));
       }
-      return s.append(" own ").append(Event.findByEventId(12).layer).toString();
+      return s.append(" own ").append(Event.findByEventId(12).switchA).toString();
    }
 
    /** J19: the save page of the save point saves the whole state; the title loads it back (J5). */
