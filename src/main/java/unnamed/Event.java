@@ -88,98 +88,98 @@ public final class Event {
      * negative opcode leaves that slot null and reads nothing more for it.
      */
     public void loadOrds(DataInputStream dataInputStream) {
-        Object[] arrayOfObject;
+        Object[] params;
         try{
-            int l = dataInputStream.readShort();
+            int jumpCount = dataInputStream.readShort();
             // One spare slot beyond the count; it stays zero.
-            short[] arrayOfShort = new short[l + 1];
-            for (int i = 0; i < l; i++)
-                arrayOfShort[i] = dataInputStream.readShort();
-            int j = 0;
-            int k = dataInputStream.readShort();
-            this.ords = new Ord[k];
-            for (int m = 0; m < k; m++) {
-                short s1;
-                if ((s1 = dataInputStream.readShort()) >= 0) {
-                    short s2 = dataInputStream.readShort();
-                    int n = dataInputStream.readByte();
+            short[] jumpOffsets = new short[jumpCount + 1];
+            for (int i = 0; i < jumpCount; i++)
+                jumpOffsets[i] = dataInputStream.readShort();
+            int jumpIndex = 0;
+            int ordCount = dataInputStream.readShort();
+            this.ords = new Ord[ordCount];
+            for (int ordIndex = 0; ordIndex < ordCount; ordIndex++) {
+                short opcode;
+                if ((opcode = dataInputStream.readShort()) >= 0) {
+                    short ordClass = dataInputStream.readShort();
+                    int paramCount = dataInputStream.readByte();
                     // The last slot, one past the parameters, carries an extra Short.
-                    arrayOfObject = new Object[n + 1];
+                    params = new Object[paramCount + 1];
                     // Table shorts are handed out in Ord order, one per Ord that matches this
                     // test. The count at the head must cover every such Ord.
-                    if (s2 == 100 && s1 != 203) {
-                        arrayOfObject[n] = new Short(arrayOfShort[j]);
-                        j++;
+                    if (ordClass == 100 && opcode != 203) {
+                        params[paramCount] = new Short(jumpOffsets[jumpIndex]);
+                        jumpIndex++;
                     } else {
-                        arrayOfObject[n] = new Short((short)0);
+                        params[paramCount] = new Short((short)0);
                     }
-                    for (int i1 = 0; i1 < n; i1++) {
-                        String str1 = dataInputStream.readUTF();
-                        String str2 = dataInputStream.readUTF();
+                    for (int paramIndex = 0; paramIndex < paramCount; paramIndex++) {
+                        String typeName = dataInputStream.readUTF();
+                        String valueText = dataInputStream.readUTF();
                         // The third string of each parameter is read and discarded to keep the
                         // stream aligned.
                         dataInputStream.readUTF();
-                        int i2 = dataInputStream.readByte();
-                        if (s1 == 1000 && i2 == 2) {
-                            ShortPairData shortPairData;
-                            short s4 = dataInputStream.readShort();
-                            Display.log("Event.loadOrds(moveLinLen)" + s4);
-                            if (s4 > 0) {
-                                shortPairData = new ShortPairData();
-                                shortPairData.readPairs(dataInputStream, s4);
+                        int paramKind = dataInputStream.readByte();
+                        if (opcode == 1000 && paramKind == 2) {
+                            ShortPairData route;
+                            short routeLength = dataInputStream.readShort();
+                            Display.log("Event.loadOrds(moveLinLen)" + routeLength);
+                            if (routeLength > 0) {
+                                route = new ShortPairData();
+                                route.readPairs(dataInputStream, routeLength);
                                 // One slot more: the parameters so far stay, the extra Short moves
                                 // to the new last slot and the pairs follow this parameter.
-                                Object[] grown = new Object[arrayOfObject.length + 1];
-                                System.arraycopy(arrayOfObject, 0, grown, 0, arrayOfObject.length - 1);
-                                grown[arrayOfObject.length] = arrayOfObject[arrayOfObject.length - 1];
-                                arrayOfObject = grown;
-                                arrayOfObject[i1 + 1] = shortPairData;
+                                Object[] grown = new Object[params.length + 1];
+                                System.arraycopy(params, 0, grown, 0, params.length - 1);
+                                grown[params.length] = params[params.length - 1];
+                                params = grown;
+                                params[paramIndex + 1] = route;
                             }
                         }
                         // Unknown type names leave the slot null. A malformed number throws
                         // NumberFormatException, which the IOException handler does not catch.
-                        if (str1.equals("int")) {
-                            i2 = Integer.parseInt(str2);
-                            arrayOfObject[i1] = new Integer(i2);
+                        if (typeName.equals("int")) {
+                            paramKind = Integer.parseInt(valueText);
+                            params[paramIndex] = new Integer(paramKind);
                             continue;
                         }
-                        if (str1.equals("byte")) {
-                            i2 = Integer.parseInt(str2);
+                        if (typeName.equals("byte")) {
+                            paramKind = Integer.parseInt(valueText);
                             // Values above 127 are logged and the slot stays null. Values below
                             // -128 reach Byte.parseByte and throw.
-                            if (i2 > 127) {
-                                Display.log("Event.loadOrds()事件id为：" + this.eventId + "的指令id为" + s1 + "的脚本参数数据传输错误：" + i2 + "值超出 byte最大值：127");
+                            if (paramKind > 127) {
+                                Display.log("Event.loadOrds()事件id为：" + this.eventId + "的指令id为" + opcode + "的脚本参数数据传输错误：" + paramKind + "值超出 byte最大值：127");
                                 continue;
                             }
-                            byte b = Byte.parseByte(str2);
-                            arrayOfObject[i1] = new Byte(b);
+                            byte b = Byte.parseByte(valueText);
+                            params[paramIndex] = new Byte(b);
                             continue;
                         }
-                        if (str1.equals("short")) {
-                            short s3 = Short.parseShort(str2);
-                            arrayOfObject[i1] = new Short(s3);
+                        if (typeName.equals("short")) {
+                            short s3 = Short.parseShort(valueText);
+                            params[paramIndex] = new Short(s3);
                             continue;
                         }
-                        if (str1.equals("boolean")) {
-                            i2 = Integer.parseInt(str2);
-                            if (i2 > 127) {
-                                Display.log("Event.loadOrds()事件id为：" + this.eventId + "的指令id为" + s1 + "的脚本参数数据传输错误：" + i2 + "值超出 byte最大值：127");
+                        if (typeName.equals("boolean")) {
+                            paramKind = Integer.parseInt(valueText);
+                            if (paramKind > 127) {
+                                Display.log("Event.loadOrds()事件id为：" + this.eventId + "的指令id为" + opcode + "的脚本参数数据传输错误：" + paramKind + "值超出 byte最大值：127");
                                 continue;
                             }
-                            byte b = Byte.parseByte(str2);
-                            arrayOfObject[i1] = new Byte(b);
+                            byte b = Byte.parseByte(valueText);
+                            params[paramIndex] = new Byte(b);
                             continue;
                         }
-                        if (str1.equals("String")) {
-                            arrayOfObject[i1] = str2;
+                        if (typeName.equals("String")) {
+                            params[paramIndex] = valueText;
                             continue;
                         }
-                        if (str1.equals("long")) {
-                            long l1 = Long.parseLong(str2);
-                            arrayOfObject[i1] = new Long(l1);
+                        if (typeName.equals("long")) {
+                            long l1 = Long.parseLong(valueText);
+                            params[paramIndex] = new Long(l1);
                         }
                     }
-                    this.ords[m] = new Ord(s1, arrayOfObject);
+                    this.ords[ordIndex] = new Ord(opcode, params);
                 }
             }
             return;
@@ -194,14 +194,14 @@ public final class Event {
      * When flag is false, the stored x and y are shifted by the layer offset. When true, they are
      * used as stored.
      */
-    public boolean collides(int i, int j, int k, int l, boolean flag) {
-        int i1 = 0;
-        int j1 = 0;
-        if (!flag) {
-            i1 = Layer.offsetX;
-            j1 = Layer.offsetY;
+    public boolean collides(int x, int y, int width, int height, boolean noOffset) {
+        int shiftX = 0;
+        int shiftY = 0;
+        if (!noOffset) {
+            shiftX = Layer.offsetX;
+            shiftY = Layer.offsetY;
         }
-        return Display.intersects(this.bounds[0] + i1, this.bounds[1] + j1, this.bounds[2], this.bounds[3], i, j, k, l);
+        return Display.intersects(this.bounds[0] + shiftX, this.bounds[1] + shiftY, this.bounds[2], this.bounds[3], x, y, width, height);
     }
 
     /**
@@ -210,8 +210,8 @@ public final class Event {
      */
     public void clearOrds() {
         if (this.ords != null) {
-            int i = this.ords.length;
-            for (int j = 0; j < i; j++)
+            int length = this.ords.length;
+            for (int j = 0; j < length; j++)
                 this.ords[j] = null;
         }
     }
@@ -222,23 +222,23 @@ public final class Event {
      * logging when nothing matches.
      */
     public static Event findByEventId(int eventid) {
-        Vector vector1;
-        Vector vector3;
+        Vector entries;
+        Vector sprites;
         Event event = null;
-        int j = (vector1 = EntryList.entries).size();
-        for (int l = 0; l < j; l++) {
-            event = (Event)vector1.elementAt(l);
+        int entryCount = (entries = EntryList.entries).size();
+        for (int l = 0; l < entryCount; l++) {
+            event = (Event)entries.elementAt(l);
             if (event.eventId == eventid)
                 return event;
         }
-        int k = (vector3 = Battle.sprites).size();
-        for (int i1 = 0; i1 < k; i1++) {
+        int spriteCount = (sprites = Battle.sprites).size();
+        for (int i1 = 0; i1 < spriteCount; i1++) {
             Actor actor;
-            if ((actor = (Actor)vector3.elementAt(i1)).drawFrame != null && actor.drawFrame.eventId == eventid)
+            if ((actor = (Actor)sprites.elementAt(i1)).drawFrame != null && actor.drawFrame.eventId == eventid)
                 return actor.drawFrame;
         }
-        int i2 = EventManager.events.size();
-        for (int j1 = 0; j1 < i2; j1++) {
+        int eventCount = EventManager.events.size();
+        for (int j1 = 0; j1 < eventCount; j1++) {
             event = (Event)EventManager.events.elementAt(j1);
             if (event.eventId == eventid)
                 return event;
@@ -253,20 +253,20 @@ public final class Event {
      * back unchanged.
      */
     public static void save(DataOutputStream dataOutputStream) throws IOException, IllegalAccessException {
-        int i;
-        Vector vector;
-        int j = (vector = EntryList.entries).size();
-        dataOutputStream.writeInt(j);
-        for (int k = 0; k < j; k++) {
-            Event event = (Event)vector.elementAt(k);
+        int spriteEventCount;
+        Vector entries;
+        int entryCount = (entries = EntryList.entries).size();
+        dataOutputStream.writeInt(entryCount);
+        for (int k = 0; k < entryCount; k++) {
+            Event event = (Event)entries.elementAt(k);
             if (event != null) {
                 dataOutputStream.writeShort(event.eventId);
                 dataOutputStream.writeByte(event.switchA);
             }
         }
-        i = Battle.spriteById.count;
+        spriteEventCount = Battle.spriteById.count;
         HashEnumerator hashEnumerator = Battle.spriteById.elements();
-        dataOutputStream.writeInt(i);
+        dataOutputStream.writeInt(spriteEventCount);
         while (hashEnumerator.hasMoreElements()) {
             Event event = (Event)hashEnumerator.next();
             int l = event.eventId;
@@ -281,14 +281,14 @@ public final class Event {
      */
     public static void loadTable(DataInputStream dataInputStream) throws IOException {
         savedSwitches.clear();
-        int i = dataInputStream.readInt();
-        for (int j = 0; j < i; j++) {
+        int entryCount = dataInputStream.readInt();
+        for (int j = 0; j < entryCount; j++) {
             short s = dataInputStream.readShort();
             byte b = dataInputStream.readByte();
             savedSwitches.put(new Integer(s), new Byte(b));
         }
-        int k = dataInputStream.readInt();
-        for (int l = 0; l < k; l++) {
+        int spriteEventCount = dataInputStream.readInt();
+        for (int l = 0; l < spriteEventCount; l++) {
             short s = dataInputStream.readShort();
             byte b = dataInputStream.readByte();
             savedSwitches.put(new Integer(s), new Byte(b));
