@@ -19,7 +19,7 @@ public final class Event {
     public byte state = -1;
     public byte kind;
     /**
-     * Holds x, y, width and height in that order, as passed to Display.rectOverlap.
+     * Holds x, y, width and height in that order, as passed to Display.intersects.
      */
     public short[] bounds = new short[4];
     private Ord[] ords = null;
@@ -52,8 +52,7 @@ public final class Event {
     }
 
     public Ord getPendingOrd() {
-        Ord ord = null;
-        return ord;
+        return null;
     }
 
     public byte getState() {
@@ -61,7 +60,7 @@ public final class Event {
     }
 
     public short getKind() {
-        return (short)this.kind;
+        return this.kind;
     }
 
     /**
@@ -139,35 +138,31 @@ public final class Event {
                         // Unknown type names leave the slot null. A malformed number throws
                         // NumberFormatException, which the IOException handler does not catch.
                         if (typeName.equals("int")) {
-                            paramKind = Integer.parseInt(valueText);
-                            params[paramIndex] = new Integer(paramKind);
+                            params[paramIndex] = new Integer(Integer.parseInt(valueText));
                             continue;
                         }
                         if (typeName.equals("byte")) {
-                            paramKind = Integer.parseInt(valueText);
+                            int value = Integer.parseInt(valueText);
                             // Values above 127 are logged and the slot stays null. Values below
                             // -128 reach Byte.parseByte and throw.
-                            if (paramKind > 127) {
-                                Display.log("Event.loadOrds()事件id为：" + this.eventId + "的指令id为" + opcode + "的脚本参数数据传输错误：" + paramKind + "值超出 byte最大值：127");
+                            if (value > 127) {
+                                Display.log("Event.loadOrds()事件id为：" + this.eventId + "的指令id为" + opcode + "的脚本参数数据传输错误：" + value + "值超出 byte最大值：127");
                                 continue;
                             }
-                            byte b = Byte.parseByte(valueText);
-                            params[paramIndex] = new Byte(b);
+                            params[paramIndex] = new Byte(Byte.parseByte(valueText));
                             continue;
                         }
                         if (typeName.equals("short")) {
-                            short s3 = Short.parseShort(valueText);
-                            params[paramIndex] = new Short(s3);
+                            params[paramIndex] = new Short(Short.parseShort(valueText));
                             continue;
                         }
                         if (typeName.equals("boolean")) {
-                            paramKind = Integer.parseInt(valueText);
-                            if (paramKind > 127) {
-                                Display.log("Event.loadOrds()事件id为：" + this.eventId + "的指令id为" + opcode + "的脚本参数数据传输错误：" + paramKind + "值超出 byte最大值：127");
+                            int value = Integer.parseInt(valueText);
+                            if (value > 127) {
+                                Display.log("Event.loadOrds()事件id为：" + this.eventId + "的指令id为" + opcode + "的脚本参数数据传输错误：" + value + "值超出 byte最大值：127");
                                 continue;
                             }
-                            byte b = Byte.parseByte(valueText);
-                            params[paramIndex] = new Byte(b);
+                            params[paramIndex] = new Byte(Byte.parseByte(valueText));
                             continue;
                         }
                         if (typeName.equals("String")) {
@@ -175,8 +170,7 @@ public final class Event {
                             continue;
                         }
                         if (typeName.equals("long")) {
-                            long l1 = Long.parseLong(valueText);
-                            params[paramIndex] = new Long(l1);
+                            params[paramIndex] = new Long(Long.parseLong(valueText));
                         }
                     }
                     this.ords[ordIndex] = new Ord(opcode, params);
@@ -191,8 +185,8 @@ public final class Event {
     }
 
     /**
-     * When flag is false, the stored x and y are shifted by the layer offset. When true, they are
-     * used as stored.
+     * When noOffset is false, the stored x and y are shifted by the layer offset. When true, they
+     * are used as stored.
      */
     public boolean collides(int x, int y, int width, int height, boolean noOffset) {
         int shiftX = 0;
@@ -248,9 +242,9 @@ public final class Event {
     }
 
     /**
-     * Writes the layout loadTable reads: an int count and then (short id, byte layer) pairs. This
-     * is done once for entries and once for the variable keys. Ids must fit a signed short to read
-     * back unchanged.
+     * Writes the layout loadTable reads: an int count and then (short id, byte switchA) pairs.
+     * This is done once for entries and once for the events in Battle.spriteById. Ids must fit a
+     * signed short to read back unchanged.
      */
     public static void save(DataOutputStream dataOutputStream) throws IOException, IllegalAccessException {
         int spriteEventCount;
@@ -269,10 +263,8 @@ public final class Event {
         dataOutputStream.writeInt(spriteEventCount);
         while (hashEnumerator.hasMoreElements()) {
             Event event = (Event)hashEnumerator.next();
-            int l = event.eventId;
-            byte b = event.switchA;
-            dataOutputStream.writeShort(l);
-            dataOutputStream.writeByte(b);
+            dataOutputStream.writeShort(event.eventId);
+            dataOutputStream.writeByte(event.switchA);
         }
     }
 
