@@ -35,12 +35,12 @@ public final class EventManager {
 
     public DialogPanel       messageBox = new DialogPanel();
     
-    private static int spiritId = 25961;
-    public static boolean spiritMovePending = false;
-    private static int spiritSearchId = 25961;
-    public static boolean spiritSearchPending = false;
-    private static int spiritPlayId = 25961;
-    public static boolean spiritPlayPending = false;
+    private static int moveWaitId = 25961;
+    public static boolean moveWaitPending = false;
+    private static int pathWaitId = 25961;
+    public static boolean pathWaitPending = false;
+    private static int animationWaitId = 25961;
+    public static boolean animationWaitPending = false;
     
     /**
      * Frames left before events run again; update counts it down.
@@ -50,14 +50,14 @@ public final class EventManager {
     /**
      * Starts true so the first frame does not treat state 2 loops as idle.
      */
-    private boolean skipRedraw = true;
+    private boolean dialogLeftOpen = true;
     private static String[] npcNames;
     
-    private short imageIndex;
+    private short numberValueIndex;
     private Image numberImage;
     private short drawX;
     private short drawY;
-    public static boolean drawEnabled;
+    public static boolean numberShown;
 
     /**
      * Puts an event into activeEvents. It returns false for an event with no ords, or when its
@@ -448,50 +448,50 @@ public final class EventManager {
 
         // Wait set by ord 1001. It holds while the actor's move route from ord 1000 is still
         // locked. If the actor is gone the wait is dropped rather than held forever.
-        if (EventManager.spiritMovePending) {
-            Actor actor = Battle.findSprite(EventManager.spiritId);
+        if (EventManager.moveWaitPending) {
+            Actor actor = Battle.findSprite(EventManager.moveWaitId);
             if (actor != null) {
                 if ((actor.getStatus().equipment != null) && (actor.getStatus().equipment.locked)) {
                     return;
                 }
             }
             else {
-                Display.log(new StringBuffer("EventManager.update(执行等待精灵移动 路线完毕 指令时  没有获取到精灵id为：)").append(EventManager.spiritId).toString());
+                Display.log(new StringBuffer("EventManager.update(执行等待精灵移动 路线完毕 指令时  没有获取到精灵id为：)").append(EventManager.moveWaitId).toString());
             }
 
             // The id is only read while its pending flag is set, so this value has no effect until
             // the next wait ord sets a real id.
-            EventManager.spiritId = -25961;
-            EventManager.spiritMovePending = false;
+            EventManager.moveWaitId = -25961;
+            EventManager.moveWaitPending = false;
         }
-        if (EventManager.spiritPlayPending) {
-            Actor actor = Battle.findSprite(EventManager.spiritPlayId);
+        if (EventManager.animationWaitPending) {
+            Actor actor = Battle.findSprite(EventManager.animationWaitId);
             if (actor != null) {
                 if (!actor.sprite.getFinished()) {
                     return;
                 }
             }
             else {
-                Display.log(new StringBuffer("EventManager.update(执行等待精灵状态播放完毕  指令时  没有获取到精灵id为：)").append(EventManager.spiritPlayId).toString());
+                Display.log(new StringBuffer("EventManager.update(执行等待精灵状态播放完毕  指令时  没有获取到精灵id为：)").append(EventManager.animationWaitId).toString());
             }
 
-            EventManager.spiritPlayId = -25961;
-            EventManager.spiritPlayPending = false;
+            EventManager.animationWaitId = -25961;
+            EventManager.animationWaitPending = false;
         }
 
-        if (EventManager.spiritSearchPending) {
-            Actor actor = Battle.findSprite(EventManager.spiritSearchId);
+        if (EventManager.pathWaitPending) {
+            Actor actor = Battle.findSprite(EventManager.pathWaitId);
             if (actor != null) {
                 if (actor.pathPending) {
                     return;
                 }
             }
             else {
-                Display.log(new StringBuffer("EventManager.update(执行等待精灵寻路完毕  指令时  没有获取到精灵id为：)").append(EventManager.spiritSearchId).toString());
+                Display.log(new StringBuffer("EventManager.update(执行等待精灵寻路完毕  指令时  没有获取到精灵id为：)").append(EventManager.pathWaitId).toString());
             }
 
-            EventManager.spiritSearchId = -25961;
-            EventManager.spiritSearchPending = false;
+            EventManager.pathWaitId = -25961;
+            EventManager.pathWaitPending = false;
         }
 
         // Common events run every frame, before and independently of the active list.
@@ -515,7 +515,7 @@ public final class EventManager {
         int size = EventManager.activeEvents.size();
         for (int i = 0; i < size; i++) {
             Event event = (Event) EventManager.activeEvents.elementAt(i);
-            if (event.getState() == 2 && !this.skipRedraw) {
+            if (event.getState() == 2 && !this.dialogLeftOpen) {
                 idle = true;
                 break;
             }
@@ -574,7 +574,7 @@ public final class EventManager {
                     int code = executeInstruction(event);
                     // Mirrors whether the last ord left a dialog open. update reads it on the next
                     // frame to decide whether the player actor may be reset.
-                    this.skipRedraw = this.messageBox.focus;
+                    this.dialogLeftOpen = this.messageBox.focus;
                     switch (code) {
                         case 1: {
                             // Code 1 keeps looping on the same event in this frame until the list
@@ -1169,14 +1169,14 @@ public final class EventManager {
                         }
                     }
 
-                    EventManager.drawEnabled = true;
-                    this.imageIndex = (short) event.getCurrentOrd().getByte(0);
+                    EventManager.numberShown = true;
+                    this.numberValueIndex = (short) event.getCurrentOrd().getByte(0);
                     this.drawX = event.getCurrentOrd().getShort(1);
                     this.drawY = event.getCurrentOrd().getShort(2);
                     return 1;
                 }
                 case 510: {
-                    EventManager.drawEnabled = false;
+                    EventManager.numberShown = false;
                     return 1;
                 }
                 case 511: {
@@ -1347,8 +1347,8 @@ public final class EventManager {
                 case 1001: {
                     // update polls this flag. Returning 3 lets the next ord run only after the
                     // wait clears.
-                    EventManager.spiritMovePending = true;
-                    EventManager.spiritId = event.getCurrentOrd().getInt(0);
+                    EventManager.moveWaitPending = true;
+                    EventManager.moveWaitId = event.getCurrentOrd().getInt(0);
                     return 3;
                 }
                 case 1002: {
@@ -1619,8 +1619,8 @@ public final class EventManager {
                     return 1;
                 }
                 case 1027: {
-                    EventManager.spiritPlayPending = true;
-                    EventManager.spiritPlayId = event.getCurrentOrd().getInt(0);
+                    EventManager.animationWaitPending = true;
+                    EventManager.animationWaitId = event.getCurrentOrd().getInt(0);
                     return 3;
                 }
                 case 1028: {
@@ -1673,7 +1673,7 @@ public final class EventManager {
                 case 1032: {
                     EventManager.gameCanvas.startLoading(1);
                     EventManager.INSTANCE.finishCommonEvents();
-                    drawEnabled = false;
+                    numberShown = false;
                     GameMenu.resetOnExit = true;
                     return 3;
                 }
@@ -1712,7 +1712,7 @@ public final class EventManager {
                     return 1;
                 }
                 case 1037: {
-                    drawEquipmentEffects(event.getCurrentOrd().getInt(0), event.getCurrentOrd().getInt(1), event.getCurrentOrd().getInt(2), event.getCurrentOrd().getInt(3), event.getCurrentOrd().getInt(4));
+                    applyCostumes(event.getCurrentOrd().getInt(0), event.getCurrentOrd().getInt(1), event.getCurrentOrd().getInt(2), event.getCurrentOrd().getInt(3), event.getCurrentOrd().getInt(4));
                     return 1;
                 }
                 case 1038: {
@@ -1911,8 +1911,8 @@ public final class EventManager {
                     return 1;
                 }
                 case 5003: {
-                    EventManager.spiritSearchPending = true;
-                    EventManager.spiritSearchId = event.getCurrentOrd().getInt(0);
+                    EventManager.pathWaitPending = true;
+                    EventManager.pathWaitId = event.getCurrentOrd().getInt(0);
                     return 3;
                 }
                 case 5004: {
@@ -2046,10 +2046,10 @@ public final class EventManager {
     // ===== 绘制 =====
 
     public final void paint(Graphics g) {
-        if (EventManager.drawEnabled) {
+        if (EventManager.numberShown) {
             // Draws the chosen variable divided by 14: a value of 280 draws 20. imageIndex must be
             // a valid systemValues index.
-            Display.drawNumber(g, this.numberImage, EventManager.systemValues[this.imageIndex] / 14, this.drawX, this.drawY, this.numberImage.getWidth() / 11, this.numberImage.getHeight(), 1);
+            Display.drawNumber(g, this.numberImage, EventManager.systemValues[this.numberValueIndex] / 14, this.drawX, this.drawY, this.numberImage.getWidth() / 11, this.numberImage.getHeight(), 1);
         }
     }
 
@@ -2113,7 +2113,7 @@ public final class EventManager {
      * Each slot applies its costume to both the field sprite and the menu figure so they stay the
      * same. A value of 0 or less puts back the default part for that slot.
      */
-    private static void drawEquipmentEffects(int weapon, int body, int wing, int foot, int element) {
+    private static void applyCostumes(int weapon, int body, int wing, int foot, int element) {
         if (Battle.player == null) {
             return;
         }

@@ -1347,7 +1347,7 @@ public final class GameMenu implements GameScreen {
                             // events, stops EventManager.drawEnabled, clears heroPreview and sets resetOnExit.
                             GameCanvas.startLoading(1);
                             EventManager.INSTANCE.finishCommonEvents();
-                            EventManager.drawEnabled = false;
+                            EventManager.numberShown = false;
                             heroPreview = null;
                             resetOnExit = true;
                             break;
@@ -5028,9 +5028,9 @@ public final class GameMenu implements GameScreen {
 		// becomes 1). Action 33 is left alone.
 		if ((EventManager.hasRunningEvent() ||
 				EventManager.INSTANCE.messageBox.focus)
-				&& !EventManager.spiritSearchPending
-				&& !EventManager.spiritMovePending
-				&& !EventManager.spiritPlayPending
+				&& !EventManager.pathWaitPending
+				&& !EventManager.moveWaitPending
+				&& !EventManager.animationWaitPending
 				&& player.action != 0
 				&& player.action != 1
 				&& player.action != 2) {
