@@ -163,12 +163,12 @@ public abstract class Actor {
      * then stops the rest. Past that point status must not be null.
      */
     public final void update() {
-        if (status != null && status.equipment != null && status.equipment.visible) {
+        if (status != null && status.equipment != null && status.equipment.running) {
             // While count is positive, the script waits one tick per decrement. Command 20 sets
             // count to its argument to pause for that many ticks.
-            if (status.equipment.count > 0) {
+            if (status.equipment.waitTicks > 0) {
                 final ShortPairData equipment = status.equipment;
-                --equipment.count;
+                --equipment.waitTicks;
             } else {
                 // pairs is a flat list of (command, argument) shorts, so entry 3 reads pairs[6]
                 // and pairs[7].
@@ -256,7 +256,7 @@ public abstract class Actor {
                     }
                     case 20: {
                         if (status != null && status.equipment != null) {
-                            status.equipment.count = n2;
+                            status.equipment.waitTicks = n2;
                             break;
                         }
                         break;
@@ -268,7 +268,7 @@ public abstract class Actor {
                 // runs once per activation.
                 if (status.equipment.index >= status.equipment.pairs.length / 2) {
                     status.equipment.index = 0;
-                    status.equipment.visible = false;
+                    status.equipment.running = false;
                     status.equipment.locked = false;
                 }
             }

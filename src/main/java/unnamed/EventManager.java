@@ -1340,7 +1340,7 @@ public final class EventManager {
                         // ord 1001 wait until the route completes.
                         status.equipment = (ShortPairData) event.getCurrentOrd().params[1];
                         status.equipment.locked = true;
-                        status.equipment.visible = true;
+                        status.equipment.running = true;
                     }
                     return 1;
                 }

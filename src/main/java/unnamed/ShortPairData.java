@@ -11,9 +11,9 @@ public final class ShortPairData {
 
     public int index;
 
-    public boolean visible = false;
+    public boolean running = false;
 
-    public int count;
+    public int waitTicks;
 
     public boolean locked = false;
 

@@ -102,9 +102,9 @@ public final class WorldFightScript {
       ShortPairData route = new ShortPairData();
       route.pairs = new short[] {9, 0};
       path.status.equipment = route;
-      route.visible = true;
+      route.running = true;
       Phone.sleep(500);
-      Phone.check(!route.visible && path.drawFrame.switchA == 0, "route command 9 left switch 0 at " + path.drawFrame.switchA);
+      Phone.check(!route.running && path.drawFrame.switchA == 0, "route command 9 left switch 0 at " + path.drawFrame.switchA);
       // an event of kind 2 on a sprite with no record -10000 keeps its bounds
       byte kind = path.drawFrame.kind;
       path.drawFrame.kind = 2;
