@@ -56,7 +56,7 @@ public final class AniData {
 		}
 		String imgname = pdata.imageNames[taozhuanID];
 		String name = "/engine/imData/";
-		Image img = (Image) GameMap.cacheA.get(imgname);
+		Image img = (Image) GameMap.mapImages.get(imgname);
 		if (img == null) {
 			if (!Display.isPacked()) {
 				try {
@@ -73,13 +73,13 @@ public final class AniData {
 			}
 			// Stored under the id key, so every player sharing this data draws the new suit.
 			data.cache.put(String.valueOf(pdata.imageId), img);
-			GameMap.cacheA.put(imgname, img);
+			GameMap.mapImages.put(imgname, img);
 		} else {
 			data.cache.put(String.valueOf(pdata.imageId), img);
 		}
 		// 移除原来套装的图片
 		if (pdata.suitIndex != taozhuanID) {
-			GameMap.cacheA.remove(pdata.imageNames[pdata.suitIndex]);
+			GameMap.mapImages.remove(pdata.imageNames[pdata.suitIndex]);
 		}
 		// suitIndex records which name cacheA now holds for this part.
 		pdata.suitIndex = taozhuanID;
@@ -95,7 +95,7 @@ public final class AniData {
 			// 获得这个图片集
 			Image img = (Image) ad.cache.get(String.valueOf(d.imageId));
 			// 然后在缓存里面把图片放到里面去
-			GameMap.cacheA.put((d.imageNames[d.suitIndex]), img);
+			GameMap.mapImages.put((d.imageNames[d.suitIndex]), img);
 		}
 	}
 
@@ -108,12 +108,12 @@ public final class AniData {
 		String resPath = "";
 		switch (type) {
 			case 1:
-				imageCache = GameMap.cacheB;
+				imageCache = GameMap.persistentImages;
 				resPath = "/engine/systemSprite/";
 				break;
 			default:
 				resPath = "/engine/imData/";
-				imageCache = GameMap.cacheA;
+				imageCache = GameMap.mapImages;
 				break;
 		}
 		AniData ad = new AniData();

@@ -288,9 +288,9 @@ public final class Battle extends Layer {
                 } else {
                     // For the player record, x, y and action feed GameMap instead of positioning
                     // the actor.
-                    GameMap.pendingCount = posX;
-                    GameMap.changed = posY;
-                    GameMap.lastTick = actionId;
+                    GameMap.spawnX = posX;
+                    GameMap.spawnY = posY;
+                    GameMap.spawnAction = actionId;
                     if (hasNoPlayer()) {
                         sprites.addElement(actor);
                     }

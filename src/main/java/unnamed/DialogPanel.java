@@ -151,11 +151,11 @@ public final class DialogPanel extends LayoutBox {
 		try {
 			// Cached by file name only, so the same name in two folders shares one entry. On a
 			// load failure currentImage keeps its previous image.
-			if (GameMap.cacheB.get(fileName) == null) {
+			if (GameMap.persistentImages.get(fileName) == null) {
 				currentImage = Image.createImage(folder + fileName);
-				GameMap.cacheB.put(fileName, currentImage);
+				GameMap.persistentImages.put(fileName, currentImage);
 			} else {
-				currentImage = (Image) GameMap.cacheB.get(fileName);
+				currentImage = (Image) GameMap.persistentImages.get(fileName);
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();

@@ -438,12 +438,12 @@ public final class EventManager {
 
         // Ord 705 raises dirty and lowers scrollOk. Events stay frozen until the map reports
         // scrollOk, then the flag is dropped.
-        if (GameMap.instance.dirty) {
+        if (GameMap.instance.waitForScroll) {
             if (!GameMap.scrollOk) {
                 return;
             }
 
-            GameMap.instance.dirty = false;
+            GameMap.instance.waitForScroll = false;
         }
 
         // Wait set by ord 1001. It holds while the actor's move route from ord 1000 is still
@@ -1251,11 +1251,11 @@ public final class EventManager {
                     return 1;
                 }
                 case 700: {
-                    GameMap.lastPath = event.getCurrentOrd().getString(0);
+                    GameMap.currentMapName = event.getCurrentOrd().getString(0);
                     // The two stored values are scaled by 24, so a stored 5 becomes 120.
-                    GameMap.pendingCount = event.getCurrentOrd().getInt(2) * 24;
-                    GameMap.changed = event.getCurrentOrd().getInt(1) * 24;
-                    GameMap.lastTick = event.getCurrentOrd().getByte(3);
+                    GameMap.spawnX = event.getCurrentOrd().getInt(2) * 24;
+                    GameMap.spawnY = event.getCurrentOrd().getInt(1) * 24;
+                    GameMap.spawnAction = event.getCurrentOrd().getByte(3);
                     EventManager.gameCanvas.startLoading(2);
                     // reset empties activeEvents, and code 2 stops without advancing, so nothing
                     // else of this event runs on the old map.
@@ -1280,7 +1280,7 @@ public final class EventManager {
                     return 1;
                 }
                 case 705: {
-                    GameMap.instance.dirty = true;
+                    GameMap.instance.waitForScroll = true;
                     GameMap.scrollOk = false;
                     // Freezes events until the map reports its scroll done; see update.
                     return 3;

@@ -23,16 +23,16 @@ public final class FrameSprites extends Layer {
 				byte id = dis.readByte();
 				// Images are shared through cacheA by file name, so a file already loaded
 				// elsewhere is reused; cacheC maps this stream's byte id to the image.
-				Image cached = (Image)GameMap.cacheA.get(name);
+				Image cached = (Image)GameMap.mapImages.get(name);
 				if (cached == null) {
 					Display.collectGarbage();
 					Display.log(new StringBuffer().append("imName===").append(name).toString());
 					Image img = Display.loadImage(new StringBuffer().append("/engine/imData/").append(name).toString());
 					Display.collectGarbage();
-					GameMap.cacheA.put(name, img);
-					GameMap.cacheC.put(String.valueOf(id), img);
+					GameMap.mapImages.put(name, img);
+					GameMap.frameImages.put(String.valueOf(id), img);
 				} else {
-					GameMap.cacheC.put(String.valueOf(id), cached);
+					GameMap.frameImages.put(String.valueOf(id), cached);
 				}
 			}
 			frameCount = dis.readShort();
@@ -71,7 +71,7 @@ public final class FrameSprites extends Layer {
 			if (!Display.intersects(0, 0, Display.screenWidth, Display.screenHeight,
 				frameData[i][5] + offsetX, frameData[i][6] + offsetY, frameData[i][3], frameData[i][4]))
 				continue;
-			Image img = (Image)GameMap.cacheC.get(frameNames[i]);
+			Image img = (Image)GameMap.frameImages.get(frameNames[i]);
 			g.drawRegion(img, frameData[i][1], frameData[i][2], frameData[i][3], frameData[i][4],
 				flip, frameData[i][5] + offsetX, frameData[i][6] + offsetY, 0);
 		}

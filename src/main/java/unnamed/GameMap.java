@@ -12,20 +12,20 @@ public final class GameMap {
     private static String[] layerTypeNames = new String[]{"切片", "格子", "事件", "精灵"};
     private String mapName;
     public int mapVersion;
-    public static String lastPath;
-    public static int pendingCount,changed,lastTick;
+    public static String currentMapName;
+    public static int spawnX,spawnY,spawnAction;
 
     private Layer[] layers;
     public static boolean scrollOk = true;
-    public boolean dirty = false;
+    public boolean waitForScroll = false;
 
     private static int viewFocusX, viewFocusY;
     public static Actor focusSprite;
     private byte viewMode;
 
-    public static ImageTable cacheA = new ImageTable();
-    public static ImageTable cacheB = new ImageTable();
-    public static ImageTable cacheC = new ImageTable();
+    public static ImageTable mapImages = new ImageTable();
+    public static ImageTable persistentImages = new ImageTable();
+    public static ImageTable frameImages = new ImageTable();
     public static ImageTable cacheD = new ImageTable();
     public static ImageTable cacheE = new ImageTable();
 
@@ -44,12 +44,12 @@ public final class GameMap {
         if (ScreenEffects.shaking) {
             ScreenEffects.applyShake(g);
         }
-        int layer1 = layers.length;
+        int layerCount = layers.length;
         int size;
-        for(int i=0;i<layer1;i++){
+        for(int i=0;i<layerCount;i++){
             layers[i].paint(g);
         }
-        for(int ii = 0,length2 = (size = Battle.sprites.size()); ii < length2; ii++){
+        for(int ii = 0,spriteCount = (size = Battle.sprites.size()); ii < spriteCount; ii++){
             Actor sprite = (Actor) Battle.sprites.elementAt(ii);
             if (sprite.dead) continue;
             // Sprites advance here, so they only animate while the map is painted.
@@ -119,8 +119,8 @@ public final class GameMap {
         int smoothStep = 15;
 
         // Focus position on screen, which the camera pulls toward the screen centre.
-        int js1 = viewFocusX + Layer.offsetX;
-        int js2 = viewFocusY + Layer.offsetY;
+        int focusScreenX = viewFocusX + Layer.offsetX;
+        int focusScreenY = viewFocusY + Layer.offsetY;
         int mapW = TileLayer.getTotalWidth(), mapH = TileLayer.getTotalHeight();
         int halfW = Display.width >> 1;
         int halfH = Display.height >> 1;
@@ -130,8 +130,8 @@ public final class GameMap {
 
         int dx, dy;
 
-        if (js1 > halfW) {
-            dx = js1 - halfW;
+        if (focusScreenX > halfW) {
+            dx = focusScreenX - halfW;
             if (dx > 0) {
                 if (dx > smoothStep) {
                     dx = smoothStep;
@@ -143,8 +143,8 @@ public final class GameMap {
             }
         }
 
-        if (js1 <= halfW) {
-            dx = halfW - js1;
+        if (focusScreenX <= halfW) {
+            dx = halfW - focusScreenX;
             if (dx > 0) {
                 if (dx > smoothStep) {
                     dx = smoothStep;
@@ -157,8 +157,8 @@ public final class GameMap {
             }
         }
 
-        if (js2 > halfH) {
-            dy = js2 - halfH;
+        if (focusScreenY > halfH) {
+            dy = focusScreenY - halfH;
             if (dy > 0) {
                 if (dy > smoothStep) {
                     dy = smoothStep;
@@ -171,8 +171,8 @@ public final class GameMap {
             }
         }
 
-        if (js2 <= halfH) {
-            dy = halfH - js2;
+        if (focusScreenY <= halfH) {
+            dy = halfH - focusScreenY;
             if (dy > 0) {
                 if (dy > smoothStep) {
                     dy = smoothStep;
@@ -350,9 +350,9 @@ public final class GameMap {
 
     public final void unloadMap() {
         // cacheB and cacheE survive a map change.
-        cacheA.clear();
+        mapImages.clear();
         cacheD.clear();
-        cacheC.clear();
+        frameImages.clear();
 
         if (this.layers != null) {
             for (int t = 0; t < this.layers.length; t++) {

@@ -473,7 +473,7 @@ public final class GameMenu implements GameScreen {
        try {
           // The chained assignment gives startMapPath and GameMap.lastPath the same string. If the
           // read throws, neither is assigned and the stream is not closed.
-          this.startMapPath = (GameMap.lastPath = dis.readUTF());
+          this.startMapPath = (GameMap.currentMapName = dis.readUTF());
           dis.close();
        } catch (Exception e) {
           e.printStackTrace();
@@ -485,36 +485,36 @@ public final class GameMenu implements GameScreen {
        GameMenu.background.setAction(12, 0);
        try {
           // Shared images are taken from the map cache when already loaded
-          if (GameMap.cacheB.get("number_yellow.png") == null) {
+          if (GameMap.persistentImages.get("number_yellow.png") == null) {
              this.digitImage = Image.createImage("/engine/systemimg/number_yellow.png");
-             GameMap.cacheB.put("number_yellow.png", this.digitImage);
+             GameMap.persistentImages.put("number_yellow.png", this.digitImage);
           } else {
-             this.digitImage = (Image)GameMap.cacheB.get("number_yellow.png");
+             this.digitImage = (Image)GameMap.persistentImages.get("number_yellow.png");
           }
  
           // redDigitImage holds the red number sheet. Like the yellow, blue
           // and item icon sheets, it is stored under its file name in GameMap.cacheB on first load
           // and reused on later constructions.
-          if (GameMap.cacheB.get("number_red.png") == null) {
+          if (GameMap.persistentImages.get("number_red.png") == null) {
              this.redDigitImage = Image.createImage("/engine/systemimg/number_red.png");
-             GameMap.cacheB.put("number_red.png", this.redDigitImage);
+             GameMap.persistentImages.put("number_red.png", this.redDigitImage);
           } else {
-             this.redDigitImage = (Image)GameMap.cacheB.get("number_red.png");
+             this.redDigitImage = (Image)GameMap.persistentImages.get("number_red.png");
           }
  
           // blueDigitImage likewise holds the blue number sheet.
-          if (GameMap.cacheB.get("number_blue.png") == null) {
+          if (GameMap.persistentImages.get("number_blue.png") == null) {
              this.blueDigitImage = Image.createImage("/engine/systemimg/number_blue.png");
-             GameMap.cacheB.put("number_blue.png", this.blueDigitImage);
+             GameMap.persistentImages.put("number_blue.png", this.blueDigitImage);
           } else {
-             this.blueDigitImage = (Image)GameMap.cacheB.get("number_blue.png");
+             this.blueDigitImage = (Image)GameMap.persistentImages.get("number_blue.png");
           }
  
-          if (GameMap.cacheB.get("item_icon.png") == null) {
+          if (GameMap.persistentImages.get("item_icon.png") == null) {
              this.itemIconImage = Image.createImage("/engine/systemimg/item_icon.png");
-             GameMap.cacheB.put("item_icon.png", this.itemIconImage);
+             GameMap.persistentImages.put("item_icon.png", this.itemIconImage);
           } else {
-             this.itemIconImage = (Image)GameMap.cacheB.get("item_icon.png");
+             this.itemIconImage = (Image)GameMap.persistentImages.get("item_icon.png");
           }
  
           // The images from here on bypass the cache and are loaded fresh on every construction.
@@ -5433,10 +5433,10 @@ public final class GameMenu implements GameScreen {
 			ScreenEffects.instance = null;
 		}
 		ScreenEffects.resetBanner();
-		GameMap.instance.loadMap(GameMap.lastPath);
+		GameMap.instance.loadMap(GameMap.currentMapName);
 
 		// The path is kept in currentMapPath so exit writes back to the same record.
-		mapName = currentMapPath = GameMap.lastPath;
+		mapName = currentMapPath = GameMap.currentMapName;
 
 		setMode((byte) 0);
 		GameMenu.background.setAction(12, 0);
@@ -5449,8 +5449,8 @@ public final class GameMenu implements GameScreen {
 				Battle.player.setX(savedX, false);
 				Battle.player.setY(savedY, false);
 			} else {
-				Battle.player.setX(GameMap.pendingCount, false);
-				Battle.player.setY(GameMap.changed, false);
+				Battle.player.setX(GameMap.spawnX, false);
+				Battle.player.setY(GameMap.spawnY, false);
 			}
 
 			// The anchor is the origin of collision box 0 in map coordinates, and the tile cell
@@ -5473,8 +5473,8 @@ public final class GameMenu implements GameScreen {
 			// Spawn direction 3 becomes action 1 with flag 0; any other direction is used as the
 			// action with flag 1.
 			Battle.player
-					.setAction((byte) (GameMap.lastTick == 3 ? 1
-							: GameMap.lastTick), (byte) (GameMap.lastTick == 3 ? 0
+					.setAction((byte) (GameMap.spawnAction == 3 ? 1
+							: GameMap.spawnAction), (byte) (GameMap.spawnAction == 3 ? 0
 							: 1));
 		}
 
@@ -5499,7 +5499,7 @@ public final class GameMenu implements GameScreen {
 				// The record number is the map path parsed as an integer; a path that is not
 				// numeric throws, and the exception is caught below.
 				byte[] data = store.getRecord(Integer
-						.parseInt(GameMap.lastPath));
+						.parseInt(GameMap.currentMapName));
 				if (data == null) {
 					System.out.println("关卡rms读取出错   ");
 					TitleScreen.newGameStarted = false;
@@ -5642,7 +5642,7 @@ public final class GameMenu implements GameScreen {
 		itemPage = 0;
 		inputMode = 1;
 		combatEnabled = 1;
-		GameMap.lastPath = startMapPath;
+		GameMap.currentMapName = startMapPath;
 		background.setAction(12, 0);
 		player = null;
 		currentMapPath = null;
@@ -5724,7 +5724,7 @@ public final class GameMenu implements GameScreen {
                     dataOut.writeShort(value);
                 }
             }
-            dataOut.writeUTF(GameMap.lastPath);
+            dataOut.writeUTF(GameMap.currentMapName);
             MidiPlayer midi = GameScreen.game.musicPlayer;
             dataOut.writeInt(midi.m_CurrentMidi);
             dataOut.writeInt(midi.m_LoopCount);
@@ -5818,8 +5818,8 @@ public final class GameMenu implements GameScreen {
                 Display.log("");
             }
             Display.log("");
-            GameMap.lastPath = dataIn.readUTF();
-            Display.log(GameMap.lastPath);
+            GameMap.currentMapName = dataIn.readUTF();
+            Display.log(GameMap.currentMapName);
             MidiPlayer midi = GameScreen.game.musicPlayer;
             midi.m_CurrentMidi = dataIn.readInt();
             midi.m_LoopCount = dataIn.readInt();

@@ -264,11 +264,11 @@ public final class TileLayer extends Layer {
             String tilesetPath = dataInputStream.readUTF();
             Image tileset;
             // Tilesets are shared by path through GameMap.cacheA, which unloadMap clears.
-            if ((tileset = (Image) GameMap.cacheA.get(tilesetPath)) == null) {
+            if ((tileset = (Image) GameMap.mapImages.get(tilesetPath)) == null) {
                 this.tileset = null;
                 Display.collectGarbage();
                 this.tileset = Display.loadImage("/engine/imData/" + tilesetPath);
-                GameMap.cacheA.put(tilesetPath, this.tileset);
+                GameMap.mapImages.put(tilesetPath, this.tileset);
                 Display.collectGarbage();
             } else {
                 this.tileset = tileset;

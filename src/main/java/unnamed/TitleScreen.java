@@ -55,9 +55,9 @@ public final class TitleScreen implements GameScreen {
 	public final void exit() {
 		// cacheC is not cleared here.
 		GameMap.cacheD.clear();
-		GameMap.cacheA.clear();
+		GameMap.mapImages.clear();
 		GameMap.cacheE.clear();
-		GameMap.cacheB.clear();
+		GameMap.persistentImages.clear();
 		sprite = null;
 		fontImage = null;
 		cursorImage = null;

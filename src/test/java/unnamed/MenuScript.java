@@ -479,13 +479,13 @@ public final class MenuScript {
       keys(Phone.LEFT, Phone.LEFT);
       expectMode(23);
       Phone.press(Phone.FIRE);
-      NpcInfo here = NpcInfo.find(GameMap.lastPath);
+      NpcInfo here = NpcInfo.find(GameMap.currentMapName);
       Phone.check(field("mapPhase") == 1 && here != null, "the current map is not marked");
       Phone.press(Phone.DOWN);
       Phone.check(String.valueOf(here.getY()).equals(menu().mapName), "down did not browse to map " + here.getY());
       paint();
       Phone.press(Phone.UP);
-      Phone.check(GameMap.lastPath.equals(menu().mapName), "up did not come back");
+      Phone.check(GameMap.currentMapName.equals(menu().mapName), "up did not come back");
    }
 
    // ----------------------------------------------------------------- J30 drop viewer
@@ -501,8 +501,8 @@ public final class MenuScript {
             break;
          }
       }
-      String start = GameMap.lastPath;
-      for (int i = 0; i < 100 && (start.equals(GameMap.lastPath) || Phone.state() != 3); i++) {
+      String start = GameMap.currentMapName;
+      for (int i = 0; i < 100 && (start.equals(GameMap.currentMapName) || Phone.state() != 3); i++) {
          Phone.sleep(100);
       }
       Phone.waitForScene(GameMenu.class, 15000);
@@ -522,7 +522,7 @@ public final class MenuScript {
             Phone.check(shown, "drop " + drop[j] + " of " + a.name + " is not listed");
          }
       }
-      Phone.check(listed > 0, "no monster with drops on map " + GameMap.lastPath);
+      Phone.check(listed > 0, "no monster with drops on map " + GameMap.currentMapName);
       Phone.press(Phone.SOFT_RIGHT);
       Phone.check(mode() == 0 && menu().dropIds[0] == 0, "the drop list did not close");
    }

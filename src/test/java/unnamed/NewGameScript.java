@@ -28,8 +28,8 @@ public final class NewGameScript {
       Phone.check(((Boolean) Phone.get(TitleScreen.class, Phone.scene(), "overwriteConfirm")).booleanValue(), "no overwrite prompt");
       Phone.press(Phone.FIRE);
       Phone.waitForScene(GameMenu.class, 15000);
-      Phone.check("1".equals(GameMap.lastPath), "not the start map: " + GameMap.lastPath);
-      Phone.check(Battle.player.sprite.mark == GameMap.pendingCount && Battle.player.sprite.anchor == GameMap.changed, "the player is not at the spawn point");
+      Phone.check("1".equals(GameMap.currentMapName), "not the start map: " + GameMap.currentMapName);
+      Phone.check(Battle.player.sprite.mark == GameMap.spawnX && Battle.player.sprite.anchor == GameMap.spawnY, "the player is not at the spawn point");
       GameMidlet.canvas.paint(Image.createImage(240, 320).getGraphics());
    }
 
@@ -60,7 +60,7 @@ public final class NewGameScript {
       Phone.press(Phone.UP);
       Phone.press(Phone.FIRE);
       Phone.waitForScene(GameMenu.class, 15000);
-      Phone.check("1".equals(GameMap.lastPath), "loaded another map: " + GameMap.lastPath);
+      Phone.check("1".equals(GameMap.currentMapName), "loaded another map: " + GameMap.currentMapName);
       Phone.check(Battle.player.sprite.mark == savedX && Battle.player.sprite.anchor == savedY, "the player is not where the save was made");
    }
 }

@@ -37,10 +37,10 @@ public final class WorldScript {
    }
 
    static void waitForMap(String name) {
-      for (int i = 0; i < 300 && !(Phone.state() == 3 && name.equals(GameMap.lastPath) && Phone.scene() instanceof GameMenu); i++) {
+      for (int i = 0; i < 300 && !(Phone.state() == 3 && name.equals(GameMap.currentMapName) && Phone.scene() instanceof GameMenu); i++) {
          Phone.sleep(50);
       }
-      Phone.check(name.equals(GameMap.lastPath), "map " + name + " not loaded: at " + Phone.x() + "," + Phone.y() + " on map " + GameMap.lastPath);
+      Phone.check(name.equals(GameMap.currentMapName), "map " + name + " not loaded: at " + Phone.x() + "," + Phone.y() + " on map " + GameMap.currentMapName);
       Phone.idle();
    }
 
@@ -218,7 +218,7 @@ public final class WorldScript {
 
    /** Everything the save record holds, as text. */
    static String state() throws Exception {
-      StringBuffer s = new StringBuffer(GameMap.lastPath).append(' ').append(Phone.x()).append(',').append(Phone.y())
+      StringBuffer s = new StringBuffer(GameMap.currentMapName).append(' ').append(Phone.x()).append(',').append(Phone.y())
             .append(" music ").append(GameMidlet.canvas.musicPlayer.m_CurrentMidi);
       for (int i = 0; i < Battle.player.propertyData.length; i++) {
          s.append(' ').append(Battle.player.propertyData[i][0]).append('/').append(Battle.player.propertyData[i][2]);
