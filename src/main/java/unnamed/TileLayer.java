@@ -36,7 +36,7 @@ public final class TileLayer extends Layer {
     private Image tileset;                              // 地图的图片
     private static short tileW,tileH;                   // 切片的宽高
     private static int totalWidth, totalHeight;             // 地图的宽高
-    private int pendingX = 0, pendingY = 0;
+    private int lastOffsetX = 0, lastOffsetY = 0;
     private boolean needsRedraw = false;
 
     /**
@@ -44,8 +44,8 @@ public final class TileLayer extends Layer {
      * column startX from startY to endY inclusive. sign 1 makes each id non-positive and any other
      * sign makes it non-negative, so the image stays the same.
      */
-    public static void setBlockFlag(boolean onFull, int startY, int startX, int endY, int endX, byte sign) {
-        if (onFull) {
+    public static void setBlockFlag(boolean alongRow, int startY, int startX, int endY, int endX, byte sign) {
+        if (alongRow) {
             int totalSteps = endX - startX;
             for (int i1 = 0; i1 <= totalSteps; i1++) {
                 tileFlags[startY * mapWidth + startX + i1] = sign;
@@ -67,8 +67,8 @@ public final class TileLayer extends Layer {
      * Sets each id to sign where it was positive and to -sign otherwise. With a positive sign,
      * passability stays unchanged.
      */
-    public static void flipBlockSign(boolean onFull, int startY, int startX, int endY, int endX, byte sign) {
-        if (onFull) {
+    public static void flipBlockSign(boolean alongRow, int startY, int startX, int endY, int endX, byte sign) {
+        if (alongRow) {
             int totalSteps = endX - startX;
             for (int i1 = 0; i1 <= totalSteps; i1++) {
                 tileIds[startY * mapWidth + startX + i1] = tileIds[startY * mapWidth + startX + i1] > 0 ? sign : (byte) (-sign);
@@ -91,32 +91,32 @@ public final class TileLayer extends Layer {
     public final void update() {
         if (needsRedraw) {
             needsRedraw = false;
-        } else if (pendingX == Layer.offsetX && pendingY == Layer.offsetY) {
+        } else if (lastOffsetX == Layer.offsetX && lastOffsetY == Layer.offsetY) {
             return;
         }
         // Offsets fall as the view moves right or down, so offsetX dropping by 10 raises scrollX
         // by 10.
-        int diffX = pendingX - Layer.offsetX, diffY = pendingY - Layer.offsetY;
+        int diffX = lastOffsetX - Layer.offsetX, diffY = lastOffsetY - Layer.offsetY;
         int targetX = diffX + scrollX;
         int targetY = diffY + scrollY;
 
         // A step below zero is dropped; one past the maximum pins scroll at the maximum. Both
         // cases still record the offset as seen.
         if (targetX < 0 || targetY < 0){
-            pendingX = Layer.offsetX;
-            pendingY = Layer.offsetY;
+            lastOffsetX = Layer.offsetX;
+            lastOffsetY = Layer.offsetY;
             return;
         }
         if (targetX > maxScrollX){
             scrollX = maxScrollX;
-            pendingX = Layer.offsetX;
-            pendingY = Layer.offsetY;
+            lastOffsetX = Layer.offsetX;
+            lastOffsetY = Layer.offsetY;
             return;
         }
         if (targetY > maxScrollY){
             scrollY = maxScrollY;
-            pendingX = Layer.offsetX;
-            pendingY = Layer.offsetY;
+            lastOffsetX = Layer.offsetX;
+            lastOffsetY = Layer.offsetY;
             return;
         }
         try {
@@ -126,32 +126,32 @@ public final class TileLayer extends Layer {
             // The canvas is a ring buffer and at most one column and one row stream in per call.
             // It lags when the view moves more than a cell per call.
             if (scrollX > loadedX + pad && (nextCol = this.getEndCol()) < mapWidth) {
-                this.drawColumn(nextCol, this.getFirstRow(), this.getRemainCols(), this.getOffsetX(), this.getOffsetY());
+                this.drawColumn(nextCol, this.getFirstRow(), this.getRemainingRows(), this.getCanvasX(), this.getCanvasY());
                 loadedX += cellSize;
             }
 
             // loadedX steps back first, so the redrawn column is the one now entering on the left.
             if (scrollX < loadedX) {
                 loadedX -= cellSize;
-                this.drawColumn(this.getFirstCol(), this.getFirstRow(), this.getRemainCols(), this.getOffsetX(), this.getOffsetY());
+                this.drawColumn(this.getFirstCol(), this.getFirstRow(), this.getRemainingRows(), this.getCanvasX(), this.getCanvasY());
             }
 
             int nextRow;
             if (scrollY > loadedY + pad && (nextRow = this.getEndRow()) < mapHeight) {
-                this.drawRow(this.getFirstCol(), nextRow, this.getRemainRows(), this.getOffsetX(), this.getOffsetY());
+                this.drawRow(this.getFirstCol(), nextRow, this.getRemainingCols(), this.getCanvasX(), this.getCanvasY());
                 loadedY += cellSize;
             }
 
             if (scrollY < loadedY) {
                 loadedY -= cellSize;
-                this.drawRow(this.getFirstCol(), this.getFirstRow(), this.getRemainRows(), this.getOffsetX(), this.getOffsetY());
+                this.drawRow(this.getFirstCol(), this.getFirstRow(), this.getRemainingCols(), this.getCanvasX(), this.getCanvasY());
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        pendingX = Layer.offsetX;
-        pendingY = Layer.offsetY;
+        lastOffsetX = Layer.offsetX;
+        lastOffsetY = Layer.offsetY;
     }
 
     public final void paint(Graphics g) {
@@ -172,41 +172,41 @@ public final class TileLayer extends Layer {
             int wRemain = tileLayer1.viewW - wOffset;
             int hRemain = tileLayer1.viewH - hOffset;
 
-            int x0,y0,sx,sy,w,h;
+            int srcX,srcY,dstX,dstY,w,h;
 
-            x0 = 0;
-            y0 = 0;
-            sx = wRemain;
-            sy = hRemain;
+            srcX = 0;
+            srcY = 0;
+            dstX = wRemain;
+            dstY = hRemain;
             w = tileLayer1.screenW - wRemain;
             h = tileLayer1.screenH - hRemain;
             // The canvas top-left goes to the screen's bottom-right. The next calls fill
             // bottom-left, top-right, then top-left; empty pieces are skipped.
-            tileLayer1.drawTileRegion(g1, x0, y0, w, h, sx, sy);
+            tileLayer1.drawTileRegion(g1, srcX, srcY, w, h, dstX, dstY);
 
-            x0 = wOffset;
-            y0 = 0;
-            sx = 0;
-            sy = hRemain;
+            srcX = wOffset;
+            srcY = 0;
+            dstX = 0;
+            dstY = hRemain;
             w = wRemain;
             h = tileLayer1.screenH - hRemain;
-            tileLayer1.drawTileRegion(g1, x0, y0, w, h, sx, sy);
+            tileLayer1.drawTileRegion(g1, srcX, srcY, w, h, dstX, dstY);
 
-            x0 = 0;
-            y0 = hOffset;
-            sx = wRemain;
-            sy = 0;
+            srcX = 0;
+            srcY = hOffset;
+            dstX = wRemain;
+            dstY = 0;
             w = tileLayer1.screenW - wRemain;
             h = hRemain;
-            tileLayer1.drawTileRegion(g1, x0, y0, w, h, sx, sy);
+            tileLayer1.drawTileRegion(g1, srcX, srcY, w, h, dstX, dstY);
 
-            x0 = wOffset;
-            y0 = hOffset;
-            sx = 0;
-            sy = 0;
+            srcX = wOffset;
+            srcY = hOffset;
+            dstX = 0;
+            dstY = 0;
             w = wRemain;
             h = hRemain;
-            tileLayer1.drawTileRegion(g1, x0, y0, w, h, sx, sy);
+            tileLayer1.drawTileRegion(g1, srcX, srcY, w, h, dstX, dstY);
 
         }
     }
@@ -262,16 +262,16 @@ public final class TileLayer extends Layer {
     public final void loadFromStream(DataInputStream dataInputStream) {
         try {
             String tilesetPath = dataInputStream.readUTF();
-            Image tileset;
+            Image cached;
             // Tilesets are shared by path through GameMap.cacheA, which unloadMap clears.
-            if ((tileset = (Image) GameMap.mapImages.get(tilesetPath)) == null) {
+            if ((cached = (Image) GameMap.mapImages.get(tilesetPath)) == null) {
                 this.tileset = null;
                 Display.collectGarbage();
                 this.tileset = Display.loadImage("/engine/imData/" + tilesetPath);
                 GameMap.mapImages.put(tilesetPath, this.tileset);
                 Display.collectGarbage();
             } else {
-                this.tileset = tileset;
+                this.tileset = cached;
             }
 
             // Read as signed bytes, so a size above 127 comes out negative.
@@ -330,15 +330,15 @@ public final class TileLayer extends Layer {
      */
     private void renderTiles() {
         int col;
-        int spxDiff,spyDiff,dxDiff,dyDiff;
-        for (int idx = 0; idx < this.rowsInView; ++idx) {
-            for (col = 0; col < this.colsInView && idx * mapWidth + col < tileIds.length; ++col) {
-                spxDiff = this.tileDrawX(idx, col);
-                spyDiff = this.tileDrawY(idx, col);
-                dxDiff = col * this.cellSize;
-                dyDiff = idx * this.cellSize;
-                this.canvasGraphics.setClip(dxDiff, dyDiff, this.cellSize, this.cellSize);
-                this.canvasGraphics.drawImage(this.tileset, dxDiff - spxDiff, dyDiff - spyDiff, 20);
+        int srcX,srcY,dstX,dstY;
+        for (int row = 0; row < this.rowsInView; ++row) {
+            for (col = 0; col < this.colsInView && row * mapWidth + col < tileIds.length; ++col) {
+                srcX = this.tileDrawX(row, col);
+                srcY = this.tileDrawY(row, col);
+                dstX = col * this.cellSize;
+                dstY = row * this.cellSize;
+                this.canvasGraphics.setClip(dstX, dstY, this.cellSize, this.cellSize);
+                this.canvasGraphics.drawImage(this.tileset, dstX - srcX, dstY - srcY, 20);
             }
         }
 
@@ -352,26 +352,26 @@ public final class TileLayer extends Layer {
     public final void resetView() {
         this.loadedX = 0;
         this.loadedY = 0;
-        int col;
-        int row;
-        for (col = 0; col < -offsetX; col += this.cellSize) {
-            if ((row = this.getEndCol()) < mapWidth) {
-                this.drawColumn(row, this.getFirstRow(), this.getRemainCols(), this.getOffsetX(), this.getOffsetY());
+        int scrolled;
+        int next;
+        for (scrolled = 0; scrolled < -offsetX; scrolled += this.cellSize) {
+            if ((next = this.getEndCol()) < mapWidth) {
+                this.drawColumn(next, this.getFirstRow(), this.getRemainingRows(), this.getCanvasX(), this.getCanvasY());
                 this.loadedX += this.cellSize;
             }
         }
 
-        for (col = 0; col < -offsetY; col += this.cellSize) {
-            if ((row = this.getEndRow()) < mapHeight) {
-                this.drawRow(this.getFirstCol(), row, this.getRemainRows(), this.getOffsetX(), this.getOffsetY());
+        for (scrolled = 0; scrolled < -offsetY; scrolled += this.cellSize) {
+            if ((next = this.getEndRow()) < mapHeight) {
+                this.drawRow(this.getFirstCol(), next, this.getRemainingCols(), this.getCanvasX(), this.getCanvasY());
                 this.loadedY += this.cellSize;
             }
         }
 
         this.scrollX = -offsetX;
         this.scrollY = -offsetY;
-        this.pendingX = offsetX;
-        this.pendingY = offsetY;
+        this.lastOffsetX = offsetX;
+        this.lastOffsetY = offsetY;
     }
 
     private int tileDrawX(int row, int col) {
@@ -388,15 +388,15 @@ public final class TileLayer extends Layer {
      * Draws map column col at canvas x offsetX, going down from offsetY. Rows past visibleRows
      * wrap to the canvas top.
      */
-    private void drawColumn(int col, int startRow, int visibleRows, int offsetX, int offsetY) {
+    private void drawColumn(int col, int startRow, int visibleRows, int canvasX, int canvasY) {
         int i1;
         int srcX;
         for (i1 = 0; i1 < visibleRows && i1 < mapHeight; ++i1) {
             srcX = this.tileDrawX(startRow + i1, col);
             int srcY = this.tileDrawY(startRow + i1, col);
-            int dstY = i1 * cellSize + offsetY;
-            this.canvasGraphics.setClip(offsetX, dstY, cellSize, cellSize);
-            this.canvasGraphics.drawImage(this.tileset,offsetX - srcX, dstY - srcY, 0);
+            int dstY = i1 * cellSize + canvasY;
+            this.canvasGraphics.setClip(canvasX, dstY, cellSize, cellSize);
+            this.canvasGraphics.drawImage(this.tileset,canvasX - srcX, dstY - srcY, 0);
 
         }
 
@@ -404,8 +404,8 @@ public final class TileLayer extends Layer {
             srcX = this.tileDrawX(startRow + i1, col);
             int srcY = this.tileDrawY(startRow + i1, col);
             int y = (i1 - visibleRows) * cellSize;
-            this.canvasGraphics.setClip(offsetX, y, cellSize, cellSize);
-            this.canvasGraphics.drawImage(this.tileset, offsetX - srcX, y - srcY, 0);
+            this.canvasGraphics.setClip(canvasX, y, cellSize, cellSize);
+            this.canvasGraphics.drawImage(this.tileset, canvasX - srcX, y - srcY, 0);
         }
 
     }
@@ -413,23 +413,23 @@ public final class TileLayer extends Layer {
     /**
      * Draws map row row at canvas y offsetY; cells past visibleCols wrap to canvas x 0.
      */
-    private void drawRow(int startCol, int row, int visibleCols, int offsetX, int offsetY) {
+    private void drawRow(int startCol, int row, int visibleCols, int canvasX, int canvasY) {
         int i1;
         int srcX;
         for (i1 = 0; i1 < visibleCols && i1 < mapWidth; ++i1) {
             srcX = this.tileDrawX(row, startCol + i1);
             int srcY = this.tileDrawY(row, startCol + i1);
-            int dstX = i1 * cellSize + offsetX;
-            this.canvasGraphics.setClip(dstX, offsetY, cellSize, cellSize);
-            this.canvasGraphics.drawImage(this.tileset, dstX - srcX, offsetY - srcY, 0);
+            int dstX = i1 * cellSize + canvasX;
+            this.canvasGraphics.setClip(dstX, canvasY, cellSize, cellSize);
+            this.canvasGraphics.drawImage(this.tileset, dstX - srcX, canvasY - srcY, 0);
         }
 
         for (i1 = visibleCols; i1 < this.colsInView; ++i1) {
             srcX = this.tileDrawX(row, startCol + i1);
             int srcY = this.tileDrawY(row, startCol + i1);
             int dstX = (i1 - visibleCols) * cellSize;
-            this.canvasGraphics.setClip(dstX, offsetY, cellSize, cellSize);
-            this.canvasGraphics.drawImage(this.tileset, dstX - srcX, offsetY - srcY, 0);
+            this.canvasGraphics.setClip(dstX, canvasY, cellSize, cellSize);
+            this.canvasGraphics.drawImage(this.tileset, dstX - srcX, canvasY - srcY, 0);
         }
 
     }
@@ -442,11 +442,11 @@ public final class TileLayer extends Layer {
         return this.loadedY / this.cellSize;
     }
 
-    private int getOffsetX() {
+    private int getCanvasX() {
         return this.loadedX % this.viewW;
     }
 
-    private int getOffsetY() {
+    private int getCanvasY() {
         return this.loadedY % this.viewH;
     }
 
@@ -465,14 +465,14 @@ public final class TileLayer extends Layer {
      * Counts cells from the row offset down to the canvas bottom. Example: viewH 360 and loadedY
      * 48 give 13.
      */
-    private int getRemainCols() {
+    private int getRemainingRows() {
         return (this.viewH - this.loadedY % this.viewH) / this.cellSize;
     }
 
     /**
      * Counts cells from the column offset to the canvas right edge.
      */
-    private int getRemainRows() {
+    private int getRemainingCols() {
         return (this.viewW - this.loadedX % this.viewW) / this.cellSize;
     }
 
