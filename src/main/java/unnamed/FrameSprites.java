@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class FrameSprites extends Layer {
 	private int[][] frameData;  // 帧参数：[0]图片id [1]x [2]y [3]w [4]h [5]destX [6]destY [7]翻转
 	private int frameCount;
-	private String[] frameNames;
+	private String[] frameImageKeys;
 
 	public final void load(DataInputStream dis) {
 		try {
@@ -37,12 +37,12 @@ public final class FrameSprites extends Layer {
 			}
 			frameCount = dis.readShort();
 			frameData = new int[frameCount][9];
-			frameNames = new String[frameCount];
+			frameImageKeys = new String[frameCount];
 			for (int i = 0; i < frameCount; i++) {
 				frameData[i][0] = dis.readByte();
 				// Kept as a string so the lookup in paint matches the String.valueOf(id) keys
 				// written to cacheC.
-				frameNames[i] = String.valueOf(frameData[i][0]);
+				frameImageKeys[i] = String.valueOf(frameData[i][0]);
 				frameData[i][1] = dis.readShort();
 				frameData[i][2] = dis.readShort();
 				frameData[i][3] = dis.readShort();
@@ -71,7 +71,7 @@ public final class FrameSprites extends Layer {
 			if (!Display.intersects(0, 0, Display.screenWidth, Display.screenHeight,
 				frameData[i][5] + offsetX, frameData[i][6] + offsetY, frameData[i][3], frameData[i][4]))
 				continue;
-			Image img = (Image)GameMap.frameImages.get(frameNames[i]);
+			Image img = (Image)GameMap.frameImages.get(frameImageKeys[i]);
 			g.drawRegion(img, frameData[i][1], frameData[i][2], frameData[i][3], frameData[i][4],
 				flip, frameData[i][5] + offsetX, frameData[i][6] + offsetY, 0);
 		}
@@ -83,9 +83,9 @@ public final class FrameSprites extends Layer {
 	public final void dispose() {
 		for (int i = 0; i < frameCount; i++) {
 			frameData[i] = null;
-			frameNames[i] = null;
+			frameImageKeys[i] = null;
 		}
 		frameData = null;
-		frameNames = null;
+		frameImageKeys = null;
 	}
 }

@@ -275,11 +275,11 @@ public final class PathFinder {
      * @param to 需要增加的大小（负数表示缩小）
      * @return 调整大小后的新数组
      */
-    private static int[][] resizeArray(int[][] array, int from, int to) {
+    private static int[][] resizeArray(int[][] array, int from, int delta) {
         // With to > 0 this inserts `to` null slots at index from. With to < 0 it removes -to
         // entries starting at from. For example, [a,b,c] with (0, 1) gives [null,a,b,c], with (3,
         // 1) gives [a,b,c,null], and with (1, -1) gives [a,c].
-        int jump = to;
+        int jump = delta;
         int[][] newArray = new int[array.length + jump][];
         
         // 复制老数组的【前from个】到新数组

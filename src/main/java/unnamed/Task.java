@@ -267,16 +267,16 @@ public final class Task{
 	/**
 	 * Sets the state on every task with this id, not just the first one.
 	 */
-	public static void setState(int id, int kind, int sta){
+	public static void setState(int id, int kind, int state){
 		int i;
 		if( kind==0 ){
 			for( i=0; i<zeroKindTasks.size(); i++ ){
-				if( ((Task)zeroKindTasks.elementAt(i)).taskId==id ){ ((Task)zeroKindTasks.elementAt(i)).state=sta; }
+				if( ((Task)zeroKindTasks.elementAt(i)).taskId==id ){ ((Task)zeroKindTasks.elementAt(i)).state=state; }
 			}
 		}
 		if( kind==1 ){
 			for( i=0; i<oneKindTasks.size(); i++ ){
-				if( ((Task)oneKindTasks.elementAt(i)).taskId==id ){ ((Task)oneKindTasks.elementAt(i)).state=sta; }
+				if( ((Task)oneKindTasks.elementAt(i)).taskId==id ){ ((Task)oneKindTasks.elementAt(i)).state=state; }
 			}
 		}
 	}
@@ -288,11 +288,11 @@ public final class Task{
 	 */
 	public void checkProgress(){
 		if(active==false){ return;}
-		int speSize = Battle.sprites.size();
-		int kindsNum=targetIds.length;
-		for( int i=0; i<speSize; i++ ){
+		int spriteCount = Battle.sprites.size();
+		int targetCount=targetIds.length;
+		for( int i=0; i<spriteCount; i++ ){
 			Actor spr=(Actor)Battle.sprites.elementAt(i);
-			for( int j=0; j<kindsNum; j++ ){
+			for( int j=0; j<targetCount; j++ ){
 				if( spr.subKind==targetIds[j] ){
 					// Leaving the standing state clears the latch, so the same sprite can count
 					// again the next time it stands.
@@ -310,7 +310,7 @@ public final class Task{
 		}
 		// With no target ids nothing is found missing, so the task completes on the first call.
 		boolean done=true;
-		for( int j=0; j<kindsNum; j++ ){
+		for( int j=0; j<targetCount; j++ ){
 			if( progress[j]<requiredCounts[j] ){
 				done=false;
 			}
@@ -334,14 +334,14 @@ public final class Task{
 	 * Reads the task definition in this field order. An IOException is printed and swallowed,
 	 * which leaves the fields read so far set and the rest unchanged.
 	 */
-	public final void readFields(DataInputStream db){
+	public final void readFields(DataInputStream dis){
 		try {
-			taskId=db.readInt();
-			name=db.readUTF();
-			description=db.readUTF();
-			kind=db.readInt();
-			sceneId=db.readShort();
-			targetId=db.readInt();
+			taskId=dis.readInt();
+			name=dis.readUTF();
+			description=dis.readUTF();
+			kind=dis.readInt();
+			sceneId=dis.readShort();
+			targetId=dis.readInt();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
