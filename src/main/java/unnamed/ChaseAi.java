@@ -142,10 +142,10 @@ public final class ChaseAi extends Actor {
 					// The search runs with the player's tile first and this actor's tile second.
 					// Index 4 of the node at targetX/targetY is the step code: 1 up, 2 down, 3
 					// left, 4 right. Any other value leaves the actor still.
-					PathFinder2.findPath((short)TileLayer.getMapWidth(), (short)TileLayer.getMapHeight(),
+					WindowPathFinder.findPath((short)TileLayer.getMapWidth(), (short)TileLayer.getMapHeight(),
 							 TileLayer.getTileFlags(), 5, 5,
 							 (short)x2, (short)y2, (short)x1, (short)y1);
-                    switch (PathFinder2.nodes[PathFinder2.targetY][PathFinder2.targetX][4])
+                    switch (WindowPathFinder.nodes[WindowPathFinder.targetY][WindowPathFinder.targetX][4])
                     {
                         case 1:
                             if (Battle.player.sprite.mark < this.sprite.mark)

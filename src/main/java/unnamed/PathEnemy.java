@@ -189,12 +189,12 @@ public final class PathEnemy extends Actor {
                     }
                 } else {
                     // ---- 경로 탐색으로 다음 이동 방향 결정 ----
-                    PathFinder2.findPath((short) TileLayer.getMapWidth(), (short) TileLayer.getMapHeight(),
+                    WindowPathFinder.findPath((short) TileLayer.getMapWidth(), (short) TileLayer.getMapHeight(),
                             TileLayer.getTileFlags(), 8, 8, (short) playerTileX, (short) playerTileY,
                             (short) selfTileX, (short) selfTileY);
                     // Element 4 of the result node is read as a direction: 1 up, 2 down, 3 left, 4
                     // right. Any other value steps vertically toward the player.
-                    switch (PathFinder2.nodes[PathFinder2.targetY][PathFinder2.targetX][4]) {
+                    switch (WindowPathFinder.nodes[WindowPathFinder.targetY][WindowPathFinder.targetX][4]) {
                         case 1: {
                             // setAction is called only when the action or flip changes. The
                             // stepSize move happens on every update.

@@ -11,8 +11,8 @@ import org.junit.Test;
 public class MapRulesTest {
    /** The step code the search leaves at the target (1 up, 2 down, 3 left, 4 right), 0 for none. */
    static int stepAtTarget(int width, byte[] terrain, int fromX, int fromY, int toX, int toY) {
-      PathFinder2.findPath((short) width, (short) (terrain.length / width), terrain, 8, 8, (short) fromX, (short) fromY, (short) toX, (short) toY);
-      return PathFinder2.nodes[PathFinder2.targetY][PathFinder2.targetX][4];
+      WindowPathFinder.findPath((short) width, (short) (terrain.length / width), terrain, 8, 8, (short) fromX, (short) fromY, (short) toX, (short) toY);
+      return WindowPathFinder.nodes[WindowPathFinder.targetY][WindowPathFinder.targetX][4];
    }
 
    @Test

@@ -4,7 +4,7 @@ package unnamed;
  * A* search over a window of the terrain around the start, moving in four directions. All state is
  * static, so only one search runs at a time and each call overwrites the previous result.
  */
-public final class PathFinder2 {
+public final class WindowPathFinder {
 
 	// per cell: [0] state (0 none, 1 open), [1] g, [2] h, [3] f, [4] side of the parent (1 up, 2 down, 3 left, 4 right)
 	public static short[][][] nodes;
@@ -157,8 +157,8 @@ public final class PathFinder2 {
 
 		// A target outside the window is never reached, so the search then runs until no open node
 		// remains.
-		PathFinder2.targetX = (short) (targetX - minX);
-		PathFinder2.targetY = (short) (targetY - minY);
+		WindowPathFinder.targetX = (short) (targetX - minX);
+		WindowPathFinder.targetY = (short) (targetY - minY);
 
 		terrain = new byte[windowHeight][windowWidth];
 		//copy the window out of the terrain
@@ -182,7 +182,7 @@ public final class PathFinder2 {
 				nodes[i][j][1] = 10; // g cost from the start point.
 
 				//h
-				nodes[i][j][2] = (short) (Math.abs(i - PathFinder2.targetY) + Math.abs(j - PathFinder2.targetX));
+				nodes[i][j][2] = (short) (Math.abs(i - WindowPathFinder.targetY) + Math.abs(j - WindowPathFinder.targetX));
 				//f
 				nodes[i][j][3] = (short) (nodes[i][j][1] + nodes[i][j][2]);
 
@@ -203,28 +203,28 @@ public final class PathFinder2 {
 			// Each neighbour of the start is opened with a parent side pointing back to the start.
 			openNode((short) (startX + 1), startY);
 			setDirection((short) (startX + 1), startY, (short) 3); //parent on the left
-			updateCost((short) (startX + 1), startY, PathFinder2.targetX, PathFinder2.targetY);
+			updateCost((short) (startX + 1), startY, WindowPathFinder.targetX, WindowPathFinder.targetY);
 		}
 
 		//left
 		if (!isBlocked((short) (startX - 1), startY)) {
 			openNode((short) (startX - 1), startY);
 			setDirection((short) (startX - 1), startY, (short) 4); //parent on the right
-			updateCost((short) (startX - 1), startY, PathFinder2.targetX, PathFinder2.targetY);
+			updateCost((short) (startX - 1), startY, WindowPathFinder.targetX, WindowPathFinder.targetY);
 		}
 
 		//top
 		if (!isBlocked(startX, (short) (startY - 1))) {
 			openNode(startX, (short) (startY - 1));
 			setDirection(startX, (short) (startY - 1), (short) 2);
-			updateCost(startX, (short) (startY - 1), PathFinder2.targetX, PathFinder2.targetY);
+			updateCost(startX, (short) (startY - 1), WindowPathFinder.targetX, WindowPathFinder.targetY);
 		}
 
 		//bottom
 		if (!isBlocked(startX, (short) (startY + 1))) {
 			openNode(startX, (short) (startY + 1));
 			setDirection(startX, (short) (startY + 1), (short) 1);
-			updateCost(startX, (short) (startY + 1), PathFinder2.targetX, PathFinder2.targetY);
+			updateCost(startX, (short) (startY + 1), WindowPathFinder.targetX, WindowPathFinder.targetY);
 		}
 		bestX = startX;
 
@@ -264,7 +264,7 @@ public final class PathFinder2 {
 
 
 		// expand nodes until the target is reached or no open node remains
-		while ((currentNodeX != PathFinder2.targetX || currentNodeY != PathFinder2.targetY) && (openCount != 0)) {
+		while ((currentNodeX != WindowPathFinder.targetX || currentNodeY != WindowPathFinder.targetY) && (openCount != 0)) {
 
 
 			// The current node leaves the open set before its neighbours are examined; once
@@ -281,7 +281,7 @@ public final class PathFinder2 {
 					// The side stored is where the current node lies as seen from the neighbour,
 					// so a right neighbour has its parent on the left (3).
 					setDirection((short) (currentNodeX + 1), currentNodeY, (short) 3);
-					updateCost((short) (currentNodeX + 1), currentNodeY, PathFinder2.targetX, PathFinder2.targetY);
+					updateCost((short) (currentNodeX + 1), currentNodeY, WindowPathFinder.targetX, WindowPathFinder.targetY);
 
 				} else if (nodes[currentNodeY][currentNodeX + 1][0] == 1) { // if the node is on "open" State
 
@@ -290,7 +290,7 @@ public final class PathFinder2 {
 					if (nodes[currentNodeY][currentNodeX][1] + terrain[currentNodeY][currentNodeX + 1] < nodes[currentNodeY][currentNodeX + 1][1]) { //reaching it from here is cheaper
 
 						setDirection((short) (currentNodeX + 1), currentNodeY, (short) 3);
-						updateCost((short) (currentNodeX + 1), currentNodeY, PathFinder2.targetX, PathFinder2.targetY);
+						updateCost((short) (currentNodeX + 1), currentNodeY, WindowPathFinder.targetX, WindowPathFinder.targetY);
 					}
 				}
 			}
@@ -302,14 +302,14 @@ public final class PathFinder2 {
 
 					openNode((short) (currentNodeX - 1), currentNodeY);
 					setDirection((short) (currentNodeX - 1), currentNodeY, (short) 4);
-					updateCost((short) (currentNodeX - 1), currentNodeY, PathFinder2.targetX, PathFinder2.targetY);
+					updateCost((short) (currentNodeX - 1), currentNodeY, WindowPathFinder.targetX, WindowPathFinder.targetY);
 
 				} else if (nodes[currentNodeY][currentNodeX - 1][0] == 1) {
 
 					if (nodes[currentNodeY][currentNodeX][1] + terrain[currentNodeY][currentNodeX - 1] < nodes[currentNodeY][currentNodeX - 1][1]) {
 
 						setDirection((short) (currentNodeX - 1), currentNodeY, (short) 4);
-						updateCost((short) (currentNodeX - 1), currentNodeY, PathFinder2.targetX, PathFinder2.targetY);
+						updateCost((short) (currentNodeX - 1), currentNodeY, WindowPathFinder.targetX, WindowPathFinder.targetY);
 					}
 				}
 			}
@@ -322,14 +322,14 @@ public final class PathFinder2 {
 					openNode(currentNodeX, (short) (currentNodeY + 1));
 					// The cell below has its parent above (1).
 					setDirection(currentNodeX, (short) (currentNodeY + 1), (short) 1);
-					updateCost(currentNodeX, (short) (currentNodeY + 1), PathFinder2.targetX, PathFinder2.targetY);
+					updateCost(currentNodeX, (short) (currentNodeY + 1), WindowPathFinder.targetX, WindowPathFinder.targetY);
 
 				} else if (nodes[currentNodeY + 1][currentNodeX][0] == 1) { // if the node is on "open" State
 
 					if (nodes[currentNodeY][currentNodeX][1] + terrain[currentNodeY + 1][currentNodeX] < nodes[currentNodeY + 1][currentNodeX][1]) { //reaching it from here is cheaper
 
 						setDirection(currentNodeX, (short) (currentNodeY + 1), (short) 1);
-						updateCost(currentNodeX, (short) (currentNodeY + 1), PathFinder2.targetX, PathFinder2.targetY);
+						updateCost(currentNodeX, (short) (currentNodeY + 1), WindowPathFinder.targetX, WindowPathFinder.targetY);
 					}
 				}
 			}
@@ -341,14 +341,14 @@ public final class PathFinder2 {
 
 					openNode(currentNodeX, (short) (currentNodeY - 1));
 					setDirection(currentNodeX, (short) (currentNodeY - 1), (short) 2);
-					updateCost(currentNodeX, (short) (currentNodeY - 1), PathFinder2.targetX, PathFinder2.targetY);
+					updateCost(currentNodeX, (short) (currentNodeY - 1), WindowPathFinder.targetX, WindowPathFinder.targetY);
 
 				} else if (nodes[currentNodeY - 1][currentNodeX][0] == 1) { // if the node is on "open" State
 
 					if (nodes[currentNodeY][currentNodeX][1] + terrain[currentNodeY - 1][currentNodeX] < nodes[currentNodeY - 1][currentNodeX][1]) { //reaching it from here is cheaper
 
 						setDirection(currentNodeX, (short) (currentNodeY - 1), (short) 2);
-						updateCost(currentNodeX, (short) (currentNodeY - 1), PathFinder2.targetX, PathFinder2.targetY);
+						updateCost(currentNodeX, (short) (currentNodeY - 1), WindowPathFinder.targetX, WindowPathFinder.targetY);
 					}
 				}
 			}
