@@ -74,7 +74,7 @@ public final class EventManager {
             Display.log("EventManager.checkXyEvent(对某个事件进行初始设置  清处了)");
             return false;
         }
-        // Duplicates are matched by eventId, not by reference. triggered and visible are set only
+        // Duplicates are matched by eventId, not by reference. triggered and running are set only
         // on a real insert.
         boolean isNew = true;
         int size = activeEvents.size();
@@ -436,8 +436,8 @@ public final class EventManager {
             return;
         }
 
-        // Ord 705 raises dirty and lowers scrollOk. Events stay frozen until the map reports
-        // scrollOk, then the flag is dropped.
+        // Ord 705 raises waitForScroll and lowers scrollOk. Events stay frozen until the map
+        // reports scrollOk, then the flag is dropped.
         if (GameMap.instance.waitForScroll) {
             if (!GameMap.scrollOk) {
                 return;
@@ -547,8 +547,8 @@ public final class EventManager {
         for (int i = 0; i < vector.size(); i++) {
             Event event = (Event) vector.elementAt(i);
             boolean finishAfter = false;
-            // enabled plus timer means the event is waiting on another event, set by ord 9. It is
-            // skipped while that event stays paused. finishEvent clears paused, so the waiter
+            // waiting plus awaitedId means the event is waiting on another event, set by ord 9. It
+            // is skipped while that event stays awaited. finishEvent clears awaited, so the waiter
             // resumes once the other event ends.
             if (event.waiting) {
                 Event waited = Event.findByEventId(event.awaitedId);
@@ -646,7 +646,7 @@ public final class EventManager {
     }
 
     /**
-     * Ends an event so it can fire again later. currentIndex goes back to 0, paused is cleared so
+     * Ends an event so it can fire again later. currentIndex goes back to 0, awaited is cleared so
      * any event waiting on this one resumes, and the event leaves activeEvents.
      */
     private static void finishEvent(Event event) {
@@ -656,7 +656,7 @@ public final class EventManager {
             event.triggered = false;
         }
         else if (event.getState() == 0) {
-            // A state 0 event is only marked not visible. handleTouchDown clears triggered later,
+            // A state 0 event is only marked not running. handleTouchDown clears triggered later,
             // once the toucher no longer overlaps it, so it cannot refire while the toucher stays
             // inside.
             event.running = false;
@@ -894,7 +894,7 @@ public final class EventManager {
                     Event target = Event.findByEventId(event.getCurrentOrd().getInt(0));
                     if (target != null) {
                         // Unlike addActiveEvent, this inserts at the front with no duplicate check
-                        // and leaves triggered and visible as they are. Every running event shifts
+                        // and leaves triggered and running as they are. Every running event shifts
                         // one slot later in the vector.
                         EventManager.activeEvents.insertElementAt(target, 0);
                     }
@@ -906,7 +906,7 @@ public final class EventManager {
                 case 9: {
                     Event target = Event.findByEventId(event.getCurrentOrd().getInt(0));
                     if (target != null) {
-                        // Makes this event wait on the target by marking the target paused.
+                        // Makes this event wait on the target by marking the target awaited.
                         // Returning 4 stops this pass after the index moves past ord 9.
                         event.waiting = true;
                         event.awaitedId = target.eventId;
@@ -1336,7 +1336,7 @@ public final class EventManager {
                     Actor actor = Battle.findSprite(actorId);
                     if (actor != null) {
                         StatusFlags status = actor.getStatus();
-                        // Parameter 1 is expected to hold a MoveRoute. Locking it is what makes
+                        // Parameter 1 is expected to hold a route. Locking it is what makes
                         // ord 1001 wait until the route completes.
                         status.equipment = (ShortPairData) event.getCurrentOrd().params[1];
                         status.equipment.locked = true;
@@ -2047,7 +2047,7 @@ public final class EventManager {
 
     public final void paint(Graphics g) {
         if (EventManager.numberShown) {
-            // Draws the chosen variable divided by 14: a value of 280 draws 20. imageIndex must be
+            // Draws the chosen variable divided by 14: a value of 280 draws 20. numberValueIndex must be
             // a valid systemValues index.
             Display.drawNumber(g, this.numberImage, EventManager.systemValues[this.numberValueIndex] / 14, this.drawX, this.drawY, this.numberImage.getWidth() / 11, this.numberImage.getHeight(), 1);
         }

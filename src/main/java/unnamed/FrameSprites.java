@@ -21,8 +21,8 @@ public final class FrameSprites extends Layer {
 			for (int i = 0; i < numImages; i++) {
 				String name = dis.readUTF();
 				byte id = dis.readByte();
-				// Images are shared through cacheA by file name, so a file already loaded
-				// elsewhere is reused; cacheC maps this stream's byte id to the image.
+				// Images are shared through mapImages by file name, so a file already loaded
+				// elsewhere is reused; frameImages maps this stream's byte id to the image.
 				Image cached = (Image)GameMap.mapImages.get(name);
 				if (cached == null) {
 					Display.collectGarbage();
@@ -41,7 +41,7 @@ public final class FrameSprites extends Layer {
 			for (int i = 0; i < frameCount; i++) {
 				frameData[i][0] = dis.readByte();
 				// Kept as a string so the lookup in paint matches the String.valueOf(id) keys
-				// written to cacheC.
+				// written to frameImages.
 				frameImageKeys[i] = String.valueOf(frameData[i][0]);
 				frameData[i][1] = dis.readShort();
 				frameData[i][2] = dis.readShort();

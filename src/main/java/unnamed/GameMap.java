@@ -349,7 +349,7 @@ public final class GameMap {
     }
 
     public final void unloadMap() {
-        // cacheB and cacheE survive a map change.
+        // persistentImages and cacheE survive a map change.
         mapImages.clear();
         cacheD.clear();
         frameImages.clear();

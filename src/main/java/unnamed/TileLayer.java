@@ -40,7 +40,7 @@ public final class TileLayer extends Layer {
     private boolean needsRedraw = false;
 
     /**
-     * With onFull true this fills row startY from startX to endX inclusive; otherwise it fills
+     * With alongRow true this fills row startY from startX to endX inclusive; otherwise it fills
      * column startX from startY to endY inclusive. sign 1 makes each id non-positive and any other
      * sign makes it non-negative, so the image stays the same.
      */
@@ -85,7 +85,7 @@ public final class TileLayer extends Layer {
     }
 
     /**
-     * pendingX/Y hold the offset seen by the last call. needsRedraw forces one pass after
+     * lastOffsetX/Y hold the offset seen by the last call. needsRedraw forces one pass after
      * renderTiles even without movement.
      */
     public final void update() {
@@ -263,7 +263,7 @@ public final class TileLayer extends Layer {
         try {
             String tilesetPath = dataInputStream.readUTF();
             Image cached;
-            // Tilesets are shared by path through GameMap.cacheA, which unloadMap clears.
+            // Tilesets are shared by path through GameMap.mapImages, which unloadMap clears.
             if ((cached = (Image) GameMap.mapImages.get(tilesetPath)) == null) {
                 this.tileset = null;
                 Display.collectGarbage();
