@@ -164,8 +164,8 @@ public abstract class Actor {
      */
     public final void update() {
         if (status != null && status.equipment != null && status.equipment.running) {
-            // While count is positive, the script waits one tick per decrement. Command 20 sets
-            // count to its argument to pause for that many ticks.
+            // While waitTicks is positive, the script waits one tick per decrement. Command 20
+            // sets waitTicks to its argument to pause for that many ticks.
             if (status.equipment.waitTicks > 0) {
                 final ShortPairData equipment = status.equipment;
                 --equipment.waitTicks;
@@ -264,7 +264,7 @@ public abstract class Actor {
                 }
                 final ShortPairData equipment2 = status.equipment;
                 ++equipment2.index;
-                // After the last pair the script rewinds to 0 and clears visible and locked, so it
+                // After the last pair the script rewinds to 0 and clears running and locked, so it
                 // runs once per activation.
                 if (status.equipment.index >= status.equipment.pairs.length / 2) {
                     status.equipment.index = 0;

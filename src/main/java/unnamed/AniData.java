@@ -81,12 +81,12 @@ public final class AniData {
 		if (pdata.suitIndex != taozhuanID) {
 			GameMap.mapImages.remove(pdata.imageNames[pdata.suitIndex]);
 		}
-		// suitIndex records which name cacheA now holds for this part.
+		// suitIndex records which name mapImages now holds for this part.
 		pdata.suitIndex = taozhuanID;
 	}
 
 	/**
-	 * Puts each part's current-suit image back into cacheA under its name.
+	 * Puts each part's current-suit image back into mapImages under its name.
 	 */
 	public static void loadImages(AniData ad) {
 		ImageSet[] imageSets = ad.parts;

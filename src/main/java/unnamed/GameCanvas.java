@@ -315,7 +315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Battle.dispose calls this after the map caches are cleared, with the sprite name of the actor
     * it keeps for the next scene: that actor's animation data goes back into cacheD under its name,
-    * and its current images back into cacheA.
+    * and its current images back into mapImages.
     */
    public static void recacheSprite(String name) {
       for(int i = 0; i < Battle.sprites.size(); ++i) {

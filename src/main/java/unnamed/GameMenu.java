@@ -315,7 +315,7 @@ public final class GameMenu implements GameScreen {
      */
     private int descScrollY = 0;
     /**
-     * resetGame copies this into GameMap.lastPath.
+     * resetGame copies this into GameMap.currentMapName.
      */
     public String startMapPath = null;
     /**
@@ -471,7 +471,7 @@ public final class GameMenu implements GameScreen {
        // That throw is caught below, leaving startMapPath null.
        DataInputStream dis = new DataInputStream(this.getClass().getResourceAsStream("/engine/mapGameData/open.op"));
        try {
-          // The chained assignment gives startMapPath and GameMap.lastPath the same string. If the
+          // The chained assignment gives startMapPath and GameMap.currentMapName the same string. If the
           // read throws, neither is assigned and the stream is not closed.
           this.startMapPath = (GameMap.currentMapName = dis.readUTF());
           dis.close();
@@ -493,7 +493,7 @@ public final class GameMenu implements GameScreen {
           }
  
           // redDigitImage holds the red number sheet. Like the yellow, blue
-          // and item icon sheets, it is stored under its file name in GameMap.cacheB on first load
+          // and item icon sheets, it is stored under its file name in GameMap.persistentImages on first load
           // and reused on later constructions.
           if (GameMap.persistentImages.get("number_red.png") == null) {
              this.redDigitImage = Image.createImage("/engine/systemimg/number_red.png");
@@ -4956,7 +4956,7 @@ public final class GameMenu implements GameScreen {
      * Runs the in-game play screen and the map state that carries over between visits. Each frame,
      * tick counts down timers, updates events, and picks the flags passed to the HUD shift methods.
      * It then drinks potions automatically and advances the animations chosen by the static mode.
-     * enter loads the map from GameMap.lastPath, places the player, reads the event table from the
+     * enter loads the map from GameMap.currentMapName, places the player, reads the event table from the
      * "maprecord" record store and copies layer ids onto events and actors. exit writes the table back
      * to the same record and, with resetOnExit set, resets the whole game. enter must run before tick, because
      * enter assigns player and currentMapPath, which tick and exit use.
@@ -5023,7 +5023,7 @@ public final class GameMenu implements GameScreen {
 		}
 		EventManager.INSTANCE.update();
 
-		// When an event is running or the dialog is finished, with no spirit search, move or play
+		// When an event is running or the dialog is finished, with no path, move or animation wait
 		// pending, a player in an action above 2 is set back to the base action action % 3 (e.g. 4
 		// becomes 1). Action 33 is left alone.
 		if ((EventManager.hasRunningEvent() ||

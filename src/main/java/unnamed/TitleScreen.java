@@ -53,7 +53,7 @@ public final class TitleScreen implements GameScreen {
 	}
 
 	public final void exit() {
-		// cacheC is not cleared here.
+		// frameImages is not cleared here.
 		GameMap.cacheD.clear();
 		GameMap.mapImages.clear();
 		GameMap.cacheE.clear();
