@@ -721,7 +721,7 @@ public final class EventManager {
         for (int i = 0; i < actorCount; i++) {
             Actor actor = (Actor) actors.elementAt(i);
             // The source actor's own event and actors with status.flagC set are skipped.
-            if ((actor.lockId != source.lockId) && (actor.drawFrame != null) && (actor.drawFrame != null) && (actor.lockId != source.lockId)
+            if ((actor.lockId != source.lockId) && (actor.drawFrame != null)
                     && (actor.drawFrame.getState() == 0) && (!actor.status.flagC)) {
                 if (actor.drawFrame.collides(x, y, width, height, true)) {
                     if (!actor.drawFrame.triggered) {
@@ -1170,7 +1170,7 @@ public final class EventManager {
                     }
 
                     EventManager.numberShown = true;
-                    this.numberValueIndex = (short) event.getCurrentOrd().getByte(0);
+                    this.numberValueIndex = event.getCurrentOrd().getByte(0);
                     this.drawX = event.getCurrentOrd().getShort(1);
                     this.drawY = event.getCurrentOrd().getShort(2);
                     return 1;
@@ -1219,18 +1219,17 @@ public final class EventManager {
                     return 3;
                 }
                 case 515: {
-                    byte textMode = event.getCurrentOrd().getByte(0);
-                    DialogPanel.setTextMode(textMode);
+                    DialogPanel.setTextMode(event.getCurrentOrd().getByte(0));
                     return 1;
                 }
                 case 516: {
                     byte autoFlag = event.getCurrentOrd().getByte(0);
                     byte delay = event.getCurrentOrd().getByte(1);
                     if (autoFlag > 0) {
-                        DialogPanel.setAutoMode(true, (short) delay);
+                        DialogPanel.setAutoMode(true, delay);
                     }
                     else {
-                        DialogPanel.setAutoMode(false, (short) delay);
+                        DialogPanel.setAutoMode(false, delay);
                     }
                     return 1;
                 }
@@ -1263,8 +1262,7 @@ public final class EventManager {
                     return 2;
                 }
                 case 701: {
-                    byte transition = event.getCurrentOrd().getByte(0);
-                    ScreenTransition.start(transition, false);
+                    ScreenTransition.start(event.getCurrentOrd().getByte(0), false);
                     return 1;
                 }
                 case 702: {
@@ -1295,8 +1293,7 @@ public final class EventManager {
                 }
                 case 708: {
                     TileLayer.flipBlockSign(event.getCurrentOrd().getByte(0) != 0, event.getCurrentOrd().getInt(1), event.getCurrentOrd().getInt(2), event.getCurrentOrd().getInt(3), event.getCurrentOrd().getInt(4), event.getCurrentOrd().getByte(5));
-                    TileLayer tileLayer = (TileLayer) GameMap.instance.getTileLayer((byte) 1);
-                    tileLayer.resetView();
+                    ((TileLayer) GameMap.instance.getTileLayer((byte) 1)).resetView();
                     return 1;
                 }
                 case 709: {
@@ -1332,8 +1329,7 @@ public final class EventManager {
                     return 1;
                 }
                 case 1000: {
-                    short actorId = event.getCurrentOrd().getShort(0);
-                    Actor actor = Battle.findSprite(actorId);
+                    Actor actor = Battle.findSprite(event.getCurrentOrd().getShort(0));
                     if (actor != null) {
                         StatusFlags status = actor.getStatus();
                         // Parameter 1 is expected to hold a route. Locking it is what makes
@@ -1814,18 +1810,15 @@ public final class EventManager {
                     return 1;
                 }
                 case 4003: {
-                    short shake = event.getCurrentOrd().getShort(0);
-                    ScreenEffects.startShake(shake);
+                    ScreenEffects.startShake(event.getCurrentOrd().getShort(0));
                     return 1;
                 }
                 case 4004: {
-                    int transition = event.getCurrentOrd().getInt(0);
-                    ScreenEffects.startWave(transition);
+                    ScreenEffects.startWave(event.getCurrentOrd().getInt(0));
                     return 1;
                 }
                 case 4005: {
-                    int transition = event.getCurrentOrd().getInt(0);
-                    ScreenEffects.startBlur(transition);
+                    ScreenEffects.startBlur(event.getCurrentOrd().getInt(0));
                     return 1;
                 }
                 case 4006: {
@@ -2047,8 +2040,8 @@ public final class EventManager {
 
     public final void paint(Graphics g) {
         if (EventManager.numberShown) {
-            // Draws the chosen variable divided by 14: a value of 280 draws 20. numberValueIndex must be
-            // a valid systemValues index.
+            // Draws the chosen variable divided by 14: a value of 280 draws 20. numberValueIndex must
+            // be a valid systemValues index.
             Display.drawNumber(g, this.numberImage, EventManager.systemValues[this.numberValueIndex] / 14, this.drawX, this.drawY, this.numberImage.getWidth() / 11, this.numberImage.getHeight(), 1);
         }
     }
