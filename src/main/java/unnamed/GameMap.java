@@ -45,11 +45,10 @@ public final class GameMap {
             ScreenEffects.applyShake(g);
         }
         int layerCount = layers.length;
-        int size;
         for(int i=0;i<layerCount;i++){
             layers[i].paint(g);
         }
-        for(int ii = 0,spriteCount = (size = Battle.sprites.size()); ii < spriteCount; ii++){
+        for(int ii = 0,spriteCount = Battle.sprites.size(); ii < spriteCount; ii++){
             Actor sprite = (Actor) Battle.sprites.elementAt(ii);
             if (sprite.dead) continue;
             // Sprites advance here, so they only animate while the map is painted.
@@ -60,33 +59,32 @@ public final class GameMap {
 
         for(int ii = 0; ii < Battle.sprites.size(); ++ii) {
             Actor actor = (Actor)Battle.sprites.elementAt(ii);
-            Graphics g1 = g;
-            Actor actor1 = actor;
             // The bar appears only for visible, immobile, living actors, and only once
             // GameMenu.combatEnabled is nonzero.
-            if (!actor.hidden && GameMenu.combatEnabled != 0 && actor1.isImmobile() && !actor1.dead) {
-                GameMenu.drawItemBox(g1, 10, 20, 150, 7, 0, false);
+            if (!actor.hidden && GameMenu.combatEnabled != 0 && actor.isImmobile() && !actor.dead) {
+                GameMenu.drawItemBox(g, 10, 20, 150, 7, 0, false);
                 // Integer percent of the maximum scaled to 150 pixels: 30 of 120 gives 25% and 37
                 // pixels. A maximum of zero throws.
-                int barWidth = actor1.getProperty(0, true) * 100 / actor1.getProperty(0, false) * 150 / 100;
+                int barWidth = actor.getProperty(0, true) * 100 / actor.getProperty(0, false) * 150 / 100;
                 int[] colors = new int[]{15047464, 15624219, 16072464, 16071182, 15047464};
 
                 // Draws seven one-pixel lines at y 20..26. Only the first three colours get set,
                 // so lines four to seven reuse the third.
                 for(int j = 1; j < 8; j++) {
                     if (j < colors.length - 1) {
-                        g1.setColor(colors[j - 1]);
+                        g.setColor(colors[j - 1]);
                     }
 
-                    g1.drawLine(10, j + 20 - 1, barWidth + 10 - 1, j + 20 - 1);
+                    g.drawLine(10, j + 20 - 1, barWidth + 10 - 1, j + 20 - 1);
                 }
             }
         }
 
         Battle.drawHpBar(g);
         if (Battle.cursor.visible) {
-            // Anchor 3 centres the cursor image on its point.
-            g.drawImage(Battle.cursorImage, Battle.cursor.getScreenX(), Battle.cursor.getScreenY(), 3);
+            // The cursor image is centred on its point.
+            g.drawImage(Battle.cursorImage, Battle.cursor.getScreenX(), Battle.cursor.getScreenY(),
+                    Graphics.HCENTER | Graphics.VCENTER);
         }
 
         if (!hideOverlay) {
@@ -105,12 +103,9 @@ public final class GameMap {
     public final void update(long tick) {
         switch(this.viewMode) {
             case 0:
-                Actor actor;
                 if (focusSprite != null) {
-                    actor = focusSprite;
-                    viewFocusX = actor.sprite.mark;
-                    actor = focusSprite;
-                    viewFocusY = actor.sprite.anchor;
+                    viewFocusX = focusSprite.sprite.mark;
+                    viewFocusY = focusSprite.sprite.anchor;
                 }
                 break;
             case 1:
@@ -270,7 +265,7 @@ public final class GameMap {
             this.mapVersion = dataInputStream.readShort();
             dataInputStream.readShort();
 
-            short layerCount = (short) dataInputStream.readShort();
+            short layerCount = dataInputStream.readShort();
             this.layers = new Layer[layerCount];
 
             for (int i1 = 0; i1 < layerCount; i1++) {
@@ -285,25 +280,24 @@ public final class GameMap {
                     case 0:
                         FrameSprites frameSprites;
                         layers[i1] = frameSprites = new FrameSprites();
-                        ((Layer) layers[i1]).layerType = 0;
+                        layers[i1].layerType = 0;
                         frameSprites.load(dataInputStream);
                         break;
                     case 1:
                         TileLayer tileLayer;
                         layers[i1] = tileLayer = new TileLayer();
-                        ((Layer) layers[i1]).layerType = 1;
+                        layers[i1].layerType = 1;
                         tileLayer.loadFromStream(dataInputStream);
                         break;
                     case 2:
                         EntryList entryList;
                         layers[i1] = entryList = new EntryList();
-                        ((Layer) layers[i1]).layerType = 2;
+                        layers[i1].layerType = 2;
                         entryList.load(dataInputStream);
                         break;
                     case 3:
-                        Battle battle;
-                        layers[i1] = battle = new Battle();
-                        ((Layer) layers[i1]).layerType = 3;
+                        layers[i1] = new Battle();
+                        layers[i1].layerType = 3;
                         Battle.loadSprites(dataInputStream);
                 }
 
@@ -401,8 +395,7 @@ public final class GameMap {
     public final boolean isTilePassable(int row, int col) {
         // Off-map cells are blocked; a cell passes only when its id is positive.
         if (col < TileLayer.getMapWidth() && row < TileLayer.getMapHeight() && col >= 0 && row >= 0) {
-            short tile = (short) TileLayer.getTileIds()[TileLayer.mapWidth * row + col];
-            return tile > 0;
+            return TileLayer.getTileIds()[TileLayer.mapWidth * row + col] > 0;
         }
         return false;
     }
