@@ -159,18 +159,13 @@ public final class TileLayer extends Layer {
             Display.log("MapPlayer.paint(地图数组为空)");
             return;
         } else {
-            int drawStartX = 0;
-            int drawStartY = 0;
-            Graphics g1 = g;
-            TileLayer tileLayer1 = this;
-
             // The screen's left edge sits at wOffset inside the wrapping canvas. Example: viewW
             // 264, scrollX 300 gives wOffset 36 and wRemain 228. Canvas x 36..263 fills screen x
             // 0..227, and canvas x from 0 fills the rest.
-            int wOffset = tileLayer1.scrollX % tileLayer1.viewW;
-            int hOffset = tileLayer1.scrollY % tileLayer1.viewH;
-            int wRemain = tileLayer1.viewW - wOffset;
-            int hRemain = tileLayer1.viewH - hOffset;
+            int wOffset = scrollX % viewW;
+            int hOffset = scrollY % viewH;
+            int wRemain = viewW - wOffset;
+            int hRemain = viewH - hOffset;
 
             int srcX,srcY,dstX,dstY,w,h;
 
@@ -178,27 +173,27 @@ public final class TileLayer extends Layer {
             srcY = 0;
             dstX = wRemain;
             dstY = hRemain;
-            w = tileLayer1.screenW - wRemain;
-            h = tileLayer1.screenH - hRemain;
+            w = screenW - wRemain;
+            h = screenH - hRemain;
             // The canvas top-left goes to the screen's bottom-right. The next calls fill
             // bottom-left, top-right, then top-left; empty pieces are skipped.
-            tileLayer1.drawTileRegion(g1, srcX, srcY, w, h, dstX, dstY);
+            drawTileRegion(g, srcX, srcY, w, h, dstX, dstY);
 
             srcX = wOffset;
             srcY = 0;
             dstX = 0;
             dstY = hRemain;
             w = wRemain;
-            h = tileLayer1.screenH - hRemain;
-            tileLayer1.drawTileRegion(g1, srcX, srcY, w, h, dstX, dstY);
+            h = screenH - hRemain;
+            drawTileRegion(g, srcX, srcY, w, h, dstX, dstY);
 
             srcX = 0;
             srcY = hOffset;
             dstX = wRemain;
             dstY = 0;
-            w = tileLayer1.screenW - wRemain;
+            w = screenW - wRemain;
             h = hRemain;
-            tileLayer1.drawTileRegion(g1, srcX, srcY, w, h, dstX, dstY);
+            drawTileRegion(g, srcX, srcY, w, h, dstX, dstY);
 
             srcX = wOffset;
             srcY = hOffset;
@@ -206,14 +201,14 @@ public final class TileLayer extends Layer {
             dstY = 0;
             w = wRemain;
             h = hRemain;
-            tileLayer1.drawTileRegion(g1, srcX, srcY, w, h, dstX, dstY);
+            drawTileRegion(g, srcX, srcY, w, h, dstX, dstY);
 
         }
     }
 
     /**
      * Brings canvas point (srcX, srcY) to (destX, destY) by clipping to the target and shifting
-     * the whole image. Anchor 20 is TOP|LEFT.
+     * the whole image.
      */
     private void drawTileRegion(Graphics g, int srcX, int srcY, int width, int height, int destX, int destY) {
         if (width <= 0 || height <= 0) {
@@ -222,7 +217,7 @@ public final class TileLayer extends Layer {
         if (width > screenW) width = screenW;
         if (height > screenH) height = screenH;
         g.setClip(destX, destY, width, height);
-        g.drawImage(canvasImage, destX - srcX, destY - srcY, 20);
+        g.drawImage(canvasImage, destX - srcX, destY - srcY, Graphics.TOP | Graphics.LEFT);
         // Restores a clip the size of the canvas, which is never smaller than the screen.
         g.setClip(0, 0, viewW, viewH);
     }
@@ -275,10 +270,10 @@ public final class TileLayer extends Layer {
             }
 
             // Read as signed bytes, so a size above 127 comes out negative.
-            tileW = (short) ((byte) dataInputStream.readByte());
-            tileH = (short) ((byte) dataInputStream.readByte());
-            mapWidth = (short) dataInputStream.readShort();
-            mapHeight = (short) dataInputStream.readShort();
+            tileW = dataInputStream.readByte();
+            tileH = dataInputStream.readByte();
+            mapWidth = dataInputStream.readShort();
+            mapHeight = dataInputStream.readShort();
             // Expects exactly mapWidth * mapHeight id bytes, row by row.
             tileIds = new byte[mapWidth * mapHeight];
             tileFlags = new byte[mapWidth * mapHeight];
@@ -338,7 +333,8 @@ public final class TileLayer extends Layer {
                 dstX = col * this.cellSize;
                 dstY = row * this.cellSize;
                 this.canvasGraphics.setClip(dstX, dstY, this.cellSize, this.cellSize);
-                this.canvasGraphics.drawImage(this.tileset, dstX - srcX, dstY - srcY, 20);
+                this.canvasGraphics.drawImage(this.tileset, dstX - srcX, dstY - srcY,
+                        Graphics.TOP | Graphics.LEFT);
             }
         }
 
