@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Holds image references and per-frame source rectangles read from a stream, and draws each
@@ -61,11 +62,11 @@ public final class FrameSprites extends Layer {
 	public final void paint(Graphics g) {
 		// Frames are drawn from last to first, so frame 0 ends up on top.
 		for (int i = frameCount - 1; i >= 0; i--) {
-			int flip = 0;
-			// Stored 1 becomes transform 2 (horizontal mirror) and stored 2 becomes transform 1
-			// (mirror plus 180° rotation); any other value draws unflipped.
-			if (frameData[i][7] == 1) flip = 2;
-			else if (frameData[i][7] == 2) flip = 1;
+			int flip = Sprite.TRANS_NONE;
+			// Stored 1 becomes a horizontal mirror and stored 2 a mirror plus 180° rotation; any
+			// other value draws unflipped.
+			if (frameData[i][7] == 1) flip = Sprite.TRANS_MIRROR;
+			else if (frameData[i][7] == 2) flip = Sprite.TRANS_MIRROR_ROT180;
 			// Frames whose destination rectangle, shifted by the layer offset, lies off screen are
 			// skipped.
 			if (!Display.intersects(0, 0, Display.screenWidth, Display.screenHeight,
