@@ -158,8 +158,7 @@ public final class Task{
         while (i < size) {
             Task task = (Task) activeTasks.elementAt(i);
             // Registered kinds are 0 and 1, so they fit in a byte.
-            byte cat = (byte) task.kind;
-            dos.writeByte(cat);
+            dos.writeByte(task.kind);
             dos.writeInt(task.taskId);
             dos.writeBoolean(task.active);
             dos.writeInt(task.targetIds.length);

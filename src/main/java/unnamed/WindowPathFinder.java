@@ -248,8 +248,8 @@ public final class WindowPathFinder {
 					// scan: lowest y, then lowest x.
 					if (bestUtility > nodes[i][j][3]) {
 						bestUtility = nodes[i][j][3];
-						bestX = (short) j;
-						bestY = (short) i;
+						bestX = j;
+						bestY = i;
 					}
 				}
 			}
@@ -366,8 +366,8 @@ public final class WindowPathFinder {
 						if (bestUtility > nodes[i][j][3]) {
 							bestUtility = nodes[i][j][3];
 
-							currentNodeX = (short) j;
-							currentNodeY = (short) i;
+							currentNodeX = j;
+							currentNodeY = i;
 						}
 					}
 				}
