@@ -262,39 +262,32 @@ public final class PathFinder {
         // This is Manhattan distance in units of 10. For example, (1,2) to (4,6) gives 30 + 40 =
         // 70. With 4-way steps costing 10 it never overestimates, so the target's first removal
         // from the heap carries a shortest path.
-        int estimatedCost = (Math.abs(this.targetX - nodeX) * 10) +
+        return (Math.abs(this.targetX - nodeX) * 10) +
                 (Math.abs(this.targetY - nodeY) * 10);
-        
-        return estimatedCost;
     }
 
     /**
      * 改变数组大小，并复制原有数据
      * @param array 原数组
      * @param from 复制起始位置
-     * @param to 需要增加的大小（负数表示缩小）
+     * @param delta 需要增加的大小（负数表示缩小）
      * @return 调整大小后的新数组
      */
     private static int[][] resizeArray(int[][] array, int from, int delta) {
-        // With to > 0 this inserts `to` null slots at index from. With to < 0 it removes -to
-        // entries starting at from. For example, [a,b,c] with (0, 1) gives [null,a,b,c], with (3,
-        // 1) gives [a,b,c,null], and with (1, -1) gives [a,c].
-        int jump = delta;
-        int[][] newArray = new int[array.length + jump][];
+        // With delta > 0 this inserts delta null slots at index from. With delta < 0 it removes
+        // -delta entries starting at from. For example, [a,b,c] with (0, 1) gives [null,a,b,c],
+        // with (3, 1) gives [a,b,c,null], and with (1, -1) gives [a,c].
+        int[][] newArray = new int[array.length + delta][];
         
         // 复制老数组的【前from个】到新数组
-        int[][] oldArray = array;
-        int[][] modifiedArray = newArray;
-        int copyFromIndex = 0;
-        int copyCount = from;
-        System.arraycopy(oldArray, copyFromIndex, modifiedArray, copyFromIndex, copyCount);
+        System.arraycopy(array, 0, newArray, 0, from);
         
-        // 然后，在复制老数组【后面】的那些到新数组【后面】，注意加上偏移量，jump！
-        if (jump > 0) {  // 扩大数组
-            System.arraycopy(oldArray, from, modifiedArray, from + jump, oldArray.length - from);
+        // 然后，在复制老数组【后面】的那些到新数组【后面】，注意加上偏移量，delta！
+        if (delta > 0) {  // 扩大数组
+            System.arraycopy(array, from, newArray, from + delta, array.length - from);
         } else {  // 缩小数组
-            System.arraycopy(oldArray, from - jump, modifiedArray, from, 
-                           (oldArray.length + jump) - from);
+            System.arraycopy(array, from - delta, newArray, from, 
+                           (array.length + delta) - from);
         }
         return newArray;
     }
