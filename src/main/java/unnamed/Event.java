@@ -275,15 +275,15 @@ public final class Event {
         savedSwitches.clear();
         int entryCount = dataInputStream.readInt();
         for (int j = 0; j < entryCount; j++) {
-            short s = dataInputStream.readShort();
-            byte b = dataInputStream.readByte();
-            savedSwitches.put(new Integer(s), new Byte(b));
+            short eventId = dataInputStream.readShort();
+            byte switchValue = dataInputStream.readByte();
+            savedSwitches.put(new Integer(eventId), new Byte(switchValue));
         }
         int spriteEventCount = dataInputStream.readInt();
         for (int l = 0; l < spriteEventCount; l++) {
-            short s = dataInputStream.readShort();
-            byte b = dataInputStream.readByte();
-            savedSwitches.put(new Integer(s), new Byte(b));
+            short eventId = dataInputStream.readShort();
+            byte switchValue = dataInputStream.readByte();
+            savedSwitches.put(new Integer(eventId), new Byte(switchValue));
         }
     }
 }
