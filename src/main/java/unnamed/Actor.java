@@ -6,55 +6,55 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Actor {
     public int[] combatStats;
-    public Vector effectIds;
+    public Vector itemIds;
     public Vector pendingEffects;
-    public int actionTimer;
-    public int moveTimer;
+    public int spawnX;
+    public int spawnY;
     public boolean hidden;
     public int cooldownTimer;
-    public boolean flipped;
-    public boolean selected;
+    public boolean knockBackPending;
+    public boolean flying;
     public boolean alive;
     public short subKind;
     public AniPlayer sprite;
-    public Event drawFrame;
+    public Event event;
     public StatusFlags status;
     public AniPlayer overlay;
-    public AniPlayer shadow;
+    public AniPlayer minimapIcon;
     public byte facing;
     public byte action;
-    public int lockId;
+    public int spriteId;
     public short kind;
     public short moveIndex;
     public String name;
     public String label;
     public short rank;
     public static Actor current;
-    public int lastFacing;
+    public int lastHitAction;
     public int lastFrame;
     public int holdTicks;
     public int tickCount;
-    public int targetId;
+    public int magicIndex;
     public int[][] propertyData;
     public int[] equipItems;
     public short[][] buffSlots;
     public short[][] debuffSlots;
-    public short[][] immunitySlots;
-    public short[][] resistSlots;
+    public short[][] poisonSlots;
+    public short[][] regenSlots;
     public short[] skillData;
-    public byte facingDir;
-    public byte lastDir;
+    public byte state;
+    public byte lastState;
     private byte savedAction;
     private byte savedFacing;
-    private int idleCounter;
-    private int pauseCounter;
-    private int pendingStep;
+    private int restTicks;
+    private int walkTicks;
+    private int wanderDir;
     public int pathIndex;
     public int[][] pathTiles;
     public boolean pathPending;
-    public PathFinder moveState;
-    public int targetTileX;
-    public int targetTileY;
+    public PathFinder pathFinder;
+    public int targetRow;
+    public int targetColumn;
     public byte moveSpeed;
     private byte moveDirection;
     public int tileColumn;
@@ -77,10 +77,10 @@ public abstract class Actor {
      * Task.checkProgress counts a dead target once while this is 0, and clears it when the target
      * is alive again.
      */
-    public int hitCounter;
+    public int killCounted;
 
     public void setFacing(byte b) {
-        facingDir = b;
+        state = b;
     }
 
     /**
@@ -89,39 +89,39 @@ public abstract class Actor {
      */
     public Actor(short n, int n2) {
         combatStats = new int[10];
-        effectIds = new Vector();
+        itemIds = new Vector();
         pendingEffects = new Vector();
-        actionTimer = 0;
-        moveTimer = 0;
+        spawnX = 0;
+        spawnY = 0;
         hidden = false;
         cooldownTimer = 0;
-        flipped = false;
-        selected = false;
+        knockBackPending = false;
+        flying = false;
         alive = true;
-        lockId = -10000;
+        spriteId = -10000;
         rank = 0;
         holdTicks = 0;
         tickCount = 0;
-        targetId = -1;
+        magicIndex = -1;
         propertyData = null;
         equipItems = new int[5];
         buffSlots = new short[10][4];
         debuffSlots = new short[10][3];
-        immunitySlots = new short[10][5];
-        resistSlots = new short[10][5];
+        poisonSlots = new short[10][5];
+        regenSlots = new short[10][5];
         skillData = new short[20];
         savedAction = 0;
         savedFacing = 0;
-        idleCounter = 0;
-        pauseCounter = 0;
-        pendingStep = -1;
+        restTicks = 0;
+        walkTicks = 0;
+        wanderDir = -1;
         pathIndex = 0;
         pathTiles = null;
         pathPending = false;
-        moveState = new PathFinder();
+        pathFinder = new PathFinder();
         moveSpeed = 8;
         kind = n;
-        lockId = n2;
+        spriteId = n2;
         for (int i = 0; i < equipItems.length; ++i) {
             equipItems[i] = -1;
         }
@@ -135,14 +135,14 @@ public abstract class Actor {
                 debuffSlots[l][n3] = -1;
             }
         }
-        for (int n4 = 0; n4 < immunitySlots.length; ++n4) {
-            for (int j2 = 0; j2 < immunitySlots[n4].length; ++j2) {
-                immunitySlots[n4][j2] = -1;
+        for (int n4 = 0; n4 < poisonSlots.length; ++n4) {
+            for (int j2 = 0; j2 < poisonSlots[n4].length; ++j2) {
+                poisonSlots[n4][j2] = -1;
             }
         }
-        for (int n5 = 0; n5 < resistSlots.length; ++n5) {
-            for (int k2 = 0; k2 < resistSlots[n5].length; ++k2) {
-                resistSlots[n5][k2] = -1;
+        for (int n5 = 0; n5 < regenSlots.length; ++n5) {
+            for (int k2 = 0; k2 < regenSlots[n5].length; ++k2) {
+                regenSlots[n5][k2] = -1;
             }
         }
         // init() is called from this constructor, before any field initializers of the subclass
@@ -194,15 +194,15 @@ public abstract class Actor {
                         break;
                     }
                     case 8: {
-                        Battle.setFlag(lockId, (byte) n2);
+                        Battle.setFlag(spriteId, (byte) n2);
                         break;
                     }
                     case 9: {
-                        Battle.clearFlag(lockId, (byte) n2);
+                        Battle.clearFlag(spriteId, (byte) n2);
                         break;
                     }
                     case 10: {
-                        Battle.toggleFlag(lockId, (byte) n2);
+                        Battle.toggleFlag(spriteId, (byte) n2);
                         break;
                     }
                     case 11: {
@@ -335,8 +335,8 @@ public abstract class Actor {
         if (pathPending) {
             // targetTileY is compared with the column at mark, and targetTileX with the row at
             // anchor. So n3 is the x and n4 the y of the target tile's top-left corner.
-            final int n3 = targetTileY * TileLayer.getTileW();
-            final int n4 = targetTileX * TileLayer.getTileH();
+            final int n3 = targetColumn * TileLayer.getTileW();
+            final int n4 = targetRow * TileLayer.getTileH();
             boolean b2;
             if (pathTiles.length == 0) {
                 Display.log("*****************我没有找到路！！！！！！！");
@@ -345,7 +345,7 @@ public abstract class Actor {
                 // b3 becomes the facing of the final pose. moveDirection, the last axis stepMove
                 // moved along, becomes its action number.
                 final boolean b3 = (moveDirection == 1) ? ((facing == 1) ? true : false) : false;
-                if (sprite.mark / TileLayer.getTileW() == targetTileY && sprite.anchor / TileLayer.getTileH() == targetTileX) {
+                if (sprite.mark / TileLayer.getTileW() == targetColumn && sprite.anchor / TileLayer.getTileH() == targetRow) {
                     setAction(moveDirection, (byte) (b3 ? 1 : 0));
                     b2 = true;
                 } else {
@@ -448,7 +448,7 @@ public abstract class Actor {
             return;
         }
         this.updateSelf();
-        if (this.equals(Battle.player) && this.selected) {
+        if (this.equals(Battle.player) && this.flying) {
             Battle.player.sprite2.advance();
         }
         if (overlay != null) {
@@ -462,24 +462,24 @@ public abstract class Actor {
         }
         // For the selected player, sprite2 is drawn behind the actor unless action is 0 or 3; in
         // those two actions it is drawn afterwards, in front.
-        if (this.equals(Battle.player) && this.selected && (Battle.player.action != 3 && Battle.player.action != 0)) {
+        if (this.equals(Battle.player) && this.flying && (Battle.player.action != 3 && Battle.player.action != 0)) {
             Battle.player.sprite2.draw(graphics, this.getScreenX(), this.getScreenY() - Battle.player.energy);
         }
         // An actor with lockId -100 is drawn raised by Battle.player.energy, the same lift sprite2
         // gets.
-        if (this.lockId != -100) {
+        if (this.spriteId != -100) {
             sprite.draw(graphics, this.getScreenX(), this.getScreenY());
         } else {
             sprite.draw(graphics, this.getScreenX(), this.getScreenY() - Battle.player.energy);
         }
-        if (this.equals(Battle.player) && this.selected && (Battle.player.action == 3 || Battle.player.action == 0)) {
+        if (this.equals(Battle.player) && this.flying && (Battle.player.action == 3 || Battle.player.action == 0)) {
             Battle.player.sprite2.draw(graphics, this.getScreenX(), this.getScreenY() - Battle.player.energy);
         }
         this.drawSelf(graphics);
         // The bar is 35 pixels wide and filled in proportion to column 2 over column 0 of property
         // 0. For 50 of 200 that is 50*100/200 = 25, then 25*35/100 = 8 pixels. Column 0 of
         // property 0 must not be 0 here.
-        if (GameMenu.combatEnabled != 0 && this.lockId != -100 && this.kind != 0 && this.kind != 1 && !this.isImmobile()) {
+        if (GameMenu.combatEnabled != 0 && this.spriteId != -100 && this.kind != 0 && this.kind != 1 && !this.isImmobile()) {
             final short[] findFrameRecordByKey = sprite.findFrameRecordByKey(6);
             if (findFrameRecordByKey != null) {
                 final int n = findFrameRecordByKey[0] + this.getScreenX();
@@ -517,18 +517,18 @@ public abstract class Actor {
      */
     public final void updateFrame() {
         final short[] findFrameRecord;
-        if (drawFrame != null) {
-            switch (drawFrame.getKind()) {
+        if (event != null) {
+            switch (event.getKind()) {
                 case 0: {
                     sprite.getBounds();
                     final int n = sprite.getBounds()[0];
                     final int n2 = sprite.getBounds()[1];
                     final int width = sprite.getWidth();
                     final int height = sprite.getHeight();
-                    drawFrame.bounds[2] = (short)width;
-                    drawFrame.bounds[3] = (short)height;
-                    drawFrame.bounds[0] = (short)(n + this.getScreenX());
-                    drawFrame.bounds[1] = (short)(n2 + this.getScreenY());
+                    event.bounds[2] = (short)width;
+                    event.bounds[3] = (short)height;
+                    event.bounds[0] = (short)(n + this.getScreenX());
+                    event.bounds[1] = (short)(n2 + this.getScreenY());
                     break;
                 }
                 case 1: {
@@ -537,18 +537,18 @@ public abstract class Actor {
                     final int n4 = sprite.bounds[1];
                     final int extentX = sprite.getExtentX();
                     final int extentY = sprite.getExtentY();
-                    drawFrame.bounds[2] = (short)extentX;
-                    drawFrame.bounds[3] = (short)extentY;
-                    drawFrame.bounds[0] = (short)(n3 + this.getScreenX());
-                    drawFrame.bounds[1] = (short)(n4 + this.getScreenY());
+                    event.bounds[2] = (short)extentX;
+                    event.bounds[3] = (short)extentY;
+                    event.bounds[0] = (short)(n3 + this.getScreenX());
+                    event.bounds[1] = (short)(n4 + this.getScreenY());
                     break;
                 }
                 case 2: {
                     if ((findFrameRecord = sprite.findFrameRecord(-10000)) != null) {
-                        drawFrame.bounds[0] = (short)(findFrameRecord[0] + this.getScreenX());
-                        drawFrame.bounds[1] = (short)(findFrameRecord[1] + this.getScreenY());
-                        drawFrame.bounds[2] = findFrameRecord[2];
-                        drawFrame.bounds[3] = findFrameRecord[3];
+                        event.bounds[0] = (short)(findFrameRecord[0] + this.getScreenX());
+                        event.bounds[1] = (short)(findFrameRecord[1] + this.getScreenY());
+                        event.bounds[2] = findFrameRecord[2];
+                        event.bounds[3] = findFrameRecord[3];
                     } else {
                         Display.log("[" + name + "]" + "Ani.drawFrame1(没有找到  id为  -10000的精灵级别矩形)");
                     }
@@ -740,17 +740,17 @@ public abstract class Actor {
         equipItems = null;
         buffSlots = null;
         debuffSlots = null;
-        immunitySlots = null;
-        resistSlots = null;
+        poisonSlots = null;
+        regenSlots = null;
         skillData = null;
-        effectIds.removeAllElements();
-        effectIds = null;
+        itemIds.removeAllElements();
+        itemIds = null;
         AniPlayer.init();
         status = null;
         sprite = null;
-        if (drawFrame != null) {
-            drawFrame.clearOrds();
-            drawFrame = null;
+        if (event != null) {
+            event.clearOrds();
+            event = null;
         }
     }
 
@@ -797,7 +797,7 @@ public abstract class Actor {
     public final boolean isReady() {
         if (sprite.isIdle()) {
             final int n = -1;
-            this.lastFacing = -1;
+            this.lastHitAction = -1;
             lastFrame = n;
             return true;
         }
@@ -838,7 +838,7 @@ public abstract class Actor {
                     final short[] subRecord = sprite.getSubRecord(i);
                     final int n = subRecord[0] + sprite.mark;
                     final int n2 = subRecord[1] + sprite.anchor;
-                    lastFacing = action;
+                    lastHitAction = action;
                     lastFrame = sprite.getFrame();
                     // A ranged attacker other than kinds 109 and 110 always misses when its
                     // property 6 does not exceed the target's property 7. Otherwise it hits when a
@@ -901,7 +901,7 @@ public abstract class Actor {
             return -1;
         }
         if (Display.hitTest(sprite, 4, false, actor.sprite, 3, true)) {
-            lastFacing = action;
+            lastHitAction = action;
             lastFrame = sprite.getFrame();
             int n5 = 0;
             int n6 = 0;
@@ -1104,17 +1104,17 @@ public abstract class Actor {
         ActionTable.updateItem(n, n2, true);
         if (n2 > 0) {
             boolean b2 = false;
-            for (int i = 0; i < effectIds.size(); ++i) {
-                if (((Integer) effectIds.elementAt(i)).intValue() == n) {
+            for (int i = 0; i < itemIds.size(); ++i) {
+                if (((Integer) itemIds.elementAt(i)).intValue() == n) {
                     b2 = true;
                     break;
                 }
             }
             if (!b2) {
-                effectIds.addElement(new Integer(n));
+                itemIds.addElement(new Integer(n));
             }
         } else if (ActionTable.countOf(n) <= 0) {
-            effectIds.removeElement(new Integer(n));
+            itemIds.removeElement(new Integer(n));
         }
     }
 
@@ -1322,20 +1322,20 @@ public abstract class Actor {
         if (!actor.isReady()) {
             return;
         }
-        if (idleCounter != 0 && pauseCounter == 0) {
-            --idleCounter;
+        if (restTicks != 0 && walkTicks == 0) {
+            --restTicks;
             return;
         }
-        if (pendingStep == -1) {
-            pendingStep = Display.random(0, 3);
+        if (wanderDir == -1) {
+            wanderDir = Display.random(0, 3);
         }
-        if (idleCounter == 0) {
-            idleCounter = Display.random(1, 7);
+        if (restTicks == 0) {
+            restTicks = Display.random(1, 7);
         }
-        if (pauseCounter == 0) {
-            pauseCounter = Display.random(4, 8);
+        if (walkTicks == 0) {
+            walkTicks = Display.random(4, 8);
         }
-        switch (pendingStep) {
+        switch (wanderDir) {
             case 0: {
                 if (action != 3) {
                     this.setAction((byte)3, (byte)0);
@@ -1367,9 +1367,9 @@ public abstract class Actor {
                 break;
             }
         }
-        --pauseCounter;
-        if (pauseCounter == 0) {
-            switch (pendingStep) {
+        --walkTicks;
+        if (walkTicks == 0) {
+            switch (wanderDir) {
                 case 0: {
                     this.setAction((byte)0, (byte)0);
                     break;
@@ -1387,7 +1387,7 @@ public abstract class Actor {
                     break;
                 }
             }
-            pendingStep = -1;
+            wanderDir = -1;
         }
     }
 
@@ -1417,12 +1417,12 @@ public abstract class Actor {
                     // The selected actor uses actions 0, 2 and 1 and mirrors them onto
                     // Battle.player.sprite2. Actors with lockId -100 and the remaining actors use
                     // walk actions whose numbers or facings are swapped between the two groups.
-                    if (selected) {
+                    if (flying) {
                         if (action != 0) {
                             this.setAction((byte)0, (byte)0);
                             Battle.player.sprite2.setAction(0, 0);
                         }
-                    } else if (lockId != -100) {
+                    } else if (spriteId != -100) {
                         if (action != 5) {
                             this.setAction((byte)5, (byte)0);
                         }
@@ -1441,12 +1441,12 @@ public abstract class Actor {
                 b3 = GameMap.instance.isPixelPassable(sprite.mark, sprite.anchor + n);
                 b4 = GameMap.instance.isPixelPassable(sprite.mark, sprite.anchor + n);
                 if (b2 && b3 && b4) {
-                    if (selected) {
+                    if (flying) {
                         if (action != 2) {
                             this.setAction((byte)2, (byte)0);
                             Battle.player.sprite2.setAction(2, 0);
                         }
-                    } else if (lockId != -100) {
+                    } else if (spriteId != -100) {
                         if (action != 3) {
                             this.setAction((byte)3, (byte)0);
                         }
@@ -1465,7 +1465,7 @@ public abstract class Actor {
                 b3 = GameMap.instance.isPixelPassable(sprite.mark - n, sprite.anchor);
                 b4 = GameMap.instance.isPixelPassable(sprite.mark - n, sprite.anchor);
                 if (b2 && b3 && b4) {
-                    if (selected) {
+                    if (flying) {
                         if (action == 1) {
                             if (facing != 0) {
                                 this.setAction((byte)1, (byte)0);
@@ -1475,7 +1475,7 @@ public abstract class Actor {
                             this.setAction((byte)1, (byte)0);
                             Battle.player.sprite2.setAction(1, 0);
                         }
-                    } else if (lockId != -100) {
+                    } else if (spriteId != -100) {
                         if (action == 4) {
                             if (facing != 1) {
                                 this.setAction((byte)4, (byte)1);
@@ -1502,7 +1502,7 @@ public abstract class Actor {
                 b3 = GameMap.instance.isPixelPassable(sprite.mark + n, sprite.anchor);
                 b4 = GameMap.instance.isPixelPassable(sprite.mark + n, sprite.anchor);
                 if (b2 && b3 && b4) {
-                    if (selected) {
+                    if (flying) {
                         if (action == 1) {
                             if (facing != 1) {
                                 this.setAction((byte)1, (byte)1);
@@ -1512,7 +1512,7 @@ public abstract class Actor {
                             this.setAction((byte)1, (byte)1);
                             Battle.player.sprite2.setAction(1, 1);
                         }
-                    } else if (lockId != -100) {
+                    } else if (spriteId != -100) {
                         if (action == 4) {
                             if (facing != 0) {
                                 this.setAction((byte)4, (byte)0);

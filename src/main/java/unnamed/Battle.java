@@ -254,7 +254,7 @@ public final class Battle extends Layer {
                     actor.sprite.name = name;
                 }
 
-                actor.drawFrame = new Event();
+                actor.event = new Event();
                 if (needsReload) {
                     // look the sprite id up in the visibility table
                     String key = String.valueOf(spriteId);
@@ -279,12 +279,12 @@ public final class Battle extends Layer {
                 }
 
                 // The Event reads the rest of the record, so it must come after every fixed field.
-                actor.drawFrame.load(stream, actor);
+                actor.event.load(stream, actor);
                 if (actor.kind != 100) {
                     actor.setX(posX, false);
                     actor.setY(posY, false);
                     sprites.addElement(actor);
-                    spriteById.put(new Integer(actor.lockId), actor.drawFrame);
+                    spriteById.put(new Integer(actor.spriteId), actor.event);
                 } else {
                     // For the player record, x, y and action feed GameMap instead of positioning
                     // the actor.
@@ -297,8 +297,8 @@ public final class Battle extends Layer {
                 }
 
                 // The spawn position is kept here, and update restores it on respawn.
-                actor.actionTimer = posX;
-                actor.moveTimer = posY;
+                actor.spawnX = posX;
+                actor.spawnY = posY;
             }
 
             needsReload = false;
@@ -319,7 +319,7 @@ public final class Battle extends Layer {
         int index;
         for (index = 0; index < count; ++index) {
             actor = (Actor) sprites.elementAt(index);
-            if (actor.lockId == -100) {
+            if (actor.spriteId == -100) {
                 result = false;
             }
         }
@@ -328,7 +328,7 @@ public final class Battle extends Layer {
 
         for (index = 0; index < count; ++index) {
             actor = (Actor) effectSprites.elementAt(index);
-            if (actor.lockId == -100) {
+            if (actor.spriteId == -100) {
                 result = false;
             }
         }
@@ -516,8 +516,8 @@ public final class Battle extends Layer {
                     }
 
                     for (slot = 0;
-                         slot < actor.immunitySlots.length; ++slot) {
-                        if (actor.immunitySlots[slot][1] != -1) {
+                         slot < actor.poisonSlots.length; ++slot) {
+                        if (actor.poisonSlots[slot][1] != -1) {
                             hasHeal = true;
                             break;
                         }
@@ -810,7 +810,7 @@ public final class Battle extends Layer {
                     actor.update();
                     // While a message box or a scripted event is running, only the player (lockId
                     // -100) goes on to act and attack.
-                    if ((EventManager.INSTANCE.messageBox.focus || EventManager.hasRunningEvent()) && actor.lockId != -100) {
+                    if ((EventManager.INSTANCE.messageBox.focus || EventManager.hasRunningEvent()) && actor.spriteId != -100) {
                         continue;
                     }
 
@@ -820,7 +820,7 @@ public final class Battle extends Layer {
                         if (actor.action == 12 || actor.action == 13 && actor.facing == 0 || actor.action == 14 || actor.action == 13 && actor.facing == 1 || actor.action == 15 || actor.action == 16 && actor.facing == 0 || actor.action == 17 || actor.action == 16 && actor.facing == 1 || actor.action == 18 || actor.action == 19 && actor.facing == 0 || actor.action == 20 || actor.action == 19 && actor.facing == 1 || actor.action == 21 || actor.action == 22 && actor.facing == 0 || actor.action == 23 || actor.action == 22 && actor.facing == 1) {
                             // An animation frame is processed once. If the action and frame match
                             // the last ones handled, this frame already dealt its hits.
-                            if (actor.lastFacing == actor.action && actor.lastFrame == actor.sprite.getFrame()) {
+                            if (actor.lastHitAction == actor.action && actor.lastFrame == actor.sprite.getFrame()) {
                                 continue;
                             }
 
@@ -851,7 +851,7 @@ public final class Battle extends Layer {
 
                                             this.addMissEffect(damage, targetBox[0] + targetSprite.sprite.mark, targetBox[1] + targetSprite.sprite.anchor, (byte) 1, (byte) 0, (byte) 0);
                                             if (!targetSprite.isImmobile() && !targetSprite.name.equals("mon-jiguan_2.ani")) {
-                                                targetSprite.flipped = true;
+                                                targetSprite.knockBackPending = true;
                                             }
                                         } else {
                                             if (targetDef == 999) {
@@ -907,7 +907,7 @@ public final class Battle extends Layer {
                                                     // The scan stops at the first match, so an earlier
                                                     // free slot is passed over in favour of refreshing.
                                                     for (slotB = 0; slotB < eTargetSprite.debuffSlots.length; ++slotB) {
-                                                        if (eTargetSprite.debuffSlots[slotB][0] == eb.lockId && eTargetSprite.debuffSlots[slotB][1] == effectId) {
+                                                        if (eTargetSprite.debuffSlots[slotB][0] == eb.spriteId && eTargetSprite.debuffSlots[slotB][1] == effectId) {
                                                             foundSlot = slotB;
                                                             break;
                                                         }
@@ -920,19 +920,19 @@ public final class Battle extends Layer {
                                                     if (foundSlot != -1 || freeSlot != -1) {
                                                         int useSlot = foundSlot != -1 ? foundSlot : freeSlot;
                                                         short effectVal = ActionTable.getEffectData(effectId)[5];
-                                                        eTargetSprite.debuffSlots[useSlot][0] = (short) eb.lockId;
+                                                        eTargetSprite.debuffSlots[useSlot][0] = (short) eb.spriteId;
                                                         eTargetSprite.debuffSlots[useSlot][1] = effectId;
                                                         eTargetSprite.debuffSlots[useSlot][2] = effectVal;
                                                     }
                                                     break;
                                                 case 4:
-                                                    for (slotB = 0; slotB < eTargetSprite.immunitySlots.length; ++slotB) {
-                                                        if (eTargetSprite.immunitySlots[slotB][0] == eb.lockId && eTargetSprite.immunitySlots[slotB][1] == effectId) {
+                                                    for (slotB = 0; slotB < eTargetSprite.poisonSlots.length; ++slotB) {
+                                                        if (eTargetSprite.poisonSlots[slotB][0] == eb.spriteId && eTargetSprite.poisonSlots[slotB][1] == effectId) {
                                                             foundSlot = slotB;
                                                             break;
                                                         }
 
-                                                        if (eTargetSprite.immunitySlots[slotB][0] == -1 && freeSlot == -1) {
+                                                        if (eTargetSprite.poisonSlots[slotB][0] == -1 && freeSlot == -1) {
                                                             freeSlot = slotB;
                                                         }
                                                     }
@@ -951,11 +951,11 @@ public final class Battle extends Layer {
                                                             effectAmount = 1;
                                                         }
 
-                                                        eTargetSprite.immunitySlots[useSlot][0] = (short) eb.lockId;
-                                                        eTargetSprite.immunitySlots[useSlot][1] = effectId;
-                                                        eTargetSprite.immunitySlots[useSlot][2] = effectAmount;
-                                                        eTargetSprite.immunitySlots[useSlot][3] = effectTime;
-                                                        eTargetSprite.immunitySlots[useSlot][4] = effectVal;
+                                                        eTargetSprite.poisonSlots[useSlot][0] = (short) eb.spriteId;
+                                                        eTargetSprite.poisonSlots[useSlot][1] = effectId;
+                                                        eTargetSprite.poisonSlots[useSlot][2] = effectAmount;
+                                                        eTargetSprite.poisonSlots[useSlot][3] = effectTime;
+                                                        eTargetSprite.poisonSlots[useSlot][4] = effectVal;
                                                     }
                                                     break;
                                                 default:
@@ -1003,7 +1003,7 @@ public final class Battle extends Layer {
                                 continue;
                             }
 
-                            if (actor.lastFacing == actor.action && actor.lastFrame == actor.sprite.getFrame()) {
+                            if (actor.lastHitAction == actor.action && actor.lastFrame == actor.sprite.getFrame()) {
                                 continue;
                             }
 
@@ -1015,7 +1015,7 @@ public final class Battle extends Layer {
                                 if (!player.hasSkillCooldown()) {
                                     if (hitVal >> 28 == 1) {
                                         hitVal &= 0xfffffff;
-                                        player.flipped = true;
+                                        player.knockBackPending = true;
                                         this.addMissEffect(hitVal, playerBox[0] + player.sprite.mark, playerBox[1] + player.sprite.anchor, (byte) 1, (byte) 0, (byte) 1);
                                     } else if (hitVal <= 0) {
                                         this.addMissEffect(playerBox[0] + player.sprite.mark, playerBox[1] + player.sprite.anchor, (byte) 99, (byte) 0, (byte) 1);
@@ -1066,7 +1066,7 @@ public final class Battle extends Layer {
                         }
                     }
 
-                    if (actor.targetId != -1) {
+                    if (actor.magicIndex != -1) {
                         Vector magicList = this.magicEffects;
                         // Actions come in triples by direction. action % 3 gives 0, 1 or 2, and
                         // the middle pose with facing 1 is remapped to 3, its mirrored form. The
@@ -1077,9 +1077,9 @@ public final class Battle extends Layer {
                         }
 
                         int dir2 = actor.facing == 1 ? 1 : 0;
-                        short[] magicData = ActionTable.getActiveMagic(actor.targetId);
-                        System.out.println((new StringBuffer()).insert(0, "m_MagicIndex==").append(actor.targetId).toString());
-                        short castType = ActionTable.getActiveMagic(actor.targetId)[4];
+                        short[] magicData = ActionTable.getActiveMagic(actor.magicIndex);
+                        System.out.println((new StringBuffer()).insert(0, "m_MagicIndex==").append(actor.magicIndex).toString());
+                        short castType = ActionTable.getActiveMagic(actor.magicIndex)[4];
                         // Types 108, 109 and 110 keep their current action when casting.
                         if (actor.subKind != 108 && actor.subKind != 109 && actor.subKind != 110) {
                             // castType 1 uses action 27 in every direction. Types 2 and 3 use
@@ -1169,8 +1169,8 @@ public final class Battle extends Layer {
                         // percent. Type 1 goes to a buff slot with duration data[5] and remembers
                         // the magic index. Type 3 goes to a dot slot. Other types do nothing.
                         if (magicData[7] != -1 && Display.random(0, 100) < magicData[13]) {
-                            for (slot = 0; slot < actor.effectIds.size(); ++slot) {
-                                actor.effectIds.elementAt(slot);
+                            for (slot = 0; slot < actor.itemIds.size(); ++slot) {
+                                actor.itemIds.elementAt(slot);
                             }
 
                             byte effectKind = ActionTable.getEffectType(magicData[7]);
@@ -1180,7 +1180,7 @@ public final class Battle extends Layer {
                             switch (effectKind) {
                                 case 1:
                                     for (slotIdx = 0; slotIdx < actor.buffSlots.length; ++slotIdx) {
-                                        if (actor.buffSlots[slotIdx][0] == actor.lockId && actor.buffSlots[slotIdx][1] == magicData[7]) {
+                                        if (actor.buffSlots[slotIdx][0] == actor.spriteId && actor.buffSlots[slotIdx][1] == magicData[7]) {
                                             foundB = slotIdx;
                                             break;
                                         }
@@ -1193,20 +1193,20 @@ public final class Battle extends Layer {
                                     if (foundB != -1 || freeB != -1) {
                                         int useB = foundB != -1 ? foundB : freeB;
                                         short buffVal = ActionTable.getEffectData(magicData[7])[5];
-                                        actor.buffSlots[useB][0] = (short) actor.lockId;
+                                        actor.buffSlots[useB][0] = (short) actor.spriteId;
                                         actor.buffSlots[useB][1] = magicData[7];
                                         actor.buffSlots[useB][2] = buffVal;
-                                        actor.buffSlots[useB][3] = (short) actor.targetId;
+                                        actor.buffSlots[useB][3] = (short) actor.magicIndex;
                                     }
                                     break;
                                 case 3:
-                                    for (slotIdx = 0; slotIdx < actor.resistSlots.length; ++slotIdx) {
-                                        if (actor.resistSlots[slotIdx][0] == actor.lockId && actor.resistSlots[slotIdx][1] == magicData[7]) {
+                                    for (slotIdx = 0; slotIdx < actor.regenSlots.length; ++slotIdx) {
+                                        if (actor.regenSlots[slotIdx][0] == actor.spriteId && actor.regenSlots[slotIdx][1] == magicData[7]) {
                                             foundB = slotIdx;
                                             break;
                                         }
 
-                                        if (actor.resistSlots[slotIdx][0] == -1 && freeB == -1) {
+                                        if (actor.regenSlots[slotIdx][0] == -1 && freeB == -1) {
                                             freeB = slotIdx;
                                         }
                                     }
@@ -1222,11 +1222,11 @@ public final class Battle extends Layer {
                                         // Dot value = data[0] + data[1] * caster property 4 / 100.
                                         // For example, 10 + 50 * 40 / 100 = 30.
                                         short dotValue = (short) (ActionTable.getEffectData(magicData[7])[0] + ActionTable.getEffectData(magicData[7])[1] * actor.getProperty(4, false) / 100);
-                                        actor.resistSlots[useB][0] = (short) actor.lockId;
-                                        actor.resistSlots[useB][1] = magicData[7];
-                                        actor.resistSlots[useB][2] = dotValue;
-                                        actor.resistSlots[useB][3] = dotAmount;
-                                        actor.resistSlots[useB][4] = dotTime;
+                                        actor.regenSlots[useB][0] = (short) actor.spriteId;
+                                        actor.regenSlots[useB][1] = magicData[7];
+                                        actor.regenSlots[useB][2] = dotValue;
+                                        actor.regenSlots[useB][3] = dotAmount;
+                                        actor.regenSlots[useB][4] = dotTime;
                                     }
                                     break;
                                 default:
@@ -1241,18 +1241,18 @@ public final class Battle extends Layer {
                         // magicData[15] 0 spawns the effect at the caster, 1 spawns it at the
                         // rotating-star center, and any other value spawns nothing.
                         if (magicData[15] == 0) {
-                            magicList.addElement(new SkillEffect(actor.lockId == -100 ? 1 : 0, actor.targetId, dir, dir2, actor.sprite.mark, actor.sprite.anchor, actor));
+                            magicList.addElement(new SkillEffect(actor.spriteId == -100 ? 1 : 0, actor.magicIndex, dir, dir2, actor.sprite.mark, actor.sprite.anchor, actor));
                         } else if (magicData[15] == 1) {
-                            magicList.addElement(new SkillEffect(actor.lockId == -100 ? 1 : 0, actor.targetId, 0, dir2, RotatingStar.frameCounter, RotatingStar.tickCounter, actor));
+                            magicList.addElement(new SkillEffect(actor.spriteId == -100 ? 1 : 0, actor.magicIndex, 0, dir2, RotatingStar.frameCounter, RotatingStar.tickCounter, actor));
                         }
 
                         // Clearing the index makes a cast fire once, even though act may leave the
                         // actor in the cast pose.
-                        actor.targetId = -1;
+                        actor.magicIndex = -1;
                     }
 
-                    if (actor.flipped) {
-                        actor.flipped = false;
+                    if (actor.knockBackPending) {
+                        actor.knockBackPending = false;
                         // The direction from action % 3 (3 for the mirrored middle pose) picks the
                         // tryMove direction through {1, 2, 0, 3}. Property 15 is the distance.
                         byte[] flipTable = new byte[]{1, 2, 0, 3};
@@ -1282,20 +1282,20 @@ public final class Battle extends Layer {
                         }
                     }
 
-                    for (int healIdx = 0; healIdx < actor.immunitySlots.length; ++healIdx) {
-                        for (int field = 0; field < actor.immunitySlots[healIdx].length; ++field) {
-                            actor.immunitySlots[healIdx][field] = -1;
+                    for (int healIdx = 0; healIdx < actor.poisonSlots.length; ++healIdx) {
+                        for (int field = 0; field < actor.poisonSlots[healIdx].length; ++field) {
+                            actor.poisonSlots[healIdx][field] = -1;
                         }
                     }
 
-                    for (int dotIdx = 0; dotIdx < actor.resistSlots.length; ++dotIdx) {
-                        for (int field = 0; field < actor.resistSlots[dotIdx].length; ++field) {
-                            actor.resistSlots[dotIdx][field] = -1;
+                    for (int dotIdx = 0; dotIdx < actor.regenSlots.length; ++dotIdx) {
+                        for (int field = 0; field < actor.regenSlots[dotIdx].length; ++field) {
+                            actor.regenSlots[dotIdx][field] = -1;
                         }
                     }
 
-                    actor.setX(actor.actionTimer, false);
-                    actor.setY(actor.moveTimer, false);
+                    actor.setX(actor.spawnX, false);
+                    actor.setY(actor.spawnY, false);
                     actor.setAction((byte) 2, (byte) 0);
                     actor.setProperty(true, false, 0, actor.getProperty(0, false));
                 }
@@ -1406,7 +1406,7 @@ public final class Battle extends Layer {
                 // find the player sprite
                 Actor target = null;
                 for (int spriteIdx = 0; spriteIdx < sprites.size()
-                        && (target = (Actor) sprites.elementAt(spriteIdx)).lockId != -100; ++spriteIdx) {
+                        && (target = (Actor) sprites.elementAt(spriteIdx)).spriteId != -100; ++spriteIdx) {
                 }
 
                 // applyTo reports whether the effect reaches the target this frame. A player who
@@ -1456,7 +1456,7 @@ public final class Battle extends Layer {
                         actor = (Actor) sprites.elementAt(spriteIdx);
                         // Targets exclude the player, lockId 0, dead actors, kind 1 and actors
                         // with flagC set.
-                        if (actor.lockId != -100 && actor.lockId != 0 && !actor.dead && actor.kind != 1 && !actor.status.flagC && effect.applyTo(actor) && !actor.dead) {
+                        if (actor.spriteId != -100 && actor.spriteId != 0 && !actor.dead && actor.kind != 1 && !actor.status.flagC && effect.applyTo(actor) && !actor.dead) {
                             this.flashScreen = true;
                             // Each landed spell hit adds one to hitDamage, capped at 1000.
                             // drawHpBar shows this count.
@@ -1627,11 +1627,11 @@ public final class Battle extends Layer {
                 Actor actor2 = (Actor) sprites.elementAt(sizeB);
                 firstLayer = actor.layer;
                 hpVal = actor2.layer;
-                if (actor.lockId == -100) {
+                if (actor.spriteId == -100) {
                     firstLayer = 0;
                 }
 
-                if (actor2.lockId == -100) {
+                if (actor2.spriteId == -100) {
                     hpVal = 0;
                 }
 
@@ -1682,19 +1682,19 @@ public final class Battle extends Layer {
             // 0, [3] interval and [4] frames remaining. The amount is applied whenever the
             // remaining count is a multiple of the interval, so the interval must be nonzero or
             // the modulo throws. With 6 remaining and an interval of 2 it fires at 6, 4 and 2.
-            for (int dotIdx = 0; dotIdx < actor.resistSlots.length; ++dotIdx) {
-                if (actor.resistSlots[dotIdx][0] != -1) {
-                    if (actor.resistSlots[dotIdx][4] % actor.resistSlots[dotIdx][3] == 0) {
-                        actor.setProperty(true, true, 0, actor.resistSlots[dotIdx][2]);
+            for (int dotIdx = 0; dotIdx < actor.regenSlots.length; ++dotIdx) {
+                if (actor.regenSlots[dotIdx][0] != -1) {
+                    if (actor.regenSlots[dotIdx][4] % actor.regenSlots[dotIdx][3] == 0) {
+                        actor.setProperty(true, true, 0, actor.regenSlots[dotIdx][2]);
                     }
 
-                    --actor.resistSlots[dotIdx][4];
-                    if (actor.resistSlots[dotIdx][4] == 0) {
-                        actor.resistSlots[dotIdx][0] = -1;
-                        actor.resistSlots[dotIdx][1] = -1;
-                        actor.resistSlots[dotIdx][2] = -1;
-                        actor.resistSlots[dotIdx][3] = -1;
-                        actor.resistSlots[dotIdx][4] = -1;
+                    --actor.regenSlots[dotIdx][4];
+                    if (actor.regenSlots[dotIdx][4] == 0) {
+                        actor.regenSlots[dotIdx][0] = -1;
+                        actor.regenSlots[dotIdx][1] = -1;
+                        actor.regenSlots[dotIdx][2] = -1;
+                        actor.regenSlots[dotIdx][3] = -1;
+                        actor.regenSlots[dotIdx][4] = -1;
                     }
                 }
             }
@@ -1704,13 +1704,13 @@ public final class Battle extends Layer {
             // property 0 and shown as a number. Ticks only fire while property 0 is above 0, and a
             // tick that brings it to 0 or below runs the full kill sequence, or for the player
             // checkBattleSkill.
-            for (int healIdx = 0; healIdx < actor.immunitySlots.length; ++healIdx) {
-                if (actor.immunitySlots[healIdx][0] != -1) {
-                    if (actor.immunitySlots[healIdx][4] % actor.immunitySlots[healIdx][3] == 0
+            for (int healIdx = 0; healIdx < actor.poisonSlots.length; ++healIdx) {
+                if (actor.poisonSlots[healIdx][0] != -1) {
+                    if (actor.poisonSlots[healIdx][4] % actor.poisonSlots[healIdx][3] == 0
                             && actor.getProperty(0, true) > 0) {
-                        actor.setProperty(true, true, 0, -actor.immunitySlots[healIdx][2]);
+                        actor.setProperty(true, true, 0, -actor.poisonSlots[healIdx][2]);
                         short[] healData = actor.sprite.getBoxFirst(0);
-                        short healAmount = actor.immunitySlots[healIdx][2];
+                        short healAmount = actor.poisonSlots[healIdx][2];
                         this.addMissEffect(healAmount,
                                 healData[0] + actor.sprite.mark,
                                 healData[1] + actor.sprite.anchor, (byte) 0, (byte) 0, (byte) 1);
@@ -1725,13 +1725,13 @@ public final class Battle extends Layer {
                         }
                     }
 
-                    --actor.immunitySlots[healIdx][4];
-                    if (actor.immunitySlots[healIdx][4] == 0) {
-                        actor.immunitySlots[healIdx][0] = -1;
-                        actor.immunitySlots[healIdx][1] = -1;
-                        actor.immunitySlots[healIdx][2] = -1;
-                        actor.immunitySlots[healIdx][3] = -1;
-                        actor.immunitySlots[healIdx][4] = -1;
+                    --actor.poisonSlots[healIdx][4];
+                    if (actor.poisonSlots[healIdx][4] == 0) {
+                        actor.poisonSlots[healIdx][0] = -1;
+                        actor.poisonSlots[healIdx][1] = -1;
+                        actor.poisonSlots[healIdx][2] = -1;
+                        actor.poisonSlots[healIdx][3] = -1;
+                        actor.poisonSlots[healIdx][4] = -1;
                     }
                 }
             }
@@ -1753,7 +1753,7 @@ public final class Battle extends Layer {
         switch (effectKind) {
             case 2:
                 for (slot = 0; slot < target.debuffSlots.length; ++slot) {
-                    if (target.debuffSlots[slot][0] == caster.lockId && target.debuffSlots[slot][1] == magicData[7]) {
+                    if (target.debuffSlots[slot][0] == caster.spriteId && target.debuffSlots[slot][1] == magicData[7]) {
                         foundSlot = slot;
                         break;
                     }
@@ -1766,19 +1766,19 @@ public final class Battle extends Layer {
                 if (foundSlot != -1 || freeSlot != -1) {
                     useSlot = foundSlot != -1 ? foundSlot : freeSlot;
                     short duration = ActionTable.getEffectData(magicData[7])[5];
-                    target.debuffSlots[useSlot][0] = (short) caster.lockId;
+                    target.debuffSlots[useSlot][0] = (short) caster.spriteId;
                     target.debuffSlots[useSlot][1] = magicData[7];
                     target.debuffSlots[useSlot][2] = duration;
                 }
                 break;
             case 4:
-                for (slot = 0; slot < target.immunitySlots.length; ++slot) {
-                    if (target.immunitySlots[slot][0] == caster.lockId && target.immunitySlots[slot][1] == magicData[7]) {
+                for (slot = 0; slot < target.poisonSlots.length; ++slot) {
+                    if (target.poisonSlots[slot][0] == caster.spriteId && target.poisonSlots[slot][1] == magicData[7]) {
                         foundSlot = slot;
                         break;
                     }
 
-                    if (target.immunitySlots[slot][0] == -1 && freeSlot == -1) {
+                    if (target.poisonSlots[slot][0] == -1 && freeSlot == -1) {
                         freeSlot = slot;
                     }
                 }
@@ -1795,11 +1795,11 @@ public final class Battle extends Layer {
                         effectAmount = 1;
                     }
 
-                    target.immunitySlots[useSlot][0] = (short) caster.lockId;
-                    target.immunitySlots[useSlot][1] = magicData[7];
-                    target.immunitySlots[useSlot][2] = effectAmount;
-                    target.immunitySlots[useSlot][3] = effectInterval;
-                    target.immunitySlots[useSlot][4] = effectTime;
+                    target.poisonSlots[useSlot][0] = (short) caster.spriteId;
+                    target.poisonSlots[useSlot][1] = magicData[7];
+                    target.poisonSlots[useSlot][2] = effectAmount;
+                    target.poisonSlots[useSlot][3] = effectInterval;
+                    target.poisonSlots[useSlot][4] = effectTime;
                 }
                 break;
             default:
@@ -1903,7 +1903,7 @@ public final class Battle extends Layer {
 
         for (int index = 0; index < count; ++index) {
             actor = (Actor) sprites.elementAt(index);
-            if (actor.lockId == spriteId) {
+            if (actor.spriteId == spriteId) {
                 return actor;
             }
         }
@@ -1930,7 +1930,7 @@ public final class Battle extends Layer {
         actor.loadSprite(name);
         actor.setX(posX, false);
         actor.setY(posY, false);
-        actor.drawFrame = new Event();
+        actor.event = new Event();
         actor.status = new StatusFlags();
         actor.name = name;
         sprites.addElement(actor);
@@ -1942,7 +1942,7 @@ public final class Battle extends Layer {
 
         for (int index = 0; index < count; ++index) {
             actor = (Actor) sprites.elementAt(index);
-            if (actor.lockId == spriteId) {
+            if (actor.spriteId == spriteId) {
                 actor.release();
                 sprites.removeElement(actor);
                 return;
@@ -1957,7 +1957,7 @@ public final class Battle extends Layer {
 
         for (int index = 0; index < count; ++index) {
             actor = (Actor) sprites.elementAt(index);
-            if (actor.lockId == spriteId) {
+            if (actor.spriteId == spriteId) {
                 actor.status.flagC = true;
                 return;
             }
@@ -1971,7 +1971,7 @@ public final class Battle extends Layer {
 
         for (int index = 0; index < count; ++index) {
             actor = (Actor) sprites.elementAt(index);
-            if (actor.lockId == spriteId) {
+            if (actor.spriteId == spriteId) {
                 actor.status.flagC = false;
                 return;
             }
@@ -1985,7 +1985,7 @@ public final class Battle extends Layer {
 
         for (int index = 0; index < count; ++index) {
             actor = (Actor) sprites.elementAt(index);
-            if (actor.lockId == spriteId) {
+            if (actor.spriteId == spriteId) {
                 actor.setAction(state, actor.facing);
                 return;
             }
@@ -2002,7 +2002,7 @@ public final class Battle extends Layer {
 
         for (int index = 0; index < count; ++index) {
             actor = (Actor) sprites.elementAt(index);
-            if (actor.lockId == spriteId) {
+            if (actor.spriteId == spriteId) {
                 actor.setAction(actor.action, actor.facing);
                 actor.sprite.setFrame((int) frame);
                 return;
@@ -2017,7 +2017,7 @@ public final class Battle extends Layer {
 
         for (int index = 0; index < count; ++index) {
             actor = (Actor) sprites.elementAt(index);
-            if (actor.lockId == spriteId) {
+            if (actor.spriteId == spriteId) {
                 // Command 0 selects action 0 and command 1 action 2. Commands 2 and 3 both select
                 // action 1, with the facing swapped for the player.
                 switch (command) {
@@ -2054,7 +2054,7 @@ public final class Battle extends Layer {
 
         for (int index = 0; index < count; ++index) {
             actor = (Actor) sprites.elementAt(index);
-            if (actor.lockId == spriteId) {
+            if (actor.spriteId == spriteId) {
                 System.out.println((new StringBuffer()).insert(0, "spriteID===").append(spriteId).toString());
                 actor.facing = flag;
                 return;
@@ -2069,7 +2069,7 @@ public final class Battle extends Layer {
 
         for (int index = 0; index < count; ++index) {
             actor = (Actor) sprites.elementAt(index);
-            if (actor.lockId == spriteId) {
+            if (actor.spriteId == spriteId) {
                 actor.setX(posX, false);
                 actor.setY(posY, false);
                 return;
@@ -2084,7 +2084,7 @@ public final class Battle extends Layer {
 
         for (int index = 0; index < count; ++index) {
             actor = (Actor) sprites.elementAt(index);
-            if (actor.lockId == spriteId) {
+            if (actor.spriteId == spriteId) {
                 // flagE is the inverse of collidable.
                 if (collidable) {
                     actor.status.flagE = false;
@@ -2104,7 +2104,7 @@ public final class Battle extends Layer {
 
         for (int index = 0; index < count; ++index) {
             actor = (Actor) sprites.elementAt(index);
-            if (actor.lockId == spriteId) {
+            if (actor.spriteId == spriteId) {
                 AniPlayer.reload(animName, (byte) 0, actor.sprite);
                 return;
             }
@@ -2118,7 +2118,7 @@ public final class Battle extends Layer {
 
         for (int index = 0; index < count; ++index) {
             actor = (Actor) sprites.elementAt(index);
-            if (actor.lockId == spriteId) {
+            if (actor.spriteId == spriteId) {
                 // Steps the action forward and wraps from the last action back to 0.
                 actor.action++;
                 if (actor.action >= actor.sprite.getActionCount()) {
@@ -2138,7 +2138,7 @@ public final class Battle extends Layer {
 
         for (int index = 0; index < count; ++index) {
             actor = (Actor) sprites.elementAt(index);
-            if (actor.lockId == spriteId) {
+            if (actor.spriteId == spriteId) {
                 // Steps the action back and wraps from 0 to the last action.
                 actor.action--;
                 if (actor.action < 0) {
@@ -2174,11 +2174,11 @@ public final class Battle extends Layer {
      */
     private static void setSelfSwitch(int spriteId, byte flag, int value) {
         Actor actor = findSprite(spriteId);
-        if (actor == null || actor.drawFrame == null) {
+        if (actor == null || actor.event == null) {
             return;
         }
 
-        Event event = actor.drawFrame;
+        Event event = actor.event;
         switch (flag) {
             case 0:
                 event.switchA = (byte) (value == -1 ? (event.switchA == 0 ? 1 : 0) : value);
@@ -2295,7 +2295,7 @@ public final class Battle extends Layer {
         if (player.getProperty(0, true) <= 0) {
             player.energy = 0;
             GameMenu.combatEnabled = 1;
-            player.selected = false;
+            player.flying = false;
             if (GameMenu.canSaveGame()) {
                 player.sprite.play(33, 1, 33, 0);
                 player.setDead(true);

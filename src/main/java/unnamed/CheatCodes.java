@@ -110,7 +110,7 @@ public final class CheatCodes {
                 System.out.println(new StringBuffer().append("是否能发短信debugSms(true为能发)===").append(false).toString());
                 System.out.println(new StringBuffer().append("是否在教学中===").append(GameMenu.canSaveGame()).toString());
                 System.out.println(new StringBuffer().append("是否让精灵飞行===").append(Battle.player.canUseSkill).toString());
-                System.out.println(new StringBuffer().append("精灵是否在飞行中===").append(Battle.player.selected).toString());
+                System.out.println(new StringBuffer().append("精灵是否在飞行中===").append(Battle.player.flying).toString());
                 System.out.println(new StringBuffer().append("是否屏蔽战斗(0为屏蔽)===").append(GameMenu.combatEnabled).toString());
                 System.out.println("");
             }

@@ -224,8 +224,8 @@ public final class DialogPanel extends LayoutBox {
 				// Bubble is 69 - 18 = 51 px tall and sits with its bottom at the actor's name
 				// point.
 				this.height = (innerPadding * lineCount) + (lineHeight * lineCount) - 18;
-				this.posX = bubbleActor.drawFrame.bounds[0];
-				this.posY = bubbleActor.drawFrame.bounds[1] - this.height;
+				this.posX = bubbleActor.event.bounds[0];
+				this.posY = bubbleActor.event.bounds[1] - this.height;
 			}
 			break;
 		case 5:

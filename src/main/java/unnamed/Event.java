@@ -228,8 +228,8 @@ public final class Event {
         int spriteCount = (sprites = Battle.sprites).size();
         for (int i1 = 0; i1 < spriteCount; i1++) {
             Actor actor;
-            if ((actor = (Actor)sprites.elementAt(i1)).drawFrame != null && actor.drawFrame.eventId == eventid)
-                return actor.drawFrame;
+            if ((actor = (Actor)sprites.elementAt(i1)).event != null && actor.event.eventId == eventid)
+                return actor.event;
         }
         int eventCount = EventManager.events.size();
         for (int j1 = 0; j1 < eventCount; j1++) {

@@ -372,7 +372,7 @@ public final class EventManager {
                 // Requires the actor with lockId -100 to be present. The count itself comes from
                 // ActionTable, not from that actor.
                 for (int i = 0; i < Battle.sprites.size(); i++) {
-                    if (((Actor) Battle.sprites.elementAt(i)).lockId == -100) {
+                    if (((Actor) Battle.sprites.elementAt(i)).spriteId == -100) {
                         mainRole = (Actor) Battle.sprites.elementAt(i);
                         break;
                     }
@@ -721,16 +721,16 @@ public final class EventManager {
         for (int i = 0; i < actorCount; i++) {
             Actor actor = (Actor) actors.elementAt(i);
             // The source actor's own event and actors with status.flagC set are skipped.
-            if ((actor.lockId != source.lockId) && (actor.drawFrame != null)
-                    && (actor.drawFrame.getState() == 0) && (!actor.status.flagC)) {
-                if (actor.drawFrame.collides(x, y, width, height, true)) {
-                    if (!actor.drawFrame.triggered) {
-                        addActiveEvent(actor.drawFrame);
+            if ((actor.spriteId != source.spriteId) && (actor.event != null)
+                    && (actor.event.getState() == 0) && (!actor.status.flagC)) {
+                if (actor.event.collides(x, y, width, height, true)) {
+                    if (!actor.event.triggered) {
+                        addActiveEvent(actor.event);
                         return true;
                     }
                 }
-                else if (!actor.drawFrame.running) {
-                    actor.drawFrame.triggered = false;
+                else if (!actor.event.running) {
+                    actor.event.triggered = false;
                 }
             }
         }
@@ -760,9 +760,9 @@ public final class EventManager {
         int actorCount = actors.size();
         for (int i = 0; i < actorCount; i++) {
             Actor actor = (Actor) actors.elementAt(i);
-            if ((actor.drawFrame != null) && (actor.lockId != source.lockId) && (actor.drawFrame.getState() == 1)
-                    && (!actor.status.flagC) && (actor.drawFrame.collides(x, y, width, height, true)) && (!actor.drawFrame.triggered)) {
-                addActiveEvent(actor.drawFrame);
+            if ((actor.event != null) && (actor.spriteId != source.spriteId) && (actor.event.getState() == 1)
+                    && (!actor.status.flagC) && (actor.event.collides(x, y, width, height, true)) && (!actor.event.triggered)) {
+                addActiveEvent(actor.event);
                 return true;
             }
         }
@@ -788,8 +788,8 @@ public final class EventManager {
         int actorCount = actors.size();
         for (int i = 0; i < actorCount; i++) {
             Actor actor = (Actor) actors.elementAt(i);
-            if ((actor.drawFrame != null) && (actor.drawFrame.getState() == 2) && (!actor.drawFrame.triggered)) {
-                addActiveEvent(actor.drawFrame);
+            if ((actor.event != null) && (actor.event.getState() == 2) && (!actor.event.triggered)) {
+                addActiveEvent(actor.event);
             }
         }
     }
@@ -811,8 +811,8 @@ public final class EventManager {
         int actorCount = actors.size();
         for (int i = 0; i < actorCount; i++) {
             Actor actor = (Actor) actors.elementAt(i);
-            if ((actor.drawFrame != null) && (actor.drawFrame.getState() == 3) && (!actor.drawFrame.triggered)) {
-                addActiveEvent(actor.drawFrame);
+            if ((actor.event != null) && (actor.event.getState() == 3) && (!actor.event.triggered)) {
+                addActiveEvent(actor.event);
             }
         }
     }
@@ -1413,7 +1413,7 @@ public final class EventManager {
                     int secondValue = event.getCurrentOrd().getInt(4);
                     Actor actor = null;
                     for (int i = 0; i < Battle.sprites.size(); i++) {
-                        if (((Actor) Battle.sprites.elementAt(i)).lockId == actorId) {
+                        if (((Actor) Battle.sprites.elementAt(i)).spriteId == actorId) {
                             actor = (Actor) Battle.sprites.elementAt(i);
                             break;
                         }
@@ -1421,7 +1421,7 @@ public final class EventManager {
 
                     if (actor != null) {
                         actor.setProperty(firstFlag, secondFlag, firstValue, secondValue);
-                        if (actor.lockId == -100 && EventManager.gameCanvas.mainScene.listFocus) {
+                        if (actor.spriteId == -100 && EventManager.gameCanvas.mainScene.listFocus) {
                             EventManager.gameCanvas.mainScene.shiftHud(false);
                             EventManager.gameCanvas.mainScene.shiftMinimap(false);
                         }
@@ -1433,7 +1433,7 @@ public final class EventManager {
                     int itemId = event.getCurrentOrd().getInt(1);
                     Actor actor = null;
                     for (int i = 0; i < Battle.sprites.size(); i++) {
-                        if (((Actor) Battle.sprites.elementAt(i)).lockId == actorId) {
+                        if (((Actor) Battle.sprites.elementAt(i)).spriteId == actorId) {
                             actor = (Actor) Battle.sprites.elementAt(i);
                             break;
                         }
@@ -1453,7 +1453,7 @@ public final class EventManager {
                     int valueIndex = event.getCurrentOrd().getInt(2);
                     Actor actor = null;
                     for (int i = 0; i < Battle.sprites.size(); i++) {
-                        if (((Actor) Battle.sprites.elementAt(i)).lockId == actorId) {
+                        if (((Actor) Battle.sprites.elementAt(i)).spriteId == actorId) {
                             actor = (Actor) Battle.sprites.elementAt(i);
                             break;
                         }
@@ -1481,7 +1481,7 @@ public final class EventManager {
                     int skillId = event.getCurrentOrd().getInt(1);
                     Actor actor = null;
                     for (int i = 0; i < Battle.sprites.size(); i++) {
-                        if (((Actor) Battle.sprites.elementAt(i)).lockId == actorId) {
+                        if (((Actor) Battle.sprites.elementAt(i)).spriteId == actorId) {
                             actor = (Actor) Battle.sprites.elementAt(i);
                             break;
                         }
@@ -1506,7 +1506,7 @@ public final class EventManager {
                     int skillId = event.getCurrentOrd().getInt(1);
                     Actor actor = null;
                     for (int i = 0; i < Battle.sprites.size(); i++) {
-                        if (((Actor) Battle.sprites.elementAt(i)).lockId == actorId) {
+                        if (((Actor) Battle.sprites.elementAt(i)).spriteId == actorId) {
                             actor = (Actor) Battle.sprites.elementAt(i);
                             break;
                         }
@@ -1634,7 +1634,7 @@ public final class EventManager {
                     int valueIndex = event.getCurrentOrd().getInt(1);
                     Actor mainRole = null;
                     for (int i = 0; i < Battle.sprites.size(); i++) {
-                        if (((Actor) Battle.sprites.elementAt(i)).lockId == -100) {
+                        if (((Actor) Battle.sprites.elementAt(i)).spriteId == -100) {
                             mainRole = (Actor) Battle.sprites.elementAt(i);
                             break;
                         }
@@ -1655,7 +1655,7 @@ public final class EventManager {
                     int level = event.getCurrentOrd().getInt(1);
                     Actor actor = null;
                     for (int i = 0; i < Battle.sprites.size(); i++) {
-                        if (((Actor) Battle.sprites.elementAt(i)).lockId == actorId) {
+                        if (((Actor) Battle.sprites.elementAt(i)).spriteId == actorId) {
                             actor = (Actor) Battle.sprites.elementAt(i);
                             break;
                         }
@@ -1676,7 +1676,7 @@ public final class EventManager {
                 case 1034: {
                     Actor mainRole = null;
                     for (int i = 0; i < Battle.sprites.size(); i++) {
-                        if (((Actor) Battle.sprites.elementAt(i)).lockId == -100) {
+                        if (((Actor) Battle.sprites.elementAt(i)).spriteId == -100) {
                             mainRole = (Actor) Battle.sprites.elementAt(i);
                             break;
                         }
@@ -1718,7 +1718,7 @@ public final class EventManager {
                 case 1039: {
                     if (Battle.player != null) {
                         ActionTable.clear();
-                        Battle.player.effectIds.removeAllElements();
+                        Battle.player.itemIds.removeAllElements();
                         System.out.println("背包已清空");
                     }
 
@@ -1872,29 +1872,29 @@ public final class EventManager {
                     // The actor id must resolve; the result is used without a null check. An actor
                     // already following a path keeps its current path.
                     if (!actor.pathPending) {
-                        actor.targetTileX = aimRow;
-                        actor.targetTileY = aimCol;
+                        actor.targetRow = aimRow;
+                        actor.targetColumn = aimCol;
                         actor.moveSpeed = (byte) speed;
                         // Pixel position to tile: a mark of 100 with 16 pixel tiles gives column
                         // 6.
                         int curCol = actor.sprite.mark / TileLayer.getTileW();
                         int curRow = actor.sprite.anchor / TileLayer.getTileH();
-                        actor.moveState.startX = curCol;
-                        actor.moveState.startY = curRow;
-                        actor.moveState.targetX = aimCol;
-                        actor.moveState.targetY = aimRow;
+                        actor.pathFinder.startX = curCol;
+                        actor.pathFinder.startY = curRow;
+                        actor.pathFinder.targetX = aimCol;
+                        actor.pathFinder.targetY = aimRow;
                         Display.log(new StringBuffer("curCol===").append(curCol).toString());
                         Display.log(new StringBuffer("curRow===").append(curRow).toString());
                         Display.log(new StringBuffer("aimCol===").append(aimCol).toString());
                         Display.log(new StringBuffer("aimRow===").append(aimRow).toString());
-                        actor.pathTiles = actor.moveState.findPath();
+                        actor.pathTiles = actor.pathFinder.findPath();
                         // targetTileY is nudged one tile toward the actor's current column after
                         // the path is found, so it does not match aimCol.
-                        if (actor.sprite.mark / TileLayer.getTileW() > actor.targetTileY) {
-                            actor.targetTileY++;
+                        if (actor.sprite.mark / TileLayer.getTileW() > actor.targetColumn) {
+                            actor.targetColumn++;
                         }
                         else {
-                            actor.targetTileY--;
+                            actor.targetColumn--;
                         }
 
                         Display.log(new StringBuffer("moveTrack.length===============").append(actor.pathTiles.length).toString());
@@ -2091,7 +2091,7 @@ public final class EventManager {
         Actor found = null;
         for (int i = 0; i < Battle.sprites.size(); i++) {
             Actor a = (Actor) Battle.sprites.elementAt(i);
-            if (a.lockId == -100) {
+            if (a.spriteId == -100) {
                 found = a;
                 break;
             }

@@ -5234,70 +5234,70 @@ public final class GameMenu implements GameScreen {
 
 		switch (category) {
 			case 0:
-				for (int i = 0; i < Battle.player.effectIds.size(); i++) {
+				for (int i = 0; i < Battle.player.itemIds.size(); i++) {
 					short j = ActionTable.getItemRow(
-							((Integer) Battle.player.effectIds.elementAt(i)).intValue(),
+							((Integer) Battle.player.itemIds.elementAt(i)).intValue(),
 							1)[12];
 					if (j == 0) {
-						itemList.addElement(Battle.player.effectIds
+						itemList.addElement(Battle.player.itemIds
 								.elementAt(i));
 					}
 				}
 				break;
 
 			case 1:
-				for (int i = 0; i < Battle.player.effectIds.size(); i++) {
+				for (int i = 0; i < Battle.player.itemIds.size(); i++) {
 					short j = ActionTable.getItemRow(
-							((Integer) Battle.player.effectIds.elementAt(i)).intValue(),
+							((Integer) Battle.player.itemIds.elementAt(i)).intValue(),
 							1)[12];
 					if (j == 1) {
-						itemList.addElement(Battle.player.effectIds
+						itemList.addElement(Battle.player.itemIds
 								.elementAt(i));
 					}
 				}
 				break;
 
 			case 2:
-				for (int i = 0; i < Battle.player.effectIds.size(); i++) {
+				for (int i = 0; i < Battle.player.itemIds.size(); i++) {
 					short j = ActionTable.getItemRow(
-							((Integer) Battle.player.effectIds.elementAt(i)).intValue(),
+							((Integer) Battle.player.itemIds.elementAt(i)).intValue(),
 							1)[12];
 					if (j == 2) {
-						itemList.addElement(Battle.player.effectIds
+						itemList.addElement(Battle.player.itemIds
 								.elementAt(i));
 					}
 				}
 				break;
 
 			case 3:
-				for (int i = 0; i < Battle.player.effectIds.size(); i++) {
+				for (int i = 0; i < Battle.player.itemIds.size(); i++) {
 					short j = ActionTable.getItemRow(
-							((Integer) Battle.player.effectIds.elementAt(i)).intValue(),
+							((Integer) Battle.player.itemIds.elementAt(i)).intValue(),
 							1)[12];
 					if (j == 3) {
-						itemList.addElement(Battle.player.effectIds
+						itemList.addElement(Battle.player.itemIds
 								.elementAt(i));
 					}
 				}
 				break;
 			case 4:
-				for (int i = 0; i < Battle.player.effectIds.size(); i++) {
+				for (int i = 0; i < Battle.player.itemIds.size(); i++) {
 					short j = ActionTable.getItemRow(
-							((Integer) Battle.player.effectIds.elementAt(i)).intValue(),
+							((Integer) Battle.player.itemIds.elementAt(i)).intValue(),
 							1)[12];
 					if (j == 4) {
-						itemList.addElement(Battle.player.effectIds
+						itemList.addElement(Battle.player.itemIds
 								.elementAt(i));
 					}
 				}
 				break;
 			case 5:
-				for (int i = 0; i < Battle.player.effectIds.size(); i++) {
+				for (int i = 0; i < Battle.player.itemIds.size(); i++) {
 					short j = ActionTable.getItemRow(
-							((Integer) Battle.player.effectIds.elementAt(i)).intValue(),
+							((Integer) Battle.player.itemIds.elementAt(i)).intValue(),
 							1)[12];
 					if (j == 5) {
-						itemList.addElement(Battle.player.effectIds
+						itemList.addElement(Battle.player.itemIds
 								.elementAt(i));
 					}
 				}
@@ -5343,9 +5343,9 @@ public final class GameMenu implements GameScreen {
 
 	private void drawActorMarker(Graphics graphics, Actor actor, int x, int y) {
 		// Actors with a shadow animation draw that animation and return before any kind check.
-		if (actor.shadow != null) {
-			actor.shadow.advance();
-			actor.shadow.draw(graphics, Display.width - 65 + x
+		if (actor.minimapIcon != null) {
+			actor.minimapIcon.advance();
+			actor.minimapIcon.draw(graphics, Display.width - 65 + x
 					+ minimapShiftX, y + 4);
 			return;
 		}
@@ -5553,13 +5553,13 @@ public final class GameMenu implements GameScreen {
 				for (int i = 0, l = actors.size(); i < l; i++) {
 					Actor actor = (Actor) actors.elementAt(i);
 					Byte layerId = null;
-					if (actor.drawFrame == null) {
+					if (actor.event == null) {
 						continue;
 					}
 
 					if ((layerId = (Byte) Event.savedSwitches
-							.get(new Integer(actor.drawFrame.eventId))) != null) {
-						actor.drawFrame.switchA = layerId.byteValue();
+							.get(new Integer(actor.event.eventId))) != null) {
+						actor.event.switchA = layerId.byteValue();
 					}
 				}
 			}
@@ -5585,13 +5585,13 @@ public final class GameMenu implements GameScreen {
 			for (int i = 0, l = actors.size(); i < l; i++) {
 				Actor actor = (Actor) actors.elementAt(i);
 				Byte layerId = null;
-				if (actor.drawFrame == null) {
+				if (actor.event == null) {
 					continue;
 				}
 
 				if ((layerId = (Byte) Event.savedSwitches
-						.get(new Integer(actor.drawFrame.eventId))) != null) {
-					actor.drawFrame.switchA = layerId.byteValue();
+						.get(new Integer(actor.event.eventId))) != null) {
+					actor.event.switchA = layerId.byteValue();
 				}
 			}
 
@@ -5735,7 +5735,7 @@ public final class GameMenu implements GameScreen {
             // else 0.
             dataOut.writeInt(Battle.sprites.size());
             for (int i = 0; i < Battle.sprites.size(); i++) {
-                dataOut.writeInt(((Actor) Battle.sprites.elementAt(i)).lockId);
+                dataOut.writeInt(((Actor) Battle.sprites.elementAt(i)).spriteId);
                 dataOut.writeByte(((Actor) Battle.sprites.elementAt(i)).status.flagC ? 1 : 0);
             }
             EventManager.save(dataOut);
@@ -6240,8 +6240,8 @@ public final class GameMenu implements GameScreen {
             m++;
         }
         if (isWeapon) {
-            for (int i = 0; i < Battle.player.effectIds.size(); i++) {
-                if (((Integer) Battle.player.effectIds.elementAt(i)).intValue() == itemId) {
+            for (int i = 0; i < Battle.player.itemIds.size(); i++) {
+                if (((Integer) Battle.player.itemIds.elementAt(i)).intValue() == itemId) {
                     return true;
                 }
             }
@@ -6304,7 +6304,7 @@ public final class GameMenu implements GameScreen {
             Actor actor = (Actor) Battle.sprites.elementAt(i);
             // Skips sprites of kind 1, sprites whose lockId is -100 or 0, and sprites that have no
             // drop table (stat table kind 3).
-            if (actor.kind != 1 && actor.lockId != -100 && actor.lockId != 0 && ActionTable.getStatTable(actor.dropTableId, 3) != null) {
+            if (actor.kind != 1 && actor.spriteId != -100 && actor.spriteId != 0 && ActionTable.getStatTable(actor.dropTableId, 3) != null) {
                 int length = ActionTable.getStatTable(actor.dropTableId, 3).length;
                 for (int j = 2; j < length; j++) {
                     boolean isNew = true;

@@ -40,7 +40,7 @@ public final class Hero extends Actor {
         int currentHp = getProperty(0, true);
         if (currentHp <= 0)
             setFacing((byte) 7);
-        switch (facingDir) {
+        switch (state) {
             case 15:
                 setFacing((byte) 0);
                 break;
@@ -100,7 +100,7 @@ public final class Hero extends Actor {
                 }
                 break;
             case 14:
-                this.targetId = 0x39;
+                this.magicIndex = 0x39;
                 this.setAction((byte) 2, (byte) 0);
                 this.setFacing((byte) 0);
                 break;
@@ -121,8 +121,8 @@ public final class Hero extends Actor {
      * limit checked in state 5.
      */
     public final void setFacing(byte dir) {
-        this.lastDir = this.facingDir;
-        this.facingDir = dir;
+        this.lastState = this.state;
+        this.state = dir;
 
         switch (dir) {
             case 15:

@@ -73,7 +73,7 @@ public final class MeleeEnemy extends Actor {
             this.setFacing((byte)0x07);
         }
 
-        switch (this.facingDir) {
+        switch (this.state) {
             // ---- 시작 상태 ----
             case 0x00: {
                 int roll;
@@ -195,16 +195,16 @@ public final class MeleeEnemy extends Actor {
                     RotatingStar.instance = null;
                     // previousFacing is the attack state that led into 0x12 (0x0D or 0x0E), as
                     // recorded by setFacing.
-                    if (this.lastDir == 0x0D) {
+                    if (this.lastState == 0x0D) {
                         // updatePathTile reads the animId set here on the next attack. Ending
                         // after 0x0D gives the next shake phase 15 updates; otherwise it gets 4.
-                        this.targetId = 55;
-                        RotatingStar.clockTick = (short)this.targetId;
+                        this.magicIndex = 55;
+                        RotatingStar.clockTick = (short)this.magicIndex;
                         this.setFacing((byte)0x10);
                         return;
                     }
-                    this.targetId = 56;
-                    RotatingStar.clockTick = (short)this.targetId;
+                    this.magicIndex = 56;
+                    RotatingStar.clockTick = (short)this.magicIndex;
                     this.setFacing((byte)0x11);
                 }
                 break;
@@ -245,7 +245,7 @@ public final class MeleeEnemy extends Actor {
 
         // animId still holds the value from the previous 0x12 ending, not from the attack just
         // chosen.
-        if (this.targetId == 55) {
+        if (this.magicIndex == 55) {
             this.stateTimer = (short)15;
             return;
         }
@@ -259,8 +259,8 @@ public final class MeleeEnemy extends Actor {
     public final void setFacing(byte b) {
         // This must come first, because case 0x12 reads previousFacing to pick the follow-up
         // state.
-        this.lastDir = this.facingDir;
-        this.facingDir = b;
+        this.lastState = this.state;
+        this.state = b;
         switch (b) {
             case 0x00: {
                 this.setAction((byte)0x02, (byte)0x00);

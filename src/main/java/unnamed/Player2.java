@@ -89,7 +89,7 @@ public final class Player2 extends Actor {
      * otherwise. From 0 it takes 8 calls to reach 40.
      */
     public final void updateEnergy() {
-        if (this.selected) {
+        if (this.flying) {
             if (this.energy < (short) 40) {
                 this.energy = (short) (this.energy + 5);
             }
@@ -136,9 +136,9 @@ public final class Player2 extends Actor {
                 dos.writeInt(actor.propertyData[i][i2]);
             }
         }
-        dos.writeInt(actor.effectIds.size());
-        for (i = 0; i < actor.effectIds.size(); i++) {
-            dos.writeInt(((Integer) actor.effectIds.elementAt(i)).intValue());
+        dos.writeInt(actor.itemIds.size());
+        for (i = 0; i < actor.itemIds.size(); i++) {
+            dos.writeInt(((Integer) actor.itemIds.elementAt(i)).intValue());
         }
         dos.writeInt(actor.equipItems.length);
         for (i = 0; i < actor.equipItems.length; i++) {
@@ -154,14 +154,14 @@ public final class Player2 extends Actor {
                 dos.writeShort(actor.debuffSlots[i][i4]);
             }
         }
-        for (i = 0; i < actor.immunitySlots.length; i++) {
-            for (int i5 = 0; i5 < actor.immunitySlots[i].length; i5++) {
-                dos.writeShort(actor.immunitySlots[i][i5]);
+        for (i = 0; i < actor.poisonSlots.length; i++) {
+            for (int i5 = 0; i5 < actor.poisonSlots[i].length; i5++) {
+                dos.writeShort(actor.poisonSlots[i][i5]);
             }
         }
-        for (i = 0; i < actor.resistSlots.length; i++) {
-            for (int i6 = 0; i6 < actor.resistSlots[i].length; i6++) {
-                dos.writeShort(actor.resistSlots[i][i6]);
+        for (i = 0; i < actor.regenSlots.length; i++) {
+            for (int i6 = 0; i6 < actor.regenSlots[i].length; i6++) {
+                dos.writeShort(actor.regenSlots[i][i6]);
             }
         }
         dos.writeUTF(actor.name);
@@ -174,13 +174,13 @@ public final class Player2 extends Actor {
         dos.writeBoolean(actor.status.flagC);
         dos.writeShort(actor.status.exp);
         dos.writeShort(actor.moveIndex);
-        dos.writeBoolean(actor.selected);
-        for (i = 0; i < actor.drawFrame.bounds.length; i++) {
-            dos.writeShort(actor.drawFrame.bounds[i]);
+        dos.writeBoolean(actor.flying);
+        for (i = 0; i < actor.event.bounds.length; i++) {
+            dos.writeShort(actor.event.bounds[i]);
         }
-        dos.writeShort(actor.drawFrame.eventId);
-        dos.writeByte(actor.drawFrame.state);
-        dos.writeByte(actor.drawFrame.kind);
+        dos.writeShort(actor.event.eventId);
+        dos.writeByte(actor.event.state);
+        dos.writeByte(actor.event.kind);
         dos.writeInt(actor.sprite.mark);
         dos.writeInt(actor.sprite.anchor);
     }
@@ -204,7 +204,7 @@ public final class Player2 extends Actor {
         // These entries are appended to whatever effectIds already holds.
         int t = dis.readInt();
         for (i = 0; i < t; i++) {
-            actor.effectIds.addElement(new Integer(dis.readInt()));
+            actor.itemIds.addElement(new Integer(dis.readInt()));
         }
         // The stored count must not exceed equipItems.length, or the loop throws
         // ArrayIndexOutOfBoundsException.
@@ -223,14 +223,14 @@ public final class Player2 extends Actor {
                 actor.debuffSlots[i][i4] = dis.readShort();
             }
         }
-        for (i = 0; i < actor.immunitySlots.length; i++) {
-            for (int i5 = 0; i5 < actor.immunitySlots[i].length; i5++) {
-                actor.immunitySlots[i][i5] = dis.readShort();
+        for (i = 0; i < actor.poisonSlots.length; i++) {
+            for (int i5 = 0; i5 < actor.poisonSlots[i].length; i5++) {
+                actor.poisonSlots[i][i5] = dis.readShort();
             }
         }
-        for (i = 0; i < actor.resistSlots.length; i++) {
-            for (int i6 = 0; i6 < actor.resistSlots[i].length; i6++) {
-                actor.resistSlots[i][i6] = dis.readShort();
+        for (i = 0; i < actor.regenSlots.length; i++) {
+            for (int i6 = 0; i6 < actor.regenSlots[i].length; i6++) {
+                actor.regenSlots[i][i6] = dis.readShort();
             }
         }
         actor.name = dis.readUTF();
@@ -250,14 +250,14 @@ public final class Player2 extends Actor {
         actor.status.flagC = dis.readBoolean();
         actor.status.exp = dis.readShort();
         actor.moveIndex = dis.readShort();
-        actor.selected = dis.readBoolean();
-        actor.drawFrame = new Event();
-        for (i = 0; i < actor.drawFrame.bounds.length; i++) {
-            actor.drawFrame.bounds[i] = dis.readShort();
+        actor.flying = dis.readBoolean();
+        actor.event = new Event();
+        for (i = 0; i < actor.event.bounds.length; i++) {
+            actor.event.bounds[i] = dis.readShort();
         }
-        actor.drawFrame.eventId = dis.readShort();
-        actor.drawFrame.state = dis.readByte();
-        actor.drawFrame.kind = dis.readByte();
+        actor.event.eventId = dis.readShort();
+        actor.event.state = dis.readByte();
+        actor.event.kind = dis.readByte();
         // These two ints sit in the slots that save fills last. Reading them keeps the record
         // fully consumed.
         GameMenu.savedX = dis.readInt();
@@ -307,8 +307,8 @@ public final class Player2 extends Actor {
             }
             this.magicDelay = (byte) 0;
             magicSlot = 0;
-            this.targetId = this.magicSlots[0];
-            this.casting = this.casting || this.targetId != (short) -1;
+            this.magicIndex = this.magicSlots[0];
+            this.casting = this.casting || this.magicIndex != (short) -1;
         } else if ((KeyFlags.isPressed(KeyFlags.NUM_3) && isReady()) || KeyFlags.hitPointerRect(slotRects[1])) {
             if (this.magicCooldowns[1] > (short) 0) {
                 this.magicDelay = (byte) 40;
@@ -316,8 +316,8 @@ public final class Player2 extends Actor {
             }
             this.magicDelay = (byte) 0;
             magicSlot = 1;
-            this.targetId = this.magicSlots[1];
-            this.casting = this.casting || this.targetId != (short) -1;
+            this.magicIndex = this.magicSlots[1];
+            this.casting = this.casting || this.magicIndex != (short) -1;
         } else if ((KeyFlags.isPressed(KeyFlags.NUM_7) && isReady()) || KeyFlags.hitPointerRect(slotRects[2])) {
             if (this.magicCooldowns[2] > (short) 0) {
                 this.magicDelay = (byte) 40;
@@ -325,8 +325,8 @@ public final class Player2 extends Actor {
             }
             this.magicDelay = (byte) 0;
             magicSlot = 2;
-            this.targetId = this.magicSlots[2];
-            this.casting = this.casting || this.targetId != (short) -1;
+            this.magicIndex = this.magicSlots[2];
+            this.casting = this.casting || this.magicIndex != (short) -1;
         } else if ((KeyFlags.isPressed(KeyFlags.NUM_9) && isReady()) || KeyFlags.hitPointerRect(slotRects[3])) {
             if (this.magicCooldowns[3] > (short) 0) {
                 this.magicDelay = (byte) 40;
@@ -334,14 +334,14 @@ public final class Player2 extends Actor {
             }
             this.magicDelay = (byte) 0;
             magicSlot = 3;
-            this.targetId = this.magicSlots[3];
-            this.casting = this.casting || this.targetId != (short) -1;
+            this.magicIndex = this.magicSlots[3];
+            this.casting = this.casting || this.magicIndex != (short) -1;
         } else {
             byte[] purchaseFlags = ShopMenu.purchaseFlags;
             // Toggling the weapon also sets skillCooldown to 40, but this branch gates on
             // canUseSkill.
             if (canUseSkill && KeyFlags.isPressed(KeyFlags.NUM_0) && isReady()) {
-                if (this.selected) {
+                if (this.flying) {
                     this.skillCooldown = (byte) 40;
                     // hasWeapon is cleared while the four tryMove probes run and put back if any
                     // probe returns false.
@@ -351,7 +351,7 @@ public final class Player2 extends Actor {
                         this.status.hasWeapon = true;
                         return;
                     }
-                    this.selected = false;
+                    this.flying = false;
                     if (Battle.selectedItem != null) {
                         // Removing from both lists before re-adding keeps selectedItem in exactly
                         // one list. Sheathing moves it to sprites; drawing moves it to effectSprites.
@@ -361,7 +361,7 @@ public final class Player2 extends Actor {
                     }
                 } else {
                     this.skillCooldown = (byte) 40;
-                    this.selected = true;
+                    this.flying = true;
                     if (Battle.selectedItem != null) {
                         Battle.effectSprites.removeElement(Battle.selectedItem);
                         Battle.sprites.removeElement(Battle.selectedItem);
@@ -378,38 +378,38 @@ public final class Player2 extends Actor {
                         this.sprite2.setAction(this.action, 0);
                     }
                 }
-                if (this.selected) {
+                if (this.flying) {
                     GameMenu.combatEnabled = 0;
                 } else {
                     GameMenu.combatEnabled = 1;
                 }
-                this.status.hasWeapon = this.selected;
+                this.status.hasWeapon = this.flying;
             }
         }
         // combatEnabled is 0 right after drawing the weapon here, and that cancels any cast chosen
         // above.
         if (GameMenu.combatEnabled == 0) {
-            this.targetId = (short) -1;
+            this.magicIndex = (short) -1;
         }
-        if (this.targetId != (short) -1) {
-            System.out.println(new StringBuffer().append("GameRes.GetActiveMagicData(m_MagicIndex)[Tools.MAGIC_ACTIVE_CONSUME]===").append(ActionTable.getActiveMagic(this.targetId)[3]).toString());
+        if (this.magicIndex != (short) -1) {
+            System.out.println(new StringBuffer().append("GameRes.GetActiveMagicData(m_MagicIndex)[Tools.MAGIC_ACTIVE_CONSUME]===").append(ActionTable.getActiveMagic(this.magicIndex)[3]).toString());
             System.out.println(new StringBuffer().append("this.GetPropertyValue(Tools.PROPERTY_MP, true)===").append(getProperty(1, true)).toString());
             // Index 3 is the MP cost. A cost equal to current MP is allowed; for example, a cost
             // of 12 with MP 10 fails and starts magicFailTimer.
-            if (ActionTable.getActiveMagic(this.targetId)[3] > getProperty(1, true)) {
+            if (ActionTable.getActiveMagic(this.magicIndex)[3] > getProperty(1, true)) {
                 this.magicFailTimer = (byte) 40;
-                this.targetId = (short) -1;
+                this.magicIndex = (short) -1;
             } else {
                 // Index 2 becomes the slot cooldown, which updateSelf lowers by 1 per frame.
-                this.magicCooldowns[magicSlot] = ActionTable.getActiveMagic(this.targetId)[2];
+                this.magicCooldowns[magicSlot] = ActionTable.getActiveMagic(this.magicIndex)[2];
                 System.out.println(new StringBuffer().append("m_MagicCoolDown[").append(magicSlot).append("]===").append(this.magicCooldowns[magicSlot]).toString());
                 GameMenu.startCooldown(magicSlot);
-                setProperty(true, true, 1, -ActionTable.getActiveMagic(this.targetId)[3]);
+                setProperty(true, true, 1, -ActionTable.getActiveMagic(this.magicIndex)[3]);
             }
         }
         // If the event manager consumes the touch-up, no combo input is queued.
         if (KeyFlags.isPressed(KeyFlags.NUM_5 | KeyFlags.BIT_4)) {
-            if (EventManager.INSTANCE.handleTouchUp(this.drawFrame.bounds[0], this.drawFrame.bounds[1], this.drawFrame.bounds[2], this.drawFrame.bounds[3], this)) {
+            if (EventManager.INSTANCE.handleTouchUp(this.event.bounds[0], this.event.bounds[1], this.event.bounds[2], this.event.bounds[3], this)) {
                 return;
             }
             // Odd combo steps mean a hit is queued, even steps mean it is playing. A press only
@@ -433,7 +433,7 @@ public final class Player2 extends Actor {
         } else if (KeyFlags.isHeld(KeyFlags.NUM_2 | KeyFlags.BIT_0) && isReady()) {
             // With the weapon drawn, walking uses actions 0, 2 and 1; without it, 3, 5 and 4. The
             // action is only set when it changes, so a held key does not restart the animation.
-            if (this.selected) {
+            if (this.flying) {
                 if (this.action != (byte) 0) {
                     setAction((byte) 0, (byte) 0);
                     this.sprite2.setAction(0, 0);
@@ -443,7 +443,7 @@ public final class Player2 extends Actor {
             }
             tryMove(0, (int) -1);
         } else if (KeyFlags.isHeld(KeyFlags.NUM_8 | KeyFlags.BIT_1) && isReady()) {
-            if (this.selected) {
+            if (this.flying) {
                 if (this.action != (byte) 2) {
                     setAction((byte) 2, (byte) 0);
                     this.sprite2.setAction(2, 0);
@@ -453,7 +453,7 @@ public final class Player2 extends Actor {
             }
             tryMove(1, (int) -1);
         } else if (KeyFlags.isHeld(KeyFlags.NUM_4 | KeyFlags.BIT_2) && isReady()) {
-            if (this.selected) {
+            if (this.flying) {
                 if (this.action == (byte) 1) {
                     if (this.facing != (byte) 0) {
                         setAction((byte) 1, (byte) 0);
@@ -472,7 +472,7 @@ public final class Player2 extends Actor {
             }
             tryMove(2, (int) -1);
         } else if (KeyFlags.isHeld(KeyFlags.NUM_6 | KeyFlags.BIT_3) && isReady()) {
-            if (this.selected) {
+            if (this.flying) {
                 if (this.action == (byte) 1) {
                     if (this.facing != (byte) 1) {
                         setAction((byte) 1, (byte) 1);
@@ -512,7 +512,7 @@ public final class Player2 extends Actor {
 
     protected final void updateSelf() {
         // stunTimer counts down only in facing state 7 and only while not frozen.
-        if (this.facingDir == (byte) 7 && !this.frozen) {
+        if (this.state == (byte) 7 && !this.frozen) {
             this.stunTimer--;
         }
         int i;
@@ -596,8 +596,8 @@ public final class Player2 extends Actor {
         }
         // Touch-down is checked every frame against the current actor's frame bounds, and skipped
         // when there is none.
-        if (!(Actor.current == null || Actor.current.drawFrame == null)) {
-            EventManager.INSTANCE.handleTouchDown(Actor.current.drawFrame.bounds[0], Actor.current.drawFrame.bounds[1], Actor.current.drawFrame.bounds[2], Actor.current.drawFrame.bounds[3], Actor.current);
+        if (!(Actor.current == null || Actor.current.event == null)) {
+            EventManager.INSTANCE.handleTouchDown(Actor.current.event.bounds[0], Actor.current.event.bounds[1], Actor.current.event.bounds[2], Actor.current.event.bounds[3], Actor.current);
         }
         Player2 player2;
         // Only a new peak restarts the 140-frame flash. Smaller hits inside the window do not
@@ -646,8 +646,8 @@ public final class Player2 extends Actor {
     }
 
     public final void setFacing(byte f) {
-        this.facingDir = f;
-        switch (this.facingDir) {
+        this.state = f;
+        switch (this.state) {
             case (byte) 0:
                 setActionParams(0, 1, 0, 0);
                 return;

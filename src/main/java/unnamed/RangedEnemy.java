@@ -49,7 +49,7 @@ public final class RangedEnemy extends Actor {
             this.setFacing((byte) 0x07);
         }
 
-        switch ((self = this).facingDir) {
+        switch ((self = this).state) {
             case 0x00: {
                 self = this;
                 self.setFacing((byte) 0x05);
@@ -131,7 +131,7 @@ public final class RangedEnemy extends Actor {
                     }
                     // This class only ever sets animId to 58. Once a 0x12 phase has ended, the
                     // timer is always 4.
-                    if (self.targetId == 55) {
+                    if (self.magicIndex == 55) {
                         self.recoverTimer = (short) 15;
                     } else {
                         self.recoverTimer = (short) 4;
@@ -161,8 +161,8 @@ public final class RangedEnemy extends Actor {
                 // With recoverTimer at 4 the shake lasts 6 updates; with 15 it lasts 17.
                 if (self.recoverTimer-- < 0) {
                     RotatingStar.instance = null;
-                    self.targetId = 58;
-                    RotatingStar.clockTick = (short) self.targetId;
+                    self.magicIndex = 58;
+                    RotatingStar.clockTick = (short) self.magicIndex;
                     // The RotatingStar reference stays cleared. The next update returns from 0x11
                     // to 0x00.
                     self.setFacing((byte) 0x11);
@@ -179,8 +179,8 @@ public final class RangedEnemy extends Actor {
     }
 
     public final void setFacing(byte newFacing) {
-        this.lastDir = this.facingDir;
-        this.facingDir = newFacing;
+        this.lastState = this.state;
+        this.state = newFacing;
         switch (newFacing) {
             case 0x00: {
                 this.setAction((byte) 0x02, (byte) 0x00);

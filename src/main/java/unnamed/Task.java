@@ -44,42 +44,42 @@ public final class Task{
                 break;
             }
             case 5: {
-                actor.shadow = null;
+                actor.minimapIcon = null;
                 break;
             }
             case 1: {
                 // The animation is created once and then reused, so repeated refreshes do not
                 // create it again.
-                if (actor.shadow == null) {
-                    actor.shadow = AniPlayer.create(aniName, (byte)1);
+                if (actor.minimapIcon == null) {
+                    actor.minimapIcon = AniPlayer.create(aniName, (byte)1);
                 }
                 // The action is set only when it differs, so a refresh does not call setAction
                 // again while the right action is already showing.
-                if (actor.shadow.getActionId() != 1) {
-                    actor.shadow.setAction(1, 0);
+                if (actor.minimapIcon.getActionId() != 1) {
+                    actor.minimapIcon.setAction(1, 0);
                 }
                 break;
             }
             case 2: {
-                if (actor.shadow == null) {
-                    actor.shadow = AniPlayer.create(aniName, (byte)1);
+                if (actor.minimapIcon == null) {
+                    actor.minimapIcon = AniPlayer.create(aniName, (byte)1);
                 }
-                if (actor.shadow.getActionId() != 2) {
-                    actor.shadow.setAction(2, 0);
+                if (actor.minimapIcon.getActionId() != 2) {
+                    actor.minimapIcon.setAction(2, 0);
                 }
                 break;
             }
             case 3: {
-                if (actor.shadow == null) {
-                    actor.shadow = AniPlayer.create(aniName, (byte)1);
+                if (actor.minimapIcon == null) {
+                    actor.minimapIcon = AniPlayer.create(aniName, (byte)1);
                 }
-                if (actor.shadow.getActionId() != 3) {
-                    actor.shadow.setAction(3, 0);
+                if (actor.minimapIcon.getActionId() != 3) {
+                    actor.minimapIcon.setAction(3, 0);
                 }
                 break;
             }
             case 4: {
-                actor.shadow = null;
+                actor.minimapIcon = null;
                 break;
             }
         }
@@ -296,11 +296,11 @@ public final class Task{
 					// Leaving the standing state clears the latch, so the same sprite can count
 					// again the next time it stands.
 					if( spr.dead==false ){
-						spr.hitCounter=0;
+						spr.killCounted=0;
 					}
 					// count each matching sprite only once until it resets
-					if( spr.dead == true && spr.hitCounter==0 ){
-						spr.hitCounter++;
+					if( spr.dead == true && spr.killCounted==0 ){
+						spr.killCounted++;
 						// Progress stops at the required count.
 						if( progress[j]<requiredCounts[j] ) progress[j]++;
 					}

@@ -274,7 +274,7 @@ public final class MenuScript {
    static Actor actorWith(int op) {
       for (int i = 0; i < Battle.sprites.size(); i++) {
          Actor a = (Actor) Battle.sprites.elementAt(i);
-         if (a.drawFrame != null && hasOrd(a.drawFrame, op)) {
+         if (a.event != null && hasOrd(a.event, op)) {
             return a;
          }
       }
@@ -513,7 +513,7 @@ public final class MenuScript {
       int listed = 0;
       for (int i = 0; i < Battle.sprites.size(); i++) {
          Actor a = (Actor) Battle.sprites.elementAt(i);
-         short[] drop = a.kind != 1 && a.lockId != -100 && a.lockId != 0 ? ActionTable.getStatTable(a.dropTableId, 3) : null;
+         short[] drop = a.kind != 1 && a.spriteId != -100 && a.spriteId != 0 ? ActionTable.getStatTable(a.dropTableId, 3) : null;
          for (int j = 2; drop != null && j < drop.length; j++, listed++) {
             boolean shown = false;
             for (int k = 0; k < 20; k++) {

@@ -104,14 +104,14 @@ public final class WorldFightScript {
       path.status.equipment = route;
       route.running = true;
       Phone.sleep(500);
-      Phone.check(!route.running && path.drawFrame.switchA == 0, "route command 9 left switch 0 at " + path.drawFrame.switchA);
+      Phone.check(!route.running && path.event.switchA == 0, "route command 9 left switch 0 at " + path.event.switchA);
       // an event of kind 2 on a sprite with no record -10000 keeps its bounds
-      byte kind = path.drawFrame.kind;
-      path.drawFrame.kind = 2;
-      path.drawFrame.bounds[0] = 1234;
+      byte kind = path.event.kind;
+      path.event.kind = 2;
+      path.event.bounds[0] = 1234;
       Phone.sleep(300);
-      int left = path.drawFrame.bounds[0];
-      path.drawFrame.kind = kind;
+      int left = path.event.bounds[0];
+      path.event.kind = kind;
       Phone.check(left == 1234, "a missing record -10000 gave the event bounds " + left);
       // a wanderer faces the way it walks, also when it walked the other way before
       boolean faced = true;
@@ -218,7 +218,7 @@ public final class WorldFightScript {
       only(0);
       int exp = Battle.player.getProperty(10, false);
       Battle.player.setProperty(true, false, 0, 1);
-      Battle.player.immunitySlots[0] = new short[] {109, 0, 5, 1, 10};
+      Battle.player.poisonSlots[0] = new short[] {109, 0, 5, 1, 10};
       Phone.await(new Phone.Until() {
          boolean met() {
             return Battle.player.isDead();

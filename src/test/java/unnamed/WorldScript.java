@@ -213,7 +213,7 @@ public final class WorldScript {
          }
          Phone.press(Phone.FIRE);
       }
-      Phone.check(enemy.dead, "enemy " + enemy.lockId + " does not die");
+      Phone.check(enemy.dead, "enemy " + enemy.spriteId + " does not die");
    }
 
    /** Everything the save record holds, as text. */
