@@ -79,7 +79,7 @@ public abstract class Actor {
      */
     public int killCounted;
 
-    public void setFacing(byte b) {
+    public void setState(byte b) {
         state = b;
     }
 
@@ -479,7 +479,7 @@ public abstract class Actor {
         // The bar is 35 pixels wide and filled in proportion to column 2 over column 0 of property
         // 0. For 50 of 200 that is 50*100/200 = 25, then 25*35/100 = 8 pixels. Column 0 of
         // property 0 must not be 0 here.
-        if (GameMenu.combatEnabled != 0 && this.spriteId != -100 && this.kind != 0 && this.kind != 1 && !this.isImmobile()) {
+        if (GameMenu.combatEnabled != 0 && this.spriteId != -100 && this.kind != 0 && this.kind != 1 && !this.isBoss()) {
             final short[] findFrameRecordByKey = sprite.findFrameRecordByKey(6);
             if (findFrameRecordByKey != null) {
                 final int n = findFrameRecordByKey[0] + this.getScreenX();
@@ -515,7 +515,7 @@ public abstract class Actor {
      * 0 uses getBounds with width and height, kind 1 the same origin with the extents, and kind 2
      * the frame record with id -10000. When that record is missing, bounds keep their old values.
      */
-    public final void updateFrame() {
+    public final void updateEventBounds() {
         final short[] findFrameRecord;
         if (event != null) {
             switch (event.getKind()) {
@@ -766,7 +766,7 @@ public abstract class Actor {
 
     public abstract void init();
 
-    public abstract void reset();
+    public abstract void handleInput();
 
     protected abstract void updateSelf();
 
@@ -1100,7 +1100,7 @@ public abstract class Actor {
      * adds id n once; otherwise n leaves effectIds only when its count has dropped to 0 or below.
      * removeElement matches through Integer.equals, so a fresh Integer finds the stored one.
      */
-    public final void setEffect(final int n, final int n2, final boolean b) {
+    public final void addItem(final int n, final int n2, final boolean b) {
         ActionTable.updateItem(n, n2, true);
         if (n2 > 0) {
             boolean b2 = false;
@@ -1118,7 +1118,7 @@ public abstract class Actor {
         }
     }
 
-    public static int getEffectValue(final int n) {
+    public static int getItemCount(final int n) {
         return ActionTable.countOf(n);
     }
 
@@ -1318,7 +1318,7 @@ public abstract class Actor {
      * 1 down, 2 left, 3 right) lasts pauseCounter ticks, 4 to 8. The matching standing pose is
      * then set, and the actor rests for idleCounter ticks, 1 to 7, before picking again.
      */
-    public final void act(final Actor actor) {
+    public final void wander(final Actor actor) {
         if (!actor.isReady()) {
             return;
         }
@@ -1540,7 +1540,7 @@ public abstract class Actor {
     /**
      * Both kind and subKind have to be one of 105, 108, 109 or 110.
      */
-    public final boolean isImmobile() {
+    public final boolean isBoss() {
         return (this.kind == 108 || this.kind == 109 || this.kind == 105 || this.kind == 110) && (this.subKind == 108 || this.subKind == 109 || this.subKind == 105 || this.subKind == 110);
     }
 }

@@ -814,7 +814,7 @@ public final class Battle extends Layer {
                         continue;
                     }
 
-                    actor.updateFrame();
+                    actor.updateEventBounds();
                     if (actor.equals(player)) {
                         // only the attack frames of the player's combo actions hit
                         if (actor.action == 12 || actor.action == 13 && actor.facing == 0 || actor.action == 14 || actor.action == 13 && actor.facing == 1 || actor.action == 15 || actor.action == 16 && actor.facing == 0 || actor.action == 17 || actor.action == 16 && actor.facing == 1 || actor.action == 18 || actor.action == 19 && actor.facing == 0 || actor.action == 20 || actor.action == 19 && actor.facing == 1 || actor.action == 21 || actor.action == 22 && actor.facing == 0 || actor.action == 23 || actor.action == 22 && actor.facing == 1) {
@@ -850,7 +850,7 @@ public final class Battle extends Layer {
                                             }
 
                                             this.addMissEffect(damage, targetBox[0] + targetSprite.sprite.mark, targetBox[1] + targetSprite.sprite.anchor, (byte) 1, (byte) 0, (byte) 0);
-                                            if (!targetSprite.isImmobile() && !targetSprite.name.equals("mon-jiguan_2.ani")) {
+                                            if (!targetSprite.isBoss() && !targetSprite.name.equals("mon-jiguan_2.ani")) {
                                                 targetSprite.knockBackPending = true;
                                             }
                                         } else {
@@ -1561,7 +1561,7 @@ public final class Battle extends Layer {
                 // dropLoot call, because the coins themselves were credited at the kill.
                 if (drop.itemId != -1) {
                     this.messageLog.addText((new StringBuffer()).insert(0, "获得：").append(ActionTable.getItemName(drop.itemId)).toString());
-                    player.setEffect(drop.itemId, 1, true);
+                    player.addItem(drop.itemId, 1, true);
                 } else {
                     this.messageLog.addText((new StringBuffer()).insert(0, "获得：").append(this.lastCoinGain).append("金币").toString());
                 }
@@ -2269,8 +2269,8 @@ public final class Battle extends Layer {
 
             this.levelUpAnim.play(0, 1, 0, 0);
             this.showLevelUp = true;
-            player.setEffect(0, 1, true);
-            player.setEffect(1, 1, true);
+            player.addItem(0, 1, true);
+            player.addItem(1, 1, true);
             this.messageLog.addText("主角升级！");
         }
 
@@ -2305,7 +2305,7 @@ public final class Battle extends Layer {
                     return;
                 }
             } else {
-                player.setFacing((byte) 7);
+                player.setState((byte) 7);
             }
         }
     }

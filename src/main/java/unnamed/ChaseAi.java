@@ -19,7 +19,7 @@ public final class ChaseAi extends Actor {
     public final void init() {
     }
 
-    public final void reset() {
+    public final void handleInput() {
     }
 
     protected final void updateSelf() {
@@ -212,7 +212,7 @@ public final class ChaseAi extends Actor {
             // Out of range, a moving actor keeps acting through act, and an idle one runs the turn
             // and placeNear cycle.
             if (status.exp != 0) {
-	            this.act(this);
+	            this.wander(this);
             } else
             {
                 if (--delay >= 0) return;

@@ -149,26 +149,26 @@ public final class CheatCodes {
                 // Ids 0 to 18 get 10 each. Ids 205 to 217 and 163 to 204 get 1 each, as does every
                 // id in weaponIds.
                 for (int i = 0; i < 19; i++) {
-                    Battle.player.setEffect(i, 10, true);
+                    Battle.player.addItem(i, 10, true);
                     String itemName = ActionTable.getItemName(i);
                     System.out.println(new StringBuffer().append("已获得材料==>").append(itemName).append("10个").toString());
                 }
                 System.out.println("");
                 for (int i = 205; i < 218; i++) {
-                    Battle.player.setEffect(i, 1, true);
+                    Battle.player.addItem(i, 1, true);
                     String itemName = ActionTable.getItemName(i);
                     System.out.println(new StringBuffer().append("已获得徽章==>").append(itemName).append("10个").toString());
                 }
                 System.out.println("");
 
                 for (int i = 163; i < 205; i++) {
-                    Battle.player.setEffect(i, 1, true);
+                    Battle.player.addItem(i, 1, true);
                     String itemName = ActionTable.getItemName(i);
                     System.out.println(new StringBuffer().append("已获得防具==>").append(itemName).append("1件").toString());
                 }
                 System.out.println("");
                 for (int i = 0; i < GameScreen.game.mainScene.weaponIds.length; i++) {
-                    Battle.player.setEffect(GameScreen.game.mainScene.weaponIds[i], 1, true);
+                    Battle.player.addItem(GameScreen.game.mainScene.weaponIds[i], 1, true);
                     String itemName = ActionTable.getItemName(GameScreen.game.mainScene.weaponIds[i]);
                     System.out.println(new StringBuffer().append("已获得武器==>").append(itemName).append("1把").toString());
                 }

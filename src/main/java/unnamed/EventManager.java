@@ -503,7 +503,7 @@ public final class EventManager {
             runWaitingEvents();
             if (EventManager.activeEvents.size() <= 0) {
                 if (Actor.current != null && GameMenu.getMode() == 0) {
-                    Actor.current.reset();
+                    Actor.current.handleInput();
                 }
                 return;
             }
@@ -532,7 +532,7 @@ public final class EventManager {
         }
 
         if ((idle) && (Actor.current != null) && (GameMenu.getMode() == 0)) {
-            Actor.current.reset();
+            Actor.current.handleInput();
         }
 
         processEvents(EventManager.activeEvents);
@@ -1569,7 +1569,7 @@ public final class EventManager {
                     int effectId = event.getCurrentOrd().getInt(0);
                     int effectValue = event.getCurrentOrd().getInt(1);
                     if (Battle.player != null) {
-                        Battle.player.setEffect(effectId, effectValue, true);
+                        Battle.player.addItem(effectId, effectValue, true);
                     }
 
                     return 3;

@@ -61,7 +61,7 @@ public final class GameMap {
             Actor actor = (Actor)Battle.sprites.elementAt(ii);
             // The bar appears only for visible, immobile, living actors, and only once
             // GameMenu.combatEnabled is nonzero.
-            if (!actor.hidden && GameMenu.combatEnabled != 0 && actor.isImmobile() && !actor.dead) {
+            if (!actor.hidden && GameMenu.combatEnabled != 0 && actor.isBoss() && !actor.dead) {
                 GameMenu.drawItemBox(g, 10, 20, 150, 7, 0, false);
                 // Integer percent of the maximum scaled to 150 pixels: 30 of 120 gives 25% and 37
                 // pixels. A maximum of zero throws.

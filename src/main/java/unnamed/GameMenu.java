@@ -785,7 +785,7 @@ public final class GameMenu implements GameScreen {
                         // the negated id while the slot still holds it, and only then is the slot
                         // set to -1.
                         if (buttonState == 0) {
-                            player.setEffect(player.equipItems[selectedIndex], 1, true);
+                            player.addItem(player.equipItems[selectedIndex], 1, true);
                             filterByCategory(selectedIndex);
                             player.equipItem(-player.equipItems[selectedIndex]);
                             player.equipItems[selectedIndex] = -1;
@@ -844,7 +844,7 @@ public final class GameMenu implements GameScreen {
                             background.setAction(2, 0);
                             setMode((byte) 3);
                         } else if (player.equipItems[selectedIndex] != -1) {
-                            player.setEffect(player.equipItems[selectedIndex], 1, true);
+                            player.addItem(player.equipItems[selectedIndex], 1, true);
                             filterByCategory(selectedIndex);
                             player.equipItem(-player.equipItems[selectedIndex]);
                             player.equipItems[selectedIndex] = -1;
@@ -878,16 +878,16 @@ public final class GameMenu implements GameScreen {
                         // When the slot is occupied, the old item goes back to the inventory
                         // first. Both branches then apply the new item's stats with its positive
                         // id, take one of it out of the inventory, refilter, and return to page 1.
-                        player.setEffect(player.equipItems[selectedIndex], 1, true);
+                        player.addItem(player.equipItems[selectedIndex], 1, true);
                         player.equipItem((Integer)itemList.elementAt(cursorIndex + rowOffset * 7));
-                        player.setEffect((Integer)itemList.elementAt(cursorIndex + rowOffset * 7), -1, true);
+                        player.addItem((Integer)itemList.elementAt(cursorIndex + rowOffset * 7), -1, true);
                         filterByCategory(selectedIndex);
                         setMode((byte) 1);
                         background.setAction(0, 0);
                         cursorIndex = 0;
                     } else {
                         player.equipItem((Integer)itemList.elementAt(cursorIndex + rowOffset * 7));
-                        player.setEffect((Integer)itemList.elementAt(cursorIndex + rowOffset * 7), -1, true);
+                        player.addItem((Integer)itemList.elementAt(cursorIndex + rowOffset * 7), -1, true);
                         filterByCategory(selectedIndex);
                         setMode((byte) 1);
                         background.setAction(0, 0);
@@ -1118,26 +1118,26 @@ public final class GameMenu implements GameScreen {
                                 // The base item is removed after the if/else on both paths, and
                                 // then all three slots are emptied.
                                 if (Display.random(0, 999) < rate) {
-                                    player.setEffect(resultId, 1, true);
-                                    player.setEffect(forgeSlots[2], -1, true);
+                                    player.addItem(resultId, 1, true);
+                                    player.addItem(forgeSlots[2], -1, true);
                                     if (forgeSlots[1] != -1) {
-                                        player.setEffect(forgeSlots[1], -1, true);
+                                        player.addItem(forgeSlots[1], -1, true);
                                     }
 
                                     EventManager.activeEvents.insertElementAt(Event.findByEventId(-9), 0);
 
                                     filterByCategory(0);
                                 } else {
-                                    player.setEffect(forgeSlots[2], -1, true);
+                                    player.addItem(forgeSlots[2], -1, true);
                                     if (forgeSlots[1] != -1) {
-                                        player.setEffect(forgeSlots[1], -1, true);
+                                        player.addItem(forgeSlots[1], -1, true);
                                     }
 
                                     EventManager.activeEvents.insertElementAt(Event.findByEventId(-10), 0);
                                     filterByCategory(0);
                                 }
 
-                                player.setEffect(forgeSlots[0], -1, true);
+                                player.addItem(forgeSlots[0], -1, true);
                                 forgeSlots[0] = -1;
                                 forgeSlots[1] = -1;
                                 forgeSlots[2] = -1;
@@ -1492,7 +1492,7 @@ public final class GameMenu implements GameScreen {
                                     cost = ActionTable.getItemRow(shopStock[selectedIndex + itemPage * 7], 1)[11];
                                     if (player.getProperty(11, false) >= cost) {
                                         player.setProperty(false, true, 11, -cost);
-                                        player.setEffect(shopStock[selectedIndex + itemPage * 7], 1, true);
+                                        player.addItem(shopStock[selectedIndex + itemPage * 7], 1, true);
                                         System.out.println("m_Shop[m_Select_1]===" + shopStock[selectedIndex + itemPage * 7]);
                                         shopPhase = 1;
                                         EventManager.activeEvents.insertElementAt(Event.findByEventId(-23), 0);
@@ -1650,7 +1650,7 @@ public final class GameMenu implements GameScreen {
                                         }
 
                                         removeWuQiStones((short)player.equipItems[0]);
-                                        player.setEffect(itemId, -1, true);
+                                        player.addItem(itemId, -1, true);
                                         bagPhase = 0;
                                         filterByCategory(selectedIndex);
                                         EventManager.activeEvents.insertElementAt(Event.findByEventId(-35), 0);
@@ -1669,7 +1669,7 @@ public final class GameMenu implements GameScreen {
                                 }
 
                                 player.setProperty(false, true, 11, cost / 4);
-                                player.setEffect(itemId, -1, true);
+                                player.addItem(itemId, -1, true);
                                 // Runs after the sold item leaves the inventory, with the sold id
                                 // as its argument.
                                 clearWuQiStones((short)itemId);
@@ -1855,7 +1855,7 @@ public final class GameMenu implements GameScreen {
                         // and down wrap across all four.
                         switch(rowOffset) {
                             case 0:
-                                int itemCount = Actor.getEffectValue(0);
+                                int itemCount = Actor.getItemCount(0);
                                 int level = player.getProperty(12, false);
                                 short[] data;
                                 // Checks run in order. Column 9 equal to column 8 refuses with
@@ -1892,7 +1892,7 @@ public final class GameMenu implements GameScreen {
                                         if (bound) {
                                             Battle.player.magicSlots[slot] = activeMagic[cursorIndex - 10];
                                         }
-                                        player.setEffect(0, -data[10], true);
+                                        player.addItem(0, -data[10], true);
                                         activeMagicPhase = 1;
                                         EventManager.activeEvents.insertElementAt(Event.findByEventId(-51), 0);
                                     } else if (itemCount >= data[10]) {
@@ -1909,7 +1909,7 @@ public final class GameMenu implements GameScreen {
                                         if (bound) {
                                             Battle.player.magicSlots[slot] = activeMagic[cursorIndex - 10];
                                         }
-                                        player.setEffect(0, -data[10], true);
+                                        player.addItem(0, -data[10], true);
                                         activeMagicPhase = 1;
                                         EventManager.activeEvents.insertElementAt(Event.findByEventId(-51), 0);
                                     } else {
@@ -2153,7 +2153,7 @@ public final class GameMenu implements GameScreen {
                         // three.
                         switch(rowOffset) {
                             case 0:
-                                int itemCount = Actor.getEffectValue(1);
+                                int itemCount = Actor.getItemCount(1);
                                 int level = player.getProperty(12, false);
                                 short[] data;
                                 // Same gate order as the active page, with other columns. Column
@@ -2194,7 +2194,7 @@ public final class GameMenu implements GameScreen {
                                         player.setProperty(false, true, 7, nextRow[7] * player.propertyData[7][0] / 100);
                                         player.setProperty(false, true, 8, nextRow[8] * player.propertyData[8][0] / 100);
                                         player.setProperty(false, true, 9, nextRow[9] * player.propertyData[9][0] / 100);
-                                        player.setEffect(1, -nextRow[12], true);
+                                        player.addItem(1, -nextRow[12], true);
                                         passiveMagicPhase = 1;
                                         EventManager.activeEvents.insertElementAt(Event.findByEventId(-51), 0);
                                     } else if (itemCount >= data[12]) {
@@ -2211,7 +2211,7 @@ public final class GameMenu implements GameScreen {
                                         player.setProperty(false, true, 7, nextRow[7] * player.propertyData[7][0] / 100);
                                         player.setProperty(false, true, 8, nextRow[8] * player.propertyData[8][0] / 100);
                                         player.setProperty(false, true, 9, nextRow[9] * player.propertyData[9][0] / 100);
-                                        player.setEffect(1, -nextRow[12], true);
+                                        player.addItem(1, -nextRow[12], true);
                                         passiveMagicPhase = 1;
                                         EventManager.activeEvents.insertElementAt(Event.findByEventId(-51), 0);
                                     } else {
@@ -2305,7 +2305,7 @@ public final class GameMenu implements GameScreen {
                         short cost = ActionTable.getItemRow(GameMenu.npcShopStock[selectedIndex], 1)[11];
                         if (player.getProperty(11, false) >= cost) {
                             player.setProperty(false, true, 11, -cost);
-                            player.setEffect(GameMenu.npcShopStock[selectedIndex], 1, true);
+                            player.addItem(GameMenu.npcShopStock[selectedIndex], 1, true);
                             npcShopPhase = 0;
                             EventManager.activeEvents.insertElementAt(Event.findByEventId(-23), 0);
                         } else {
@@ -2826,7 +2826,7 @@ public final class GameMenu implements GameScreen {
                         setMode((byte) 28);
                         background.setAction(16, 0);
                         ShopMenu.tutorialDone = true;
-                        Battle.player.setEffect(208, 1, true);
+                        Battle.player.addItem(208, 1, true);
                         ShopMenu.saveRecord();
                     } else if (ShopMenu.tutorialDone) {
                         System.out.println("已经领取过礼包");
@@ -3025,7 +3025,7 @@ public final class GameMenu implements GameScreen {
                 // When effect 6 is active, shows the icon taken from column 0 of item 6's row,
                 // plus the item's count. The count is anchored bottom-right, 5 px right of the
                 // cell's lower-right corner.
-                if (Actor.getEffectValue(6) > 0) {
+                if (Actor.getItemCount(6) > 0) {
                     SM_Attack_Lable = findEntryByTypeId(13);
                     int potions = ActionTable.countOf(6);
                     short itemFrame = ActionTable.getItemRow(6, 1)[0];
@@ -3044,7 +3044,7 @@ public final class GameMenu implements GameScreen {
                 }
                 
                 // Same layout as the effect 6 block, for effect 5 and item 5 at entry 17.
-                if (Actor.getEffectValue(5) > 0) {
+                if (Actor.getItemCount(5) > 0) {
                     SM_Defence_Label = findEntryByTypeId(17);
                     int potions = ActionTable.countOf(5);
                     short itemFrame = ActionTable.getItemRow(5, 1)[0];
@@ -4171,7 +4171,7 @@ public final class GameMenu implements GameScreen {
             g.setColor(0x135063);
             g.fillRect(90, 247, 19, 12);
             Display.setTextColors(-1, 0xffff00);
-            Display.drawText(g, "\u798f\u97f3:" + Actor.getEffectValue(0) + "\u4e2a", (Display.screenWidth / 2) - 40, (Display.screenHeight - 74), Graphics.TOP | Graphics.LEFT);
+            Display.drawText(g, "\u798f\u97f3:" + Actor.getItemCount(0) + "\u4e2a", (Display.screenWidth / 2) - 40, (Display.screenHeight - 74), Graphics.TOP | Graphics.LEFT);
             // Phases 0 to 3 draw the skill grid; phase 4 draws only the long description below.
             if (this.activeMagicPhase == 0 || this.activeMagicPhase == 1 || this.activeMagicPhase == 2 || this.activeMagicPhase == 3) {
                 short[] SM_Banner = findEntryByTypeId(20);
@@ -4314,7 +4314,7 @@ public final class GameMenu implements GameScreen {
                 g.setColor(0x135063);
                 g.fillRect(90, 247, 19, 12);
                 Display.setTextColors(-1, 0xffff00);
-                Display.drawText(g, "\u7cbe\u7075\u8349:" + Actor.getEffectValue(1) + "\u4e2a", (Display.screenWidth / 2) - 40, (Display.screenHeight - 74), Graphics.TOP | Graphics.LEFT);
+                Display.drawText(g, "\u7cbe\u7075\u8349:" + Actor.getItemCount(1) + "\u4e2a", (Display.screenWidth / 2) - 40, (Display.screenHeight - 74), Graphics.TOP | Graphics.LEFT);
             }
             if (this.passiveMagicPhase == 1) {
                 short[] SM_Magic_Frame = findEntryByTypeId(this.cursorIndex);
@@ -5090,7 +5090,7 @@ public final class GameMenu implements GameScreen {
 				if (health <= hpThreshold
 						&& hpPotions > 0) {
 					player.setProperty(true, true, 0, hpRefill);
-					player.setEffect(5, -1, true);
+					player.addItem(5, -1, true);
 					autoUseTimer = 40;
 					autoUseItemName = "\u63d0\u4e9a\u795e\u6c34";
 					remainingCount = (short) (hpPotions - 1);
@@ -5098,7 +5098,7 @@ public final class GameMenu implements GameScreen {
 				if (energy <= mpThreshold
 						&& mpPotions > 0) {
 					player.setProperty(true, true, 1, mpRefill);
-					player.setEffect(6, -1, true);
+					player.addItem(6, -1, true);
 
 					autoUseItemName = "\u5996\u7cbe\u4e4b\u8840";
 					remainingCount = (short) (mpPotions - 1);
@@ -6022,7 +6022,7 @@ public final class GameMenu implements GameScreen {
                 // Each chosen stone is applied with -1, the opposite value to the 1 that
                 // removeWuQiStones passes. Both arrays are then reset to -1, so a second call applies
                 // nothing.
-                this.player.setEffect(this.addedStones[i], -1, true);
+                this.player.addItem(this.addedStones[i], -1, true);
             }
             this.holeStones[i] = -1;
             this.addedStones[i] = -1;
@@ -6077,7 +6077,7 @@ public final class GameMenu implements GameScreen {
             // Each equipped id in columns 13 to 16 is applied with 1. Empty slots (-1) are
             // skipped.
             if (wuQiTable[findWuQiIndex(wuQiId)][i + 13] != -1) {
-                this.player.setEffect(wuQiTable[findWuQiIndex(wuQiId)][i + 13], 1, true);
+                this.player.addItem(wuQiTable[findWuQiIndex(wuQiId)][i + 13], 1, true);
             }
         }
         for (int i = 0; i < 4; i++) {

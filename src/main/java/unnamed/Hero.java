@@ -17,17 +17,17 @@ public final class Hero extends Actor {
 
     public void init() {
         this.subKind = 109;
-        setFacing((byte) 15);
+        setState((byte) 15);
     }
 
-    public void reset() {
+    public void handleInput() {
     }
 
     protected void updateSelf() {
         if (GameMenu.combatEnabled == 0) return;
 
         if (Battle.player.isDead()) {
-            setFacing((byte) 0);
+            setState((byte) 0);
             return;
         }
 
@@ -39,28 +39,28 @@ public final class Hero extends Actor {
         // Setting state 7 here means the switch below handles it in this same update.
         int currentHp = getProperty(0, true);
         if (currentHp <= 0)
-            setFacing((byte) 7);
+            setState((byte) 7);
         switch (state) {
             case 15:
-                setFacing((byte) 0);
+                setState((byte) 0);
                 break;
             case 7:
                 if (RotatingStar.instance != null)
                     RotatingStar.instance.active = false;
                 break;
             case 16:
-                this.setFacing((byte) 0);
+                this.setState((byte) 0);
                 break;
             case 13:
                 // Post-decrement, so the old value is compared and the counter keeps dropping on
                 // every update spent in state 13.
                 if (this.fireCooldown-- < 0 && this.sprite.getFinished()) {
                     this.setAction((byte) 2, (byte) 0);
-                    this.setFacing((byte) 16);             // 转入 16 之后返回 0
+                    this.setState((byte) 16);             // 转入 16 之后返回 0
                 }
                 break;
             case 0:
-                setFacing((byte) 5);
+                setState((byte) 5);
                 break;
             case 5:
                 // The detection square is 288 wide and centred on the sprite's mark and anchor,
@@ -72,19 +72,19 @@ public final class Hero extends Actor {
                 int randomVal = Display.randomInt(100);
                 int inRange = this.waitTicks;
                 if (Battle.player.locked)
-                    this.setFacing((byte) 0x0E);
+                    this.setState((byte) 0x0E);
                 else if (inRange <= 0) {
                     // After five attacks, state 20 runs instead and the count restarts.
                     if (this.attackCount >= 5) {
-                        this.setFacing((byte) 20);
+                        this.setState((byte) 20);
                         this.attackCount = 0;
                     }
                     else if (Display.intersects(bossX, bossY, 288, 288, playerX, playerY, 0, 0)) {
                         // Values above 10 choose state 13; the rest choose 14.
                         if (randomVal > 10) {
-                            this.setFacing((byte) 13);
+                            this.setState((byte) 13);
                         } else {
-                            this.setFacing((byte) 14);
+                            this.setState((byte) 14);
                         }
                         // The cooldown restarts only when an attack is chosen. Until then state 5
                         // checks again every update.
@@ -96,19 +96,19 @@ public final class Hero extends Actor {
                 if (this.sprite.getFinished()) {
                     this.setProperty(true, true, 0,
                             ActionTable.getActiveMagic(59)[1]);
-                    this.setFacing((byte) 5);
+                    this.setState((byte) 5);
                 }
                 break;
             case 14:
                 this.magicIndex = 0x39;
                 this.setAction((byte) 2, (byte) 0);
-                this.setFacing((byte) 0);
+                this.setState((byte) 0);
                 break;
             case 17:
-                this.setFacing((byte) 0);
+                this.setState((byte) 0);
                 break;
             case 18:
-                this.setFacing((byte) 17);
+                this.setState((byte) 17);
                 break;
         }
     }
@@ -120,7 +120,7 @@ public final class Hero extends Actor {
      * Records the previous state before switching. Entering 13 or 14 counts toward the five-attack
      * limit checked in state 5.
      */
-    public final void setFacing(byte dir) {
+    public final void setState(byte dir) {
         this.lastState = this.state;
         this.state = dir;
 

@@ -34,13 +34,13 @@ public final class MeleeEnemy extends Actor {
     public final void init() {
         this.subKind = 108;
         // Starts in state 0x0F, which the first ready update turns into 0x00.
-        this.setFacing((byte)0x0F);
+        this.setState((byte)0x0F);
     }
 
     /**
      * 리셋
      */
-    public final void reset() {
+    public final void handleInput() {
     }
 
     /**
@@ -56,7 +56,7 @@ public final class MeleeEnemy extends Actor {
 
         // ---- 플레이어 사망 시 대기 ----
         if (Battle.player.isDead()) {
-            this.setFacing((byte)0x00);
+            this.setState((byte)0x00);
             return;
         }
 
@@ -70,7 +70,7 @@ public final class MeleeEnemy extends Actor {
         // ---- 속성 0이 바닥나면 7번 상태로 ----
         if (super.getProperty(0, true) <= 0) {
             // This is set before the switch, so the 0x07 case runs in this same update.
-            this.setFacing((byte)0x07);
+            this.setState((byte)0x07);
         }
 
         switch (this.state) {
@@ -80,17 +80,17 @@ public final class MeleeEnemy extends Actor {
                 // Rolls above 50 go to the approach state 0x0C. The rest wait in 0x05 for the
                 // player to come into range.
                 if ((roll = Display.randomInt(100)) > 50) {
-                    this.setFacing((byte)0x0C);
+                    this.setState((byte)0x0C);
                     break;
                 }
-                this.setFacing((byte)0x05);
+                this.setState((byte)0x05);
                 return;
             }
 
             case 0x02: {
                 int roll;
                 if ((roll = Display.randomInt(100)) > 20) {
-                    this.setFacing((byte)0x0C);
+                    this.setState((byte)0x0C);
                 }
                 return;
             }
@@ -113,10 +113,10 @@ public final class MeleeEnemy extends Actor {
                         if (roll > 50) {
                             // clockTick 55 goes with state 0x0D and 56 with 0x0E.
                             RotatingStar.clockTick = (short)55;
-                            this.setFacing((byte)0x0D);
+                            this.setState((byte)0x0D);
                         } else {
                             RotatingStar.clockTick = (short)56;
-                            this.setFacing((byte)0x0E);
+                            this.setState((byte)0x0E);
                         }
                         // The cooldown reloads from property 16 and counts down by one on each
                         // ready update.
@@ -124,7 +124,7 @@ public final class MeleeEnemy extends Actor {
                         break;
                     }
                 } else {
-                    this.setFacing((byte)0x0C);
+                    this.setState((byte)0x0C);
                 }
                 return;
             }
@@ -148,7 +148,7 @@ public final class MeleeEnemy extends Actor {
                     // This is re-armed so 0x13 waits the same seven updates before returning to
                     // 0x00.
                     this.pauseTimer = 5;
-                    this.setFacing((byte)0x13);
+                    this.setState((byte)0x13);
                 }
                 return;
             }
@@ -157,7 +157,7 @@ public final class MeleeEnemy extends Actor {
                 if (this.pauseTimer-- < 0 && this.sprite.getFinished()) {
                     this.setAction((byte)0x02, (byte)0x00);
                     this.updatePathTile();
-                    this.setFacing((byte)0x12);
+                    this.setState((byte)0x12);
                 }
                 return;
             }
@@ -166,23 +166,23 @@ public final class MeleeEnemy extends Actor {
                 if (this.pauseTimer-- < 0 && this.sprite.getFinished()) {
                     this.setAction((byte)0x02, (byte)0x00);
                     this.updatePathTile();
-                    this.setFacing((byte)0x12);
+                    this.setState((byte)0x12);
                 }
                 return;
             }
 
             case 0x0F: {
-                this.setFacing((byte)0x00);
+                this.setState((byte)0x00);
                 return;
             }
 
             case 0x10: {
-                this.setFacing((byte)0x00);
+                this.setState((byte)0x00);
                 return;
             }
 
             case 0x11: {
-                this.setFacing((byte)0x00);
+                this.setState((byte)0x00);
                 return;
             }
 
@@ -200,12 +200,12 @@ public final class MeleeEnemy extends Actor {
                         // after 0x0D gives the next shake phase 15 updates; otherwise it gets 4.
                         this.magicIndex = 55;
                         RotatingStar.clockTick = (short)this.magicIndex;
-                        this.setFacing((byte)0x10);
+                        this.setState((byte)0x10);
                         return;
                     }
                     this.magicIndex = 56;
                     RotatingStar.clockTick = (short)this.magicIndex;
-                    this.setFacing((byte)0x11);
+                    this.setState((byte)0x11);
                 }
                 break;
             }
@@ -213,7 +213,7 @@ public final class MeleeEnemy extends Actor {
             case 0x13: {
                 if (this.pauseTimer-- < 0 && this.sprite.getFinished()) {
                     this.pauseTimer = 5;
-                    this.setFacing((byte)0x00);
+                    this.setState((byte)0x00);
                 }
                 return;
             }
@@ -256,7 +256,7 @@ public final class MeleeEnemy extends Actor {
      * 상태 전환
      * @param b 새 상태 코드
      */
-    public final void setFacing(byte b) {
+    public final void setState(byte b) {
         // This must come first, because case 0x12 reads previousFacing to pick the follow-up
         // state.
         this.lastState = this.state;

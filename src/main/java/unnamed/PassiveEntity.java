@@ -16,7 +16,7 @@ public final class PassiveEntity extends Actor {
 	{
 	}
 
-	public final void reset()
+	public final void handleInput()
 	{
 	}
 

@@ -38,7 +38,7 @@ public final class PathEnemy extends Actor {
     /**
      * 리셋
      */
-    public final void reset() {
+    public final void handleInput() {
     }
 
     /**
@@ -255,7 +255,7 @@ public final class PathEnemy extends Actor {
                 if (this.status.exp != 0) {
                     // Outside the detection range, an enemy with a nonzero pathMode hands the
                     // whole update to act().
-                    act(this);
+                    wander(this);
                     return;
                 }
                 if (--this.pauseTimer >= 0) {

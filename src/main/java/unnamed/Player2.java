@@ -279,7 +279,7 @@ public final class Player2 extends Actor {
         this.magicFailTimer = (byte) 0;
     }
 
-    public final void reset() {
+    public final void handleInput() {
         // Action 33 is the death animation set by setFacing(7), so no input is taken while it
         // plays.
         if (this.dead || this.locked || this.sprite.getActionId() == 33) {
@@ -645,7 +645,7 @@ public final class Player2 extends Actor {
         }
     }
 
-    public final void setFacing(byte f) {
+    public final void setState(byte f) {
         this.state = f;
         switch (this.state) {
             case (byte) 0:

@@ -11,7 +11,7 @@ public final class PlayerStub extends Actor {
         super(actorIndex, tileIndex);
     }
 
-    public final void reset() {
+    public final void handleInput() {
     }
 
     public final void init() {

@@ -16,10 +16,10 @@ public final class RangedEnemy extends Actor {
     public final void init() {
         this.subKind = 110;
         // Starts in 0x0F. The first ready update turns this into 0x00, and the next one into 0x05.
-        this.setFacing((byte) 0x0F);
+        this.setState((byte) 0x0F);
     }
 
-    public final void reset() {
+    public final void handleInput() {
     }
 
     protected final void updateSelf() {
@@ -30,7 +30,7 @@ public final class RangedEnemy extends Actor {
         }
 
         if (Battle.player.isDead()) {
-            this.setFacing((byte) 0x00);
+            this.setState((byte) 0x00);
             return;
         }
 
@@ -46,13 +46,13 @@ public final class RangedEnemy extends Actor {
 
         // 속성 0이 바닥나면 7번 상태로
         if (super.getProperty(0, true) <= 0) {
-            this.setFacing((byte) 0x07);
+            this.setState((byte) 0x07);
         }
 
         switch ((self = this).state) {
             case 0x00: {
                 self = this;
-                self.setFacing((byte) 0x05);
+                self.setState((byte) 0x05);
                 return;
             }
 
@@ -78,7 +78,7 @@ public final class RangedEnemy extends Actor {
                     // 5회 공격 후 강제로 14번 상태
                     if (self.hitCount >= 5) {
                         RotatingStar.clockTick = (short) 58;
-                        self.setFacing((byte) 0x0E);
+                        self.setState((byte) 0x0E);
                         self.hitCount = 0;
                         break;
                     }
@@ -88,9 +88,9 @@ public final class RangedEnemy extends Actor {
                         // counts toward hitCount.
                         if (rand > 90) {
                             RotatingStar.clockTick = (short) 58;
-                            self.setFacing((byte) 0x0E);
+                            self.setState((byte) 0x0E);
                         } else {
-                            self.setFacing((byte) 0x0D);
+                            self.setState((byte) 0x0D);
                         }
                         // The cooldown reloads only when a shot is chosen. If the player is out of
                         // range and the cooldown is spent, the check repeats every update.
@@ -114,7 +114,7 @@ public final class RangedEnemy extends Actor {
                 // this waits only on the animation.
                 if (self.pauseTimer-- < 0 && self.sprite.getFinished()) {
                     self.setAction((byte) 0x02, (byte) 0x00);
-                    self.setFacing((byte) 0x10);
+                    self.setState((byte) 0x10);
                 }
                 return;
 
@@ -136,22 +136,22 @@ public final class RangedEnemy extends Actor {
                     } else {
                         self.recoverTimer = (short) 4;
                     }
-                    self.setFacing((byte) 0x12);
+                    self.setState((byte) 0x12);
                 }
                 return;
             }
 
             case 0x0F:
-                this.setFacing((byte) 0x00);
+                this.setState((byte) 0x00);
                 return;
 
             case 0x10: {
-                this.setFacing((byte) 0x00);
+                this.setState((byte) 0x00);
                 return;
             }
 
             case 0x11: {
-                this.setFacing((byte) 0x00);
+                this.setState((byte) 0x00);
                 return;
             }
 
@@ -165,7 +165,7 @@ public final class RangedEnemy extends Actor {
                     RotatingStar.clockTick = (short) self.magicIndex;
                     // The RotatingStar reference stays cleared. The next update returns from 0x11
                     // to 0x00.
-                    self.setFacing((byte) 0x11);
+                    self.setState((byte) 0x11);
                 }
                 break;
             }
@@ -178,7 +178,7 @@ public final class RangedEnemy extends Actor {
     protected final void drawSelf(Graphics g) {
     }
 
-    public final void setFacing(byte newFacing) {
+    public final void setState(byte newFacing) {
         this.lastState = this.state;
         this.state = newFacing;
         switch (newFacing) {

@@ -14,7 +14,7 @@ public final class StillEntity extends Actor {
 	public final void init() {
 	}
 
-	public final void reset() {
+	public final void handleInput() {
 	}
 
 	protected final void updateSelf() {

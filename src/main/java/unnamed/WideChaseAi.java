@@ -19,7 +19,7 @@ public final class WideChaseAi extends Actor {
 	public final void init() {
 	}
 
-	public final void reset() {
+	public final void handleInput() {
 	}
 
 	/**
@@ -102,7 +102,7 @@ public final class WideChaseAi extends Actor {
 				Actor.placeNear(this, Battle.player, false);
             }
         } else {
-            this.act(this);
+            this.wander(this);
         }
     }
 

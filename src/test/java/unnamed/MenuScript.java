@@ -44,7 +44,7 @@ public final class MenuScript {
    }
 
    static void give(int item, int n) {
-      Battle.player.setEffect(item, n, true);
+      Battle.player.addItem(item, n, true);
    }
 
    static void keys(int... codes) {

@@ -122,7 +122,7 @@ public final class WorldFightScript {
          }
          path.setAction((byte) 4, (byte) (i & 1));
          int x = path.getX();
-         path.act(path);
+         path.wander(path);
          faced &= path.action != 4 || path.getX() == x || path.facing == (path.getX() < x ? 1 : 0);
       }
       path.setX(x0, false);
@@ -206,7 +206,7 @@ public final class WorldFightScript {
       Phone.sleep(2500);
       Phone.press('3');
       Phone.check(!Battle.player.isCasting(), "an empty slot's key left the player casting (immune to spells)");
-      Battle.player.setEffect(6, -ActionTable.countOf(6), true);
+      Battle.player.addItem(6, -ActionTable.countOf(6), true);
       Battle.player.setProperty(true, false, 1, 2);
       Phone.press('1');
       Phone.check(Battle.player.magicFailTimer > 0 && Battle.player.getProperty(1, true) <= 3, "no MP refusal");

@@ -257,7 +257,7 @@ public final class WorldScript {
       Phone.check(GameMenu.getMode() == 0 && BOX.focus && text().indexOf("已保存") >= 0, "not saved");
       closeDialogs();
       String saved = state();
-      Battle.player.setEffect(2, 4, true);
+      Battle.player.addItem(2, 4, true);
       EventManager.systemValues[5] = 77;
       Phone.walkTo(168, 264);
       Phone.press(Phone.SOFT_LEFT);
