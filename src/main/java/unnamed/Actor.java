@@ -79,15 +79,15 @@ public abstract class Actor {
      */
     public int killCounted;
 
-    public void setState(byte b) {
-        state = b;
+    public void setState(byte newState) {
+        state = newState;
     }
 
     /**
      * The slot arrays are filled with -1, the empty marker the rest of the class tests for, as in
      * buffSlots[i][0] != -1 and equipItems[slot] != -1.
      */
-    public Actor(short n, int n2) {
+    public Actor(short type, int id) {
         combatStats = new int[10];
         itemIds = new Vector();
         pendingEffects = new Vector();
@@ -120,8 +120,8 @@ public abstract class Actor {
         pathPending = false;
         pathFinder = new PathFinder();
         moveSpeed = 8;
-        kind = n;
-        spriteId = n2;
+        kind = type;
+        spriteId = id;
         for (int i = 0; i < equipItems.length; ++i) {
             equipItems[i] = -1;
         }
@@ -130,19 +130,19 @@ public abstract class Actor {
                 buffSlots[j][k] = -1;
             }
         }
-        for (int l = 0; l < debuffSlots.length; ++l) {
-            for (int n3 = 0; n3 < debuffSlots[l].length; ++n3) {
-                debuffSlots[l][n3] = -1;
+        for (int j = 0; j < debuffSlots.length; ++j) {
+            for (int k = 0; k < debuffSlots[j].length; ++k) {
+                debuffSlots[j][k] = -1;
             }
         }
-        for (int n4 = 0; n4 < poisonSlots.length; ++n4) {
-            for (int j2 = 0; j2 < poisonSlots[n4].length; ++j2) {
-                poisonSlots[n4][j2] = -1;
+        for (int j = 0; j < poisonSlots.length; ++j) {
+            for (int k = 0; k < poisonSlots[j].length; ++k) {
+                poisonSlots[j][k] = -1;
             }
         }
-        for (int n5 = 0; n5 < regenSlots.length; ++n5) {
-            for (int k2 = 0; k2 < regenSlots[n5].length; ++k2) {
-                regenSlots[n5][k2] = -1;
+        for (int j = 0; j < regenSlots.length; ++j) {
+            for (int k = 0; k < regenSlots[j].length; ++k) {
+                regenSlots[j][k] = -1;
             }
         }
         // init() is called from this constructor, before any field initializers of the subclass
@@ -150,12 +150,12 @@ public abstract class Actor {
         init();
     }
 
-    public final void loadSprite(String s) {
+    public final void loadSprite(String fileName) {
         if (sprite != null) {
             AniPlayer.init();
         }
         Display.collectGarbage();
-        (sprite = AniPlayer.create(s, (byte) 0)).name = s;
+        (sprite = AniPlayer.create(fileName, (byte) 0)).name = fileName;
     }
 
     /**
@@ -172,9 +172,9 @@ public abstract class Actor {
             } else {
                 // pairs is a flat list of (command, argument) shorts, so entry 3 reads pairs[6]
                 // and pairs[7].
-                final short n = status.equipment.pairs[status.equipment.index << 1];
-                final short n2 = status.equipment.pairs[(status.equipment.index << 1) + 1];
-                switch (n) {
+                final short command = status.equipment.pairs[status.equipment.index << 1];
+                final short argument = status.equipment.pairs[(status.equipment.index << 1) + 1];
+                switch (command) {
                     // Commands 0 to 3 step up, down, left and right by status.level through
                     // tryMove, so they respect collision.
                     case 0: {
@@ -194,15 +194,15 @@ public abstract class Actor {
                         break;
                     }
                     case 8: {
-                        Battle.setFlag(spriteId, (byte) n2);
+                        Battle.setFlag(spriteId, (byte) argument);
                         break;
                     }
                     case 9: {
-                        Battle.clearFlag(spriteId, (byte) n2);
+                        Battle.clearFlag(spriteId, (byte) argument);
                         break;
                     }
                     case 10: {
-                        Battle.toggleFlag(spriteId, (byte) n2);
+                        Battle.toggleFlag(spriteId, (byte) argument);
                         break;
                     }
                     case 11: {
@@ -249,14 +249,14 @@ public abstract class Actor {
                     }
                     case 19: {
                         if (status != null) {
-                            status.level = n2;
+                            status.level = argument;
                             break;
                         }
                         break;
                     }
                     case 20: {
                         if (status != null && status.equipment != null) {
-                            status.equipment.waitTicks = n2;
+                            status.equipment.waitTicks = argument;
                             break;
                         }
                         break;
@@ -335,106 +335,106 @@ public abstract class Actor {
         if (pathPending) {
             // targetTileY is compared with the column at mark, and targetTileX with the row at
             // anchor. So n3 is the x and n4 the y of the target tile's top-left corner.
-            final int n3 = targetColumn * TileLayer.getTileW();
-            final int n4 = targetRow * TileLayer.getTileH();
-            boolean b2;
+            final int targetX = targetColumn * TileLayer.getTileW();
+            final int targetY = targetRow * TileLayer.getTileH();
+            boolean done;
             if (pathTiles.length == 0) {
                 Display.log("*****************我没有找到路！！！！！！！");
-                b2 = true;
+                done = true;
             } else {
                 // b3 becomes the facing of the final pose. moveDirection, the last axis stepMove
                 // moved along, becomes its action number.
-                final boolean b3 = (moveDirection == 1) ? ((facing == 1) ? true : false) : false;
+                final boolean flip = (moveDirection == 1) ? ((facing == 1) ? true : false) : false;
                 if (sprite.mark / TileLayer.getTileW() == targetColumn && sprite.anchor / TileLayer.getTileH() == targetRow) {
-                    setAction(moveDirection, (byte) (b3 ? 1 : 0));
-                    b2 = true;
+                    setAction(moveDirection, (byte) (flip ? 1 : 0));
+                    done = true;
                 } else {
                     if (pathIndex >= pathTiles.length) {
                         pathIndex = 0;
                     }
                     // Waypoints aim at tile centres; the last one aims at the target position itself.
-                    int n5 = pathTiles[pathIndex][0] * TileLayer.getTileW() + (TileLayer.getTileW() >> 1);
-                    int n6 = pathTiles[pathIndex][1] * TileLayer.getTileH() + (TileLayer.getTileH() >> 1);
+                    int waypointX = pathTiles[pathIndex][0] * TileLayer.getTileW() + (TileLayer.getTileW() >> 1);
+                    int waypointY = pathTiles[pathIndex][1] * TileLayer.getTileH() + (TileLayer.getTileH() >> 1);
                     if (pathIndex == pathTiles.length - 1) {
-                        n5 = n3;
-                        n6 = n4;
+                        waypointX = targetX;
+                        waypointY = targetY;
                     }
-                    int sqrt;
+                    int step;
                     // The step is the remaining distance to the waypoint, capped at moveSpeed
                     // pixels per tick.
-                    if ((sqrt = (int) Display.sqrt((long) ((n5 - sprite.mark) * (n5 - sprite.mark) + (n6 - sprite.anchor) * (n6 - sprite.anchor)))) > moveSpeed) {
-                        sqrt = moveSpeed;
+                    if ((step = (int) Display.sqrt((long) ((waypointX - sprite.mark) * (waypointX - sprite.mark) + (waypointY - sprite.anchor) * (waypointY - sprite.anchor)))) > moveSpeed) {
+                        step = moveSpeed;
                     }
-                    final int angle = Display.angle(n6 - sprite.anchor, n5 - sprite.mark);
-                    final int n7 = sqrt * Display.sin(angle * 25736 / 360) / 4096;
-                    final int n8 = sqrt * Display.cos(angle * 25736 / 360) / 4096;
+                    final int angle = Display.angle(waypointY - sprite.anchor, waypointX - sprite.mark);
+                    final int sinStep = step * Display.sin(angle * 25736 / 360) / 4096;
+                    final int cosStep = step * Display.cos(angle * 25736 / 360) / 4096;
                     // n10 is the horizontal step and n9 the vertical one, matching the stepMove
                     // directions they feed: 3 and 2 are horizontal, 1 and 0 vertical.
-                    final short n9 = (short)(-n8);
-                    final short n10 = (short)n7;
-                    if (n10 == 0) {
-                        if (n9 > 0) {
-                            stepMove(n9, (byte)1);
-                        } else if (n9 < 0) {
-                            stepMove((short)(-n9), (byte)0);
+                    final short stepY = (short)(-cosStep);
+                    final short stepX = (short)sinStep;
+                    if (stepX == 0) {
+                        if (stepY > 0) {
+                            stepMove(stepY, (byte)1);
+                        } else if (stepY < 0) {
+                            stepMove((short)(-stepY), (byte)0);
                         }
-                    } else if (n9 == 0) {
-                        if (n10 > 0) {
-                            stepMove(n10, (byte)3);
-                        } else if (n10 < 0) {
-                            stepMove((short)(-n10), (byte)2);
+                    } else if (stepY == 0) {
+                        if (stepX > 0) {
+                            stepMove(stepX, (byte)3);
+                        } else if (stepX < 0) {
+                            stepMove((short)(-stepX), (byte)2);
                         }
-                    } else if (Math.abs(n10) < Math.abs(n9)) {
-                        if (n10 > 0) {
-                            stepMove(n10, (byte)3);
-                        } else if (n10 < 0) {
-                            stepMove((short)(-n10), (byte)2);
+                    } else if (Math.abs(stepX) < Math.abs(stepY)) {
+                        if (stepX > 0) {
+                            stepMove(stepX, (byte)3);
+                        } else if (stepX < 0) {
+                            stepMove((short)(-stepX), (byte)2);
                         }
-                        if (n9 > 0) {
-                            stepMove(n9, (byte)1);
-                        } else if (n9 < 0) {
-                            stepMove((short)(-n9), (byte)0);
+                        if (stepY > 0) {
+                            stepMove(stepY, (byte)1);
+                        } else if (stepY < 0) {
+                            stepMove((short)(-stepY), (byte)0);
                         }
                     } else {
-                        if (n9 >= 0) {
-                            stepMove(n9, (byte)1);
-                        } else if (n9 <= 0) {
-                            stepMove((short)(-n9), (byte)0);
+                        if (stepY >= 0) {
+                            stepMove(stepY, (byte)1);
+                        } else if (stepY <= 0) {
+                            stepMove((short)(-stepY), (byte)0);
                         }
-                        if (n10 >= 0) {
-                            stepMove(n10, (byte)3);
-                        } else if (n10 <= 0) {
-                            stepMove((short)(-n10), (byte)2);
+                        if (stepX >= 0) {
+                            stepMove(stepX, (byte)3);
+                        } else if (stepX <= 0) {
+                            stepMove((short)(-stepX), (byte)2);
                         }
                     }
                     // Within one pixel the actor snaps onto the waypoint and targets the next one.
                     // A remaining distance of 1 can give components that truncate to 0, so without
                     // this tolerance the actor could stop short indefinitely.
-                    if (Math.abs(sprite.mark - n5) <= 1 && Math.abs(sprite.anchor - n6) <= 1) {
-                        setX(n5, false);
-                        setY(n6, false);
+                    if (Math.abs(sprite.mark - waypointX) <= 1 && Math.abs(sprite.anchor - waypointY) <= 1) {
+                        setX(waypointX, false);
+                        setY(waypointY, false);
                         ++pathIndex;
                         if (pathIndex >= pathTiles.length) {
                             pathIndex = 0;
                             updatePathTile();
-                            setAction(moveDirection, (byte) (b3 ? 1 : 0));
-                            b2 = true;
+                            setAction(moveDirection, (byte) (flip ? 1 : 0));
+                            done = true;
                         } else {
                             updatePathTile();
-                            b2 = false;
+                            done = false;
                         }
                     } else {
                         // tileColumn and tileRow must follow the actor every tick, because
                         // stepMove uses them to place the actor against a wall when a step is
                         // blocked.
                         updatePathTile();
-                        b2 = false;
+                        done = false;
                     }
                 }
             }
             // The path finishes on arrival at the target tile, on reaching the last waypoint, or
             // at once when the path is empty.
-            if (b2) {
+            if (done) {
                 pathPending = false;
             }
         }
@@ -480,19 +480,19 @@ public abstract class Actor {
         // 0. For 50 of 200 that is 50*100/200 = 25, then 25*35/100 = 8 pixels. Column 0 of
         // property 0 must not be 0 here.
         if (GameMenu.combatEnabled != 0 && this.spriteId != -100 && this.kind != 0 && this.kind != 1 && !this.isBoss()) {
-            final short[] findFrameRecordByKey = sprite.findFrameRecordByKey(6);
-            if (findFrameRecordByKey != null) {
-                final int n = findFrameRecordByKey[0] + this.getScreenX();
-                final int n2 = findFrameRecordByKey[1] + this.getScreenY();
-                final int n3 = this.getProperty(0, true) * 100 / this.getProperty(0, false) * 35 / 100;
+            final short[] barBox = sprite.findFrameRecordByKey(6);
+            if (barBox != null) {
+                final int barX = barBox[0] + this.getScreenX();
+                final int barY = barBox[1] + this.getScreenY();
+                final int barWidth = this.getProperty(0, true) * 100 / this.getProperty(0, false) * 35 / 100;
                 graphics.setColor(16777215);
-                graphics.drawRect(n, n2, 35, 3);
-                final int[] array = {15047464, 15624219, 16072464, 16071182, 15047464};
+                graphics.drawRect(barX, barY, 35, 3);
+                final int[] colors = {15047464, 15624219, 16072464, 16071182, 15047464};
                 for (int i = 1; i < 3; ++i) {
-                    if (i < array.length - 1) {
-                        graphics.setColor(array[i - 1]);
+                    if (i < colors.length - 1) {
+                        graphics.setColor(colors[i - 1]);
                     }
-                    graphics.drawLine(n + 1, n2 + i, n + n3 - 1, n2 + i);
+                    graphics.drawLine(barX + 1, barY + i, barX + barWidth - 1, barY + i);
                 }
             }
         }
@@ -516,39 +516,39 @@ public abstract class Actor {
      * the frame record with id -10000. When that record is missing, bounds keep their old values.
      */
     public final void updateEventBounds() {
-        final short[] findFrameRecord;
+        final short[] record;
         if (event != null) {
             switch (event.getKind()) {
                 case 0: {
                     sprite.getBounds();
-                    final int n = sprite.getBounds()[0];
-                    final int n2 = sprite.getBounds()[1];
+                    final int x = sprite.getBounds()[0];
+                    final int y = sprite.getBounds()[1];
                     final int width = sprite.getWidth();
                     final int height = sprite.getHeight();
                     event.bounds[2] = (short)width;
                     event.bounds[3] = (short)height;
-                    event.bounds[0] = (short)(n + this.getScreenX());
-                    event.bounds[1] = (short)(n2 + this.getScreenY());
+                    event.bounds[0] = (short)(x + this.getScreenX());
+                    event.bounds[1] = (short)(y + this.getScreenY());
                     break;
                 }
                 case 1: {
                     sprite.getBounds();
-                    final int n3 = sprite.bounds[0];
-                    final int n4 = sprite.bounds[1];
+                    final int x = sprite.bounds[0];
+                    final int y = sprite.bounds[1];
                     final int extentX = sprite.getExtentX();
                     final int extentY = sprite.getExtentY();
                     event.bounds[2] = (short)extentX;
                     event.bounds[3] = (short)extentY;
-                    event.bounds[0] = (short)(n3 + this.getScreenX());
-                    event.bounds[1] = (short)(n4 + this.getScreenY());
+                    event.bounds[0] = (short)(x + this.getScreenX());
+                    event.bounds[1] = (short)(y + this.getScreenY());
                     break;
                 }
                 case 2: {
-                    if ((findFrameRecord = sprite.findFrameRecord(-10000)) != null) {
-                        event.bounds[0] = (short)(findFrameRecord[0] + this.getScreenX());
-                        event.bounds[1] = (short)(findFrameRecord[1] + this.getScreenY());
-                        event.bounds[2] = findFrameRecord[2];
-                        event.bounds[3] = findFrameRecord[3];
+                    if ((record = sprite.findFrameRecord(-10000)) != null) {
+                        event.bounds[0] = (short)(record[0] + this.getScreenX());
+                        event.bounds[1] = (short)(record[1] + this.getScreenY());
+                        event.bounds[2] = record[2];
+                        event.bounds[3] = record[3];
                     } else {
                         Display.log("[" + name + "]" + "Ani.drawFrame1(没有找到  id为  -10000的精灵级别矩形)");
                     }
@@ -569,21 +569,21 @@ public abstract class Actor {
     /**
      * b true adds n to the current x; b false sets x to n.
      */
-    public final void setX(final int n, final boolean b) {
-        if (b) {
+    public final void setX(final int value, final boolean relative) {
+        if (relative) {
             final AniPlayer sprite = this.sprite;
-            sprite.mark += n;
+            sprite.mark += value;
         } else {
-            sprite.mark = n;
+            sprite.mark = value;
         }
     }
 
-    public final void setY(final int n, final boolean b) {
-        if (b) {
+    public final void setY(final int value, final boolean relative) {
+        if (relative) {
             final AniPlayer sprite = this.sprite;
-            sprite.anchor += n;
+            sprite.anchor += value;
         } else {
-            sprite.anchor = n;
+            sprite.anchor = value;
         }
     }
 
@@ -593,135 +593,135 @@ public abstract class Actor {
      * frame has no record with key 0. Kind 0 actors, and actors whose status has hasWeapon set,
      * skip collision entirely.
      */
-    public final boolean tryMove(final int n, int level) {
-        boolean b = true;
+    public final boolean tryMove(final int direction, int distance) {
+        boolean free = true;
         if (status == null) {
             status = new StatusFlags();
         }
-        int level2 = status.level;
-        if (level != -1) {
-            level2 = level;
+        int step = status.level;
+        if (distance != -1) {
+            step = distance;
         }
         int mark = sprite.mark;
         int anchor = sprite.anchor;
-        if (n == 2) {
-            mark -= level2;
-        } else if (n == 3) {
-            mark += level2;
+        if (direction == 2) {
+            mark -= step;
+        } else if (direction == 3) {
+            mark += step;
         }
-        if (n == 0) {
-            anchor -= level2;
-        } else if (n == 1) {
-            anchor += level2;
+        if (direction == 0) {
+            anchor -= step;
+        } else if (direction == 1) {
+            anchor += step;
         }
         if (!status.hasWeapon && this.kind != 0) {
             final TileLayer tileLayer = (TileLayer)GameMap.instance.getTileLayer((byte)1);
-            final short[] frameRecordByKey;
-            if ((frameRecordByKey = sprite.findFrameRecordByKey(0)) == null) {
+            final short[] box;
+            if ((box = sprite.findFrameRecordByKey(0)) == null) {
                 return false;
             }
-            final int n2 = frameRecordByKey[0] + sprite.mark;
-            final int n3 = frameRecordByKey[1] + sprite.anchor;
-            final short n4 = frameRecordByKey[2];
-            final short n5 = frameRecordByKey[3];
+            final int boxX = box[0] + sprite.mark;
+            final int boxY = box[1] + sprite.anchor;
+            final short boxW = box[2];
+            final short boxH = box[3];
             // Probe the leading edge cell by cell, then its far corner; when blocked, slide around a free corner.
-            if (n == 0) {
+            if (direction == 0) {
                 // With a box width of 30 and a cellSize of 16, the loop probes offsets 0 and 16
                 // and exits at 32; the far-corner test then covers offset 30. Negative tiles
                 // block, and a slide needs a tile strictly greater than 0.
                 int i = 0;
-                while (i <= n4) {
-                    if (TileLayer.getTileAt(n2 + i, n3 - level2) < 0) {
-                        b = false;
+                while (i <= boxW) {
+                    if (TileLayer.getTileAt(boxX + i, boxY - step) < 0) {
+                        free = false;
                         break;
                     }
                     i += tileLayer.cellSize;
                 }
-                if (i > n4 && TileLayer.getTileAt(n2 + n4, n3 - level2) < 0) {
-                    b = false;
+                if (i > boxW && TileLayer.getTileAt(boxX + boxW, boxY - step) < 0) {
+                    free = false;
                 }
-                if (!b && TileLayer.getTileAt(n2, n3 - level2) > 0) {
+                if (!free && TileLayer.getTileAt(boxX, boxY - step) > 0) {
                     final AniPlayer sprite = this.sprite;
-                    sprite.mark -= level2;
+                    sprite.mark -= step;
                     return true;
                 }
-                if (!b && TileLayer.getTileAt(n2 + n4, n3 - level2) > 0) {
+                if (!free && TileLayer.getTileAt(boxX + boxW, boxY - step) > 0) {
                     final AniPlayer sprite2 = this.sprite;
-                    sprite2.mark += level2;
+                    sprite2.mark += step;
                     return true;
                 }
             }
-            if (n == 3) {
+            if (direction == 3) {
                 int j = 0;
-                while (j <= n5) {
-                    if (TileLayer.getTileAt(n2 + n4 + level2, n3 + j) < 0) {
-                        b = false;
+                while (j <= boxH) {
+                    if (TileLayer.getTileAt(boxX + boxW + step, boxY + j) < 0) {
+                        free = false;
                         break;
                     }
                     j += tileLayer.cellSize;
                 }
-                if (j > n5 && TileLayer.getTileAt(n2 + n4 + level2, n3 + n5) < 0) {
-                    b = false;
+                if (j > boxH && TileLayer.getTileAt(boxX + boxW + step, boxY + boxH) < 0) {
+                    free = false;
                 }
-                if (!b && TileLayer.getTileAt(n2 + n4 + level2, n3) > 0) {
+                if (!free && TileLayer.getTileAt(boxX + boxW + step, boxY) > 0) {
                     final AniPlayer sprite3 = this.sprite;
-                    sprite3.anchor -= level2;
+                    sprite3.anchor -= step;
                     return true;
                 }
-                if (!b && TileLayer.getTileAt(n2 + n4 + level2, n3 + n5) > 0) {
+                if (!free && TileLayer.getTileAt(boxX + boxW + step, boxY + boxH) > 0) {
                     final AniPlayer sprite4 = this.sprite;
-                    sprite4.anchor += level2;
+                    sprite4.anchor += step;
                     return true;
                 }
             }
-            if (n == 1) {
+            if (direction == 1) {
                 int k = 0;
-                while (k <= n4) {
-                    if (TileLayer.getTileAt(n2 + k, n3 + n5 + level2) < 0) {
-                        b = false;
+                while (k <= boxW) {
+                    if (TileLayer.getTileAt(boxX + k, boxY + boxH + step) < 0) {
+                        free = false;
                         break;
                     }
                     k += tileLayer.cellSize;
                 }
-                if (k > n4 && TileLayer.getTileAt(n2 + n4, n3 + n5 + level2) < 0) {
-                    b = false;
+                if (k > boxW && TileLayer.getTileAt(boxX + boxW, boxY + boxH + step) < 0) {
+                    free = false;
                 }
-                if (!b && TileLayer.getTileAt(n2, n3 + n5 + level2) > 0) {
+                if (!free && TileLayer.getTileAt(boxX, boxY + boxH + step) > 0) {
                     final AniPlayer sprite5 = this.sprite;
-                    sprite5.mark -= level2;
+                    sprite5.mark -= step;
                     return true;
                 }
-                if (!b && TileLayer.getTileAt(n2 + n4, n3 + n5 + level2) > 0) {
+                if (!free && TileLayer.getTileAt(boxX + boxW, boxY + boxH + step) > 0) {
                     final AniPlayer sprite6 = this.sprite;
-                    sprite6.mark += level2;
+                    sprite6.mark += step;
                     return true;
                 }
             }
-            if (n == 2) {
+            if (direction == 2) {
                 int l = 0;
-                while (l <= n5) {
-                    if (TileLayer.getTileAt(n2 - level2, n3 + l) < 0) {
-                        b = false;
+                while (l <= boxH) {
+                    if (TileLayer.getTileAt(boxX - step, boxY + l) < 0) {
+                        free = false;
                         break;
                     }
                     l += tileLayer.cellSize;
                 }
-                if (l > n5 && TileLayer.getTileAt(n2 - level2, n3 + n5) < 0) {
-                    b = false;
+                if (l > boxH && TileLayer.getTileAt(boxX - step, boxY + boxH) < 0) {
+                    free = false;
                 }
-                if (!b && TileLayer.getTileAt(n2 - level2, n3) > 0) {
+                if (!free && TileLayer.getTileAt(boxX - step, boxY) > 0) {
                     final AniPlayer sprite7 = this.sprite;
-                    sprite7.anchor -= level2;
+                    sprite7.anchor -= step;
                     return true;
                 }
-                if (!b && TileLayer.getTileAt(n2 - level2, n3 + n5) > 0) {
+                if (!free && TileLayer.getTileAt(boxX - step, boxY + boxH) > 0) {
                     final AniPlayer sprite8 = this.sprite;
-                    sprite8.anchor += level2;
+                    sprite8.anchor += step;
                     return true;
                 }
             }
         }
-        if (!b) {
+        if (!free) {
             return false;
         }
         // The position is committed only after every probe has passed. A slide returns earlier and
@@ -772,22 +772,22 @@ public abstract class Actor {
 
     protected abstract void drawSelf(final Graphics p0);
 
-    public final void setAction(final byte b, final byte b2) {
-        this.action = b;
-        this.facing = b2;
-        sprite.setAction(b, b2);
+    public final void setAction(final byte newAction, final byte newFacing) {
+        this.action = newAction;
+        this.facing = newFacing;
+        sprite.setAction(newAction, newFacing);
     }
 
     /**
      * n3 is kept as the action that update restores once sprite.updateWait() reports true, and
      * facing n4 is saved with it.
      */
-    public final void setActionParams(final int n, final int n2, final int n3, final int n4) {
-        this.action = (byte)n;
-        this.savedAction = (byte)n3;
-        this.facing = (byte)n4;
+    public final void setActionParams(final int actionId, final int time, final int endAction, final int flip) {
+        this.action = (byte)actionId;
+        this.savedAction = (byte)endAction;
+        this.facing = (byte)flip;
         this.savedFacing = this.facing;
-        sprite.play(n, 1, n3, n4);
+        sprite.play(actionId, 1, endAction, flip);
     }
 
     /**
@@ -825,8 +825,8 @@ public abstract class Actor {
      * bit 0x10000000 set on a critical. Ranged kinds 102, 109 and 110 instead append a
      * HomingBullet carrying the damage to vector.
      */
-    public final int collectAttacks(final Actor actor, final Vector vector) {
-        boolean b = false;
+    public final int collectAttacks(final Actor target, final Vector bullets) {
+        boolean critical = false;
         if (this.kind != 101 && this.kind != 100 && this.kind != 104 && this.kind != 105 && this.kind != 108 && this.kind != 106) {
             if (this.kind != 102 && this.kind != 109 && this.kind != 110) {
                 return -1;
@@ -836,8 +836,8 @@ public abstract class Actor {
             for (int i = 0; i < sprite.getDuration(); ++i) {
                 if (sprite.getSubRecord(i)[3] == 0) {
                     final short[] subRecord = sprite.getSubRecord(i);
-                    final int n = subRecord[0] + sprite.mark;
-                    final int n2 = subRecord[1] + sprite.anchor;
+                    final int launchX = subRecord[0] + sprite.mark;
+                    final int launchY = subRecord[1] + sprite.anchor;
                     lastHitAction = action;
                     lastFrame = sprite.getFrame();
                     // A ranged attacker other than kinds 109 and 110 always misses when its
@@ -845,18 +845,18 @@ public abstract class Actor {
                     // 0 to 100 roll is at most the difference, so 60 against 20 hits on rolls up
                     // to 40. A miss still launches a bullet, with damage 0. Kinds 109 and 110
                     // never miss.
-                    if (this.kind != 109 && this.kind != 110 && this.getProperty(6, false) <= actor.getProperty(7, false)) {
-                        vector.addElement(new HomingBullet(this, actor, n, n2, HomingBullet.defaultSpeed, 0));
+                    if (this.kind != 109 && this.kind != 110 && this.getProperty(6, false) <= target.getProperty(7, false)) {
+                        bullets.addElement(new HomingBullet(this, target, launchX, launchY, HomingBullet.defaultSpeed, 0));
                         return -1;
                     }
-                    if (this.kind != 109 && this.kind != 110 && Display.random(0, 100) > this.getProperty(6, false) - actor.getProperty(7, false)) {
-                        vector.addElement(new HomingBullet(this, actor, n, n2, HomingBullet.defaultSpeed, 0));
+                    if (this.kind != 109 && this.kind != 110 && Display.random(0, 100) > this.getProperty(6, false) - target.getProperty(7, false)) {
+                        bullets.addElement(new HomingBullet(this, target, launchX, launchY, HomingBullet.defaultSpeed, 0));
                         return -1;
                     }
                     combatStats[1] = this.getProperty(2, false);
                     combatStats[2] = this.getProperty(3, false);
-                    combatStats[3] = actor.getProperty(2, false);
-                    combatStats[4] = actor.getProperty(3, false);
+                    combatStats[3] = target.getProperty(2, false);
+                    combatStats[4] = target.getProperty(3, false);
                     if (this == Battle.player) {
                         System.out.println("主角攻击===" + combatStats[1]);
                         System.out.println("主角防御===" + combatStats[2]);
@@ -874,17 +874,17 @@ public abstract class Actor {
                     if (calcDamage <= 0) {
                         calcDamage = 1;
                     }
-                    if (this.getProperty(9, false) > actor.getProperty(8, false) && Display.random(0, 100) < this.getProperty(9, false) - actor.getProperty(8, false)) {
-                        b = true;
+                    if (this.getProperty(9, false) > target.getProperty(8, false) && Display.random(0, 100) < this.getProperty(9, false) - target.getProperty(8, false)) {
+                        critical = true;
                         calcDamage <<= 1;
                     }
-                    final int n3 = calcDamage + calcDamage * Display.random(1, 10) / 100;
-                    int n4;
+                    final int total = calcDamage + calcDamage * Display.random(1, 10) / 100;
+                    int result;
                     // The 0x10000000 bit marks a critical hit.
-                    if (b) {
-                        n4 = (n3 | 0x10000000);
+                    if (critical) {
+                        result = (total | 0x10000000);
                     } else {
-                        n4 = n3;
+                        result = total;
                     }
                     // HomingBullet.defaultSpeed is static, so this setting persists and is the
                     // speed that later miss bullets use. A hit bullet flies 5 faster than the
@@ -894,17 +894,17 @@ public abstract class Actor {
                     } else {
                         HomingBullet.defaultSpeed = 12;
                     }
-                    vector.addElement(new HomingBullet(this, actor, n, n2, HomingBullet.defaultSpeed + 5, n4));
+                    bullets.addElement(new HomingBullet(this, target, launchX, launchY, HomingBullet.defaultSpeed + 5, result));
                     return -1;
                 }
             }
             return -1;
         }
-        if (Display.hitTest(sprite, 4, false, actor.sprite, 3, true)) {
+        if (Display.hitTest(sprite, 4, false, target.sprite, 3, true)) {
             lastHitAction = action;
             lastFrame = sprite.getFrame();
-            int n5 = 0;
-            int n6 = 0;
+            int streakAttack = 0;
+            int streakCrit = 0;
             if (this.equals(Battle.player)) {
                 // The player's hitDamage counts landed melee hits, capped at 5000. Dividing it by
                 // speed picks a row of levelSizes, clamped to the last row, so hitDamage 25 with
@@ -913,19 +913,19 @@ public abstract class Actor {
                 if (Battle.player.hitDamage < 5000) {
                     ++Battle.player.hitDamage;
                 }
-                int min;
-                if ((min = Battle.player.hitDamage / Battle.player.speed) >= Battle.player.levelSizes.length) {
-                    min = Battle.player.levelSizes.length - 1;
+                int streakRow;
+                if ((streakRow = Battle.player.hitDamage / Battle.player.speed) >= Battle.player.levelSizes.length) {
+                    streakRow = Battle.player.levelSizes.length - 1;
                 }
-                n5 = Battle.player.levelSizes[min][0];
-                n6 = Battle.player.levelSizes[min][1];
+                streakAttack = Battle.player.levelSizes[streakRow][0];
+                streakCrit = Battle.player.levelSizes[streakRow][1];
             }
-            final int[] array = new int[4];
+            final int[] bonus = new int[4];
             int buffAmount = 0;
-            for (int n7 = 0; n7 < buffSlots.length; ++n7) {
-                if (buffSlots[n7][0] != -1) {
-                    final short[] actionData = ActionTable.getEffectData(buffSlots[n7][1]);
-                    System.out.println("this.m_EffectBuff[i][1]==" + buffSlots[n7][1]);
+            for (int i = 0; i < buffSlots.length; ++i) {
+                if (buffSlots[i][0] != -1) {
+                    final short[] actionData = ActionTable.getEffectData(buffSlots[i][1]);
+                    System.out.println("this.m_EffectBuff[i][1]==" + buffSlots[i][1]);
                     System.out.println("data[Tools.EFFECT_BUFF_ACT]==" + actionData[0]);
                     // Each buff value is read in one of two ways. A magnitude strictly between
                     // 10000 and 20000 is a flat amount, v % 10000, so 10015 adds 15 and -10015
@@ -936,72 +936,72 @@ public abstract class Actor {
                     } else {
                         // Attack and defense contributions both pile into array[0], which then
                         // raises both the attacker's attack and its defense in combatStats.
-                        array[0] += this.getProperty(2, false) * (actionData[0] % 20000) / 100;
+                        bonus[0] += this.getProperty(2, false) * (actionData[0] % 20000) / 100;
                         System.out.println("data[Tools.EFFECT_BUFF_ACT] % 20000==" + actionData[0] % 20000);
-                        System.out.println("property[0]==" + array[0]);
+                        System.out.println("property[0]==" + bonus[0]);
                     }
-                    System.out.println("this.m_EffectBuff[i][1]==" + buffSlots[n7][1]);
+                    System.out.println("this.m_EffectBuff[i][1]==" + buffSlots[i][1]);
                     System.out.println("data[Tools.EFFECT_BUFF_DEF]==" + actionData[1]);
                     if (Math.abs(actionData[1]) > 10000 && Math.abs(actionData[1]) < 20000) {
                         buffAmount += actionData[1] % 10000;
                     } else {
-                        array[0] += this.getProperty(3, false) * (actionData[1] % 20000) / 100;
+                        bonus[0] += this.getProperty(3, false) * (actionData[1] % 20000) / 100;
                         System.out.println("data[Tools.EFFECT_BUFF_DEF] % 20000==" + actionData[1] % 20000);
-                        System.out.println("property[0]==" + array[0]);
+                        System.out.println("property[0]==" + bonus[0]);
                     }
                 }
             }
-            array[0] += buffAmount;
+            bonus[0] += buffAmount;
             int debuffAmount = 0;
-            for (int n8 = 0; n8 < debuffSlots.length; ++n8) {
-                if (debuffSlots[n8][0] != -1) {
-                    final short[] actionData2 = ActionTable.getEffectData(debuffSlots[n8][1]);
+            for (int i = 0; i < debuffSlots.length; ++i) {
+                if (debuffSlots[i][0] != -1) {
+                    final short[] actionData2 = ActionTable.getEffectData(debuffSlots[i][1]);
                     if (Math.abs(actionData2[0]) > 10000 && Math.abs(actionData2[0]) < 20000) {
                         debuffAmount += actionData2[0] % 10000;
                     } else {
-                        array[0] += this.getProperty(2, false) * (actionData2[0] % 20000) / 100;
+                        bonus[0] += this.getProperty(2, false) * (actionData2[0] % 20000) / 100;
                     }
                     if (Math.abs(actionData2[1]) > 10000 && Math.abs(actionData2[1]) < 20000) {
                         debuffAmount += actionData2[1] % 10000;
                     } else {
-                        array[0] += this.getProperty(3, false) * (actionData2[1] % 20000) / 100;
+                        bonus[0] += this.getProperty(3, false) * (actionData2[1] % 20000) / 100;
                     }
                 }
             }
-            array[0] += debuffAmount;
+            bonus[0] += debuffAmount;
             int targetBuffAmount = 0;
             // Only column 1 of the target's buffs and debuffs counts. It lands in array[3], which
             // raises only the target's defense.
-            for (int n9 = 0; n9 < actor.buffSlots.length; ++n9) {
-                if (actor.buffSlots[n9][0] != -1) {
-                    final short[] actionData3 = ActionTable.getEffectData(actor.buffSlots[n9][1]);
+            for (int i = 0; i < target.buffSlots.length; ++i) {
+                if (target.buffSlots[i][0] != -1) {
+                    final short[] actionData3 = ActionTable.getEffectData(target.buffSlots[i][1]);
                     if (Math.abs(actionData3[1]) > 10000 && Math.abs(actionData3[1]) < 20000) {
                         targetBuffAmount += actionData3[1] % 10000;
                     } else {
-                        array[3] += actor.getProperty(3, false) * (actionData3[1] % 20000) / 100;
+                        bonus[3] += target.getProperty(3, false) * (actionData3[1] % 20000) / 100;
                     }
                 }
             }
-            array[3] += targetBuffAmount;
+            bonus[3] += targetBuffAmount;
             int targetDebuffAmount = 0;
-            for (int n10 = 0; n10 < actor.debuffSlots.length; ++n10) {
-                if (actor.debuffSlots[n10][0] != -1) {
-                    final short[] actionData4 = ActionTable.getEffectData(actor.debuffSlots[n10][1]);
+            for (int i = 0; i < target.debuffSlots.length; ++i) {
+                if (target.debuffSlots[i][0] != -1) {
+                    final short[] actionData4 = ActionTable.getEffectData(target.debuffSlots[i][1]);
                     if (Math.abs(actionData4[1]) > 10000 && Math.abs(actionData4[1]) < 20000) {
                         targetDebuffAmount += actionData4[1] % 10000;
                     } else {
-                        array[3] += actor.getProperty(3, false) * (actionData4[1] % 20000) / 100;
+                        bonus[3] += target.getProperty(3, false) * (actionData4[1] % 20000) / 100;
                     }
                 }
             }
-            array[3] += targetDebuffAmount;
+            bonus[3] += targetDebuffAmount;
             // combatStats slots 1 to 4 hold attacker attack, attacker defense, target attack and
             // target defense. n5 is the player's hit-streak bonus and is zero for every other
             // actor.
-            combatStats[1] = this.getProperty(2, false) + array[0] + n5;
-            combatStats[2] = this.getProperty(3, false) + array[0];
-            combatStats[3] = actor.getProperty(2, false);
-            combatStats[4] = actor.getProperty(3, false) + array[3];
+            combatStats[1] = this.getProperty(2, false) + bonus[0] + streakAttack;
+            combatStats[2] = this.getProperty(3, false) + bonus[0];
+            combatStats[3] = target.getProperty(2, false);
+            combatStats[4] = target.getProperty(3, false) + bonus[3];
             if (this == Battle.player) {
                 System.out.println("主角攻击===" + combatStats[1]);
                 System.out.println("主角防御===" + combatStats[2]);
@@ -1022,18 +1022,18 @@ public abstract class Actor {
             // A critical is possible only when the attacker's property 9 plus the streak bonus
             // exceeds the target's property 8. It then succeeds when a 0 to 100 roll is below the
             // difference. A critical doubles the damage and shakes the screen.
-            if (this.getProperty(9, false) + n6 > actor.getProperty(8, false) && Display.random(0, 100) < this.getProperty(9, false) + n6 - actor.getProperty(8, false)) {
-                b = true;
+            if (this.getProperty(9, false) + streakCrit > target.getProperty(8, false) && Display.random(0, 100) < this.getProperty(9, false) + streakCrit - target.getProperty(8, false)) {
+                critical = true;
                 calcDamage2 <<= 1;
                 ScreenEffects.startShake((short)4);
             }
             // A random 1 to 10 percent is added on top, truncated, so 40 with a roll of 5 becomes
             // 42. Damage is floored at 1 before doubling, so the result is always at least 1.
-            final int n11 = calcDamage2 + calcDamage2 * Display.random(1, 10) / 100;
-            if (b) {
-                return n11 | 0x10000000;
+            final int total = calcDamage2 + calcDamage2 * Display.random(1, 10) / 100;
+            if (critical) {
+                return total | 0x10000000;
             }
-            return n11;
+            return total;
         } else {
             return -1;
         }
@@ -1043,15 +1043,15 @@ public abstract class Actor {
      * b false reads column 0 of row n and b true reads column 2. With no property data the result
      * is 0.
      */
-    public final int getProperty(final int n, final boolean b) {
+    public final int getProperty(final int row, final boolean current) {
         if (propertyData == null) {
             System.out.println("m_PropertyData=(GetPropertyValue())==" + propertyData);
             return 0;
         }
-        if (!b) {
-            return propertyData[n][0];
+        if (!current) {
+            return propertyData[row][0];
         }
-        return propertyData[n][2];
+        return propertyData[row][2];
     }
 
     /**
@@ -1060,37 +1060,37 @@ public abstract class Actor {
      * 2 at 90, adding 30 to column 2 leaves 100; lowering column 0 to 60 pulls column 2 down to
      * 60.
      */
-    public final void setProperty(final boolean b, final boolean b2, final int n, final int n2) {
+    public final void setProperty(final boolean current, final boolean add, final int row, final int value) {
         if (propertyData == null) {
             System.out.println("m_PropertyData=(SetProperty())==" + propertyData);
             return;
         }
-        if (b2) {
-            if (b) {
-                final int[] array = propertyData[n];
+        if (add) {
+            if (current) {
+                final int[] array = propertyData[row];
                 final int n3 = 2;
-                array[n3] += n2;
+                array[n3] += value;
             } else {
-                final int[] array2 = propertyData[n];
+                final int[] array2 = propertyData[row];
                 final int n4 = 0;
-                array2[n4] += n2;
+                array2[n4] += value;
             }
-        } else if (b) {
-            final int[] array3 = propertyData[n];
+        } else if (current) {
+            final int[] array3 = propertyData[row];
             final int n5 = 2;
-            array3[n5] = n2;
+            array3[n5] = value;
         } else {
-            final int[] array4 = propertyData[n];
+            final int[] array4 = propertyData[row];
             final int n6 = 0;
-            array4[n6] = n2;
+            array4[n6] = value;
         }
-        if (n == 0 || n == 1) {
-            if (propertyData[n][2] > this.getProperty(n, false)) {
-                propertyData[n][2] = this.getProperty(n, false);
+        if (row == 0 || row == 1) {
+            if (propertyData[row][2] > this.getProperty(row, false)) {
+                propertyData[row][2] = this.getProperty(row, false);
                 return;
             }
-            if (propertyData[n][2] < 0) {
-                propertyData[n][2] = 0;
+            if (propertyData[row][2] < 0) {
+                propertyData[row][2] = 0;
             }
         }
     }
@@ -1100,26 +1100,26 @@ public abstract class Actor {
      * adds id n once; otherwise n leaves effectIds only when its count has dropped to 0 or below.
      * removeElement matches through Integer.equals, so a fresh Integer finds the stored one.
      */
-    public final void addItem(final int n, final int n2, final boolean b) {
-        ActionTable.updateItem(n, n2, true);
-        if (n2 > 0) {
-            boolean b2 = false;
+    public final void addItem(final int itemId, final int count, final boolean b) {
+        ActionTable.updateItem(itemId, count, true);
+        if (count > 0) {
+            boolean found = false;
             for (int i = 0; i < itemIds.size(); ++i) {
-                if (((Integer) itemIds.elementAt(i)).intValue() == n) {
-                    b2 = true;
+                if (((Integer) itemIds.elementAt(i)).intValue() == itemId) {
+                    found = true;
                     break;
                 }
             }
-            if (!b2) {
-                itemIds.addElement(new Integer(n));
+            if (!found) {
+                itemIds.addElement(new Integer(itemId));
             }
-        } else if (ActionTable.countOf(n) <= 0) {
-            itemIds.removeElement(new Integer(n));
+        } else if (ActionTable.countOf(itemId) <= 0) {
+            itemIds.removeElement(new Integer(itemId));
         }
     }
 
-    public static int getItemCount(final int n) {
-        return ActionTable.countOf(n);
+    public static int getItemCount(final int itemId) {
+        return ActionTable.countOf(itemId);
     }
 
     /**
@@ -1127,9 +1127,9 @@ public abstract class Actor {
      * 12, and a positive n replaces it. Item columns 1 to 10 are added to, or subtracted from,
      * column 0 of property rows 0 to 9, together with the wuQiTable row when the item has one.
      */
-    public final boolean equipItem(final int n) {
-        if (n < 0) {
-            final short[] itemData = ActionTable.getItemRow(-n, 1);
+    public final boolean equipItem(final int itemId) {
+        if (itemId < 0) {
+            final short[] itemData = ActionTable.getItemRow(-itemId, 1);
             if (equipItems[itemData[12]] != -1) {
                 final short[] itemData2 = ActionTable.getItemRow(equipItems[itemData[12]], 1);
                 this.setProperty(false, true, 0, -itemData2[1]);
@@ -1142,9 +1142,9 @@ public abstract class Actor {
                 this.setProperty(false, true, 7, -itemData2[8]);
                 this.setProperty(false, true, 8, -itemData2[9]);
                 this.setProperty(false, true, 9, -itemData2[10]);
-                if (GameMenu.findWuQiIndex(Math.abs(n)) >= 0) {
+                if (GameMenu.findWuQiIndex(Math.abs(itemId)) >= 0) {
                     for (int i = 0; i < 10; ++i) {
-                        this.setProperty(false, true, i, -GameMenu.wuQiTable[GameMenu.findWuQiIndex(Math.abs(n))][i + 1]);
+                        this.setProperty(false, true, i, -GameMenu.wuQiTable[GameMenu.findWuQiIndex(Math.abs(itemId))][i + 1]);
                     }
                 }
                 Display.log("prevdata[Tools.ITEM_HP]===" + itemData2[1]);
@@ -1158,16 +1158,16 @@ public abstract class Actor {
                 equipItems[itemData[12]] = -1;
             }
             if (itemData[12] == 0) {
-                GameMenu.currentWeaponId = (short)n;
+                GameMenu.currentWeaponId = (short)itemId;
                 System.out.println("Stage_Scene.curWuQi===" + GameMenu.currentWeaponId);
             }
-            if (CostumeData.findCostume((short)Math.abs(n)) != null) {
-                final byte b = (byte)CostumeData.findCostume((short)Math.abs(n))[1];
-                System.out.println("goods.getRoleGoodsData((short) Math.abs(index))[goods.GOODS_BUWEI]===" + CostumeData.findCostume((short)Math.abs(n))[1]);
+            if (CostumeData.findCostume((short)Math.abs(itemId)) != null) {
+                final byte part = (byte)CostumeData.findCostume((short)Math.abs(itemId))[1];
+                System.out.println("goods.getRoleGoodsData((short) Math.abs(index))[goods.GOODS_BUWEI]===" + CostumeData.findCostume((short)Math.abs(itemId))[1]);
                 // Costume changes always go to Battle.player's sprite and to
                 // GameMenu.heroPreview, whichever actor this is.
-                AniData.changeSuit(Battle.player.sprite.data, b, 0, (byte)0);
-                AniData.changeSuit(GameMenu.heroPreview.data, b, 0, (byte)0);
+                AniData.changeSuit(Battle.player.sprite.data, part, 0, (byte)0);
+                AniData.changeSuit(GameMenu.heroPreview.data, part, 0, (byte)0);
                 if (itemData[12] == 0) {
                     AniData.changeSuit(Battle.player.sprite.data, (byte)CostumeData.findCostume(900)[1], (byte)CostumeData.findCostume(900)[2], (byte)0);
                     AniData.changeSuit(Battle.player.sprite.data, CostumeData.findCostume(1000)[1], CostumeData.findCostume(1000)[2], (byte)0);
@@ -1177,7 +1177,7 @@ public abstract class Actor {
             }
             return true;
         }
-        final short[] itemData3 = ActionTable.getItemRow(n, 1);
+        final short[] itemData3 = ActionTable.getItemRow(itemId, 1);
         if (equipItems[itemData3[12]] != -1) {
             final short[] itemData4 = ActionTable.getItemRow(equipItems[itemData3[12]], 1);
             this.setProperty(false, true, 0, -itemData4[1]);
@@ -1190,7 +1190,7 @@ public abstract class Actor {
             this.setProperty(false, true, 7, -itemData4[8]);
             this.setProperty(false, true, 8, -itemData4[9]);
             this.setProperty(false, true, 9, -itemData4[10]);
-            if (GameMenu.findWuQiIndex(Math.abs(n)) >= 0) {
+            if (GameMenu.findWuQiIndex(Math.abs(itemId)) >= 0) {
                 for (int j = 0; j < 10; ++j) {
                     this.setProperty(false, true, j, -GameMenu.wuQiTable[GameMenu.findWuQiIndex(GameMenu.replacedItem)][j + 1]);
                 }
@@ -1209,30 +1209,30 @@ public abstract class Actor {
         this.setProperty(false, true, 7, itemData3[8]);
         this.setProperty(false, true, 8, itemData3[9]);
         this.setProperty(false, true, 9, itemData3[10]);
-        if (GameMenu.findWuQiIndex(Math.abs(n)) >= 0) {
+        if (GameMenu.findWuQiIndex(Math.abs(itemId)) >= 0) {
             for (int k = 0; k < 10; ++k) {
-                this.setProperty(false, true, k, GameMenu.wuQiTable[GameMenu.findWuQiIndex(Math.abs(n))][k + 1]);
+                this.setProperty(false, true, k, GameMenu.wuQiTable[GameMenu.findWuQiIndex(Math.abs(itemId))][k + 1]);
             }
         }
         // The slot records the item id only after all its stats are applied. A later equip in the
         // same slot uses this record to subtract those stats again.
-        equipItems[itemData3[12]] = n;
+        equipItems[itemData3[12]] = itemId;
         System.out.println("m_EquipItem[data[Tools.ITEM_TYPE]]==" + equipItems[itemData3[12]]);
         if (itemData3[12] == 0) {
-            GameMenu.currentWeaponId = (short)Math.abs(n);
+            GameMenu.currentWeaponId = (short)Math.abs(itemId);
             System.out.println("Stage_Scene.curWuQi22===" + GameMenu.currentWeaponId);
         }
-        if (CostumeData.findCostume((short)Math.abs(n)) != null) {
-            AniData.changeSuit(Battle.player.sprite.data, (byte)CostumeData.findCostume((short)Math.abs(n))[1], (byte)CostumeData.findCostume((short)Math.abs(n))[2], (byte)0);
-            AniData.changeSuit(GameMenu.heroPreview.data, (byte)CostumeData.findCostume((short)Math.abs(n))[1], (byte)CostumeData.findCostume((short)Math.abs(n))[2], (byte)0);
-            System.out.println("Stage_Scene.getTempWuQiData((short) Math.abs(index))[Stage_Scene.TEMPWUQIDATA_DONG4]===" + GameMenu.getWuQiRow((short)Math.abs(n))[16]);
-            if (GameMenu.getWuQiRow((short)Math.abs(n))[16] >= 0) {
-                final short n2 = GameMenu.getWuQiRow((short)Math.abs(n))[16];
+        if (CostumeData.findCostume((short)Math.abs(itemId)) != null) {
+            AniData.changeSuit(Battle.player.sprite.data, (byte)CostumeData.findCostume((short)Math.abs(itemId))[1], (byte)CostumeData.findCostume((short)Math.abs(itemId))[2], (byte)0);
+            AniData.changeSuit(GameMenu.heroPreview.data, (byte)CostumeData.findCostume((short)Math.abs(itemId))[1], (byte)CostumeData.findCostume((short)Math.abs(itemId))[2], (byte)0);
+            System.out.println("Stage_Scene.getTempWuQiData((short) Math.abs(index))[Stage_Scene.TEMPWUQIDATA_DONG4]===" + GameMenu.getWuQiRow((short)Math.abs(itemId))[16]);
+            if (GameMenu.getWuQiRow((short)Math.abs(itemId))[16] >= 0) {
+                final short suitId = GameMenu.getWuQiRow((short)Math.abs(itemId))[16];
                 if (itemData3[12] == 0) {
-                    AniData.changeSuit(Battle.player.sprite.data, (byte)CostumeData.findCostume(n2)[1], (byte)CostumeData.findCostume(n2)[2], (byte)0);
-                    AniData.changeSuit(Battle.player.sprite.data, CostumeData.findCostume(n2 + 900)[1], CostumeData.findCostume(n2 + 900)[2], (byte)0);
-                    AniData.changeSuit(GameMenu.heroPreview.data, (byte)CostumeData.findCostume(n2)[1], (byte)CostumeData.findCostume(n2)[2], (byte)0);
-                    AniData.changeSuit(GameMenu.heroPreview.data, CostumeData.findCostume(n2 + 900)[1], CostumeData.findCostume(n2 + 900)[2], (byte)0);
+                    AniData.changeSuit(Battle.player.sprite.data, (byte)CostumeData.findCostume(suitId)[1], (byte)CostumeData.findCostume(suitId)[2], (byte)0);
+                    AniData.changeSuit(Battle.player.sprite.data, CostumeData.findCostume(suitId + 900)[1], CostumeData.findCostume(suitId + 900)[2], (byte)0);
+                    AniData.changeSuit(GameMenu.heroPreview.data, (byte)CostumeData.findCostume(suitId)[1], (byte)CostumeData.findCostume(suitId)[2], (byte)0);
+                    AniData.changeSuit(GameMenu.heroPreview.data, CostumeData.findCostume(suitId + 900)[1], CostumeData.findCostume(suitId + 900)[2], (byte)0);
                 }
             } else if (itemData3[12] == 0) {
                 AniData.changeSuit(Battle.player.sprite.data, (byte)CostumeData.findCostume(900)[1], (byte)CostumeData.findCostume(900)[2], (byte)0);
@@ -1251,66 +1251,66 @@ public abstract class Actor {
      * actor's own position, clamped to the map, until one is not negative, and keeps looping for
      * as long as every candidate is blocked.
      */
-    public static void placeNear(final Actor actor, final Actor actor2, final boolean b) {
+    public static void placeNear(final Actor actor, final Actor target, final boolean beside) {
         GameMap.instance.getTileLayer((byte)1);
-        final int n = actor.sprite.mark / 24;
-        final int n2 = actor.sprite.anchor / 24;
-        int n3 = 0;
-        int n4 = 0;
-        if (b) {
-            final int mark = actor2.sprite.mark;
-            final int anchor = actor2.sprite.anchor;
-            final Vector<int[]> vector = new Vector<int[]>();
-            vector.addElement(new int[] { mark, anchor - 24 });
-            vector.addElement(new int[] { mark + 24, anchor });
-            vector.addElement(new int[] { mark, anchor + 24 });
-            vector.addElement(new int[] { mark - 24, anchor });
-            int n5;
+        final int tileX = actor.sprite.mark / 24;
+        final int tileY = actor.sprite.anchor / 24;
+        int x = 0;
+        int y = 0;
+        if (beside) {
+            final int mark = target.sprite.mark;
+            final int anchor = target.sprite.anchor;
+            final Vector<int[]> spots = new Vector<int[]>();
+            spots.addElement(new int[] { mark, anchor - 24 });
+            spots.addElement(new int[] { mark + 24, anchor });
+            spots.addElement(new int[] { mark, anchor + 24 });
+            spots.addElement(new int[] { mark - 24, anchor });
+            int pick;
             while (true) {
-                n5 = Display.random(0, vector.size() - 1);
-                n3 = vector.elementAt(n5)[0];
-                n4 = vector.elementAt(n5)[1];
-                if (TileLayer.getTileAt(n3, n4) > 0) {
+                pick = Display.random(0, spots.size() - 1);
+                x = spots.elementAt(pick)[0];
+                y = spots.elementAt(pick)[1];
+                if (TileLayer.getTileAt(x, y) > 0) {
                     break;
                 }
-                vector.removeElementAt(n5);
+                spots.removeElementAt(pick);
             }
         } else {
             final int mapWidth = TileLayer.getMapWidth();
             final int mapHeight = TileLayer.getMapHeight();
-            int n6;
-            if (n - 3 >= 0) {
-                n6 = n - 3;
+            int minTileX;
+            if (tileX - 3 >= 0) {
+                minTileX = tileX - 3;
             } else {
-                n6 = 0;
+                minTileX = 0;
             }
-            int n7;
-            if (n2 - 3 >= 0) {
-                n7 = n2 - 3;
+            int minTileY;
+            if (tileY - 3 >= 0) {
+                minTileY = tileY - 3;
             } else {
-                n7 = 0;
+                minTileY = 0;
             }
-            int n8;
-            if (n + 3 <= mapWidth) {
-                n8 = n + 3;
+            int maxTileX;
+            if (tileX + 3 <= mapWidth) {
+                maxTileX = tileX + 3;
             } else {
-                n8 = mapWidth;
+                maxTileX = mapWidth;
             }
-            int n9;
-            if (n2 + 3 <= mapHeight) {
-                n9 = n2 + 3;
+            int maxTileY;
+            if (tileY + 3 <= mapHeight) {
+                maxTileY = tileY + 3;
             } else {
-                n9 = mapHeight;
+                maxTileY = mapHeight;
             }
-            n3 = Display.random(n6, n8) * 24;
-            n4 = Display.random(n7, n9) * 24;
-            while (TileLayer.getTileAt(n3, n4) < 0) {
-                n3 = Display.random(n6, n8) * 24;
-                n4 = Display.random(n7, n9) * 24;
+            x = Display.random(minTileX, maxTileX) * 24;
+            y = Display.random(minTileY, maxTileY) * 24;
+            while (TileLayer.getTileAt(x, y) < 0) {
+                x = Display.random(minTileX, maxTileX) * 24;
+                y = Display.random(minTileY, maxTileY) * 24;
             }
         }
-        actor.setX(n3, false);
-        actor.setY(n4, false);
+        actor.setX(x, false);
+        actor.setY(y, false);
     }
 
     /**
@@ -1403,16 +1403,16 @@ public abstract class Actor {
      * Otherwise the actor is placed one pixel inside the edge of its current tile on that side;
      * moving up from tileRow 5 with 24-pixel tiles sets anchor to 121.
      */
-    private void stepMove(final short n, final byte b) {
+    private void stepMove(final short distance, final byte direction) {
         boolean b2 = false;
         boolean b3 = false;
         boolean b4 = false;
-        moveDirection = b;
-        switch (b) {
+        moveDirection = direction;
+        switch (direction) {
             case 0: {
-                b2 = GameMap.instance.isPixelPassable(sprite.mark, sprite.anchor - n);
-                b3 = GameMap.instance.isPixelPassable(sprite.mark, sprite.anchor - n);
-                b4 = GameMap.instance.isPixelPassable(sprite.mark, sprite.anchor - n);
+                b2 = GameMap.instance.isPixelPassable(sprite.mark, sprite.anchor - distance);
+                b3 = GameMap.instance.isPixelPassable(sprite.mark, sprite.anchor - distance);
+                b4 = GameMap.instance.isPixelPassable(sprite.mark, sprite.anchor - distance);
                 if (b2 && b3 && b4) {
                     // The selected actor uses actions 0, 2 and 1 and mirrors them onto
                     // Battle.player.sprite2. Actors with lockId -100 and the remaining actors use
@@ -1430,16 +1430,16 @@ public abstract class Actor {
                         this.setAction((byte)3, (byte)0);
                     }
                     final AniPlayer sprite = this.sprite;
-                    sprite.anchor -= n;
+                    sprite.anchor -= distance;
                     break;
                 }
                 sprite.anchor = tileRow * TileLayer.getTileH() + 1;
                 break;
             }
             case 1: {
-                b2 = GameMap.instance.isPixelPassable(sprite.mark, sprite.anchor + n);
-                b3 = GameMap.instance.isPixelPassable(sprite.mark, sprite.anchor + n);
-                b4 = GameMap.instance.isPixelPassable(sprite.mark, sprite.anchor + n);
+                b2 = GameMap.instance.isPixelPassable(sprite.mark, sprite.anchor + distance);
+                b3 = GameMap.instance.isPixelPassable(sprite.mark, sprite.anchor + distance);
+                b4 = GameMap.instance.isPixelPassable(sprite.mark, sprite.anchor + distance);
                 if (b2 && b3 && b4) {
                     if (flying) {
                         if (action != 2) {
@@ -1454,16 +1454,16 @@ public abstract class Actor {
                         this.setAction((byte)5, (byte)0);
                     }
                     final AniPlayer sprite2 = this.sprite;
-                    sprite2.anchor += n;
+                    sprite2.anchor += distance;
                     break;
                 }
                 sprite.anchor = (tileRow + 1) * TileLayer.getTileH() - 1;
                 break;
             }
             case 2: {
-                b2 = GameMap.instance.isPixelPassable(sprite.mark - n, sprite.anchor);
-                b3 = GameMap.instance.isPixelPassable(sprite.mark - n, sprite.anchor);
-                b4 = GameMap.instance.isPixelPassable(sprite.mark - n, sprite.anchor);
+                b2 = GameMap.instance.isPixelPassable(sprite.mark - distance, sprite.anchor);
+                b3 = GameMap.instance.isPixelPassable(sprite.mark - distance, sprite.anchor);
+                b4 = GameMap.instance.isPixelPassable(sprite.mark - distance, sprite.anchor);
                 if (b2 && b3 && b4) {
                     if (flying) {
                         if (action == 1) {
@@ -1491,16 +1491,16 @@ public abstract class Actor {
                         this.setAction((byte)4, (byte)0);
                     }
                     final AniPlayer sprite3 = this.sprite;
-                    sprite3.mark -= n;
+                    sprite3.mark -= distance;
                     break;
                 }
                 sprite.mark = tileColumn * TileLayer.getTileW() + 1;
                 break;
             }
             case 3: {
-                b2 = GameMap.instance.isPixelPassable(sprite.mark + n, sprite.anchor);
-                b3 = GameMap.instance.isPixelPassable(sprite.mark + n, sprite.anchor);
-                b4 = GameMap.instance.isPixelPassable(sprite.mark + n, sprite.anchor);
+                b2 = GameMap.instance.isPixelPassable(sprite.mark + distance, sprite.anchor);
+                b3 = GameMap.instance.isPixelPassable(sprite.mark + distance, sprite.anchor);
+                b4 = GameMap.instance.isPixelPassable(sprite.mark + distance, sprite.anchor);
                 if (b2 && b3 && b4) {
                     if (flying) {
                         if (action == 1) {
@@ -1528,7 +1528,7 @@ public abstract class Actor {
                         this.setAction((byte)4, (byte)1);
                     }
                     final AniPlayer sprite4 = this.sprite;
-                    sprite4.mark += n;
+                    sprite4.mark += distance;
                     break;
                 }
                 sprite.mark = (tileColumn + 1) * TileLayer.getTileW() - 1;
