@@ -449,7 +449,7 @@ public abstract class Actor {
         }
         this.updateSelf();
         if (this.equals(Battle.player) && this.flying) {
-            Battle.player.sprite2.advance();
+            Battle.player.mountSprite.advance();
         }
         if (overlay != null) {
             this.overlay.advance();
@@ -463,17 +463,17 @@ public abstract class Actor {
         // For the selected player, sprite2 is drawn behind the actor unless action is 0 or 3; in
         // those two actions it is drawn afterwards, in front.
         if (this.equals(Battle.player) && this.flying && (Battle.player.action != 3 && Battle.player.action != 0)) {
-            Battle.player.sprite2.draw(graphics, this.getScreenX(), this.getScreenY() - Battle.player.energy);
+            Battle.player.mountSprite.draw(graphics, this.getScreenX(), this.getScreenY() - Battle.player.flyHeight);
         }
         // An actor with lockId -100 is drawn raised by Battle.player.energy, the same lift sprite2
         // gets.
         if (this.spriteId != -100) {
             sprite.draw(graphics, this.getScreenX(), this.getScreenY());
         } else {
-            sprite.draw(graphics, this.getScreenX(), this.getScreenY() - Battle.player.energy);
+            sprite.draw(graphics, this.getScreenX(), this.getScreenY() - Battle.player.flyHeight);
         }
         if (this.equals(Battle.player) && this.flying && (Battle.player.action == 3 || Battle.player.action == 0)) {
-            Battle.player.sprite2.draw(graphics, this.getScreenX(), this.getScreenY() - Battle.player.energy);
+            Battle.player.mountSprite.draw(graphics, this.getScreenX(), this.getScreenY() - Battle.player.flyHeight);
         }
         this.drawSelf(graphics);
         // The bar is 35 pixels wide and filled in proportion to column 2 over column 0 of property
@@ -910,15 +910,15 @@ public abstract class Actor {
                 // speed picks a row of levelSizes, clamped to the last row, so hitDamage 25 with
                 // speed 10 gives row 2. Column 0 of that row is an attack bonus and column 1 a
                 // critical-chance bonus. speed must not be zero.
-                if (Battle.player.hitDamage < 5000) {
-                    ++Battle.player.hitDamage;
+                if (Battle.player.hitStreak < 5000) {
+                    ++Battle.player.hitStreak;
                 }
                 int streakRow;
-                if ((streakRow = Battle.player.hitDamage / Battle.player.speed) >= Battle.player.levelSizes.length) {
-                    streakRow = Battle.player.levelSizes.length - 1;
+                if ((streakRow = Battle.player.hitStreak / Battle.player.hitsPerStreakLevel) >= Battle.player.streakBonuses.length) {
+                    streakRow = Battle.player.streakBonuses.length - 1;
                 }
-                streakAttack = Battle.player.levelSizes[streakRow][0];
-                streakCrit = Battle.player.levelSizes[streakRow][1];
+                streakAttack = Battle.player.streakBonuses[streakRow][0];
+                streakCrit = Battle.player.streakBonuses[streakRow][1];
             }
             final int[] bonus = new int[4];
             int buffAmount = 0;
@@ -1420,7 +1420,7 @@ public abstract class Actor {
                     if (flying) {
                         if (action != 0) {
                             this.setAction((byte)0, (byte)0);
-                            Battle.player.sprite2.setAction(0, 0);
+                            Battle.player.mountSprite.setAction(0, 0);
                         }
                     } else if (spriteId != -100) {
                         if (action != 5) {
@@ -1444,7 +1444,7 @@ public abstract class Actor {
                     if (flying) {
                         if (action != 2) {
                             this.setAction((byte)2, (byte)0);
-                            Battle.player.sprite2.setAction(2, 0);
+                            Battle.player.mountSprite.setAction(2, 0);
                         }
                     } else if (spriteId != -100) {
                         if (action != 3) {
@@ -1469,11 +1469,11 @@ public abstract class Actor {
                         if (action == 1) {
                             if (facing != 0) {
                                 this.setAction((byte)1, (byte)0);
-                                Battle.player.sprite2.setAction(1, 0);
+                                Battle.player.mountSprite.setAction(1, 0);
                             }
                         } else {
                             this.setAction((byte)1, (byte)0);
-                            Battle.player.sprite2.setAction(1, 0);
+                            Battle.player.mountSprite.setAction(1, 0);
                         }
                     } else if (spriteId != -100) {
                         if (action == 4) {
@@ -1506,11 +1506,11 @@ public abstract class Actor {
                         if (action == 1) {
                             if (facing != 1) {
                                 this.setAction((byte)1, (byte)1);
-                                Battle.player.sprite2.setAction(1, 1);
+                                Battle.player.mountSprite.setAction(1, 1);
                             }
                         } else {
                             this.setAction((byte)1, (byte)1);
-                            Battle.player.sprite2.setAction(1, 1);
+                            Battle.player.mountSprite.setAction(1, 1);
                         }
                     } else if (spriteId != -100) {
                         if (action == 4) {

@@ -548,7 +548,7 @@ public final class Battle extends Layer {
         }
 
         // The level-up animation also plays while player.mounted is set, which the revive sets.
-        if (this.showLevelUp || player.mounted) {
+        if (this.showLevelUp || player.showRevive) {
             this.levelUpAnim.draw(graphics, player.sprite.mark + offsetX,
                     player.sprite.anchor + offsetY);
         }
@@ -636,7 +636,7 @@ public final class Battle extends Layer {
                 }
 
                 // Any change in hitDamage restarts drawHpBar's slide-in from the right edge.
-                if (player.hitDamage != lastHpValue) {
+                if (player.hitStreak != lastHpValue) {
                     hpBarX = Display.screenWidth;
                 }
 
@@ -737,17 +737,17 @@ public final class Battle extends Layer {
      * screen, 12 px cells and a tier of 3 it stops at 204.
      */
     public static void drawHpBar(Graphics graphics) {
-        if (player.hitDamage != 0 && (GameMenu.inputMode == 1 || GameMap.hideOverlay)) {
+        if (player.hitStreak != 0 && (GameMenu.inputMode == 1 || GameMap.hideOverlay)) {
             graphics.setClip(0, 0, Display.screenWidth, Display.screenHeight);
             Display.drawRegion(graphics, battleDigits, battleDigits.getWidth() - battleDigits.getWidth() / 11, 0, battleDigits.getWidth() / 11, battleDigits.getHeight(), hpBarX - 30, 72, 0);
-            Display.drawNumber(graphics, battleDigits, player.hitDamage, hpBarX, 72, battleDigits.getWidth() / 11, battleDigits.getHeight(), 20);
+            Display.drawNumber(graphics, battleDigits, player.hitStreak, hpBarX, 72, battleDigits.getWidth() / 11, battleDigits.getHeight(), 20);
             hpBarX -= 40;
-            int tier = Display.digitCount(player.hitDamage);
+            int tier = Display.digitCount(player.hitStreak);
             if (hpBarX < Display.screenWidth - tier * (battleDigits.getWidth() / 11)) {
                 hpBarX = Display.screenWidth - tier * (battleDigits.getWidth() / 11);
             }
 
-            lastHpValue = player.hitDamage;
+            lastHpValue = player.hitStreak;
             graphics.setClip(0, 0, Display.screenWidth, Display.screenHeight);
         }
 
@@ -764,8 +764,8 @@ public final class Battle extends Layer {
         Actor targetSprite;
         int damage;
         if (player != null) {
-            player.updateEnergy();
-            player.updatePathTile();
+            player.updateFlyHeight();
+            player.tickInvulnerable();
         }
 
         if (this.testModeTimer > 0) {
@@ -782,8 +782,8 @@ public final class Battle extends Layer {
                 int hpValue = player.getProperty(0, false);
                 player.getProperty(1, true);
                 GameMenu.heal(revived, hpValue, player.getProperty(1, false));
-                player.mounted = true;
-                player.skillCooldown = 40;
+                player.showRevive = true;
+                player.invulnerableTimer = 40;
             }
         }
 
@@ -1012,7 +1012,7 @@ public final class Battle extends Layer {
                                 short[] playerBox = player.sprite.getBoxFirst(0);
                                 // During skill cooldown the player takes no damage and no number
                                 // is shown. Reflection and the death check below still run.
-                                if (!player.hasSkillCooldown()) {
+                                if (!player.isInvulnerable()) {
                                     if (hitVal >> 28 == 1) {
                                         hitVal &= 0xfffffff;
                                         player.knockBackPending = true;
@@ -1315,7 +1315,7 @@ public final class Battle extends Layer {
                 if (bullet.update()) {
                     short[] srcBox = targetSprite.sprite.getBoxFirst(0);
                     damage = bullet.getDamage();
-                    if (!player.hasSkillCooldown()) {
+                    if (!player.isInvulnerable()) {
                         if (damage >> 28 == 1) {
                             damage &= 0xfffffff;
                             this.addMissEffect(damage,
@@ -1441,7 +1441,7 @@ public final class Battle extends Layer {
                     // The combo resets on every spell hit, while the damage itself is skipped
                     // during skill cooldown.
                     player.resetCombo();
-                    if (!player.hasSkillCooldown()) {
+                    if (!player.isInvulnerable()) {
                         player.setProperty(true, true, 0, -effect.m_Damage);
                     }
 
@@ -1460,8 +1460,8 @@ public final class Battle extends Layer {
                             this.flashScreen = true;
                             // Each landed spell hit adds one to hitDamage, capped at 1000.
                             // drawHpBar shows this count.
-                            if (player.hitDamage < 1000) {
-                                ++player.hitDamage;
+                            if (player.hitStreak < 1000) {
+                                ++player.hitStreak;
                             }
 
                             short[] spriteBox = actor.sprite.getBoxFirst(0);
@@ -1604,17 +1604,17 @@ public final class Battle extends Layer {
 
         // The level-up animation stops when it finishes or when updateWait returns true. Either
         // way both triggers are cleared.
-        if (this.showLevelUp || player.mounted) {
+        if (this.showLevelUp || player.showRevive) {
             this.levelUpAnim.advance();
             if (this.levelUpAnim.getFinished()) {
                 this.showLevelUp = false;
-                player.mounted = false;
+                player.showRevive = false;
                 this.levelUpAnim.finished = false;
             }
 
             if (this.levelUpAnim.updateWait()) {
                 this.showLevelUp = false;
-                player.mounted = false;
+                player.showRevive = false;
             }
         }
 
@@ -2285,7 +2285,7 @@ public final class Battle extends Layer {
         if (CheatCodes.invincible) {
             return;
         }
-        if (player.hasSkillCooldown()) {
+        if (player.isInvulnerable()) {
             return;
         }
         short skillResult = (short) ActionTable.countOf(5);
@@ -2293,7 +2293,7 @@ public final class Battle extends Layer {
             return;
         }
         if (player.getProperty(0, true) <= 0) {
-            player.energy = 0;
+            player.flyHeight = 0;
             GameMenu.combatEnabled = 1;
             player.flying = false;
             if (GameMenu.canSaveGame()) {

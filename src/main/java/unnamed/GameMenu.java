@@ -5013,12 +5013,12 @@ public final class GameMenu implements GameScreen {
 		}
 		// The attack and hurt timers tick down the same way and are clamped to 0 once they pass
 		// below zero.
-		if (Battle.player != null && (Battle.player.magicDelay != 0 || Battle.player.magicFailTimer != 0)) {
-			if (Battle.player.magicDelay-- < 0) {
-				Battle.player.magicDelay = 0;
+		if (Battle.player != null && (Battle.player.cooldownTipTimer != 0 || Battle.player.lowMpTipTimer != 0)) {
+			if (Battle.player.cooldownTipTimer-- < 0) {
+				Battle.player.cooldownTipTimer = 0;
 			}
-			if (Battle.player.magicFailTimer-- < 0) {
-				Battle.player.magicFailTimer = 0;
+			if (Battle.player.lowMpTipTimer-- < 0) {
+				Battle.player.lowMpTipTimer = 0;
 			}
 		}
 		EventManager.INSTANCE.update();
@@ -5058,7 +5058,7 @@ public final class GameMenu implements GameScreen {
 			shiftStatus(false);
 		}
 		if (player.sprite.mark + Layer.offsetX > 150
-				&& player.sprite.anchor + Layer.offsetY - Battle.player.energy < 110) {
+				&& player.sprite.anchor + Layer.offsetY - Battle.player.flyHeight < 110) {
 			shiftMinimap(true);
 		} else {
 			shiftMinimap(false);
@@ -5443,7 +5443,7 @@ public final class GameMenu implements GameScreen {
 
 		autoUseTimer = 0;
 		if (Battle.player != null) {
-			Battle.player.resetSkillCooldown();
+			Battle.player.clearInvulnerable();
 
 			if (fromSave) {
 				Battle.player.setX(savedX, false);
@@ -6343,7 +6343,7 @@ public final class GameMenu implements GameScreen {
         }
         if (Battle.player != null) {
             String tip;
-            if (Battle.player.magicDelay > 0) {
+            if (Battle.player.cooldownTipTimer > 0) {
                 tip = "该技能处于冷冻时间中";
                 if (GameCanvas.frameCounter % 2 != 0) {
                     Display.setTextColors(-1, 65535);
@@ -6353,9 +6353,9 @@ public final class GameMenu implements GameScreen {
                 // Right-aligned assuming 12 pixels per character. The text rises with the
                 // remaining delay: a delay of 30 on a screen 320 high puts it at y = 200, and it
                 // moves down as the delay counts down.
-                Display.drawText(g, tip, Display.screenWidth - (tip.length() * 12), (Display.screenHeight - 90) - Battle.player.magicDelay, 0);
+                Display.drawText(g, tip, Display.screenWidth - (tip.length() * 12), (Display.screenHeight - 90) - Battle.player.cooldownTipTimer, 0);
             }
-            if (Battle.player.magicFailTimer > 0) {
+            if (Battle.player.lowMpTipTimer > 0) {
                 tip = "当前魔力不足，该技能无法使用";
                 if (GameCanvas.frameCounter % 2 != 0) {
                     Display.setTextColors(-1, 65535);
@@ -6364,7 +6364,7 @@ public final class GameMenu implements GameScreen {
                 }
                 // Placed the same way as the cooldown tip, but driven by magicFailTimer. If both
                 // timers are running, both tips are drawn.
-                Display.drawText(g, tip, Display.screenWidth - (tip.length() * 12), (Display.screenHeight - 90) - Battle.player.magicFailTimer, 0);
+                Display.drawText(g, tip, Display.screenWidth - (tip.length() * 12), (Display.screenHeight - 90) - Battle.player.lowMpTipTimer, 0);
             }
         }
     }

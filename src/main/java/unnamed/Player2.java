@@ -11,11 +11,11 @@ import javax.microedition.lcdui.Graphics;
  * magic and a four-hit combo. It also writes and reads its own save record.
  */
 public final class Player2 extends Actor {
-    private short hitFlashTimer = 0;
-    private short peakHit = 0;
-    public byte speed = 10;
-    public short[][] levelSizes = new short[][]{{5, 5}, {10, 10}, {20, 20}, {30, 30}};
-    public short hitDamage = 0;
+    private short streakTimer = 0;
+    private short peakStreak = 0;
+    public byte hitsPerStreakLevel = 10;
+    public short[][] streakBonuses = new short[][]{{5, 5}, {10, 10}, {20, 20}, {30, 30}};
+    public short hitStreak = 0;
     private byte comboStep = 0;
     /**
      * -1 means no combo is pending; resetCombo and the per-frame reset for actions 0, 1 and 2 put
@@ -27,23 +27,23 @@ public final class Player2 extends Actor {
      */
     public short[] magicSlots = new short[6];
     public short[] magicCooldowns = new short[6];
-    private byte idleCounter2 = 0;
-    public AniPlayer sprite2 = null;
+    private byte mpRegenTimer = 0;
+    public AniPlayer mountSprite = null;
     private boolean frozen = false;
     public short stunTimer = 20;
     private boolean dead = false;
     public boolean locked = false;
-    public boolean mounted = false;
-    public short energy = 0;
+    public boolean showRevive = false;
+    public short flyHeight = 0;
     private boolean casting = false;
-    public byte skillCooldown = 0;
+    public byte invulnerableTimer = 0;
     /**
      * Six 18x18 touch targets at y=300, spaced 21 px apart (57, 78, ..., 162). reset only polls
      * the first four.
      */
     private static int[][] slotRects = new int[][]{{57, 300, 18, 18}, {78, 300, 18, 18}, {99, 300, 18, 18}, {120, 300, 18, 18}, {141, 300, 18, 18}, {162, 300, 18, 18}};
-    public byte magicDelay = (byte) 0;
-    public byte magicFailTimer = (byte) 0;
+    public byte cooldownTipTimer = (byte) 0;
+    public byte lowMpTipTimer = (byte) 0;
     /**
      * Allows the '0' key to toggle flight (selected). Nothing in the game sets it; CheatCodes
      * prints it.
@@ -67,34 +67,34 @@ public final class Player2 extends Actor {
         this.casting = flag;
     }
 
-    public final boolean hasSkillCooldown() {
-        return this.skillCooldown > (byte) 0;
+    public final boolean isInvulnerable() {
+        return this.invulnerableTimer > (byte) 0;
     }
 
     /**
      * Ticks skillCooldown toward zero only when called; nothing else in this class decrements it.
      */
-    public final void updatePathTile() {
-        if (this.skillCooldown > (byte) 0) {
-            this.skillCooldown = (byte) (this.skillCooldown - 1);
+    public final void tickInvulnerable() {
+        if (this.invulnerableTimer > (byte) 0) {
+            this.invulnerableTimer = (byte) (this.invulnerableTimer - 1);
         }
     }
 
-    public final void resetSkillCooldown() {
-        this.skillCooldown = 0;
+    public final void clearInvulnerable() {
+        this.invulnerableTimer = 0;
     }
 
     /**
      * Moves energy in steps of 5, capped at 40 while the weapon is drawn and draining to 0
      * otherwise. From 0 it takes 8 calls to reach 40.
      */
-    public final void updateEnergy() {
+    public final void updateFlyHeight() {
         if (this.flying) {
-            if (this.energy < (short) 40) {
-                this.energy = (short) (this.energy + 5);
+            if (this.flyHeight < (short) 40) {
+                this.flyHeight = (short) (this.flyHeight + 5);
             }
-        } else if (this.energy > (short) 0) {
-            this.energy = (short) (this.energy - 5);
+        } else if (this.flyHeight > (short) 0) {
+            this.flyHeight = (short) (this.flyHeight - 5);
         }
     }
 
@@ -132,8 +132,8 @@ public final class Player2 extends Actor {
         // must therefore hold exactly four values for the stream to stay aligned.
         dos.writeInt(actor.propertyData.length);
         for (i = 0; i < actor.propertyData.length; i++) {
-            for (int i2 = 0; i2 < actor.propertyData[i].length; i2++) {
-                dos.writeInt(actor.propertyData[i][i2]);
+            for (int j = 0; j < actor.propertyData[i].length; j++) {
+                dos.writeInt(actor.propertyData[i][j]);
             }
         }
         dos.writeInt(actor.itemIds.size());
@@ -145,23 +145,23 @@ public final class Player2 extends Actor {
             dos.writeInt(actor.equipItems[i]);
         }
         for (i = 0; i < actor.buffSlots.length; i++) {
-            for (int i3 = 0; i3 < actor.buffSlots[i].length; i3++) {
-                dos.writeShort(actor.buffSlots[i][i3]);
+            for (int j = 0; j < actor.buffSlots[i].length; j++) {
+                dos.writeShort(actor.buffSlots[i][j]);
             }
         }
         for (i = 0; i < actor.debuffSlots.length; i++) {
-            for (int i4 = 0; i4 < actor.debuffSlots[i].length; i4++) {
-                dos.writeShort(actor.debuffSlots[i][i4]);
+            for (int j = 0; j < actor.debuffSlots[i].length; j++) {
+                dos.writeShort(actor.debuffSlots[i][j]);
             }
         }
         for (i = 0; i < actor.poisonSlots.length; i++) {
-            for (int i5 = 0; i5 < actor.poisonSlots[i].length; i5++) {
-                dos.writeShort(actor.poisonSlots[i][i5]);
+            for (int j = 0; j < actor.poisonSlots[i].length; j++) {
+                dos.writeShort(actor.poisonSlots[i][j]);
             }
         }
         for (i = 0; i < actor.regenSlots.length; i++) {
-            for (int i6 = 0; i6 < actor.regenSlots[i].length; i6++) {
-                dos.writeShort(actor.regenSlots[i][i6]);
+            for (int j = 0; j < actor.regenSlots[i].length; j++) {
+                dos.writeShort(actor.regenSlots[i][j]);
             }
         }
         dos.writeUTF(actor.name);
@@ -197,40 +197,40 @@ public final class Player2 extends Actor {
         // Rows are always allocated four wide, matching the width assumed by save.
         actor.propertyData = new int[dis.readInt()][4];
         for (i = 0; i < actor.propertyData.length; i++) {
-            for (int i2 = 0; i2 < actor.propertyData[i].length; i2++) {
-                actor.propertyData[i][i2] = dis.readInt();
+            for (int j = 0; j < actor.propertyData[i].length; j++) {
+                actor.propertyData[i][j] = dis.readInt();
             }
         }
         // These entries are appended to whatever effectIds already holds.
-        int t = dis.readInt();
-        for (i = 0; i < t; i++) {
+        int count = dis.readInt();
+        for (i = 0; i < count; i++) {
             actor.itemIds.addElement(new Integer(dis.readInt()));
         }
         // The stored count must not exceed equipItems.length, or the loop throws
         // ArrayIndexOutOfBoundsException.
-        t = dis.readInt();
-        for (i = 0; i < t; i++) {
+        count = dis.readInt();
+        for (i = 0; i < count; i++) {
             actor.equipItems[i] = dis.readInt();
             Display.log(new StringBuffer().append("m_EquipItem[").append(i).append("]====").append(actor.equipItems[i]).toString());
         }
         for (i = 0; i < actor.buffSlots.length; i++) {
-            for (int i3 = 0; i3 < actor.buffSlots[i].length; i3++) {
-                actor.buffSlots[i][i3] = dis.readShort();
+            for (int j = 0; j < actor.buffSlots[i].length; j++) {
+                actor.buffSlots[i][j] = dis.readShort();
             }
         }
         for (i = 0; i < actor.debuffSlots.length; i++) {
-            for (int i4 = 0; i4 < actor.debuffSlots[i].length; i4++) {
-                actor.debuffSlots[i][i4] = dis.readShort();
+            for (int j = 0; j < actor.debuffSlots[i].length; j++) {
+                actor.debuffSlots[i][j] = dis.readShort();
             }
         }
         for (i = 0; i < actor.poisonSlots.length; i++) {
-            for (int i5 = 0; i5 < actor.poisonSlots[i].length; i5++) {
-                actor.poisonSlots[i][i5] = dis.readShort();
+            for (int j = 0; j < actor.poisonSlots[i].length; j++) {
+                actor.poisonSlots[i][j] = dis.readShort();
             }
         }
         for (i = 0; i < actor.regenSlots.length; i++) {
-            for (int i6 = 0; i6 < actor.regenSlots[i].length; i6++) {
-                actor.regenSlots[i][i6] = dis.readShort();
+            for (int j = 0; j < actor.regenSlots[i].length; j++) {
+                actor.regenSlots[i][j] = dis.readShort();
             }
         }
         actor.name = dis.readUTF();
@@ -264,19 +264,19 @@ public final class Player2 extends Actor {
         GameMenu.savedY = dis.readInt();
     }
 
-    public Player2(short number, int startFacing) {
-        super(number, -100);
+    public Player2(short type, int id) {
+        super(type, -100);
         this.casting = false;
         for (int i = 0; i < this.magicSlots.length; i++) {
             this.magicSlots[i] = (short) -1;
         }
         // On a freshly constructed object this is always null, so the mount sprite is always
         // created here.
-        if (this.sprite2 == null) {
-            this.sprite2 = AniPlayer.create("hero_zuoji.ani", (byte) 0);
+        if (this.mountSprite == null) {
+            this.mountSprite = AniPlayer.create("hero_zuoji.ani", (byte) 0);
         }
-        this.magicDelay = (byte) 0;
-        this.magicFailTimer = (byte) 0;
+        this.cooldownTipTimer = (byte) 0;
+        this.lowMpTipTimer = (byte) 0;
     }
 
     public final void handleInput() {
@@ -302,37 +302,37 @@ public final class Player2 extends Actor {
             if (this.magicCooldowns[0] > (short) 0) {
                 // A slot still cooling down sets magicDelay and ends all input handling for this
                 // frame.
-                this.magicDelay = (byte) 40;
+                this.cooldownTipTimer = (byte) 40;
                 return;
             }
-            this.magicDelay = (byte) 0;
+            this.cooldownTipTimer = (byte) 0;
             magicSlot = 0;
             this.magicIndex = this.magicSlots[0];
             this.casting = this.casting || this.magicIndex != (short) -1;
         } else if ((KeyFlags.isPressed(KeyFlags.NUM_3) && isReady()) || KeyFlags.hitPointerRect(slotRects[1])) {
             if (this.magicCooldowns[1] > (short) 0) {
-                this.magicDelay = (byte) 40;
+                this.cooldownTipTimer = (byte) 40;
                 return;
             }
-            this.magicDelay = (byte) 0;
+            this.cooldownTipTimer = (byte) 0;
             magicSlot = 1;
             this.magicIndex = this.magicSlots[1];
             this.casting = this.casting || this.magicIndex != (short) -1;
         } else if ((KeyFlags.isPressed(KeyFlags.NUM_7) && isReady()) || KeyFlags.hitPointerRect(slotRects[2])) {
             if (this.magicCooldowns[2] > (short) 0) {
-                this.magicDelay = (byte) 40;
+                this.cooldownTipTimer = (byte) 40;
                 return;
             }
-            this.magicDelay = (byte) 0;
+            this.cooldownTipTimer = (byte) 0;
             magicSlot = 2;
             this.magicIndex = this.magicSlots[2];
             this.casting = this.casting || this.magicIndex != (short) -1;
         } else if ((KeyFlags.isPressed(KeyFlags.NUM_9) && isReady()) || KeyFlags.hitPointerRect(slotRects[3])) {
             if (this.magicCooldowns[3] > (short) 0) {
-                this.magicDelay = (byte) 40;
+                this.cooldownTipTimer = (byte) 40;
                 return;
             }
-            this.magicDelay = (byte) 0;
+            this.cooldownTipTimer = (byte) 0;
             magicSlot = 3;
             this.magicIndex = this.magicSlots[3];
             this.casting = this.casting || this.magicIndex != (short) -1;
@@ -342,7 +342,7 @@ public final class Player2 extends Actor {
             // canUseSkill.
             if (canUseSkill && KeyFlags.isPressed(KeyFlags.NUM_0) && isReady()) {
                 if (this.flying) {
-                    this.skillCooldown = (byte) 40;
+                    this.invulnerableTimer = (byte) 40;
                     // hasWeapon is cleared while the four tryMove probes run and put back if any
                     // probe returns false.
                     this.status.hasWeapon = false;
@@ -360,7 +360,7 @@ public final class Player2 extends Actor {
                         Battle.sprites.addElement(Battle.selectedItem);
                     }
                 } else {
-                    this.skillCooldown = (byte) 40;
+                    this.invulnerableTimer = (byte) 40;
                     this.flying = true;
                     if (Battle.selectedItem != null) {
                         Battle.effectSprites.removeElement(Battle.selectedItem);
@@ -371,11 +371,11 @@ public final class Player2 extends Actor {
                     // Only action 1 has a facing-specific mount animation, so the mount copies
                     // facing there and uses variant 0 otherwise.
                     if (this.action != (byte) 1) {
-                        this.sprite2.setAction(this.action, 0);
+                        this.mountSprite.setAction(this.action, 0);
                     } else if (this.facing == (byte) 1) {
-                        this.sprite2.setAction(this.action, 1);
+                        this.mountSprite.setAction(this.action, 1);
                     } else {
-                        this.sprite2.setAction(this.action, 0);
+                        this.mountSprite.setAction(this.action, 0);
                     }
                 }
                 if (this.flying) {
@@ -397,7 +397,7 @@ public final class Player2 extends Actor {
             // Index 3 is the MP cost. A cost equal to current MP is allowed; for example, a cost
             // of 12 with MP 10 fails and starts magicFailTimer.
             if (ActionTable.getActiveMagic(this.magicIndex)[3] > getProperty(1, true)) {
-                this.magicFailTimer = (byte) 40;
+                this.lowMpTipTimer = (byte) 40;
                 this.magicIndex = (short) -1;
             } else {
                 // Index 2 becomes the slot cooldown, which updateSelf lowers by 1 per frame.
@@ -436,7 +436,7 @@ public final class Player2 extends Actor {
             if (this.flying) {
                 if (this.action != (byte) 0) {
                     setAction((byte) 0, (byte) 0);
-                    this.sprite2.setAction(0, 0);
+                    this.mountSprite.setAction(0, 0);
                 }
             } else if (this.action != (byte) 3) {
                 setAction((byte) 3, (byte) 0);
@@ -446,7 +446,7 @@ public final class Player2 extends Actor {
             if (this.flying) {
                 if (this.action != (byte) 2) {
                     setAction((byte) 2, (byte) 0);
-                    this.sprite2.setAction(2, 0);
+                    this.mountSprite.setAction(2, 0);
                 }
             } else if (this.action != (byte) 5) {
                 setAction((byte) 5, (byte) 0);
@@ -457,11 +457,11 @@ public final class Player2 extends Actor {
                 if (this.action == (byte) 1) {
                     if (this.facing != (byte) 0) {
                         setAction((byte) 1, (byte) 0);
-                        this.sprite2.setAction(1, 0);
+                        this.mountSprite.setAction(1, 0);
                     }
                 } else {
                     setAction((byte) 1, (byte) 0);
-                    this.sprite2.setAction(1, 0);
+                    this.mountSprite.setAction(1, 0);
                 }
             } else if (this.action == (byte) 4) {
                 if (this.facing != (byte) 0) {
@@ -476,11 +476,11 @@ public final class Player2 extends Actor {
                 if (this.action == (byte) 1) {
                     if (this.facing != (byte) 1) {
                         setAction((byte) 1, (byte) 1);
-                        this.sprite2.setAction(1, 1);
+                        this.mountSprite.setAction(1, 1);
                     }
                 } else {
                     setAction((byte) 1, (byte) 1);
-                    this.sprite2.setAction(1, 1);
+                    this.mountSprite.setAction(1, 1);
                 }
             } else if (this.action == (byte) 4) {
                 if (this.facing != (byte) 1) {
@@ -602,22 +602,22 @@ public final class Player2 extends Actor {
         Player2 player2;
         // Only a new peak restarts the 140-frame flash. Smaller hits inside the window do not
         // extend it.
-        if (this.hitDamage > this.peakHit) {
-            this.peakHit = this.hitDamage;
+        if (this.hitStreak > this.peakStreak) {
+            this.peakStreak = this.hitStreak;
             player2 = this;
-            player2.hitFlashTimer = (short) 140;
+            player2.streakTimer = (short) 140;
         }
         player2 = this;
-        player2.hitFlashTimer = (short) (player2.hitFlashTimer - 1);
+        player2.streakTimer = (short) (player2.streakTimer - 1);
         // When the window ends, the timer is clamped at 0 and the damage and peak are cleared
         // together.
-        if (this.hitFlashTimer <= (short) 0) {
+        if (this.streakTimer <= (short) 0) {
             player2 = this;
-            player2.hitFlashTimer = (short) 0;
+            player2.streakTimer = (short) 0;
             player2 = this;
-            player2.peakHit = (short) 0;
+            player2.peakStreak = (short) 0;
             player2 = this;
-            player2.hitDamage = (short) 0;
+            player2.hitStreak = (short) 0;
         }
         // Any walk action cancels a combo in progress.
         if (this.action == (byte) 0 || this.action == (byte) 1 || this.action == (byte) 2) {
@@ -637,16 +637,16 @@ public final class Player2 extends Actor {
         Player2 player22 = this;
         // Post-increment: the check sees the old value, so MP rises by 1 once the old value
         // reaches 61, which is every 62 frames.
-        byte b = this.idleCounter2;
-        player22.idleCounter2 = (byte) (b + 1);
+        byte b = this.mpRegenTimer;
+        player22.mpRegenTimer = (byte) (b + 1);
         if (b > (byte) 60) {
             setProperty(true, true, 1, 1);
-            this.idleCounter2 = (byte) 0;
+            this.mpRegenTimer = (byte) 0;
         }
     }
 
-    public final void setState(byte f) {
-        this.state = f;
+    public final void setState(byte newState) {
+        this.state = newState;
         switch (this.state) {
             case (byte) 0:
                 setActionParams(0, 1, 0, 0);

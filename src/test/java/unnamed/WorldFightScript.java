@@ -201,7 +201,7 @@ public final class WorldFightScript {
       Phone.check(buff >= 0, "the skill's buff is missing");
       int left = Battle.player.buffSlots[buff][2];
       Phone.press('1');
-      Phone.check(Battle.player.magicDelay > 0 && Battle.player.getProperty(1, true) >= mp - 5, "no cooldown refusal");
+      Phone.check(Battle.player.cooldownTipTimer > 0 && Battle.player.getProperty(1, true) >= mp - 5, "no cooldown refusal");
       Phone.check(Battle.player.buffSlots[buff][2] < left, "the buff does not tick");
       Phone.sleep(2500);
       Phone.press('3');
@@ -209,7 +209,7 @@ public final class WorldFightScript {
       Battle.player.addItem(6, -ActionTable.countOf(6), true);
       Battle.player.setProperty(true, false, 1, 2);
       Phone.press('1');
-      Phone.check(Battle.player.magicFailTimer > 0 && Battle.player.getProperty(1, true) <= 3, "no MP refusal");
+      Phone.check(Battle.player.lowMpTipTimer > 0 && Battle.player.getProperty(1, true) <= 3, "no MP refusal");
    }
 
    /** J17: a death (also by a damage tick) revives (trial banner); in hard mode (variable 8 = 13) it is the game over. */
