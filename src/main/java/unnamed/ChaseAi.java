@@ -12,8 +12,8 @@ public final class ChaseAi extends Actor {
     private int delay    = 0;
     private int phase    = 0;
 
-    public ChaseAi(short typeId, int id) {
-        super(typeId, id);
+    public ChaseAi(short type, int id) {
+        super(type, id);
     }
 
     public final void init() {
@@ -34,24 +34,24 @@ public final class ChaseAi extends Actor {
             // Cooldown drops by one per ready update, also while the player is out of range.
             if (cooldown > 0) cooldown--;
 
-            int rel = 0;
-            int x1 = 0, y1 = 0, x2 = 0, y2 = 0;
+            int dir = 0;
+            int selfTileX = 0, selfTileY = 0, playerTileX = 0, playerTileY = 0;
             // The box is 240x240 px (10 tiles of 24 px) centred on this sprite, and the player is
             // tested as a single point.
             if (Display.intersects(this.sprite.mark - 5 * 24, this.sprite.anchor - 5 * 24, 10 * 24, 10 * 24, Battle.player.sprite.mark, Battle.player.sprite.anchor, 0, 0))
             {
                 // While cooling down, the actor neither attacks nor moves inside the box.
                 if (cooldown > 0) return;
-                x1 = this.sprite.mark / 24;
-                y1 = this.sprite.anchor / 24;
-                x2 = Battle.player.sprite.mark / 24;
-                y2 = Battle.player.sprite.anchor / 24;
+                selfTileX = this.sprite.mark / 24;
+                selfTileY = this.sprite.anchor / 24;
+                playerTileX = Battle.player.sprite.mark / 24;
+                playerTileY = Battle.player.sprite.anchor / 24;
                 // Clamp to the last column or row so a sprite on or past the right or bottom edge
                 // still maps to a valid tile for the path search.
-                if (x2 >= TileLayer.getMapWidth()) x2 = TileLayer.getMapWidth() - 1;
-                if (y2 >= TileLayer.getMapHeight()) y2 = TileLayer.getMapHeight() - 1;
-                if (x1 >= TileLayer.getMapWidth()) x1 = TileLayer.getMapWidth() - 1;
-                if (y1 >= TileLayer.getMapHeight()) y1 = TileLayer.getMapHeight() - 1;
+                if (playerTileX >= TileLayer.getMapWidth()) playerTileX = TileLayer.getMapWidth() - 1;
+                if (playerTileY >= TileLayer.getMapHeight()) playerTileY = TileLayer.getMapHeight() - 1;
+                if (selfTileX >= TileLayer.getMapWidth()) selfTileX = TileLayer.getMapWidth() - 1;
+                if (selfTileY >= TileLayer.getMapHeight()) selfTileY = TileLayer.getMapHeight() - 1;
 
                 int inter1 = (Display.hitTest(Battle.player.sprite, 3, true, this.sprite, 3, true)) ? 1 : 0;
                 // An attack needs isNear with 3 for both sprites, an expired cooldown and combatEnabled
@@ -59,12 +59,12 @@ public final class ChaseAi extends Actor {
                 if (!(inter1 == 0) && (cooldown <= 0) && (GameMenu.combatEnabled == 1))
                 {
                     // direction of the player: 0 up, 1 right, 2 down, 3 left
-                    rel = (Math.abs(Math.abs(this.sprite.mark) - Math.abs(Battle.player.sprite.mark)) > Math.abs(Math.abs(this.sprite.anchor) - Math.abs(Battle.player.sprite.anchor))) ? (this.sprite.mark > Battle.player.sprite.mark) ? 3 : 1
+                    dir = (Math.abs(Math.abs(this.sprite.mark) - Math.abs(Battle.player.sprite.mark)) > Math.abs(Math.abs(this.sprite.anchor) - Math.abs(Battle.player.sprite.anchor))) ? (this.sprite.mark > Battle.player.sprite.mark) ? 3 : 1
 											    : (this.sprite.anchor > Battle.player.sprite.anchor) ? 0 : 2;
 					// Horizontal wins only when its gap is strictly larger, so ties give 0 or 2.
 					// Example: this at (100,50) and player at (40,60) gives 60 > 10, player to the
 					// left, rel = 3.
-					switch (rel) {
+					switch (dir) {
 					    case 0:
 					    	// Vertical cases still choose by side: action 13 with facing 1 when
 					    	// the player is left, else 14.
@@ -104,10 +104,10 @@ public final class ChaseAi extends Actor {
                     if (phase == 0)
                     {
                         phase = 1;
-                        rel = (Math.abs(Math.abs(this.sprite.mark) - Math.abs(Battle.player.sprite.mark)) > Math.abs(Math.abs(this.sprite.anchor) - Math.abs(Battle.player.sprite.anchor))) ? (this.sprite.mark > Battle.player.sprite.mark) ? 3 : 1
+                        dir = (Math.abs(Math.abs(this.sprite.mark) - Math.abs(Battle.player.sprite.mark)) > Math.abs(Math.abs(this.sprite.anchor) - Math.abs(Battle.player.sprite.anchor))) ? (this.sprite.mark > Battle.player.sprite.mark) ? 3 : 1
                                      : (this.sprite.anchor > Battle.player.sprite.anchor) ? 0 : 2;
-                        System.out.println("dir==" + rel);
-                        switch (rel)
+                        System.out.println("dir==" + dir);
+                        switch (dir)
                         {
                             case 0:
                                 if (Battle.player.sprite.mark < this.sprite.mark) {
@@ -144,7 +144,7 @@ public final class ChaseAi extends Actor {
 					// left, 4 right. Any other value leaves the actor still.
 					WindowPathFinder.findPath((short)TileLayer.getMapWidth(), (short)TileLayer.getMapHeight(),
 							 TileLayer.getTileFlags(), 5, 5,
-							 (short)x2, (short)y2, (short)x1, (short)y1);
+							 (short)playerTileX, (short)playerTileY, (short)selfTileX, (short)selfTileY);
                     switch (WindowPathFinder.nodes[WindowPathFinder.targetY][WindowPathFinder.targetX][4])
                     {
                         case 1:
@@ -219,11 +219,11 @@ public final class ChaseAi extends Actor {
                 if (phase == 0)
                 {
                     phase = 1;
-                    rel = (Math.abs(Math.abs(this.sprite.mark) - Math.abs(Battle.player.sprite.mark)) > Math.abs(Math.abs(this.sprite.anchor) - Math.abs(Battle.player.sprite.anchor))) ? (this.sprite.mark > Battle.player.sprite.mark) ? 3 : 1
+                    dir = (Math.abs(Math.abs(this.sprite.mark) - Math.abs(Battle.player.sprite.mark)) > Math.abs(Math.abs(this.sprite.anchor) - Math.abs(Battle.player.sprite.anchor))) ? (this.sprite.mark > Battle.player.sprite.mark) ? 3 : 1
                                  : (this.sprite.anchor > Battle.player.sprite.anchor) ? 0 : 2;
                     // Same direction rule as above, but far range faces by direction alone with no
                     // side check.
-                    switch (rel)
+                    switch (dir)
                     {
                         case 0:
                             this.setActionParams(3, 1, 0, 0);

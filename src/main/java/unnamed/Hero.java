@@ -11,8 +11,8 @@ public final class Hero extends Actor {
     private int fireCooldown = 0;
     private byte attackCount;
 
-    public Hero(short typeId, int x) {
-        super(typeId, x);
+    public Hero(short type, int id) {
+        super(type, id);
     }
 
     public void init() {
@@ -70,10 +70,10 @@ public final class Hero extends Actor {
                 int playerX = Battle.player.sprite.mark;
                 int playerY = Battle.player.sprite.anchor;
                 int randomVal = Display.randomInt(100);
-                int inRange = this.waitTicks;
+                int cooldown = this.waitTicks;
                 if (Battle.player.locked)
                     this.setState((byte) 0x0E);
-                else if (inRange <= 0) {
+                else if (cooldown <= 0) {
                     // After five attacks, state 20 runs instead and the count restarts.
                     if (this.attackCount >= 5) {
                         this.setState((byte) 20);
@@ -120,11 +120,11 @@ public final class Hero extends Actor {
      * Records the previous state before switching. Entering 13 or 14 counts toward the five-attack
      * limit checked in state 5.
      */
-    public final void setState(byte dir) {
+    public final void setState(byte newState) {
         this.lastState = this.state;
-        this.state = dir;
+        this.state = newState;
 
-        switch (dir) {
+        switch (newState) {
             case 15:
                 break;
             case 5:

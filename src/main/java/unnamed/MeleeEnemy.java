@@ -24,8 +24,8 @@ public final class MeleeEnemy extends Actor {
      * @param attr 속성 플래그
      * @param data 추가 데이터
      */
-    public MeleeEnemy(short attr, int data) {
-        super(attr, data);
+    public MeleeEnemy(short type, int id) {
+        super(type, id);
     }
 
     /**
@@ -156,7 +156,7 @@ public final class MeleeEnemy extends Actor {
             case 0x0D: {
                 if (this.pauseTimer-- < 0 && this.sprite.getFinished()) {
                     this.setAction((byte)0x02, (byte)0x00);
-                    this.updatePathTile();
+                    this.aimStarAtPlayer();
                     this.setState((byte)0x12);
                 }
                 return;
@@ -165,7 +165,7 @@ public final class MeleeEnemy extends Actor {
             case 0x0E: {
                 if (this.pauseTimer-- < 0 && this.sprite.getFinished()) {
                     this.setAction((byte)0x02, (byte)0x00);
-                    this.updatePathTile();
+                    this.aimStarAtPlayer();
                     this.setState((byte)0x12);
                 }
                 return;
@@ -233,7 +233,7 @@ public final class MeleeEnemy extends Actor {
     /**
      * 플레이어 위치를 이펙트 좌표로 기록하고 지속 시간 설정
      */
-    private void updatePathTile() {
+    private void aimStarAtPlayer() {
         // The player position goes into the RotatingStar statics. An existing instance is reused
         // and its active flag is left as it is.
         RotatingStar.frameCounter = Battle.player.sprite.mark;
@@ -256,12 +256,12 @@ public final class MeleeEnemy extends Actor {
      * 상태 전환
      * @param b 새 상태 코드
      */
-    public final void setState(byte b) {
+    public final void setState(byte newState) {
         // This must come first, because case 0x12 reads previousFacing to pick the follow-up
         // state.
         this.lastState = this.state;
-        this.state = b;
-        switch (b) {
+        this.state = newState;
+        switch (newState) {
             case 0x00: {
                 this.setAction((byte)0x02, (byte)0x00);
                 return;

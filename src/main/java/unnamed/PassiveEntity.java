@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class PassiveEntity extends Actor {
 
-	public PassiveEntity(short typeId, int id)
+	public PassiveEntity(short type, int id)
 	{
-		super(typeId, id);
+		super(type, id);
 	}
 	
 	public final void init()

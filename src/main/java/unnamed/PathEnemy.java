@@ -24,8 +24,8 @@ public final class PathEnemy extends Actor {
      * @param attr 속성 플래그
      * @param data 추가 데이터
      */
-    public PathEnemy(short attr, int data) {
-        super(attr, data);
+    public PathEnemy(short type, int id) {
+        super(type, id);
     }
 
     /**

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class PlayerStub extends Actor {
 
-    public PlayerStub(short actorIndex, int tileIndex) {
-        super(actorIndex, tileIndex);
+    public PlayerStub(short type, int id) {
+        super(type, id);
     }
 
     public final void handleInput() {

@@ -9,8 +9,8 @@ public final class RangedEnemy extends Actor {
     private byte hitCount;
     private short recoverTimer = 15;
 
-    public RangedEnemy(short attr, int data) {
-        super(attr, data);
+    public RangedEnemy(short type, int id) {
+        super(type, id);
     }
 
     public final void init() {
@@ -71,7 +71,7 @@ public final class RangedEnemy extends Actor {
                 int playerX = Battle.player.sprite.mark;
                 int playerY = Battle.player.sprite.anchor;
 
-                int rand = Display.randomInt(100);
+                int roll = Display.randomInt(100);
                 int cd;
 
                 if ((cd = self.attackCooldown) <= 0) {
@@ -86,7 +86,7 @@ public final class RangedEnemy extends Actor {
                     if (Display.intersects(detectX, detectY, 384, 384, playerX, playerY, 0, 0)) {
                         // Only rolls above 90 pick 0x0E. Every other roll is a normal shot that
                         // counts toward hitCount.
-                        if (rand > 90) {
+                        if (roll > 90) {
                             RotatingStar.clockTick = (short) 58;
                             self.setState((byte) 0x0E);
                         } else {
@@ -178,10 +178,10 @@ public final class RangedEnemy extends Actor {
     protected final void drawSelf(Graphics g) {
     }
 
-    public final void setState(byte newFacing) {
+    public final void setState(byte newState) {
         this.lastState = this.state;
-        this.state = newFacing;
-        switch (newFacing) {
+        this.state = newState;
+        switch (newState) {
             case 0x00: {
                 this.setAction((byte) 0x02, (byte) 0x00);
                 return;

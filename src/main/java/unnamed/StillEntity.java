@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class StillEntity extends Actor {
 
-	public StillEntity(short typeId, int id) {
-		super(typeId, id);
+	public StillEntity(short type, int id) {
+		super(type, id);
 	}
 	
 	public final void init() {

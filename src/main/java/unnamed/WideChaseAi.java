@@ -12,8 +12,8 @@ public final class WideChaseAi extends Actor {
 	private int     delay    = 0;
 	private int     phase    = 0;
 
-	public WideChaseAi(short typeId, int id) {
-		super(typeId, id);
+	public WideChaseAi(short type, int id) {
+		super(type, id);
 	}
 
 	public final void init() {
@@ -32,18 +32,18 @@ public final class WideChaseAi extends Actor {
         if (!this.isReady()) return;
         if (cooldown > 0) cooldown--;
 
-		int rel = 0;
+		int dir = 0;
         // The box is 288x288 px (12 tiles of 24 px) centred on this sprite.
         if (Display.intersects(this.sprite.mark - 6 * 24, this.sprite.anchor - 6 * 24, 12 * 24, 12 * 24, Battle.player.sprite.mark, Battle.player.sprite.anchor, 0, 0))
         {
             if (cooldown > 0) return;
             if (GameMenu.combatEnabled == 0) return;
             // direction of the player: 0 up, 1 right, 2 down, 3 left
-            rel = (Math.abs(Math.abs(this.sprite.mark) - Math.abs(Battle.player.sprite.mark)) > Math.abs(Math.abs(this.sprite.anchor) - Math.abs(Battle.player.sprite.anchor))) ? (this.sprite.mark > Battle.player.sprite.mark) ? 3 : 1
+            dir = (Math.abs(Math.abs(this.sprite.mark) - Math.abs(Battle.player.sprite.mark)) > Math.abs(Math.abs(this.sprite.anchor) - Math.abs(Battle.player.sprite.anchor))) ? (this.sprite.mark > Battle.player.sprite.mark) ? 3 : 1
 								     : (this.sprite.anchor > Battle.player.sprite.anchor) ? 0 : 2;
 			// Upward attacks use action 12 when the player is not to the left, where ChaseAi uses
 			// 14.
-			switch (rel) {
+			switch (dir) {
 			    case 0:
 			    	if (this.sprite.mark > Battle.player.sprite.mark) {
 			    		this.setActionParams(13, 1, 1, 1);
@@ -76,10 +76,10 @@ public final class WideChaseAi extends Actor {
             }
             if (phase == 0)
             {
-                rel = (Math.abs(Math.abs(this.sprite.mark) - Math.abs(Battle.player.sprite.mark)) > Math.abs(Math.abs(this.sprite.anchor) - Math.abs(Battle.player.sprite.anchor))) ? (this.sprite.mark > Battle.player.sprite.mark) ? 3 : 1
+                dir = (Math.abs(Math.abs(this.sprite.mark) - Math.abs(Battle.player.sprite.mark)) > Math.abs(Math.abs(this.sprite.anchor) - Math.abs(Battle.player.sprite.anchor))) ? (this.sprite.mark > Battle.player.sprite.mark) ? 3 : 1
                                  : (this.sprite.anchor > Battle.player.sprite.anchor) ? 0 : 2;
 				phase = 1;
-                switch (rel)
+                switch (dir)
                 {
                     case 0:
                         this.setActionParams(3, 1, 0, 0);
