@@ -65,7 +65,7 @@ public final class Battle extends Layer {
     private static Image speedLine;
     private boolean flashScreen = false;
     private boolean showLevelUp = false;
-    public static Player2 player = null;
+    public static PlayerActor player = null;
     /**
      * An actor that Player2's flight toggle moves from sprites to effectSprites (ticked, not
      * drawn) and back. Nothing in the game sets it, so it stays null.
@@ -777,7 +777,7 @@ public final class Battle extends Layer {
             if (this.testModeTimer == 1 && player != null) {
                 player.setAction((byte) 0, (byte) 0);
                 player.setDead(false);
-                Player2 revived = player;
+                PlayerActor revived = player;
                 player.getProperty(0, true);
                 int hpValue = player.getProperty(0, false);
                 player.getProperty(1, true);
@@ -1860,7 +1860,7 @@ public final class Battle extends Layer {
                 return new StillEntity(kind, spriteId);
             case 100:
                 if (player == null) {
-                    Player2 created = new Player2(kind, -100);
+                    PlayerActor created = new PlayerActor(kind, -100);
                     player = created;
                     Actor.current = created;
                     GameMap.focusSprite = created;

@@ -1685,8 +1685,8 @@ public final class EventManager {
                     if (mainRole != null) {
                         // A value of 1 makes the main role immobile. inputBlocked is cleared only
                         // for 0 and otherwise left as it was.
-                        ((Player2) mainRole).locked = (event.getCurrentOrd().getInt(0) == 1);
-                        ((Player2) mainRole).inputBlocked = event.getCurrentOrd().getInt(0) == 0 ? false : ((Player2) mainRole).inputBlocked;
+                        ((PlayerActor) mainRole).locked = (event.getCurrentOrd().getInt(0) == 1);
+                        ((PlayerActor) mainRole).inputBlocked = event.getCurrentOrd().getInt(0) == 0 ? false : ((PlayerActor) mainRole).inputBlocked;
                     }
 
                     return 3;

@@ -5828,7 +5828,7 @@ public final class GameMenu implements GameScreen {
             midi.play(midi.m_CurrentMidi, midi.m_LoopCount);
             // A fresh player is made and set as the battle player, current actor and map focus
             // before its own state is read, so code that runs later sees it.
-            Player2 player = new Player2((short) 100, -100);
+            PlayerActor player = new PlayerActor((short) 100, -100);
             Battle.player = player;
             Actor.current = player;
             GameMap.focusSprite = player;

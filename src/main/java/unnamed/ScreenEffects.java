@@ -561,7 +561,7 @@ public final class ScreenEffects {
         }
     }
 
-    public static void drawDeathFade(Graphics graphics, Player2 actor, byte state) {
+    public static void drawDeathFade(Graphics graphics, PlayerActor actor, byte state) {
         if (actor != null && actor.isDead() && actor.state == 7 && !actor.hidden && actor.getProperty(0, true) <= 0) {
             drawFadeOut(graphics, (byte) 20, true);
         }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * Player-controlled actor that turns key and touch input into moves, weapon toggling, four-slot
  * magic and a four-hit combo. It also writes and reads its own save record.
  */
-public final class Player2 extends Actor {
+public final class PlayerActor extends Actor {
     private short streakTimer = 0;
     private short peakStreak = 0;
     public byte hitsPerStreakLevel = 10;
@@ -264,7 +264,7 @@ public final class Player2 extends Actor {
         GameMenu.savedY = dis.readInt();
     }
 
-    public Player2(short type, int id) {
+    public PlayerActor(short type, int id) {
         super(type, -100);
         this.casting = false;
         for (int i = 0; i < this.magicSlots.length; i++) {
@@ -599,7 +599,7 @@ public final class Player2 extends Actor {
         if (!(Actor.current == null || Actor.current.event == null)) {
             EventManager.INSTANCE.handleTouchDown(Actor.current.event.bounds[0], Actor.current.event.bounds[1], Actor.current.event.bounds[2], Actor.current.event.bounds[3], Actor.current);
         }
-        Player2 player2;
+        PlayerActor player2;
         // Only a new peak restarts the 140-frame flash. Smaller hits inside the window do not
         // extend it.
         if (this.hitStreak > this.peakStreak) {
@@ -634,7 +634,7 @@ public final class Player2 extends Actor {
             }
         }
         // restore 1 MP periodically
-        Player2 player22 = this;
+        PlayerActor player22 = this;
         // Post-increment: the check sees the old value, so MP rises by 1 once the old value
         // reaches 61, which is every 62 frames.
         byte b = this.mpRegenTimer;
