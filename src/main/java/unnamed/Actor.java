@@ -167,8 +167,7 @@ public abstract class Actor {
             // While waitTicks is positive, the script waits one tick per decrement. Command 20
             // sets waitTicks to its argument to pause for that many ticks.
             if (status.equipment.waitTicks > 0) {
-                final ShortPairData equipment = status.equipment;
-                --equipment.waitTicks;
+                --status.equipment.waitTicks;
             } else {
                 // pairs is a flat list of (command, argument) shorts, so entry 3 reads pairs[6]
                 // and pairs[7].
@@ -262,8 +261,7 @@ public abstract class Actor {
                         break;
                     }
                 }
-                final ShortPairData equipment2 = status.equipment;
-                ++equipment2.index;
+                ++status.equipment.index;
                 // After the last pair the script rewinds to 0 and clears running and locked, so it
                 // runs once per activation.
                 if (status.equipment.index >= status.equipment.pairs.length / 2) {
@@ -571,7 +569,6 @@ public abstract class Actor {
      */
     public final void setX(final int value, final boolean relative) {
         if (relative) {
-            final AniPlayer sprite = this.sprite;
             sprite.mark += value;
         } else {
             sprite.mark = value;
@@ -580,7 +577,6 @@ public abstract class Actor {
 
     public final void setY(final int value, final boolean relative) {
         if (relative) {
-            final AniPlayer sprite = this.sprite;
             sprite.anchor += value;
         } else {
             sprite.anchor = value;
@@ -641,13 +637,11 @@ public abstract class Actor {
                     free = false;
                 }
                 if (!free && TileLayer.getTileAt(boxX, boxY - step) > 0) {
-                    final AniPlayer sprite = this.sprite;
                     sprite.mark -= step;
                     return true;
                 }
                 if (!free && TileLayer.getTileAt(boxX + boxW, boxY - step) > 0) {
-                    final AniPlayer sprite2 = this.sprite;
-                    sprite2.mark += step;
+                    sprite.mark += step;
                     return true;
                 }
             }
@@ -664,13 +658,11 @@ public abstract class Actor {
                     free = false;
                 }
                 if (!free && TileLayer.getTileAt(boxX + boxW + step, boxY) > 0) {
-                    final AniPlayer sprite3 = this.sprite;
-                    sprite3.anchor -= step;
+                    sprite.anchor -= step;
                     return true;
                 }
                 if (!free && TileLayer.getTileAt(boxX + boxW + step, boxY + boxH) > 0) {
-                    final AniPlayer sprite4 = this.sprite;
-                    sprite4.anchor += step;
+                    sprite.anchor += step;
                     return true;
                 }
             }
@@ -687,13 +679,11 @@ public abstract class Actor {
                     free = false;
                 }
                 if (!free && TileLayer.getTileAt(boxX, boxY + boxH + step) > 0) {
-                    final AniPlayer sprite5 = this.sprite;
-                    sprite5.mark -= step;
+                    sprite.mark -= step;
                     return true;
                 }
                 if (!free && TileLayer.getTileAt(boxX + boxW, boxY + boxH + step) > 0) {
-                    final AniPlayer sprite6 = this.sprite;
-                    sprite6.mark += step;
+                    sprite.mark += step;
                     return true;
                 }
             }
@@ -710,13 +700,11 @@ public abstract class Actor {
                     free = false;
                 }
                 if (!free && TileLayer.getTileAt(boxX - step, boxY) > 0) {
-                    final AniPlayer sprite7 = this.sprite;
-                    sprite7.anchor -= step;
+                    sprite.anchor -= step;
                     return true;
                 }
                 if (!free && TileLayer.getTileAt(boxX - step, boxY + boxH) > 0) {
-                    final AniPlayer sprite8 = this.sprite;
-                    sprite8.anchor += step;
+                    sprite.anchor += step;
                     return true;
                 }
             }
@@ -796,9 +784,8 @@ public abstract class Actor {
      */
     public final boolean isReady() {
         if (sprite.isIdle()) {
-            final int n = -1;
             this.lastHitAction = -1;
-            lastFrame = n;
+            lastFrame = -1;
             return true;
         }
         return false;
@@ -1067,22 +1054,14 @@ public abstract class Actor {
         }
         if (add) {
             if (current) {
-                final int[] array = propertyData[row];
-                final int n3 = 2;
-                array[n3] += value;
+                propertyData[row][2] += value;
             } else {
-                final int[] array2 = propertyData[row];
-                final int n4 = 0;
-                array2[n4] += value;
+                propertyData[row][0] += value;
             }
         } else if (current) {
-            final int[] array3 = propertyData[row];
-            final int n5 = 2;
-            array3[n5] = value;
+            propertyData[row][2] = value;
         } else {
-            final int[] array4 = propertyData[row];
-            final int n6 = 0;
-            array4[n6] = value;
+            propertyData[row][0] = value;
         }
         if (row == 0 || row == 1) {
             if (propertyData[row][2] > this.getProperty(row, false)) {
@@ -1429,7 +1408,6 @@ public abstract class Actor {
                     } else if (action != 3) {
                         this.setAction((byte)3, (byte)0);
                     }
-                    final AniPlayer sprite = this.sprite;
                     sprite.anchor -= distance;
                     break;
                 }
@@ -1453,8 +1431,7 @@ public abstract class Actor {
                     } else if (action != 5) {
                         this.setAction((byte)5, (byte)0);
                     }
-                    final AniPlayer sprite2 = this.sprite;
-                    sprite2.anchor += distance;
+                    sprite.anchor += distance;
                     break;
                 }
                 sprite.anchor = (tileRow + 1) * TileLayer.getTileH() - 1;
@@ -1490,8 +1467,7 @@ public abstract class Actor {
                     } else {
                         this.setAction((byte)4, (byte)0);
                     }
-                    final AniPlayer sprite3 = this.sprite;
-                    sprite3.mark -= distance;
+                    sprite.mark -= distance;
                     break;
                 }
                 sprite.mark = tileColumn * TileLayer.getTileW() + 1;
@@ -1527,8 +1503,7 @@ public abstract class Actor {
                     } else {
                         this.setAction((byte)4, (byte)1);
                     }
-                    final AniPlayer sprite4 = this.sprite;
-                    sprite4.mark += distance;
+                    sprite.mark += distance;
                     break;
                 }
                 sprite.mark = (tileColumn + 1) * TileLayer.getTileW() - 1;
