@@ -331,8 +331,8 @@ public abstract class Actor {
             }
         }
         if (pathPending) {
-            // targetTileY is compared with the column at mark, and targetTileX with the row at
-            // anchor. So n3 is the x and n4 the y of the target tile's top-left corner.
+            // targetColumn is compared with the column at mark, and targetRow with the row at
+            // anchor. So targetX is the x and targetY the y of the target tile's top-left corner.
             final int targetX = targetColumn * TileLayer.getTileW();
             final int targetY = targetRow * TileLayer.getTileH();
             boolean done;
@@ -340,9 +340,9 @@ public abstract class Actor {
                 Display.log("*****************我没有找到路！！！！！！！");
                 done = true;
             } else {
-                // b3 becomes the facing of the final pose. moveDirection, the last axis stepMove
+                // flip becomes the facing of the final pose. moveDirection, the last axis stepMove
                 // moved along, becomes its action number.
-                final boolean flip = (moveDirection == 1) ? ((facing == 1) ? true : false) : false;
+                final boolean flip = moveDirection == 1 && facing == 1;
                 if (sprite.mark / TileLayer.getTileW() == targetColumn && sprite.anchor / TileLayer.getTileH() == targetRow) {
                     setAction(moveDirection, (byte) (flip ? 1 : 0));
                     done = true;
@@ -360,13 +360,13 @@ public abstract class Actor {
                     int step;
                     // The step is the remaining distance to the waypoint, capped at moveSpeed
                     // pixels per tick.
-                    if ((step = (int) Display.sqrt((long) ((waypointX - sprite.mark) * (waypointX - sprite.mark) + (waypointY - sprite.anchor) * (waypointY - sprite.anchor)))) > moveSpeed) {
+                    if ((step = (int) Display.sqrt((waypointX - sprite.mark) * (waypointX - sprite.mark) + (waypointY - sprite.anchor) * (waypointY - sprite.anchor))) > moveSpeed) {
                         step = moveSpeed;
                     }
                     final int angle = Display.angle(waypointY - sprite.anchor, waypointX - sprite.mark);
                     final int sinStep = step * Display.sin(angle * 25736 / 360) / 4096;
                     final int cosStep = step * Display.cos(angle * 25736 / 360) / 4096;
-                    // n10 is the horizontal step and n9 the vertical one, matching the stepMove
+                    // stepX is the horizontal step and stepY the vertical one, matching the stepMove
                     // directions they feed: 3 and 2 are horizontal, 1 and 0 vertical.
                     final short stepY = (short)(-cosStep);
                     final short stepX = (short)sinStep;
@@ -458,12 +458,12 @@ public abstract class Actor {
         if (status.flagC) {
             return;
         }
-        // For the selected player, sprite2 is drawn behind the actor unless action is 0 or 3; in
+        // For the flying player, mountSprite is drawn behind the actor unless action is 0 or 3; in
         // those two actions it is drawn afterwards, in front.
         if (this.equals(Battle.player) && this.flying && (Battle.player.action != 3 && Battle.player.action != 0)) {
             Battle.player.mountSprite.draw(graphics, this.getScreenX(), this.getScreenY() - Battle.player.flyHeight);
         }
-        // An actor with lockId -100 is drawn raised by Battle.player.energy, the same lift sprite2
+        // An actor with spriteId -100 is drawn raised by Battle.player.flyHeight, the same lift mountSprite
         // gets.
         if (this.spriteId != -100) {
             sprite.draw(graphics, this.getScreenX(), this.getScreenY());
@@ -509,7 +509,7 @@ public abstract class Actor {
     }
 
     /**
-     * Copies a rectangle of the current frame, in screen coordinates, into drawFrame.bounds. Kind
+     * Copies a rectangle of the current frame, in screen coordinates, into event.bounds. Kind
      * 0 uses getBounds with width and height, kind 1 the same origin with the extents, and kind 2
      * the frame record with id -10000. When that record is missing, bounds keep their old values.
      */
@@ -565,7 +565,7 @@ public abstract class Actor {
     }
 
     /**
-     * b true adds n to the current x; b false sets x to n.
+     * relative true adds value to the current x; relative false sets x to value.
      */
     public final void setX(final int value, final boolean relative) {
         if (relative) {
@@ -584,7 +584,7 @@ public abstract class Actor {
     }
 
     /**
-     * Moves by level pixels in direction n: 0 up, 1 down, 2 left, 3 right. A level of -1 uses
+     * Moves by distance pixels toward direction: 0 up, 1 down, 2 left, 3 right. A distance of -1 uses
      * status.level. Returns true when the actor moved or slid, and false when it is blocked or the
      * frame has no record with key 0. Kind 0 actors, and actors whose status has hasWeapon set,
      * skip collision entirely.
@@ -767,8 +767,8 @@ public abstract class Actor {
     }
 
     /**
-     * n3 is kept as the action that update restores once sprite.updateWait() reports true, and
-     * facing n4 is saved with it.
+     * endAction is kept as the action that update restores once sprite.updateWait() reports true, and
+     * facing flip is saved with it.
      */
     public final void setActionParams(final int actionId, final int time, final int endAction, final int flip) {
         this.action = (byte)actionId;
@@ -779,7 +779,7 @@ public abstract class Actor {
     }
 
     /**
-     * Going idle clears lastFacing and lastFrame to -1. collectAttacks sets them to the action and
+     * Going idle clears lastHitAction and lastFrame to -1. collectAttacks sets them to the action and
      * frame of the latest hit.
      */
     public final boolean isReady() {
@@ -810,7 +810,7 @@ public abstract class Actor {
      * Returns -1 whenever no damage is dealt directly: for unknown kinds, for ranged kinds and for
      * melee misses. Melee kinds 100, 101, 104, 105, 106 and 108 return the damage at once, with
      * bit 0x10000000 set on a critical. Ranged kinds 102, 109 and 110 instead append a
-     * HomingBullet carrying the damage to vector.
+     * HomingBullet carrying the damage to bullets.
      */
     public final int collectAttacks(final Actor target, final Vector bullets) {
         boolean critical = false;
@@ -893,10 +893,10 @@ public abstract class Actor {
             int streakAttack = 0;
             int streakCrit = 0;
             if (this.equals(Battle.player)) {
-                // The player's hitDamage counts landed melee hits, capped at 5000. Dividing it by
-                // speed picks a row of levelSizes, clamped to the last row, so hitDamage 25 with
-                // speed 10 gives row 2. Column 0 of that row is an attack bonus and column 1 a
-                // critical-chance bonus. speed must not be zero.
+                // The player's hitStreak counts landed melee hits, capped at 5000. Dividing it by
+                // hitsPerStreakLevel picks a row of streakBonuses, clamped to the last row, so hitStreak 25 with
+                // hitsPerStreakLevel 10 gives row 2. Column 0 of that row is an attack bonus and column 1 a
+                // critical-chance bonus. hitsPerStreakLevel must not be zero.
                 if (Battle.player.hitStreak < 5000) {
                     ++Battle.player.hitStreak;
                 }
@@ -921,7 +921,7 @@ public abstract class Actor {
                     if (Math.abs(actionData[0]) > 10000 && Math.abs(actionData[0]) < 20000) {
                         buffAmount += actionData[0] % 10000;
                     } else {
-                        // Attack and defense contributions both pile into array[0], which then
+                        // Attack and defense contributions both pile into bonus[0], which then
                         // raises both the attacker's attack and its defense in combatStats.
                         bonus[0] += this.getProperty(2, false) * (actionData[0] % 20000) / 100;
                         System.out.println("data[Tools.EFFECT_BUFF_ACT] % 20000==" + actionData[0] % 20000);
@@ -957,7 +957,7 @@ public abstract class Actor {
             }
             bonus[0] += debuffAmount;
             int targetBuffAmount = 0;
-            // Only column 1 of the target's buffs and debuffs counts. It lands in array[3], which
+            // Only column 1 of the target's buffs and debuffs counts. It lands in bonus[3], which
             // raises only the target's defense.
             for (int i = 0; i < target.buffSlots.length; ++i) {
                 if (target.buffSlots[i][0] != -1) {
@@ -983,7 +983,7 @@ public abstract class Actor {
             }
             bonus[3] += targetDebuffAmount;
             // combatStats slots 1 to 4 hold attacker attack, attacker defense, target attack and
-            // target defense. n5 is the player's hit-streak bonus and is zero for every other
+            // target defense. streakAttack is the player's hit-streak bonus and is zero for every other
             // actor.
             combatStats[1] = this.getProperty(2, false) + bonus[0] + streakAttack;
             combatStats[2] = this.getProperty(3, false) + bonus[0];
@@ -1027,7 +1027,7 @@ public abstract class Actor {
     }
 
     /**
-     * b false reads column 0 of row n and b true reads column 2. With no property data the result
+     * current false reads column 0 of row and current true reads column 2. With no property data the result
      * is 0.
      */
     public final int getProperty(final int row, final boolean current) {
@@ -1042,7 +1042,7 @@ public abstract class Actor {
     }
 
     /**
-     * b picks column 2 (true) or column 0 (false) of row n, and b2 adds n2 instead of assigning
+     * current picks column 2 (true) or column 0 (false) of row, and add adds value instead of assigning
      * it. Rows 0 and 1 then keep column 2 between 0 and column 0. With column 0 at 100 and column
      * 2 at 90, adding 30 to column 2 leaves 100; lowering column 0 to 60 pulls column 2 down to
      * 60.
@@ -1075,8 +1075,8 @@ public abstract class Actor {
     }
 
     /**
-     * ActionTable is updated first, so the count check below sees the new value. A positive n2
-     * adds id n once; otherwise n leaves effectIds only when its count has dropped to 0 or below.
+     * ActionTable is updated first, so the count check below sees the new value. A positive count
+     * adds itemId once; otherwise itemId leaves itemIds only when its count has dropped to 0 or below.
      * removeElement matches through Integer.equals, so a fresh Integer finds the stored one.
      */
     public final void addItem(final int itemId, final int count, final boolean b) {
@@ -1102,8 +1102,8 @@ public abstract class Actor {
     }
 
     /**
-     * n picks the item. A negative n takes off whatever sits in the slot named by item data column
-     * 12, and a positive n replaces it. Item columns 1 to 10 are added to, or subtracted from,
+     * itemId picks the item. A negative itemId takes off whatever sits in the slot named by item data column
+     * 12, and a positive itemId replaces it. Item columns 1 to 10 are added to, or subtracted from,
      * column 0 of property rows 0 to 9, together with the wuQiTable row when the item has one.
      */
     public final boolean equipItem(final int itemId) {
@@ -1224,9 +1224,9 @@ public abstract class Actor {
     }
 
     /**
-     * Moves actor near a spot. With b true it tries the four tiles 24 pixels above, right of,
-     * below and left of actor2, in random order, until one has a tile value above 0; at least one
-     * must qualify, or the list runs out. With b false it picks random tiles within 3 tiles of
+     * Moves actor near a spot. With beside true it tries the four tiles 24 pixels above, right of,
+     * below and left of target, in random order, until one has a tile value above 0; at least one
+     * must qualify, or the list runs out. With beside false it picks random tiles within 3 tiles of
      * actor's own position, clamped to the map, until one is not negative, and keeps looping for
      * as long as every candidate is blocked.
      */
@@ -1294,8 +1294,8 @@ public abstract class Actor {
 
     /**
      * Wander behaviour, run only while actor reports isReady. A walk in a random direction (0 up,
-     * 1 down, 2 left, 3 right) lasts pauseCounter ticks, 4 to 8. The matching standing pose is
-     * then set, and the actor rests for idleCounter ticks, 1 to 7, before picking again.
+     * 1 down, 2 left, 3 right) lasts walkTicks ticks, 4 to 8. The matching standing pose is
+     * then set, and the actor rests for restTicks ticks, 1 to 7, before picking again.
      */
     public final void wander(final Actor actor) {
         if (!actor.isReady()) {
@@ -1378,7 +1378,7 @@ public abstract class Actor {
     }
 
     /**
-     * moveDirection records b even when the step is blocked. The target pixel must be passable.
+     * moveDirection records direction even when the step is blocked. The target pixel must be passable.
      * Otherwise the actor is placed one pixel inside the edge of its current tile on that side;
      * moving up from tileRow 5 with 24-pixel tiles sets anchor to 121.
      */
@@ -1393,8 +1393,8 @@ public abstract class Actor {
                 b3 = GameMap.instance.isPixelPassable(sprite.mark, sprite.anchor - distance);
                 b4 = GameMap.instance.isPixelPassable(sprite.mark, sprite.anchor - distance);
                 if (b2 && b3 && b4) {
-                    // The selected actor uses actions 0, 2 and 1 and mirrors them onto
-                    // Battle.player.sprite2. Actors with lockId -100 and the remaining actors use
+                    // The flying actor uses actions 0, 2 and 1 and mirrors them onto
+                    // Battle.player.mountSprite. Actors with spriteId -100 and the remaining actors use
                     // walk actions whose numbers or facings are swapped between the two groups.
                     if (flying) {
                         if (action != 0) {
