@@ -241,8 +241,7 @@ public final class PlayerActor extends Actor {
         actor.setAction(dis.readByte(), dis.readByte());
         // A fresh StatusFlags replaces the old one. equipment and flagD are not in the record, so
         // they come back as their defaults.
-        StatusFlags statusFlags = new StatusFlags();
-        actor.status = statusFlags;
+        actor.status = new StatusFlags();
         actor.status.level = dis.readInt();
         actor.status.hasWeapon = dis.readBoolean();
         actor.status.flagE = dis.readBoolean();
@@ -599,25 +598,19 @@ public final class PlayerActor extends Actor {
         if (!(Actor.current == null || Actor.current.event == null)) {
             EventManager.INSTANCE.handleTouchDown(Actor.current.event.bounds[0], Actor.current.event.bounds[1], Actor.current.event.bounds[2], Actor.current.event.bounds[3], Actor.current);
         }
-        PlayerActor player2;
         // Only a new peak restarts the 140-frame flash. Smaller hits inside the window do not
         // extend it.
         if (this.hitStreak > this.peakStreak) {
             this.peakStreak = this.hitStreak;
-            player2 = this;
-            player2.streakTimer = (short) 140;
+            this.streakTimer = 140;
         }
-        player2 = this;
-        player2.streakTimer = (short) (player2.streakTimer - 1);
+        this.streakTimer--;
         // When the window ends, the timer is clamped at 0 and the damage and peak are cleared
         // together.
         if (this.streakTimer <= (short) 0) {
-            player2 = this;
-            player2.streakTimer = (short) 0;
-            player2 = this;
-            player2.peakStreak = (short) 0;
-            player2 = this;
-            player2.hitStreak = (short) 0;
+            this.streakTimer = 0;
+            this.peakStreak = 0;
+            this.hitStreak = 0;
         }
         // Any walk action cancels a combo in progress.
         if (this.action == (byte) 0 || this.action == (byte) 1 || this.action == (byte) 2) {
@@ -634,14 +627,11 @@ public final class PlayerActor extends Actor {
             }
         }
         // restore 1 MP periodically
-        PlayerActor player22 = this;
         // Post-increment: the check sees the old value, so MP rises by 1 once the old value
         // reaches 61, which is every 62 frames.
-        byte b = this.mpRegenTimer;
-        player22.mpRegenTimer = (byte) (b + 1);
-        if (b > (byte) 60) {
+        if (this.mpRegenTimer++ > 60) {
             setProperty(true, true, 1, 1);
-            this.mpRegenTimer = (byte) 0;
+            this.mpRegenTimer = 0;
         }
     }
 
