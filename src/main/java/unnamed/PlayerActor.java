@@ -42,8 +42,8 @@ public final class PlayerActor extends Actor {
      * the first four.
      */
     private static int[][] slotRects = new int[][]{{57, 300, 18, 18}, {78, 300, 18, 18}, {99, 300, 18, 18}, {120, 300, 18, 18}, {141, 300, 18, 18}, {162, 300, 18, 18}};
-    public byte cooldownTipTimer = (byte) 0;
-    public byte lowMpTipTimer = (byte) 0;
+    public byte cooldownTipTimer = 0;
+    public byte lowMpTipTimer = 0;
     /**
      * Allows the '0' key to toggle flight (selected). Nothing in the game sets it; CheatCodes
      * prints it.
@@ -68,14 +68,14 @@ public final class PlayerActor extends Actor {
     }
 
     public final boolean isInvulnerable() {
-        return this.invulnerableTimer > (byte) 0;
+        return this.invulnerableTimer > 0;
     }
 
     /**
      * Ticks skillCooldown toward zero only when called; nothing else in this class decrements it.
      */
     public final void tickInvulnerable() {
-        if (this.invulnerableTimer > (byte) 0) {
+        if (this.invulnerableTimer > 0) {
             this.invulnerableTimer = (byte) (this.invulnerableTimer - 1);
         }
     }
@@ -90,10 +90,10 @@ public final class PlayerActor extends Actor {
      */
     public final void updateFlyHeight() {
         if (this.flying) {
-            if (this.flyHeight < (short) 40) {
+            if (this.flyHeight < 40) {
                 this.flyHeight = (short) (this.flyHeight + 5);
             }
-        } else if (this.flyHeight > (short) 0) {
+        } else if (this.flyHeight > 0) {
             this.flyHeight = (short) (this.flyHeight - 5);
         }
     }
@@ -267,15 +267,15 @@ public final class PlayerActor extends Actor {
         super(type, -100);
         this.casting = false;
         for (int i = 0; i < this.magicSlots.length; i++) {
-            this.magicSlots[i] = (short) -1;
+            this.magicSlots[i] = -1;
         }
         // On a freshly constructed object this is always null, so the mount sprite is always
         // created here.
         if (this.mountSprite == null) {
             this.mountSprite = AniPlayer.create("hero_zuoji.ani", (byte) 0);
         }
-        this.cooldownTipTimer = (byte) 0;
-        this.lowMpTipTimer = (byte) 0;
+        this.cooldownTipTimer = 0;
+        this.lowMpTipTimer = 0;
     }
 
     public final void handleInput() {
@@ -298,50 +298,50 @@ public final class PlayerActor extends Actor {
         int magicSlot = 0;
         // A touch on a slot rectangle skips the isReady check; the key path requires it.
         if ((KeyFlags.isPressed(KeyFlags.NUM_1) && isReady()) || KeyFlags.hitPointerRect(slotRects[0])) {
-            if (this.magicCooldowns[0] > (short) 0) {
+            if (this.magicCooldowns[0] > 0) {
                 // A slot still cooling down sets magicDelay and ends all input handling for this
                 // frame.
-                this.cooldownTipTimer = (byte) 40;
+                this.cooldownTipTimer = 40;
                 return;
             }
-            this.cooldownTipTimer = (byte) 0;
+            this.cooldownTipTimer = 0;
             magicSlot = 0;
             this.magicIndex = this.magicSlots[0];
-            this.casting = this.casting || this.magicIndex != (short) -1;
+            this.casting = this.casting || this.magicIndex != -1;
         } else if ((KeyFlags.isPressed(KeyFlags.NUM_3) && isReady()) || KeyFlags.hitPointerRect(slotRects[1])) {
-            if (this.magicCooldowns[1] > (short) 0) {
-                this.cooldownTipTimer = (byte) 40;
+            if (this.magicCooldowns[1] > 0) {
+                this.cooldownTipTimer = 40;
                 return;
             }
-            this.cooldownTipTimer = (byte) 0;
+            this.cooldownTipTimer = 0;
             magicSlot = 1;
             this.magicIndex = this.magicSlots[1];
-            this.casting = this.casting || this.magicIndex != (short) -1;
+            this.casting = this.casting || this.magicIndex != -1;
         } else if ((KeyFlags.isPressed(KeyFlags.NUM_7) && isReady()) || KeyFlags.hitPointerRect(slotRects[2])) {
-            if (this.magicCooldowns[2] > (short) 0) {
-                this.cooldownTipTimer = (byte) 40;
+            if (this.magicCooldowns[2] > 0) {
+                this.cooldownTipTimer = 40;
                 return;
             }
-            this.cooldownTipTimer = (byte) 0;
+            this.cooldownTipTimer = 0;
             magicSlot = 2;
             this.magicIndex = this.magicSlots[2];
-            this.casting = this.casting || this.magicIndex != (short) -1;
+            this.casting = this.casting || this.magicIndex != -1;
         } else if ((KeyFlags.isPressed(KeyFlags.NUM_9) && isReady()) || KeyFlags.hitPointerRect(slotRects[3])) {
-            if (this.magicCooldowns[3] > (short) 0) {
-                this.cooldownTipTimer = (byte) 40;
+            if (this.magicCooldowns[3] > 0) {
+                this.cooldownTipTimer = 40;
                 return;
             }
-            this.cooldownTipTimer = (byte) 0;
+            this.cooldownTipTimer = 0;
             magicSlot = 3;
             this.magicIndex = this.magicSlots[3];
-            this.casting = this.casting || this.magicIndex != (short) -1;
+            this.casting = this.casting || this.magicIndex != -1;
         } else {
             byte[] purchaseFlags = ShopMenu.purchaseFlags;
             // Toggling the weapon also sets skillCooldown to 40, but this branch gates on
             // canUseSkill.
             if (canUseSkill && KeyFlags.isPressed(KeyFlags.NUM_0) && isReady()) {
                 if (this.flying) {
-                    this.invulnerableTimer = (byte) 40;
+                    this.invulnerableTimer = 40;
                     // hasWeapon is cleared while the four tryMove probes run and put back if any
                     // probe returns false.
                     this.status.hasWeapon = false;
@@ -359,7 +359,7 @@ public final class PlayerActor extends Actor {
                         Battle.sprites.addElement(Battle.selectedItem);
                     }
                 } else {
-                    this.invulnerableTimer = (byte) 40;
+                    this.invulnerableTimer = 40;
                     this.flying = true;
                     if (Battle.selectedItem != null) {
                         Battle.effectSprites.removeElement(Battle.selectedItem);
@@ -369,9 +369,9 @@ public final class PlayerActor extends Actor {
                     System.out.println(new StringBuffer().append("this.getSpriteState()===").append(this.action).toString());
                     // Only action 1 has a facing-specific mount animation, so the mount copies
                     // facing there and uses variant 0 otherwise.
-                    if (this.action != (byte) 1) {
+                    if (this.action != 1) {
                         this.mountSprite.setAction(this.action, 0);
-                    } else if (this.facing == (byte) 1) {
+                    } else if (this.facing == 1) {
                         this.mountSprite.setAction(this.action, 1);
                     } else {
                         this.mountSprite.setAction(this.action, 0);
@@ -388,16 +388,16 @@ public final class PlayerActor extends Actor {
         // combatEnabled is 0 right after drawing the weapon here, and that cancels any cast chosen
         // above.
         if (GameMenu.combatEnabled == 0) {
-            this.magicIndex = (short) -1;
+            this.magicIndex = -1;
         }
-        if (this.magicIndex != (short) -1) {
+        if (this.magicIndex != -1) {
             System.out.println(new StringBuffer().append("GameRes.GetActiveMagicData(m_MagicIndex)[Tools.MAGIC_ACTIVE_CONSUME]===").append(ActionTable.getActiveMagic(this.magicIndex)[3]).toString());
             System.out.println(new StringBuffer().append("this.GetPropertyValue(Tools.PROPERTY_MP, true)===").append(getProperty(1, true)).toString());
             // Index 3 is the MP cost. A cost equal to current MP is allowed; for example, a cost
             // of 12 with MP 10 fails and starts magicFailTimer.
             if (ActionTable.getActiveMagic(this.magicIndex)[3] > getProperty(1, true)) {
-                this.lowMpTipTimer = (byte) 40;
-                this.magicIndex = (short) -1;
+                this.lowMpTipTimer = 40;
+                this.magicIndex = -1;
             } else {
                 // Index 2 becomes the slot cooldown, which updateSelf lowers by 1 per frame.
                 this.magicCooldowns[magicSlot] = ActionTable.getActiveMagic(this.magicIndex)[2];
@@ -414,47 +414,47 @@ public final class PlayerActor extends Actor {
             // Odd combo steps mean a hit is queued, even steps mean it is playing. A press only
             // advances from an even step, and from 0 only when comboTimer is -1. Step 8 is final
             // until a reset.
-            if (GameMenu.combatEnabled == (byte) 1) {
-                if (this.comboTimer == (byte) -1 && this.comboStep == (byte) 0) {
-                    this.comboStep = (byte) 1;
-                    this.comboTimer = (byte) 10;
-                } else if (this.comboTimer > (byte) 0 && this.comboStep == (byte) 2) {
-                    this.comboStep = (byte) 3;
-                    this.comboTimer = (byte) 10;
-                } else if (this.comboTimer > (byte) 0 && this.comboStep == (byte) 4) {
-                    this.comboStep = (byte) 5;
-                    this.comboTimer = (byte) 10;
-                } else if (this.comboTimer > (byte) 0 && this.comboStep == (byte) 6) {
-                    this.comboStep = (byte) 7;
-                    this.comboTimer = (byte) 10;
+            if (GameMenu.combatEnabled == 1) {
+                if (this.comboTimer == -1 && this.comboStep == 0) {
+                    this.comboStep = 1;
+                    this.comboTimer = 10;
+                } else if (this.comboTimer > 0 && this.comboStep == 2) {
+                    this.comboStep = 3;
+                    this.comboTimer = 10;
+                } else if (this.comboTimer > 0 && this.comboStep == 4) {
+                    this.comboStep = 5;
+                    this.comboTimer = 10;
+                } else if (this.comboTimer > 0 && this.comboStep == 6) {
+                    this.comboStep = 7;
+                    this.comboTimer = 10;
                 }
             }
         } else if (KeyFlags.isHeld(KeyFlags.NUM_2 | KeyFlags.BIT_0) && isReady()) {
             // With the weapon drawn, walking uses actions 0, 2 and 1; without it, 3, 5 and 4. The
             // action is only set when it changes, so a held key does not restart the animation.
             if (this.flying) {
-                if (this.action != (byte) 0) {
+                if (this.action != 0) {
                     setAction((byte) 0, (byte) 0);
                     this.mountSprite.setAction(0, 0);
                 }
-            } else if (this.action != (byte) 3) {
+            } else if (this.action != 3) {
                 setAction((byte) 3, (byte) 0);
             }
-            tryMove(0, (int) -1);
+            tryMove(0, -1);
         } else if (KeyFlags.isHeld(KeyFlags.NUM_8 | KeyFlags.BIT_1) && isReady()) {
             if (this.flying) {
-                if (this.action != (byte) 2) {
+                if (this.action != 2) {
                     setAction((byte) 2, (byte) 0);
                     this.mountSprite.setAction(2, 0);
                 }
-            } else if (this.action != (byte) 5) {
+            } else if (this.action != 5) {
                 setAction((byte) 5, (byte) 0);
             }
-            tryMove(1, (int) -1);
+            tryMove(1, -1);
         } else if (KeyFlags.isHeld(KeyFlags.NUM_4 | KeyFlags.BIT_2) && isReady()) {
             if (this.flying) {
-                if (this.action == (byte) 1) {
-                    if (this.facing != (byte) 0) {
+                if (this.action == 1) {
+                    if (this.facing != 0) {
                         setAction((byte) 1, (byte) 0);
                         this.mountSprite.setAction(1, 0);
                     }
@@ -462,18 +462,18 @@ public final class PlayerActor extends Actor {
                     setAction((byte) 1, (byte) 0);
                     this.mountSprite.setAction(1, 0);
                 }
-            } else if (this.action == (byte) 4) {
-                if (this.facing != (byte) 0) {
+            } else if (this.action == 4) {
+                if (this.facing != 0) {
                     setAction((byte) 4, (byte) 0);
                 }
             } else {
                 setAction((byte) 4, (byte) 0);
             }
-            tryMove(2, (int) -1);
+            tryMove(2, -1);
         } else if (KeyFlags.isHeld(KeyFlags.NUM_6 | KeyFlags.BIT_3) && isReady()) {
             if (this.flying) {
-                if (this.action == (byte) 1) {
-                    if (this.facing != (byte) 1) {
+                if (this.action == 1) {
+                    if (this.facing != 1) {
                         setAction((byte) 1, (byte) 1);
                         this.mountSprite.setAction(1, 1);
                     }
@@ -481,14 +481,14 @@ public final class PlayerActor extends Actor {
                     setAction((byte) 1, (byte) 1);
                     this.mountSprite.setAction(1, 1);
                 }
-            } else if (this.action == (byte) 4) {
-                if (this.facing != (byte) 1) {
+            } else if (this.action == 4) {
+                if (this.facing != 1) {
                     setAction((byte) 4, (byte) 1);
                 }
             } else {
                 setAction((byte) 4, (byte) 1);
             }
-            tryMove(3, (int) -1);
+            tryMove(3, -1);
         }
     }
 
@@ -505,24 +505,24 @@ public final class PlayerActor extends Actor {
     }
 
     public final void resetCombo() {
-        this.comboStep = (byte) 0;
-        this.comboTimer = (byte) -1;
+        this.comboStep = 0;
+        this.comboTimer = -1;
     }
 
     protected final void updateSelf() {
         // stunTimer counts down only in facing state 7 and only while not frozen.
-        if (this.state == (byte) 7 && !this.frozen) {
+        if (this.state == 7 && !this.frozen) {
             this.stunTimer--;
         }
         int i;
         // A queued step becomes playing once the actor is ready. Animations are 12-14, 15-17,
         // 18-20 and 21-23 for hits one to four.
-        if (this.comboStep == (byte) 1 && isReady()) {
-            this.comboStep = (byte) 2;
+        if (this.comboStep == 1 && isReady()) {
+            this.comboStep = 2;
             // action % 3 maps armed actions 0-2 and unarmed 3-5 onto the same direction group.
             // Group 1 with facing 1 becomes case 3, the mirrored variant. For example, action 4
             // with facing 1 gives setActionParams(13, 1, 1, 1).
-            switch (this.action % 3 == 1 && this.facing == (byte) 1 ? 3 : this.action % 3) {
+            switch (this.action % 3 == 1 && this.facing == 1 ? 3 : this.action % 3) {
                 case 0:
                     setActionParams(12, 1, 0, 0);
                     break;
@@ -538,9 +538,9 @@ public final class PlayerActor extends Actor {
                 default:
                     break;
             }
-        } else if (this.comboStep == (byte) 3 && isReady()) {
-            this.comboStep = (byte) 4;
-            switch (this.action % 3 == 1 && this.facing == (byte) 1 ? 3 : this.action % 3) {
+        } else if (this.comboStep == 3 && isReady()) {
+            this.comboStep = 4;
+            switch (this.action % 3 == 1 && this.facing == 1 ? 3 : this.action % 3) {
                 case 0:
                     setActionParams(15, 1, 0, 0);
                     break;
@@ -556,9 +556,9 @@ public final class PlayerActor extends Actor {
                 default:
                     break;
             }
-        } else if (this.comboStep == (byte) 5 && isReady()) {
-            this.comboStep = (byte) 6;
-            switch (this.action % 3 == 1 && this.facing == (byte) 1 ? 3 : this.action % 3) {
+        } else if (this.comboStep == 5 && isReady()) {
+            this.comboStep = 6;
+            switch (this.action % 3 == 1 && this.facing == 1 ? 3 : this.action % 3) {
                 case 0:
                     setActionParams(18, 1, 0, 0);
                     break;
@@ -574,9 +574,9 @@ public final class PlayerActor extends Actor {
                 default:
                     break;
             }
-        } else if (this.comboStep == (byte) 7 && isReady()) {
-            this.comboStep = (byte) 8;
-            switch (this.action % 3 == 1 && this.facing == (byte) 1 ? 3 : this.action % 3) {
+        } else if (this.comboStep == 7 && isReady()) {
+            this.comboStep = 8;
+            switch (this.action % 3 == 1 && this.facing == 1 ? 3 : this.action % 3) {
                 case 0:
                     setActionParams(21, 1, 0, 0);
                     break;
@@ -607,22 +607,22 @@ public final class PlayerActor extends Actor {
         this.streakTimer--;
         // When the window ends, the timer is clamped at 0 and the damage and peak are cleared
         // together.
-        if (this.streakTimer <= (short) 0) {
+        if (this.streakTimer <= 0) {
             this.streakTimer = 0;
             this.peakStreak = 0;
             this.hitStreak = 0;
         }
         // Any walk action cancels a combo in progress.
-        if (this.action == (byte) 0 || this.action == (byte) 1 || this.action == (byte) 2) {
-            this.comboStep = (byte) 0;
-            this.comboTimer = (byte) -1;
+        if (this.action == 0 || this.action == 1 || this.action == 2) {
+            this.comboStep = 0;
+            this.comboTimer = -1;
         }
         // The window for the next press of a combo closes 10 frames after the last one.
-        if (this.comboTimer > (byte) 0) {
+        if (this.comboTimer > 0) {
             this.comboTimer--;
         }
         for (i = 0; i < this.magicCooldowns.length; i++) {
-            if (this.magicCooldowns[i] > (short) 0) {
+            if (this.magicCooldowns[i] > 0) {
                 this.magicCooldowns[i] = (short) (this.magicCooldowns[i] - 1);
             }
         }
@@ -638,27 +638,27 @@ public final class PlayerActor extends Actor {
     public final void setState(byte newState) {
         this.state = newState;
         switch (this.state) {
-            case (byte) 0:
+            case 0:
                 setActionParams(0, 1, 0, 0);
                 return;
-            case (byte) 1:
+            case 1:
                 return;
-            case (byte) 2:
+            case 2:
                 return;
-            case (byte) 3:
+            case 3:
                 return;
-            case (byte) 4:
+            case 4:
                 return;
-            case (byte) 5:
+            case 5:
                 return;
-            case (byte) 6:
+            case 6:
                 return;
-            case (byte) 7:
+            case 7:
                 // Facing state 7 starts the death animation (33), marks the actor dead and rearms
                 // stunTimer at 20.
                 setActionParams(33, 1, 33, 0);
                 this.dead = true;
-                this.stunTimer = (short) 20;
+                this.stunTimer = 20;
                 return;
             default:
                 return;
