@@ -7,7 +7,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Player-controlled actor that turns key and touch input into moves, weapon toggling, four-slot
+ * Player-controlled actor that turns key and touch input into moves, flight toggling, four-slot
  * magic and a four-hit combo. It also writes and reads its own save record.
  */
 public final class PlayerActor extends Actor {
@@ -45,7 +45,7 @@ public final class PlayerActor extends Actor {
     public byte cooldownTipTimer = 0;
     public byte lowMpTipTimer = 0;
     /**
-     * Allows the '0' key to toggle flight (selected). Nothing in the game sets it; CheatCodes
+     * Allows the '0' key to toggle flight (flying). Nothing in the game sets it; CheatCodes
      * prints it.
      */
     public boolean canUseSkill = false;
@@ -72,7 +72,7 @@ public final class PlayerActor extends Actor {
     }
 
     /**
-     * Ticks skillCooldown toward zero only when called; nothing else in this class decrements it.
+     * Ticks invulnerableTimer toward zero only when called; nothing else in this class decrements it.
      */
     public final void tickInvulnerable() {
         if (this.invulnerableTimer > 0) {
@@ -85,7 +85,7 @@ public final class PlayerActor extends Actor {
     }
 
     /**
-     * Moves energy in steps of 5, capped at 40 while the weapon is drawn and draining to 0
+     * Moves flyHeight in steps of 5, capped at 40 while the player is flying and draining to 0
      * otherwise. From 0 it takes 8 calls to reach 40.
      */
     public final void updateFlyHeight() {
@@ -279,7 +279,7 @@ public final class PlayerActor extends Actor {
     }
 
     public final void handleInput() {
-        // Action 33 is the death animation set by setFacing(7), so no input is taken while it
+        // Action 33 is the death animation set by setState(7), so no input is taken while it
         // plays.
         if (this.dead || this.locked || this.sprite.getActionId() == 33) {
             return;
@@ -299,7 +299,7 @@ public final class PlayerActor extends Actor {
         // A touch on a slot rectangle skips the isReady check; the key path requires it.
         if ((KeyFlags.isPressed(KeyFlags.NUM_1) && isReady()) || KeyFlags.hitPointerRect(slotRects[0])) {
             if (this.magicCooldowns[0] > 0) {
-                // A slot still cooling down sets magicDelay and ends all input handling for this
+                // A slot still cooling down sets cooldownTipTimer and ends all input handling for this
                 // frame.
                 this.cooldownTipTimer = 40;
                 return;
@@ -337,7 +337,7 @@ public final class PlayerActor extends Actor {
             this.casting = this.casting || this.magicIndex != -1;
         } else {
             byte[] purchaseFlags = ShopMenu.purchaseFlags;
-            // Toggling the weapon also sets skillCooldown to 40, but this branch gates on
+            // Toggling flight also sets invulnerableTimer to 40, but this branch gates on
             // canUseSkill.
             if (canUseSkill && KeyFlags.isPressed(KeyFlags.NUM_0) && isReady()) {
                 if (this.flying) {
@@ -345,7 +345,7 @@ public final class PlayerActor extends Actor {
                     // hasWeapon is cleared while the four tryMove probes run and put back if any
                     // probe returns false.
                     this.status.hasWeapon = false;
-                    // stay drawn if any neighbouring cell is blocked
+                    // stay flying if any neighbouring cell is blocked
                     if (!tryMove(0, 0) || !tryMove(3, 0) || !tryMove(1, 0) || !tryMove(2, 0)) {
                         this.status.hasWeapon = true;
                         return;
@@ -353,7 +353,7 @@ public final class PlayerActor extends Actor {
                     this.flying = false;
                     if (Battle.selectedItem != null) {
                         // Removing from both lists before re-adding keeps selectedItem in exactly
-                        // one list. Sheathing moves it to sprites; drawing moves it to effectSprites.
+                        // one list. Landing moves it to sprites; flying moves it to effectSprites.
                         Battle.sprites.removeElement(Battle.selectedItem);
                         Battle.effectSprites.removeElement(Battle.selectedItem);
                         Battle.sprites.addElement(Battle.selectedItem);
@@ -385,7 +385,7 @@ public final class PlayerActor extends Actor {
                 this.status.hasWeapon = this.flying;
             }
         }
-        // combatEnabled is 0 right after drawing the weapon here, and that cancels any cast chosen
+        // combatEnabled is 0 right after starting the flight here, and that cancels any cast chosen
         // above.
         if (GameMenu.combatEnabled == 0) {
             this.magicIndex = -1;
@@ -394,7 +394,7 @@ public final class PlayerActor extends Actor {
             System.out.println(new StringBuffer().append("GameRes.GetActiveMagicData(m_MagicIndex)[Tools.MAGIC_ACTIVE_CONSUME]===").append(ActionTable.getActiveMagic(this.magicIndex)[3]).toString());
             System.out.println(new StringBuffer().append("this.GetPropertyValue(Tools.PROPERTY_MP, true)===").append(getProperty(1, true)).toString());
             // Index 3 is the MP cost. A cost equal to current MP is allowed; for example, a cost
-            // of 12 with MP 10 fails and starts magicFailTimer.
+            // of 12 with MP 10 fails and starts lowMpTipTimer.
             if (ActionTable.getActiveMagic(this.magicIndex)[3] > getProperty(1, true)) {
                 this.lowMpTipTimer = 40;
                 this.magicIndex = -1;
@@ -430,7 +430,7 @@ public final class PlayerActor extends Actor {
                 }
             }
         } else if (KeyFlags.isHeld(KeyFlags.NUM_2 | KeyFlags.BIT_0) && isReady()) {
-            // With the weapon drawn, walking uses actions 0, 2 and 1; without it, 3, 5 and 4. The
+            // With the mount ridden, walking uses actions 0, 2 and 1; without it, 3, 5 and 4. The
             // action is only set when it changes, so a held key does not restart the animation.
             if (this.flying) {
                 if (this.action != 0) {
@@ -510,7 +510,7 @@ public final class PlayerActor extends Actor {
     }
 
     protected final void updateSelf() {
-        // stunTimer counts down only in facing state 7 and only while not frozen.
+        // stunTimer counts down only in death state 7 and only while not frozen.
         if (this.state == 7 && !this.frozen) {
             this.stunTimer--;
         }
@@ -598,14 +598,14 @@ public final class PlayerActor extends Actor {
         if (!(Actor.current == null || Actor.current.event == null)) {
             EventManager.INSTANCE.handleTouchDown(Actor.current.event.bounds[0], Actor.current.event.bounds[1], Actor.current.event.bounds[2], Actor.current.event.bounds[3], Actor.current);
         }
-        // Only a new peak restarts the 140-frame flash. Smaller hits inside the window do not
+        // Only a new peak restarts the 140-frame window. Smaller hits inside the window do not
         // extend it.
         if (this.hitStreak > this.peakStreak) {
             this.peakStreak = this.hitStreak;
             this.streakTimer = 140;
         }
         this.streakTimer--;
-        // When the window ends, the timer is clamped at 0 and the damage and peak are cleared
+        // When the window ends, the timer is clamped at 0 and the streak and peak are cleared
         // together.
         if (this.streakTimer <= 0) {
             this.streakTimer = 0;
@@ -654,7 +654,7 @@ public final class PlayerActor extends Actor {
             case 6:
                 return;
             case 7:
-                // Facing state 7 starts the death animation (33), marks the actor dead and rearms
+                // Death state 7 starts the death animation (33), marks the actor dead and rearms
                 // stunTimer at 20.
                 setActionParams(33, 1, 33, 0);
                 this.dead = true;
