@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Each update runs one step of a state machine keyed on facingDir. setFacing runs the entry action
+ * Each update runs one step of a state machine keyed on state. setState runs the entry action
  * of the new state.
  */
 public final class Hero extends Actor {
@@ -37,8 +37,7 @@ public final class Hero extends Actor {
         if (this.waitTicks > 0) this.waitTicks--;
 
         // Setting state 7 here means the switch below handles it in this same update.
-        int currentHp = getProperty(0, true);
-        if (currentHp <= 0)
+        if (getProperty(0, true) <= 0)
             setState((byte) 7);
         switch (state) {
             case 15:
