@@ -21,8 +21,8 @@ public final class MeleeEnemy extends Actor {
 
     /**
      * 생성자
-     * @param attr 속성 플래그
-     * @param data 추가 데이터
+     * @param type 속성 플래그
+     * @param id 추가 데이터
      */
     public MeleeEnemy(short type, int id) {
         super(type, id);
@@ -76,10 +76,9 @@ public final class MeleeEnemy extends Actor {
         switch (this.state) {
             // ---- 시작 상태 ----
             case 0x00: {
-                int roll;
                 // Rolls above 50 go to the approach state 0x0C. The rest wait in 0x05 for the
                 // player to come into range.
-                if ((roll = Display.randomInt(100)) > 50) {
+                if (Display.randomInt(100) > 50) {
                     this.setState((byte)0x0C);
                     break;
                 }
@@ -88,8 +87,7 @@ public final class MeleeEnemy extends Actor {
             }
 
             case 0x02: {
-                int roll;
-                if ((roll = Display.randomInt(100)) > 20) {
+                if (Display.randomInt(100) > 20) {
                     this.setState((byte)0x0C);
                 }
                 return;
@@ -112,10 +110,10 @@ public final class MeleeEnemy extends Actor {
                     if (cooldown <= 0) {
                         if (roll > 50) {
                             // clockTick 55 goes with state 0x0D and 56 with 0x0E.
-                            RotatingStar.clockTick = (short)55;
+                            RotatingStar.clockTick = 55;
                             this.setState((byte)0x0D);
                         } else {
-                            RotatingStar.clockTick = (short)56;
+                            RotatingStar.clockTick = 56;
                             this.setState((byte)0x0E);
                         }
                         // The cooldown reloads from property 16 and counts down by one on each
@@ -193,10 +191,10 @@ public final class MeleeEnemy extends Actor {
                 // ---- 지속 타이머 확인 ----
                 if (this.stateTimer-- < 0) {
                     RotatingStar.instance = null;
-                    // previousFacing is the attack state that led into 0x12 (0x0D or 0x0E), as
-                    // recorded by setFacing.
+                    // lastState is the attack state that led into 0x12 (0x0D or 0x0E), as
+                    // recorded by setState.
                     if (this.lastState == 0x0D) {
-                        // updatePathTile reads the animId set here on the next attack. Ending
+                        // aimStarAtPlayer reads the magicIndex set here on the next attack. Ending
                         // after 0x0D gives the next shake phase 15 updates; otherwise it gets 4.
                         this.magicIndex = 55;
                         RotatingStar.clockTick = (short)this.magicIndex;
@@ -243,13 +241,13 @@ public final class MeleeEnemy extends Actor {
             RotatingStar.instance.active = true;
         }
 
-        // animId still holds the value from the previous 0x12 ending, not from the attack just
+        // magicIndex still holds the value from the previous 0x12 ending, not from the attack just
         // chosen.
         if (this.magicIndex == 55) {
-            this.stateTimer = (short)15;
+            this.stateTimer = 15;
             return;
         }
-        this.stateTimer = (short)4;
+        this.stateTimer = 4;
     }
 
     /**
@@ -257,7 +255,7 @@ public final class MeleeEnemy extends Actor {
      * @param b 새 상태 코드
      */
     public final void setState(byte newState) {
-        // This must come first, because case 0x12 reads previousFacing to pick the follow-up
+        // This must come first, because case 0x12 reads lastState to pick the follow-up
         // state.
         this.lastState = this.state;
         this.state = newState;
