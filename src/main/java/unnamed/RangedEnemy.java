@@ -23,8 +23,6 @@ public final class RangedEnemy extends Actor {
     }
 
     protected final void updateSelf() {
-        RangedEnemy self;
-
         if (GameMenu.combatEnabled == 0) {
             return; // 로딩 중 스킵
         }
@@ -49,10 +47,9 @@ public final class RangedEnemy extends Actor {
             this.setState((byte) 0x07);
         }
 
-        switch ((self = this).state) {
+        switch (this.state) {
             case 0x00: {
-                self = this;
-                self.setState((byte) 0x05);
+                this.setState((byte) 0x05);
                 return;
             }
 
@@ -62,24 +59,22 @@ public final class RangedEnemy extends Actor {
 
             case 0x05: {
                 // 플레이어 감지 + 공격 판정
-                self = this;
 
                 // The detection box is 384 by 384, centred on this actor with 192 on each side.
                 // The player is tested as a point.
-                int detectX = self.sprite.mark - 192;
-                int detectY = self.sprite.anchor - 192;
+                int detectX = this.sprite.mark - 192;
+                int detectY = this.sprite.anchor - 192;
                 int playerX = Battle.player.sprite.mark;
                 int playerY = Battle.player.sprite.anchor;
 
                 int roll = Display.randomInt(100);
-                int cd;
 
-                if ((cd = self.attackCooldown) <= 0) {
+                if (this.attackCooldown <= 0) {
                     // 5회 공격 후 강제로 14번 상태
-                    if (self.hitCount >= 5) {
-                        RotatingStar.clockTick = (short) 58;
-                        self.setState((byte) 0x0E);
-                        self.hitCount = 0;
+                    if (this.hitCount >= 5) {
+                        RotatingStar.clockTick = 58;
+                        this.setState((byte) 0x0E);
+                        this.hitCount = 0;
                         break;
                     }
 
@@ -87,14 +82,14 @@ public final class RangedEnemy extends Actor {
                         // Only rolls above 90 pick 0x0E. Every other roll is a normal shot that
                         // counts toward hitCount.
                         if (roll > 90) {
-                            RotatingStar.clockTick = (short) 58;
-                            self.setState((byte) 0x0E);
+                            RotatingStar.clockTick = 58;
+                            this.setState((byte) 0x0E);
                         } else {
-                            self.setState((byte) 0x0D);
+                            this.setState((byte) 0x0D);
                         }
                         // The cooldown reloads only when a shot is chosen. If the player is out of
                         // range and the cooldown is spent, the check repeats every update.
-                        self.attackCooldown = self.getProperty(16, false);
+                        this.attackCooldown = this.getProperty(16, false);
                     }
                 }
                 return;
@@ -109,19 +104,17 @@ public final class RangedEnemy extends Actor {
                 return;
 
             case 0x0D:
-                self = this;
                 // pauseTimer starts at 0 and is never raised in this class. After the first check,
                 // this waits only on the animation.
-                if (self.pauseTimer-- < 0 && self.sprite.getFinished()) {
-                    self.setAction((byte) 0x02, (byte) 0x00);
-                    self.setState((byte) 0x10);
+                if (this.pauseTimer-- < 0 && this.sprite.getFinished()) {
+                    this.setAction((byte) 0x02, (byte) 0x00);
+                    this.setState((byte) 0x10);
                 }
                 return;
 
             case 0x0E: {
-                self = this;
-                if (self.pauseTimer-- < 0 && self.sprite.getFinished()) {
-                    self.setAction((byte) 0x02, (byte) 0x00);
+                if (this.pauseTimer-- < 0 && this.sprite.getFinished()) {
+                    this.setAction((byte) 0x02, (byte) 0x00);
                     // 플레이어 위치를 이펙트 좌표로 기록
                     RotatingStar.frameCounter = Battle.player.sprite.mark;
                     RotatingStar.tickCounter = Battle.player.sprite.anchor;
@@ -129,14 +122,14 @@ public final class RangedEnemy extends Actor {
                         RotatingStar.instance = new RotatingStar();
                         RotatingStar.instance.active = true;
                     }
-                    // This class only ever sets animId to 58. Once a 0x12 phase has ended, the
+                    // This class only ever sets magicIndex to 58. Once a 0x12 phase has ended, the
                     // timer is always 4.
-                    if (self.magicIndex == 55) {
-                        self.recoverTimer = (short) 15;
+                    if (this.magicIndex == 55) {
+                        this.recoverTimer = 15;
                     } else {
-                        self.recoverTimer = (short) 4;
+                        this.recoverTimer = 4;
                     }
-                    self.setState((byte) 0x12);
+                    this.setState((byte) 0x12);
                 }
                 return;
             }
@@ -156,16 +149,15 @@ public final class RangedEnemy extends Actor {
             }
 
             case 0x12: {
-                self = this;
                 ScreenEffects.startShake((short) 0x08);
                 // With recoverTimer at 4 the shake lasts 6 updates; with 15 it lasts 17.
-                if (self.recoverTimer-- < 0) {
+                if (this.recoverTimer-- < 0) {
                     RotatingStar.instance = null;
-                    self.magicIndex = 58;
-                    RotatingStar.clockTick = (short) self.magicIndex;
+                    this.magicIndex = 58;
+                    RotatingStar.clockTick = (short) this.magicIndex;
                     // The RotatingStar reference stays cleared. The next update returns from 0x11
                     // to 0x00.
-                    self.setState((byte) 0x11);
+                    this.setState((byte) 0x11);
                 }
                 break;
             }
