@@ -21,8 +21,8 @@ public final class PathEnemy extends Actor {
 
     /**
      * 생성자
-     * @param attr 속성 플래그
-     * @param data 추가 데이터
+     * @param type 속성 플래그
+     * @param id 추가 데이터
      */
     public PathEnemy(short type, int id) {
         super(type, id);
@@ -68,8 +68,7 @@ public final class PathEnemy extends Actor {
 
             // The detection box is 384 by 384, centred on this actor with 192 on each side. The
             // player is tested as a point.
-            int detectX = this.sprite.mark - 192;
-            if (Display.intersects(detectX, this.sprite.anchor - 192, 384, 384, Battle.player.sprite.mark,
+            if (Display.intersects(this.sprite.mark - 192, this.sprite.anchor - 192, 384, 384, Battle.player.sprite.mark,
                     Battle.player.sprite.anchor, 0, 0)) {
                 // If the player is in range but the cooldown is running, the enemy neither attacks
                 // nor moves.
@@ -197,7 +196,7 @@ public final class PathEnemy extends Actor {
                     switch (WindowPathFinder.nodes[WindowPathFinder.targetY][WindowPathFinder.targetX][4]) {
                         case 1: {
                             // setAction is called only when the action or flip changes. The
-                            // stepSize move happens on every update.
+                            // status.level move happens on every update.
                             if (this.action != 3) {
                                 this.setAction((byte) 3, (byte) 0);
                             }
@@ -253,8 +252,8 @@ public final class PathEnemy extends Actor {
             } else {
                 // ---- 감지 범위 밖 ----
                 if (this.status.exp != 0) {
-                    // Outside the detection range, an enemy with a nonzero pathMode hands the
-                    // whole update to act().
+                    // Outside the detection range, an enemy with a nonzero status.exp hands the
+                    // whole update to wander().
                     wander(this);
                     return;
                 }
