@@ -53,10 +53,9 @@ public final class ChaseAi extends Actor {
                 if (selfTileX >= TileLayer.getMapWidth()) selfTileX = TileLayer.getMapWidth() - 1;
                 if (selfTileY >= TileLayer.getMapHeight()) selfTileY = TileLayer.getMapHeight() - 1;
 
-                int inter1 = (Display.hitTest(Battle.player.sprite, 3, true, this.sprite, 3, true)) ? 1 : 0;
-                // An attack needs isNear with 3 for both sprites, an expired cooldown and combatEnabled
+                // An attack needs hitTest with 3 for both sprites, an expired cooldown and combatEnabled
                 // exactly 1.
-                if (!(inter1 == 0) && (cooldown <= 0) && (GameMenu.combatEnabled == 1))
+                if (Display.hitTest(Battle.player.sprite, 3, true, this.sprite, 3, true) && (cooldown <= 0) && (GameMenu.combatEnabled == 1))
                 {
                     // direction of the player: 0 up, 1 right, 2 down, 3 left
                     dir = (Math.abs(Math.abs(this.sprite.mark) - Math.abs(Battle.player.sprite.mark)) > Math.abs(Math.abs(this.sprite.anchor) - Math.abs(Battle.player.sprite.anchor))) ? (this.sprite.mark > Battle.player.sprite.mark) ? 3 : 1
