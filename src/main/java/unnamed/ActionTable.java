@@ -77,7 +77,7 @@ import java.io.IOException;
  *   short length
  *   short[length] columns           6 columns
  * </pre>
- * Active magic row (getActiveMagic(id)); the ids of GameMenu.activeMagic, Player2.magicSlots and
+ * Active magic row (getActiveMagic(id)); the ids of GameMenu.activeMagic, PlayerActor.magicSlots and
  * enemy spells: [0] formula id (-1 no damage), [1] base damage (formula v3; magic 59 [1] is the
  * boss Hero's self-heal), [2] cooldown (frames), [3] MP cost, [4] cast type and animation
  * (SkillEffect), [5] multiplier (formula v4), [6] required level, [7] effect id on the caster

@@ -32,12 +32,12 @@ public final class Battle extends Layer {
      */
     public static ImageTable spriteMap = new ImageTable();
     /**
-     * The player is the actor with lockId -100. update reorders this list by depth every frame.
+     * The player is the actor with spriteId -100. update reorders this list by depth every frame.
      */
     public static Vector sprites = new Vector();
     public static Vector effectSprites = new Vector();
     /**
-     * Maps an Integer lockId to the actor's Event loaded from the stream. Player records are not
+     * Maps an Integer spriteId to the actor's Event loaded from the stream. Player records are not
      * added.
      */
     public static ImageTable spriteById = new ImageTable();
@@ -67,7 +67,7 @@ public final class Battle extends Layer {
     private boolean showLevelUp = false;
     public static PlayerActor player = null;
     /**
-     * An actor that Player2's flight toggle moves from sprites to effectSprites (ticked, not
+     * An actor that PlayerActor's flight toggle moves from sprites to effectSprites (ticked, not
      * drawn) and back. Nothing in the game sets it, so it stays null.
      */
     public static Actor selectedItem = null;
@@ -81,7 +81,7 @@ public final class Battle extends Layer {
     public static int cameraX;
     public static int cameraY;
     /**
-     * X of the hitDamage number drawn by drawHpBar. It jumps to the screen width whenever the
+     * X of the hitStreak number drawn by drawHpBar. It jumps to the screen width whenever the
      * value changes, then slides left.
      */
     private static int hpBarX;
@@ -201,7 +201,7 @@ public final class Battle extends Layer {
                 actor.subKind = (short) variant;
                 byte actionId = stream.readByte();
                 byte actionParam = stream.readByte();
-                // A player record loads its sprite only when no lockId -100 actor is present. A
+                // A player record loads its sprite only when no spriteId -100 actor is present. A
                 // player carried over by dispose keeps its loaded sprite.
                 if (kind != 100 || hasNoPlayer()) {
                     actor.loadSprite(name);
@@ -309,7 +309,7 @@ public final class Battle extends Layer {
     }
 
     /**
-     * True when no actor with lockId -100 is in either sprites or effectSprites.
+     * True when no actor with spriteId -100 is in either sprites or effectSprites.
      */
     private static boolean hasNoPlayer() {
         Actor actor = null;
@@ -547,7 +547,7 @@ public final class Battle extends Layer {
             }
         }
 
-        // The level-up animation also plays while player.mounted is set, which the revive sets.
+        // The level-up animation also plays while player.showRevive is set, which the revive sets.
         if (this.showLevelUp || player.showRevive) {
             this.levelUpAnim.draw(graphics, player.sprite.mark + offsetX,
                     player.sprite.anchor + offsetY);
@@ -635,7 +635,7 @@ public final class Battle extends Layer {
                             Display.screenHeight);
                 }
 
-                // Any change in hitDamage restarts drawHpBar's slide-in from the right edge.
+                // Any change in hitStreak restarts drawHpBar's slide-in from the right edge.
                 if (player.hitStreak != lastHpValue) {
                     hpBarX = Display.screenWidth;
                 }
@@ -772,7 +772,7 @@ public final class Battle extends Layer {
             --this.testModeTimer;
             // The revive runs when the timer reaches 1, not 0. The player is returned to action 0
             // and marked alive, and its property 0 and 1 values are passed to heal.
-            // Setting mounted plays the level-up animation, and skillCooldown 40 gives a grace
+            // Setting showRevive plays the level-up animation, and invulnerableTimer 40 gives a grace
             // period.
             if (this.testModeTimer == 1 && player != null) {
                 player.setAction((byte) 0, (byte) 0);
@@ -808,7 +808,7 @@ public final class Battle extends Layer {
 
                 if (!hasDot) {
                     actor.update();
-                    // While a message box or a scripted event is running, only the player (lockId
+                    // While a message box or a scripted event is running, only the player (spriteId
                     // -100) goes on to act and attack.
                     if ((EventManager.INSTANCE.messageBox.focus || EventManager.hasRunningEvent()) && actor.spriteId != -100) {
                         continue;
@@ -1454,11 +1454,11 @@ public final class Battle extends Layer {
                 if (effect.m_Duration != effect.m_AniPlayer.getActionId() || effect.m_DisplayDuration != effect.m_AniPlayer.getFrame()) {
                     for (int spriteIdx = 0; spriteIdx < sprites.size(); ++spriteIdx) {
                         actor = (Actor) sprites.elementAt(spriteIdx);
-                        // Targets exclude the player, lockId 0, dead actors, kind 1 and actors
+                        // Targets exclude the player, spriteId 0, dead actors, kind 1 and actors
                         // with flagC set.
                         if (actor.spriteId != -100 && actor.spriteId != 0 && !actor.dead && actor.kind != 1 && !actor.status.flagC && effect.applyTo(actor) && !actor.dead) {
                             this.flashScreen = true;
-                            // Each landed spell hit adds one to hitDamage, capped at 1000.
+                            // Each landed spell hit adds one to hitStreak, capped at 1000.
                             // drawHpBar shows this count.
                             if (player.hitStreak < 1000) {
                                 ++player.hitStreak;
@@ -1678,7 +1678,7 @@ public final class Battle extends Layer {
                 }
             }
 
-            // Dot slot columns are [0] caster lockId, [1] effect id, [2] amount added to property
+            // Dot slot columns are [0] caster spriteId, [1] effect id, [2] amount added to property
             // 0, [3] interval and [4] frames remaining. The amount is applied whenever the
             // remaining count is a multiple of the interval, so the interval must be nonzero or
             // the modulo throws. With 6 remaining and an interval of 2 it fires at 6, 4 and 2.
@@ -1849,7 +1849,7 @@ public final class Battle extends Layer {
     }
 
     /**
-     * Kind 100 creates the single Player2 with lockId -100 and makes it current and the map focus.
+     * Kind 100 creates the single PlayerActor with spriteId -100 and makes it current and the map focus.
      * Later kind 100 records get a PlayerStub. Kind 0, used by addSprite, falls to the default.
      */
     private static Actor createActor(short kind, int spriteId) {
@@ -1887,7 +1887,7 @@ public final class Battle extends Layer {
 
     public static void selectSprite(int spriteId) {
         Actor actor;
-        // Makes the first actor with this lockId the controlled one. If none matches, a message is
+        // Makes the first actor with this spriteId the controlled one. If none matches, a message is
         // logged and current stays as it was.
         if ((actor = findSprite(spriteId)) != null) {
             Actor.current = actor;
@@ -2154,7 +2154,7 @@ public final class Battle extends Layer {
 
     /**
      * Move-route commands 8, 9 and 10 (Actor.update): switch n (0 layer, 1 mode, 2 priority, as
-     * ords 10 and 11 number them) of the event of the sprite with this lockId is set to 1, set to
+     * ords 10 and 11 number them) of the event of the sprite with this spriteId is set to 1, set to
      * 0, or flipped between 0 and 1.
      */
     public static void setFlag(int spriteId, byte flag) {

@@ -211,7 +211,7 @@ public final class Event {
     }
 
     /**
-     * Search order is level entries, then each actor's drawFrame, then EventManager.events. The
+     * Search order is level entries, then each actor's event, then EventManager.events. The
      * first match wins, so a duplicate id resolves to the earliest list. Returns null after
      * logging when nothing matches.
      */

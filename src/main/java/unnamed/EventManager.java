@@ -369,7 +369,7 @@ public final class EventManager {
             case 210: {
                 int goodsIndex = event.getCurrentOrd().getInt(0);
                 Actor mainRole = null;
-                // Requires the actor with lockId -100 to be present. The count itself comes from
+                // Requires the actor with spriteId -100 to be present. The count itself comes from
                 // ActionTable, not from that actor.
                 for (int i = 0; i < Battle.sprites.size(); i++) {
                     if (((Actor) Battle.sprites.elementAt(i)).spriteId == -100) {
@@ -1661,7 +1661,7 @@ public final class EventManager {
                         }
                     }
 
-                    // An actor with this lockId is expected to exist; there is no not-found branch
+                    // An actor with this spriteId is expected to exist; there is no not-found branch
                     // here.
                     actor.status.level = level;
                     return 3;
@@ -1888,7 +1888,7 @@ public final class EventManager {
                         Display.log(new StringBuffer("aimCol===").append(aimCol).toString());
                         Display.log(new StringBuffer("aimRow===").append(aimRow).toString());
                         actor.pathTiles = actor.pathFinder.findPath();
-                        // targetTileY is nudged one tile toward the actor's current column after
+                        // targetColumn is nudged one tile toward the actor's current column after
                         // the path is found, so it does not match aimCol.
                         if (actor.sprite.mark / TileLayer.getTileW() > actor.targetColumn) {
                             actor.targetColumn++;
@@ -2084,7 +2084,7 @@ public final class EventManager {
     }
 
     /**
-     * Returns 1 only when the main role, lockId -100, is present and the count is at least the
+     * Returns 1 only when the main role, spriteId -100, is present and the count is at least the
      * required amount; an exact match counts.
      */
     private static byte checkGoodsEnough(int type, int count) {

@@ -1861,7 +1861,7 @@ public final class GameMenu implements GameScreen {
                                 // Checks run in order. Column 9 equal to column 8 refuses with
                                 // -13. Property 12 below column 6 gives -16. With a prerequisite
                                 // in column 12, that magic's column 8 must be non-zero (-15).
-                                // Actor.getEffectValue(0) must reach column 10 (-14).
+                                // Actor.getItemCount(0) must reach column 10 (-14).
                                 if ((data = ActionTable.getActiveMagic(activeMagic[cursorIndex - 10]))[9] == data[8]) {
                                     EventManager.activeEvents.insertElementAt(Event.findByEventId(-13), 0);
                                 } else if (level >= data[6]) {
@@ -2159,7 +2159,7 @@ public final class GameMenu implements GameScreen {
                                 // Same gate order as the active page, with other columns. Column
                                 // 11 equal to 10 gives -13. Property 12 below column 15 gives -16.
                                 // A prerequisite in column 13 needs its column 10 non-zero (-15).
-                                // getEffectValue(1) must reach column 12 (-18).
+                                // getItemCount(1) must reach column 12 (-18).
                                 if ((data = ActionTable.getPassiveMagic(passiveMagic[cursorIndex - 1]))[11] == data[10]) {
                                     EventManager.activeEvents.insertElementAt(Event.findByEventId(-13), 0);
                                 } else if (level >= data[15]) {
@@ -5731,7 +5731,7 @@ public final class GameMenu implements GameScreen {
             // Logs the muted flag with the music id and loop count. The flag itself is not saved.
             Display.log(String.valueOf(midi.m_Muted) + "si:" + midi.m_CurrentMidi + "sl:" + midi.m_LoopCount);
             Battle.player.save(dataOut);
-            // Each sprite is stored as its lockId and then one byte: 1 if its status flag is set,
+            // Each sprite is stored as its spriteId and then one byte: 1 if its status flag is set,
             // else 0.
             dataOut.writeInt(Battle.sprites.size());
             for (int i = 0; i < Battle.sprites.size(); i++) {
@@ -5838,7 +5838,7 @@ public final class GameMenu implements GameScreen {
             int spriteCount = dataIn.readInt();
             Display.log("spriteCount:" + spriteCount);
             for (int i = 0; i < spriteCount; i++) {
-                // Each saved sprite becomes a spriteMap entry: lockId as text maps to "1" or "0",
+                // Each saved sprite becomes a spriteMap entry: spriteId as text maps to "1" or "0",
                 // the flag byte written by saveSlot.
                 Battle.spriteMap.put(String.valueOf(dataIn.readInt()), String.valueOf(dataIn.readByte()));
             }
@@ -6101,7 +6101,7 @@ public final class GameMenu implements GameScreen {
         short wuQiType = ActionTable.getItemRow(wuQiId, 1)[12];
         System.out.println("type===" + wuQiType);
         // Acts only when index 12 of the id's item row is 0. Unlike removeWuQiStones, it clears the
-        // slots without calling setEffect and leaves costumes unchanged.
+        // slots without calling addItem and leaves costumes unchanged.
         if (wuQiType != 0) {
             return;
         }
@@ -6231,7 +6231,7 @@ public final class GameMenu implements GameScreen {
         int m = 0;
         boolean isWeapon = false;
         while (m < weaponIds.length) {
-            // itemId must appear in weaponIds and also in the player's effectIds. Being in only
+            // itemId must appear in weaponIds and also in the player's itemIds. Being in only
             // one of them gives false.
             if (weaponIds[m] == itemId) {
                 isWeapon = true;
@@ -6302,7 +6302,7 @@ public final class GameMenu implements GameScreen {
         int size = Battle.sprites.size();
         for (int i = 0; i < size; i++) {
             Actor actor = (Actor) Battle.sprites.elementAt(i);
-            // Skips sprites of kind 1, sprites whose lockId is -100 or 0, and sprites that have no
+            // Skips sprites of kind 1, sprites whose spriteId is -100 or 0, and sprites that have no
             // drop table (stat table kind 3).
             if (actor.kind != 1 && actor.spriteId != -100 && actor.spriteId != 0 && ActionTable.getStatTable(actor.dropTableId, 3) != null) {
                 int length = ActionTable.getStatTable(actor.dropTableId, 3).length;
@@ -6362,7 +6362,7 @@ public final class GameMenu implements GameScreen {
                 } else {
                     Display.setTextColors(-1, 16711935);
                 }
-                // Placed the same way as the cooldown tip, but driven by magicFailTimer. If both
+                // Placed the same way as the cooldown tip, but driven by lowMpTipTimer. If both
                 // timers are running, both tips are drawn.
                 Display.drawText(g, tip, Display.screenWidth - (tip.length() * 12), (Display.screenHeight - 90) - Battle.player.lowMpTipTimer, 0);
             }

@@ -201,7 +201,7 @@ public final class PlayerActor extends Actor {
                 actor.propertyData[i][j] = dis.readInt();
             }
         }
-        // These entries are appended to whatever effectIds already holds.
+        // These entries are appended to whatever itemIds already holds.
         int count = dis.readInt();
         for (i = 0; i < count; i++) {
             actor.itemIds.addElement(new Integer(dis.readInt()));

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The in-game menu's jobs (J21-J32), played inside the game: each starts a new game, puts what the
- * job needs in the bag (the game's own Actor.setEffect) and then works the pages with the keys.
+ * job needs in the bag (the game's own Actor.addItem) and then works the pages with the keys.
  */
 public final class MenuScript {
    static final int STAR = 42;

@@ -36,7 +36,7 @@ public final class WorldFightScript {
       return actor.getProperty(0, true);
    }
 
-   /** Holds every enemy still but the one with lockId active (0: none). */
+   /** Holds every enemy still but the one with spriteId active (0: none). */
    static void only(int active) {
       for (int i = 0; i < KINDS.length; i++) {
          Battle.setSpriteCollidable(KINDS[i], KINDS[i] == active);
