@@ -59,7 +59,7 @@ public final class GameMap {
 
         for(int ii = 0; ii < Battle.sprites.size(); ++ii) {
             Actor actor = (Actor)Battle.sprites.elementAt(ii);
-            // The bar appears only for visible, immobile, living actors, and only once
+            // The bar appears only for visible, boss, living actors, and only once
             // GameMenu.combatEnabled is nonzero.
             if (!actor.hidden && GameMenu.combatEnabled != 0 && actor.isBoss() && !actor.dead) {
                 GameMenu.drawItemBox(g, 10, 20, 150, 7, 0, false);

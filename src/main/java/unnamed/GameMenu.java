@@ -5342,7 +5342,7 @@ public final class GameMenu implements GameScreen {
 	}
 
 	private void drawActorMarker(Graphics graphics, Actor actor, int x, int y) {
-		// Actors with a shadow animation draw that animation and return before any kind check.
+		// Actors with a minimapIcon animation draw that animation and return before any kind check.
 		if (actor.minimapIcon != null) {
 			actor.minimapIcon.advance();
 			actor.minimapIcon.draw(graphics, Display.width - 65 + x

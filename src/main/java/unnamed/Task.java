@@ -34,7 +34,7 @@ public final class Task{
 	}
 
     /**
-     * Maps a task state to the minimap icon held in actor.shadow. State 0 leaves any existing icon
+     * Maps a task state to the minimap icon held in actor.minimapIcon. State 0 leaves any existing icon
      * alone, 4 and 5 remove it, 1 to 3 show the action with the same number, and any other value
      * changes nothing.
      */
