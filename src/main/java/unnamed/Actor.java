@@ -163,16 +163,16 @@ public abstract class Actor {
      * then stops the rest. Past that point status must not be null.
      */
     public final void update() {
-        if (status != null && status.equipment != null && status.equipment.running) {
+        if (status != null && status.route != null && status.route.running) {
             // While waitTicks is positive, the script waits one tick per decrement. Command 20
             // sets waitTicks to its argument to pause for that many ticks.
-            if (status.equipment.waitTicks > 0) {
-                --status.equipment.waitTicks;
+            if (status.route.waitTicks > 0) {
+                --status.route.waitTicks;
             } else {
                 // pairs is a flat list of (command, argument) shorts, so entry 3 reads pairs[6]
                 // and pairs[7].
-                final short command = status.equipment.pairs[status.equipment.index << 1];
-                final short argument = status.equipment.pairs[(status.equipment.index << 1) + 1];
+                final short command = status.route.pairs[status.route.index << 1];
+                final short argument = status.route.pairs[(status.route.index << 1) + 1];
                 switch (command) {
                     // Commands 0 to 3 step up, down, left and right by status.level through
                     // tryMove, so they respect collision.
@@ -206,75 +206,75 @@ public abstract class Actor {
                     }
                     case 11: {
                         if (status != null) {
-                            status.flagC = true;
+                            status.hidden = true;
                             break;
                         }
                         break;
                     }
                     case 12: {
                         if (status != null) {
-                            status.flagC = false;
+                            status.hidden = false;
                             break;
                         }
                         break;
                     }
                     case 15: {
                         if (status != null) {
-                            status.hasWeapon = false;
+                            status.noClip = false;
                             break;
                         }
                         break;
                     }
                     case 16: {
                         if (status != null) {
-                            status.hasWeapon = true;
+                            status.noClip = true;
                             break;
                         }
                         break;
                     }
                     case 17: {
                         if (status != null) {
-                            status.flagE = false;
+                            status.frozen = false;
                             break;
                         }
                         break;
                     }
                     case 18: {
                         if (status != null) {
-                            status.flagE = true;
+                            status.frozen = true;
                             break;
                         }
                         break;
                     }
                     case 19: {
                         if (status != null) {
-                            status.level = argument;
+                            status.speed = argument;
                             break;
                         }
                         break;
                     }
                     case 20: {
-                        if (status != null && status.equipment != null) {
-                            status.equipment.waitTicks = argument;
+                        if (status != null && status.route != null) {
+                            status.route.waitTicks = argument;
                             break;
                         }
                         break;
                     }
                 }
-                ++status.equipment.index;
+                ++status.route.index;
                 // After the last pair the script rewinds to 0 and clears running and locked, so it
                 // runs once per activation.
-                if (status.equipment.index >= status.equipment.pairs.length / 2) {
-                    status.equipment.index = 0;
-                    status.equipment.running = false;
-                    status.equipment.locked = false;
+                if (status.route.index >= status.route.pairs.length / 2) {
+                    status.route.index = 0;
+                    status.route.running = false;
+                    status.route.locked = false;
                 }
             }
         }
-        if (status.flagE) {
+        if (status.frozen) {
             return;
         }
-        if (status.flagC) {
+        if (status.hidden) {
             return;
         }
         // When the sprite reports updateWait, the action and facing stored by setActionParams are
@@ -317,7 +317,7 @@ public abstract class Actor {
         sprite.setFlipMode(facing);
         // Only one clamp is applied per tick, horizontal first. An actor off both the left and the
         // top edge is pulled back on x this tick and on y the next.
-        if (status != null && !status.flagB) {
+        if (status != null && !status.unbounded) {
             final int mark = sprite.mark;
             final int anchor = sprite.anchor;
             if (mark < 0) {
@@ -439,10 +439,10 @@ public abstract class Actor {
     }
 
     public final void tick() {
-        if (status.flagE) {
+        if (status.frozen) {
             return;
         }
-        if (status.flagC) {
+        if (status.hidden) {
             return;
         }
         this.updateSelf();
@@ -455,7 +455,7 @@ public abstract class Actor {
     }
 
     public final void paint(final Graphics graphics) {
-        if (status.flagC) {
+        if (status.hidden) {
             return;
         }
         // For the flying player, mountSprite is drawn behind the actor unless action is 0 or 3; in
@@ -494,7 +494,7 @@ public abstract class Actor {
                 }
             }
         }
-        if (status.flagD) {
+        if (status.showLabel) {
             final int length = label.length();
             final char[] charArray = label.toCharArray();
             for (int j = 0; j < length; ++j) {
@@ -594,7 +594,7 @@ public abstract class Actor {
         if (status == null) {
             status = new StatusFlags();
         }
-        int step = status.level;
+        int step = status.speed;
         if (distance != -1) {
             step = distance;
         }
@@ -610,7 +610,7 @@ public abstract class Actor {
         } else if (direction == 1) {
             anchor += step;
         }
-        if (!status.hasWeapon && this.kind != 0) {
+        if (!status.noClip && this.kind != 0) {
             final TileLayer tileLayer = (TileLayer)GameMap.instance.getTileLayer((byte)1);
             final short[] box;
             if ((box = sprite.findFrameRecordByKey(0)) == null) {

@@ -240,13 +240,13 @@ public final class Battle extends Layer {
                 // flagD to flagC and flagE to flagD. The short read as exp becomes the depth bias
                 // layer, and group becomes status.exp.
                 actor.status = new StatusFlags();
-                actor.status.level = level;
-                actor.status.hasWeapon = flagA;
-                actor.status.flagE = flagB;
-                actor.status.flagB = flagC;
-                actor.status.flagC = flagD;
-                actor.status.flagD = flagE;
-                actor.status.exp = group;
+                actor.status.speed = level;
+                actor.status.noClip = flagA;
+                actor.status.frozen = flagB;
+                actor.status.unbounded = flagC;
+                actor.status.hidden = flagD;
+                actor.status.showLabel = flagE;
+                actor.status.moveMode = group;
                 actor.layer = exp;
                 actor.name = name;
                 actor.label = label;
@@ -271,10 +271,10 @@ public final class Battle extends Layer {
                     }
 
                     if (found) {
-                        actor.status.flagC = Integer.parseInt((String) spriteMap.get(String.valueOf(spriteId))) == 1;
+                        actor.status.hidden = Integer.parseInt((String) spriteMap.get(String.valueOf(spriteId))) == 1;
                     } else if (actor.kind != 100) {
                         System.out.println((new StringBuffer()).insert(0, "spriteID:").append(spriteId).toString());
-                        actor.status.flagC = true;
+                        actor.status.hidden = true;
                     }
                 }
 
@@ -435,7 +435,7 @@ public final class Battle extends Layer {
                     Display.screenWidth, Display.screenHeight)) {
                 // Shadows are chosen by animation file name and drawn centered (anchor 3 =
                 // HCENTER|VCENTER). With flagC set, no shadow is drawn.
-                if (!actor.status.flagC) {
+                if (!actor.status.hidden) {
                     if (actor.name.equals("mon-xz.ani")) {
                         graphics.drawImage(mediumShadow, actor.getScreenX(),
                                 actor.getScreenY() - 15, 3);
@@ -826,7 +826,7 @@ public final class Battle extends Layer {
 
                             for (int otherIdx = 0; otherIdx < sizeA; ++otherIdx) {
                                 targetSprite = (Actor) sprites.elementAt(otherIdx);
-                                if (targetSprite.kind != 1 && !targetSprite.dead && !targetSprite.equals(player) && !targetSprite.status.flagC) {
+                                if (targetSprite.kind != 1 && !targetSprite.dead && !targetSprite.equals(player) && !targetSprite.status.hidden) {
                                     // collectAttacks returns -1 when this frame does not connect.
                                     // Otherwise it returns the damage, and the top nibble equal to
                                     // 1 marks a critical hit. For example, 0x10000019 is a
@@ -1456,7 +1456,7 @@ public final class Battle extends Layer {
                         actor = (Actor) sprites.elementAt(spriteIdx);
                         // Targets exclude the player, spriteId 0, dead actors, kind 1 and actors
                         // with flagC set.
-                        if (actor.spriteId != -100 && actor.spriteId != 0 && !actor.dead && actor.kind != 1 && !actor.status.flagC && effect.applyTo(actor) && !actor.dead) {
+                        if (actor.spriteId != -100 && actor.spriteId != 0 && !actor.dead && actor.kind != 1 && !actor.status.hidden && effect.applyTo(actor) && !actor.dead) {
                             this.flashScreen = true;
                             // Each landed spell hit adds one to hitStreak, capped at 1000.
                             // drawHpBar shows this count.
@@ -1958,7 +1958,7 @@ public final class Battle extends Layer {
         for (int index = 0; index < count; ++index) {
             actor = (Actor) sprites.elementAt(index);
             if (actor.spriteId == spriteId) {
-                actor.status.flagC = true;
+                actor.status.hidden = true;
                 return;
             }
         }
@@ -1972,7 +1972,7 @@ public final class Battle extends Layer {
         for (int index = 0; index < count; ++index) {
             actor = (Actor) sprites.elementAt(index);
             if (actor.spriteId == spriteId) {
-                actor.status.flagC = false;
+                actor.status.hidden = false;
                 return;
             }
         }
@@ -2087,9 +2087,9 @@ public final class Battle extends Layer {
             if (actor.spriteId == spriteId) {
                 // flagE is the inverse of collidable.
                 if (collidable) {
-                    actor.status.flagE = false;
+                    actor.status.frozen = false;
                 } else {
-                    actor.status.flagE = true;
+                    actor.status.frozen = true;
                 }
 
                 return;

@@ -93,7 +93,7 @@ public final class ChaseAi extends Actor {
 					return;
                 }
                 // When idle, run the turn and placeNear cycle. When moving, take one path step.
-                if (status.exp == 0)
+                if (status.moveMode == 0)
                 {
                     // After delay = 5, five updates are skipped and the sixth proceeds. At 0 it
                     // proceeds at once.
@@ -161,7 +161,7 @@ public final class ChaseAi extends Actor {
     	                            this.setAction((byte)3, (byte)0);
                             	}
                             }
-                            this.setY(-status.level, true);
+                            this.setY(-status.speed, true);
                             break;
                         case 3:
                             // Horizontal steps face by direction: facing 1 for left, 0 for right.
@@ -174,7 +174,7 @@ public final class ChaseAi extends Actor {
                             else {
 	                            this.setAction((byte)4, (byte)1);
                             }
-                            this.setX(-status.level, true);
+                            this.setX(-status.speed, true);
                             break;
                         case 4:
                             if (this.action == 4)
@@ -186,7 +186,7 @@ public final class ChaseAi extends Actor {
                             else {
 	                            this.setAction((byte)4, (byte)0);
                             }
-                            this.setX(status.level, true);
+                            this.setX(status.speed, true);
                             break;
                         case 2:
                             if (Battle.player.sprite.mark < this.sprite.mark)
@@ -202,7 +202,7 @@ public final class ChaseAi extends Actor {
                             	}
                             }
 
-                            this.setY(status.level, true);
+                            this.setY(status.speed, true);
                     }
 
                 }
@@ -210,7 +210,7 @@ public final class ChaseAi extends Actor {
             }
             // Out of range, a moving actor keeps acting through act, and an idle one runs the turn
             // and placeNear cycle.
-            if (status.exp != 0) {
+            if (status.moveMode != 0) {
 	            this.wander(this);
             } else
             {

@@ -451,7 +451,7 @@ public final class EventManager {
         if (EventManager.moveWaitPending) {
             Actor actor = Battle.findSprite(EventManager.moveWaitId);
             if (actor != null) {
-                if ((actor.getStatus().equipment != null) && (actor.getStatus().equipment.locked)) {
+                if ((actor.getStatus().route != null) && (actor.getStatus().route.locked)) {
                     return;
                 }
             }
@@ -722,7 +722,7 @@ public final class EventManager {
             Actor actor = (Actor) actors.elementAt(i);
             // The source actor's own event and actors with status.flagC set are skipped.
             if ((actor.spriteId != source.spriteId) && (actor.event != null)
-                    && (actor.event.getState() == 0) && (!actor.status.flagC)) {
+                    && (actor.event.getState() == 0) && (!actor.status.hidden)) {
                 if (actor.event.collides(x, y, width, height, true)) {
                     if (!actor.event.triggered) {
                         addActiveEvent(actor.event);
@@ -761,7 +761,7 @@ public final class EventManager {
         for (int i = 0; i < actorCount; i++) {
             Actor actor = (Actor) actors.elementAt(i);
             if ((actor.event != null) && (actor.spriteId != source.spriteId) && (actor.event.getState() == 1)
-                    && (!actor.status.flagC) && (actor.event.collides(x, y, width, height, true)) && (!actor.event.triggered)) {
+                    && (!actor.status.hidden) && (actor.event.collides(x, y, width, height, true)) && (!actor.event.triggered)) {
                 addActiveEvent(actor.event);
                 return true;
             }
@@ -1334,9 +1334,9 @@ public final class EventManager {
                         StatusFlags status = actor.getStatus();
                         // Parameter 1 is expected to hold a route. Locking it is what makes
                         // ord 1001 wait until the route completes.
-                        status.equipment = (ShortPairData) event.getCurrentOrd().params[1];
-                        status.equipment.locked = true;
-                        status.equipment.running = true;
+                        status.route = (ShortPairData) event.getCurrentOrd().params[1];
+                        status.route.locked = true;
+                        status.route.running = true;
                     }
                     return 1;
                 }
@@ -1663,7 +1663,7 @@ public final class EventManager {
 
                     // An actor with this spriteId is expected to exist; there is no not-found branch
                     // here.
-                    actor.status.level = level;
+                    actor.status.speed = level;
                     return 3;
                 }
                 case 1032: {

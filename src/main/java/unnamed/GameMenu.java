@@ -5351,7 +5351,7 @@ public final class GameMenu implements GameScreen {
 		}
 
 		// Kind 0, hidden actors and disabled actors get no marker.
-		if (actor.kind == 0 || actor.hidden || actor.status.flagC) {
+		if (actor.kind == 0 || actor.hidden || actor.status.hidden) {
 			return;
 		}
 
@@ -5736,7 +5736,7 @@ public final class GameMenu implements GameScreen {
             dataOut.writeInt(Battle.sprites.size());
             for (int i = 0; i < Battle.sprites.size(); i++) {
                 dataOut.writeInt(((Actor) Battle.sprites.elementAt(i)).spriteId);
-                dataOut.writeByte(((Actor) Battle.sprites.elementAt(i)).status.flagC ? 1 : 0);
+                dataOut.writeByte(((Actor) Battle.sprites.elementAt(i)).status.hidden ? 1 : 0);
             }
             EventManager.save(dataOut);
             Task.saveTasks(dataOut);

@@ -138,7 +138,7 @@ public final class PathEnemy extends Actor {
                     return;
                 }
 
-                if (this.status.exp == 0) {
+                if (this.status.moveMode == 0) {
                     // ---- 이동 딜레이 처리 ----
                     if (--this.pauseTimer >= 0) {
                         return;
@@ -200,14 +200,14 @@ public final class PathEnemy extends Actor {
                             if (this.action != 3) {
                                 this.setAction((byte) 3, (byte) 0);
                             }
-                            this.setY(-this.status.level, true);
+                            this.setY(-this.status.speed, true);
                             break;
                         }
                         case 2: {
                             if (this.action != 5) {
                                 this.setAction((byte) 5, (byte) 0);
                             }
-                            this.setY(this.status.level, true);
+                            this.setY(this.status.speed, true);
                             break;
                         }
                         case 3: {
@@ -219,7 +219,7 @@ public final class PathEnemy extends Actor {
                             } else {
                                 this.setAction((byte) 4, (byte) 1);
                             }
-                            this.setX(-this.status.level, true);
+                            this.setX(-this.status.speed, true);
                             break;
                         }
                         case 4: {
@@ -230,7 +230,7 @@ public final class PathEnemy extends Actor {
                             } else {
                                 this.setAction((byte) 4, (byte) 0);
                             }
-                            this.setX(this.status.level, true);
+                            this.setX(this.status.speed, true);
                             break;
                         }
                         default: {
@@ -238,20 +238,20 @@ public final class PathEnemy extends Actor {
                                 if (this.action != 5) {
                                     this.setAction((byte) 5, (byte) 0);
                                 }
-                                this.setY(this.status.level, true);
+                                this.setY(this.status.speed, true);
                                 break;
                             }
                             if (this.action != 3) {
                                 this.setAction((byte) 3, (byte) 0);
                             }
-                            this.setY(-this.status.level, true);
+                            this.setY(-this.status.speed, true);
                             break;
                         }
                     }
                 }
             } else {
                 // ---- 감지 범위 밖 ----
-                if (this.status.exp != 0) {
+                if (this.status.moveMode != 0) {
                     // Outside the detection range, an enemy with a nonzero status.exp hands the
                     // whole update to wander().
                     wander(this);

@@ -167,12 +167,12 @@ public final class PlayerActor extends Actor {
         dos.writeUTF(actor.name);
         dos.writeByte(actor.action);
         dos.writeByte(actor.facing);
-        dos.writeInt(actor.status.level);
-        dos.writeBoolean(actor.status.hasWeapon);
-        dos.writeBoolean(actor.status.flagE);
-        dos.writeBoolean(actor.status.flagB);
-        dos.writeBoolean(actor.status.flagC);
-        dos.writeShort(actor.status.exp);
+        dos.writeInt(actor.status.speed);
+        dos.writeBoolean(actor.status.noClip);
+        dos.writeBoolean(actor.status.frozen);
+        dos.writeBoolean(actor.status.unbounded);
+        dos.writeBoolean(actor.status.hidden);
+        dos.writeShort(actor.status.moveMode);
         dos.writeShort(actor.moveIndex);
         dos.writeBoolean(actor.flying);
         for (i = 0; i < actor.event.bounds.length; i++) {
@@ -242,12 +242,12 @@ public final class PlayerActor extends Actor {
         // A fresh StatusFlags replaces the old one. equipment and flagD are not in the record, so
         // they come back as their defaults.
         actor.status = new StatusFlags();
-        actor.status.level = dis.readInt();
-        actor.status.hasWeapon = dis.readBoolean();
-        actor.status.flagE = dis.readBoolean();
-        actor.status.flagB = dis.readBoolean();
-        actor.status.flagC = dis.readBoolean();
-        actor.status.exp = dis.readShort();
+        actor.status.speed = dis.readInt();
+        actor.status.noClip = dis.readBoolean();
+        actor.status.frozen = dis.readBoolean();
+        actor.status.unbounded = dis.readBoolean();
+        actor.status.hidden = dis.readBoolean();
+        actor.status.moveMode = dis.readShort();
         actor.moveIndex = dis.readShort();
         actor.flying = dis.readBoolean();
         actor.event = new Event();
@@ -344,10 +344,10 @@ public final class PlayerActor extends Actor {
                     this.invulnerableTimer = 40;
                     // hasWeapon is cleared while the four tryMove probes run and put back if any
                     // probe returns false.
-                    this.status.hasWeapon = false;
+                    this.status.noClip = false;
                     // stay flying if any neighbouring cell is blocked
                     if (!tryMove(0, 0) || !tryMove(3, 0) || !tryMove(1, 0) || !tryMove(2, 0)) {
-                        this.status.hasWeapon = true;
+                        this.status.noClip = true;
                         return;
                     }
                     this.flying = false;
@@ -382,7 +382,7 @@ public final class PlayerActor extends Actor {
                 } else {
                     GameMenu.combatEnabled = 1;
                 }
-                this.status.hasWeapon = this.flying;
+                this.status.noClip = this.flying;
             }
         }
         // combatEnabled is 0 right after starting the flight here, and that cancels any cast chosen

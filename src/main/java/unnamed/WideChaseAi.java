@@ -69,7 +69,7 @@ public final class WideChaseAi extends Actor {
             return;
         }
         // Outside the box, the same delay and placeNear cycle as ChaseAi's far range runs.
-        if (status.exp == 0)
+        if (status.moveMode == 0)
         {
             if (--delay >= 0) {
                 return;

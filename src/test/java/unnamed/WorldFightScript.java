@@ -101,7 +101,7 @@ public final class WorldFightScript {
       Actor path = Battle.findSprite(105);
       ShortPairData route = new ShortPairData();
       route.pairs = new short[] {9, 0};
-      path.status.equipment = route;
+      path.status.route = route;
       route.running = true;
       Phone.sleep(500);
       Phone.check(!route.running && path.event.switchA == 0, "route command 9 left switch 0 at " + path.event.switchA);
