@@ -20,7 +20,7 @@ public final class Battle extends Layer {
      * Steps for the miss marker and kind 3 numbers. Only the first three rows move (3 px right, 12
      * px up in total), and the marker lives 8 frames.
      */
-    private static byte[][] deadFlyOffsets = new byte[][]{{0, -3}, {1, -4}, {2, -5}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
+    private static byte[][] missFlyOffsets = new byte[][]{{0, -3}, {1, -4}, {2, -5}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
     /**
      * When set, the next loadSprites call takes each sprite's flagC from spriteMap. It is cleared
      * after a stream is read without an IOException.
@@ -41,11 +41,11 @@ public final class Battle extends Layer {
      * added.
      */
     public static ImageTable spriteById = new ImageTable();
-    private Vector effects = new Vector();
-    private Vector pendingHits = new Vector();
+    private Vector hitNumbers = new Vector();
+    private Vector bullets = new Vector();
     private Vector magicEffects = new Vector();
     private Vector dropItems = new Vector();
-    private Vector floatTexts = new Vector();
+    private Vector effectAnims = new Vector();
     public static AniPlayer jinglingAnim = null;
     private AniPlayer levelUpAnim = null;
     private AniPlayer coinAnim = null;
@@ -84,15 +84,15 @@ public final class Battle extends Layer {
      * X of the hitStreak number drawn by drawHpBar. It jumps to the screen width whenever the
      * value changes, then slides left.
      */
-    private static int hpBarX;
-    private static int lastHpValue;
+    private static int hitCountX;
+    private static int lastHitCount;
     private int lastCoinGain;
     private boolean started = false;
     /**
      * A kind 1 entry is removed when its counter reaches 0 and is then reset to this value.
      */
     byte effectFrames = 8;
-    private int missCounter = 0;
+    private int dropFlyDelay = 0;
     /**
      * Counts down in update, starting from 40 on death. progress counts up in paint and fills the
      * bar over 40 frames.
@@ -565,8 +565,8 @@ public final class Battle extends Layer {
         // Actor drawing may have narrowed the clip, so it is reset before the overlays.
         graphics.setClip(0, 0, Display.screenWidth, Display.screenHeight);
 
-        for (index = 0; index < this.pendingHits.size(); ++index) {
-            HomingBullet bullet = (HomingBullet) this.pendingHits.elementAt(index);
+        for (index = 0; index < this.bullets.size(); ++index) {
+            HomingBullet bullet = (HomingBullet) this.bullets.elementAt(index);
             bullet.draw(graphics);
         }
 
@@ -577,25 +577,25 @@ public final class Battle extends Layer {
                     effect.m_AniPlayer.anchor + offsetY);
         }
 
-        for (index = 0; index < this.floatTexts.size(); ++index) {
-            SpriteHolder holder = (SpriteHolder) this.floatTexts.elementAt(index);
+        for (index = 0; index < this.effectAnims.size(); ++index) {
+            SpriteHolder holder = (SpriteHolder) this.effectAnims.elementAt(index);
             holder.sprite.draw(graphics,
                     holder.sprite.mark + offsetX,
                     holder.sprite.anchor + offsetY + 10);
         }
 
         MoveParams move;
-        for (index = 0; index < this.effects.size(); ++index) {
-            move = (MoveParams) this.effects.elementAt(index);
+        for (index = 0; index < this.hitNumbers.size(); ++index) {
+            move = (MoveParams) this.hitNumbers.elementAt(index);
             // Kind 99 is the miss marker, drawn TOP|LEFT (anchor 20).
             if (move.direction == 99) {
                 graphics.drawImage(GameMenu.missImg, move.x + offsetX,
                         move.y + offsetY, 20);
-                move.x += Battle.deadFlyOffsets[move.state][0];
-                move.y += Battle.deadFlyOffsets[move.state][1];
+                move.x += Battle.missFlyOffsets[move.state][0];
+                move.y += Battle.missFlyOffsets[move.state][1];
                 ++move.state;
-                if (move.state >= Battle.deadFlyOffsets.length) {
-                    this.effects.removeElementAt(index);
+                if (move.state >= Battle.missFlyOffsets.length) {
+                    this.hitNumbers.removeElementAt(index);
                     --index;
                 }
             }
@@ -605,11 +605,11 @@ public final class Battle extends Layer {
                 Display.drawNumber(graphics, digitsZero, move.value,
                         move.x + offsetX, move.y + offsetY, 7,
                         10, 20);
-                move.x += Battle.deadFlyOffsets[move.state][0];
-                move.y += Battle.deadFlyOffsets[move.state][1];
+                move.x += Battle.missFlyOffsets[move.state][0];
+                move.y += Battle.missFlyOffsets[move.state][1];
                 ++move.state;
-                if (move.state >= Battle.deadFlyOffsets.length) {
-                    this.effects.removeElementAt(index);
+                if (move.state >= Battle.missFlyOffsets.length) {
+                    this.hitNumbers.removeElementAt(index);
                     --index;
                 }
             } else if (move.direction != 99) {
@@ -636,8 +636,8 @@ public final class Battle extends Layer {
                 }
 
                 // Any change in hitStreak restarts drawHpBar's slide-in from the right edge.
-                if (player.hitStreak != lastHpValue) {
-                    hpBarX = Display.screenWidth;
+                if (player.hitStreak != lastHitCount) {
+                    hitCountX = Display.screenWidth;
                 }
 
                 Display.drawNumber(graphics,
@@ -651,11 +651,11 @@ public final class Battle extends Layer {
                     move.y += Battle.hitFlyOffsets[move.state][1];
                     ++move.state;
                     if (move.state >= Battle.hitFlyOffsets.length) {
-                        this.effects.removeElementAt(index);
+                        this.hitNumbers.removeElementAt(index);
                         --index;
                     }
                 } else if (move.layer == 0) {
-                    this.effects.removeElementAt(index);
+                    this.hitNumbers.removeElementAt(index);
                     --index;
                     move.layer = this.effectFrames;
                 }
@@ -736,18 +736,18 @@ public final class Battle extends Layer {
      * The number slides 40 px per call until its right edge meets the screen edge: with a 240 px
      * screen, 12 px cells and a tier of 3 it stops at 204.
      */
-    public static void drawHpBar(Graphics graphics) {
+    public static void drawHitCount(Graphics graphics) {
         if (player.hitStreak != 0 && (GameMenu.inputMode == 1 || GameMap.hideOverlay)) {
             graphics.setClip(0, 0, Display.screenWidth, Display.screenHeight);
-            Display.drawRegion(graphics, battleDigits, battleDigits.getWidth() - battleDigits.getWidth() / 11, 0, battleDigits.getWidth() / 11, battleDigits.getHeight(), hpBarX - 30, 72, 0);
-            Display.drawNumber(graphics, battleDigits, player.hitStreak, hpBarX, 72, battleDigits.getWidth() / 11, battleDigits.getHeight(), 20);
-            hpBarX -= 40;
+            Display.drawRegion(graphics, battleDigits, battleDigits.getWidth() - battleDigits.getWidth() / 11, 0, battleDigits.getWidth() / 11, battleDigits.getHeight(), hitCountX - 30, 72, 0);
+            Display.drawNumber(graphics, battleDigits, player.hitStreak, hitCountX, 72, battleDigits.getWidth() / 11, battleDigits.getHeight(), 20);
+            hitCountX -= 40;
             int tier = Display.digitCount(player.hitStreak);
-            if (hpBarX < Display.screenWidth - tier * (battleDigits.getWidth() / 11)) {
-                hpBarX = Display.screenWidth - tier * (battleDigits.getWidth() / 11);
+            if (hitCountX < Display.screenWidth - tier * (battleDigits.getWidth() / 11)) {
+                hitCountX = Display.screenWidth - tier * (battleDigits.getWidth() / 11);
             }
 
-            lastHpValue = player.hitStreak;
+            lastHitCount = player.hitStreak;
             graphics.setClip(0, 0, Display.screenWidth, Display.screenHeight);
         }
 
@@ -831,8 +831,8 @@ public final class Battle extends Layer {
                                     // Otherwise it returns the damage, and the top nibble equal to
                                     // 1 marks a critical hit. For example, 0x10000019 is a
                                     // critical of 25, because the low 28 bits hold the amount.
-                                    int hit = actor.collectAttacks(targetSprite, this.pendingHits);
-                                    int targetDef = Battle.getMagicBonus(targetSprite);
+                                    int hit = actor.collectAttacks(targetSprite, this.bullets);
+                                    int targetDef = Battle.getDamageBonus(targetSprite);
                                     short[] targetBox = targetSprite.sprite.getBoxFirst(0);
                                     if (hit != -1) {
                                         // the top nibble marks a critical hit
@@ -849,7 +849,7 @@ public final class Battle extends Layer {
                                                 damage = critHit + critHit * targetDef / 100;
                                             }
 
-                                            this.addMissEffect(damage, targetBox[0] + targetSprite.sprite.mark, targetBox[1] + targetSprite.sprite.anchor, (byte) 1, (byte) 0, (byte) 0);
+                                            this.addHitNumber(damage, targetBox[0] + targetSprite.sprite.mark, targetBox[1] + targetSprite.sprite.anchor, (byte) 1, (byte) 0, (byte) 0);
                                             if (!targetSprite.isBoss() && !targetSprite.name.equals("mon-jiguan_2.ani")) {
                                                 targetSprite.knockBackPending = true;
                                             }
@@ -861,22 +861,22 @@ public final class Battle extends Layer {
                                             }
 
                                             if (damage <= 0) {
-                                                this.addMissEffect(targetBox[0] + targetSprite.sprite.mark, targetBox[1] + targetSprite.sprite.anchor, (byte) 99, (byte) 0, (byte) 1);
+                                                this.addHitNumber(targetBox[0] + targetSprite.sprite.mark, targetBox[1] + targetSprite.sprite.anchor, (byte) 99, (byte) 0, (byte) 1);
                                             } else {
-                                                this.addMissEffect(damage, targetBox[0] + targetSprite.sprite.mark, targetBox[1] + targetSprite.sprite.anchor, (byte) 0, (byte) 0, (byte) 0);
+                                                this.addHitNumber(damage, targetBox[0] + targetSprite.sprite.mark, targetBox[1] + targetSprite.sprite.anchor, (byte) 0, (byte) 0, (byte) 0);
                                             }
                                         }
 
                                         targetSprite.setProperty(true, true, 0, -damage);
-                                        String hitText = Battle.getActionName(GameMenu.getWuQiEffect(GameMenu.currentWeaponId));
-                                        this.floatTexts.addElement(new SpriteHolder(this, targetSprite.sprite.mark, targetSprite.sprite.anchor - 20, hitText));
+                                        String hitText = Battle.getHitSparkName(GameMenu.getWuQiEffect(GameMenu.currentWeaponId));
+                                        this.effectAnims.addElement(new SpriteHolder(this, targetSprite.sprite.mark, targetSprite.sprite.anchor - 20, hitText));
                                         // Kill order: experience and level-ups first, then loot,
                                         // then the dead flag, then the death spark.
                                         if (targetSprite.getProperty(0, true) <= 0) {
                                             this.levelUp(targetSprite);
                                             this.dropLoot(targetSprite);
                                             targetSprite.dead = true;
-                                            this.floatTexts.addElement(new SpriteHolder(this,
+                                            this.effectAnims.addElement(new SpriteHolder(this,
                                                     targetSprite.sprite.mark,
                                                     targetSprite.sprite.anchor - 20,
                                                     "xiaoguaisiwangtexiao.ani"));
@@ -1008,7 +1008,7 @@ public final class Battle extends Layer {
                             }
 
                             int hitVal;
-                            if ((hitVal = actor.collectAttacks(player, this.pendingHits)) != -1) {
+                            if ((hitVal = actor.collectAttacks(player, this.bullets)) != -1) {
                                 short[] playerBox = player.sprite.getBoxFirst(0);
                                 // During skill cooldown the player takes no damage and no number
                                 // is shown. Reflection and the death check below still run.
@@ -1016,18 +1016,18 @@ public final class Battle extends Layer {
                                     if (hitVal >> 28 == 1) {
                                         hitVal &= 0xfffffff;
                                         player.knockBackPending = true;
-                                        this.addMissEffect(hitVal, playerBox[0] + player.sprite.mark, playerBox[1] + player.sprite.anchor, (byte) 1, (byte) 0, (byte) 1);
+                                        this.addHitNumber(hitVal, playerBox[0] + player.sprite.mark, playerBox[1] + player.sprite.anchor, (byte) 1, (byte) 0, (byte) 1);
                                     } else if (hitVal <= 0) {
-                                        this.addMissEffect(playerBox[0] + player.sprite.mark, playerBox[1] + player.sprite.anchor, (byte) 99, (byte) 0, (byte) 1);
+                                        this.addHitNumber(playerBox[0] + player.sprite.mark, playerBox[1] + player.sprite.anchor, (byte) 99, (byte) 0, (byte) 1);
                                     } else {
-                                        this.addMissEffect(hitVal, playerBox[0] + player.sprite.mark, playerBox[1] + player.sprite.anchor, (byte) 0, (byte) 0, (byte) 1);
+                                        this.addHitNumber(hitVal, playerBox[0] + player.sprite.mark, playerBox[1] + player.sprite.anchor, (byte) 0, (byte) 0, (byte) 1);
                                     }
 
                                     player.resetCombo();
                                     player.setProperty(true, true, 0, -hitVal);
                                 }
 
-                                this.checkBattleSkill();
+                                this.checkPlayerDeath();
                                 int dotSum = 0;
                                 int hotSum = 0;
 
@@ -1050,7 +1050,7 @@ public final class Battle extends Layer {
                                 // is taken from the enemy that struck the player.
                                 int totalDamage = hitVal * hotSum / 1050 + dotSum;
                                 if (totalDamage > 0) {
-                                    this.addMissEffect(totalDamage, playerBox[0] + actor.sprite.mark, playerBox[1] + actor.sprite.anchor, (byte) 3, (byte) 0, (byte) 0);
+                                    this.addHitNumber(totalDamage, playerBox[0] + actor.sprite.mark, playerBox[1] + actor.sprite.anchor, (byte) 3, (byte) 0, (byte) 0);
                                     actor.setProperty(true, true, 0, -totalDamage);
                                 }
 
@@ -1060,7 +1060,7 @@ public final class Battle extends Layer {
                                     this.levelUp(actor);
                                     this.dropLoot(actor);
                                     actor.dead = true;
-                                    this.floatTexts.addElement(new SpriteHolder(this, actor.sprite.mark, actor.sprite.anchor - 20, "xiaoguaisiwangtexiao.ani"));
+                                    this.effectAnims.addElement(new SpriteHolder(this, actor.sprite.mark, actor.sprite.anchor - 20, "xiaoguaisiwangtexiao.ani"));
                                 }
                             }
                         }
@@ -1305,10 +1305,10 @@ public final class Battle extends Layer {
         // When a bullet reports a hit, the damage always goes to the player, while the number and
         // spark are placed at the bullet's target. Removing by element and stepping index back
         // keeps the scan from skipping the next bullet.
-        for (index = 0; index < this.pendingHits.size(); ++index) {
-            HomingBullet bullet = (HomingBullet) this.pendingHits.elementAt(index);
+        for (index = 0; index < this.bullets.size(); ++index) {
+            HomingBullet bullet = (HomingBullet) this.bullets.elementAt(index);
             if (bullet.isExpired()) {
-                this.pendingHits.removeElement(bullet);
+                this.bullets.removeElement(bullet);
                 --index;
             } else {
                 targetSprite = bullet.getTarget();
@@ -1318,20 +1318,20 @@ public final class Battle extends Layer {
                     if (!player.isInvulnerable()) {
                         if (damage >> 28 == 1) {
                             damage &= 0xfffffff;
-                            this.addMissEffect(damage,
+                            this.addHitNumber(damage,
                                     srcBox[0] + targetSprite.sprite.mark,
                                     srcBox[1] + targetSprite.sprite.anchor,
                                     (byte) 1,
                                     (byte) 0,
                                     (byte) 1);
                         } else if (damage <= 0) {
-                            this.addMissEffect(srcBox[0] + targetSprite.sprite.mark,
+                            this.addHitNumber(srcBox[0] + targetSprite.sprite.mark,
                                     srcBox[1] + targetSprite.sprite.anchor,
                                     (byte) 99,
                                     (byte) 0,
                                     (byte) 1);
                         } else {
-                            this.addMissEffect(damage,
+                            this.addHitNumber(damage,
                                     srcBox[0] + targetSprite.sprite.mark,
                                     srcBox[1] + targetSprite.sprite.anchor,
                                     (byte) 0,
@@ -1343,9 +1343,9 @@ public final class Battle extends Layer {
                         player.setProperty(true, true, 0, -damage);
                     }
 
-                    this.floatTexts.addElement(new SpriteHolder(this, targetSprite.sprite.mark, targetSprite.sprite.anchor - 20, HomingBullet.getAnimationName(bullet.getType())));
-                    this.checkBattleSkill();
-                    this.pendingHits.removeElement(bullet);
+                    this.effectAnims.addElement(new SpriteHolder(this, targetSprite.sprite.mark, targetSprite.sprite.anchor - 20, HomingBullet.getAnimationName(bullet.getType())));
+                    this.checkPlayerDeath();
+                    this.bullets.removeElement(bullet);
                     --index;
                 }
             }
@@ -1413,7 +1413,7 @@ public final class Battle extends Layer {
                 // is dead or casting is not struck.
                 if (effect.applyTo(target) && !player.isDead() && !player.isCasting()) {
                     short[] targetBox = target.sprite.getBoxFirst(0);
-                    this.addMissEffect(effect.m_Damage, targetBox[0] + target.sprite.mark, targetBox[1] + target.sprite.anchor, (byte) 0, (byte) 0, (byte) 1);
+                    this.addHitNumber(effect.m_Damage, targetBox[0] + target.sprite.mark, targetBox[1] + target.sprite.anchor, (byte) 0, (byte) 0, (byte) 1);
                     int direction = target.action % 3;
                     if (direction == 1 && target.facing == 1) {
                         direction = 3;
@@ -1445,7 +1445,7 @@ public final class Battle extends Layer {
                         player.setProperty(true, true, 0, -effect.m_Damage);
                     }
 
-                    this.checkBattleSkill();
+                    this.checkPlayerDeath();
                 }
             } else {
                 // A player-cast effect shakes the screen every frame. It strikes at most once per
@@ -1469,15 +1469,15 @@ public final class Battle extends Layer {
                             int effectDmg = effect.m_Damage;
                             int bonus;
                             int hitAmount;
-                            if ((bonus = getMagicBonus(actor)) == 999) {
+                            if ((bonus = getDamageBonus(actor)) == 999) {
                                 hitAmount = 1;
                             } else {
                                 hitAmount = effectDmg + effectDmg * bonus / 100;
                             }
 
-                            this.addMissEffect(hitAmount, spriteBox[0] + actor.getX(), spriteBox[1] + actor.getY(), (byte) 0, (byte) 0, (byte) 0);
-                            String hitLabel = Battle.getActionName((short) 99);
-                            this.floatTexts.addElement(new SpriteHolder(this, actor.getX(), actor.getY() - 20, hitLabel));
+                            this.addHitNumber(hitAmount, spriteBox[0] + actor.getX(), spriteBox[1] + actor.getY(), (byte) 0, (byte) 0, (byte) 0);
+                            String hitLabel = Battle.getHitSparkName((short) 99);
+                            this.effectAnims.addElement(new SpriteHolder(this, actor.getX(), actor.getY() - 20, hitLabel));
                             int direction = actor.action % 3;
                             if (direction == 1 && actor.getFacing() == 1) {
                                 direction = 3;
@@ -1509,7 +1509,7 @@ public final class Battle extends Layer {
                                 this.levelUp(actor);
                                 this.dropLoot(actor);
                                 actor.dead = true;
-                                this.floatTexts.addElement(new SpriteHolder(this, actor.getX(), actor.getY() - 20, "xiaoguaisiwangtexiao.ani"));
+                                this.effectAnims.addElement(new SpriteHolder(this, actor.getX(), actor.getY() - 20, "xiaoguaisiwangtexiao.ani"));
                                 // Killing any target marks the spell finished, so the next pass
                                 // removes it.
                                 effect.m_AniPlayer.finished = true;
@@ -1527,11 +1527,11 @@ public final class Battle extends Layer {
             // Pickup compares a 30x30 box standing on the player's feet against the drop's 20x20
             // box.
             if (Display.intersects(picker.getX() - 15, picker.getY() - 30, 30, 30, drop.x, drop.y, 20, 20)) {
-                this.missCounter = 0;
+                this.dropFlyDelay = 0;
                 picked = true;
             } else {
                 // after a short delay the drop flies towards the player
-                if (this.missCounter++ > 10) {
+                if (this.dropFlyDelay++ > 10) {
                     int dropX = drop.x;
                     int dropY = drop.y;
                     int targetX = picker.getX();
@@ -1575,8 +1575,8 @@ public final class Battle extends Layer {
         this.coinAnim.advance();
         this.itemAnim.advance();
 
-        for (index = 0; index < this.floatTexts.size(); ++index) {
-            SpriteHolder holder = (SpriteHolder) this.floatTexts.elementAt(index);
+        for (index = 0; index < this.effectAnims.size(); ++index) {
+            SpriteHolder holder = (SpriteHolder) this.effectAnims.elementAt(index);
             holder.sprite.updateWait();
             holder.sprite.advance();
             boolean idle;
@@ -1591,7 +1591,7 @@ public final class Battle extends Layer {
             }
 
             if (idle) {
-                this.floatTexts.removeElement(holder);
+                this.effectAnims.removeElement(holder);
                 --index;
             }
         }
@@ -1711,12 +1711,12 @@ public final class Battle extends Layer {
                         actor.setProperty(true, true, 0, -actor.poisonSlots[healIdx][2]);
                         short[] healData = actor.sprite.getBoxFirst(0);
                         short healAmount = actor.poisonSlots[healIdx][2];
-                        this.addMissEffect(healAmount,
+                        this.addHitNumber(healAmount,
                                 healData[0] + actor.sprite.mark,
                                 healData[1] + actor.sprite.anchor, (byte) 0, (byte) 0, (byte) 1);
                         if (actor.getProperty(0, true) <= 0) {
                             if (actor == player) {
-                                this.checkBattleSkill();
+                                this.checkPlayerDeath();
                             } else {
                                 this.levelUp(actor);
                                 this.dropLoot(actor);
@@ -1844,7 +1844,7 @@ public final class Battle extends Layer {
             GameCanvas.recacheSprite(player.sprite.name);
         }
 
-        this.floatTexts.removeAllElements();
+        this.effectAnims.removeAllElements();
         this.messageLog = null;
     }
 
@@ -1996,7 +1996,7 @@ public final class Battle extends Layer {
     /**
      * Restarts the current action, then jumps to the given frame.
      */
-    public static void setSpriteAction(int spriteId, byte frame) {
+    public static void setSpriteFrame(int spriteId, byte frame) {
         Actor actor = null;
         int count = sprites.size();
 
@@ -2011,7 +2011,7 @@ public final class Battle extends Layer {
 
     }
 
-    public static void setSpriteCommand(int spriteId, byte command) {
+    public static void turnSprite(int spriteId, byte command) {
         Actor actor = null;
         int count = sprites.size();
 
@@ -2048,7 +2048,7 @@ public final class Battle extends Layer {
 
     }
 
-    public static void setSpriteFlag(int spriteId, byte flag) {
+    public static void setSpriteFacing(int spriteId, byte flag) {
         Actor actor = null;
         int count = sprites.size();
 
@@ -2078,7 +2078,7 @@ public final class Battle extends Layer {
 
     }
 
-    public static void setSpriteCollidable(int spriteId, boolean collidable) {
+    public static void setSpriteActive(int spriteId, boolean collidable) {
         Actor actor = null;
         int count = sprites.size();
 
@@ -2112,7 +2112,7 @@ public final class Battle extends Layer {
 
     }
 
-    public static void nextSpriteFrame(int spriteId) {
+    public static void nextSpriteAction(int spriteId) {
         Actor actor = null;
         int count = sprites.size();
 
@@ -2132,7 +2132,7 @@ public final class Battle extends Layer {
 
     }
 
-    public static void prevSpriteFrame(int spriteId) {
+    public static void prevSpriteAction(int spriteId) {
         Actor actor = null;
         int count = sprites.size();
 
@@ -2193,15 +2193,15 @@ public final class Battle extends Layer {
 
     }
 
-    private void addMissEffect(int value, int posX, int posY, byte kind, byte unused, byte target) {
-        this.effects.addElement(new MoveParams(this, value, posX, posY, kind, (byte) 0, (byte) 0, target));
+    private void addHitNumber(int value, int posX, int posY, byte kind, byte unused, byte target) {
+        this.hitNumbers.addElement(new MoveParams(this, value, posX, posY, kind, (byte) 0, (byte) 0, target));
     }
 
     /**
      * Queues a miss marker (kind 99) at the given point.
      */
-    private void addMissEffect(int posX, int posY, byte kind, byte unused, byte target) {
-        this.effects.addElement(new MoveParams(this, posX, posY, (byte) 99, (byte) 0, (byte) 0, (byte) 1));
+    private void addHitNumber(int posX, int posY, byte kind, byte unused, byte target) {
+        this.hitNumbers.addElement(new MoveParams(this, posX, posY, (byte) 99, (byte) 0, (byte) 0, (byte) 1));
     }
 
     /**
@@ -2281,7 +2281,7 @@ public final class Battle extends Layer {
      * is above 0. When a save is possible, the player plays the death animation and the 40-frame
      * revive countdown starts, unless one is already running. Otherwise facing 7 is set.
      */
-    private void checkBattleSkill() {
+    private void checkPlayerDeath() {
         if (CheatCodes.invincible) {
             return;
         }
@@ -2318,7 +2318,7 @@ public final class Battle extends Layer {
         return actor.subKind == 108 || actor.subKind == 109 || actor.subKind == 101 || actor.subKind == 105 || actor.subKind == 110;
     }
 
-    private static String getActionName(short actionKind) {
+    private static String getHitSparkName(short actionKind) {
         String name;
         switch (actionKind) {
             case 11:
@@ -2343,7 +2343,7 @@ public final class Battle extends Layer {
      * Percent damage bonus by target type against the current weapon quality. 999 is a sentinel
      * meaning the damage is forced to 1. Type 109 and unlisted types always get 0.
      */
-    private static int getMagicBonus(Actor actor) {
+    private static int getDamageBonus(Actor actor) {
         int bonus = 0;
         short roleQuality = GameMenu.getWuQiQuality(GameMenu.currentWeaponId);
         switch (actor.subKind) {

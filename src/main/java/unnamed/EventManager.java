@@ -1374,11 +1374,11 @@ public final class EventManager {
                     return 1;
                 }
                 case 1009: {
-                    Battle.setSpriteCommand(event.getCurrentOrd().getInt(0), event.getCurrentOrd().getByte(1));
+                    Battle.turnSprite(event.getCurrentOrd().getInt(0), event.getCurrentOrd().getByte(1));
                     return 1;
                 }
                 case 1010: {
-                    Battle.setSpriteAction(event.getCurrentOrd().getInt(0), event.getCurrentOrd().getByte(1));
+                    Battle.setSpriteFrame(event.getCurrentOrd().getInt(0), event.getCurrentOrd().getByte(1));
                     return 1;
                 }
                 case 1011: {
@@ -1386,7 +1386,7 @@ public final class EventManager {
                     return 1;
                 }
                 case 1012: {
-                    Battle.setSpriteCollidable(event.getCurrentOrd().getInt(0), event.getCurrentOrd().isFalse(1));
+                    Battle.setSpriteActive(event.getCurrentOrd().getInt(0), event.getCurrentOrd().isFalse(1));
                     return 1;
                 }
                 case 1013: {
@@ -1398,11 +1398,11 @@ public final class EventManager {
                     return 1;
                 }
                 case 1015: {
-                    Battle.nextSpriteFrame(event.getCurrentOrd().getInt(0));
+                    Battle.nextSpriteAction(event.getCurrentOrd().getInt(0));
                     return 1;
                 }
                 case 1016: {
-                    Battle.prevSpriteFrame(event.getCurrentOrd().getInt(0));
+                    Battle.prevSpriteAction(event.getCurrentOrd().getInt(0));
                     return 1;
                 }
                 case 1017: {
@@ -1712,7 +1712,7 @@ public final class EventManager {
                     return 1;
                 }
                 case 1038: {
-                    Battle.setSpriteFlag(event.getCurrentOrd().getInt(0), event.getCurrentOrd().getByte(1));
+                    Battle.setSpriteFacing(event.getCurrentOrd().getInt(0), event.getCurrentOrd().getByte(1));
                     return 1;
                 }
                 case 1039: {

@@ -80,7 +80,7 @@ public final class GameMap {
             }
         }
 
-        Battle.drawHpBar(g);
+        Battle.drawHitCount(g);
         if (Battle.cursor.visible) {
             // The cursor image is centred on its point.
             g.drawImage(Battle.cursorImage, Battle.cursor.getScreenX(), Battle.cursor.getScreenY(),

@@ -3125,7 +3125,7 @@ public final class GameMenu implements GameScreen {
                 Display.drawText(g, "\u5df2\u5f00\u542f\u79d8\u7c4d\u6a21\u5f0f", (Display.screenWidth - 96), Display.screenHeight - 50, 0);
             }
             // Drawn after the cheat text so the status bar covers it where they overlap.
-            Battle.drawHpBar(g);
+            Battle.drawHitCount(g);
             break;
         }
         case 1: {//装备界面

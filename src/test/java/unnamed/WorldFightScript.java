@@ -39,7 +39,7 @@ public final class WorldFightScript {
    /** Holds every enemy still but the one with spriteId active (0: none). */
    static void only(int active) {
       for (int i = 0; i < KINDS.length; i++) {
-         Battle.setSpriteCollidable(KINDS[i], KINDS[i] == active);
+         Battle.setSpriteActive(KINDS[i], KINDS[i] == active);
       }
    }
 
