@@ -62,7 +62,7 @@ public final class WorldFightScript {
          }
          Battle.player.setX(enemy.sprite.mark, false);
          Battle.player.setY(enemy.sprite.anchor + 40, false);
-         battleList("pendingHits").removeAllElements();
+         battleList("bullets").removeAllElements();
          int before = hp(Battle.player);
          // the ranged kinds shoot bullets; MeleeEnemy and RangedEnemy follow their attacks with spells
          // that leave their debuff (effect 1) on the player
@@ -71,7 +71,7 @@ public final class WorldFightScript {
          for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end
                && !(attacked && hp(Battle.player) < before && (shot || !ranged) && (spell || !caster)); Phone.sleep(10)) {
             attacked |= enemy.action >= 11 && enemy.action <= 14;
-            shot |= battleList("pendingHits").size() > 0;
+            shot |= battleList("bullets").size() > 0;
             for (int i = 0; i < Battle.player.debuffSlots.length; i++) {
                spell |= Battle.player.debuffSlots[i][1] == 1;
             }
@@ -88,7 +88,7 @@ public final class WorldFightScript {
       Battle.player.setProperty(false, false, 7, 999);
       MoveParams miss = null;
       for (long end = System.currentTimeMillis() + 15000; miss == null && System.currentTimeMillis() < end; Phone.sleep(10)) {
-         Object[] effects = battleList("effects").toArray();
+         Object[] effects = battleList("hitNumbers").toArray();
          for (int i = 0; i < effects.length; i++) {
             miss = ((MoveParams) effects[i]).direction == 99 ? (MoveParams) effects[i] : miss;
          }
@@ -131,7 +131,7 @@ public final class WorldFightScript {
       only(101);
       heal();
       Actor chase = Battle.findSprite(101);
-      Vector numbers = battleList("effects");
+      Vector numbers = battleList("hitNumbers");
       numbers.removeAllElements();
       int before = hp(chase);
       // a buff of +50% defence raises the hitter's defence by half its defence (property 3)
