@@ -208,24 +208,24 @@ public final class Battle extends Layer {
                     actor.setAction(actionId, actionParam);
                 }
 
-                int level = stream.readInt();
-                boolean flagA = stream.readBoolean();
-                boolean flagB = stream.readBoolean();
-                boolean flagC = stream.readBoolean();
-                boolean flagD = stream.readBoolean();
-                short exp = stream.readShort();
-                short hp = stream.readShort();
-                short group = stream.readShort();
-                boolean flagE = stream.readBoolean();
+                int speed = stream.readInt();
+                boolean noClip = stream.readBoolean();
+                boolean frozen = stream.readBoolean();
+                boolean unbounded = stream.readBoolean();
+                boolean hidden = stream.readBoolean();
+                short layer = stream.readShort();
+                short statTableId = stream.readShort();
+                short moveMode = stream.readShort();
+                boolean showLabel = stream.readBoolean();
                 String label = stream.readUTF();
                 // Kinds 0 and 1 get no stat table. For the others, column 0 holds the base values
                 // and rows 0 and 1 start with column 2 equal to the base, so those two start full.
                 if (actor.kind != 1 && actor.kind != 0) {
-                    actor.propertyData = new int[ActionTable.getStatTable(hp, 1).length][4];
-                    actor.dropTableId = hp;
+                    actor.propertyData = new int[ActionTable.getStatTable(statTableId, 1).length][4];
+                    actor.dropTableId = statTableId;
 
                     for (int row = 0; row < actor.propertyData.length; ++row) {
-                        actor.propertyData[row][0] = ActionTable.getStatTable(hp, 1)[row];
+                        actor.propertyData[row][0] = ActionTable.getStatTable(statTableId, 1)[row];
                         if (row == 0) {
                             actor.propertyData[row][2] = actor.propertyData[row][0];
                         }
@@ -240,14 +240,14 @@ public final class Battle extends Layer {
                 // flagD to flagC and flagE to flagD. The short read as exp becomes the depth bias
                 // layer, and group becomes status.exp.
                 actor.status = new StatusFlags();
-                actor.status.speed = level;
-                actor.status.noClip = flagA;
-                actor.status.frozen = flagB;
-                actor.status.unbounded = flagC;
-                actor.status.hidden = flagD;
-                actor.status.showLabel = flagE;
-                actor.status.moveMode = group;
-                actor.layer = exp;
+                actor.status.speed = speed;
+                actor.status.noClip = noClip;
+                actor.status.frozen = frozen;
+                actor.status.unbounded = unbounded;
+                actor.status.hidden = hidden;
+                actor.status.showLabel = showLabel;
+                actor.status.moveMode = moveMode;
+                actor.layer = layer;
                 actor.name = name;
                 actor.label = label;
                 if (actor.sprite != null) {
@@ -385,23 +385,23 @@ public final class Battle extends Layer {
 
         Actor actor;
         int index;
-        int sizeB;
+        int count;
 
         // effectSprites are only ticked here, never drawn.
-        sizeB = effectSprites.size();
-        for (index = 0; index < sizeB; ++index) {
+        count = effectSprites.size();
+        for (index = 0; index < count; ++index) {
             actor = (Actor) effectSprites.elementAt(index);
             actor.tick();
         }
 
         if (RotatingStar.instance != null) {
             RotatingStar star = RotatingStar.instance;
-            short clock = RotatingStar.clockTick;
+            short magicId = RotatingStar.clockTick;
             if (!EventManager.hasRunningEvent() && !EventManager.INSTANCE.messageBox.focus) {
                 if (star.active) {
                     // Clock 55 draws four stars 45 px apart, starting 50 px left of the center.
                     // Clocks 56 and 58 draw one. Other values draw none.
-                    switch (clock) {
+                    switch (magicId) {
                         case 55:
                             for (index = 0; index < 4; ++index) {
                                 star.centerX = RotatingStar.frameCounter + offsetX - 50 + index * 45;
@@ -422,9 +422,9 @@ public final class Battle extends Layer {
             }
         }
 
-        int sizeA = sprites.size();
+        int spriteCount = sprites.size();
 
-        for (index = 0; index < sizeA; ++index) {
+        for (index = 0; index < spriteCount; ++index) {
             actor = (Actor) sprites.elementAt(index);
             actor.tick();
             // Off-screen actors are skipped. Kind 0 actors are hidden while the overlay is hidden.
@@ -469,9 +469,9 @@ public final class Battle extends Layer {
                 if (actor.kind != 1 && actor.kind != 2
                         && actor.kind != 0) {
                     short[] hpOffset = actor.sprite.getBoxFirst(0);
-                    boolean hasBuff = false;
+                    boolean stunned = false;
                     boolean hasDebuff = false;
-                    boolean hasHeal = false;
+                    boolean hasPoison = false;
 
                     int slot;
                     for (slot = 0;
@@ -518,12 +518,12 @@ public final class Battle extends Layer {
                     for (slot = 0;
                          slot < actor.poisonSlots.length; ++slot) {
                         if (actor.poisonSlots[slot][1] != -1) {
-                            hasHeal = true;
+                            hasPoison = true;
                             break;
                         }
                     }
 
-                    if (hasHeal) {
+                    if (hasPoison) {
                         GameMenu.immunityAnim.draw(graphics,
                                 actor.getScreenX() + hpOffset[0], actor.getScreenY() + hpOffset[1]);
                     }
@@ -531,16 +531,16 @@ public final class Battle extends Layer {
                     for (slot = 0;
                          slot < actor.debuffSlots.length; ++slot) {
                         if (actor.debuffSlots[slot][1] != -1) {
-                            short[] extra = ActionTable.getEffectData(
+                            short[] debuffData = ActionTable.getEffectData(
                                     actor.debuffSlots[slot][1]);
-                            if (extra[4] != 0) {
-                                hasBuff = true;
+                            if (debuffData[4] != 0) {
+                                stunned = true;
                                 break;
                             }
                         }
                     }
 
-                    if (hasBuff) {
+                    if (stunned) {
                         GameMenu.stunAnim.draw(graphics, actor.getScreenX(), actor.getScreenY() - 10);
                     }
                 }
@@ -714,18 +714,18 @@ public final class Battle extends Layer {
         for (int progressIdx = 0; progressIdx < index; ++progressIdx) {
             Task task = (Task) Task.activeTasks.elementAt(progressIdx);
             if (task.active) {
-                sizeB = task.targetIds.length;
+                count = task.targetIds.length;
                 Display.drawText(graphics,
                         (new StringBuffer()).insert(0, task.name).append("：").toString(),
                         5, taskY + 65, 0, 16560415, '\uffff');
 
-                for (int subIdx = 0; subIdx < sizeB; ++subIdx) {
+                for (int subIdx = 0; subIdx < count; ++subIdx) {
                     Display.drawText(graphics,
                             (new StringBuffer()).insert(0, task.labels[subIdx]).append(task.progress[subIdx]).append("/").append(task.requiredCounts[subIdx]).toString(),
                             5, 80 + subIdx * 15 + taskY, 0, 16560415, '\uffff');
                 }
 
-                taskY += sizeB * 15 + 15;
+                taskY += count * 15 + 15;
             }
         }
 
@@ -757,10 +757,10 @@ public final class Battle extends Layer {
         this.started = true;
         // The count is taken once at the start of the frame. Actors appended during this update
         // are not visited, and are not sorted, until the next frame.
-        int sizeA = sprites.size();
+        int spriteCount = sprites.size();
         Actor actor;
         int index;
-        int sizeB;
+        int other;
         Actor targetSprite;
         int damage;
         if (player != null) {
@@ -787,26 +787,26 @@ public final class Battle extends Layer {
             }
         }
 
-        for (index = 0; index < sizeA; ++index) {
+        for (index = 0; index < spriteCount; ++index) {
             actor = (Actor) sprites.elementAt(index);
             if (!actor.dead) {
                 // An actor holding any debuff whose action data[4] is nonzero skips update, act,
                 // attacks, magic and knockback for the whole frame. This check reads the owner
                 // column [0], while paint tests the effect-id column [1].
-                boolean hasDot = false;
+                boolean stunned = false;
 
                 int slot;
                 for (slot = 0; slot < actor.debuffSlots.length; ++slot) {
                     if (actor.debuffSlots[slot][0] != -1) {
-                        short[] dotData = ActionTable.getEffectData(actor.debuffSlots[slot][1]);
-                        if (dotData[4] != 0) {
-                            hasDot = true;
+                        short[] debuffData = ActionTable.getEffectData(actor.debuffSlots[slot][1]);
+                        if (debuffData[4] != 0) {
+                            stunned = true;
                             break;
                         }
                     }
                 }
 
-                if (!hasDot) {
+                if (!stunned) {
                     actor.update();
                     // While a message box or a scripted event is running, only the player (spriteId
                     // -100) goes on to act and attack.
@@ -824,7 +824,7 @@ public final class Battle extends Layer {
                                 continue;
                             }
 
-                            for (int otherIdx = 0; otherIdx < sizeA; ++otherIdx) {
+                            for (int otherIdx = 0; otherIdx < spriteCount; ++otherIdx) {
                                 targetSprite = (Actor) sprites.elementAt(otherIdx);
                                 if (targetSprite.kind != 1 && !targetSprite.dead && !targetSprite.equals(player) && !targetSprite.status.hidden) {
                                     // collectAttacks returns -1 when this frame does not connect.
@@ -832,7 +832,7 @@ public final class Battle extends Layer {
                                     // 1 marks a critical hit. For example, 0x10000019 is a
                                     // critical of 25, because the low 28 bits hold the amount.
                                     int hit = actor.collectAttacks(targetSprite, this.bullets);
-                                    int targetDef = Battle.getDamageBonus(targetSprite);
+                                    int damageBonus = Battle.getDamageBonus(targetSprite);
                                     short[] targetBox = targetSprite.sprite.getBoxFirst(0);
                                     if (hit != -1) {
                                         // the top nibble marks a critical hit
@@ -843,10 +843,10 @@ public final class Battle extends Layer {
                                             // forces the damage to exactly 1. Any other bonus is a
                                             // percentage added on top: 40 damage with a bonus of
                                             // 50 gives 40 + 20 = 60.
-                                            if (targetDef == 999) {
+                                            if (damageBonus == 999) {
                                                 damage = 1;
                                             } else {
-                                                damage = critHit + critHit * targetDef / 100;
+                                                damage = critHit + critHit * damageBonus / 100;
                                             }
 
                                             this.addHitNumber(damage, targetBox[0] + targetSprite.sprite.mark, targetBox[1] + targetSprite.sprite.anchor, (byte) 1, (byte) 0, (byte) 0);
@@ -854,10 +854,10 @@ public final class Battle extends Layer {
                                                 targetSprite.knockBackPending = true;
                                             }
                                         } else {
-                                            if (targetDef == 999) {
+                                            if (damageBonus == 999) {
                                                 damage = 1;
                                             } else {
-                                                damage = hit + hit * targetDef / 100;
+                                                damage = hit + hit * damageBonus / 100;
                                             }
 
                                             if (damage <= 0) {
@@ -891,7 +891,7 @@ public final class Battle extends Layer {
                                                 && !targetSprite.dead
                                                 && GameMenu.getWuQiEffect(GameMenu.currentWeaponId) != -1
                                                 && Display.random(0, 100) < 50) {
-                                            Actor eb = Battle.player;
+                                            Actor attacker = Battle.player;
                                             short effectId = GameMenu.getWuQiEffect(GameMenu.currentWeaponId);
                                             Actor eTargetSprite = targetSprite;
                                             byte effectKind = ActionTable.getEffectType(effectId);
@@ -907,7 +907,7 @@ public final class Battle extends Layer {
                                                     // The scan stops at the first match, so an earlier
                                                     // free slot is passed over in favour of refreshing.
                                                     for (slotB = 0; slotB < eTargetSprite.debuffSlots.length; ++slotB) {
-                                                        if (eTargetSprite.debuffSlots[slotB][0] == eb.spriteId && eTargetSprite.debuffSlots[slotB][1] == effectId) {
+                                                        if (eTargetSprite.debuffSlots[slotB][0] == attacker.spriteId && eTargetSprite.debuffSlots[slotB][1] == effectId) {
                                                             foundSlot = slotB;
                                                             break;
                                                         }
@@ -919,15 +919,15 @@ public final class Battle extends Layer {
 
                                                     if (foundSlot != -1 || freeSlot != -1) {
                                                         int useSlot = foundSlot != -1 ? foundSlot : freeSlot;
-                                                        short effectVal = ActionTable.getEffectData(effectId)[5];
-                                                        eTargetSprite.debuffSlots[useSlot][0] = (short) eb.spriteId;
+                                                        short effectTime = ActionTable.getEffectData(effectId)[5];
+                                                        eTargetSprite.debuffSlots[useSlot][0] = (short) attacker.spriteId;
                                                         eTargetSprite.debuffSlots[useSlot][1] = effectId;
-                                                        eTargetSprite.debuffSlots[useSlot][2] = effectVal;
+                                                        eTargetSprite.debuffSlots[useSlot][2] = effectTime;
                                                     }
                                                     break;
                                                 case 4:
                                                     for (slotB = 0; slotB < eTargetSprite.poisonSlots.length; ++slotB) {
-                                                        if (eTargetSprite.poisonSlots[slotB][0] == eb.spriteId && eTargetSprite.poisonSlots[slotB][1] == effectId) {
+                                                        if (eTargetSprite.poisonSlots[slotB][0] == attacker.spriteId && eTargetSprite.poisonSlots[slotB][1] == effectId) {
                                                             foundSlot = slotB;
                                                             break;
                                                         }
@@ -939,8 +939,8 @@ public final class Battle extends Layer {
 
                                                     if (foundSlot != -1 || freeSlot != -1) {
                                                         int useSlot = foundSlot != -1 ? foundSlot : freeSlot;
-                                                        short effectVal = ActionTable.getEffectData(effectId)[4];
-                                                        short effectTime = ActionTable.getEffectData(effectId)[3];
+                                                        short effectTime = ActionTable.getEffectData(effectId)[4];
+                                                        short effectInterval = ActionTable.getEffectData(effectId)[3];
                                                         // Periodic amount = data[1] + data[2] * target
                                                         // property 4 / 100 - target property 3 when data[0]
                                                         // is 1, otherwise property 5. It is clamped to at
@@ -951,11 +951,11 @@ public final class Battle extends Layer {
                                                             effectAmount = 1;
                                                         }
 
-                                                        eTargetSprite.poisonSlots[useSlot][0] = (short) eb.spriteId;
+                                                        eTargetSprite.poisonSlots[useSlot][0] = (short) attacker.spriteId;
                                                         eTargetSprite.poisonSlots[useSlot][1] = effectId;
                                                         eTargetSprite.poisonSlots[useSlot][2] = effectAmount;
-                                                        eTargetSprite.poisonSlots[useSlot][3] = effectTime;
-                                                        eTargetSprite.poisonSlots[useSlot][4] = effectVal;
+                                                        eTargetSprite.poisonSlots[useSlot][3] = effectInterval;
+                                                        eTargetSprite.poisonSlots[useSlot][4] = effectTime;
                                                     }
                                                     break;
                                                 default:
@@ -963,8 +963,8 @@ public final class Battle extends Layer {
                                             }
                                         }
 
-                                        int dotDamage = 0;
-                                        int hotDamage = 0;
+                                        int flatReflect = 0;
+                                        int reflectPercent = 0;
 
                                         // These are the target's own buff slots. A data[4] value
                                         // between 10001 and 19999 adds (value - 10000) as flat
@@ -977,17 +977,17 @@ public final class Battle extends Layer {
                                                 short[] buffData = ActionTable.getEffectData(targetSprite.buffSlots[buffIdx][1]);
                                                 if (buffData[4] > 0) {
                                                     if (buffData[4] > 10000 && buffData[4] < 20000) {
-                                                        dotDamage += buffData[4] - 10000;
+                                                        flatReflect += buffData[4] - 10000;
                                                     } else {
-                                                        hotDamage += buffData[4] - 20000;
+                                                        reflectPercent += buffData[4] - 20000;
                                                     }
                                                 }
                                             }
                                         }
 
-                                        int totalBuff = damage * hotDamage / 100 + dotDamage;
-                                        if (totalBuff != 0) {
-                                            actor.setProperty(true, true, 0, -totalBuff);
+                                        int reflected = damage * reflectPercent / 100 + flatReflect;
+                                        if (reflected != 0) {
+                                            actor.setProperty(true, true, 0, -reflected);
                                         }
                                     }
                                 }
@@ -1028,17 +1028,17 @@ public final class Battle extends Layer {
                                 }
 
                                 this.checkPlayerDeath();
-                                int dotSum = 0;
-                                int hotSum = 0;
+                                int flatReflect = 0;
+                                int reflectPercent = 0;
 
                                 for (int slotC = 0; slotC < player.buffSlots.length; ++slotC) {
                                     if (player.buffSlots[slotC][0] != -1) {
                                         short[] buffInfo = ActionTable.getEffectData(player.buffSlots[slotC][1]);
                                         if (buffInfo[4] > 0) {
                                             if (buffInfo[4] > 10000 && buffInfo[4] < 20000) {
-                                                dotSum += buffInfo[4] - 10000;
+                                                flatReflect += buffInfo[4] - 10000;
                                             } else if (buffInfo[4] > 20000) {
-                                                hotSum += buffInfo[4] - 20000;
+                                                reflectPercent += buffInfo[4] - 20000;
                                             }
                                         }
                                     }
@@ -1048,10 +1048,10 @@ public final class Battle extends Layer {
                                 // is divided by 1050, not 100. For example, hitVal 50 with hotSum
                                 // 100 gives 50 * 100 / 1050 = 4, plus any flat dotSum. The result
                                 // is taken from the enemy that struck the player.
-                                int totalDamage = hitVal * hotSum / 1050 + dotSum;
-                                if (totalDamage > 0) {
-                                    this.addHitNumber(totalDamage, playerBox[0] + actor.sprite.mark, playerBox[1] + actor.sprite.anchor, (byte) 3, (byte) 0, (byte) 0);
-                                    actor.setProperty(true, true, 0, -totalDamage);
+                                int reflected = hitVal * reflectPercent / 1050 + flatReflect;
+                                if (reflected > 0) {
+                                    this.addHitNumber(reflected, playerBox[0] + actor.sprite.mark, playerBox[1] + actor.sprite.anchor, (byte) 3, (byte) 0, (byte) 0);
+                                    actor.setProperty(true, true, 0, -reflected);
                                 }
 
                                 // The attacker can die from reflected damage and then goes through
@@ -1076,7 +1076,7 @@ public final class Battle extends Layer {
                             dir = 3;
                         }
 
-                        int dir2 = actor.facing == 1 ? 1 : 0;
+                        int flip = actor.facing == 1 ? 1 : 0;
                         short[] magicData = ActionTable.getActiveMagic(actor.magicIndex);
                         System.out.println((new StringBuffer()).insert(0, "m_MagicIndex==").append(actor.magicIndex).toString());
                         short castType = ActionTable.getActiveMagic(actor.magicIndex)[4];
@@ -1192,10 +1192,10 @@ public final class Battle extends Layer {
 
                                     if (foundB != -1 || freeB != -1) {
                                         int useB = foundB != -1 ? foundB : freeB;
-                                        short buffVal = ActionTable.getEffectData(magicData[7])[5];
+                                        short buffTime = ActionTable.getEffectData(magicData[7])[5];
                                         actor.buffSlots[useB][0] = (short) actor.spriteId;
                                         actor.buffSlots[useB][1] = magicData[7];
-                                        actor.buffSlots[useB][2] = buffVal;
+                                        actor.buffSlots[useB][2] = buffTime;
                                         actor.buffSlots[useB][3] = (short) actor.magicIndex;
                                     }
                                     break;
@@ -1217,16 +1217,16 @@ public final class Battle extends Layer {
                                         // interval from data[3] and the remaining frames from
                                         // data[4], so the two tables are not read alike.
                                         int useB = foundB != -1 ? foundB : freeB;
-                                        short dotTime = ActionTable.getEffectData(magicData[7])[3];
-                                        short dotAmount = ActionTable.getEffectData(magicData[7])[2];
+                                        short regenTime = ActionTable.getEffectData(magicData[7])[3];
+                                        short regenInterval = ActionTable.getEffectData(magicData[7])[2];
                                         // Dot value = data[0] + data[1] * caster property 4 / 100.
                                         // For example, 10 + 50 * 40 / 100 = 30.
-                                        short dotValue = (short) (ActionTable.getEffectData(magicData[7])[0] + ActionTable.getEffectData(magicData[7])[1] * actor.getProperty(4, false) / 100);
+                                        short regenAmount = (short) (ActionTable.getEffectData(magicData[7])[0] + ActionTable.getEffectData(magicData[7])[1] * actor.getProperty(4, false) / 100);
                                         actor.regenSlots[useB][0] = (short) actor.spriteId;
                                         actor.regenSlots[useB][1] = magicData[7];
-                                        actor.regenSlots[useB][2] = dotValue;
-                                        actor.regenSlots[useB][3] = dotAmount;
-                                        actor.regenSlots[useB][4] = dotTime;
+                                        actor.regenSlots[useB][2] = regenAmount;
+                                        actor.regenSlots[useB][3] = regenInterval;
+                                        actor.regenSlots[useB][4] = regenTime;
                                     }
                                     break;
                                 default:
@@ -1241,9 +1241,9 @@ public final class Battle extends Layer {
                         // magicData[15] 0 spawns the effect at the caster, 1 spawns it at the
                         // rotating-star center, and any other value spawns nothing.
                         if (magicData[15] == 0) {
-                            magicList.addElement(new SkillEffect(actor.spriteId == -100 ? 1 : 0, actor.magicIndex, dir, dir2, actor.sprite.mark, actor.sprite.anchor, actor));
+                            magicList.addElement(new SkillEffect(actor.spriteId == -100 ? 1 : 0, actor.magicIndex, dir, flip, actor.sprite.mark, actor.sprite.anchor, actor));
                         } else if (magicData[15] == 1) {
-                            magicList.addElement(new SkillEffect(actor.spriteId == -100 ? 1 : 0, actor.magicIndex, 0, dir2, RotatingStar.frameCounter, RotatingStar.tickCounter, actor));
+                            magicList.addElement(new SkillEffect(actor.spriteId == -100 ? 1 : 0, actor.magicIndex, 0, flip, RotatingStar.frameCounter, RotatingStar.tickCounter, actor));
                         }
 
                         // Clearing the index makes a cast fire once, even though act may leave the
@@ -1255,13 +1255,13 @@ public final class Battle extends Layer {
                         actor.knockBackPending = false;
                         // The direction from action % 3 (3 for the mirrored middle pose) picks the
                         // tryMove direction through {1, 2, 0, 3}. Property 15 is the distance.
-                        byte[] flipTable = new byte[]{1, 2, 0, 3};
-                        int flipDir = actor.action % 3;
-                        if (flipDir == 1 && actor.facing == 1) {
-                            flipDir = 3;
+                        byte[] pushDirs = new byte[]{1, 2, 0, 3};
+                        int pushDir = actor.action % 3;
+                        if (pushDir == 1 && actor.facing == 1) {
+                            pushDir = 3;
                         }
 
-                        actor.tryMove(flipTable[flipDir], actor.getProperty(15, false));
+                        actor.tryMove(pushDirs[pushDir], actor.getProperty(15, false));
                     }
                 }
             } else if (actor.getProperty(17, false) != -1) {
@@ -1282,15 +1282,15 @@ public final class Battle extends Layer {
                         }
                     }
 
-                    for (int healIdx = 0; healIdx < actor.poisonSlots.length; ++healIdx) {
-                        for (int field = 0; field < actor.poisonSlots[healIdx].length; ++field) {
-                            actor.poisonSlots[healIdx][field] = -1;
+                    for (int poisonIdx = 0; poisonIdx < actor.poisonSlots.length; ++poisonIdx) {
+                        for (int field = 0; field < actor.poisonSlots[poisonIdx].length; ++field) {
+                            actor.poisonSlots[poisonIdx][field] = -1;
                         }
                     }
 
-                    for (int dotIdx = 0; dotIdx < actor.regenSlots.length; ++dotIdx) {
-                        for (int field = 0; field < actor.regenSlots[dotIdx].length; ++field) {
-                            actor.regenSlots[dotIdx][field] = -1;
+                    for (int regenIdx = 0; regenIdx < actor.regenSlots.length; ++regenIdx) {
+                        for (int field = 0; field < actor.regenSlots[regenIdx].length; ++field) {
+                            actor.regenSlots[regenIdx][field] = -1;
                         }
                     }
 
@@ -1313,27 +1313,27 @@ public final class Battle extends Layer {
             } else {
                 targetSprite = bullet.getTarget();
                 if (bullet.update()) {
-                    short[] srcBox = targetSprite.sprite.getBoxFirst(0);
+                    short[] hitBox = targetSprite.sprite.getBoxFirst(0);
                     damage = bullet.getDamage();
                     if (!player.isInvulnerable()) {
                         if (damage >> 28 == 1) {
                             damage &= 0xfffffff;
                             this.addHitNumber(damage,
-                                    srcBox[0] + targetSprite.sprite.mark,
-                                    srcBox[1] + targetSprite.sprite.anchor,
+                                    hitBox[0] + targetSprite.sprite.mark,
+                                    hitBox[1] + targetSprite.sprite.anchor,
                                     (byte) 1,
                                     (byte) 0,
                                     (byte) 1);
                         } else if (damage <= 0) {
-                            this.addHitNumber(srcBox[0] + targetSprite.sprite.mark,
-                                    srcBox[1] + targetSprite.sprite.anchor,
+                            this.addHitNumber(hitBox[0] + targetSprite.sprite.mark,
+                                    hitBox[1] + targetSprite.sprite.anchor,
                                     (byte) 99,
                                     (byte) 0,
                                     (byte) 1);
                         } else {
                             this.addHitNumber(damage,
-                                    srcBox[0] + targetSprite.sprite.mark,
-                                    srcBox[1] + targetSprite.sprite.anchor,
+                                    hitBox[0] + targetSprite.sprite.mark,
+                                    hitBox[1] + targetSprite.sprite.anchor,
                                     (byte) 0,
                                     (byte) 0,
                                     (byte) 1);
@@ -1619,24 +1619,24 @@ public final class Battle extends Layer {
         }
 
         // sort sprites by depth for drawing
-        int hpVal;
+        int secondLayer;
         int firstLayer;
-        for (index = 0; index < sizeA; ++index) {
-            for (sizeB = index + 1; sizeB < sizeA; ++sizeB) {
+        for (index = 0; index < spriteCount; ++index) {
+            for (other = index + 1; other < spriteCount; ++other) {
                 actor = (Actor) sprites.elementAt(index);
-                Actor actor2 = (Actor) sprites.elementAt(sizeB);
+                Actor actor2 = (Actor) sprites.elementAt(other);
                 firstLayer = actor.layer;
-                hpVal = actor2.layer;
+                secondLayer = actor2.layer;
                 if (actor.spriteId == -100) {
                     firstLayer = 0;
                 }
 
                 if (actor2.spriteId == -100) {
-                    hpVal = 0;
+                    secondLayer = 0;
                 }
 
-                if (actor.getScreenY() + firstLayer > actor2.getScreenY() + hpVal) {
-                    sprites.setElementAt(actor, sizeB);
+                if (actor.getScreenY() + firstLayer > actor2.getScreenY() + secondLayer) {
+                    sprites.setElementAt(actor, other);
                     sprites.setElementAt(actor2, index);
                 }
             }
@@ -1682,19 +1682,19 @@ public final class Battle extends Layer {
             // 0, [3] interval and [4] frames remaining. The amount is applied whenever the
             // remaining count is a multiple of the interval, so the interval must be nonzero or
             // the modulo throws. With 6 remaining and an interval of 2 it fires at 6, 4 and 2.
-            for (int dotIdx = 0; dotIdx < actor.regenSlots.length; ++dotIdx) {
-                if (actor.regenSlots[dotIdx][0] != -1) {
-                    if (actor.regenSlots[dotIdx][4] % actor.regenSlots[dotIdx][3] == 0) {
-                        actor.setProperty(true, true, 0, actor.regenSlots[dotIdx][2]);
+            for (int regenIdx = 0; regenIdx < actor.regenSlots.length; ++regenIdx) {
+                if (actor.regenSlots[regenIdx][0] != -1) {
+                    if (actor.regenSlots[regenIdx][4] % actor.regenSlots[regenIdx][3] == 0) {
+                        actor.setProperty(true, true, 0, actor.regenSlots[regenIdx][2]);
                     }
 
-                    --actor.regenSlots[dotIdx][4];
-                    if (actor.regenSlots[dotIdx][4] == 0) {
-                        actor.regenSlots[dotIdx][0] = -1;
-                        actor.regenSlots[dotIdx][1] = -1;
-                        actor.regenSlots[dotIdx][2] = -1;
-                        actor.regenSlots[dotIdx][3] = -1;
-                        actor.regenSlots[dotIdx][4] = -1;
+                    --actor.regenSlots[regenIdx][4];
+                    if (actor.regenSlots[regenIdx][4] == 0) {
+                        actor.regenSlots[regenIdx][0] = -1;
+                        actor.regenSlots[regenIdx][1] = -1;
+                        actor.regenSlots[regenIdx][2] = -1;
+                        actor.regenSlots[regenIdx][3] = -1;
+                        actor.regenSlots[regenIdx][4] = -1;
                     }
                 }
             }
@@ -1704,16 +1704,16 @@ public final class Battle extends Layer {
             // property 0 and shown as a number. Ticks only fire while property 0 is above 0, and a
             // tick that brings it to 0 or below runs the full kill sequence, or for the player
             // checkBattleSkill.
-            for (int healIdx = 0; healIdx < actor.poisonSlots.length; ++healIdx) {
-                if (actor.poisonSlots[healIdx][0] != -1) {
-                    if (actor.poisonSlots[healIdx][4] % actor.poisonSlots[healIdx][3] == 0
+            for (int poisonIdx = 0; poisonIdx < actor.poisonSlots.length; ++poisonIdx) {
+                if (actor.poisonSlots[poisonIdx][0] != -1) {
+                    if (actor.poisonSlots[poisonIdx][4] % actor.poisonSlots[poisonIdx][3] == 0
                             && actor.getProperty(0, true) > 0) {
-                        actor.setProperty(true, true, 0, -actor.poisonSlots[healIdx][2]);
-                        short[] healData = actor.sprite.getBoxFirst(0);
-                        short healAmount = actor.poisonSlots[healIdx][2];
-                        this.addHitNumber(healAmount,
-                                healData[0] + actor.sprite.mark,
-                                healData[1] + actor.sprite.anchor, (byte) 0, (byte) 0, (byte) 1);
+                        actor.setProperty(true, true, 0, -actor.poisonSlots[poisonIdx][2]);
+                        short[] hitBox = actor.sprite.getBoxFirst(0);
+                        short poisonAmount = actor.poisonSlots[poisonIdx][2];
+                        this.addHitNumber(poisonAmount,
+                                hitBox[0] + actor.sprite.mark,
+                                hitBox[1] + actor.sprite.anchor, (byte) 0, (byte) 0, (byte) 1);
                         if (actor.getProperty(0, true) <= 0) {
                             if (actor == player) {
                                 this.checkPlayerDeath();
@@ -1725,13 +1725,13 @@ public final class Battle extends Layer {
                         }
                     }
 
-                    --actor.poisonSlots[healIdx][4];
-                    if (actor.poisonSlots[healIdx][4] == 0) {
-                        actor.poisonSlots[healIdx][0] = -1;
-                        actor.poisonSlots[healIdx][1] = -1;
-                        actor.poisonSlots[healIdx][2] = -1;
-                        actor.poisonSlots[healIdx][3] = -1;
-                        actor.poisonSlots[healIdx][4] = -1;
+                    --actor.poisonSlots[poisonIdx][4];
+                    if (actor.poisonSlots[poisonIdx][4] == 0) {
+                        actor.poisonSlots[poisonIdx][0] = -1;
+                        actor.poisonSlots[poisonIdx][1] = -1;
+                        actor.poisonSlots[poisonIdx][2] = -1;
+                        actor.poisonSlots[poisonIdx][3] = -1;
+                        actor.poisonSlots[poisonIdx][4] = -1;
                     }
                 }
             }
@@ -1979,14 +1979,14 @@ public final class Battle extends Layer {
 
     }
 
-    public static void setSpriteState(int spriteId, byte state) {
+    public static void setSpriteState(int spriteId, byte action) {
         Actor actor = null;
         int count = sprites.size();
 
         for (int index = 0; index < count; ++index) {
             actor = (Actor) sprites.elementAt(index);
             if (actor.spriteId == spriteId) {
-                actor.setAction(state, actor.facing);
+                actor.setAction(action, actor.facing);
                 return;
             }
         }
@@ -2011,7 +2011,7 @@ public final class Battle extends Layer {
 
     }
 
-    public static void turnSprite(int spriteId, byte command) {
+    public static void turnSprite(int spriteId, byte direction) {
         Actor actor = null;
         int count = sprites.size();
 
@@ -2020,7 +2020,7 @@ public final class Battle extends Layer {
             if (actor.spriteId == spriteId) {
                 // Command 0 selects action 0 and command 1 action 2. Commands 2 and 3 both select
                 // action 1, with the facing swapped for the player.
-                switch (command) {
+                switch (direction) {
                     case 0:
                         actor.setAction((byte) 0, (byte) 0);
                         return;
@@ -2048,7 +2048,7 @@ public final class Battle extends Layer {
 
     }
 
-    public static void setSpriteFacing(int spriteId, byte flag) {
+    public static void setSpriteFacing(int spriteId, byte facing) {
         Actor actor = null;
         int count = sprites.size();
 
@@ -2056,7 +2056,7 @@ public final class Battle extends Layer {
             actor = (Actor) sprites.elementAt(index);
             if (actor.spriteId == spriteId) {
                 System.out.println((new StringBuffer()).insert(0, "spriteID===").append(spriteId).toString());
-                actor.facing = flag;
+                actor.facing = facing;
                 return;
             }
         }
@@ -2078,7 +2078,7 @@ public final class Battle extends Layer {
 
     }
 
-    public static void setSpriteActive(int spriteId, boolean collidable) {
+    public static void setSpriteActive(int spriteId, boolean active) {
         Actor actor = null;
         int count = sprites.size();
 
@@ -2086,7 +2086,7 @@ public final class Battle extends Layer {
             actor = (Actor) sprites.elementAt(index);
             if (actor.spriteId == spriteId) {
                 // flagE is the inverse of collidable.
-                if (collidable) {
+                if (active) {
                     actor.status.frozen = false;
                 } else {
                     actor.status.frozen = true;
@@ -2193,14 +2193,14 @@ public final class Battle extends Layer {
 
     }
 
-    private void addHitNumber(int value, int posX, int posY, byte kind, byte unused, byte target) {
-        this.hitNumbers.addElement(new MoveParams(this, value, posX, posY, kind, (byte) 0, (byte) 0, target));
+    private void addHitNumber(int value, int posX, int posY, byte kind, byte unused, byte riseStraight) {
+        this.hitNumbers.addElement(new MoveParams(this, value, posX, posY, kind, (byte) 0, (byte) 0, riseStraight));
     }
 
     /**
      * Queues a miss marker (kind 99) at the given point.
      */
-    private void addHitNumber(int posX, int posY, byte kind, byte unused, byte target) {
+    private void addHitNumber(int posX, int posY, byte kind, byte unused, byte riseStraight) {
         this.hitNumbers.addElement(new MoveParams(this, posX, posY, (byte) 99, (byte) 0, (byte) 0, (byte) 1));
     }
 
@@ -2288,8 +2288,8 @@ public final class Battle extends Layer {
         if (player.isInvulnerable()) {
             return;
         }
-        short skillResult = (short) ActionTable.countOf(5);
-        if (skillResult > 0) {
+        short itemCount = (short) ActionTable.countOf(5);
+        if (itemCount > 0) {
             return;
         }
         if (player.getProperty(0, true) <= 0) {
@@ -2318,9 +2318,9 @@ public final class Battle extends Layer {
         return actor.subKind == 108 || actor.subKind == 109 || actor.subKind == 101 || actor.subKind == 105 || actor.subKind == 110;
     }
 
-    private static String getHitSparkName(short actionKind) {
+    private static String getHitSparkName(short effectId) {
         String name;
-        switch (actionKind) {
+        switch (effectId) {
             case 11:
                 name = "shoushangtexiao.ani";
                 break;
@@ -2345,10 +2345,10 @@ public final class Battle extends Layer {
      */
     private static int getDamageBonus(Actor actor) {
         int bonus = 0;
-        short roleQuality = GameMenu.getWuQiQuality(GameMenu.currentWeaponId);
+        short weaponQuality = GameMenu.getWuQiQuality(GameMenu.currentWeaponId);
         switch (actor.subKind) {
             case 105:
-                switch (roleQuality) {
+                switch (weaponQuality) {
                     case 15:
                         bonus = 50;
                         break;
@@ -2360,7 +2360,7 @@ public final class Battle extends Layer {
                 }
                 break;
             case 108:
-                switch (roleQuality) {
+                switch (weaponQuality) {
                     case 15:
                         bonus = 999;
                         break;
@@ -2372,7 +2372,7 @@ public final class Battle extends Layer {
                 }
                 break;
             case 109:
-                switch (roleQuality) {
+                switch (weaponQuality) {
                     case 15:
                     case 16:
                     case 17:
@@ -2381,7 +2381,7 @@ public final class Battle extends Layer {
                 }
                 break;
             case 110:
-                switch (roleQuality) {
+                switch (weaponQuality) {
                     case 15:
                         bonus = 0;
                         break;
