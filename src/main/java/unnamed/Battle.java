@@ -588,43 +588,43 @@ public final class Battle extends Layer {
         for (index = 0; index < this.hitNumbers.size(); ++index) {
             move = (MoveParams) this.hitNumbers.elementAt(index);
             // Kind 99 is the miss marker, drawn TOP|LEFT (anchor 20).
-            if (move.direction == 99) {
+            if (move.kind == 99) {
                 graphics.drawImage(GameMenu.missImg, move.x + offsetX,
                         move.y + offsetY, 20);
-                move.x += Battle.missFlyOffsets[move.state][0];
-                move.y += Battle.missFlyOffsets[move.state][1];
-                ++move.state;
-                if (move.state >= Battle.missFlyOffsets.length) {
+                move.x += Battle.missFlyOffsets[move.step][0];
+                move.y += Battle.missFlyOffsets[move.step][1];
+                ++move.step;
+                if (move.step >= Battle.missFlyOffsets.length) {
                     this.hitNumbers.removeElementAt(index);
                     --index;
                 }
             }
 
-            if (move.direction == 3) {
+            if (move.kind == 3) {
                 // Kind 3 numbers come from digitsZero in 7x10 cells.
                 Display.drawNumber(graphics, digitsZero, move.value,
                         move.x + offsetX, move.y + offsetY, 7,
                         10, 20);
-                move.x += Battle.missFlyOffsets[move.state][0];
-                move.y += Battle.missFlyOffsets[move.state][1];
-                ++move.state;
-                if (move.state >= Battle.missFlyOffsets.length) {
+                move.x += Battle.missFlyOffsets[move.step][0];
+                move.y += Battle.missFlyOffsets[move.step][1];
+                ++move.step;
+                if (move.step >= Battle.missFlyOffsets.length) {
                     this.hitNumbers.removeElementAt(index);
                     --index;
                 }
-            } else if (move.direction != 99) {
+            } else if (move.kind != 99) {
                 // Kind 1 is a 12 px three-band strip across the screen. It is clipped to a height
                 // of move.layer centered near barY + 14, and the layer shrinks each frame: at 8
                 // the clip spans barY + 10 to barY + 18.
-                if (move.direction == 1) {
+                if (move.kind == 1) {
                     int barY = move.y + offsetY;
-                    --move.layer;
-                    if (move.layer < 0) {
-                        move.layer = this.effectFrames;
+                    --move.barHeight;
+                    if (move.barHeight < 0) {
+                        move.barHeight = this.effectFrames;
                     }
 
-                    graphics.setClip(0, barY - move.layer / 2 + 14,
-                            Display.screenWidth, move.layer);
+                    graphics.setClip(0, barY - move.barHeight / 2 + 14,
+                            Display.screenWidth, move.barHeight);
                     graphics.setColor(15786830);
                     graphics.fillRect(0, barY + 8, Display.screenWidth, 3);
                     graphics.setColor(16510647);
@@ -641,23 +641,23 @@ public final class Battle extends Layer {
                 }
 
                 Display.drawNumber(graphics,
-                        this.numberImages[move.direction], move.value,
+                        this.numberImages[move.kind], move.value,
                         move.x + offsetX, move.y + offsetY,
-                        this.numberImages[move.direction][0].getWidth(),
-                        this.numberImages[move.direction][0].getHeight(),
+                        this.numberImages[move.kind][0].getWidth(),
+                        this.numberImages[move.kind][0].getHeight(),
                         20);
-                if (move.direction != 1) {
-                    move.x += Battle.hitFlyOffsets[move.state][0];
-                    move.y += Battle.hitFlyOffsets[move.state][1];
-                    ++move.state;
-                    if (move.state >= Battle.hitFlyOffsets.length) {
+                if (move.kind != 1) {
+                    move.x += Battle.hitFlyOffsets[move.step][0];
+                    move.y += Battle.hitFlyOffsets[move.step][1];
+                    ++move.step;
+                    if (move.step >= Battle.hitFlyOffsets.length) {
                         this.hitNumbers.removeElementAt(index);
                         --index;
                     }
-                } else if (move.layer == 0) {
+                } else if (move.barHeight == 0) {
                     this.hitNumbers.removeElementAt(index);
                     --index;
-                    move.layer = this.effectFrames;
+                    move.barHeight = this.effectFrames;
                 }
             }
         }

@@ -3,39 +3,39 @@ package unnamed;
 public final class MoveParams {
 	public int x, y, z;
 	public int value;
-	public byte direction;
-	public byte state;
-	public byte layer;  // 移动到哪一底埔
+	public byte kind;
+	public byte step;
+	public byte barHeight;  // 移动到哪一底埔
 
 	/**
 	 * attackSeq is always applied to the battle; battleParams is added only when dropDown is 1.
 	 * layer is copied from the battle afterwards.
 	 */
-	public MoveParams(Battle b, int x, int y, int z, byte direction, byte chainDepth, byte goToFront, byte dropDown) {
+	public MoveParams(Battle b, int x, int y, int z, byte numberKind, byte chainDepth, byte goToFront, byte riseStraight) {
 		this.value = x;
 		this.x = y;
 		this.y = z;
-		this.direction = direction;
-		state = 0;
-		byte[][] attackSeq = {{0, -3}, {2, -10}, {3, -16}, {4, -20}, {5, 4}, {6, 5}, {0, 5}, {0, 5}, {0, 5}, {0, 5}, {0, 5}, {0, 5}, {2, -5}, {2, -5}, {2, -5}, {0, 5}, {0, 5}, {0, 5}};
-		byte[][] battleParams = {{0, -2}, {0, -3}, {0, -3}, {0, -5}, {0, -5}, {0, -5}, {0, -5}, {0, -5}, {0, -5}, {0, -5}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
-		b.setMovementTable(attackSeq);
-		if (dropDown == 1) b.setMovementTable(battleParams);
-		this.layer = b.effectFrames;
+		this.kind = numberKind;
+		step = 0;
+		byte[][] bouncePath = {{0, -3}, {2, -10}, {3, -16}, {4, -20}, {5, 4}, {6, 5}, {0, 5}, {0, 5}, {0, 5}, {0, 5}, {0, 5}, {0, 5}, {2, -5}, {2, -5}, {2, -5}, {0, 5}, {0, 5}, {0, 5}};
+		byte[][] risePath = {{0, -2}, {0, -3}, {0, -3}, {0, -5}, {0, -5}, {0, -5}, {0, -5}, {0, -5}, {0, -5}, {0, -5}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
+		b.setMovementTable(bouncePath);
+		if (riseStraight == 1) b.setMovementTable(risePath);
+		this.barHeight = b.effectFrames;
 	}
 
 	/**
 	 * Applies the same tables as the first constructor but never sets the layer field, so it stays
 	 * 0.
 	 */
-	public MoveParams(Battle b, int x, int y, byte layer, byte chainDepth, byte goToFront, byte dropDown) {
+	public MoveParams(Battle b, int x, int y, byte numberKind, byte chainDepth, byte goToFront, byte riseStraight) {
 		this.x = x;
 		this.y = y;
-		direction = layer;
-		state = 0;
-		byte[][] attackSeq = {{0, -3}, {2, -10}, {3, -16}, {4, -20}, {5, 4}, {6, 5}, {0, 5}, {0, 5}, {0, 5}, {0, 5}, {0, 5}, {0, 5}, {2, -5}, {2, -5}, {2, -5}, {0, 5}, {0, 5}, {0, 5}};
-		byte[][] battleParams = {{0, -2}, {0, -3}, {0, -3}, {0, -5}, {0, -5}, {0, -5}, {0, -5}, {0, -5}, {0, -5}, {0, -5}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
-		b.setMovementTable(attackSeq);
-		if (dropDown == 1) b.setMovementTable(battleParams);
+		kind = numberKind;
+		step = 0;
+		byte[][] bouncePath = {{0, -3}, {2, -10}, {3, -16}, {4, -20}, {5, 4}, {6, 5}, {0, 5}, {0, 5}, {0, 5}, {0, 5}, {0, 5}, {0, 5}, {2, -5}, {2, -5}, {2, -5}, {0, 5}, {0, 5}, {0, 5}};
+		byte[][] risePath = {{0, -2}, {0, -3}, {0, -3}, {0, -5}, {0, -5}, {0, -5}, {0, -5}, {0, -5}, {0, -5}, {0, -5}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
+		b.setMovementTable(bouncePath);
+		if (riseStraight == 1) b.setMovementTable(risePath);
 	}
 }

@@ -90,7 +90,7 @@ public final class WorldFightScript {
       for (long end = System.currentTimeMillis() + 15000; miss == null && System.currentTimeMillis() < end; Phone.sleep(10)) {
          Object[] effects = battleList("hitNumbers").toArray();
          for (int i = 0; i < effects.length; i++) {
-            miss = ((MoveParams) effects[i]).direction == 99 ? (MoveParams) effects[i] : miss;
+            miss = ((MoveParams) effects[i]).kind == 99 ? (MoveParams) effects[i] : miss;
          }
       }
       Battle.player.setProperty(false, false, 7, evasion);
