@@ -1402,7 +1402,7 @@ public final class Battle extends Layer {
                 effect.m_AniPlayer = null;
                 this.magicEffects.removeElement(effect);
                 --index;
-            } else if (effect.casterId == 0) {
+            } else if (effect.castByPlayer == 0) {
                 // find the player sprite
                 Actor target = null;
                 for (int spriteIdx = 0; spriteIdx < sprites.size()
@@ -1451,7 +1451,7 @@ public final class Battle extends Layer {
                 // A player-cast effect shakes the screen every frame. It strikes at most once per
                 // owner animation frame, tracked through lastAction and lastFrame.
                 ScreenEffects.startShake((short) 4);
-                if (effect.m_Duration != effect.m_AniPlayer.getActionId() || effect.m_DisplayDuration != effect.m_AniPlayer.getFrame()) {
+                if (effect.m_LastAction != effect.m_AniPlayer.getActionId() || effect.m_LastFrame != effect.m_AniPlayer.getFrame()) {
                     for (int spriteIdx = 0; spriteIdx < sprites.size(); ++spriteIdx) {
                         actor = (Actor) sprites.elementAt(spriteIdx);
                         // Targets exclude the player, spriteId 0, dead actors, kind 1 and actors

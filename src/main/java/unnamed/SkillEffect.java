@@ -5,102 +5,102 @@ package unnamed;
  */
 public final class SkillEffect {
 	public byte m_Height;
-	public int casterId;
-	public int m_DisplayDuration;
+	public int castByPlayer;
+	public int m_LastFrame;
 
 	public int m_Damage;
 	public AniPlayer m_AniPlayer = null;
 	public Actor m_Caster;
 	public int m_MagicIndex;
-	public int m_Duration;
+	public int m_LastAction;
 
-	public SkillEffect(int casterId, int magicIndex, int a3, int a4, int mark, int anchor, Actor caster)
+	public SkillEffect(int castByPlayer, int magicIndex, int action, int flip, int mark, int anchor, Actor caster)
 	{
 		// Record fields used: [4] picks the animation, [0] is the formula index (-1 means none),
 		// and [1] and [5] become formula inputs 3 and 4.
 		short data[] = ActionTable.getActiveMagic(magicIndex);
-		String atk = null;
-		byte b = 0;
-		short anindex = data[4];
+		String aniName = null;
+		byte type = 0;
+		short animId = data[4];
 		
 		System.out.println(new StringBuffer().append("magicindex===").append(magicIndex).toString());
-		System.out.println(new StringBuffer().append("anindex===").append(anindex).toString());
+		System.out.println(new StringBuffer().append("anindex===").append(animId).toString());
 		
 		// Cases 14 and 65 reuse the files of 4 and 5; any unlisted index gets the default file.
-		switch(anindex)
+		switch(animId)
 		{
 		case 1:
-			atk = "hero_xuanzhuan.ani";
+			aniName = "hero_xuanzhuan.ani";
 			break;
 		
 		case 2:
-			atk = "hero_texiao1.ani";
+			aniName = "hero_texiao1.ani";
 			break;
 			
 		case 3:
-			atk = "hero_magic1.ani";
+			aniName = "hero_magic1.ani";
 			break;
 			
 		case 4:
-			atk = "magic_10.ani";
+			aniName = "magic_10.ani";
 			break;
 			
 		case 5:
-			atk = "magic_3.ani";
+			aniName = "magic_3.ani";
 			break;
 			
 		case 14:
-			atk = "magic_10.ani";
+			aniName = "magic_10.ani";
 			break;
 			
 		case 65:
-			atk = "magic_3.ani";
+			aniName = "magic_3.ani";
 			break;
 			
 		case 10:
-			atk = "boss-js-texiao3.ani";
+			aniName = "boss-js-texiao3.ani";
 			break;
 			
 		case 11:
-			atk = "boss-js-texiao4.ani";
+			aniName = "boss-js-texiao4.ani";
 			break;
 			
 		case 13:
-			atk = "boss-sms-texiao-1-03.ani";
+			aniName = "boss-sms-texiao-1-03.ani";
 			break;
 			
 		case 12:
-			atk = "boss-deity-tx-2.ani";
+			aniName = "boss-deity-tx-2.ani";
 			break;
 			
 		default:
-			atk = "boss-js-texiao4.ani";
+			aniName = "boss-js-texiao4.ani";
 			break;
 		}
 		
-		m_AniPlayer = AniPlayer.create(atk, b);
+		m_AniPlayer = AniPlayer.create(aniName, type);
 		
 		// Indexes 2 and 3 also reset GameMenu.hudVisible and set GameMap.m_RefreshRow.
-		if (anindex == 2 || anindex == 3) 
+		if (animId == 2 || animId == 3) 
 		{
 			GameMenu.hudVisible = 0;
 			GameMap.hideOverlay = true;
 		}
 		
 		// These indexes always use action 0 and ignore a3.
-		if (anindex == 5 || anindex == 3 || anindex == 2 || anindex == 1) 
+		if (animId == 5 || animId == 3 || animId == 2 || animId == 1) 
 		{
-			m_AniPlayer.setAction(0, a4);
+			m_AniPlayer.setAction(0, flip);
 		}
 		else
 		{
-			m_AniPlayer.setAction(a3, a4);
+			m_AniPlayer.setAction(action, flip);
 		}
 		
 		m_AniPlayer.mark = mark;
 		m_AniPlayer.anchor = anchor;
 		m_Caster = caster;
-		this.casterId=casterId;
+		this.castByPlayer=castByPlayer;
 		m_MagicIndex = magicIndex;
 	}
 
@@ -113,11 +113,11 @@ public final class SkillEffect {
 		if(!Display.hitTest(m_AniPlayer, 4, false, target.sprite, 3, true)) return false;
 		
 		short data[] = ActionTable.getActiveMagic(m_MagicIndex);
-		m_Duration = m_AniPlayer.getActionIndex();
-		m_DisplayDuration = m_AniPlayer.getFrame();
+		m_LastAction = m_AniPlayer.getActionIndex();
+		m_LastFrame = m_AniPlayer.getFrame();
 		
 		int property[]=new  int[2];
-		int tmp=0;
+		int flatBonus=0;
 
 		// Buff value [2] with magnitude strictly between 10000 and 20000 is a flat bonus, value %
 		// 10000: 10050 gives 50 and -10050 gives -50. Anything else is a percent of caster
@@ -130,8 +130,8 @@ public final class SkillEffect {
 				
 				if(Math.abs(itemData[2])>10000&&Math.abs(itemData[2])<20000)
 				{
-					tmp += itemData[2]%10000;
-					System.out.println(new StringBuffer().append("tmp ==== ").append(tmp).toString());
+					flatBonus += itemData[2]%10000;
+					System.out.println(new StringBuffer().append("tmp ==== ").append(flatBonus).toString());
 				}
 				else
 				{
@@ -142,8 +142,8 @@ public final class SkillEffect {
 		}
 		
 		// Flat bonuses are added only after all percentage bonuses are summed.
-		property[0]+= tmp;
-		tmp = 0;
+		property[0]+= flatBonus;
+		flatBonus = 0;
 
 		for (int i=0; i < m_Caster.debuffSlots.length; i++) 
 		{
@@ -152,8 +152,8 @@ public final class SkillEffect {
 				short data2[] = ActionTable.getEffectData(m_Caster.debuffSlots[i][1]);
 				if(Math.abs(data2[2])>10000&&Math.abs(data2[2])<20000)
 				{
-					tmp += data2[2]%10000;
-					System.out.println(new StringBuffer().append("tmp ==111== ").append(tmp).toString());
+					flatBonus += data2[2]%10000;
+					System.out.println(new StringBuffer().append("tmp ==111== ").append(flatBonus).toString());
 				}
 				else
 				{
@@ -163,8 +163,8 @@ public final class SkillEffect {
 			}
 		}
 
-		property[0] += tmp;
-		tmp = 0;
+		property[0] += flatBonus;
+		flatBonus = 0;
 
 		
 		// The target side uses field [3] and property 5, with the same flat or percent encoding.
@@ -175,7 +175,7 @@ public final class SkillEffect {
 				short c[] = ActionTable.getEffectData(target.buffSlots[i][1]);
 				if(Math.abs(c[3])>10000&&Math.abs(c[3])<20000)
 				{
-					tmp += c[3]%10000;
+					flatBonus += c[3]%10000;
 				}
 				else
 				{
@@ -185,8 +185,8 @@ public final class SkillEffect {
 			}
 		}
 		
-		property[1] += tmp;
-		tmp = 0;
+		property[1] += flatBonus;
+		flatBonus = 0;
 
 		for (int i=0; i < target.debuffSlots.length; i++) 
 		{
@@ -196,7 +196,7 @@ public final class SkillEffect {
 				
 				if(Math.abs(c2[3])>10000&&Math.abs(c2[3])<20000)
 				{
-					tmp += c2[3]%10000;
+					flatBonus += c2[3]%10000;
 				}
 				else
 				{
@@ -206,7 +206,7 @@ public final class SkillEffect {
 			}
 		}
 		
-		property[1] += tmp;
+		property[1] += flatBonus;
 
 		// Formula inputs: [1] caster property 4 plus bonuses, [2] target property 5 plus bonuses,
 		// [3] and [4] from the action record. Slot 0 is not set here.
