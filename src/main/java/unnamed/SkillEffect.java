@@ -116,7 +116,7 @@ public final class SkillEffect {
 		m_LastAction = m_AniPlayer.getActionIndex();
 		m_LastFrame = m_AniPlayer.getFrame();
 		
-		int property[]=new  int[2];
+		int[] property=new  int[2];
 		int flatBonus=0;
 
 		// Buff value [2] with magnitude strictly between 10000 and 20000 is a flat bonus, value %
@@ -126,7 +126,7 @@ public final class SkillEffect {
 		{
 			if (m_Caster.buffSlots[i][1] != -1) 
 			{
-				short itemData[] = ActionTable.getEffectData(m_Caster.buffSlots[i][1]);
+				short[] itemData = ActionTable.getEffectData(m_Caster.buffSlots[i][1]);
 				
 				if(Math.abs(itemData[2])>10000&&Math.abs(itemData[2])<20000)
 				{
@@ -149,7 +149,7 @@ public final class SkillEffect {
 		{
 			if (m_Caster.debuffSlots[i][1] != -1) 
 			{
-				short data2[] = ActionTable.getEffectData(m_Caster.debuffSlots[i][1]);
+				short[] data2 = ActionTable.getEffectData(m_Caster.debuffSlots[i][1]);
 				if(Math.abs(data2[2])>10000&&Math.abs(data2[2])<20000)
 				{
 					flatBonus += data2[2]%10000;
@@ -172,7 +172,7 @@ public final class SkillEffect {
 		{
 			if (target.buffSlots[i][1] != -1) 
 			{
-				short c[] = ActionTable.getEffectData(target.buffSlots[i][1]);
+				short[] c = ActionTable.getEffectData(target.buffSlots[i][1]);
 				if(Math.abs(c[3])>10000&&Math.abs(c[3])<20000)
 				{
 					flatBonus += c[3]%10000;
@@ -192,7 +192,7 @@ public final class SkillEffect {
 		{
 			if (target.debuffSlots[i][1] != -1) 
 			{
-				short c2[] = ActionTable.getEffectData(target.debuffSlots[i][1]);
+				short[] c2 = ActionTable.getEffectData(target.debuffSlots[i][1]);
 				
 				if(Math.abs(c2[3])>10000&&Math.abs(c2[3])<20000)
 				{
