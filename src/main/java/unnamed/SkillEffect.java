@@ -116,7 +116,7 @@ public final class SkillEffect {
 		m_LastAction = m_AniPlayer.getActionIndex();
 		m_LastFrame = m_AniPlayer.getFrame();
 		
-		int[] property=new  int[2];
+		int[] bonus=new  int[2];
 		int flatBonus=0;
 
 		// Buff value [2] with magnitude strictly between 10000 and 20000 is a flat bonus, value %
@@ -126,44 +126,44 @@ public final class SkillEffect {
 		{
 			if (m_Caster.buffSlots[i][1] != -1) 
 			{
-				short[] itemData = ActionTable.getEffectData(m_Caster.buffSlots[i][1]);
+				short[] casterBuff = ActionTable.getEffectData(m_Caster.buffSlots[i][1]);
 				
-				if(Math.abs(itemData[2])>10000&&Math.abs(itemData[2])<20000)
+				if(Math.abs(casterBuff[2])>10000&&Math.abs(casterBuff[2])<20000)
 				{
-					flatBonus += itemData[2]%10000;
+					flatBonus += casterBuff[2]%10000;
 					System.out.println(new StringBuffer().append("tmp ==== ").append(flatBonus).toString());
 				}
 				else
 				{
-					property[0] += m_Caster.getProperty(4, false) * (itemData[2]%20000) / 100;
-					System.out.println(new StringBuffer().append("property[0] ==== ").append(property[0]).toString());
+					bonus[0] += m_Caster.getProperty(4, false) * (casterBuff[2]%20000) / 100;
+					System.out.println(new StringBuffer().append("property[0] ==== ").append(bonus[0]).toString());
 				}
 			}
 		}
 		
 		// Flat bonuses are added only after all percentage bonuses are summed.
-		property[0]+= flatBonus;
+		bonus[0]+= flatBonus;
 		flatBonus = 0;
 
 		for (int i=0; i < m_Caster.debuffSlots.length; i++) 
 		{
 			if (m_Caster.debuffSlots[i][1] != -1) 
 			{
-				short[] data2 = ActionTable.getEffectData(m_Caster.debuffSlots[i][1]);
-				if(Math.abs(data2[2])>10000&&Math.abs(data2[2])<20000)
+				short[] casterDebuff = ActionTable.getEffectData(m_Caster.debuffSlots[i][1]);
+				if(Math.abs(casterDebuff[2])>10000&&Math.abs(casterDebuff[2])<20000)
 				{
-					flatBonus += data2[2]%10000;
+					flatBonus += casterDebuff[2]%10000;
 					System.out.println(new StringBuffer().append("tmp ==111== ").append(flatBonus).toString());
 				}
 				else
 				{
-					property[0] += m_Caster.getProperty(4, false) * (data2[2]%20000) / 100;
-					System.out.println(new StringBuffer().append("property[0] ==1111== ").append(property[0]).toString());
+					bonus[0] += m_Caster.getProperty(4, false) * (casterDebuff[2]%20000) / 100;
+					System.out.println(new StringBuffer().append("property[0] ==1111== ").append(bonus[0]).toString());
 				}
 			}
 		}
 
-		property[0] += flatBonus;
+		bonus[0] += flatBonus;
 		flatBonus = 0;
 
 		
@@ -172,53 +172,53 @@ public final class SkillEffect {
 		{
 			if (target.buffSlots[i][1] != -1) 
 			{
-				short[] c = ActionTable.getEffectData(target.buffSlots[i][1]);
-				if(Math.abs(c[3])>10000&&Math.abs(c[3])<20000)
+				short[] targetBuff = ActionTable.getEffectData(target.buffSlots[i][1]);
+				if(Math.abs(targetBuff[3])>10000&&Math.abs(targetBuff[3])<20000)
 				{
-					flatBonus += c[3]%10000;
+					flatBonus += targetBuff[3]%10000;
 				}
 				else
 				{
 					 
-					property[1] += target.getProperty(5, false) * (c[3]%20000) / 100;
+					bonus[1] += target.getProperty(5, false) * (targetBuff[3]%20000) / 100;
 				}
 			}
 		}
 		
-		property[1] += flatBonus;
+		bonus[1] += flatBonus;
 		flatBonus = 0;
 
 		for (int i=0; i < target.debuffSlots.length; i++) 
 		{
 			if (target.debuffSlots[i][1] != -1) 
 			{
-				short[] c2 = ActionTable.getEffectData(target.debuffSlots[i][1]);
+				short[] targetDebuff = ActionTable.getEffectData(target.debuffSlots[i][1]);
 				
-				if(Math.abs(c2[3])>10000&&Math.abs(c2[3])<20000)
+				if(Math.abs(targetDebuff[3])>10000&&Math.abs(targetDebuff[3])<20000)
 				{
-					flatBonus += c2[3]%10000;
+					flatBonus += targetDebuff[3]%10000;
 				}
 				else
 				{
 					 
-					property[1] += target.getProperty(5, false) * (c2[3]%20000) / 100;
+					bonus[1] += target.getProperty(5, false) * (targetDebuff[3]%20000) / 100;
 				}
 			}
 		}
 		
-		property[1] += flatBonus;
+		bonus[1] += flatBonus;
 
 		// Formula inputs: [1] caster property 4 plus bonuses, [2] target property 5 plus bonuses,
 		// [3] and [4] from the action record. Slot 0 is not set here.
-		target.combatStats[1] = m_Caster.getProperty(4, false) + property[0];
-		target.combatStats[2] = target.getProperty(5, false) + property[1];
+		target.combatStats[1] = m_Caster.getProperty(4, false) + bonus[0];
+		target.combatStats[2] = target.getProperty(5, false) + bonus[1];
 		target.combatStats[3] = data[1];
 		target.combatStats[4] = data[5];
 		
 		System.out.println(new StringBuffer().append("target.m_FormulaValue[1]==魔攻==")
 						.append(target.combatStats[1])
 						.append("   property[0]===")
-						.append(property[0])
+						.append(bonus[0])
 						.toString());
 		System.out.println(new StringBuffer().append("target.m_FormulaValue[2]==魔防==")
 						.append(target.combatStats[2])
