@@ -396,7 +396,7 @@ public final class Battle extends Layer {
 
         if (RotatingStar.instance != null) {
             RotatingStar star = RotatingStar.instance;
-            short magicId = RotatingStar.clockTick;
+            short magicId = RotatingStar.magicId;
             if (!EventManager.hasRunningEvent() && !EventManager.INSTANCE.messageBox.focus) {
                 if (star.active) {
                     // Clock 55 draws four stars 45 px apart, starting 50 px left of the center.
@@ -404,15 +404,15 @@ public final class Battle extends Layer {
                     switch (magicId) {
                         case 55:
                             for (index = 0; index < 4; ++index) {
-                                star.centerX = RotatingStar.frameCounter + offsetX - 50 + index * 45;
-                                star.centerY = RotatingStar.tickCounter + offsetY;
+                                star.centerX = RotatingStar.targetX + offsetX - 50 + index * 45;
+                                star.centerY = RotatingStar.targetY + offsetY;
                                 star.draw(graphics);
                             }
                             break;
                         case 56:
                         case 58:
-                            star.centerX = RotatingStar.frameCounter + offsetX;
-                            star.centerY = RotatingStar.tickCounter + offsetY;
+                            star.centerX = RotatingStar.targetX + offsetX;
+                            star.centerY = RotatingStar.targetY + offsetY;
                             star.draw(graphics);
                     }
                 }
@@ -1243,7 +1243,7 @@ public final class Battle extends Layer {
                         if (magicData[15] == 0) {
                             magicList.addElement(new SkillEffect(actor.spriteId == -100 ? 1 : 0, actor.magicIndex, dir, flip, actor.sprite.mark, actor.sprite.anchor, actor));
                         } else if (magicData[15] == 1) {
-                            magicList.addElement(new SkillEffect(actor.spriteId == -100 ? 1 : 0, actor.magicIndex, 0, flip, RotatingStar.frameCounter, RotatingStar.tickCounter, actor));
+                            magicList.addElement(new SkillEffect(actor.spriteId == -100 ? 1 : 0, actor.magicIndex, 0, flip, RotatingStar.targetX, RotatingStar.targetY, actor));
                         }
 
                         // Clearing the index makes a cast fire once, even though act may leave the

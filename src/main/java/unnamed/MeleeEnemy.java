@@ -110,10 +110,10 @@ public final class MeleeEnemy extends Actor {
                     if (cooldown <= 0) {
                         if (roll > 50) {
                             // clockTick 55 goes with state 0x0D and 56 with 0x0E.
-                            RotatingStar.clockTick = 55;
+                            RotatingStar.magicId = 55;
                             this.setState((byte)0x0D);
                         } else {
-                            RotatingStar.clockTick = 56;
+                            RotatingStar.magicId = 56;
                             this.setState((byte)0x0E);
                         }
                         // The cooldown reloads from property 16 and counts down by one on each
@@ -197,12 +197,12 @@ public final class MeleeEnemy extends Actor {
                         // aimStarAtPlayer reads the magicIndex set here on the next attack. Ending
                         // after 0x0D gives the next shake phase 15 updates; otherwise it gets 4.
                         this.magicIndex = 55;
-                        RotatingStar.clockTick = (short)this.magicIndex;
+                        RotatingStar.magicId = (short)this.magicIndex;
                         this.setState((byte)0x10);
                         return;
                     }
                     this.magicIndex = 56;
-                    RotatingStar.clockTick = (short)this.magicIndex;
+                    RotatingStar.magicId = (short)this.magicIndex;
                     this.setState((byte)0x11);
                 }
                 break;
@@ -234,8 +234,8 @@ public final class MeleeEnemy extends Actor {
     private void aimStarAtPlayer() {
         // The player position goes into the RotatingStar statics. An existing instance is reused
         // and its active flag is left as it is.
-        RotatingStar.frameCounter = Battle.player.sprite.mark;
-        RotatingStar.tickCounter = Battle.player.sprite.anchor;
+        RotatingStar.targetX = Battle.player.sprite.mark;
+        RotatingStar.targetY = Battle.player.sprite.anchor;
         if (RotatingStar.instance == null) {
             RotatingStar.instance = new RotatingStar();
             RotatingStar.instance.active = true;

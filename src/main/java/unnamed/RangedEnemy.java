@@ -72,7 +72,7 @@ public final class RangedEnemy extends Actor {
                 if (this.attackCooldown <= 0) {
                     // 5회 공격 후 강제로 14번 상태
                     if (this.hitCount >= 5) {
-                        RotatingStar.clockTick = 58;
+                        RotatingStar.magicId = 58;
                         this.setState((byte) 0x0E);
                         this.hitCount = 0;
                         break;
@@ -82,7 +82,7 @@ public final class RangedEnemy extends Actor {
                         // Only rolls above 90 pick 0x0E. Every other roll is a normal shot that
                         // counts toward hitCount.
                         if (roll > 90) {
-                            RotatingStar.clockTick = 58;
+                            RotatingStar.magicId = 58;
                             this.setState((byte) 0x0E);
                         } else {
                             this.setState((byte) 0x0D);
@@ -116,8 +116,8 @@ public final class RangedEnemy extends Actor {
                 if (this.pauseTimer-- < 0 && this.sprite.getFinished()) {
                     this.setAction((byte) 0x02, (byte) 0x00);
                     // 플레이어 위치를 이펙트 좌표로 기록
-                    RotatingStar.frameCounter = Battle.player.sprite.mark;
-                    RotatingStar.tickCounter = Battle.player.sprite.anchor;
+                    RotatingStar.targetX = Battle.player.sprite.mark;
+                    RotatingStar.targetY = Battle.player.sprite.anchor;
                     if (RotatingStar.instance == null) {
                         RotatingStar.instance = new RotatingStar();
                         RotatingStar.instance.active = true;
@@ -154,7 +154,7 @@ public final class RangedEnemy extends Actor {
                 if (this.recoverTimer-- < 0) {
                     RotatingStar.instance = null;
                     this.magicIndex = 58;
-                    RotatingStar.clockTick = (short) this.magicIndex;
+                    RotatingStar.magicId = (short) this.magicIndex;
                     // The RotatingStar reference stays cleared. The next update returns from 0x11
                     // to 0x00.
                     this.setState((byte) 0x11);

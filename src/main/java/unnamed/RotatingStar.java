@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class RotatingStar {
 
-    public static int frameCounter;
-    public static int tickCounter;
+    public static int targetX;
+    public static int targetY;
     public static RotatingStar instance;
-    public static short clockTick;
+    public static short magicId;
     public int centerX;
     public int centerY;
     public boolean active;
@@ -75,11 +75,11 @@ public final class RotatingStar {
                 break;
         }
 
-        int m_radius;
-        int m_dia;
+        int r;
+        int diameter;
         // drawArc takes the top-left corner of the bounding box, so the centre is shifted by
         // radius and the box is 2 * radius wide. The span 0 to 360 draws the whole circle.
-        g.drawArc(centerX - (m_radius = radius), centerY - m_radius, (m_dia = radius << 1), m_dia, 0, 360);
+        g.drawArc(centerX - (r = radius), centerY - r, (diameter = radius << 1), diameter, 0, 360);
         angle0 = addAngle(angle0, speed);
         angle1 = addAngle(angle1, speed);
         angle2 = addAngle(angle2, speed);
