@@ -129,8 +129,8 @@ public final class HomingBullet {
     }
 
     /** 按 bossType 取爆炸动画名；bossType 3 时设置主角的 effectPlayed 标记。 */
-    public static String getAnimationName(byte bossType) {
-        switch (bossType) {
+    public static String getAnimationName(byte bulletType) {
+        switch (bulletType) {
             case 1:
                 return "mon-shuiqiubaozha_1.ani";
             case 2:

@@ -117,7 +117,7 @@ public final class ParticleEffect
 	 * Only num (start x) and maxIntensity (start y) are read. Each call fills the first idle
 	 * particle and gives all its points one origin but random directions.
 	 */
-	public final void emit(int num, int maxIntensity, int minIntensity, int angleRange)
+	public final void emit(int x, int y, int minIntensity, int angleRange)
 	{		
 		int i = 0;
 		for(; i <= particles.length - 1; i++) 
@@ -137,8 +137,8 @@ public final class ParticleEffect
 					switch(mode)
 					{
 					case 1:				
-							particles[i][j][1] = num;
-							particles[i][j][2] = maxIntensity;
+							particles[i][j][1] = x;
+							particles[i][j][2] = y;
 							particles[i][j][3] = (intensity * Display.sin(rad)) >> 12;
 							// dy is negated and shifted by 8 instead of 12, making vertical speed
 							// 16 times the horizontal scale.

@@ -3,8 +3,8 @@ package unnamed;
 public final class SpriteHolder {
 	public AniPlayer sprite;
 
-	public SpriteHolder(Battle canvas, int startX, int startY, String aniDir) {
-		sprite = AniPlayer.create(aniDir, (byte)0);
+	public SpriteHolder(Battle battle, int startX, int startY, String aniName) {
+		sprite = AniPlayer.create(aniName, (byte)0);
 		// The start position is stored in mark (x) and anchor (y), then action 0 starts.
 		sprite.mark = startX;
 		sprite.anchor = startY;
