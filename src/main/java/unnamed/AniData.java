@@ -36,53 +36,53 @@ public final class AniData {
 	 * @param partid 部件id
 	 * @param taozhuanID 套装id
 	 **/
-	public static void changeSuit(AniData data, int partid, int taozhuanID, byte ceshiw) {
+	public static void changeSuit(AniData data, int partId, int suitId, byte unused) {
 		// partid must be below parts.length and taozhuanID below the part's name count; otherwise
 		// nothing changes.
-		int len = data.parts.length - 1;
-		if (len < partid) {
+		int lastPart = data.parts.length - 1;
+		if (lastPart < partId) {
 			System.out.println("AniData.setHuanzhuan(你设置的部位id超出 了 数组)");
 			return;
 		}
-		ImageSet pdata = data.parts[partid];
-		int len2 = pdata.imageNames.length - 1;
-		System.out.println("len===" + len2);
-		System.out.println("data.names.length===" + pdata.imageNames.length);
-		System.out.println("taozhuanID===" + taozhuanID);
-		System.out.println("data.imid===" + pdata.imageId);
-		if (len2 < taozhuanID) {
+		ImageSet part = data.parts[partId];
+		int lastSuit = part.imageNames.length - 1;
+		System.out.println("len===" + lastSuit);
+		System.out.println("data.names.length===" + part.imageNames.length);
+		System.out.println("taozhuanID===" + suitId);
+		System.out.println("data.imid===" + part.imageId);
+		if (lastSuit < suitId) {
 			System.out.println("AniData.setHuanzhuan(你设置的套装id超出 了 数组)");
 			return;
 		}
-		String imgname = pdata.imageNames[taozhuanID];
-		String name = "/engine/imData/";
-		Image img = (Image) GameMap.mapImages.get(imgname);
+		String imageName = part.imageNames[suitId];
+		String resPath = "/engine/imData/";
+		Image img = (Image) GameMap.mapImages.get(imageName);
 		if (img == null) {
 			if (!Display.isPacked()) {
 				try {
-					img = Image.createImage(name+ imgname);
+					img = Image.createImage(resPath+ imageName);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			} else {
-				img = Display.loadImage(name+ imgname);
+				img = Display.loadImage(resPath+ imageName);
 			}
 			if (img == null) {
-				System.out.println("[" + data.name + "]  换装时  没有找到  对应部位图片 [" + imgname + "]");
+				System.out.println("[" + data.name + "]  换装时  没有找到  对应部位图片 [" + imageName + "]");
 				return;
 			}
 			// Stored under the id key, so every player sharing this data draws the new suit.
-			data.cache.put(String.valueOf(pdata.imageId), img);
-			GameMap.mapImages.put(imgname, img);
+			data.cache.put(String.valueOf(part.imageId), img);
+			GameMap.mapImages.put(imageName, img);
 		} else {
-			data.cache.put(String.valueOf(pdata.imageId), img);
+			data.cache.put(String.valueOf(part.imageId), img);
 		}
 		// 移除原来套装的图片
-		if (pdata.suitIndex != taozhuanID) {
-			GameMap.mapImages.remove(pdata.imageNames[pdata.suitIndex]);
+		if (part.suitIndex != suitId) {
+			GameMap.mapImages.remove(part.imageNames[part.suitIndex]);
 		}
 		// suitIndex records which name mapImages now holds for this part.
-		pdata.suitIndex = taozhuanID;
+		part.suitIndex = suitId;
 	}
 
 	/**
@@ -129,24 +129,24 @@ public final class AniData {
 			ad.parts = new ImageSet[partCount];
 			for (int i = 0; i < partCount; i++) {
 				String s = in.readUTF();
-				byte sopId = in.readByte();
+				byte imageId = in.readByte();
 				ImageSet imgs = new ImageSet();
 				// Names are separated by a full-width comma. Only the first, suit 0, is loaded
 				// here.
 				imgs.imageNames = split(s, '，');
-				imgs.imageId = sopId;
+				imgs.imageId = imageId;
 				ad.parts[i] = imgs;
 				// 检查图集是否已被装载
 				Image img = (Image) imageCache.get(ad.parts[i].imageNames[0]);
 				// The key is the id as text, and AniPlayer.draw finds it through
 				// imageNames[pieceId].
-				ad.imageNames[sopId] = String.valueOf(sopId);
+				ad.imageNames[imageId] = String.valueOf(imageId);
 				if (img == null) {
 					img = Display.loadImage(resPath + ad.parts[i].imageNames[0]);
-					ad.cache.put(ad.imageNames[sopId], img);
+					ad.cache.put(ad.imageNames[imageId], img);
 					imageCache.put(ad.parts[i].imageNames[0], img);
 				} else {
-					ad.cache.put(ad.imageNames[sopId], img);
+					ad.cache.put(ad.imageNames[imageId], img);
 				}
 			}
 
@@ -227,12 +227,12 @@ public final class AniData {
 			// 格子的个数
 			short boxCount = in.readShort();
 			ad.boxes = new short[boxCount << 2];
-			for (int i = 0, dl = 0; i < boxCount; i++) {
-				ad.boxes[dl++] = in.readShort();
-				ad.boxes[dl++] = in.readShort();
+			for (int i = 0, boxPos = 0; i < boxCount; i++) {
+				ad.boxes[boxPos++] = in.readShort();
+				ad.boxes[boxPos++] = in.readShort();
 				// The third box field is a byte, the type getBoxFirst matches.
-				ad.boxes[dl++] = in.readByte();
-				ad.boxes[dl++] = in.readShort();
+				ad.boxes[boxPos++] = in.readByte();
+				ad.boxes[boxPos++] = in.readShort();
 			}
 			//画面个数
 			short frames = in.readShort();
