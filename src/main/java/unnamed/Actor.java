@@ -284,8 +284,8 @@ public abstract class Actor {
             facing = savedFacing;
         }
         sprite.advance();
-        int partId = sprite.getPartId();
-        int partTime = sprite.getPartTime();
+        int partId = sprite.getMoveX();
+        int partTime = sprite.getMoveY();
         // Flip mode 1 negates the horizontal motion offset and mode 2 the vertical one, so motion
         // baked into the animation follows the mirrored sprite.
         switch (sprite.getFlipMode()) {
@@ -820,7 +820,7 @@ public abstract class Actor {
             }
             // The first sub-record whose slot 3 is 0 is the launch point. Only that one fires,
             // because every path below returns.
-            for (int i = 0; i < sprite.getDuration(); ++i) {
+            for (int i = 0; i < sprite.getSubRecordCount(); ++i) {
                 if (sprite.getSubRecord(i)[3] == 0) {
                     final short[] subRecord = sprite.getSubRecord(i);
                     final int launchX = subRecord[0] + sprite.mark;

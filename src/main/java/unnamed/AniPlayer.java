@@ -182,7 +182,7 @@ public final class AniPlayer {
 		return null;
 	}
 
-	public final int getDuration() {
+	public final int getSubRecordCount() {
 		// frameRanges keeps 4 shorts per part: record start, record end, sub-record start and
 		// sub-record end. This is the sub-record count.
 		return data.frameRanges[(partIndex << 2) + 3] - data.frameRanges[(partIndex << 2) + 2];
@@ -199,7 +199,7 @@ public final class AniPlayer {
 	}
 
 	public final void draw(Graphics g, int x, int y) {
-		int f = 0;
+		int transform = 0;
 		int start = data.frameRanges[partIndex << 2];
 		int stop = data.frameRanges[(partIndex << 2) + 1];
 		int[] table = colorTable;
@@ -214,35 +214,35 @@ public final class AniPlayer {
 			int pieceDx = data.partRecords[i * 9 + 4];
 			int pieceDy = data.partRecords[i * 9 + 5];
 			int pieceId = data.partRecords[i * 9 + 6];
-			int trans = data.partRecords[i * 9 + 7];
+			int flipCode = data.partRecords[i * 9 + 7];
 			int visible = data.partRecords[i * 9 + 8];
-			f = 0;
+			transform = 0;
 			// Data code 1 becomes transform 2 (horizontal mirror) and 2 becomes 1 (vertical flip,
 			// mirror rotated 180).
-			if (trans == 1) {
-				f = 2;
-			} else if (trans == 2) {
-				f = 1;
+			if (flipCode == 1) {
+				transform = 2;
+			} else if (flipCode == 2) {
+				transform = 1;
 			}
 			if (flipMode == 1) {
-				switch (f) {
+				switch (transform) {
 					case 0:
-						f = 2;
+						transform = 2;
 						break;
 					case 2:
-						f = 0;
+						transform = 0;
 						break;
 				}
 				// Mirrors the piece about the origin. dx 10 with width 20 gives -30, so it spans
 				// -30..-10 instead of 10..30.
 				pieceDx = -pieceDx - width;
 			} else if (flipMode == 2) {
-				switch (f) {
+				switch (transform) {
 					case 0:
-						f = 1;
+						transform = 1;
 						break;
 					case 1:
-						f = 0;
+						transform = 0;
 						break;
 				}
 				pieceDy = -pieceDy - pieceHeight;
@@ -252,7 +252,7 @@ public final class AniPlayer {
 			if (visible < 0) {
 				// Anchor 0 counts as top-left. The image key is the part id as text, as
 				// AniData.load stores it.
-				g.drawRegion((Image) data.cache.get(data.imageNames[pieceId]), pieceX, pieceY, width, pieceHeight, f, pieceDx + x, pieceDy + y, 0);
+				g.drawRegion((Image) data.cache.get(data.imageNames[pieceId]), pieceX, pieceY, width, pieceHeight, transform, pieceDx + x, pieceDy + y, 0);
 			}
 		}
 	}
@@ -261,34 +261,34 @@ public final class AniPlayer {
 	 * Data is cached per name, type 1 in cacheE and the rest in cacheD, so players of one name
 	 * share one AniData.
 	 */
-	public static AniPlayer create(String n, byte type) {
+	public static AniPlayer create(String aniName, byte type) {
 
 		AniData rec = null;
 
 		switch (type) {
 			case 1:
-				rec = (AniData) GameMap.cacheE.get(n);
+				rec = (AniData) GameMap.cacheE.get(aniName);
 
 				if (rec == null) {
-					rec = AniData.load(n, type);
+					rec = AniData.load(aniName, type);
 					if (rec == null) {
 						System.err.println("创建ani数据加载出错");
 						return null;
 					}
-					GameMap.cacheE.put(n, rec);
+					GameMap.cacheE.put(aniName, rec);
 				}
 				break;
 			default:
-				rec = (AniData) GameMap.cacheD.get(n);
+				rec = (AniData) GameMap.cacheD.get(aniName);
 				// 如果不存在的话,那么就进行加载就是了.
 				if (rec == null) {
-					rec = AniData.load(n, type);
+					rec = AniData.load(aniName, type);
 
 					if (rec == null) {
 						System.err.println("创建ani数据加载出错");
 						return null;
 					}
-					GameMap.cacheD.put(n, rec);
+					GameMap.cacheD.put(aniName, rec);
 				}
 				break;
 		}
@@ -300,32 +300,32 @@ public final class AniPlayer {
 	}
 
 	/** 更换动画数据 */
-	public static AniPlayer reload(String n, byte type, AniPlayer player) {
+	public static AniPlayer reload(String aniName, byte type, AniPlayer player) {
 
 		// The given player is reused; its data is replaced and it restarts at action 0.
 		AniData rec = null;
-		rec = (AniData) GameMap.cacheD.get(n);
+		rec = (AniData) GameMap.cacheD.get(aniName);
 		// 如果不存在的话,那么就进行加载就是了.
 		if (rec == null) {
-			rec = AniData.load(n, (byte) 0);
+			rec = AniData.load(aniName, (byte) 0);
 
 			if (rec == null) {
 				System.err.println("更改动画形象ani数据加载出错");
 				return null;
 			}
-			GameMap.cacheD.put(n, rec);
+			GameMap.cacheD.put(aniName, rec);
 		}
 		player.setData(rec);
 		return player;
 	}
 
 	/** 获取部位id */
-	public final int getPartId() {
+	public final int getMoveX() {
 		return data.partOffsets[partIndex * 3];
 	}
 
 	/** 获取时间 */
-	public final int getPartTime() {
+	public final int getMoveY() {
 		return data.partOffsets[partIndex * 3 + 1];
 	}
 
@@ -352,12 +352,12 @@ public final class AniPlayer {
 			int recordId = i * 9;
 			int width = data.partRecords[recordId + 2];
 			int x = data.partRecords[recordId + 4];
-			int visibe = data.partRecords[recordId + 8];
+			int visible = data.partRecords[recordId + 8];
 
 			if (flipMode == 1) {
 				x = -x - width;
 			}
-			if (visibe < 0) {
+			if (visible < 0) {
 				if (x < minX) {
 					minX = x;
 				}
@@ -383,12 +383,12 @@ public final class AniPlayer {
 			int recordId = i * 9;
 			int height = data.partRecords[recordId + 3];
 			int y = data.partRecords[recordId + 5];
-			int visibe = data.partRecords[recordId + 8];
+			int visible = data.partRecords[recordId + 8];
 
 			if (flipMode == 2) {
 				y = -y - height;
 			}
-			if (visibe < 0) {
+			if (visible < 0) {
 				if (y < minY) {
 					minY = y;
 				}
@@ -405,12 +405,12 @@ public final class AniPlayer {
 	 * 按第一个动作的起始部件计算横向范围
 	 **/
 	public final int getExtentX() {
-		int actionid = 0;
+		int firstPart = 0;
 		// actionIndex[0] is the first action's first part, so the range comes from that part
 		// whatever frame is showing.
-		actionid = data.actionIndex[actionid];
-		int start = data.frameRanges[actionid << 2];
-		int stop = data.frameRanges[(actionid << 2) + 1];
+		firstPart = data.actionIndex[firstPart];
+		int start = data.frameRanges[firstPart << 2];
+		int stop = data.frameRanges[(firstPart << 2) + 1];
 		int maxX = -1000000;
 		int minX = 1000000;
 		int bestX = 0, bestW = 0;
@@ -418,12 +418,12 @@ public final class AniPlayer {
 			int recordId = i * 9;
 			int width = data.partRecords[recordId + 2];
 			int x = data.partRecords[recordId + 4];
-			int visibe = data.partRecords[recordId + 8];
+			int visible = data.partRecords[recordId + 8];
 
 			if (flipMode == 1) {
 				x = -x - width;
 			}
-			if (visibe < 0) {
+			if (visible < 0) {
 				if (x < minX) {
 					minX = x;
 				}
@@ -444,10 +444,10 @@ public final class AniPlayer {
 	 * 按第一个动作的起始部件计算纵向范围
 	 **/
 	public final int getExtentY() {
-		int actionid = 0;
-		actionid = data.actionIndex[actionid];
-		int start = data.frameRanges[actionid << 2];
-		int stop = data.frameRanges[(actionid << 2) + 1];
+		int firstPart = 0;
+		firstPart = data.actionIndex[firstPart];
+		int start = data.frameRanges[firstPart << 2];
+		int stop = data.frameRanges[(firstPart << 2) + 1];
 		int maxY = -1000000;
 		int minY = 1000000;
 		int bestY = 0, bestH = 0;
@@ -455,12 +455,12 @@ public final class AniPlayer {
 			int recordId = i * 9;
 			int height = data.partRecords[recordId + 3];
 			int y = data.partRecords[recordId + 5];
-			int visibe = data.partRecords[recordId + 8];
+			int visible = data.partRecords[recordId + 8];
 
 			if (flipMode == 2) {
 				y = -y - height;
 			}
-			if (visibe < 0) {
+			if (visible < 0) {
 				if (y < minY) {
 					minY = y;
 				}
@@ -495,8 +495,8 @@ public final class AniPlayer {
 			} else if (flipMode == 2) {
 				y = -y - height;
 			}
-			int visibe = data.partRecords[recordId + 8];
-			if (visibe < 0) {
+			int visible = data.partRecords[recordId + 8];
+			if (visible < 0) {
 				if (x < bounds[0]) {
 					bounds[0] = x;
 				}
@@ -530,13 +530,13 @@ public final class AniPlayer {
 		// 累计当前动作所有帧的停顿次数
 		for (int i = data.actionIndex[this.actionId << 1]; i < data.actionIndex[(this.actionId << 1) + 1]; i++) {
 
-			int cishu = data.partOffsets[i * 3 + 2];
+			int hold = data.partOffsets[i * 3 + 2];
 			// Both branches add hold + 1, the number of calls each part stays. Holds {0,2,1} with
 			// time 2 give (1+3+2)*2 = 12.
-			if(cishu==0){
+			if(hold==0){
 				wait+=1;
 			}else{
-				wait=wait + (cishu + 1);
+				wait=wait + (hold + 1);
 			}
 
 

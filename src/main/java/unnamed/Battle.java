@@ -1368,8 +1368,8 @@ public final class Battle extends Layer {
                     break;
             }
 
-            int stepX = effect.m_AniPlayer.getPartId();
-            int stepY = effect.m_AniPlayer.getPartTime();
+            int stepX = effect.m_AniPlayer.getMoveX();
+            int stepY = effect.m_AniPlayer.getMoveY();
             // Flip mode 1 mirrors horizontal motion and mode 2 mirrors vertical motion. The step
             // is applied only while getStopped returns true.
             switch (effect.m_AniPlayer.getFlipMode()) {

@@ -5217,7 +5217,7 @@ public final class GameMenu implements GameScreen {
 	 * the first whose element 3 equals id, or null if there is none.
 	 */
 	private static short[] findEntryByTypeId(int id) {
-		for (int i = 0; i < background.getDuration(); i++) {
+		for (int i = 0; i < background.getSubRecordCount(); i++) {
 			if (background.getSubRecord(i)[3] == id) {
 				return background.getSubRecord(i);
 			}

@@ -353,7 +353,7 @@ public final class TitleScreen implements GameScreen {
 	 * GameMenu.centerX/centerY.
 	 */
 	private short[] findFrame(int type) {
-		for (int i = 0; i < sprite.getDuration(); i++) {
+		for (int i = 0; i < sprite.getSubRecordCount(); i++) {
 			if (sprite.getSubRecord(i)[3] == type)
 				return sprite.getSubRecord(i);
 		}
