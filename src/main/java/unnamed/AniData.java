@@ -33,11 +33,11 @@ public final class AniData {
 	public ImageTable cache = new ImageTable();// 用来缓存图片的
 
 	/**
-	 * @param partid 部件id
-	 * @param taozhuanID 套装id
+	 * @param partId 部件id
+	 * @param suitId 套装id
 	 **/
 	public static void changeSuit(AniData data, int partId, int suitId, byte unused) {
-		// partid must be below parts.length and taozhuanID below the part's name count; otherwise
+		// partId must be below parts.length and suitId below the part's name count; otherwise
 		// nothing changes.
 		int lastPart = data.parts.length - 1;
 		if (lastPart < partId) {

@@ -319,12 +319,12 @@ public final class AniPlayer {
 		return player;
 	}
 
-	/** 获取部位id */
+	/** 获取横向位移 */
 	public final int getMoveX() {
 		return data.partOffsets[partIndex * 3];
 	}
 
-	/** 获取时间 */
+	/** 获取纵向位移 */
 	public final int getMoveY() {
 		return data.partOffsets[partIndex * 3 + 1];
 	}

@@ -22,13 +22,13 @@ public final class Battle extends Layer {
      */
     private static byte[][] missFlyOffsets = new byte[][]{{0, -3}, {1, -4}, {2, -5}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
     /**
-     * When set, the next loadSprites call takes each sprite's flagC from spriteMap. It is cleared
+     * When set, the next loadSprites call takes each sprite's hidden from spriteMap. It is cleared
      * after a stream is read without an IOException.
      */
     public static boolean needsReload = false;
     /**
      * Keys are sprite ids as decimal strings. The values are strings parsed with Integer.parseInt,
-     * and "1" sets flagC.
+     * and "1" sets hidden.
      */
     public static ImageTable spriteMap = new ImageTable();
     /**
@@ -81,7 +81,7 @@ public final class Battle extends Layer {
     public static int cameraX;
     public static int cameraY;
     /**
-     * X of the hitStreak number drawn by drawHpBar. It jumps to the screen width whenever the
+     * X of the hitStreak number drawn by drawHitCount. It jumps to the screen width whenever the
      * value changes, then slides left.
      */
     private static int hitCountX;
@@ -181,7 +181,7 @@ public final class Battle extends Layer {
 
     /**
      * Record layout per sprite: name, id, kind, variant, a skipped short, x, y, action, action
-     * parameter, level, four booleans, three shorts, a boolean and a label. The Event data
+     * parameter, speed, four booleans, three shorts, a boolean and a label. The Event data
      * follows. The read order must match the writer exactly.
      */
     public static void loadSprites(DataInputStream stream) {
@@ -236,9 +236,6 @@ public final class Battle extends Layer {
                     }
                 }
 
-                // The booleans map crosswise: flagA to hasWeapon, flagB to flagE, flagC to flagB,
-                // flagD to flagC and flagE to flagD. The short read as exp becomes the depth bias
-                // layer, and group becomes status.exp.
                 actor.status = new StatusFlags();
                 actor.status.speed = speed;
                 actor.status.noClip = noClip;
@@ -399,8 +396,8 @@ public final class Battle extends Layer {
             short magicId = RotatingStar.magicId;
             if (!EventManager.hasRunningEvent() && !EventManager.INSTANCE.messageBox.focus) {
                 if (star.active) {
-                    // Clock 55 draws four stars 45 px apart, starting 50 px left of the center.
-                    // Clocks 56 and 58 draw one. Other values draw none.
+                    // Magic 55 draws four stars 45 px apart, starting 50 px left of the center.
+                    // Magics 56 and 58 draw one. Other values draw none.
                     switch (magicId) {
                         case 55:
                             for (index = 0; index < 4; ++index) {
@@ -434,7 +431,7 @@ public final class Battle extends Layer {
                     actor.sprite.getWidth(), actor.sprite.getHeight(), 0, 0,
                     Display.screenWidth, Display.screenHeight)) {
                 // Shadows are chosen by animation file name and drawn centered (anchor 3 =
-                // HCENTER|VCENTER). With flagC set, no shadow is drawn.
+                // HCENTER|VCENTER). With hidden set, no shadow is drawn.
                 if (!actor.status.hidden) {
                     if (actor.name.equals("mon-xz.ani")) {
                         graphics.drawImage(mediumShadow, actor.getScreenX(),
@@ -635,7 +632,7 @@ public final class Battle extends Layer {
                             Display.screenHeight);
                 }
 
-                // Any change in hitStreak restarts drawHpBar's slide-in from the right edge.
+                // Any change in hitStreak restarts drawHitCount's slide-in from the right edge.
                 if (player.hitStreak != lastHitCount) {
                     hitCountX = Display.screenWidth;
                 }
@@ -839,7 +836,7 @@ public final class Battle extends Layer {
                                         if (hit >> 28 == 1) {
                                             this.flashScreen = true;
                                             int critHit = hit & 0xfffffff;
-                                            // A bonus of 999 from getMagicBonus is a sentinel that
+                                            // A bonus of 999 from getDamageBonus is a sentinel that
                                             // forces the damage to exactly 1. Any other bonus is a
                                             // percentage added on top: 40 damage with a bonus of
                                             // 50 gives 40 + 20 = 60.
@@ -885,7 +882,7 @@ public final class Battle extends Layer {
                                         // Weapon on-hit effect: a 50% chance, only for role ids
                                         // above 0, for targets that are still alive and not a
                                         // special type. Effect type 2 fills a debuff slot and type
-                                        // 4 a periodic heal slot.
+                                        // 4 a periodic poison slot.
                                         if (GameMenu.currentWeaponId > 0
                                                 && !Battle.isSpecialSprite(targetSprite)
                                                 && !targetSprite.dead
@@ -1045,8 +1042,8 @@ public final class Battle extends Layer {
                                 }
 
                                 // The same split as for enemy targets, except the percentage part
-                                // is divided by 1050, not 100. For example, hitVal 50 with hotSum
-                                // 100 gives 50 * 100 / 1050 = 4, plus any flat dotSum. The result
+                                // is divided by 1050, not 100. For example, hitVal 50 with reflectPercent
+                                // 100 gives 50 * 100 / 1050 = 4, plus any flat flatReflect. The result
                                 // is taken from the enemy that struck the player.
                                 int reflected = hitVal * reflectPercent / 1050 + flatReflect;
                                 if (reflected > 0) {
@@ -1167,7 +1164,7 @@ public final class Battle extends Layer {
 
                         // Self effect: magicData[7] is the effect id, rolled against magicData[13]
                         // percent. Type 1 goes to a buff slot with duration data[5] and remembers
-                        // the magic index. Type 3 goes to a dot slot. Other types do nothing.
+                        // the magic index. Type 3 goes to a regen slot. Other types do nothing.
                         if (magicData[7] != -1 && Display.random(0, 100) < magicData[13]) {
                             for (slot = 0; slot < actor.itemIds.size(); ++slot) {
                                 actor.itemIds.elementAt(slot);
@@ -1212,8 +1209,8 @@ public final class Battle extends Layer {
                                     }
 
                                     if (foundB != -1 || freeB != -1) {
-                                        // Dot slots take their interval from data[2] and their
-                                        // remaining frames from data[3]. Heal slots take the
+                                        // Regen slots take their interval from data[2] and their
+                                        // remaining frames from data[3]. Poison slots take the
                                         // interval from data[3] and the remaining frames from
                                         // data[4], so the two tables are not read alike.
                                         int useB = foundB != -1 ? foundB : freeB;
@@ -1357,7 +1354,7 @@ public final class Battle extends Layer {
             switch ((short) effect.m_MagicIndex) {
                 case 69:
                 case 70:
-                    // Effects 69 and 70 cycle frameCount through 0, 2, 4, 0 every frame.
+                    // Effects 69 and 70 cycle m_Height through 0, 2, 4, 0 every frame.
                     if (effect.m_Height < 4) {
                         effect.m_Height += 2;
                     } else {
@@ -1449,17 +1446,17 @@ public final class Battle extends Layer {
                 }
             } else {
                 // A player-cast effect shakes the screen every frame. It strikes at most once per
-                // owner animation frame, tracked through lastAction and lastFrame.
+                // owner animation frame, tracked through m_LastAction and m_LastFrame.
                 ScreenEffects.startShake((short) 4);
                 if (effect.m_LastAction != effect.m_AniPlayer.getActionId() || effect.m_LastFrame != effect.m_AniPlayer.getFrame()) {
                     for (int spriteIdx = 0; spriteIdx < sprites.size(); ++spriteIdx) {
                         actor = (Actor) sprites.elementAt(spriteIdx);
                         // Targets exclude the player, spriteId 0, dead actors, kind 1 and actors
-                        // with flagC set.
+                        // with hidden set.
                         if (actor.spriteId != -100 && actor.spriteId != 0 && !actor.dead && actor.kind != 1 && !actor.status.hidden && effect.applyTo(actor) && !actor.dead) {
                             this.flashScreen = true;
                             // Each landed spell hit adds one to hitStreak, capped at 1000.
-                            // drawHpBar shows this count.
+                            // drawHitCount shows this count.
                             if (player.hitStreak < 1000) {
                                 ++player.hitStreak;
                             }
@@ -1678,7 +1675,7 @@ public final class Battle extends Layer {
                 }
             }
 
-            // Dot slot columns are [0] caster spriteId, [1] effect id, [2] amount added to property
+            // Regen slot columns are [0] caster spriteId, [1] effect id, [2] amount added to property
             // 0, [3] interval and [4] frames remaining. The amount is applied whenever the
             // remaining count is a multiple of the interval, so the interval must be nonzero or
             // the modulo throws. With 6 remaining and an interval of 2 it fires at 6, 4 and 2.
@@ -1699,11 +1696,11 @@ public final class Battle extends Layer {
                 }
             }
 
-            // Heal slot columns are [0] caster, [1] effect id, [2] amount, [3] interval and [4]
-            // frames remaining, the same layout as dot slots. Here the amount is subtracted from
+            // Poison slot columns are [0] caster, [1] effect id, [2] amount, [3] interval and [4]
+            // frames remaining, the same layout as regen slots. Here the amount is subtracted from
             // property 0 and shown as a number. Ticks only fire while property 0 is above 0, and a
             // tick that brings it to 0 or below runs the full kill sequence, or for the player
-            // checkBattleSkill.
+            // checkPlayerDeath.
             for (int poisonIdx = 0; poisonIdx < actor.poisonSlots.length; ++poisonIdx) {
                 if (actor.poisonSlots[poisonIdx][0] != -1) {
                     if (actor.poisonSlots[poisonIdx][4] % actor.poisonSlots[poisonIdx][3] == 0
@@ -2085,7 +2082,7 @@ public final class Battle extends Layer {
         for (int index = 0; index < count; ++index) {
             actor = (Actor) sprites.elementAt(index);
             if (actor.spriteId == spriteId) {
-                // flagE is the inverse of collidable.
+                // frozen is the inverse of active.
                 if (active) {
                     actor.status.frozen = false;
                 } else {

@@ -128,7 +128,7 @@ public final class HomingBullet {
         return target;
     }
 
-    /** 按 bossType 取爆炸动画名；bossType 3 时设置主角的 effectPlayed 标记。 */
+    /** 按 bulletType 取爆炸动画名；bulletType 3 时设置主角的 effectPlaying 标记。 */
     public static String getAnimationName(byte bulletType) {
         switch (bulletType) {
             case 1:

@@ -5,11 +5,11 @@ public final class MoveParams {
 	public int value;
 	public byte kind;
 	public byte step;
-	public byte barHeight;  // 移动到哪一底埔
+	public byte barHeight;
 
 	/**
-	 * attackSeq is always applied to the battle; battleParams is added only when dropDown is 1.
-	 * layer is copied from the battle afterwards.
+	 * bouncePath is always applied to the battle; risePath is added only when riseStraight is 1.
+	 * barHeight is copied from the battle afterwards.
 	 */
 	public MoveParams(Battle b, int x, int y, int z, byte numberKind, byte chainDepth, byte goToFront, byte riseStraight) {
 		this.value = x;
@@ -25,7 +25,7 @@ public final class MoveParams {
 	}
 
 	/**
-	 * Applies the same tables as the first constructor but never sets the layer field, so it stays
+	 * Applies the same tables as the first constructor but never sets the barHeight field, so it stays
 	 * 0.
 	 */
 	public MoveParams(Battle b, int x, int y, byte numberKind, byte chainDepth, byte goToFront, byte riseStraight) {

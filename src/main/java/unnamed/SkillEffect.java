@@ -80,14 +80,14 @@ public final class SkillEffect {
 		
 		m_AniPlayer = AniPlayer.create(aniName, type);
 		
-		// Indexes 2 and 3 also reset GameMenu.hudVisible and set GameMap.m_RefreshRow.
+		// Indexes 2 and 3 also reset GameMenu.hudVisible and set GameMap.hideOverlay.
 		if (animId == 2 || animId == 3) 
 		{
 			GameMenu.hudVisible = 0;
 			GameMap.hideOverlay = true;
 		}
 		
-		// These indexes always use action 0 and ignore a3.
+		// These indexes always use action 0 and ignore action.
 		if (animId == 5 || animId == 3 || animId == 2 || animId == 1) 
 		{
 			m_AniPlayer.setAction(0, flip);
