@@ -197,8 +197,8 @@ public final class Battle extends Layer {
                 stream.readShort();
                 short posX = stream.readShort();
                 short posY = stream.readShort();
-                Actor actor = createActor((short) kind, spriteId);
-                actor.subKind = (short) variant;
+                Actor actor = createActor(kind, spriteId);
+                actor.subKind = variant;
                 byte actionId = stream.readByte();
                 byte actionParam = stream.readByte();
                 // A player record loads its sprite only when no spriteId -100 actor is present. A
@@ -2001,7 +2001,7 @@ public final class Battle extends Layer {
             actor = (Actor) sprites.elementAt(index);
             if (actor.spriteId == spriteId) {
                 actor.setAction(actor.action, actor.facing);
-                actor.sprite.setFrame((int) frame);
+                actor.sprite.setFrame(frame);
                 return;
             }
         }

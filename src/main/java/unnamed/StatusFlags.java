@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class StatusFlags {
     public int speed = 10;
-    public short moveMode = (short) 0;
+    public short moveMode = 0;
     public boolean noClip = false;
     public ShortPairData route;
     public boolean unbounded = false;
