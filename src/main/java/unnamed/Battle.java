@@ -865,8 +865,7 @@ public final class Battle extends Layer {
                                         }
 
                                         targetSprite.setProperty(true, true, 0, -damage);
-                                        String hitText = Battle.getHitSparkName(GameMenu.getWuQiEffect(GameMenu.currentWeaponId));
-                                        this.effectAnims.addElement(new SpriteHolder(this, targetSprite.sprite.mark, targetSprite.sprite.anchor - 20, hitText));
+                                        this.effectAnims.addElement(new SpriteHolder(this, targetSprite.sprite.mark, targetSprite.sprite.anchor - 20, Battle.getHitSparkName(GameMenu.getWuQiEffect(GameMenu.currentWeaponId))));
                                         // Kill order: experience and level-ups first, then loot,
                                         // then the dead flag, then the death spark.
                                         if (targetSprite.getProperty(0, true) <= 0) {
@@ -1473,8 +1472,7 @@ public final class Battle extends Layer {
                             }
 
                             this.addHitNumber(hitAmount, spriteBox[0] + actor.getX(), spriteBox[1] + actor.getY(), (byte) 0, (byte) 0, (byte) 0);
-                            String hitLabel = Battle.getHitSparkName((short) 99);
-                            this.effectAnims.addElement(new SpriteHolder(this, actor.getX(), actor.getY() - 20, hitLabel));
+                            this.effectAnims.addElement(new SpriteHolder(this, actor.getX(), actor.getY() - 20, Battle.getHitSparkName((short) 99)));
                             int direction = actor.action % 3;
                             if (direction == 1 && actor.getFacing() == 1) {
                                 direction = 3;
@@ -1707,8 +1705,7 @@ public final class Battle extends Layer {
                             && actor.getProperty(0, true) > 0) {
                         actor.setProperty(true, true, 0, -actor.poisonSlots[poisonIdx][2]);
                         short[] hitBox = actor.sprite.getBoxFirst(0);
-                        short poisonAmount = actor.poisonSlots[poisonIdx][2];
-                        this.addHitNumber(poisonAmount,
+                        this.addHitNumber(actor.poisonSlots[poisonIdx][2],
                                 hitBox[0] + actor.sprite.mark,
                                 hitBox[1] + actor.sprite.anchor, (byte) 0, (byte) 0, (byte) 1);
                         if (actor.getProperty(0, true) <= 0) {
@@ -2212,15 +2209,13 @@ public final class Battle extends Layer {
                 int itemIdx = Display.random(2, ActionTable.getStatTable(actor.dropTableId, 3).length - 1);
                 int dropX = Display.random(actor.sprite.mark - 24, actor.sprite.mark + 24);
                 int dropY = Display.random(actor.sprite.anchor - 20 - 24, actor.sprite.anchor - 20 + 24);
-                DropItem item = new DropItem(this, ActionTable.getStatTable(actor.dropTableId, 3)[itemIdx], dropX, dropY);
-                this.dropItems.addElement(item);
+                this.dropItems.addElement(new DropItem(this, ActionTable.getStatTable(actor.dropTableId, 3)[itemIdx], dropX, dropY));
             }
 
             if (Display.random(0, 100) <= ActionTable.getStatTable(actor.dropTableId, 3)[0]) {
                 int coinX = Display.random(actor.sprite.mark - 24, actor.sprite.mark + 24);
                 int coinY = Display.random(actor.sprite.anchor - 20 - 24, actor.sprite.anchor - 20 + 24);
-                DropItem coin = new DropItem(this, -1, coinX, coinY);
-                this.dropItems.addElement(coin);
+                this.dropItems.addElement(new DropItem(this, -1, coinX, coinY));
                 player.setProperty(false, true, 11, actor.getProperty(11, false));
                 this.lastCoinGain = actor.getProperty(11, false);
             }
