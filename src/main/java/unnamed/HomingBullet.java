@@ -69,11 +69,10 @@ public final class HomingBullet {
         // The 20x20 box centred on the bullet is tested at its current position, before this
         // frame's move.
         short[] hitbox = target.sprite.findFrameRecordByKey(3);
-        boolean hit = Display.intersects(
+        if (Display.intersects(
                 posX - 10, posY - 10, 20, 20,
                 hitbox[0] + target.sprite.mark, hitbox[1] + target.sprite.anchor,
-                hitbox[2], hitbox[3]);
-        if (hit) {
+                hitbox[2], hitbox[3])) {
             return true;
         }
         // The step is fixed once launched, so the bullet flies straight and no longer follows the
