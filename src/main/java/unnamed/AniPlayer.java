@@ -33,7 +33,6 @@ public final class AniPlayer {
 	 * keeps an index from the old set.
 	 */
 	private void setData(AniData data) {
-		this.data = null;
 		this.data = data;
 		setAction(0, 0);
 		loopFrame = 0;
@@ -202,7 +201,6 @@ public final class AniPlayer {
 		int transform = 0;
 		int start = data.frameRanges[partIndex << 2];
 		int stop = data.frameRanges[(partIndex << 2) + 1];
-		int[] table = colorTable;
 
 		// Records are drawn last to first, so the part's first record ends on top.
 		for (int i = (stop - 1); i >= start; i--) {
@@ -303,8 +301,7 @@ public final class AniPlayer {
 	public static AniPlayer reload(String aniName, byte type, AniPlayer player) {
 
 		// The given player is reused; its data is replaced and it restarts at action 0.
-		AniData rec = null;
-		rec = (AniData) GameMap.cacheD.get(aniName);
+		AniData rec = (AniData) GameMap.cacheD.get(aniName);
 		// 如果不存在的话,那么就进行加载就是了.
 		if (rec == null) {
 			rec = AniData.load(aniName, (byte) 0);
@@ -405,10 +402,9 @@ public final class AniPlayer {
 	 * 按第一个动作的起始部件计算横向范围
 	 **/
 	public final int getExtentX() {
-		int firstPart = 0;
 		// actionIndex[0] is the first action's first part, so the range comes from that part
 		// whatever frame is showing.
-		firstPart = data.actionIndex[firstPart];
+		int firstPart = data.actionIndex[0];
 		int start = data.frameRanges[firstPart << 2];
 		int stop = data.frameRanges[(firstPart << 2) + 1];
 		int maxX = -1000000;
@@ -444,8 +440,7 @@ public final class AniPlayer {
 	 * 按第一个动作的起始部件计算纵向范围
 	 **/
 	public final int getExtentY() {
-		int firstPart = 0;
-		firstPart = data.actionIndex[firstPart];
+		int firstPart = data.actionIndex[0];
 		int start = data.frameRanges[firstPart << 2];
 		int stop = data.frameRanges[(firstPart << 2) + 1];
 		int maxY = -1000000;
@@ -558,7 +553,6 @@ public final class AniPlayer {
 				// this once. The byte casts wrap ids above 127 to negatives, which setAction
 				// rejects.
 				if (wait == 0) {
-					wait = 0;
 					// 还原原来的方向
 					setAction((byte) endActionId, (byte) oldFlipMode);
 					return true;
