@@ -16,7 +16,6 @@ public final class ParticleEffect
 	
 	public ParticleEffect(byte colorChoice, int startColor, int endColor)
 	{
-		int[] fadePattern = new int[] {1, 1, 2, 3, 2, 1, 1, 1, 1, 1, 1, 1, 1};
 		sizes = new int[] {1, 2, 3, 4, 4, 3, 2, 1, 1, 1, 1, 1};
 		
 		// Gives eight colours running from 0xFFFFF1 to endColor; the colour arguments other than
@@ -128,8 +127,6 @@ public final class ParticleEffect
 				for(; j <= particles[i].length - 1; j++)
 				{
 					particles[i][j][0] = 1;
-					
-					int acc = 0;
 					
 					int rad = Display.random(0, 360);
 					int intensity = Display.random(1, 3);
