@@ -39,8 +39,7 @@ public final class AniData {
 	public static void changeSuit(AniData data, int partId, int suitId, byte unused) {
 		// partId must be below parts.length and suitId below the part's name count; otherwise
 		// nothing changes.
-		int lastPart = data.parts.length - 1;
-		if (lastPart < partId) {
+		if (data.parts.length - 1 < partId) {
 			System.out.println("AniData.setHuanzhuan(你设置的部位id超出 了 数组)");
 			return;
 		}
