@@ -318,8 +318,8 @@ public abstract class Actor {
         // Only one clamp is applied per tick, horizontal first. An actor off both the left and the
         // top edge is pulled back on x this tick and on y the next.
         if (status != null && !status.unbounded) {
-            final int mark = sprite.mark;
-            final int anchor = sprite.anchor;
+            final int mark = sprite.x;
+            final int anchor = sprite.y;
             if (mark < 0) {
                 setX(0, false);
             } else if (mark > TileLayer.getTotalWidth()) {
@@ -343,7 +343,7 @@ public abstract class Actor {
                 // flip becomes the facing of the final pose. moveDirection, the last axis stepMove
                 // moved along, becomes its action number.
                 final boolean flip = moveDirection == 1 && facing == 1;
-                if (sprite.mark / TileLayer.getTileW() == targetColumn && sprite.anchor / TileLayer.getTileH() == targetRow) {
+                if (sprite.x / TileLayer.getTileW() == targetColumn && sprite.y / TileLayer.getTileH() == targetRow) {
                     setAction(moveDirection, (byte) (flip ? 1 : 0));
                     done = true;
                 } else {
@@ -360,10 +360,10 @@ public abstract class Actor {
                     int step;
                     // The step is the remaining distance to the waypoint, capped at moveSpeed
                     // pixels per tick.
-                    if ((step = (int) Display.sqrt((waypointX - sprite.mark) * (waypointX - sprite.mark) + (waypointY - sprite.anchor) * (waypointY - sprite.anchor))) > moveSpeed) {
+                    if ((step = (int) Display.sqrt((waypointX - sprite.x) * (waypointX - sprite.x) + (waypointY - sprite.y) * (waypointY - sprite.y))) > moveSpeed) {
                         step = moveSpeed;
                     }
-                    final int angle = Display.angle(waypointY - sprite.anchor, waypointX - sprite.mark);
+                    final int angle = Display.angle(waypointY - sprite.y, waypointX - sprite.x);
                     final int sinStep = step * Display.sin(angle * 25736 / 360) / 4096;
                     final int cosStep = step * Display.cos(angle * 25736 / 360) / 4096;
                     // stepX is the horizontal step and stepY the vertical one, matching the stepMove
@@ -408,7 +408,7 @@ public abstract class Actor {
                     // Within one pixel the actor snaps onto the waypoint and targets the next one.
                     // A remaining distance of 1 can give components that truncate to 0, so without
                     // this tolerance the actor could stop short indefinitely.
-                    if (Math.abs(sprite.mark - waypointX) <= 1 && Math.abs(sprite.anchor - waypointY) <= 1) {
+                    if (Math.abs(sprite.x - waypointX) <= 1 && Math.abs(sprite.y - waypointY) <= 1) {
                         setX(waypointX, false);
                         setY(waypointY, false);
                         ++pathIndex;
@@ -557,11 +557,11 @@ public abstract class Actor {
     }
 
     public final int getX() {
-        return sprite.mark;
+        return sprite.x;
     }
 
     public final int getY() {
-        return sprite.anchor;
+        return sprite.y;
     }
 
     /**
@@ -569,17 +569,17 @@ public abstract class Actor {
      */
     public final void setX(final int value, final boolean relative) {
         if (relative) {
-            sprite.mark += value;
+            sprite.x += value;
         } else {
-            sprite.mark = value;
+            sprite.x = value;
         }
     }
 
     public final void setY(final int value, final boolean relative) {
         if (relative) {
-            sprite.anchor += value;
+            sprite.y += value;
         } else {
-            sprite.anchor = value;
+            sprite.y = value;
         }
     }
 
@@ -598,8 +598,8 @@ public abstract class Actor {
         if (distance != -1) {
             step = distance;
         }
-        int mark = sprite.mark;
-        int anchor = sprite.anchor;
+        int mark = sprite.x;
+        int anchor = sprite.y;
         if (direction == 2) {
             mark -= step;
         } else if (direction == 3) {
@@ -616,8 +616,8 @@ public abstract class Actor {
             if ((box = sprite.findFrameRecordByKey(0)) == null) {
                 return false;
             }
-            final int boxX = box[0] + sprite.mark;
-            final int boxY = box[1] + sprite.anchor;
+            final int boxX = box[0] + sprite.x;
+            final int boxY = box[1] + sprite.y;
             final short boxW = box[2];
             final short boxH = box[3];
             // Probe the leading edge cell by cell, then its far corner; when blocked, slide around a free corner.
@@ -637,11 +637,11 @@ public abstract class Actor {
                     free = false;
                 }
                 if (!free && TileLayer.getTileAt(boxX, boxY - step) > 0) {
-                    sprite.mark -= step;
+                    sprite.x -= step;
                     return true;
                 }
                 if (!free && TileLayer.getTileAt(boxX + boxW, boxY - step) > 0) {
-                    sprite.mark += step;
+                    sprite.x += step;
                     return true;
                 }
             }
@@ -658,11 +658,11 @@ public abstract class Actor {
                     free = false;
                 }
                 if (!free && TileLayer.getTileAt(boxX + boxW + step, boxY) > 0) {
-                    sprite.anchor -= step;
+                    sprite.y -= step;
                     return true;
                 }
                 if (!free && TileLayer.getTileAt(boxX + boxW + step, boxY + boxH) > 0) {
-                    sprite.anchor += step;
+                    sprite.y += step;
                     return true;
                 }
             }
@@ -679,11 +679,11 @@ public abstract class Actor {
                     free = false;
                 }
                 if (!free && TileLayer.getTileAt(boxX, boxY + boxH + step) > 0) {
-                    sprite.mark -= step;
+                    sprite.x -= step;
                     return true;
                 }
                 if (!free && TileLayer.getTileAt(boxX + boxW, boxY + boxH + step) > 0) {
-                    sprite.mark += step;
+                    sprite.x += step;
                     return true;
                 }
             }
@@ -700,11 +700,11 @@ public abstract class Actor {
                     free = false;
                 }
                 if (!free && TileLayer.getTileAt(boxX - step, boxY) > 0) {
-                    sprite.anchor -= step;
+                    sprite.y -= step;
                     return true;
                 }
                 if (!free && TileLayer.getTileAt(boxX - step, boxY + boxH) > 0) {
-                    sprite.anchor += step;
+                    sprite.y += step;
                     return true;
                 }
             }
@@ -714,8 +714,8 @@ public abstract class Actor {
         }
         // The position is committed only after every probe has passed. A slide returns earlier and
         // moves only the cross axis.
-        sprite.mark = mark;
-        sprite.anchor = anchor;
+        sprite.x = mark;
+        sprite.y = anchor;
         return true;
     }
 
@@ -795,11 +795,11 @@ public abstract class Actor {
      * The screen position is the map position plus the layer scroll offset.
      */
     public final int getScreenX() {
-        return sprite.mark + Layer.offsetX;
+        return sprite.x + Layer.offsetX;
     }
 
     public final int getScreenY() {
-        return sprite.anchor + Layer.offsetY;
+        return sprite.y + Layer.offsetY;
     }
 
     public final byte getFacing() {
@@ -823,8 +823,8 @@ public abstract class Actor {
             for (int i = 0; i < sprite.getSubRecordCount(); ++i) {
                 if (sprite.getSubRecord(i)[3] == 0) {
                     final short[] subRecord = sprite.getSubRecord(i);
-                    final int launchX = subRecord[0] + sprite.mark;
-                    final int launchY = subRecord[1] + sprite.anchor;
+                    final int launchX = subRecord[0] + sprite.x;
+                    final int launchY = subRecord[1] + sprite.y;
                     lastHitAction = action;
                     lastFrame = sprite.getFrame();
                     // A ranged attacker other than kinds 109 and 110 always misses when its
@@ -1232,13 +1232,13 @@ public abstract class Actor {
      */
     public static void placeNear(final Actor actor, final Actor target, final boolean beside) {
         GameMap.instance.getTileLayer((byte)1);
-        final int tileX = actor.sprite.mark / 24;
-        final int tileY = actor.sprite.anchor / 24;
+        final int tileX = actor.sprite.x / 24;
+        final int tileY = actor.sprite.y / 24;
         int x = 0;
         int y = 0;
         if (beside) {
-            final int mark = target.sprite.mark;
-            final int anchor = target.sprite.anchor;
+            final int mark = target.sprite.x;
+            final int anchor = target.sprite.y;
             final Vector<int[]> spots = new Vector<int[]>();
             spots.addElement(new int[] { mark, anchor - 24 });
             spots.addElement(new int[] { mark + 24, anchor });
@@ -1372,9 +1372,9 @@ public abstract class Actor {
 
     private void updatePathTile() {
         TileLayer.getInstance();
-        tileColumn = TileLayer.toTileX(sprite.mark);
+        tileColumn = TileLayer.toTileX(sprite.x);
         TileLayer.getInstance();
-        tileRow = TileLayer.toTileY(sprite.anchor);
+        tileRow = TileLayer.toTileY(sprite.y);
     }
 
     /**
@@ -1389,9 +1389,9 @@ public abstract class Actor {
         moveDirection = direction;
         switch (direction) {
             case 0: {
-                b2 = GameMap.instance.isPixelPassable(sprite.mark, sprite.anchor - distance);
-                b3 = GameMap.instance.isPixelPassable(sprite.mark, sprite.anchor - distance);
-                b4 = GameMap.instance.isPixelPassable(sprite.mark, sprite.anchor - distance);
+                b2 = GameMap.instance.isPixelPassable(sprite.x, sprite.y - distance);
+                b3 = GameMap.instance.isPixelPassable(sprite.x, sprite.y - distance);
+                b4 = GameMap.instance.isPixelPassable(sprite.x, sprite.y - distance);
                 if (b2 && b3 && b4) {
                     // The flying actor uses actions 0, 2 and 1 and mirrors them onto
                     // Battle.player.mountSprite. Actors with spriteId -100 and the remaining actors use
@@ -1408,16 +1408,16 @@ public abstract class Actor {
                     } else if (action != 3) {
                         this.setAction((byte)3, (byte)0);
                     }
-                    sprite.anchor -= distance;
+                    sprite.y -= distance;
                     break;
                 }
-                sprite.anchor = tileRow * TileLayer.getTileH() + 1;
+                sprite.y = tileRow * TileLayer.getTileH() + 1;
                 break;
             }
             case 1: {
-                b2 = GameMap.instance.isPixelPassable(sprite.mark, sprite.anchor + distance);
-                b3 = GameMap.instance.isPixelPassable(sprite.mark, sprite.anchor + distance);
-                b4 = GameMap.instance.isPixelPassable(sprite.mark, sprite.anchor + distance);
+                b2 = GameMap.instance.isPixelPassable(sprite.x, sprite.y + distance);
+                b3 = GameMap.instance.isPixelPassable(sprite.x, sprite.y + distance);
+                b4 = GameMap.instance.isPixelPassable(sprite.x, sprite.y + distance);
                 if (b2 && b3 && b4) {
                     if (flying) {
                         if (action != 2) {
@@ -1431,16 +1431,16 @@ public abstract class Actor {
                     } else if (action != 5) {
                         this.setAction((byte)5, (byte)0);
                     }
-                    sprite.anchor += distance;
+                    sprite.y += distance;
                     break;
                 }
-                sprite.anchor = (tileRow + 1) * TileLayer.getTileH() - 1;
+                sprite.y = (tileRow + 1) * TileLayer.getTileH() - 1;
                 break;
             }
             case 2: {
-                b2 = GameMap.instance.isPixelPassable(sprite.mark - distance, sprite.anchor);
-                b3 = GameMap.instance.isPixelPassable(sprite.mark - distance, sprite.anchor);
-                b4 = GameMap.instance.isPixelPassable(sprite.mark - distance, sprite.anchor);
+                b2 = GameMap.instance.isPixelPassable(sprite.x - distance, sprite.y);
+                b3 = GameMap.instance.isPixelPassable(sprite.x - distance, sprite.y);
+                b4 = GameMap.instance.isPixelPassable(sprite.x - distance, sprite.y);
                 if (b2 && b3 && b4) {
                     if (flying) {
                         if (action == 1) {
@@ -1467,16 +1467,16 @@ public abstract class Actor {
                     } else {
                         this.setAction((byte)4, (byte)0);
                     }
-                    sprite.mark -= distance;
+                    sprite.x -= distance;
                     break;
                 }
-                sprite.mark = tileColumn * TileLayer.getTileW() + 1;
+                sprite.x = tileColumn * TileLayer.getTileW() + 1;
                 break;
             }
             case 3: {
-                b2 = GameMap.instance.isPixelPassable(sprite.mark + distance, sprite.anchor);
-                b3 = GameMap.instance.isPixelPassable(sprite.mark + distance, sprite.anchor);
-                b4 = GameMap.instance.isPixelPassable(sprite.mark + distance, sprite.anchor);
+                b2 = GameMap.instance.isPixelPassable(sprite.x + distance, sprite.y);
+                b3 = GameMap.instance.isPixelPassable(sprite.x + distance, sprite.y);
+                b4 = GameMap.instance.isPixelPassable(sprite.x + distance, sprite.y);
                 if (b2 && b3 && b4) {
                     if (flying) {
                         if (action == 1) {
@@ -1503,10 +1503,10 @@ public abstract class Actor {
                     } else {
                         this.setAction((byte)4, (byte)1);
                     }
-                    sprite.mark += distance;
+                    sprite.x += distance;
                     break;
                 }
-                sprite.mark = (tileColumn + 1) * TileLayer.getTileW() - 1;
+                sprite.x = (tileColumn + 1) * TileLayer.getTileW() - 1;
                 break;
             }
         }

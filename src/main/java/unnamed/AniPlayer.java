@@ -20,8 +20,8 @@ public final class AniPlayer {
 	public String name;
 	public AniData data;
 	public int partIndex = 0;
-	public int mark;
-	public int anchor;
+	public int x;
+	public int y;
 	private short[] outBuf = new short[6];
 	private short[] drawBuf = new short[6];
 	private static int[] colorTable = { 0, 255, 200, 255, 200, 255, 200, 255, 200, 255, 200, 255, 200, 255, 200 };

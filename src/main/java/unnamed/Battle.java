@@ -352,8 +352,8 @@ public final class Battle extends Layer {
                 System.out.println("&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&");
             }
 
-            int targetX = player.sprite.getBoxFirst(0)[0] + player.sprite.mark;
-            int targetY = player.sprite.getBoxFirst(0)[1] + player.sprite.anchor;
+            int targetX = player.sprite.getBoxFirst(0)[0] + player.sprite.x;
+            int targetY = player.sprite.getBoxFirst(0)[1] + player.sprite.y;
             int diffX = Math.abs(camX - targetX);
             int diffY = Math.abs(camY - targetY);
 
@@ -546,8 +546,8 @@ public final class Battle extends Layer {
 
         // The level-up animation also plays while player.showRevive is set, which the revive sets.
         if (this.showLevelUp || player.showRevive) {
-            this.levelUpAnim.draw(graphics, player.sprite.mark + offsetX,
-                    player.sprite.anchor + offsetY);
+            this.levelUpAnim.draw(graphics, player.sprite.x + offsetX,
+                    player.sprite.y + offsetY);
         }
 
         for (index = 0; index < this.dropItems.size(); ++index) {
@@ -570,15 +570,15 @@ public final class Battle extends Layer {
         for (index = 0; index < this.magicEffects.size(); ++index) {
             SkillEffect effect = (SkillEffect) this.magicEffects.elementAt(index);
             effect.m_AniPlayer.draw(graphics,
-                    effect.m_AniPlayer.mark + offsetX,
-                    effect.m_AniPlayer.anchor + offsetY);
+                    effect.m_AniPlayer.x + offsetX,
+                    effect.m_AniPlayer.y + offsetY);
         }
 
         for (index = 0; index < this.effectAnims.size(); ++index) {
             SpriteHolder holder = (SpriteHolder) this.effectAnims.elementAt(index);
             holder.sprite.draw(graphics,
-                    holder.sprite.mark + offsetX,
-                    holder.sprite.anchor + offsetY + 10);
+                    holder.sprite.x + offsetX,
+                    holder.sprite.y + offsetY + 10);
         }
 
         MoveParams move;
@@ -846,7 +846,7 @@ public final class Battle extends Layer {
                                                 damage = critHit + critHit * damageBonus / 100;
                                             }
 
-                                            this.addHitNumber(damage, targetBox[0] + targetSprite.sprite.mark, targetBox[1] + targetSprite.sprite.anchor, (byte) 1, (byte) 0, (byte) 0);
+                                            this.addHitNumber(damage, targetBox[0] + targetSprite.sprite.x, targetBox[1] + targetSprite.sprite.y, (byte) 1, (byte) 0, (byte) 0);
                                             if (!targetSprite.isBoss() && !targetSprite.name.equals("mon-jiguan_2.ani")) {
                                                 targetSprite.knockBackPending = true;
                                             }
@@ -858,14 +858,14 @@ public final class Battle extends Layer {
                                             }
 
                                             if (damage <= 0) {
-                                                this.addHitNumber(targetBox[0] + targetSprite.sprite.mark, targetBox[1] + targetSprite.sprite.anchor, (byte) 99, (byte) 0, (byte) 1);
+                                                this.addHitNumber(targetBox[0] + targetSprite.sprite.x, targetBox[1] + targetSprite.sprite.y, (byte) 99, (byte) 0, (byte) 1);
                                             } else {
-                                                this.addHitNumber(damage, targetBox[0] + targetSprite.sprite.mark, targetBox[1] + targetSprite.sprite.anchor, (byte) 0, (byte) 0, (byte) 0);
+                                                this.addHitNumber(damage, targetBox[0] + targetSprite.sprite.x, targetBox[1] + targetSprite.sprite.y, (byte) 0, (byte) 0, (byte) 0);
                                             }
                                         }
 
                                         targetSprite.setProperty(true, true, 0, -damage);
-                                        this.effectAnims.addElement(new SpriteHolder(this, targetSprite.sprite.mark, targetSprite.sprite.anchor - 20, Battle.getHitSparkName(GameMenu.getWuQiEffect(GameMenu.currentWeaponId))));
+                                        this.effectAnims.addElement(new SpriteHolder(this, targetSprite.sprite.x, targetSprite.sprite.y - 20, Battle.getHitSparkName(GameMenu.getWuQiEffect(GameMenu.currentWeaponId))));
                                         // Kill order: experience and level-ups first, then loot,
                                         // then the dead flag, then the death spark.
                                         if (targetSprite.getProperty(0, true) <= 0) {
@@ -873,8 +873,8 @@ public final class Battle extends Layer {
                                             this.dropLoot(targetSprite);
                                             targetSprite.dead = true;
                                             this.effectAnims.addElement(new SpriteHolder(this,
-                                                    targetSprite.sprite.mark,
-                                                    targetSprite.sprite.anchor - 20,
+                                                    targetSprite.sprite.x,
+                                                    targetSprite.sprite.y - 20,
                                                     "xiaoguaisiwangtexiao.ani"));
                                         }
 
@@ -1012,11 +1012,11 @@ public final class Battle extends Layer {
                                     if (hitVal >> 28 == 1) {
                                         hitVal &= 0xfffffff;
                                         player.knockBackPending = true;
-                                        this.addHitNumber(hitVal, playerBox[0] + player.sprite.mark, playerBox[1] + player.sprite.anchor, (byte) 1, (byte) 0, (byte) 1);
+                                        this.addHitNumber(hitVal, playerBox[0] + player.sprite.x, playerBox[1] + player.sprite.y, (byte) 1, (byte) 0, (byte) 1);
                                     } else if (hitVal <= 0) {
-                                        this.addHitNumber(playerBox[0] + player.sprite.mark, playerBox[1] + player.sprite.anchor, (byte) 99, (byte) 0, (byte) 1);
+                                        this.addHitNumber(playerBox[0] + player.sprite.x, playerBox[1] + player.sprite.y, (byte) 99, (byte) 0, (byte) 1);
                                     } else {
-                                        this.addHitNumber(hitVal, playerBox[0] + player.sprite.mark, playerBox[1] + player.sprite.anchor, (byte) 0, (byte) 0, (byte) 1);
+                                        this.addHitNumber(hitVal, playerBox[0] + player.sprite.x, playerBox[1] + player.sprite.y, (byte) 0, (byte) 0, (byte) 1);
                                     }
 
                                     player.resetCombo();
@@ -1046,7 +1046,7 @@ public final class Battle extends Layer {
                                 // is taken from the enemy that struck the player.
                                 int reflected = hitVal * reflectPercent / 1050 + flatReflect;
                                 if (reflected > 0) {
-                                    this.addHitNumber(reflected, playerBox[0] + actor.sprite.mark, playerBox[1] + actor.sprite.anchor, (byte) 3, (byte) 0, (byte) 0);
+                                    this.addHitNumber(reflected, playerBox[0] + actor.sprite.x, playerBox[1] + actor.sprite.y, (byte) 3, (byte) 0, (byte) 0);
                                     actor.setProperty(true, true, 0, -reflected);
                                 }
 
@@ -1056,7 +1056,7 @@ public final class Battle extends Layer {
                                     this.levelUp(actor);
                                     this.dropLoot(actor);
                                     actor.dead = true;
-                                    this.effectAnims.addElement(new SpriteHolder(this, actor.sprite.mark, actor.sprite.anchor - 20, "xiaoguaisiwangtexiao.ani"));
+                                    this.effectAnims.addElement(new SpriteHolder(this, actor.sprite.x, actor.sprite.y - 20, "xiaoguaisiwangtexiao.ani"));
                                 }
                             }
                         }
@@ -1237,7 +1237,7 @@ public final class Battle extends Layer {
                         // magicData[15] 0 spawns the effect at the caster, 1 spawns it at the
                         // rotating-star center, and any other value spawns nothing.
                         if (magicData[15] == 0) {
-                            magicList.addElement(new SkillEffect(actor.spriteId == -100 ? 1 : 0, actor.magicIndex, dir, flip, actor.sprite.mark, actor.sprite.anchor, actor));
+                            magicList.addElement(new SkillEffect(actor.spriteId == -100 ? 1 : 0, actor.magicIndex, dir, flip, actor.sprite.x, actor.sprite.y, actor));
                         } else if (magicData[15] == 1) {
                             magicList.addElement(new SkillEffect(actor.spriteId == -100 ? 1 : 0, actor.magicIndex, 0, flip, RotatingStar.targetX, RotatingStar.targetY, actor));
                         }
@@ -1315,21 +1315,21 @@ public final class Battle extends Layer {
                         if (damage >> 28 == 1) {
                             damage &= 0xfffffff;
                             this.addHitNumber(damage,
-                                    hitBox[0] + targetSprite.sprite.mark,
-                                    hitBox[1] + targetSprite.sprite.anchor,
+                                    hitBox[0] + targetSprite.sprite.x,
+                                    hitBox[1] + targetSprite.sprite.y,
                                     (byte) 1,
                                     (byte) 0,
                                     (byte) 1);
                         } else if (damage <= 0) {
-                            this.addHitNumber(hitBox[0] + targetSprite.sprite.mark,
-                                    hitBox[1] + targetSprite.sprite.anchor,
+                            this.addHitNumber(hitBox[0] + targetSprite.sprite.x,
+                                    hitBox[1] + targetSprite.sprite.y,
                                     (byte) 99,
                                     (byte) 0,
                                     (byte) 1);
                         } else {
                             this.addHitNumber(damage,
-                                    hitBox[0] + targetSprite.sprite.mark,
-                                    hitBox[1] + targetSprite.sprite.anchor,
+                                    hitBox[0] + targetSprite.sprite.x,
+                                    hitBox[1] + targetSprite.sprite.y,
                                     (byte) 0,
                                     (byte) 0,
                                     (byte) 1);
@@ -1339,7 +1339,7 @@ public final class Battle extends Layer {
                         player.setProperty(true, true, 0, -damage);
                     }
 
-                    this.effectAnims.addElement(new SpriteHolder(this, targetSprite.sprite.mark, targetSprite.sprite.anchor - 20, HomingBullet.getAnimationName(bullet.getType())));
+                    this.effectAnims.addElement(new SpriteHolder(this, targetSprite.sprite.x, targetSprite.sprite.y - 20, HomingBullet.getAnimationName(bullet.getType())));
                     this.checkPlayerDeath();
                     this.bullets.removeElement(bullet);
                     --index;
@@ -1380,8 +1380,8 @@ public final class Battle extends Layer {
             }
 
             if (effect.m_AniPlayer.getStopped()) {
-                effect.m_AniPlayer.mark += stepX;
-                effect.m_AniPlayer.anchor += stepY;
+                effect.m_AniPlayer.x += stepX;
+                effect.m_AniPlayer.y += stepY;
             }
 
             // On finish, casting ends. If the overlay was hidden for this spell, the shake is
@@ -1409,7 +1409,7 @@ public final class Battle extends Layer {
                 // is dead or casting is not struck.
                 if (effect.applyTo(target) && !player.isDead() && !player.isCasting()) {
                     short[] targetBox = target.sprite.getBoxFirst(0);
-                    this.addHitNumber(effect.m_Damage, targetBox[0] + target.sprite.mark, targetBox[1] + target.sprite.anchor, (byte) 0, (byte) 0, (byte) 1);
+                    this.addHitNumber(effect.m_Damage, targetBox[0] + target.sprite.x, targetBox[1] + target.sprite.y, (byte) 0, (byte) 0, (byte) 1);
                     int direction = target.action % 3;
                     if (direction == 1 && target.facing == 1) {
                         direction = 3;
@@ -1706,8 +1706,8 @@ public final class Battle extends Layer {
                         actor.setProperty(true, true, 0, -actor.poisonSlots[poisonIdx][2]);
                         short[] hitBox = actor.sprite.getBoxFirst(0);
                         this.addHitNumber(actor.poisonSlots[poisonIdx][2],
-                                hitBox[0] + actor.sprite.mark,
-                                hitBox[1] + actor.sprite.anchor, (byte) 0, (byte) 0, (byte) 1);
+                                hitBox[0] + actor.sprite.x,
+                                hitBox[1] + actor.sprite.y, (byte) 0, (byte) 0, (byte) 1);
                         if (actor.getProperty(0, true) <= 0) {
                             if (actor == player) {
                                 this.checkPlayerDeath();
@@ -2207,14 +2207,14 @@ public final class Battle extends Layer {
         if (ActionTable.getStatTable(actor.dropTableId, 3) != null) {
             if (Display.random(0, 100) <= ActionTable.getStatTable(actor.dropTableId, 3)[1]) {
                 int itemIdx = Display.random(2, ActionTable.getStatTable(actor.dropTableId, 3).length - 1);
-                int dropX = Display.random(actor.sprite.mark - 24, actor.sprite.mark + 24);
-                int dropY = Display.random(actor.sprite.anchor - 20 - 24, actor.sprite.anchor - 20 + 24);
+                int dropX = Display.random(actor.sprite.x - 24, actor.sprite.x + 24);
+                int dropY = Display.random(actor.sprite.y - 20 - 24, actor.sprite.y - 20 + 24);
                 this.dropItems.addElement(new DropItem(this, ActionTable.getStatTable(actor.dropTableId, 3)[itemIdx], dropX, dropY));
             }
 
             if (Display.random(0, 100) <= ActionTable.getStatTable(actor.dropTableId, 3)[0]) {
-                int coinX = Display.random(actor.sprite.mark - 24, actor.sprite.mark + 24);
-                int coinY = Display.random(actor.sprite.anchor - 20 - 24, actor.sprite.anchor - 20 + 24);
+                int coinX = Display.random(actor.sprite.x - 24, actor.sprite.x + 24);
+                int coinY = Display.random(actor.sprite.y - 20 - 24, actor.sprite.y - 20 + 24);
                 this.dropItems.addElement(new DropItem(this, -1, coinX, coinY));
                 player.setProperty(false, true, 11, actor.getProperty(11, false));
                 this.lastCoinGain = actor.getProperty(11, false);

@@ -38,14 +38,14 @@ public final class ChaseAi extends Actor {
             int selfTileX = 0, selfTileY = 0, playerTileX = 0, playerTileY = 0;
             // The box is 240x240 px (10 tiles of 24 px) centred on this sprite, and the player is
             // tested as a single point.
-            if (Display.intersects(this.sprite.mark - 5 * 24, this.sprite.anchor - 5 * 24, 10 * 24, 10 * 24, Battle.player.sprite.mark, Battle.player.sprite.anchor, 0, 0))
+            if (Display.intersects(this.sprite.x - 5 * 24, this.sprite.y - 5 * 24, 10 * 24, 10 * 24, Battle.player.sprite.x, Battle.player.sprite.y, 0, 0))
             {
                 // While cooling down, the actor neither attacks nor moves inside the box.
                 if (cooldown > 0) return;
-                selfTileX = this.sprite.mark / 24;
-                selfTileY = this.sprite.anchor / 24;
-                playerTileX = Battle.player.sprite.mark / 24;
-                playerTileY = Battle.player.sprite.anchor / 24;
+                selfTileX = this.sprite.x / 24;
+                selfTileY = this.sprite.y / 24;
+                playerTileX = Battle.player.sprite.x / 24;
+                playerTileY = Battle.player.sprite.y / 24;
                 // Clamp to the last column or row so a sprite on or past the right or bottom edge
                 // still maps to a valid tile for the path search.
                 if (playerTileX >= TileLayer.getMapWidth()) playerTileX = TileLayer.getMapWidth() - 1;
@@ -58,8 +58,8 @@ public final class ChaseAi extends Actor {
                 if (Display.hitTest(Battle.player.sprite, 3, true, this.sprite, 3, true) && (cooldown <= 0) && (GameMenu.combatEnabled == 1))
                 {
                     // direction of the player: 0 up, 1 right, 2 down, 3 left
-                    dir = (Math.abs(Math.abs(this.sprite.mark) - Math.abs(Battle.player.sprite.mark)) > Math.abs(Math.abs(this.sprite.anchor) - Math.abs(Battle.player.sprite.anchor))) ? (this.sprite.mark > Battle.player.sprite.mark) ? 3 : 1
-											    : (this.sprite.anchor > Battle.player.sprite.anchor) ? 0 : 2;
+                    dir = (Math.abs(Math.abs(this.sprite.x) - Math.abs(Battle.player.sprite.x)) > Math.abs(Math.abs(this.sprite.y) - Math.abs(Battle.player.sprite.y))) ? (this.sprite.x > Battle.player.sprite.x) ? 3 : 1
+											    : (this.sprite.y > Battle.player.sprite.y) ? 0 : 2;
 					// Horizontal wins only when its gap is strictly larger, so ties give 0 or 2.
 					// Example: this at (100,50) and player at (40,60) gives 60 > 10, player to the
 					// left, rel = 3.
@@ -67,7 +67,7 @@ public final class ChaseAi extends Actor {
 					    case 0:
 					    	// Vertical cases still choose by side: action 13 with facing 1 when
 					    	// the player is left, else 14.
-					    	if (Battle.player.sprite.mark < this.sprite.mark) {
+					    	if (Battle.player.sprite.x < this.sprite.x) {
 							    this.setActionParams(13, 1, 1, 1);
 					    	} else {
 							    this.setActionParams(14, 1, 2, 0);
@@ -77,7 +77,7 @@ public final class ChaseAi extends Actor {
 							this.setActionParams(13, 1, 1, 0);
 					    	break;
 					    case 2:
-					    	if (Battle.player.sprite.mark < this.sprite.mark) {
+					    	if (Battle.player.sprite.x < this.sprite.x) {
 							    this.setActionParams(13, 1, 1, 1);
 					    	} else {
 							    this.setActionParams(14, 1, 2, 0);
@@ -103,13 +103,13 @@ public final class ChaseAi extends Actor {
                     if (phase == 0)
                     {
                         phase = 1;
-                        dir = (Math.abs(Math.abs(this.sprite.mark) - Math.abs(Battle.player.sprite.mark)) > Math.abs(Math.abs(this.sprite.anchor) - Math.abs(Battle.player.sprite.anchor))) ? (this.sprite.mark > Battle.player.sprite.mark) ? 3 : 1
-                                     : (this.sprite.anchor > Battle.player.sprite.anchor) ? 0 : 2;
+                        dir = (Math.abs(Math.abs(this.sprite.x) - Math.abs(Battle.player.sprite.x)) > Math.abs(Math.abs(this.sprite.y) - Math.abs(Battle.player.sprite.y))) ? (this.sprite.x > Battle.player.sprite.x) ? 3 : 1
+                                     : (this.sprite.y > Battle.player.sprite.y) ? 0 : 2;
                         System.out.println("dir==" + dir);
                         switch (dir)
                         {
                             case 0:
-                                if (Battle.player.sprite.mark < this.sprite.mark) {
+                                if (Battle.player.sprite.x < this.sprite.x) {
 	                                this.setActionParams(4, 1, 1, 1);
                                 } else {
 	                                this.setActionParams(3, 1, 0, 0);
@@ -119,7 +119,7 @@ public final class ChaseAi extends Actor {
                                 this.setActionParams(4, 1, 1, 0);
                                 break;
                             case 2:
-                                if (Battle.player.sprite.mark < this.sprite.mark) {
+                                if (Battle.player.sprite.x < this.sprite.x) {
 	                                this.setActionParams(4, 1, 1, 1);
                                 } else {
 	                                this.setActionParams(5, 1, 2, 0);
@@ -147,7 +147,7 @@ public final class ChaseAi extends Actor {
                     switch (WindowPathFinder.nodes[WindowPathFinder.targetY][WindowPathFinder.targetX][4])
                     {
                         case 1:
-                            if (Battle.player.sprite.mark < this.sprite.mark)
+                            if (Battle.player.sprite.x < this.sprite.x)
                             {
                             	// Set only when it differs, so an unchanged action is not set
                             	// again every step.
@@ -189,7 +189,7 @@ public final class ChaseAi extends Actor {
                             this.setX(status.speed, true);
                             break;
                         case 2:
-                            if (Battle.player.sprite.mark < this.sprite.mark)
+                            if (Battle.player.sprite.x < this.sprite.x)
                             {
                             	if (this.action != 4) {
     	                            this.setAction((byte)4, (byte)1);
@@ -218,8 +218,8 @@ public final class ChaseAi extends Actor {
                 if (phase == 0)
                 {
                     phase = 1;
-                    dir = (Math.abs(Math.abs(this.sprite.mark) - Math.abs(Battle.player.sprite.mark)) > Math.abs(Math.abs(this.sprite.anchor) - Math.abs(Battle.player.sprite.anchor))) ? (this.sprite.mark > Battle.player.sprite.mark) ? 3 : 1
-                                 : (this.sprite.anchor > Battle.player.sprite.anchor) ? 0 : 2;
+                    dir = (Math.abs(Math.abs(this.sprite.x) - Math.abs(Battle.player.sprite.x)) > Math.abs(Math.abs(this.sprite.y) - Math.abs(Battle.player.sprite.y))) ? (this.sprite.x > Battle.player.sprite.x) ? 3 : 1
+                                 : (this.sprite.y > Battle.player.sprite.y) ? 0 : 2;
                     // Same direction rule as above, but far range faces by direction alone with no
                     // side check.
                     switch (dir)

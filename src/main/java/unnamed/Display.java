@@ -362,7 +362,7 @@ public final class Display {
             if (rect == null) {
                 return new int[0];
             }
-            return new int[]{rect[0] + player.mark, rect[1] + player.anchor, rect[2], rect[3]};
+            return new int[]{rect[0] + player.x, rect[1] + player.y, rect[2], rect[3]};
         }
         AniData data = player.data;
         int start = data.frameRanges[player.partIndex << 2];
@@ -388,8 +388,8 @@ public final class Display {
             } else if (player.getFlipMode() == 2) {
                 dy = -dy - h;
             }
-            boxes[k++] = player.mark + dx;
-            boxes[k++] = player.anchor + dy;
+            boxes[k++] = player.x + dx;
+            boxes[k++] = player.y + dy;
             boxes[k++] = w;
             boxes[k++] = h;
         }

@@ -1877,8 +1877,8 @@ public final class EventManager {
                         actor.moveSpeed = (byte) speed;
                         // Pixel position to tile: a mark of 100 with 16 pixel tiles gives column
                         // 6.
-                        int curCol = actor.sprite.mark / TileLayer.getTileW();
-                        int curRow = actor.sprite.anchor / TileLayer.getTileH();
+                        int curCol = actor.sprite.x / TileLayer.getTileW();
+                        int curRow = actor.sprite.y / TileLayer.getTileH();
                         actor.pathFinder.startX = curCol;
                         actor.pathFinder.startY = curRow;
                         actor.pathFinder.targetX = aimCol;
@@ -1890,7 +1890,7 @@ public final class EventManager {
                         actor.pathTiles = actor.pathFinder.findPath();
                         // targetColumn is nudged one tile toward the actor's current column after
                         // the path is found, so it does not match aimCol.
-                        if (actor.sprite.mark / TileLayer.getTileW() > actor.targetColumn) {
+                        if (actor.sprite.x / TileLayer.getTileW() > actor.targetColumn) {
                             actor.targetColumn++;
                         }
                         else {

@@ -104,8 +104,8 @@ public final class GameMap {
         switch(this.viewMode) {
             case 0:
                 if (focusSprite != null) {
-                    viewFocusX = focusSprite.sprite.mark;
-                    viewFocusY = focusSprite.sprite.anchor;
+                    viewFocusX = focusSprite.sprite.x;
+                    viewFocusY = focusSprite.sprite.y;
                 }
                 break;
             case 1:
@@ -243,8 +243,8 @@ public final class GameMap {
         Actor actor;
         if ((actor = Battle.findSprite(id)) != null) {
             this.viewMode = 1;
-            viewFocusX = actor.sprite.mark;
-            viewFocusY = actor.sprite.anchor;
+            viewFocusX = actor.sprite.x;
+            viewFocusY = actor.sprite.y;
         } else {
             Display.log("Map.setViewSpriteXY(屏幕滚动 移动到指定一个精灵坐标 时  没有找到  id为：[" + id + "]的精灵)");
         }

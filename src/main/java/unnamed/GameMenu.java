@@ -5045,20 +5045,20 @@ public final class GameMenu implements GameScreen {
 
 		// The player's screen position is the sprite position plus the camera offset; these
 		// regions choose the flag passed to each adjust method.
-		if (player.sprite.mark + Layer.offsetX < 136
-				&& player.sprite.anchor + Layer.offsetY > 246) {
+		if (player.sprite.x + Layer.offsetX < 136
+				&& player.sprite.y + Layer.offsetY > 246) {
 			shiftHud(true);
 		} else {
 			shiftHud(false);
 		}
 
-		if (player.sprite.anchor + Layer.offsetY > 280) {
+		if (player.sprite.y + Layer.offsetY > 280) {
 			shiftStatus(true);
 		} else {
 			shiftStatus(false);
 		}
-		if (player.sprite.mark + Layer.offsetX > 150
-				&& player.sprite.anchor + Layer.offsetY - Battle.player.flyHeight < 110) {
+		if (player.sprite.x + Layer.offsetX > 150
+				&& player.sprite.y + Layer.offsetY - Battle.player.flyHeight < 110) {
 			shiftMinimap(true);
 		} else {
 			shiftMinimap(false);
@@ -5325,8 +5325,8 @@ public final class GameMenu implements GameScreen {
 			// Map pixels are scaled to a 60-pixel minimap using 24-pixel tiles. Example: a map 40
 			// tiles wide is 960 pixels, so a sprite at x 480 maps to 60 * 480 / 960 = 30. The map
 			// size must not be zero.
-			int x = SCREEN_RESIZE_RATIO * actor.sprite.mark / (mapWidth * 24);
-			int y = SCREEN_RESIZE_RATIO * actor.sprite.anchor / (mapHeight * 24);
+			int x = SCREEN_RESIZE_RATIO * actor.sprite.x / (mapWidth * 24);
+			int y = SCREEN_RESIZE_RATIO * actor.sprite.y / (mapHeight * 24);
 			drawActorMarker(graphics, actor, x, y);
 		}
 
@@ -5334,8 +5334,8 @@ public final class GameMenu implements GameScreen {
 
 		for (int i = 0; i < effectCount; i++) {
 			Actor actor = (Actor) Battle.effectSprites.elementAt(i);
-			int x = SCREEN_RESIZE_RATIO * actor.sprite.mark / (mapWidth * 24);
-			int y = SCREEN_RESIZE_RATIO * actor.sprite.anchor / (mapHeight * 24);
+			int x = SCREEN_RESIZE_RATIO * actor.sprite.x / (mapWidth * 24);
+			int y = SCREEN_RESIZE_RATIO * actor.sprite.y / (mapHeight * 24);
 			drawActorMarker(graphics, actor, x, y);
 		}
 
@@ -5456,16 +5456,16 @@ public final class GameMenu implements GameScreen {
 			// The anchor is the origin of collision box 0 in map coordinates, and the tile cell
 			// comes from integer division by the tile size.
 			Battle.cameraX = Battle.player.sprite.getBoxFirst(0)[0]
-					+ Battle.player.sprite.mark;
+					+ Battle.player.sprite.x;
 			Battle.cameraY = Battle.player.sprite.getBoxFirst(0)[1]
-					+ Battle.player.sprite.anchor;
-			Battle.player.tileColumn = (Battle.player.sprite.mark / TileLayer
+					+ Battle.player.sprite.y;
+			Battle.player.tileColumn = (Battle.player.sprite.x / TileLayer
 					.getTileW());
-			Battle.player.tileRow = (Battle.player.sprite.anchor / TileLayer
+			Battle.player.tileRow = (Battle.player.sprite.y / TileLayer
 					.getTileH());
 
-			GameMap.centerViewOn(Battle.player.sprite.mark,
-					Battle.player.sprite.anchor);
+			GameMap.centerViewOn(Battle.player.sprite.x,
+					Battle.player.sprite.y);
 
 			TileLayer layer = (TileLayer) GameMap.instance.getTileLayer((byte) 1);
 			layer.resetView();

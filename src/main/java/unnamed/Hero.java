@@ -64,10 +64,10 @@ public final class Hero extends Actor {
             case 5:
                 // The detection square is 288 wide and centred on the sprite's mark and anchor,
                 // since 144 is half of 288.
-                int bossX = this.sprite.mark - 144;
-                int bossY = this.sprite.anchor - 144;
-                int playerX = Battle.player.sprite.mark;
-                int playerY = Battle.player.sprite.anchor;
+                int bossX = this.sprite.x - 144;
+                int bossY = this.sprite.y - 144;
+                int playerX = Battle.player.sprite.x;
+                int playerY = Battle.player.sprite.y;
                 int randomVal = Display.randomInt(100);
                 int cooldown = this.waitTicks;
                 if (Battle.player.locked)

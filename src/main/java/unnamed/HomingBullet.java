@@ -71,7 +71,7 @@ public final class HomingBullet {
         short[] hitbox = target.sprite.findFrameRecordByKey(3);
         if (Display.intersects(
                 posX - 10, posY - 10, 20, 20,
-                hitbox[0] + target.sprite.mark, hitbox[1] + target.sprite.anchor,
+                hitbox[0] + target.sprite.x, hitbox[1] + target.sprite.y,
                 hitbox[2], hitbox[3])) {
             return true;
         }
@@ -85,8 +85,8 @@ public final class HomingBullet {
         try {
             int sx = posX;
             int sy = posY;
-            int tx = target.sprite.mark;
-            int ty = target.sprite.anchor;
+            int tx = target.sprite.x;
+            int ty = target.sprite.y;
             int dx = sx - tx;
             int dy = sy - ty;
             dx = Math.abs(dx);

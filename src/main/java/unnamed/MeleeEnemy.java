@@ -97,10 +97,10 @@ public final class MeleeEnemy extends Actor {
             case 0x05: {
                 // The detection box is 288 by 288, centred on this actor with 144 on each side.
                 // The player is tested as a point.
-                int detectX = this.sprite.mark - 144;
-                int detectY = this.sprite.anchor - 144;
-                int playerX = Battle.player.sprite.mark;
-                int playerY = Battle.player.sprite.anchor;
+                int detectX = this.sprite.x - 144;
+                int detectY = this.sprite.y - 144;
+                int playerX = Battle.player.sprite.x;
+                int playerY = Battle.player.sprite.y;
                 int roll = Display.randomInt(100);
                 int cooldown = this.attackCooldown;
 
@@ -234,8 +234,8 @@ public final class MeleeEnemy extends Actor {
     private void aimStarAtPlayer() {
         // The player position goes into the RotatingStar statics. An existing instance is reused
         // and its active flag is left as it is.
-        RotatingStar.targetX = Battle.player.sprite.mark;
-        RotatingStar.targetY = Battle.player.sprite.anchor;
+        RotatingStar.targetX = Battle.player.sprite.x;
+        RotatingStar.targetY = Battle.player.sprite.y;
         if (RotatingStar.instance == null) {
             RotatingStar.instance = new RotatingStar();
             RotatingStar.instance.active = true;

@@ -68,8 +68,8 @@ public final class PathEnemy extends Actor {
 
             // The detection box is 384 by 384, centred on this actor with 192 on each side. The
             // player is tested as a point.
-            if (Display.intersects(this.sprite.mark - 192, this.sprite.anchor - 192, 384, 384, Battle.player.sprite.mark,
-                    Battle.player.sprite.anchor, 0, 0)) {
+            if (Display.intersects(this.sprite.x - 192, this.sprite.y - 192, 384, 384, Battle.player.sprite.x,
+                    Battle.player.sprite.y, 0, 0)) {
                 // If the player is in range but the cooldown is running, the enemy neither attacks
                 // nor moves.
                 if (this.attackCooldown > 0) {
@@ -77,10 +77,10 @@ public final class PathEnemy extends Actor {
                 }
 
                 // ---- 타일 좌표 (맵 범위로 제한) ----
-                int selfTileX = this.sprite.mark / 24;
-                int selfTileY = this.sprite.anchor / 24;
-                int playerTileX = Battle.player.sprite.mark / 24;
-                int playerTileY = Battle.player.sprite.anchor / 24;
+                int selfTileX = this.sprite.x / 24;
+                int selfTileY = this.sprite.y / 24;
+                int playerTileX = Battle.player.sprite.x / 24;
+                int playerTileY = Battle.player.sprite.y / 24;
                 if (playerTileX >= TileLayer.getMapWidth()) {
                     playerTileX = TileLayer.getMapWidth() - 1;
                 }
@@ -99,10 +99,10 @@ public final class PathEnemy extends Actor {
                         && this.attackCooldown <= 0 && GameMenu.combatEnabled == 1) {
                     // This is reached only with line of sight, a spent cooldown and combatEnabled
                     // exactly 1. Otherwise the enemy moves instead.
-                    int selfX = this.sprite.mark;
-                    int selfY = this.sprite.anchor;
-                    int playerX = Battle.player.sprite.mark;
-                    int playerY = Battle.player.sprite.anchor;
+                    int selfX = this.sprite.x;
+                    int selfY = this.sprite.y;
+                    int playerX = Battle.player.sprite.x;
+                    int playerY = Battle.player.sprite.y;
                     // Magnitudes are compared, and ties go vertical. Example: self at (100,50) and
                     // player at (40,60) give dx 60 and dy -10. That is horizontal, and selfX >
                     // playerX picks 3 (left).
@@ -148,10 +148,10 @@ public final class PathEnemy extends Actor {
                     // pauses for 5 again.
                     if (this.moveStage == 0) {
                         this.moveStage = 1;
-                        int selfX = this.sprite.mark;
-                        int selfY = this.sprite.anchor;
-                        int playerX = Battle.player.sprite.mark;
-                        int playerY = Battle.player.sprite.anchor;
+                        int selfX = this.sprite.x;
+                        int selfY = this.sprite.y;
+                        int playerX = Battle.player.sprite.x;
+                        int playerY = Battle.player.sprite.y;
                         int dx = Math.abs(selfX) - Math.abs(playerX);
                         int dy = Math.abs(selfY) - Math.abs(playerY);
                         int dir; // 0=up,1=right,2=down,3=left
@@ -234,7 +234,7 @@ public final class PathEnemy extends Actor {
                             break;
                         }
                         default: {
-                            if (this.sprite.anchor < Battle.player.sprite.anchor) {
+                            if (this.sprite.y < Battle.player.sprite.y) {
                                 if (this.action != 5) {
                                     this.setAction((byte) 5, (byte) 0);
                                 }
@@ -262,10 +262,10 @@ public final class PathEnemy extends Actor {
                 }
                 if (this.moveStage == 0) {
                     this.moveStage = 1;
-                    int selfX = this.sprite.mark;
-                    int selfY = this.sprite.anchor;
-                    int playerX = Battle.player.sprite.mark;
-                    int playerY = Battle.player.sprite.anchor;
+                    int selfX = this.sprite.x;
+                    int selfY = this.sprite.y;
+                    int playerX = Battle.player.sprite.x;
+                    int playerY = Battle.player.sprite.y;
                     int dx = Math.abs(selfX) - Math.abs(playerX);
                     int dy = Math.abs(selfY) - Math.abs(playerY);
                     int dir; // 0=up,1=right,2=down,3=left

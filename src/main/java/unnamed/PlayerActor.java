@@ -181,8 +181,8 @@ public final class PlayerActor extends Actor {
         dos.writeShort(actor.event.eventId);
         dos.writeByte(actor.event.state);
         dos.writeByte(actor.event.kind);
-        dos.writeInt(actor.sprite.mark);
-        dos.writeInt(actor.sprite.anchor);
+        dos.writeInt(actor.sprite.x);
+        dos.writeInt(actor.sprite.y);
     }
 
     public final void load(DataInputStream dis) throws IOException {

@@ -62,10 +62,10 @@ public final class RangedEnemy extends Actor {
 
                 // The detection box is 384 by 384, centred on this actor with 192 on each side.
                 // The player is tested as a point.
-                int detectX = this.sprite.mark - 192;
-                int detectY = this.sprite.anchor - 192;
-                int playerX = Battle.player.sprite.mark;
-                int playerY = Battle.player.sprite.anchor;
+                int detectX = this.sprite.x - 192;
+                int detectY = this.sprite.y - 192;
+                int playerX = Battle.player.sprite.x;
+                int playerY = Battle.player.sprite.y;
 
                 int roll = Display.randomInt(100);
 
@@ -116,8 +116,8 @@ public final class RangedEnemy extends Actor {
                 if (this.pauseTimer-- < 0 && this.sprite.getFinished()) {
                     this.setAction((byte) 0x02, (byte) 0x00);
                     // 플레이어 위치를 이펙트 좌표로 기록
-                    RotatingStar.targetX = Battle.player.sprite.mark;
-                    RotatingStar.targetY = Battle.player.sprite.anchor;
+                    RotatingStar.targetX = Battle.player.sprite.x;
+                    RotatingStar.targetY = Battle.player.sprite.y;
                     if (RotatingStar.instance == null) {
                         RotatingStar.instance = new RotatingStar();
                         RotatingStar.instance.active = true;

@@ -97,8 +97,8 @@ public final class SkillEffect {
 			m_AniPlayer.setAction(action, flip);
 		}
 		
-		m_AniPlayer.mark = mark;
-		m_AniPlayer.anchor = anchor;
+		m_AniPlayer.x = mark;
+		m_AniPlayer.y = anchor;
 		m_Caster = caster;
 		this.castByPlayer=castByPlayer;
 		m_MagicIndex = magicIndex;

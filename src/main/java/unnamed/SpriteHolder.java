@@ -6,8 +6,8 @@ public final class SpriteHolder {
 	public SpriteHolder(Battle battle, int startX, int startY, String aniName) {
 		sprite = AniPlayer.create(aniName, (byte)0);
 		// The start position is stored in mark (x) and anchor (y), then action 0 starts.
-		sprite.mark = startX;
-		sprite.anchor = startY;
+		sprite.x = startX;
+		sprite.y = startY;
 		sprite.setAction(0, 0);
 		sprite.play(0, 1, 0, 0);
 	}

@@ -34,18 +34,18 @@ public final class WideChaseAi extends Actor {
 
 		int dir = 0;
         // The box is 288x288 px (12 tiles of 24 px) centred on this sprite.
-        if (Display.intersects(this.sprite.mark - 6 * 24, this.sprite.anchor - 6 * 24, 12 * 24, 12 * 24, Battle.player.sprite.mark, Battle.player.sprite.anchor, 0, 0))
+        if (Display.intersects(this.sprite.x - 6 * 24, this.sprite.y - 6 * 24, 12 * 24, 12 * 24, Battle.player.sprite.x, Battle.player.sprite.y, 0, 0))
         {
             if (cooldown > 0) return;
             if (GameMenu.combatEnabled == 0) return;
             // direction of the player: 0 up, 1 right, 2 down, 3 left
-            dir = (Math.abs(Math.abs(this.sprite.mark) - Math.abs(Battle.player.sprite.mark)) > Math.abs(Math.abs(this.sprite.anchor) - Math.abs(Battle.player.sprite.anchor))) ? (this.sprite.mark > Battle.player.sprite.mark) ? 3 : 1
-								     : (this.sprite.anchor > Battle.player.sprite.anchor) ? 0 : 2;
+            dir = (Math.abs(Math.abs(this.sprite.x) - Math.abs(Battle.player.sprite.x)) > Math.abs(Math.abs(this.sprite.y) - Math.abs(Battle.player.sprite.y))) ? (this.sprite.x > Battle.player.sprite.x) ? 3 : 1
+								     : (this.sprite.y > Battle.player.sprite.y) ? 0 : 2;
 			// Upward attacks use action 12 when the player is not to the left, where ChaseAi uses
 			// 14.
 			switch (dir) {
 			    case 0:
-			    	if (this.sprite.mark > Battle.player.sprite.mark) {
+			    	if (this.sprite.x > Battle.player.sprite.x) {
 			    		this.setActionParams(13, 1, 1, 1);
 			    	} else {
 			    		this.setActionParams(12, 1, 0, 0);
@@ -55,7 +55,7 @@ public final class WideChaseAi extends Actor {
 			    	this.setActionParams(13, 1, 1, 0);
 			    	break;
 			    case 2:
-			    	if (this.sprite.mark > Battle.player.sprite.mark) {
+			    	if (this.sprite.x > Battle.player.sprite.x) {
 					    this.setActionParams(13, 1, 1, 1);
  			    	} else {
 					    this.setActionParams(14, 1, 2, 0);
@@ -76,8 +76,8 @@ public final class WideChaseAi extends Actor {
             }
             if (phase == 0)
             {
-                dir = (Math.abs(Math.abs(this.sprite.mark) - Math.abs(Battle.player.sprite.mark)) > Math.abs(Math.abs(this.sprite.anchor) - Math.abs(Battle.player.sprite.anchor))) ? (this.sprite.mark > Battle.player.sprite.mark) ? 3 : 1
-                                 : (this.sprite.anchor > Battle.player.sprite.anchor) ? 0 : 2;
+                dir = (Math.abs(Math.abs(this.sprite.x) - Math.abs(Battle.player.sprite.x)) > Math.abs(Math.abs(this.sprite.y) - Math.abs(Battle.player.sprite.y))) ? (this.sprite.x > Battle.player.sprite.x) ? 3 : 1
+                                 : (this.sprite.y > Battle.player.sprite.y) ? 0 : 2;
 				phase = 1;
                 switch (dir)
                 {

@@ -29,12 +29,12 @@ public final class DisplayScript {
    public static void boxesFollowTheirPlayers() {
       AniPlayer a = AniPlayer.create("npc-cat.ani", (byte) 0);
       AniPlayer b = AniPlayer.create("npc-cat.ani", (byte) 0);
-      a.mark = 100;
-      a.anchor = 100;
-      b.mark = 110;
-      b.anchor = 104;
+      a.x = 100;
+      a.y = 100;
+      b.x = 110;
+      b.y = 104;
       Phone.check(Display.hitTest(a, 0, true, b, 0, true), "touching collision boxes missed");
-      b.mark = 130;
+      b.x = 130;
       Phone.check(!Display.hitTest(a, 0, true, b, 0, true), "boxes 30 px apart hit");
    }
 

@@ -294,8 +294,8 @@ public final class MenuScript {
    /** Talks to the shop keeper: he stocks the shop page (ord 1024) and opens the NPC shop (1025). */
    static void talkToShopKeeper() {
       Actor keeper = actorWith(1025);
-      Battle.player.setX(keeper.sprite.mark, false);
-      Battle.player.setY(keeper.sprite.anchor, false);
+      Battle.player.setX(keeper.sprite.x, false);
+      Battle.player.setY(keeper.sprite.y, false);
       Phone.sleep(200);
       Phone.press(Phone.FIRE);
       message();

@@ -29,19 +29,19 @@ public final class NewGameScript {
       Phone.press(Phone.FIRE);
       Phone.waitForScene(GameMenu.class, 15000);
       Phone.check("1".equals(GameMap.currentMapName), "not the start map: " + GameMap.currentMapName);
-      Phone.check(Battle.player.sprite.mark == GameMap.spawnX && Battle.player.sprite.anchor == GameMap.spawnY, "the player is not at the spawn point");
+      Phone.check(Battle.player.sprite.x == GameMap.spawnX && Battle.player.sprite.y == GameMap.spawnY, "the player is not at the spawn point");
       GameMidlet.canvas.paint(Image.createImage(240, 320).getGraphics());
    }
 
    /** J5: save at the save point, back to the title; an empty slot does not load, the saved one does. */
    public static void loadGame() {
-      while (Battle.player.sprite.anchor > 200) {
+      while (Battle.player.sprite.y > 200) {
          Phone.press(Phone.UP);
       }
       Phone.press(Phone.FIRE);
       Phone.check(GameMenu.getMode() == 25, "the save point did not open the save page");
-      savedX = Battle.player.sprite.mark;
-      savedY = Battle.player.sprite.anchor;
+      savedX = Battle.player.sprite.x;
+      savedY = Battle.player.sprite.y;
       Phone.press(Phone.FIRE);
       for (int i = 0; i < 10 && EventManager.INSTANCE.messageBox.focus; i++) {
          Phone.press(Phone.FIRE);
@@ -61,6 +61,6 @@ public final class NewGameScript {
       Phone.press(Phone.FIRE);
       Phone.waitForScene(GameMenu.class, 15000);
       Phone.check("1".equals(GameMap.currentMapName), "loaded another map: " + GameMap.currentMapName);
-      Phone.check(Battle.player.sprite.mark == savedX && Battle.player.sprite.anchor == savedY, "the player is not where the save was made");
+      Phone.check(Battle.player.sprite.x == savedX && Battle.player.sprite.y == savedY, "the player is not where the save was made");
    }
 }

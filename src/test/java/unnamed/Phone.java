@@ -119,11 +119,11 @@ final class Phone {
    }
 
    static int x() {
-      return Battle.player.sprite.mark;
+      return Battle.player.sprite.x;
    }
 
    static int y() {
-      return Battle.player.sprite.anchor;
+      return Battle.player.sprite.y;
    }
 
    /** Walks the player with the arrows: across to x, then along to y (within a step), or to a wall. */

@@ -60,8 +60,8 @@ public final class WorldFightScript {
          for (int i = 0; i < Battle.player.debuffSlots.length; i++) {
             Battle.player.debuffSlots[i][0] = Battle.player.debuffSlots[i][1] = -1;
          }
-         Battle.player.setX(enemy.sprite.mark, false);
-         Battle.player.setY(enemy.sprite.anchor + 40, false);
+         Battle.player.setX(enemy.sprite.x, false);
+         Battle.player.setY(enemy.sprite.y + 40, false);
          battleList("bullets").removeAllElements();
          int before = hp(Battle.player);
          // the ranged kinds shoot bullets; MeleeEnemy and RangedEnemy follow their attacks with spells
@@ -82,8 +82,8 @@ public final class WorldFightScript {
       // a bullet that misses (the player's property 7 above the shooter's 6) leaves the miss marker at the player
       only(102);
       heal();
-      Battle.player.setX(Battle.findSprite(102).sprite.mark, false);
-      Battle.player.setY(Battle.findSprite(102).sprite.anchor + 40, false);
+      Battle.player.setX(Battle.findSprite(102).sprite.x, false);
+      Battle.player.setY(Battle.findSprite(102).sprite.y + 40, false);
       int evasion = Battle.player.getProperty(7, false);
       Battle.player.setProperty(false, false, 7, 999);
       MoveParams miss = null;
@@ -145,8 +145,8 @@ public final class WorldFightScript {
       }
       Battle.player.buffSlots[0] = new short[] {-100, 16, 999, 0};
       for (int i = 0; i < 5 && hp(chase) == before; i++) {
-         Battle.player.setX(chase.sprite.mark, false);
-         Battle.player.setY(chase.sprite.anchor + 24, false);
+         Battle.player.setX(chase.sprite.x, false);
+         Battle.player.setY(chase.sprite.y + 24, false);
          Phone.press(Phone.FIRE);
       }
       buff[0] = 20;
@@ -233,8 +233,8 @@ public final class WorldFightScript {
       }, 5000, "no revive after the tick");
       only(109);
       final Actor hero = Battle.findSprite(109);
-      Battle.player.setX(hero.sprite.mark, false);
-      Battle.player.setY(hero.sprite.anchor + 40, false);
+      Battle.player.setX(hero.sprite.x, false);
+      Battle.player.setY(hero.sprite.y + 40, false);
       for (int round = 0; round < 2; round++) {
          EventManager.systemValues[8] = round * 13;
          Battle.player.setProperty(true, false, 0, 1);

@@ -91,12 +91,12 @@ public final class WorldScript {
             && !(camera && emote && moved && shake && flash && !EventManager.hasRunningEvent()); Phone.sleep(10)) {
          camera |= Layer.offsetX == 0;
          emote |= BOX.focus && kind() == 5;
-         moved |= talker.sprite.mark != 108;
+         moved |= talker.sprite.x != 108;
          shake |= ScreenEffects.shakeTime > 0;
          flash |= ((Boolean) Phone.get(ScreenEffects.class, null, "flashing")).booleanValue();
       }
       Phone.check(camera && emote && moved && shake && flash, "cut scene: camera " + camera + ", emote " + emote + ", route " + moved + ", shake " + shake + ", flash " + flash);
-      Phone.check(talker.sprite.mark == 108 && MusicScript.playing(2), "the route or the music");
+      Phone.check(talker.sprite.x == 108 && MusicScript.playing(2), "the route or the music");
       Phone.sleep(600);
       Phone.check(Layer.offsetX == -144, "the camera did not come back to the player");
    }
@@ -208,8 +208,8 @@ public final class WorldScript {
    /** Walks up to the enemy and strikes with the combo until it dies. */
    static void kill(Actor enemy) {
       for (int i = 0; i < 60 && !enemy.dead; i++) {
-         if (Math.abs(enemy.sprite.mark - Phone.x()) > 40 || Math.abs(enemy.sprite.anchor - Phone.y()) > 40) {
-            Phone.walkTo(enemy.sprite.mark, enemy.sprite.anchor + 24);
+         if (Math.abs(enemy.sprite.x - Phone.x()) > 40 || Math.abs(enemy.sprite.y - Phone.y()) > 40) {
+            Phone.walkTo(enemy.sprite.x, enemy.sprite.y + 24);
          }
          Phone.press(Phone.FIRE);
       }
