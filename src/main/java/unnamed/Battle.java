@@ -30,7 +30,7 @@ public final class Battle extends Layer {
      * Keys are sprite ids as decimal strings. The values are strings parsed with Integer.parseInt,
      * and "1" sets hidden.
      */
-    public static ImageTable spriteMap = new ImageTable();
+    public static ImageTable hiddenById = new ImageTable();
     /**
      * The player is the actor with spriteId -100. update reorders this list by depth every frame.
      */
@@ -255,7 +255,7 @@ public final class Battle extends Layer {
                 if (needsReload) {
                     // look the sprite id up in the visibility table
                     String key = String.valueOf(spriteId);
-                    TableEntry[] table = spriteMap.table;
+                    TableEntry[] table = hiddenById.table;
                     int hashCode = key.hashCode();
                     TableEntry entry = table[(hashCode & 0x7fffffff) % table.length];
                     boolean found = false;
@@ -268,7 +268,7 @@ public final class Battle extends Layer {
                     }
 
                     if (found) {
-                        actor.status.hidden = Integer.parseInt((String) spriteMap.get(String.valueOf(spriteId))) == 1;
+                        actor.status.hidden = Integer.parseInt((String) hiddenById.get(String.valueOf(spriteId))) == 1;
                     } else if (actor.kind != 100) {
                         System.out.println((new StringBuffer()).insert(0, "spriteID:").append(spriteId).toString());
                         actor.status.hidden = true;
@@ -465,7 +465,7 @@ public final class Battle extends Layer {
                 // Kinds 0, 1 and 2 carry no status icons.
                 if (actor.kind != 1 && actor.kind != 2
                         && actor.kind != 0) {
-                    short[] hpOffset = actor.sprite.getBoxFirst(0);
+                    short[] iconPoint = actor.sprite.getBoxFirst(0);
                     boolean stunned = false;
                     boolean hasDebuff = false;
                     boolean hasPoison = false;
@@ -508,8 +508,8 @@ public final class Battle extends Layer {
                     }
 
                     if (hasDebuff) {
-                        GameMenu.debuffAnim.draw(graphics, actor.getScreenX() + hpOffset[0],
-                                actor.getScreenY() + hpOffset[1]);
+                        GameMenu.debuffAnim.draw(graphics, actor.getScreenX() + iconPoint[0],
+                                actor.getScreenY() + iconPoint[1]);
                     }
 
                     for (slot = 0;
@@ -522,7 +522,7 @@ public final class Battle extends Layer {
 
                     if (hasPoison) {
                         GameMenu.immunityAnim.draw(graphics,
-                                actor.getScreenX() + hpOffset[0], actor.getScreenY() + hpOffset[1]);
+                                actor.getScreenX() + iconPoint[0], actor.getScreenY() + iconPoint[1]);
                     }
 
                     for (slot = 0;

@@ -5840,7 +5840,7 @@ public final class GameMenu implements GameScreen {
             for (int i = 0; i < spriteCount; i++) {
                 // Each saved sprite becomes a spriteMap entry: spriteId as text maps to "1" or "0",
                 // the flag byte written by saveSlot.
-                Battle.spriteMap.put(String.valueOf(dataIn.readInt()), String.valueOf(dataIn.readByte()));
+                Battle.hiddenById.put(String.valueOf(dataIn.readInt()), String.valueOf(dataIn.readByte()));
             }
             EventManager.load(dataIn);
             Task.loadTasks(dataIn);
