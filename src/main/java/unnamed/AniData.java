@@ -90,11 +90,11 @@ public final class AniData {
 	public static void loadImages(AniData ad) {
 		ImageSet[] imageSets = ad.parts;
 		for (int i = 0, len = imageSets.length; i < len; i++) {
-			ImageSet d = imageSets[i];
+			ImageSet set = imageSets[i];
 			// 获得这个图片集
-			Image img = (Image) ad.cache.get(String.valueOf(d.imageId));
+			Image img = (Image) ad.cache.get(String.valueOf(set.imageId));
 			// 然后在缓存里面把图片放到里面去
-			GameMap.mapImages.put((d.imageNames[d.suitIndex]), img);
+			GameMap.mapImages.put((set.imageNames[set.suitIndex]), img);
 		}
 	}
 
