@@ -22,7 +22,7 @@ public final class Battle extends Layer {
      */
     private static byte[][] missFlyOffsets = new byte[][]{{0, -3}, {1, -4}, {2, -5}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
     /**
-     * When set, the next loadSprites call takes each sprite's hidden from spriteMap. It is cleared
+     * When set, the next loadSprites call takes each sprite's hidden from hiddenById. It is cleared
      * after a stream is read without an IOException.
      */
     public static boolean needsReload = false;

@@ -5,7 +5,7 @@ public final class SpriteHolder {
 
 	public SpriteHolder(Battle battle, int startX, int startY, String aniName) {
 		sprite = AniPlayer.create(aniName, (byte)0);
-		// The start position is stored in mark (x) and anchor (y), then action 0 starts.
+		// The start position is stored in x and y, then action 0 starts.
 		sprite.x = startX;
 		sprite.y = startY;
 		sprite.setAction(0, 0);
