@@ -369,7 +369,7 @@ public final class Battle extends Layer {
 
     /**
      * Nothing after the fade overlay is drawn until update has run once. Draw order: sprites,
-     * level-up, drops, bullets, spells, float texts, numbers, log, flash, revive box, tasks.
+     * level-up, drops, bullets, spells, effect anims, numbers, log, flash, revive box, tasks.
      */
     public final void paint(Graphics graphics) {
         if (GameMap.hideOverlay) {
@@ -1575,7 +1575,7 @@ public final class Battle extends Layer {
             holder.sprite.updateWait();
             holder.sprite.advance();
             boolean idle;
-            // An idle float-text animation is released and removed, and the player's effectPlaying
+            // An idle effect animation is released and removed, and the player's effectPlaying
             // flag is cleared.
             if (idle = holder.sprite.isIdle()) {
                 AniPlayer.init();
