@@ -159,7 +159,7 @@ public abstract class Actor {
     }
 
     /**
-     * Per-tick update. Script commands from status.equipment run first, even when flagE or flagC
+     * Per-tick update. Script commands from status.route run first, even when frozen or hidden
      * then stops the rest. Past that point status must not be null.
      */
     public final void update() {
@@ -174,7 +174,7 @@ public abstract class Actor {
                 final short command = status.route.pairs[status.route.index << 1];
                 final short argument = status.route.pairs[(status.route.index << 1) + 1];
                 switch (command) {
-                    // Commands 0 to 3 step up, down, left and right by status.level through
+                    // Commands 0 to 3 step up, down, left and right by status.speed through
                     // tryMove, so they respect collision.
                     case 0: {
                         tryMove(0, -1);
@@ -331,8 +331,8 @@ public abstract class Actor {
             }
         }
         if (pathPending) {
-            // targetColumn is compared with the column at mark, and targetRow with the row at
-            // anchor. So targetX is the x and targetY the y of the target tile's top-left corner.
+            // targetColumn is compared with the column at x, and targetRow with the row at
+            // y. So targetX is the x and targetY the y of the target tile's top-left corner.
             final int targetX = targetColumn * TileLayer.getTileW();
             final int targetY = targetRow * TileLayer.getTileH();
             boolean done;
@@ -585,8 +585,8 @@ public abstract class Actor {
 
     /**
      * Moves by distance pixels toward direction: 0 up, 1 down, 2 left, 3 right. A distance of -1 uses
-     * status.level. Returns true when the actor moved or slid, and false when it is blocked or the
-     * frame has no record with key 0. Kind 0 actors, and actors whose status has hasWeapon set,
+     * status.speed. Returns true when the actor moved or slid, and false when it is blocked or the
+     * frame has no record with key 0. Kind 0 actors, and actors whose status has noClip set,
      * skip collision entirely.
      */
     public final boolean tryMove(final int direction, int distance) {
@@ -1380,7 +1380,7 @@ public abstract class Actor {
     /**
      * moveDirection records direction even when the step is blocked. The target pixel must be passable.
      * Otherwise the actor is placed one pixel inside the edge of its current tile on that side;
-     * moving up from tileRow 5 with 24-pixel tiles sets anchor to 121.
+     * moving up from tileRow 5 with 24-pixel tiles sets y to 121.
      */
     private void stepMove(final short distance, final byte direction) {
         boolean b2 = false;

@@ -332,7 +332,7 @@ public final class Display {
 
     /**
      * Whether a box of animation a overlaps a box of animation b, both placed at their players'
-     * positions (mark, anchor). For each side, spriteLevel true takes the animation's sprite-level
+     * positions (x, y). For each side, spriteLevel true takes the animation's sprite-level
      * rectangle with that key (.ani rect key: 0 movement, 3 body, 5 sight, 6 HP bar; as
      * findFrameRecordByKey returns it, not mirrored); false takes every record of the current
      * frame whose flag equals type (the frame's hit boxes, 4 = attack; drawn records have negative

@@ -720,7 +720,7 @@ public final class EventManager {
         int actorCount = actors.size();
         for (int i = 0; i < actorCount; i++) {
             Actor actor = (Actor) actors.elementAt(i);
-            // The source actor's own event and actors with status.flagC set are skipped.
+            // The source actor's own event and actors with status.hidden set are skipped.
             if ((actor.spriteId != source.spriteId) && (actor.event != null)
                     && (actor.event.getState() == 0) && (!actor.status.hidden)) {
                 if (actor.event.collides(x, y, width, height, true)) {
@@ -1875,7 +1875,7 @@ public final class EventManager {
                         actor.targetRow = aimRow;
                         actor.targetColumn = aimCol;
                         actor.moveSpeed = (byte) speed;
-                        // Pixel position to tile: a mark of 100 with 16 pixel tiles gives column
+                        // Pixel position to tile: an x of 100 with 16 pixel tiles gives column
                         // 6.
                         int curCol = actor.sprite.x / TileLayer.getTileW();
                         int curRow = actor.sprite.y / TileLayer.getTileH();

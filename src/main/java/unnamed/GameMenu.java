@@ -5838,7 +5838,7 @@ public final class GameMenu implements GameScreen {
             int spriteCount = dataIn.readInt();
             Display.log("spriteCount:" + spriteCount);
             for (int i = 0; i < spriteCount; i++) {
-                // Each saved sprite becomes a spriteMap entry: spriteId as text maps to "1" or "0",
+                // Each saved sprite becomes a hiddenById entry: spriteId as text maps to "1" or "0",
                 // the flag byte written by saveSlot.
                 Battle.hiddenById.put(String.valueOf(dataIn.readInt()), String.valueOf(dataIn.readByte()));
             }

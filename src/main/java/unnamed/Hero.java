@@ -62,7 +62,7 @@ public final class Hero extends Actor {
                 setState((byte) 5);
                 break;
             case 5:
-                // The detection square is 288 wide and centred on the sprite's mark and anchor,
+                // The detection square is 288 wide and centred on the sprite's x and y,
                 // since 144 is half of 288.
                 int bossX = this.sprite.x - 144;
                 int bossY = this.sprite.y - 144;

@@ -109,7 +109,7 @@ public final class MeleeEnemy extends Actor {
                     // in 0x05 and checks again next update.
                     if (cooldown <= 0) {
                         if (roll > 50) {
-                            // clockTick 55 goes with state 0x0D and 56 with 0x0E.
+                            // magicId 55 goes with state 0x0D and 56 with 0x0E.
                             RotatingStar.magicId = 55;
                             this.setState((byte)0x0D);
                         } else {

@@ -239,7 +239,7 @@ public final class PlayerActor extends Actor {
         // Java evaluates arguments left to right, so action is read before facing, matching the
         // write order in save.
         actor.setAction(dis.readByte(), dis.readByte());
-        // A fresh StatusFlags replaces the old one. equipment and flagD are not in the record, so
+        // A fresh StatusFlags replaces the old one. route and showLabel are not in the record, so
         // they come back as their defaults.
         actor.status = new StatusFlags();
         actor.status.speed = dis.readInt();
@@ -342,7 +342,7 @@ public final class PlayerActor extends Actor {
             if (canUseSkill && KeyFlags.isPressed(KeyFlags.NUM_0) && isReady()) {
                 if (this.flying) {
                     this.invulnerableTimer = 40;
-                    // hasWeapon is cleared while the four tryMove probes run and put back if any
+                    // noClip is cleared while the four tryMove probes run and put back if any
                     // probe returns false.
                     this.status.noClip = false;
                     // stay flying if any neighbouring cell is blocked

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 /**
  * The fights of map 2 (J14-J17), played inside the game: the player's combo and skill, each
  * enemy kind's answer, a kill and its reward, the player's death. Enemies not under test are held
- * still with the game's own switch (Battle.setSpriteCollidable(id, false), ord 1012).
+ * still with the game's own switch (Battle.setSpriteActive(id, false), ord 1012).
  */
 public final class WorldFightScript {
    static final int[] KINDS = {101, 102, 105, 108, 109, 110};
