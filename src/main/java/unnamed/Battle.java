@@ -581,47 +581,47 @@ public final class Battle extends Layer {
                     holder.sprite.y + offsetY + 10);
         }
 
-        MoveParams move;
+        MoveParams number;
         for (index = 0; index < this.hitNumbers.size(); ++index) {
-            move = (MoveParams) this.hitNumbers.elementAt(index);
+            number = (MoveParams) this.hitNumbers.elementAt(index);
             // Kind 99 is the miss marker, drawn TOP|LEFT (anchor 20).
-            if (move.kind == 99) {
-                graphics.drawImage(GameMenu.missImg, move.x + offsetX,
-                        move.y + offsetY, 20);
-                move.x += Battle.missFlyOffsets[move.step][0];
-                move.y += Battle.missFlyOffsets[move.step][1];
-                ++move.step;
-                if (move.step >= Battle.missFlyOffsets.length) {
+            if (number.kind == 99) {
+                graphics.drawImage(GameMenu.missImg, number.x + offsetX,
+                        number.y + offsetY, 20);
+                number.x += Battle.missFlyOffsets[number.step][0];
+                number.y += Battle.missFlyOffsets[number.step][1];
+                ++number.step;
+                if (number.step >= Battle.missFlyOffsets.length) {
                     this.hitNumbers.removeElementAt(index);
                     --index;
                 }
             }
 
-            if (move.kind == 3) {
+            if (number.kind == 3) {
                 // Kind 3 numbers come from digitsZero in 7x10 cells.
-                Display.drawNumber(graphics, digitsZero, move.value,
-                        move.x + offsetX, move.y + offsetY, 7,
+                Display.drawNumber(graphics, digitsZero, number.value,
+                        number.x + offsetX, number.y + offsetY, 7,
                         10, 20);
-                move.x += Battle.missFlyOffsets[move.step][0];
-                move.y += Battle.missFlyOffsets[move.step][1];
-                ++move.step;
-                if (move.step >= Battle.missFlyOffsets.length) {
+                number.x += Battle.missFlyOffsets[number.step][0];
+                number.y += Battle.missFlyOffsets[number.step][1];
+                ++number.step;
+                if (number.step >= Battle.missFlyOffsets.length) {
                     this.hitNumbers.removeElementAt(index);
                     --index;
                 }
-            } else if (move.kind != 99) {
+            } else if (number.kind != 99) {
                 // Kind 1 is a 12 px three-band strip across the screen. It is clipped to a height
                 // of move.layer centered near barY + 14, and the layer shrinks each frame: at 8
                 // the clip spans barY + 10 to barY + 18.
-                if (move.kind == 1) {
-                    int barY = move.y + offsetY;
-                    --move.barHeight;
-                    if (move.barHeight < 0) {
-                        move.barHeight = this.effectFrames;
+                if (number.kind == 1) {
+                    int barY = number.y + offsetY;
+                    --number.barHeight;
+                    if (number.barHeight < 0) {
+                        number.barHeight = this.effectFrames;
                     }
 
-                    graphics.setClip(0, barY - move.barHeight / 2 + 14,
-                            Display.screenWidth, move.barHeight);
+                    graphics.setClip(0, barY - number.barHeight / 2 + 14,
+                            Display.screenWidth, number.barHeight);
                     graphics.setColor(15786830);
                     graphics.fillRect(0, barY + 8, Display.screenWidth, 3);
                     graphics.setColor(16510647);
@@ -638,23 +638,23 @@ public final class Battle extends Layer {
                 }
 
                 Display.drawNumber(graphics,
-                        this.numberImages[move.kind], move.value,
-                        move.x + offsetX, move.y + offsetY,
-                        this.numberImages[move.kind][0].getWidth(),
-                        this.numberImages[move.kind][0].getHeight(),
+                        this.numberImages[number.kind], number.value,
+                        number.x + offsetX, number.y + offsetY,
+                        this.numberImages[number.kind][0].getWidth(),
+                        this.numberImages[number.kind][0].getHeight(),
                         20);
-                if (move.kind != 1) {
-                    move.x += Battle.hitFlyOffsets[move.step][0];
-                    move.y += Battle.hitFlyOffsets[move.step][1];
-                    ++move.step;
-                    if (move.step >= Battle.hitFlyOffsets.length) {
+                if (number.kind != 1) {
+                    number.x += Battle.hitFlyOffsets[number.step][0];
+                    number.y += Battle.hitFlyOffsets[number.step][1];
+                    ++number.step;
+                    if (number.step >= Battle.hitFlyOffsets.length) {
                         this.hitNumbers.removeElementAt(index);
                         --index;
                     }
-                } else if (move.barHeight == 0) {
+                } else if (number.barHeight == 0) {
                     this.hitNumbers.removeElementAt(index);
                     --index;
-                    move.barHeight = this.effectFrames;
+                    number.barHeight = this.effectFrames;
                 }
             }
         }
