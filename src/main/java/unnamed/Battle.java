@@ -611,7 +611,7 @@ public final class Battle extends Layer {
                 }
             } else if (number.kind != 99) {
                 // Kind 1 is a 12 px three-band strip across the screen. It is clipped to a height
-                // of move.layer centered near barY + 14, and the layer shrinks each frame: at 8
+                // of number.barHeight centered near barY + 14, and the barHeight shrinks each frame: at 8
                 // the clip spans barY + 10 to barY + 18.
                 if (number.kind == 1) {
                     int barY = number.y + offsetY;
