@@ -208,7 +208,7 @@ public final class ChaseAi extends Actor {
                 }
                 return;
             }
-            // Out of range, a moving actor keeps acting through act, and an idle one runs the turn
+            // Out of range, a moving actor keeps acting through wander, and an idle one runs the turn
             // and placeNear cycle.
             if (status.moveMode != 0) {
 	            this.wander(this);

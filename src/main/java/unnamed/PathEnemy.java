@@ -196,7 +196,7 @@ public final class PathEnemy extends Actor {
                     switch (WindowPathFinder.nodes[WindowPathFinder.targetY][WindowPathFinder.targetX][4]) {
                         case 1: {
                             // setAction is called only when the action or flip changes. The
-                            // status.level move happens on every update.
+                            // status.speed move happens on every update.
                             if (this.action != 3) {
                                 this.setAction((byte) 3, (byte) 0);
                             }
@@ -252,7 +252,7 @@ public final class PathEnemy extends Actor {
             } else {
                 // ---- 감지 범위 밖 ----
                 if (this.status.moveMode != 0) {
-                    // Outside the detection range, an enemy with a nonzero status.exp hands the
+                    // Outside the detection range, an enemy with a nonzero status.moveMode hands the
                     // whole update to wander().
                     wander(this);
                     return;
