@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Battle extends Layer {
 
@@ -679,14 +680,14 @@ public final class Battle extends Layer {
             graphics.drawImage(speedLine, 0, 0, 0);
             Display.drawRegion(graphics, speedLine, 0, 0,
                     speedLine.getWidth(), speedLine.getHeight(),
-                    Display.screenWidth - speedLine.getWidth(), 0, Display.TRANS_MIRROR);
+                    Display.screenWidth - speedLine.getWidth(), 0, Sprite.TRANS_MIRROR);
             Display.drawRegion(graphics, speedLine, 0, 0,
                     speedLine.getWidth(), speedLine.getHeight(), 0,
-                    Display.screenHeight - speedLine.getHeight(), Display.TRANS_MIRROR_ROT180);
+                    Display.screenHeight - speedLine.getHeight(), Sprite.TRANS_MIRROR_ROT180);
             Display.drawRegion(graphics, speedLine, 0, 0,
                     speedLine.getWidth(), speedLine.getHeight(),
                     Display.screenWidth - speedLine.getWidth(),
-                    Display.screenHeight - speedLine.getHeight(), Display.TRANS_ROT180);
+                    Display.screenHeight - speedLine.getHeight(), Sprite.TRANS_ROT180);
         }
 
         if (this.testModeTimer > 0) {
@@ -2147,7 +2148,7 @@ public final class Battle extends Layer {
     }
 
     /**
-     * Move-route commands 8, 9 and 10 (Actor.update): switch n (0 layer, 1 mode, 2 priority, as
+     * Move-route commands 8, 9 and 10 (Actor.update): switch n (0 switchA, 1 switchB, 2 switchC, as
      * ords 10 and 11 number them) of the event of the sprite with this spriteId is set to 1, set to
      * 0, or flipped between 0 and 1.
      */

@@ -626,17 +626,6 @@ public final class Display {
 
     // ===== image regions, transforms and number strips =====
 
-    /** Mirrored left to right. */
-    public static final int TRANS_MIRROR = Sprite.TRANS_MIRROR;
-    /** Mirrored top to bottom. */
-    public static final int TRANS_MIRROR_ROT180 = Sprite.TRANS_MIRROR_ROT180;
-    /** Turned half round. */
-    public static final int TRANS_ROT180 = Sprite.TRANS_ROT180;
-    /** Turned a quarter anticlockwise: the image's top edge becomes its left edge. */
-    public static final int TRANS_ROT270 = Sprite.TRANS_ROT270;
-    /** Turned a quarter clockwise: the image's top edge becomes its right edge. */
-    public static final int TRANS_ROT90 = Sprite.TRANS_ROT90;
-
     /**
      * Draws the w by h region at (sx, sy) of image, transformed, with its top left corner at
      * (dx, dy).
@@ -756,9 +745,9 @@ public final class Display {
             int cw = corner.getWidth();
             int ch = corner.getHeight();
             drawRegion(g, corner, 0, 0, cw, ch, left, top, Sprite.TRANS_NONE);
-            drawRegion(g, corner, 0, 0, cw, ch, left + boxWidth - cw, top, TRANS_MIRROR);
-            drawRegion(g, corner, 0, 0, cw, ch, left, top + boxHeight - ch, TRANS_MIRROR_ROT180);
-            drawRegion(g, corner, 0, 0, cw, ch, left + boxWidth - cw, top + boxHeight - ch, TRANS_ROT180);
+            drawRegion(g, corner, 0, 0, cw, ch, left + boxWidth - cw, top, Sprite.TRANS_MIRROR);
+            drawRegion(g, corner, 0, 0, cw, ch, left, top + boxHeight - ch, Sprite.TRANS_MIRROR_ROT180);
+            drawRegion(g, corner, 0, 0, cw, ch, left + boxWidth - cw, top + boxHeight - ch, Sprite.TRANS_ROT180);
         }
     }
 

@@ -14,6 +14,7 @@ import java.io.DataOutputStream;
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.MediaException;
 import javax.microedition.rms.RecordStore;
 
@@ -64,7 +65,7 @@ public final class GameMenu implements GameScreen {
      * Item ids, boxed as Integer, for the list screens in modes 2, 3, 5, 10, 11 and 22. Every read
      * casts elementAt(cell + offset) to Integer, so any other element type throws
      * ClassCastException while painting.
-     * Rebuilt by filterByCategory from Battle.player.effectIds.
+     * Rebuilt by filterByCategory from Battle.player.itemIds.
      */
     private Vector itemList = new Vector();
     /**
@@ -1344,7 +1345,7 @@ public final class GameMenu implements GameScreen {
                             break;
                         case 3:
                             // Option 3 leaves play. It shows loading tip 1, releases the current
-                            // events, stops EventManager.drawEnabled, clears heroPreview and sets resetOnExit.
+                            // events, stops EventManager.numberShown, clears heroPreview and sets resetOnExit.
                             GameCanvas.startLoading(1);
                             EventManager.INSTANCE.finishCommonEvents();
                             EventManager.numberShown = false;
@@ -1372,7 +1373,7 @@ public final class GameMenu implements GameScreen {
                 }
                 break;
             // Chooses among three entries, wrapping on up and down. Confirm calls saveSlot
-            // with Display.selectedIndex rather than with the highlighted index.
+            // with Display.currentSlot rather than with the highlighted index.
             case 8:
                 if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
                     selectedIndex = 0;
@@ -1884,7 +1885,7 @@ public final class GameMenu implements GameScreen {
                                         System.out.println("nextlv===" + nextId);
                                         // Upgrading swaps in the next-level id from column 14 and
                                         // removes column 10's amount of item 0. For example, a
-                                        // cost of 3 calls setEffect(0, -3). A battle slot holding
+                                        // cost of 3 calls addItem(0, -3). A battle slot holding
                                         // the skill follows the upgrade, as in the branch below.
                                         byte slot = findMagicSlot(activeMagic[cursorIndex - 10]);
                                         boolean bound = Battle.player.magicSlots[slot] == activeMagic[cursorIndex - 10];
@@ -2758,7 +2759,7 @@ public final class GameMenu implements GameScreen {
                 }
                 break;
             // Save page. Confirm clears the keys, refills HP and MP by the maxima of properties 0 and
-            // 1 (read with the false flag) through heal, and writes Display.selectedIndex
+            // 1 (read with the false flag) through heal, and writes Display.currentSlot
             // with saveSlot. It then returns to page 0, with message -25 if the slot was written.
             case 25:
                 if (KeyFlags.isPressed(KeyFlags.SOFT_RIGHT) || KeyFlags.hitPointerRect(hitAreas[4])) {
@@ -4596,7 +4597,7 @@ public final class GameMenu implements GameScreen {
                     		, levelUpPixImage.getWidth(), levelUpPixImage.getHeight()
                     		,centerX + SM_Left_Location[0] - levelUpPixImage.getWidth() / 2
                     		,centerY + SM_Left_Location[1] - levelUpPixImage.getHeight()
-                    		,Display.TRANS_MIRROR_ROT180);
+                    		,Sprite.TRANS_MIRROR_ROT180);
                 }
                 
                 // Entry 10 holds the button, entry 2 the arrow and entry 9 property 11.
@@ -4678,7 +4679,7 @@ public final class GameMenu implements GameScreen {
                     		, levelUpPixImage.getWidth(), levelUpPixImage.getHeight()
                     		,centerX + SM_LevUpDrawUp[0] - levelUpPixImage.getWidth() / 2
                     		,centerY + SM_LevUpDrawUp[1] - levelUpPixImage.getHeight()
-                    		,Display.TRANS_MIRROR_ROT180);
+                    		,Sprite.TRANS_MIRROR_ROT180);
                 }
 
                 sm_sureToConfirm = findEntryByTypeId(2);
@@ -5529,7 +5530,7 @@ public final class GameMenu implements GameScreen {
 				// The store is closed here, so the early return and a failed read close it too.
 				closeStore(store);
 
-				// Whether or not the read worked, layer ids from Event.eventTable are copied onto
+				// Whether or not the read worked, layer ids from Event.savedSwitches are copied onto
 				// every list entry and every actor event that has one.
 				Vector spriteEvents = EntryList.entries;
 

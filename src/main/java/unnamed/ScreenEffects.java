@@ -5,6 +5,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class ScreenEffects {
     private short[] xs; // x坐标
@@ -692,19 +693,19 @@ public final class ScreenEffects {
             graphics.setColor(0);
             graphics.fillRect(0, topEdge - i * blackImage.getHeight(), Display.width, blackImage.getHeight());
         }
-        Display.drawRegion(graphics, blackImage, 0, 0, blackImage.getWidth(), blackImage.getHeight(), 0, curtainOffsets[1], Display.TRANS_MIRROR_ROT180);
+        Display.drawRegion(graphics, blackImage, 0, 0, blackImage.getWidth(), blackImage.getHeight(), 0, curtainOffsets[1], Sprite.TRANS_MIRROR_ROT180);
         int bottomEdge = blackImage.getHeight() + curtainOffsets[1];
         for (int i = 0; i < 8; i++) {
             graphics.setColor(0);
             graphics.fillRect(0, bottomEdge + i * blackImage.getHeight(), Display.width, blackImage.getHeight());
         }
-        Display.drawRegion(graphics, blackImage, 0, 0, blackImage.getWidth(), blackImage.getHeight(), curtainOffsets[2], 0, Display.TRANS_ROT270);
+        Display.drawRegion(graphics, blackImage, 0, 0, blackImage.getWidth(), blackImage.getHeight(), curtainOffsets[2], 0, Sprite.TRANS_ROT270);
         int leftEdge = -blackImage.getHeight() + curtainOffsets[2];
         for (int i = 0; i < 8; i++) {
             graphics.setColor(0);
             graphics.fillRect(leftEdge - i * blackImage.getHeight(), 0, blackImage.getHeight(), Display.height);
         }
-        Display.drawRegion(graphics, blackImage, 0, 0, blackImage.getWidth(), blackImage.getHeight(), curtainOffsets[3], 0, Display.TRANS_ROT90);
+        Display.drawRegion(graphics, blackImage, 0, 0, blackImage.getWidth(), blackImage.getHeight(), curtainOffsets[3], 0, Sprite.TRANS_ROT90);
         int rightEdge = blackImage.getHeight() + curtainOffsets[3];
         for (int i = 0; i < 8; i++) {
             graphics.setColor(0);

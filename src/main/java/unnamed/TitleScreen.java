@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.MediaException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -304,7 +305,7 @@ public final class TitleScreen implements GameScreen {
 				sprite.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
 				// Both arrows bob 0..3 px with frameCounter, moving in opposite directions.
 				g.drawImage(arrowImage, 50 + 4 + (GameCanvas.frameCounter % 4), Display.screenHeight - 22 - 4, 0);
-				Display.drawRegion(g, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), Display.screenWidth - 83 - (GameCanvas.frameCounter % 4), Display.screenHeight - 22 - 4, Display.TRANS_MIRROR);
+				Display.drawRegion(g, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), Display.screenWidth - 83 - (GameCanvas.frameCounter % 4), Display.screenHeight - 22 - 4, Sprite.TRANS_MIRROR);
 				ScreenEffects.drawClouds(g);
 				// fontImage stacks six labels. The clip shows one sixth, and the image shifts up
 				// by option sixths: at height 120, option 2 draws it 40 px higher.
